@@ -21,12 +21,12 @@ public class TileLoader {
 
 		byte[] buffer = getDataFor( index );
 		int offset = getOffset( index );
-		Resources.copyRange( buffer, offset, sharedBuffer );
+		ResourceDecoder.togglePalette( buffer, offset, sharedBuffer );
 
 		// create image
-		Image loadedImage = Resources.createImage( buffer, offset, sizes[ index ] );
+		Image loadedImage = ResourceDecoder.createImage( buffer, offset, sizes[ index ] );
 
-		Resources.copyRange( buffer, offset, sharedBuffer );
+		ResourceDecoder.togglePalette( buffer, offset, sharedBuffer );
 
 		// return image
 		return loadedImage;
@@ -36,7 +36,7 @@ public class TileLoader {
 	public byte[] readData( int index ) {
 		selectIndex( index );
 		index &= 1023;
-		Resources.flush();
+		ResourceDecoder.collectGarbage();
 		
 		byte[] loaded = new byte[ sizes[ index ] ];
 		if (hasData) {
@@ -64,7 +64,7 @@ public class TileLoader {
 		selectIndex( index );
 		index &= 1023;
 
-		return Resources.openStream( getDataFor( index ), getOffset( index ), sizes[ index ] );
+		return ResourceDecoder.openDataStream( getDataFor( index ), getOffset( index ), sizes[ index ] );
 	}
 
 	public int getOffset( int index ) {
@@ -106,16 +106,16 @@ public class TileLoader {
 			if (requestedId > 0) {
 				try {
 					// Open input
-					Resources.flush();
+					ResourceDecoder.collectGarbage();
 					DataInputStream inputStream = openPartStream( requestedId );
 					if (inputStream != null) {
 						parseHeader(inputStream);
 						inputStream.close();
 					}
 					inputStream = null;
-					Resources.flush();
+					ResourceDecoder.collectGarbage();
 					inputStream = null;
-					Resources.flush();
+					ResourceDecoder.collectGarbage();
 				} catch( Exception e ) {
 				}
 
@@ -188,7 +188,7 @@ public class TileLoader {
 		dataBlock = null;
 		currentIndex = -1;
 		onReset();
-		Resources.flush();
+		ResourceDecoder.collectGarbage();
 	}
 	
 	/** A shorthand for a frequently executed sequence of operation */

@@ -3,11 +3,11 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public class LevelReader {
+public class Animation {
 	int levelId;
 	
 	/** Layer storage, that needs to be filled @ UI */
-	Layer[] layers;
+	Cell[] layers;
 	
 	int[] groupCounts;
 	
@@ -25,11 +25,11 @@ public class LevelReader {
 	private static int[] bitBuffer = new int[4];
 	private static DataInputStream input;
 	
-	LevelReader() {
+	Animation() {
 	}
 	
 	/** Fills the rectangles of a sprite group, optionally only those of one material; returns the count filled */
-	public int fillSprites(int group, int flags, Rect[] rectangles, int sampleIndex) {
+	public int fillSprites(int group, int flags, Box[] rectangles, int sampleIndex) {
 		int ob, t = spriteStarts[group] + (( spriteInfo[ group ] >> 8 ) & 255);
 		int px, py, pw, ph;
 		int code;
@@ -47,7 +47,7 @@ public class LevelReader {
 			if (sampleIndex >= 0 && material != sampleIndex)
 				continue;
 			
-			Rect rect = rectangles[ iRect ];
+			Box rect = rectangles[ iRect ];
 			if (flags != 0) {
 				if ((flags & 4) != 0) {
 					rect.x = computeX(px, py, pw, ph, flags);
@@ -75,30 +75,30 @@ public class LevelReader {
 	}
 	
 	/** Draws every layer piece of a sprite group at the given position */
-	public void paintLayer(Graphics g, int group, int x, int y, int flags) {
+	public void draw(Graphics g, int group, int x, int y, int flags) {
 		int ob, t = spriteInfo[ group ];
 		ob = ( t >>> 16 );
 		for ( t = ob + ( t & 255 ); ob < t; ++ob ) {
 			int kind = spriteKinds[ ob ];
 			int dx = (kind << 10) >> 22, dy = (kind << 20) >> 22;
-			Layer gr = layers[ (kind >>> 22) ];
+			Cell gr = layers[ (kind >>> 22) ];
 			gr.offsetX += dx;
 			gr.offsetY += dy;
-			gr.paint( g, x, y, kind & 3 ^ flags );
+			gr.draw( g, x, y, kind & 3 ^ flags );
 			gr.offsetX -= dx;
 			gr.offsetY -= dy;
 		}
 	}
 	
-	public void setLayers(Layer[] layers) {
+	public void setFrames(Cell[] layers) {
 		this.layers = layers;
 	}
 	
-	static LevelReader load(int levelId) {
-		LevelReader reader = new LevelReader();
+	static Animation load(int levelId) {
+		Animation reader = new Animation();
 		try {
 			int value, copyAddr;
-			input = Resources.openLevelStream(levelId);
+			input = ResourceDecoder.openStream(levelId);
 
 			reader.levelId = levelId;
 			input.read();

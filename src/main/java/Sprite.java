@@ -1,0 +1,131 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Plays the sequences of an Animation at a position. A sequence is a list of steps, each showing
+ * one frame of the animation for a number of milliseconds and moving by (dx, dy); a sequence
+ * whose flag bit 0 is set starts again at its end, any other one stops on its last step. The
+ * clock is the game tick in milliseconds, handed in by setOffset before the sprite is read or
+ * painted.
+ */
+public class Sprite {
+	private Animation animation;
+	private int sequence;
+	private int x;
+	private int y;
+	private int flip;
+	/** the tick at which the current sequence started, -1 until the next setOffset */
+	private int startTick = -1;
+	private int tick;
+
+	public void bindAnimation(Animation animation) {
+		this.animation = animation;
+	}
+
+	/** Starts sequence number n from its first step. */
+	public void setFrame(int n) {
+		sequence = n;
+		startTick = -1;
+	}
+
+	public void setX(int x) {
+		this.x = x;
+	}
+
+	public void setY(int y) {
+		this.y = y;
+	}
+
+	/** Transform flags for painting and for the boxes: 1 mirrors vertically, 2 horizontally. */
+	public void setFlip(int flags) {
+		flip = flags;
+	}
+
+	/** Restarts the current sequence at the given time into it (always 0). */
+	public void setTime(int time) {
+		startTick = tick - time;
+	}
+
+	/**
+	 * Moves the clock to the game tick; returns false once a sequence that does not loop has
+	 * played to its end.
+	 */
+	public boolean setOffset(int tick) {
+		this.tick = tick;
+		if (startTick < 0) {
+			startTick = tick;
+		}
+		return animation == null || loops() || tick - startTick < total();
+	}
+
+	/** The number of the sequence playing. */
+	public int getState() {
+		return sequence;
+	}
+
+	/** Milliseconds into the sequence; a sequence that does not loop stops at its total. */
+	public int getCounter() {
+		int elapsed = startTick < 0 ? 0 : tick - startTick;
+		int total = total();
+		if (animation == null || total == 0) {
+			return elapsed;
+		}
+		return loops() ? elapsed % total : Math.min(elapsed, total);
+	}
+
+	/** The index of the current step in the sequence. */
+	public int getTimer() {
+		return step() - (animation == null ? 0 : animation.groupCounts[sequence] >>> 16);
+	}
+
+	public int getDeltaX() {
+		return animation == null ? 0 : (animation.codeValues[step()] << 10) >> 22;
+	}
+
+	public int getDeltaY() {
+		return animation == null ? 0 : (animation.codeValues[step()] << 20) >> 22;
+	}
+
+	/** Copies the boxes of the given kind of the current frame, relative to the sprite. */
+	public void fillBox(Box[] boxes, int kind) {
+		if (animation != null) {
+			animation.fillSprites(frame(), flip, boxes, kind);
+		}
+	}
+
+	public void paint(Graphics g) {
+		if (animation != null && animation.layers != null) {
+			animation.draw(g, frame(), x, y, flip);
+		}
+	}
+
+	private boolean loops() {
+		return (animation.groupCounts[sequence] & 1 << 10) != 0;
+	}
+
+	private int total() {
+		int sum = 0;
+		int first = animation.groupCounts[sequence] >>> 16;
+		for (int i = first + (animation.groupCounts[sequence] & 1023) - 1; i >= first; i--) {
+			sum += animation.codeValues[i] >>> 22;
+		}
+		return sum;
+	}
+
+	/** The index, over all sequences, of the step the clock is on. */
+	private int step() {
+		int first = animation.groupCounts[sequence] >>> 16;
+		int last = first + (animation.groupCounts[sequence] & 1023) - 1;
+		int time = getCounter();
+		int i = first;
+		while (i < last && time >= animation.codeValues[i] >>> 22) {
+			time -= animation.codeValues[i] >>> 22;
+			i++;
+		}
+		return i;
+	}
+
+	private int frame() {
+		int step = step();
+		return (animation.codeBytes[step] & 255) | (animation.codeValues[step] & 3) << 8;
+	}
+}
