@@ -227,6 +227,36 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public int[] fontWidths = new int[2];
     public int[] fontHeights = new int[2];
 
+    /* Game modes */
+    public static final int MODE_CLASSIC = 0;
+    public static final int MODE_MAZE = 1;
+    public static final int MODE_EXPERIMENT = 2;
+    public byte animFrame;
+    public boolean waiting;
+    public boolean cooldown;
+    public boolean capActive;
+    public byte subState = 0;
+    public int savedBaseFrame = -1;
+    public int savedHiScoreIndex = -1;
+    public int savedCellType = -1;
+    public int savedCheckpoint = -1;
+    public boolean effectActive;
+    public boolean alertActive;
+    public boolean bonusShown;
+    public byte pendingRow;
+    public byte pendingCol;
+    public byte bossPhase;
+    public boolean bossFlag;
+	public boolean finished2;
+    public boolean claimed;
+   public boolean hasRemoved;
+
+ public byte hintState, blankCount;
+
+ public int[] freeSlots;
+ // 0..63
+ public int[][] eventQueue;
+
     public GameScreen(MIDlet dlet) {
         super(dlet);
     }
@@ -254,23 +284,23 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             this.menu = ResourceDecoder.loadAnimation(23552);
             // The menu animation takes the cells loaded just above, before cells is reused for the
             // HUD.
-            this.menu.setCells(cells);
+            this.menu.setFrames(cells);
             animSetB = new Sprite[2];
 
             int index;
             for(index = 0; index < 2; ++index) {
                 animSetB[index] = new Sprite();
-                animSetB[index].setAnimation(this.hud);
+                animSetB[index].bindAnimation(this.hud);
             }
 
             cells = ResourceDecoder.loadCells(12289);
             this.hud = ResourceDecoder.loadAnimation(12288);
-            this.hud.setCells(cells);
+            this.hud.setFrames(cells);
             animSetA = new Sprite[10];
 
             for(index = 0; index < 10; ++index) {
                 animSetA[index] = new Sprite();
-                animSetA[index].setAnimation(this.hud);
+                animSetA[index].bindAnimation(this.hud);
             }
 
             this.image = ResourceDecoder.getImage(41984);
@@ -533,7 +563,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                     lineOffset = 0;
                 }
 
-                this.game.cursorAnim.drawFrame(g, frame, 0, lineOffset, 0);
+                this.game.cursorAnim.draw(g, frame, 0, lineOffset, 0);
             }
         }
 
@@ -561,9 +591,9 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 if (this.mode == 0 && this.level != 0 && this.game.phase != 3
                         || this.mode == 0 && this.level == 0 && this.game.phase != 14 && this.game.phase != 11
                         || (this.mode == 1 || this.mode == 2) && this.game.phase != 4) {
-                    this.game.cursorAnim.drawFrame(g, frame, 0, lineOffset, 0);
+                    this.game.cursorAnim.draw(g, frame, 0, lineOffset, 0);
                 } else {
-                    this.game.cursorAnim.drawFrame(g, pressedFrame, 0, lineOffset, 0);
+                    this.game.cursorAnim.draw(g, pressedFrame, 0, lineOffset, 0);
                 }
             }
         }
@@ -629,4 +659,4717 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         this.collectGarbage();
     }
 
+
+    public void setupCell(int row, int col, int slot) {
+        game.gridA[row][col] = new Box();
+        game.gridB[row][col] = new Box();
+        game.gridC[row][col] = new Box();
+        game.gridD[row][col] = new Box();
+
+        game.gridE[slot][0] = new Box();
+        game.gridF[slot][0] = new Box();
+        game.gridG[slot][0] = new Box();
+        game.gridH[slot][0] = new Box();
+
+        // Sprite 10 + slot fills the four slot boxes. They are then moved by the cell's screen
+        // origin, and their sizes are set to 9x9 for the main box and 3x3 for the other three.
+        sprites2[0][10 + slot].fillBox(game.gridE[slot], 12);
+        sprites2[0][10 + slot].fillBox(game.gridF[slot], 13);
+        sprites2[0][10 + slot].fillBox(game.gridG[slot], 14);
+        sprites2[0][10 + slot].fillBox(game.gridH[slot], 15);
+
+        // From here gridA..gridD hold the same Box objects as gridE..gridH[slot][0]. The cell
+        // offset added below therefore also shows through the slot arrays.
+        game.gridA[row][col] = game.gridE[slot][0];
+        game.gridA[row][col].x += game.cellX[row][col];
+        game.gridA[row][col].y += game.cellY[row][col];
+        game.gridA[row][col].width = 9;
+        game.gridA[row][col].height = 9;
+
+        game.gridB[row][col] = game.gridF[slot][0];
+        game.gridB[row][col].x += game.cellX[row][col];
+        game.gridB[row][col].y += game.cellY[row][col];
+        game.gridB[row][col].width = 3;
+        game.gridB[row][col].height = 3;
+
+        game.gridC[row][col] = game.gridG[slot][0];
+        game.gridC[row][col].x += game.cellX[row][col];
+        game.gridC[row][col].y += game.cellY[row][col];
+        game.gridC[row][col].width = 3;
+        game.gridC[row][col].height = 3;
+
+        game.gridD[row][col] = game.gridH[slot][0];
+        game.gridD[row][col].x += game.cellX[row][col];
+        game.gridD[row][col].y += game.cellY[row][col];
+        game.gridD[row][col].width = 3;
+        game.gridD[row][col].height = 3;
+
+    }
+
+
+    public void fillGrid() {
+        for (int row = 0; row < 11; ++row) {
+            for (int col = 0; col < 7; ++col) {
+                if (mode == MODE_CLASSIC) {
+                    if (row != 10) {
+                        // Rows run top to bottom but sprites are stored bottom-up: row r, column c
+                        // uses sprite 10 + (10 - r) * 7 + c. For example, row 3, column 2 is
+                        // sprite 61, and row 10, column 0 is sprite 10. Because rows ascend, row r
+                        // copies row r + 1 before row r + 1 is itself overwritten.
+                        int spriteSource = (10 - (row + 1)) * 7 + col;
+                        int spriteDest = (10 - row) * 7 + col;
+                        int last = sprites2[0][10 + spriteSource].getState();
+                        cellTypes[row][col] = cellTypes[row + 1][col];
+                        setState(row, col, 0);
+                        setState(row + 1, col, 0);
+                        game.cellX[row][col] = game.cellX[row + 1][col];
+                        sprites2[0][10 + spriteDest].setX(game.cellX[row][col]);
+                        sprites2[0][10 + spriteDest].setY(game.cellY[row][col]);
+                        sprites2[0][10 + spriteDest].setTime(0);
+                        sprites2[0][10 + spriteDest].setFrame(last);
+                        setupCell(row, col, spriteDest);
+                        if (cellTypes[row][col] == -1) setState(row, col, -1);
+                    }
+                    if (row == 10) {
+                        // The new bottom row always holds type 9 and frame 9. Its x origin is 23
+                        // or 28 depending on cellType parity, with a step of 10 per column. For
+                        // example, x1 = 28 and column 3 gives 58.
+                        sprites2[0][10 + col].setFrame(9);
+                        int x1;
+                        if (cellType % 2 != 0) x1 = 23;
+                        else x1 = 28;
+                        game.cellX[row][col] = (x1 + col * 9 + 1 * col);
+                        sprites2[0][10 + col].setX(game.cellX[row][col]);
+                        sprites2[0][10 + col].setY(game.cellY[row][col]);
+                        sprites2[0][10 + col].setTime(0);
+                        cellTypes[row][col] = 9;
+                        setState(row, col, 0);
+                        setupCell(row, col, col);
+                    }
+
+                    boardCopy[row][col] = cellTypes[row][col];
+                }
+                else if (mode == MODE_EXPERIMENT) {
+                    // rows move up by two; the two bottom rows get new colors
+                    if (row != 10 && row != 9) {
+                        int v1 = (10 - (row + 2)) * 7 + col;
+                        int v2 = (10 - row) * 7 + col;
+                        int cp = sprites2[0][10 + v1].getState();
+                        cellTypes[row][col] = cellTypes[(row + 2)][col];
+                        cellRef[row][col] = cellTypes[row][col];
+                        setState(row + 2, col, 0);
+                        // Cells of type 4 start with counter 0 and all others with 1.
+                        if (cellTypes[row][col] != 4)
+                            cellCounters[row][col] = 1;
+                        else cellCounters[row][col] = 0;
+                        game.cellX[row][col] = game.cellX[(row + 2)][col];
+                        sprites2[0][10 + v2].setX(game.cellX[row][col]);
+                        sprites2[0][10 + v2].setY(game.cellY[row][col]);
+                        sprites2[0][10 + v2].setTime(0);
+                        sprites2[0][10 + v2].setFrame(cp);
+                        blockKinds[row][col] = blockKinds[(row + 2)][col];
+                        if (cellTypes[row][col] == -1) setState(row, col, -1);
+                        cellState2[v2] = 0;
+                        cellFlags2[v2] = 0;
+                        setupCell(row, col, v2);
+                    }
+                    if (row == 10 || row == 9) {
+                        // Row 10 maps to sprite col and row 9 to sprite 7 + col, matching the
+                        // bottom-up order used above.
+                        int sprite = col + (11 - row - 1) * 7;
+                        if (colorRange <= 3) {
+                            // With colorRange 3 or less, one random pick at column 0 is shared by
+                            // the whole row. Above 3, every cell gets its own pick.
+                            if (col == 0)
+                                randomIndex = randomRange(0, levelLinks[colorRange].length - 1);
+                            if (row == 10)
+                                sprites2[0][10 + sprite].setFrame(levelLinks[colorRange][randomIndex]);
+                            else
+                                sprites2[0][10 + sprite].setFrame(levelLinks[(colorRange)][randomIndex]);
+                        } else randomIndex = randomRange(0, levelLinks[colorRange].length - 1);
+                        sprites2[0][10 + sprite].setFrame(levelLinks[colorRange][randomIndex]);
+
+
+                        if (cellType % 2 != 0) ;
+
+                        sprites2[0][10 + sprite].setX(game.cellX[row][col]);
+                        sprites2[0][10 + sprite].setY(game.cellY[row][col]);
+                        sprites2[0][10 + sprite].setTime(0);
+
+                        cellTypes[row][col] = (levelLinks[colorRange][randomIndex]);
+                        cellRef[row][col] = cellTypes[row][col];
+                        setState(row, col, 0);
+                        cellCounters[row][col] = 1;
+                        if (cellTypes[row][col] != 4)
+                            cellCounters[row][col] = 1;
+                        else cellCounters[row][col] = 0;
+                        setupCell(row, col, col);
+
+                        cellState2[sprite] = 0;
+                        cellFlags2[sprite] = 0;
+                        cellLinkB[row][col] = -1;
+                    }
+                    // Caps colorRange at 13 for later passes through levelLinks.
+                    if (colorRange > 13) {
+                        colorRange = 13;
+                    }
+                    boardCopy[row][col] = cellTypes[row][col];
+                }
+            }
+        }
+    }
+
+
+    public void paint2(Graphics g) {
+
+        this.drawScene(g);
+        drawPlayer(g);
+        paintCells(g);
+        updateAndPaint(g);
+        processEvents();
+        drawOverlay(g);
+
+        if (mode != MODE_MAZE) {
+            if (frameTimer >= 25) {
+                if (hiScoreIndex != -1)
+                    game.mainAnim.draw(g, hiScoreIndex, hintX, hintSize, 0);
+            }
+        } else {
+            if (frameTimer >= 25) {
+                if (hiScoreIndex != -1) {
+                    game.mainAnim.draw(g, hiScoreIndex, hintX, hintSize, 0);
+                }
+            }
+        }
+
+
+        if (game.SCREEN == 9 && mode == MODE_CLASSIC && blocked) {
+            // flashTimer counts up to 26 and then clears blocked. resetState sets it to 25, so a
+            // new block lasts a single frame unless the timer is reset elsewhere.
+            if (flashTimer <= 25) flashTimer++;
+            else blocked = false;
+        }
+
+        paintBackdrop(g);
+
+        // Game over is flagged once, and only on screen 9: in classic mode at idleCount 9, in
+        // experiment mode when idleCount equals maxIdle.
+        if (game.SCREEN == 9)
+            if (mode == MODE_CLASSIC) {
+                if (idleCount == 9)
+                    if (gameOverFlag == 0) gameOverFlag = 1;
+            } else if (mode == MODE_EXPERIMENT) {
+                if (idleCount == maxIdle)
+                    if (gameOverFlag == 0) gameOverFlag = 1;
+            }
+
+        game.drawHud(g);
+        game.tickTime();
+
+        if (mode == MODE_MAZE) {
+            if (hitCount == 1) {
+                g.setColor(0x00ff00);
+                g.drawRect(20, 15, getScreenWidth() - 34 - 1, 80 - 1);
+                g.setColor(0x000000);
+                g.fillRect(21, 16, getScreenWidth() - 36, 80 - 2);
+                hud.draw(g, 11, 0, 10, 0);
+                if (languageCode.equals("ru")) {
+                    game.drawWrappedText(g, getText(218), 23, 40, 2, 18, -1, 0, 1);
+                } else {
+                    game.drawWrappedText(g, getText(218), 23, 140, 2, 18, -1, 0, 1);
+                }
+                hud.draw(g, 2, 33, 45, 0);
+                hud.draw(g, 3, 33, 55, 0);
+                hud.draw(g, 4, 33, 65, 0);
+                game.drawWrappedText(g, " - " + rangeTable[selectedRow][0] + getText(219), 33, 150 - game.textOffsetY, 5, 39, -1, 0, 1);
+                game.drawWrappedText(g, " - " + rangeTable[selectedRow][1] + getText(219), 33, 150 - game.textOffsetY, 5, 49, -1, 0, 1);
+                game.drawWrappedText(g, " - " + rangeTable[selectedRow][1] + getText(220), 33, 150 - game.textOffsetY, 5, 59, -1, 0, 1);
+            }
+        }
+
+        if (mode == MODE_CLASSIC)
+            if (infoPopupOpen == 1) {
+                g.setColor(0x00ff00);
+                g.drawRect(20, 38, getScreenWidth() - 34 - 1, 57 - 1);
+                g.setColor(0x000000);
+                g.fillRect(21, 39, getScreenWidth() - 36, 57 - 2);
+                hud.draw(g, 11, 0, 10, 0);
+                game.drawWrappedText(g, String.valueOf(getText(221)) + stepCounts[level] + getText(222), 23, 140 - game.textOffsetY, 5, 36, -1, 0, 1);
+            }
+
+        if (mode == MODE_EXPERIMENT)
+            if (fadeState == 2 || fadeState == 3)
+                this.updateFade();
+
+
+        // The fade-in climbs 25 per frame. The board swap runs at exactly 225, so fadeLevel must
+        // start at a multiple of 25 or that step is skipped. At 250 the screen switches to 18.
+        if (transitionState == 1) {
+            g.setColor(0x000000);
+            this.drawPanel(g, 0, 0, getScreenWidth(), getScreenHeight(), fadeLevel);
+            if (fadeLevel >= 250) {
+                fadeLevel = 250;
+                cellType = 0;
+                game.SCREEN = 18;
+                returnScreen = (byte) game.SCREEN;
+            } else {
+                fadeLevel += 25;
+                if (fadeLevel == 225) {
+                    // Saves the current hint, tile and checkpoint values before pickTile replaces
+                    // them. The pick queue is cleared to -1 first.
+                    game.savedIdleTicks = game.idleTicks;
+                    savedBaseFrame = baseFrame;
+                    savedHiScoreIndex = hiScoreIndex;
+                    savedCellType = cellType;
+                    savedCheckpoint = game.checkpoint;
+                    baseFrame = -1;
+                    for (int ww = 0; ww < pickQueue.length; ww++)
+                        pickQueue[ww] = -1;
+
+                    this.hiScoreIndex = pickTile();
+                    this.baseFrame = pickTile();
+                    cursorY = baseFrame;
+
+                    comboCount = 0;
+                    bonusCount2 = 0;
+                    sprites2[0][90].setFrame(27 + baseFrame);
+                    cellType = 0;
+                    int v1, v2, w1, w2;
+                    frameTimer = 0;
+                    // The live board is kept in boardStart, and the board is then rebuilt from
+                    // mapLayer2.
+                    for (v1 = 10; v1 >= 0; v1--) for (v2 = 0; v2 < 7; v2++) {
+                        boardStart[v1][v2] = cellTypes[v1][v2];
+                        cellTypes[v1][v2] = -1;
+                    }
+                    for (w1 = 0; w1 < 11; w1++) for (w2 = 0; w2 < 7; w2++) {
+                        cellTypes[w1][w2] = mapLayer2[w1][w2];
+                        int n = (10 - w1) * 7 + w2;
+                        // Empty cells (-1) show frame 8 and state -1.
+                        if (cellTypes[w1][w2] != -1) {
+                            sprites2[0][10 + n].setFrame(0 + cellTypes[w1][w2]);
+                            setState(w1, w2, 0);
+                        } else {
+                            sprites2[0][10 + n].setFrame(8);
+                            setState(w1, w2, -1);
+                        }
+                        int x;
+                        // Here the row offset depends on row parity, odd rows at 28 and even rows
+                        // at 23. y = 16 + 9 * row, so row 3, column 2 sits at (48, 43).
+                        if (w1 % 2 != 0) x = 28;
+                        else x = 23;
+                        game.cellX[w1][w2] = (x + w2 * 9 + 1 * w2);
+                        game.cellY[w1][w2] = (16 + w1 * 9 + 0 * w1);
+
+                    }
+                }
+            }
+        } else if (transitionState == 2) {
+            // The fade-out drops 25 per frame and then ends the transition.
+            if (fadeLevel > 0) {
+                fadeLevel -= 25;
+            } else {
+                fadeLevel = 0;
+                transitionState = 0;
+            }
+            g.setColor(0x000000);
+            this.drawPanel(g, 0, 0, getScreenWidth(), getScreenHeight(), fadeLevel);
+        }
+
+
+        // While maxIdle is above 2, every 3000 frames lower it by one, with a minimum of 2.
+        // Starting from 8 it reaches 2 after 18000 frames. maxIdle is static and shared by all
+        // instances. resetState puts it back to 8.
+        if (mode == MODE_EXPERIMENT) {
+            if (maxIdle > 2) this.frameTicks++;
+            if (frameTicks % 3000 == 0) {
+                if (maxIdle > 2) {
+                    this.frameTicks = 0;
+                    maxIdle -= 1;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Maps a key code to a single bit so results can be OR-ed into a mask. For example, 21 gives
+     * 256 and 22 gives 32. Unlisted codes give 0.
+     */
+    public int keyBit(int code) {
+        int shift;
+        switch (code) {
+            case 18:
+                shift = 1;
+                break;
+            case 20:
+                shift = 2;
+                break;
+            case 21:
+                shift = 8;
+                break;
+            case 22:
+                shift = 5;
+                break;
+            case 24:
+                shift = 6;
+                break;
+            default:
+                return 0;
+        }
+        return 1 << shift;
+    }
+
+
+    /**
+     * Fires on every 13th call, because idleTicks counts 0 to 12. Each firing takes one from
+     * game.maxItems. After resetState sets it to 77, the 78th firing (call 1014) is the first to
+     * reach the boss check.
+     */
+    public void tickIdle() {
+        if (idleTicks >= 12) {
+
+            idleTicks = 0;
+            if (game.maxItems > 0) {
+                game.maxItems--;
+            } else {
+                game.maxItems = 0;
+                if (advanceDropTimer()) return;
+                // The boss starts only if advanceDropTimer returns false, dropState is 0 or 1, and
+                // no boss is already active.
+                if (!(dropState == 0 || dropState == 1) || isBossActive) return;
+
+                isBossActive = true;
+                sprites2[1][0].setFrame(2);
+                enqueueEvent(7, 30, 0, 0, 0, 0, 0);
+                bossPhase = 0;
+            }
+        } else idleTicks++;
+    }
+
+
+    /**
+     * flashing is always on except in classic mode past level 9. Even there it stays on for screen
+     * 18 with subTypeA 0 or 1.
+     */
+    public void updateHudFlag() {
+        if (mode == MODE_CLASSIC) {
+            if (level <= 9) flashing = true;
+            else flashing = false;
+            if (game.SCREEN == 18 && (game.subTypeA == 0 || game.subTypeA == 1)) {
+                flashing = true;
+            }
+        } else if (mode == MODE_MAZE) {
+            flashing = true;
+        } else if (mode == MODE_EXPERIMENT) {
+            flashing = true;
+        }
+    }
+
+
+    public void resetState() {
+        clearState = 0;
+        bonusActive = false;
+        infoPopupOpen = 0;
+        game.resultState = 0;
+        fadeProgress = 0;
+        fadeState = 0;
+        hitCount = 0;
+        flashTimer = 25;
+        blocked = false;
+        effectActive = false;
+        alertActive = false;
+        isBossActive = false;
+        forcedNext = false;
+        // Depends on mode, level and game.SCREEN, none of which this method resets.
+        updateHudFlag();
+        transitionState = 0;
+        isLoading = false;
+        game.extraCounter = 0;
+        hasAccess = false;
+        moveCount = 0;
+        game.stageNumber = 1;
+        bossFlag = false;
+        bossPhase = 0;
+        maxIdle = 8;
+        globalTimer = 0;
+        hintCount = 0;
+        cursorState = 0;
+        dropCounter = 0;
+        phase = 0;
+        isPaused = false;
+        game.maxItems = 77;
+        bonusCount = 0;
+        game.phase = 0;
+        game.hours = 0;
+        game.minutes = 0;
+        game.tickAccumulator = 0;
+        game.seconds = 0;
+        game.displayedScore = 0;
+        cooldown = false;
+        game.score = 0L;
+        game.targetScore = 0;
+        game.idleTicks = 0;
+        game.auxCounter = 0;
+        game.checkpoint = 0;
+        game.multiplier = 0;
+        game.bonus = 0;
+        game.spareCounter = 0;
+        game.killCount = 0;
+        pendingRow = 0;
+        pendingCol = 0;
+        lives = 3;
+        queueSize = 0;
+        count = 0;
+        cellType = 0;
+        animFrame = 0;
+        bonusShown = false;
+        capActive = false;
+        idleCount = 0;
+        gameOverFlag = 0;
+        resetEventQueue();
+        // cellFlags2 and cellTimers must be at least as long as cellState2.
+        for (int k = 0; k < cellState2.length; ++k) {
+            cellState2[k] = 0;
+            cellFlags2[k] = 0;
+            cellTimers[k] = 0;
+        }
+        bubbleState = 0;
+        game.frameCounter = 0;
+        difficulty = 0;
+        waiting = false;
+        frameTimer = 0;
+        baseFrame = -1;
+        comboCount = 0;
+        bonusCount2 = 0;
+        dropState = 0;
+        subState = 0;
+
+        // markerRight is always baseY2 + 3 (26 here), so the two are reset together.
+        baseY2 = 23;
+        markerRight = baseY2 + 3;
+
+        // -1 marks an empty pick-queue slot. In experiment mode cellCooldowns must have at least
+        // 17 entries, one per queue slot.
+        for (int i = 0; i < pickQueue.length; i++) {
+            pickQueue[i] = -1;
+            if (mode == MODE_EXPERIMENT) {
+                cellCooldowns[i] = 0;
+            }
+        }
+        colorRange = 0;
+        cellType = 0;
+    }
+
+
+// Fades the screen out, switches to the next theme, then fades back in.
+public  void updateFade() 
+{
+	// The dimming rectangle is drawn every call, before the progress changes, so each frame shows
+	// the previous step's darkness.
+	graphics.setColor(0);
+	drawPanel(graphics, 0, 0, getScreenWidth(), getScreenHeight(), fadeProgress);
+	if (fadeState == 2)
+	{
+		// Fading out moves 10 per call up to 250. Example: starting at 0, the theme swap runs on
+		// the 24th call and the stage count rises on the 26th.
+		if (fadeProgress < 250)
+		{
+			fadeProgress += 10;
+			// The theme is swapped only when the step lands exactly on 240, while the screen is
+			// almost dark. That needs fadeProgress to start at a multiple of 10.
+			if (fadeProgress == 240)
+			{
+				game.themeBackground = null;
+				game.themeOverlay = null;
+				game.themeTiles  = null;
+				
+				// Theme indices cycle 0 to 4, then wrap to 0.
+				if(game.themeIndex<4)
+		    	{
+		    		game.themeIndex++;
+		    	}
+				else
+					game.themeIndex = 0;
+				
+				game.loadTheme();
+				
+			}
+		}
+		else {
+			// Snaps to exactly 250 before fading back in, then counts the stage once.
+			fadeProgress = 250;
+			fadeState        = 3;
+			game.stageCount++;
+		}
+	}
+	else if (fadeState == 3)
+	{
+		if (fadeProgress > 0)
+		{
+			fadeProgress -= 10;
+		}
+		else {
+			// State 4 marks the end of the fade; nothing here moves it on.
+			fadeState = 4;
+			fadeProgress  =  0;
+		}
+	}
+}
+
+
+
+// Picks the next piece; special pieces (12, 15, 14) get likelier with colour range and stage count.
+public int pickPiece()
+{
+	int result = -1;
+	// Colour range sets which special pieces can appear: up to 7 gives none, 8 to 10 adds 12, 11
+	// to 12 adds 15, and 13 or more adds 14. Within each band the stage count (up to 5, 6 to 10,
+	// 11 to 15, 16 to 20, above 20) sets the roll width and cut-offs.
+	if (colorRange <= 7)
+	{
+		result = randomRange(0, 7);
+		// 4 is remapped to 5, so an ordinary draw never yields 4.
+		if (result  == 4)
+		{
+			result++;
+		}
+	}
+	else if (colorRange>= 8 && colorRange < 11)
+	{
+		if (game.stageCount <= 5)
+		{
+			if (randomRange(0, 20) <= 18)
+			{
+				result = randomRange(0, 7);
+				if (result == 4)
+				{
+					result++;
+				}
+			}
+			else {
+				result = 12;
+			}
+		}
+		else if (game.stageCount>5 && game.stageCount <= 10)
+		{
+			if (randomRange(0, 25) <= 22)
+			{
+				result = randomRange(0, 7);
+				if (result == 4)
+				{
+					result++;
+				}
+			}
+			else {
+				result = 12;
+			}
+		}
+		else if (game.stageCount> 10 && game.stageCount <= 15)
+		{
+			if (randomRange(0, 35) <= 33)
+			{
+				result = randomRange(0, 7);
+				if (result == 4)
+				{
+					result++;
+				}
+			}
+			else {
+				result = 12;
+			}
+		}
+		else if (game.stageCount > 15 && game.stageCount <= 20)
+		{
+			if (randomRange(0, 45) <= 44)
+			{
+				result = randomRange(0, 7);
+				if (result  == 4)
+				{
+					result++;
+				}
+			}
+			else {
+				result = 12;
+			}
+		}
+		else if (randomRange(0, 50) <= 48)
+		{
+			result = randomRange(0, 7);
+			if (result  ==  4)
+			{
+				result++;
+			}
+		}
+		else
+		{
+			result = 12;
+		}
+	}
+	else if (colorRange >= 11 && colorRange < 13)
+	{
+		if (game.stageCount <= 5)
+		{
+			int bombRoll = randomRange(0, 20);
+			if (bombRoll <= 16)
+			{
+				result = randomRange(0, 7);
+				if (result  == 4)
+				{
+					result++;
+				}
+			}
+			else if (bombRoll > 16 && bombRoll <= 18)
+			{
+				result = 12;
+			}
+			else if (bombRoll > 18 && bombRoll <= 20)
+			{
+				result = 15;
+			}
+		}
+		else if (game.stageCount > 5 && game.stageCount <= 10)
+		{
+			int bombRoll = randomRange(0, 24);
+			if (bombRoll <= 20)
+			{
+				result = randomRange(0, 7);
+				if (result == 4)
+				{
+					result++;
+				}
+			}
+			else if (bombRoll > 20 && bombRoll <= 22)
+			{
+				result = 12;
+			}
+			else if (bombRoll > 22 && bombRoll <= 24)
+			{
+				result = 15;
+			}
+		}
+		else if (game.stageCount > 10 && game.stageCount <= 15)
+		{
+			int bombRoll = randomRange(0, 30);
+			if (bombRoll <= 28)
+			{
+				result = randomRange(0, 7);
+				if (result == 4)
+				{
+					result++;
+				}
+			}
+			else if (bombRoll > 28 && bombRoll <= 29)
+			{
+				result = 12;
+			}
+			else if (bombRoll > 29 && bombRoll <= 30)
+			{
+				result = 15;
+			}
+		}
+		else if (game.stageCount > 15 && game.stageCount <= 20)
+		{
+			int bombRoll = randomRange(0, 35);
+			if (bombRoll <= 33)
+			{
+				result = randomRange(0, 7);
+				if (result == 4)
+				{
+					result++;
+				}
+			}
+			else if (bombRoll > 33 && bombRoll <= 34)
+			{
+				result = 12;
+			}
+			else if (bombRoll > 34 && bombRoll <= 35)
+			{
+				result = 15;
+			}
+		}
+		else
+		{
+			int bombRoll = randomRange(0, 40);
+			if (bombRoll <= 38)
+			{
+				result = randomRange(0, 7);
+				if (result == 4)
+				{
+					result++;
+				}
+			}
+			else if (bombRoll > 38 && bombRoll <= 39)
+			{
+				result = 12;
+			}
+			else if (bombRoll > 39 && bombRoll <= 40)
+			{
+				result = 15;
+			}
+		}
+	}
+	else if (colorRange >= 13)
+	{
+		if (game.stageCount <= 5)
+		{
+			int bombRoll = randomRange(0, 20);
+			if (bombRoll <= 17)
+			{
+				result = randomRange(0, 7);
+				if (result == 4)
+				{
+					result++;
+				}
+			}
+			else if (bombRoll > 17 && bombRoll <= 18)
+			{
+				result = 12;
+			}
+			else if (bombRoll > 18 && bombRoll <= 19)
+			{
+				result = 15;
+			}
+			else if (bombRoll > 19 && bombRoll <= 20)
+			{
+				result = 14;
+			}
+		}
+		else if (game.stageCount > 5 && game.stageCount <= 10)
+		{
+			int bombRoll = randomRange(0, 25);
+			if (bombRoll <= 22)
+			{
+				result  = randomRange(0, 7);
+				if (result == 4)
+				{
+					result++;
+				}
+			}
+			else if (bombRoll > 22 && bombRoll <= 23)
+			{
+				result = 12;
+			}
+			else if (bombRoll > 23 && bombRoll <= 24)
+			{
+				result = 15;
+			}
+			else if (bombRoll > 24 && bombRoll <= 25)
+			{
+				result = 14;
+			}
+		}
+		else if (game.stageCount > 10 && game.stageCount <= 15)
+		{
+			int bombRoll = randomRange(0, 30);
+			if (bombRoll <= 27)
+			{
+				result  = randomRange(0, 7);
+				if (result  == 4)
+				{
+					result++;
+				}
+			}
+			else if (bombRoll > 27 && bombRoll <= 28)
+			{
+				result = 12;
+			}
+			else if (bombRoll > 28 && bombRoll <= 29)
+			{
+				result = 15;
+			}
+			else if (bombRoll > 29 && bombRoll <= 30)
+			{
+				result = 14;
+			}
+		}
+		else if (game.stageCount > 15 && game.stageCount <= 20)
+		{
+			int bombRoll = randomRange(0, 35);
+			if (bombRoll <= 32)
+			{
+				result  = randomRange(0, 7);
+				if (result == 4)
+				{
+					result++;
+				}
+			}
+			else if (bombRoll > 32 && bombRoll <= 33)
+			{
+				result = 12;
+			}
+			else if (bombRoll > 33 && bombRoll <= 34)
+			{
+				result = 15;
+			}
+			else if (bombRoll > 34 && bombRoll <= 35)
+			{
+				result = 14;
+			}
+		}
+		else
+		{
+			int bombRoll = randomRange(0, 40);
+			if (bombRoll <= 37)
+			{
+				result  =  randomRange(0, 7);
+				if (result == 4)
+				{
+					result++;
+				}
+			}
+			else if (bombRoll>37 && bombRoll <= 38)
+			{
+				result = 12;
+			}
+			else if (bombRoll > 38 && bombRoll <= 39)
+			{
+				result = 15;
+			}
+			else if (bombRoll > 39 && bombRoll <= 40)
+			{
+				result = 14;
+			}
+		}
+	}
+	return result;
+}
+
+
+/**
+ * Returns true only in phase 4 when the cell below is free for both masks.
+ */
+public boolean placePiece() {
+	boolean didEnter = false;
+	int _temp = 0;
+	
+	if (phase == 4)
+	{
+		// Row 10 is the lowest row; both masks must fit the cell directly below.
+		if (row< 10 && game.primaryMask[0][0].intersects(game.cellGrid[row + 1][column2]) && game.secondaryMask[0][0].intersects(game.cellGrid[row + 1][column2]))
+		{
+			if (_temp == 0)
+			{
+				if (baseFrame != 15 && baseFrame != 12)
+				{
+					if (dropState != 0)
+					{
+						// Ordinary pieces use frame 12*11+baseFrame while dropState is nonzero and
+						// 12*9+baseFrame otherwise. Pieces 12 and 15 use their own frame numbers.
+						sprites2[0][90].setFrame(12 * 11 + baseFrame);
+					}
+					else {
+						sprites2[0][90].setFrame(12 * 9 + baseFrame);
+					}
+				}
+				else if (baseFrame == 12)
+				{
+					sprites2[0][90].setFrame(12);
+				}
+				else {
+					sprites2[0][90].setFrame(15);
+				}
+				// Rows are staggered: the column shifts left only on rows whose parity differs
+				// from cellType's, and only while dropState is nonzero.
+				if (cellType % 2 == 0)
+				{
+					if (row % 2 != 0 && dropState != 0)
+					{
+						column3--;
+					}
+				}
+				else if (row% 2 == 0 && dropState != 0)
+				{
+					column3--;
+				}
+			}
+			else {
+				if (baseFrame != 15 && baseFrame != 12)
+				{
+					sprites2[0][90].setFrame(12 * 9 + baseFrame);
+				}
+				else if (baseFrame == 12)
+				{
+					sprites2[0][90].setFrame(12);
+				}
+				else {
+					sprites2[0][90].setFrame(15);
+				}
+				if (cellType % 2 == 0)
+				{
+					if (row% 2 == 0)
+					{
+						column3++;
+					}
+				}
+				else if (row % 2 != 0)
+				{
+					column3--;
+				}
+			}
+			didEnter = true;
+		}
+		else {
+			// When blocked, the piece settles. The frame is set only for dropState 1 to 13; other
+			// values keep the current frame.
+			phase = 6;
+			if (dropState > 0 && dropState < 13)
+			{
+				if (baseFrame != 15 && baseFrame != 12)
+				{
+					if (_temp == 0)
+					{
+						sprites2[0][90].setFrame(12 * 11 + baseFrame);
+					}
+					else {
+						sprites2[0][90].setFrame(12 * 9 + baseFrame);
+					}
+				}
+				else if (baseFrame == 12)
+				{
+					sprites2[0][90].setFrame(12);
+				}
+				else {
+					sprites2[0][90].setFrame(15);
+				}
+			}
+			else if (dropState == 13)
+			{
+				if (baseFrame != 15 && baseFrame != 12)
+				{
+					sprites2[0][90].setFrame(12 * 11 + baseFrame);
+				}
+				else if (baseFrame == 12)
+				{
+					sprites2[0][90].setFrame(12);
+				}
+				else {
+					sprites2[0][90].setFrame(15);
+				}
+			}
+		}
+	}
+	else if (phase == 5)
+	{
+		if (baseFrame == 15)
+		{
+			sprites2[0][90].setFrame(157);
+			handleKey(8);
+			phase = 6;
+		}
+		else if (baseFrame == 12)
+		{
+			sprites2[0][90].setFrame(158);
+			phase = 6;
+		}
+		else if (game.SCREEN == 18 && game.subState == 0)
+		{
+			// Combo and bonus counts are copied into deltaX and deltaY as they stand when this
+			// branch runs.
+			deltaX      = comboCount;
+			deltaY    =  bonusCount2;
+			sprites2[0][90].setFrame(168);
+			phase    =  6;
+		}
+		else {
+			phase = 8;
+		}
+	}
+	return didEnter;
+}
+
+
+   // Picks an action code from the parity of cellType/dropState and the cells around column3 in the top row.
+   public byte nextAction()
+   {
+      // Stays 0 when no branch matches, so 0 means "no action" to the caller.
+      int i = 0;
+
+      // Java's % keeps the sign, so a negative cellType such as -1 gives -1 and takes the odd
+      // path. When the parities of cellType and dropState differ, the code tests gridJ/gridL
+      // overlaps. When they match, it tests cellTypes and gridK.
+      if (cellType % 2 == 0)
+      {
+         if (dropState % 2 != 0)
+         {
+            // Every chain below returns the first match, so reordering branches changes the result
+            // for boards that satisfy several conditions. Checks on column3 + 1 sit behind column3
+            // < 6 so that index stays at 6 or below. column3 - 1 is mostly guarded by column3 > 0.
+            if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3 + 1])
+                  && cellTypes[0][column3] != 10)
+            {
+               i = 1;
+            }
+            // This is a separate if, not part of the chain above. Some later branches can still
+            // replace the 1 set above. For example, a type-10 cell at column3 + 1 turns it into
+            // 30.
+            if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3 + 1])
+                  && cellTypes[0][column3] == 10)
+            {
+               i = 28;
+            } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
+                  && !game.gridL[0][0].intersects(game.gridA[0][column3 + 1])
+                  || dropState == 13 && cellTypes[0][column3] == -1)
+            {
+               i = 2;
+            } else if (column3 > 0 && !game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
+                  && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] != 10
+                  && cellTypes[0][column3 + 1] != 13 && cellTypes[0][column3 + 1] != 14)
+            {
+               i = 3;
+            } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
+                  && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] != 10
+                  && (cellTypes[0][column3 + 1] == 13 || cellTypes[0][column3 + 1] == 14))
+            {
+               i = 46;
+            } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
+                  && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] == 10)
+            {
+               i = 29;
+            } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 == 0
+                  && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] != -1
+                  && cellTypes[0][column3 + 1] != 10 && cellTypes[0][column3 + 1] != 13
+                  && cellTypes[0][column3 + 1] != 14)
+            {
+               i = 125;
+            } else if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
+                  && !game.gridL[0][0].intersects(game.gridA[0][column3 + 1]))
+            {
+               i = 4;
+               System.out.println("4444444444444444121313 " + column3);
+            } else if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
+                  && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] == 10
+                  && cellTypes[0][column3] != 10)
+            {
+               i = 30;
+            } else if (dropState == 13 && cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10)
+            {
+               i = 23;
+            } else if (dropState == 13 && cellTypes[0][column3] != -1 && cellTypes[0][column3] == 10)
+            {
+               i = 39;
+            }
+         } else if (cellTypes[0][column3] == -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1)
+         {
+            i = 8;
+         } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
+               && cellTypes[0][column3] != 10 && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14
+               && game.gridK[0][0].intersects(game.gridA[0][column3]))
+         {
+            i = 5;
+         } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3] == 10
+               && game.gridK[0][0].intersects(game.gridA[0][column3]))
+         {
+            i = 27;
+         } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
+               && cellTypes[0][column3 + 1] != 10 && cellTypes[0][column3 + 1] != 13
+               && cellTypes[0][column3 + 1] != 14 && game.gridK[0][0].intersects(game.gridA[0][column3])
+               && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14)
+         {
+            i = 6;
+         } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
+               && cellTypes[0][column3 + 1] != 10 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+         {
+            i = 42;
+         } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
+               && cellTypes[0][column3 + 1] == 10 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+         {
+            i = 31;
+         } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1)
+         {
+            i = 7;
+         } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
+               && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14))
+         {
+            i = 25;
+         } else if (column3 == 6 && cellTypes[0][column3 - 1] != -1 && cellTypes[0][column3] != 10
+               && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+         {
+            i = 25;
+         } else if (cellTypes[0][column3] != -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1 && column3 > 0
+               && cellTypes[0][column3 - 1] == -1)
+         {
+            i = 18;
+         } else if (column3 == 0 && cellTypes[0][column3] != -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1)
+         {
+            i = 21;
+         } else if (column3 == 0 && cellTypes[0][column3] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
+               && cellTypes[0][column3] != 10)
+         {
+            i = 22;
+         } else if (column3 == 0 && cellTypes[0][column3] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
+               && cellTypes[0][column3] == 10)
+         {
+            i = 35;
+         } else if (column3 == 6 && (game.gridK[0][0].intersects(game.gridA[0][column3])) && (cellTypes[0][column3 - 1] == -1))
+         {
+            i = 24;
+         } else if (column3 == 6 && game.gridK[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3] == 10)
+         {
+            i = 37;
+         } else if (column3 == 6 && game.gridK[0][0].intersects(game.gridA[0][column3]) && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14))
+         {
+            i = 45;
+         } else if (column3 == 6 && game.gridK[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3 - 1] != -1 && cellTypes[0][column3 - 1] != 13 &&
+               cellTypes[0][column3 - 1] != 14 && cellTypes[0][column3 - 1] != 10)
+         {
+            i = 5;
+         } else if (column3 == 6 && game.gridK[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3 - 1] != -1 && cellTypes[0][column3 - 1] != 13 &&
+               cellTypes[0][column3 - 1] != 14 && cellTypes[0][column3 - 1] == 10)
+         {
+            i = 25;
+         }
+      } else if (dropState % 2 == 0)
+      {
+         // Unlike the other paths, this one mostly pairs gridJ at column3 - 1 with gridL at
+         // column3. Only branch 9 and the last few branches use column3 and column3 + 1.
+         if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]))
+         {
+            i = 9;
+         } else if (column3 > 0 && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && !game.gridL[0][0].intersects(game.gridA[0][column3]))
+         {
+            i = 20;
+         } else if (column3 > 0 && column3 < 6 && !game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
+               && game.gridL[0][0].intersects(game.gridA[0][column3]))
+         {
+            int spare = 26;
+            i = 63;
+         } else if (column3 > 0 && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && column3 < 6
+               && game.gridL[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3] != 10
+               && cellTypes[0][column3 - 1] != 10)
+         {
+            i = 25;
+         } else if (column3 > 0 && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && column3 < 6
+               && game.gridL[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3] != 10 && cellTypes[0][column3] != 13 &&
+               cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] == 10)
+         {
+            i = 62;
+         } else if (column3 > 0 && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && column3 < 6
+               && game.gridL[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3] == 10)
+         {
+            i = 60;
+         } else if (column3 == 0 && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3])
+               && cellTypes[0][column3] != 10 && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14)
+         {
+            i = 22;
+         } else if (column3 == 0 && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3])
+               && cellTypes[0][column3] == 10)
+         {
+            i = 66;
+         } else if (column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && column3 > 0
+               && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && cellTypes[0][column3 - 1] == 10
+               && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14))
+         {
+            i = 91;
+         } else if (column3 == 0 && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3])
+               && (cellTypes[0][column3] == 14 || cellTypes[0][column3] == 13))
+         {
+            i = 25;
+         } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
+               && !game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) || column3 == 6
+               && !game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && !game.gridL[0][0].intersects(game.gridA[0][column3]))
+         {
+            i = 10;
+         } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
+               && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] == 10)
+         {
+            i = 29;
+         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
+               && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] != 10 && cellTypes[0][column3 - 1] != 13 && cellTypes[0][column3 - 1] != 14)
+         {
+            i = 68;
+         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
+               && cellTypes[0][column3] != 10 && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] == 10)
+         {
+            i = 80;
+            // Besides choosing the code, this resets row to 0, so the call changes state. Only
+            // column-6 branches on this path do so.
+            row = 0;
+         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && (
+               cellTypes[0][column3 - 1] == 14 || cellTypes[0][column3 - 1] == 13 || cellTypes[0][column3 - 1] == 11) && cellTypes[0][column3] != -1 &&
+               cellTypes[0][column3] != 10)
+         {
+            i = 25;
+         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && (
+               cellTypes[0][column3 - 1] == 13 || cellTypes[0][column3 - 1] == 14) && cellTypes[0][column3] == 10)
+         {
+            i = 99;
+            row = 0;
+         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
+               && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] == 10)
+         {
+            i = 91;
+            row = 0;
+         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
+               && cellTypes[0][column3] != 10 && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] != 10 &&
+               cellTypes[0][column3 - 1] != 13 && cellTypes[0][column3 - 1] != 14)
+         {
+            i = 25;
+            row = 0;
+         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && !game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]))
+         {
+            i = 87;
+            row = 0;
+         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
+               && cellTypes[0][column3] != 10 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14 || cellTypes[0][column3] == 11)
+               && cellTypes[0][column3 - 1] != 10)
+         {
+            i = 25;
+            row = 0;
+         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
+               && cellTypes[0][column3] != 10 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14 || cellTypes[0][column3] == 11)
+               && cellTypes[0][column3 - 1] == 10)
+         {
+            i = 97;
+            row = 0;
+         } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]))
+         {
+            i = 11;
+         } else if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
+               && !game.gridL[0][0].intersects(game.gridA[0][column3 + 1]))
+         {
+            i = 12;
+         }
+      } else if (cellTypes[0][column3] == -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1
+            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 16;
+      } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
+            && cellTypes[0][column3] == 10 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 56;
+      } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
+            && cellTypes[0][column3] != 10 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 13;
+      } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][column3])
+            && column3 < 6 && cellTypes[0][column3 + 1] != -1 && cellTypes[0][column3 + 1] != 10
+            && cellTypes[0][column3] != 10)
+      {
+         i = 14;
+      } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
+            && game.gridK[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3] == 10)
+      {
+         i = 52;
+      } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1
+            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 15;
+      } else if (cellTypes[0][column3] != -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1 && column3 > 0
+            && cellTypes[0][column3 - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 17;
+      } else if (cellTypes[0][column3] != -1 && column3 < 6 && column3 > 0
+            && game.gridK[0][0].intersects(game.gridA[0][column3]) && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14)
+            && cellTypes[0][column3 + 1] == 10 && cellTypes[0][column3 - 1] == -1)
+      {
+         i = 105;
+      } else if (column3 == 0 && column3 < 6 && cellTypes[0][column3 + 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         // Gives the same code as branch 17 above, but for column 0, which has no left neighbour
+         // to check.
+         i = 17;
+      } else if (column3 == 0 && column3 < 6 && cellTypes[0][column3 + 1] != -1 && cellTypes[0][column3] != 10
+            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 25;
+      } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][column3]) &&
+            column3 < 6 && cellTypes[0][column3 + 1] == 10 && (cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10 || cellTypes[0][column3] == 11))
+      {
+         i = 120;
+      } else if (column3 == 0 && column3 < 6 && cellTypes[0][column3 + 1] != -1 && cellTypes[0][column3] == 10
+            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 110;
+      } else if (dropState == 13 && cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10 &&
+            cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] != -1
+            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 23;
+      } else if (dropState == 13 && cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10 &&
+            cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] == -1
+            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 85;
+      } else if (dropState == 13 && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] != -1
+            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 71;
+      } else if (dropState == 13 && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] == -1
+            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 73;
+      } else if (dropState == 13 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14)
+            && cellTypes[0][column3 - 1] != -1 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 25;
+      } else if (dropState == 13 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14)
+            && cellTypes[0][column3 - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      {
+         i = 95;
+      }
+      // All codes here lie between 0 and 125, so the byte cast never wraps.
+      return (byte) i;
+   }
+
+
+   /**
+    * Marks every type-13 cell in rows 0 to 10 through the flat arrays. Cells of other types are
+    * left as they are, not cleared.
+    */
+   public void flagCells()
+   {
+      // Each (row, column) maps to its own index. Iterating from row 10 down therefore gives the
+      // same result as any other order.
+      for (int i = 10; i >= 0; i--)
+      {
+         for (int column = 0; column < 7; column++)
+         {
+            if (cellTypes[i][column] == 13)
+            {
+               // Row 10 maps to indexes 0 to 6, and row 0 maps to 70 to 76. For example, i = 8 and
+               // column = 3 give (10 - 8) * 7 + 3 = 17.
+               int index = (10 - i) * 7 + column;
+               cellState2[index] = 1;
+               // Only mode 2 also sets a cooldown of 100 and a counter of 2. In other modes the
+               // cooldown and counter keep their values.
+               if (mode == 2)
+               {
+                  cellCooldowns[index] = 100;
+                  cellCounters[i][column] = 2;
+               }
+            }
+         }
+      }
+   }
+
+
+	// Marks the neighbours of cell (x, y) as visited; rows are offset, so which diagonals count depends on parity
+	public void expand(int x, int y, int guard) {
+		// The centre cell itself is visited too. When x is 0, i reaches -1; since -1 % 2 is -1,
+		// that row always takes an odd branch, where the x == 0 test skips it before any array
+		// access.
+		for(int i = x - 1; i <= x + 1; i++) {
+			for(int j = y - 1; j <= y + 1; j++) {
+				if(i > 10 || j < 0 || j > 6)
+					continue;
+
+				// This is an early skip for blocked types. On row 0 or column 0 the branch checks
+				// below still skip them, and those checks also skip type 11.
+				if(x > 0 && y > 0) {
+					if(cellTypes[i][j] == -1 || cellTypes[i][j] == 9 || cellTypes[i][j] == 13 || cellTypes[i][j] == 14 || cellTypes[i][j] == 4)
+						continue;
+				}
+
+				int k;
+				// cellType parity picks which diagonals are dropped. When it is even, even rows
+				// lose column y - 1 and odd rows lose y + 1. When it is odd, this is reversed.
+				if(cellType % 2 == 0) {
+					if(i % 2 == 0) {
+						if(i == x + 1 && j == y - 1)
+							continue;
+						if(i == x - 1 && j == y - 1)
+							continue;
+						if(x == 0 && i == x - 1)
+							continue;
+						if(cellTypes[i][j] == 11)
+							continue;
+						if(cellTypes[i][j] == 9)
+							continue;
+						if(cellTypes[i][j] == 13)
+							continue;
+						if(cellTypes[i][j] == 14)
+							continue;
+						if(cellTypes[i][j] == 4)
+							continue;
+						if(cellTypes[i][j] == -1)
+							continue;
+
+						// Flattened index, rows counted from the bottom
+						k = (10 - i) * 7 + j;
+						// Only the first visit marks the cell and shows the type-10 sprite, but
+						// the mode 2 counter reset runs on every visit. Example indexes: row 10,
+						// column 0 gives 0; row 0, column 6 gives 76.
+						if(cellState2[k] == 0) {
+							cellState2[k] = 1;
+							if(cellTypes[i][j] == 10)
+								showSprite(i, j, k);
+						}
+						if(mode == 2)
+							cellCounters[i][j] = 0;
+					} else {
+						if(i == x + 1 && j == y + 1)
+							continue;
+						if(i == x - 1 && j == y + 1)
+							continue;
+						if(x == 0 && i == x - 1)
+							continue;
+						if(cellTypes[i][j] == 11)
+							continue;
+						if(cellTypes[i][j] == 9)
+							continue;
+						if(cellTypes[i][j] == 13)
+							continue;
+						if(cellTypes[i][j] == 14)
+							continue;
+						if(cellTypes[i][j] == 4)
+							continue;
+						if(cellTypes[i][j] == -1)
+							continue;
+
+						k = (10 - i) * 7 + j;
+						if(cellState2[k] == 0) {
+							cellState2[k] = 1;
+							if(cellTypes[i][j] == 10)
+								showSprite(i, j, k);
+						}
+						if(mode == 2)
+							cellCounters[i][j] = 0;
+					}
+				} else if(i % 2 == 0) {
+					if(i == x + 1 && j == y + 1)
+						continue;
+					if(i == x - 1 && j == y + 1)
+						continue;
+					if(x == 0 && i == x - 1)
+						continue;
+					if(cellTypes[i][j] == 11)
+						continue;
+					if(cellTypes[i][j] == 9)
+						continue;
+					if(cellTypes[i][j] == 13)
+						continue;
+					if(cellTypes[i][j] == 14)
+						continue;
+					if(cellTypes[i][j] == 4)
+						continue;
+					if(cellTypes[i][j] == -1)
+						continue;
+
+					k = (10 - i) * 7 + j;
+					if(cellState2[k] == 0) {
+						cellState2[k] = 1;
+						if(cellTypes[i][j] == 10)
+							showSprite(i, j, k);
+					}
+					if(mode == 2)
+						cellCounters[i][j] = 0;
+				} else {
+					if(i == x + 1 && j == y - 1)
+						continue;
+					if(i == x - 1 && j == y - 1)
+						continue;
+					if(x == 0 && i == x - 1)
+						continue;
+					if(cellTypes[i][j] == 11)
+						continue;
+					if(cellTypes[i][j] == 9)
+						continue;
+					if(cellTypes[i][j] == 13)
+						continue;
+					if(cellTypes[i][j] == 14)
+						continue;
+					if(cellTypes[i][j] == 4)
+						continue;
+					if(cellTypes[i][j] == -1)
+						continue;
+
+					k = (10 - i) * 7 + j;
+					if(cellState2[k] == 0) {
+						cellState2[k] = 1;
+						if(cellTypes[i][j] == 10)
+							showSprite(i, j, k);
+					}
+					if(mode == 2)
+						cellCounters[i][j] = 0;
+				}
+			}
+		}
+	}
+
+
+	// Picks the cell(s) in the row below that the current column touches and scans them
+	public void settleBelow(int bubbleTop) {
+		// Branch order matters: the two-cell cases come first, so a hit on both cells marks both.
+		// column3 must be 0..6 and bubbleTop + 1 at most 10. The column3 < 6 and > 0 tests come
+		// before the ±1 lookups, so short-circuiting keeps those lookups in range.
+		if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3 + 1])) {
+			// Example: with bubbleTop 3 and column3 2, index is (10 - 4) * 7 + 2 = 44 and
+			// rightIndex is 45.
+			int index = (10 - (bubbleTop + 1)) * 7 + column3;
+			int rightIndex = (10 - (bubbleTop + 1)) * 7 + column3 + 1;
+			cellState2[index] = 3;
+			cellState2[rightIndex] = 3;
+			scanMatches(bubbleTop + 1, column3, index);
+			scanMatches(bubbleTop + 1, column3 + 1, rightIndex);
+		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 > 0 && game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3 - 1])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + column3;
+			int leftIndex = (10 - (bubbleTop + 1)) * 7 + column3 - 1;
+			cellState2[index] = 3;
+			cellState2[leftIndex] = 3;
+			scanMatches(bubbleTop + 1, column3, index);
+			scanMatches(bubbleTop + 1, column3 - 1, leftIndex);
+		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 < 6 && !game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3 + 1])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + column3;
+			cellState2[index] = 3;
+			scanMatches(bubbleTop + 1, column3, index);
+		} else if(!game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3 + 1])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + column3 + 1;
+			cellState2[index] = 3;
+			scanMatches(bubbleTop + 1, column3 + 1, index);
+		} else if(dropState == 13 && (game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) || game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]))) {
+			int index = (10 - (bubbleTop + 1)) * 7 + column3;
+			scanMatches(bubbleTop + 1, column3, index);
+			cellState2[index] = 3;
+		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && game.gridK[0][0].intersects(game.gridA[bubbleTop + 1][column3])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + column3;
+			cellState2[index] = 3;
+			scanMatches(bubbleTop + 1, column3, index);
+		} else if(!game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 > 0 && game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3 - 1])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + column3 - 1;
+			cellState2[index] = 3;
+			scanMatches(bubbleTop + 1, column3 - 1, index);
+		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 > 0 && !game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3 - 1])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + column3;
+			cellState2[index] = 3;
+			scanMatches(bubbleTop + 1, column3, index);
+		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 == 0) {
+			int index = (10 - (bubbleTop + 1)) * 7 + column3;
+			cellState2[index] = 3;
+			scanMatches(bubbleTop + 1, column3, index);
+		}
+	}
+
+
+    /**
+     * The branches are tried in order and only the first match runs, so pairs of cells covered by
+     * both markers are handled before single cells. Markers are tested through gridJ[0][0],
+     * gridL[0][0] and gridK[0][0] against gridA. column3 must already hold a column from 0 to 6.
+     * The first test reads gridA at column3 before any bound check, so the initial -1 would throw
+     * ArrayIndexOutOfBoundsException.
+     */
+    public void processRow(int rowIndex) {
+        // Handles the cells of row rowIndex + 1 at or beside the current column, depending on
+        // which of the markers cover them; each cell is also kept by its index in cellState2.
+        if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 < 6 && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
+                + 1][this.column3 + 1])) {
+            // && binds tighter than ||, so the SCREEN 18 and subTypeA 0 test limits only the 0..7
+            // range. Types 10, 11, 13 and 14 enter on any screen.
+            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
+                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
+                // Flattens row and column into cellState2 with seven entries per row, counting
+                // rows down from 10. rowIndex 4 and column 2 give (10 - 5) * 7 + 2 = 37, and row
+                // 10 maps to indexes 0 to 6. A row above 10 gives a negative index, so rowIndex
+                // must stay at 9 or below.
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                // Type 13 calls flagCells only outside baseFrame 12, 14 and 15. With those values
+                // it falls through the chain, where only the SCREEN 18 settle can still act on it.
+                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    this.flagCells();
+                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
+                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
+                        this.refreshCell(rowIndex + 1, this.column3);
+                    }
+                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                    // settleBelow gets rowIndex itself and no column. When both cells of this
+                    // branch qualify it runs once for each, so twice in one pass.
+                    this.settleBelow(rowIndex);
+                } else if (this.baseFrame == 12) {
+                    // Under baseFrame 12, types 10 and 11 are marked without the cellState2 check,
+                    // so a cell already marked is marked again. Other types in range fall through
+                    // to expand below.
+                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                        // Every marking in this method writes cellFlags 3 and cellState2 1
+                        // together. In mode 2 it also restarts the cell's counter at 0.
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                    // A cell whose cellState2 entry is already 1 is skipped here, and type 11 is
+                    // never marked on this path, only under baseFrame 12.
+                    if (this.baseFrame != 14) {
+                        // On this path marking also needs row above 0. row starts at 1, so it
+                        // passes until something lowers it.
+                        if (this.row > 0) {
+                            this.cellFlags[rowIndex + 1][this.column3] = 3;
+                            this.cellState2[cellIndex] = 1;
+                            if (this.mode == 2) {
+                                this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            }
+                        }
+                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                        // With baseFrame 14, type 13 is excluded, so a type 13 cell is never
+                        // marked while baseFrame is 14.
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                }
+                // This runs after the marking step and ignores cellState2. A type 10 cell
+                // therefore shows its sprite on every pass that reaches here unless baseFrame is
+                // 15.
+                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+            // This test stands apart from the block above, so one type 0..7 cell can be settled
+            // and then expanded in the same pass. Type 4 is never expanded, and expand runs only
+            // under baseFrame 12.
+            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame == 12) {
+                    this.expand(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+
+            // The right-hand cell goes through the same steps as column3 above, but with its own
+            // type and index.
+            if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 10 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 11
+                    || this.cellTypes[rowIndex + 1][this.column3 + 1] == 13 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 14
+                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
+                // One column further right than the index above: rowIndex 4 and column3 2 give (10
+                // - 5) * 7 + 3 = 38.
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 + 1);
+                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3 + 1] == 13) {
+                    this.flagCells();
+                } else if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 14) {
+                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
+                        this.refreshCell(rowIndex + 1, this.column3 + 1);
+                    }
+                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                    this.settleBelow(rowIndex);
+                } else if (this.baseFrame == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 11 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 10) {
+
+                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                        }
+                    }
+                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 11) {
+                    if (this.baseFrame != 14) {
+                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                        }
+                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 13 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 11) {
+                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                        }
+                    }
+                }
+                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3 + 1] == 10) {
+                    this.showSprite(rowIndex + 1, this.column3 + 1, cellIndex);
+                }
+            }
+            if (this.cellTypes[rowIndex + 1][this.column3 + 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] <= 7 && this.cellTypes[rowIndex + 1][this.column3 + 1] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 + 1);
+                if (this.baseFrame == 12) {
+                    this.expand(rowIndex + 1, this.column3 + 1, cellIndex);
+                }
+            }
+
+        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 > 0 && this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3 - 1])) {
+            // Handles column3 and its left neighbour when gridL covers column3 and gridJ covers
+            // the neighbour. The column3 > 0 test sits before the read of column3 - 1, so that
+            // read never goes below 0.
+            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
+                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    this.flagCells();
+                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
+                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
+                        this.refreshCell(rowIndex + 1, this.column3);
+                    }
+                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                    this.settleBelow(rowIndex);
+                } else if (this.baseFrame == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0) {
+                    if (this.baseFrame != 14) {
+                        if (this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                            this.cellFlags[rowIndex + 1][this.column3] = 3;
+                            this.cellState2[cellIndex] = 1;
+                            if (this.mode == 2) {
+                                this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            }
+                        }
+                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                }
+                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame == 12) {
+                    this.expand(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+
+            if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 10 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 11
+                    || this.cellTypes[rowIndex + 1][this.column3 - 1] == 13 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 14
+                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    && (this.cellTypes[rowIndex + 1][this.column3 - 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] <= 7)) {
+                // One column to the left: rowIndex 4 and column3 2 give (10 - 5) * 7 + 1 = 36.
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 - 1);
+                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3 - 1] == 13) {
+                    this.flagCells();
+                } else if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 14) {
+                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
+                        this.refreshCell(rowIndex + 1, this.column3 - 1);
+                    }
+                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                    this.settleBelow(rowIndex);
+                } else if (this.baseFrame == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 11 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 10) {
+                        this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
+                        }
+                    }
+                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 11) {
+                    if (this.baseFrame != 14) {
+                        this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
+                        }
+                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 13 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 11) {
+                        this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
+                        }
+                    }
+                }
+                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3 - 1] == 10) {
+                    this.showSprite(rowIndex + 1, this.column3 - 1, cellIndex);
+                }
+            }
+            if (this.cellTypes[rowIndex + 1][this.column3 - 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] <= 7 && this.cellTypes[rowIndex + 1][this.column3 - 1] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 - 1);
+                if (this.baseFrame == 12) {
+                    this.expand(rowIndex + 1, this.column3 - 1, cellIndex);
+                }
+            }
+
+        } else if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 < 6 && !this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
+                + 1][this.column3 + 1])) {
+            // gridJ covers column3 but gridL does not cover the right neighbour, so only column3
+            // is handled.
+            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
+                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    this.flagCells();
+                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
+                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
+                        this.refreshCell(rowIndex + 1, this.column3);
+                    }
+                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                    this.settleBelow(rowIndex);
+                } else if (this.baseFrame == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                    if (this.baseFrame != 14) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                }
+                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame == 12) {
+                    this.expand(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+
+        } else if (!this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 < 6 && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
+                + 1][this.column3 + 1])) {
+            // gridJ misses column3 but gridL covers its right neighbour, so only column3 + 1 is
+            // handled. The column3 < 6 test keeps that read within columns 0 to 6.
+            if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 10 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 11
+                    || this.cellTypes[rowIndex + 1][this.column3 + 1] == 13 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 14
+                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    && (this.cellTypes[rowIndex + 1][this.column3 + 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 + 1);
+                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3 + 1] == 13) {
+                    this.flagCells();
+                } else if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 14) {
+                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
+                        this.refreshCell(rowIndex + 1, this.column3 + 1);
+                    }
+                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                    this.settleBelow(rowIndex);
+                } else if (this.baseFrame == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 11 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 10) {
+                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                        }
+                    }
+                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 11) {
+                    if (this.baseFrame != 14) {
+                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                        }
+                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 13 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 11) {
+                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                        }
+                    }
+                }
+                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3 + 1] == 10) {
+                    this.showSprite(rowIndex + 1, this.column3 + 1, cellIndex);
+                }
+            }
+            if (this.cellTypes[rowIndex + 1][this.column3 + 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] <=7 && this.cellTypes[rowIndex + 1][this.column3 + 1] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 + 1);
+                if (this.baseFrame == 12) {
+                    this.expand(rowIndex + 1, this.column3 + 1, cellIndex);
+                }
+            }
+
+        } else if (this.dropState == 13 && (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) || this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]))) {
+            // With dropState 13, a hit by either marker on column3 alone is enough. This also
+            // catches column 6, where the earlier column3 < 6 tests fail.
+            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
+                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    this.flagCells();
+                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
+                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
+                        this.refreshCell(rowIndex + 1, this.column3);
+                    }
+                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                    this.settleBelow(rowIndex);
+                } else if (this.baseFrame == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                    if (this.baseFrame != 14) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                }
+                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame == 12) {
+                    this.expand(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+
+        } else if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3])
+                && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.game.gridK[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3])) {
+            // Given the branches above, this one is reached only with column3 at 6, dropState not
+            // 13 and gridJ not covering column 5. For a smaller column3, a gridJ hit on column3 is
+            // already taken by the first or third branch.
+            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
+                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    this.flagCells();
+                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
+                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
+                        this.refreshCell(rowIndex + 1, this.column3);
+                    }
+                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                    this.settleBelow(rowIndex);
+                } else if (this.baseFrame == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                    if (this.baseFrame != 14) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                }
+                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame == 12) {
+                    this.expand(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+
+        } else if (!this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 > 0 && this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3 - 1])) {
+            // gridL misses column3 while gridJ covers its left neighbour, so only column3 - 1 is
+            // handled.
+            if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 10 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 11
+                    || this.cellTypes[rowIndex + 1][this.column3 - 1] == 13 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 14
+                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    && (this.cellTypes[rowIndex + 1][this.column3 - 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 - 1);
+                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3 - 1] == 13) {
+                    this.flagCells();
+                } else if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 14) {
+                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
+                        this.refreshCell(rowIndex + 1, this.column3 - 1);
+                    }
+                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                    this.settleBelow(rowIndex);
+                } else if (this.baseFrame == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 11 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 10) {
+                        this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 11) {
+                    if (this.baseFrame != 14) {
+                        if (this.row > 0) {
+                            this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
+                            this.cellState2[cellIndex] = 1;
+                            if (this.mode == 2) {
+                                this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
+                            }
+                        }
+                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 13 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 11) {
+                        this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
+                        }
+                    }
+                }
+                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3 - 1] == 10) {
+                    this.showSprite(rowIndex + 1, this.column3 - 1, cellIndex);
+                }
+            }
+            if (this.cellTypes[rowIndex + 1][this.column3 - 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] <= 7 && this.cellTypes[rowIndex + 1][this.column3 - 1] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 - 1);
+                if (this.baseFrame == 12) {
+                    this.expand(rowIndex + 1, this.column3 - 1, cellIndex);
+                }
+            }
+
+        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 > 0 && !this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3 - 1])) {
+            // gridL covers column3 but gridJ misses the left neighbour, so only column3 is
+            // handled.
+            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
+                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    this.flagCells();
+                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
+                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
+                        this.refreshCell(rowIndex + 1, this.column3);
+                    }
+                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                    this.settleBelow(rowIndex);
+                } else if (this.baseFrame == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                    if (this.baseFrame != 14) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                }
+                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame == 12) {
+                    this.expand(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+
+        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 == 0) {
+            // Column 0 has no left neighbour. The earlier gridL branches need column3 above 0, so
+            // a gridL hit on column 0 lands here.
+            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
+                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    this.flagCells();
+                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
+                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
+                        this.refreshCell(rowIndex + 1, this.column3);
+                    }
+                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                    this.settleBelow(rowIndex);
+                } else if (this.baseFrame == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
+                    if (this.baseFrame != 14) {
+                        if (this.row > 0) {
+                            this.cellFlags[rowIndex + 1][this.column3] = 3;
+                            this.cellState2[cellIndex] = 1;
+                            if (this.mode == 2) {
+                                this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            }
+                        }
+                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13) {
+                        this.cellFlags[rowIndex + 1][this.column3] = 3;
+                        this.cellState2[cellIndex] = 1;
+                        if (this.mode == 2) {
+                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                        }
+                    }
+                }
+                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
+                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
+                if (this.baseFrame == 12) {
+                    this.expand(rowIndex + 1, this.column3, cellIndex);
+                }
+            }
+
+        }
+    }
+
+
+	// Board cells are indexed as (10 - row) * 7 + column.
+	public void refreshCell(int x, int y) {
+		// Row 10 maps to indices 0..6 and row 0 to 70..76. For example, row 9, column 3 gives 1 *
+		// 7 + 3 = 10, and its sprite sits 10 slots further at sprites2[0][20].
+		int i = (10 - x) * 7 + y;
+		// Nothing happens when the sprite already shows animation 200 + cursorY. Otherwise the
+		// cell takes state 2, and its sprite moves to the cell position and restarts from frame 0.
+		if (sprites2[0][10 + i].getState() != 200 + cursorY) {
+			setState(x, y, 2);
+
+			sprites2[0][10 + i].setX(game.cellX[x][y]);
+			sprites2[0][10 + i].setY(game.cellY[x][y]);
+			sprites2[0][10 + i].setTime(0);
+
+			sprites2[0][10 + i].setFrame(200 + baseFrame);
+		}
+	}
+
+
+	/**
+	 * Scans rows from 10 down to 0 and stops at the first row where gridJ, gridK or gridL touches
+	 * column x or a column beside it. Returns the row one below the hit, or -1 when nothing
+	 * touches.
+	 */
+	public int findCollisionRow(int x) {
+		int y = -1;
+		for (int i = 10; i >= 0; i--) {
+			if (game.gridJ[0][0].intersects(game.gridA[i][x]) || game.gridK[0][0].intersects(game.gridA[i][x])
+					|| game.gridL[0][0].intersects(game.gridA[i][x]) || (x > 0
+							&& game.gridJ[0][0].intersects(game.gridA[i][x - 1]))
+					|| (x > 0 && game.gridK[0][0].intersects(game.gridA[i][x - 1])) || (x > 0
+							&& game.gridL[0][0].intersects(game.gridA[i][x - 1]))
+					|| (x < 6 && game.gridJ[0][0].intersects(game.gridA[i][x + 1]))
+					|| (x < 6 && game.gridK[0][0].intersects(game.gridA[i][x + 1])) || (x < 6
+							&& game.gridL[0][0].intersects(game.gridA[i][x + 1]))
+					|| (x == 2 && game.gridJ[0][0].intersects(game.gridA[i][x - 1]))) {
+				// A hit on row 0 yields -1, and that value is still passed to processRow.
+				y = i - 1;
+				processRow(y);
+				break;
+			}
+		}
+		return y;
+	}
+
+
+	/**
+	 * While any block of kind 1, 2 or 3 exists, the counter is reset and the result is true.
+	 * Without such blocks in phase 7, it returns true on nine calls and false on the tenth,
+	 * leaving clearState at 0. Outside phase 7 it returns false.
+	 */
+	public boolean advanceDropTimer() {
+		boolean flag = false;
+		for (int i = 10; i >= 0; i--) {
+			for (int j = 0; j < 7; ++j) {
+				if (blockKinds[i][j] == 1 || blockKinds[i][j] == 2 || blockKinds[i][j] == 3) {
+					clearState = 0;
+					flag = true;
+				}
+			}
+		}
+		if (clearState < 10 && phase == 7) {
+			flag = true;
+			clearState++;
+		}
+		if (clearState >= 10) {
+			flag = false;
+			clearState = 0;
+		}
+		return flag;
+	}
+
+
+	/**
+	 * Works like advanceDropTimer but for cursorState, with no phase check and a cycle of 4.
+	 * Without active blocks it returns true on three calls and false on the fourth.
+	 */
+	public boolean advanceShiftTimer() {
+		boolean flag = false;
+		for (int i = 10; i >= 0; i--) {
+			for (int j = 0; j < 7; ++j) {
+				if (blockKinds[i][j] == 1 || blockKinds[i][j] == 2 || blockKinds[i][j] == 3) {
+					cursorState = 0;
+					flag = true;
+				}
+			}
+		}
+		if (cursorState < 4) {
+			flag = true;
+			cursorState++;
+		}
+		if (cursorState >= 4) {
+			flag = false;
+			cursorState = 0;
+		}
+		return flag;
+	}
+
+
+	/**
+	 * Marks cell (i, j) and each neighbour of the same type whose cellState2 is 0: the flag is
+	 * cleared and the state set to 2. Cells with a nonzero state are left alone, so a repeated
+	 * call changes nothing. Rows are offset by cellType. When it is even, odd rows reach
+	 * columns j and j + 1 in rows i ± 1, and even rows reach j - 1 and j. Odd parity swaps the
+	 * two.
+	 */
+	public void markNeighbors(int i, int j, int k) {
+		if (cellType % 2 == 0) {
+			if (i % 2 != 0) {
+				if (i > 0 && cellTypes[i][j] == cellTypes[i - 1][j])
+					if (cellState2[(10 - (i - 1)) * 7 + j] == 0) {
+						cellFlags2[(10 - (i - 1)) * 7 + j] = 0;
+						cellState2[(10 - (i - 1)) * 7 + j] = 2;
+					}
+				if (i > 0 && j < 6 && cellTypes[i][j] == cellTypes[i - 1][j + 1])
+					if (cellState2[(10 - (i - 1)) * 7 + (j + 1)] == 0) {
+						cellFlags2[(10 - (i - 1)) * 7 + (j + 1)] = 0;
+						cellState2[(10 - (i - 1)) * 7 + (j + 1)] = 2;
+					}
+				if (i < 10 && cellTypes[i][j] == cellTypes[i + 1][j])
+					if (cellState2[(10 - (i + 1)) * 7 + j] == 0) {
+						cellFlags2[(10 - (i + 1)) * 7 + j] = 0;
+						cellState2[(10 - (i + 1)) * 7 + j] = 2;
+					}
+				if (i < 10 && j < 6 && cellTypes[i][j] == cellTypes[i + 1][j + 1])
+					if (cellState2[(10 - (i + 1)) * 7 + (j + 1)] == 0) {
+						cellFlags2[(10 - (i + 1)) * 7 + (j + 1)] = 0;
+						cellState2[(10 - (i + 1)) * 7 + (j + 1)] = 2;
+					}
+				if (j > 0 && cellTypes[i][j] == cellTypes[i][j - 1])
+					if (cellState2[(10 - i) * 7 + (j - 1)] == 0) {
+						cellFlags2[(10 - i) * 7 + (j - 1)] = 0;
+						cellState2[(10 - i) * 7 + (j - 1)] = 2;
+					}
+				if (j < 6 && cellTypes[i][j] == cellTypes[i][j + 1])
+					if (cellState2[(10 - i) * 7 + (j + 1)] == 0) {
+						cellFlags2[(10 - i) * 7 + (j + 1)] = 0;
+						cellState2[(10 - i) * 7 + (j + 1)] = 2;
+					}
+				if (cellState2[(10 - i) * 7 + j] == 0) {
+					cellFlags2[(10 - i) * 7 + j] = 0;
+					cellState2[(10 - i) * 7 + j] = 2;
+				}
+			}
+			if (i % 2 == 0) {
+				if (i > 0 && j > 0 && cellTypes[i][j] == cellTypes[i - 1][j - 1])
+					if (cellState2[(10 - (i - 1)) * 7 + (j - 1)] == 0) {
+						cellFlags2[(10 - (i - 1)) * 7 + (j - 1)] = 0;
+						cellState2[(10 - (i - 1)) * 7 + (j - 1)] = 2;
+					}
+				if (i > 0 && cellTypes[i][j] == cellTypes[i - 1][j])
+					if (cellState2[(10 - (i - 1)) * 7 + j] == 0) {
+						cellFlags2[(10 - (i - 1)) * 7 + j] = 0;
+						cellState2[(10 - (i - 1)) * 7 + j] = 2;
+					}
+				if (i < 10 && j > 0 && cellTypes[i][j] == cellTypes[i + 1][j - 1])
+					if (cellState2[(10 - (i + 1)) * 7 + (j - 1)] == 0) {
+						cellFlags2[(10 - (i + 1)) * 7 + (j - 1)] = 0;
+						cellState2[(10 - (i + 1)) * 7 + (j - 1)] = 2;
+					}
+				if (i < 10 && cellTypes[i][j] == cellTypes[i + 1][j])
+					if (cellState2[(10 - (i + 1)) * 7 + j] == 0) {
+						cellFlags2[(10 - (i + 1)) * 7 + j] = 0;
+						cellState2[(10 - (i + 1)) * 7 + j] = 2;
+					}
+				// On row 10 the cell at flat index k is marked as well.
+				if (i == 10)
+					if (cellState2[k] == 0) {
+						cellFlags2[k] = 0;
+						cellState2[k] = 2;
+					}
+				if (j > 0 && cellTypes[i][j] == cellTypes[i][j - 1])
+					if (cellState2[(10 - i) * 7 + (j - 1)] == 0) {
+						cellFlags2[(10 - i) * 7 + (j - 1)] = 0;
+						cellState2[(10 - i) * 7 + (j - 1)] = 2;
+					}
+				if (j < 6 && cellTypes[i][j] == cellTypes[i][j + 1])
+					if (cellState2[(10 - i) * 7 + (j + 1)] == 0) {
+						cellFlags2[(10 - i) * 7 + (j + 1)] = 0;
+						cellState2[(10 - i) * 7 + (j + 1)] = 2;
+					}
+				if (cellState2[(10 - i) * 7 + j] == 0) {
+					cellFlags2[(10 - i) * 7 + j] = 0;
+					cellState2[(10 - i) * 7 + j] = 2;
+				}
+			}
+		} else {
+			if (i % 2 == 0) {
+				if (i > 0 && cellTypes[i][j] == cellTypes[i - 1][j])
+					if (cellState2[(10 - (i - 1)) * 7 + j] == 0) {
+						cellFlags2[(10 - (i - 1)) * 7 + j] = 0;
+						cellState2[(10 - (i - 1)) * 7 + j] = 2;
+					}
+				if (i > 0 && j < 6 && cellTypes[i][j] == cellTypes[i - 1][j + 1])
+					if (cellState2[(10 - (i - 1)) * 7 + (j + 1)] == 0) {
+						cellFlags2[(10 - (i - 1)) * 7 + (j + 1)] = 0;
+						cellState2[(10 - (i - 1)) * 7 + (j + 1)] = 2;
+					}
+				if (i < 10 && cellTypes[i][j] == cellTypes[i + 1][j])
+					if (cellState2[(10 - (i + 1)) * 7 + j] == 0) {
+						cellFlags2[(10 - (i + 1)) * 7 + j] = 0;
+						cellState2[(10 - (i + 1)) * 7 + j] = 2;
+					}
+				if (i < 10 && j < 6 && cellTypes[i][j] == cellTypes[i + 1][j + 1])
+					if (cellState2[(10 - (i + 1)) * 7 + (j + 1)] == 0) {
+						cellFlags2[(10 - (i + 1)) * 7 + (j + 1)] = 0;
+						cellState2[(10 - (i + 1)) * 7 + (j + 1)] = 2;
+					}
+				if (j > 0 && cellTypes[i][j] == cellTypes[i][j - 1])
+					if (cellState2[(10 - i) * 7 + (j - 1)] == 0) {
+						cellFlags2[(10 - i) * 7 + (j - 1)] = 0;
+						cellState2[(10 - i) * 7 + (j - 1)] = 2;
+					}
+				if (j < 6 && cellTypes[i][j] == cellTypes[i][j + 1])
+					if (cellState2[(10 - i) * 7 + (j + 1)] == 0) {
+						cellFlags2[(10 - i) * 7 + (j + 1)] = 0;
+						cellState2[(10 - i) * 7 + (j + 1)] = 2;
+					}
+				if (cellState2[(10 - i) * 7 + j] == 0) {
+					cellFlags2[(10 - i) * 7 + j] = 0;
+					cellState2[(10 - i) * 7 + j] = 2;
+				}
+			}
+			if (i % 2 != 0) {
+				if (i > 0 && j > 0 && cellTypes[i][j] == cellTypes[i - 1][j - 1])
+					if (cellState2[(10 - (i - 1)) * 7 + (j - 1)] == 0) {
+						cellFlags2[(10 - (i - 1)) * 7 + (j - 1)] = 0;
+						cellState2[(10 - (i - 1)) * 7 + (j - 1)] = 2;
+					}
+				if (i > 0 && cellTypes[i][j] == cellTypes[i - 1][j])
+					if (cellState2[(10 - (i - 1)) * 7 + j] == 0) {
+						cellFlags2[(10 - (i - 1)) * 7 + j] = 0;
+						cellState2[(10 - (i - 1)) * 7 + j] = 2;
+					}
+				if (i < 10 && j > 0 && cellTypes[i][j] == cellTypes[i + 1][j - 1])
+					if (cellState2[(10 - (i + 1)) * 7 + (j - 1)] == 0) {
+						cellFlags2[(10 - (i + 1)) * 7 + (j - 1)] = 0;
+						cellState2[(10 - (i + 1)) * 7 + (j - 1)] = 2;
+					}
+				if (i < 10 && cellTypes[i][j] == cellTypes[i + 1][j])
+					if (cellState2[(10 - (i + 1)) * 7 + j] == 0) {
+						cellFlags2[(10 - (i + 1)) * 7 + j] = 0;
+						cellState2[(10 - (i + 1)) * 7 + j] = 2;
+					}
+				if (i == 10)
+					if (cellState2[k] == 0) {
+						cellFlags2[k] = 0;
+						cellState2[k] = 2;
+					}
+				if (j > 0 && cellTypes[i][j] == cellTypes[i][j - 1])
+					if (cellState2[(10 - i) * 7 + (j - 1)] == 0) {
+						cellFlags2[(10 - i) * 7 + (j - 1)] = 0;
+						cellState2[(10 - i) * 7 + (j - 1)] = 2;
+					}
+				if (j < 6 && cellTypes[i][j] == cellTypes[i][j + 1])
+					if (cellState2[(10 - i) * 7 + (j + 1)] == 0) {
+						cellFlags2[(10 - i) * 7 + (j + 1)] = 0;
+						cellState2[(10 - i) * 7 + (j + 1)] = 2;
+					}
+				if (cellState2[(10 - i) * 7 + j] == 0) {
+					cellFlags2[(10 - i) * 7 + j] = 0;
+					cellState2[(10 - i) * 7 + j] = 2;
+				}
+			}
+		}
+	}
+
+
+	public void floodFill(int i, int j, int k) {
+		// Looks at the two cells of row i - 1 that touch (i, j) under the same offset rule. If one
+		// is empty, or i is 0, marking starts from this cell.
+		for (int l = j - 1; l <= j + 1; ++l) {
+			if (cellType % 2 == 0) {
+				if (i % 2 == 0) {
+					if (l != j + 1 && (i > 0 && l >= 0 && cellTypes[i - 1][l] == -1 || i == 0))
+						if (cellTimers[k] == 0) {
+							cellTimers[k] = 1;
+							markNeighbors(i, j, k);
+						}
+				} else if (l != j - 1 && (i > 0 && cellTypes[i - 1][l] == -1 || i == 0))
+					if (cellTimers[k] == 0) {
+						cellTimers[k] = 1;
+						markNeighbors(i, j, k);
+					}
+			} else if (i % 2 != 0) {
+				if (l != j + 1 && (i > 0 && l >= 0 && cellTypes[i - 1][l] == -1 || i == 0))
+					if (cellTimers[k] == 0) {
+						cellTimers[k] = 1;
+						markNeighbors(i, j, k);
+					}
+			} else if (l != j - 1 && (i > 0 && cellTypes[i - 1][l] == -1 || i == 0))
+				if (cellTimers[k] == 0) {
+					cellTimers[k] = 1;
+					markNeighbors(i, j, k);
+				}
+		}
+	}
+
+
+	public void setState(int i, int j, int k) {
+		blockKinds[i][j] = k;
+	}
+
+
+
+
+	/**
+	 * Advances and paints every cell, then runs the neighbour and match passes. Rows go from 10
+	 * down to 0, so row 0 is painted last.
+	 */
+	public void paintCells(Graphics g) {
+		for(int tempRow6=10;tempRow6>=0;tempRow6--) {
+			for(int tempCol7=0;tempCol7<7;tempCol7++) {
+				int col5 = tempCol7+column;
+
+				// True only at column 6. With column starting at 0, row 10 covers indices 0..6,
+				// row 9 covers 7..13 and row 0 covers 70..76. Reaching 76 resets column for the
+				// next frame. col5 is taken before this update, so it always equals
+				// (10-row)*7+col, the formula the later passes use directly.
+				if(tempCol7%7==6 && tempCol7!=0) {
+					if(col5>=76)
+						column = 0;
+					else
+						column += tempCol7+1;
+				}
+
+				// Cells whose branch does not reassign these keep empty boxes for this frame.
+				game.gridA[tempRow6][tempCol7]  = new Box();
+				game.gridB[tempRow6][tempCol7]  = new Box();
+				game.gridC[tempRow6][tempCol7]  = new Box();
+				game.gridD[tempRow6][tempCol7]  = new Box();
+
+				switch(blockKinds[tempRow6][tempCol7]) {
+					case 0:
+						if(cellTypes[tempRow6][tempCol7]!=-1){
+							sprites2[0][10+col5].setX(game.cellX[tempRow6][tempCol7]);
+							sprites2[0][10+col5].setY(game.cellY[tempRow6][tempCol7]);
+							sprites2[0][10+col5].setTime(0);
+
+							sprites2[0][10+col5].fillBox(game.gridE[col5],12);
+							sprites2[0][10+col5].fillBox(game.gridF[col5],13);
+							sprites2[0][10+col5].fillBox(game.gridG[col5],14);
+							sprites2[0][10+col5].fillBox(game.gridH[col5],15);
+
+							// After this assignment gridA and gridE share one Box, so adding the
+							// cell position also shifts gridE's box. That is why the branches that
+							// free a cell zero x and y before dropping both references.
+							game.gridA[tempRow6][tempCol7] = game.gridE[col5][0];
+							game.gridA[tempRow6][tempCol7].x += game.cellX[tempRow6][tempCol7];
+							game.gridA[tempRow6][tempCol7].y += game.cellY[tempRow6][tempCol7];
+
+							game.gridB[tempRow6][tempCol7] = game.gridF[col5][0];
+							game.gridB[tempRow6][tempCol7].x += game.cellX[tempRow6][tempCol7];
+							game.gridB[tempRow6][tempCol7].y += game.cellY[tempRow6][tempCol7];
+
+							game.gridC[tempRow6][tempCol7] = game.gridG[col5][0];
+							game.gridC[tempRow6][tempCol7].x += game.cellX[tempRow6][tempCol7];
+							game.gridC[tempRow6][tempCol7].y += game.cellY[tempRow6][tempCol7];
+
+							game.gridD[tempRow6][tempCol7] = game.gridH[col5][0];
+							game.gridD[tempRow6][tempCol7].x += game.cellX[tempRow6][tempCol7];
+							game.gridD[tempRow6][tempCol7].y += game.cellY[tempRow6][tempCol7];
+
+							moveTile(tempRow6,tempCol7,col5);
+
+							if(cellTypes[tempRow6][tempCol7]==4)
+								floodFill(tempRow6,tempCol7,col5);
+
+							// Frame 156 is held until its timer reaches 180; then the cell shows
+							// its own type and boardCopy catches up.
+							if(sprites2[0][10+col5].getState()==156) {
+								if(sprites2[0][10+col5].getCounter()>=180) {
+									sprites2[0][10+col5].setFrame(cellTypes[tempRow6][tempCol7]);
+									boardCopy[tempRow6][tempCol7]=cellTypes[tempRow6][tempCol7];
+								}
+							}
+						}
+					break;
+					case 1:
+						if(sprites2[0][10+col5].getCounter()>=160) {
+							// Example: a value of (3<<16)|9 gives row 9, column 3 and destination
+							// slot col6 = (10-9)*7+3 = 10.
+							int nextRow = (cellLinkA[tempRow6][tempCol7]&0xFFFF);
+							int nextCol = (cellLinkA[tempRow6][tempCol7]>>16) & 0xFFFF;
+							int col6 = (11-nextRow-1)*7 + nextCol;
+
+							game.gridA[tempRow6][tempCol7].x = 0;
+							game.gridA[tempRow6][tempCol7].y = 0;
+							game.gridB[tempRow6][tempCol7].x = 0;
+							game.gridB[tempRow6][tempCol7].y = 0;
+							game.gridC[tempRow6][tempCol7].x = 0;
+							game.gridC[tempRow6][tempCol7].y = 0;
+							game.gridD[tempRow6][tempCol7].x = 0;
+							game.gridD[tempRow6][tempCol7].y = 0;
+
+							game.gridA[tempRow6][tempCol7] = null;
+							game.gridB[tempRow6][tempCol7] = null;
+							game.gridC[tempRow6][tempCol7] = null;
+							game.gridD[tempRow6][tempCol7] = null;
+
+
+							game.gridE[col5][0] = null;
+							game.gridF[col5][0] = null;
+							game.gridG[col5][0] = null;
+							game.gridH[col5][0] = null;
+
+							game.gridE[col5][0] = new Box();
+							game.gridF[col5][0] = new Box();
+							game.gridG[col5][0] = new Box();
+							game.gridH[col5][0] = new Box();
+
+							cellLinkB[nextRow][nextCol] = -1;
+							cellTypes[nextRow][nextCol] = cellState[tempRow6][tempCol7];
+
+							if(mode==2)
+								cellRef[nextRow][nextCol] = cellTypes[nextRow][nextCol];
+
+							cellFlags[nextRow][nextCol] = 0;
+
+							sprites2[0][10+col5].setFrame(8);//empty
+							sprites2[0][10+col6].fillBox(game.gridE[col6],12);
+							sprites2[0][10+col6].fillBox(game.gridF[col6],13);
+							sprites2[0][10+col6].fillBox(game.gridG[col6],14);
+							sprites2[0][10+col6].fillBox(game.gridH[col6],15);
+
+							game.gridA[nextRow][nextCol] = game.gridE[col6][0];
+							// The moved boxes and sprite start at the source cell's current
+							// position, so these reads must come before cellX/cellY are reset
+							// below.
+							game.gridA[nextRow][nextCol].x+=game.cellX[tempRow6][tempCol7];
+							game.gridA[nextRow][nextCol].y+=game.cellY[tempRow6][tempCol7];
+							game.gridA[nextRow][nextCol].width = 9;
+							game.gridA[nextRow][nextCol].height = 9;
+
+							game.gridB[nextRow][nextCol] = game.gridF[col6][0];
+							game.gridB[nextRow][nextCol].x+=game.cellX[tempRow6][tempCol7];
+							game.gridB[nextRow][nextCol].y+=game.cellY[tempRow6][tempCol7];
+							game.gridB[nextRow][nextCol].width = 3;
+							game.gridB[nextRow][nextCol].height = 3;
+
+							game.gridC[nextRow][nextCol] = game.gridG[col6][0];
+							game.gridC[nextRow][nextCol].x+=game.cellX[tempRow6][tempCol7];
+							game.gridC[nextRow][nextCol].y+=game.cellY[tempRow6][tempCol7];
+							game.gridC[nextRow][nextCol].width = 3;
+							game.gridC[nextRow][nextCol].height = 3;
+
+							game.gridD[nextRow][nextCol] = game.gridH[col6][0];
+							game.gridD[nextRow][nextCol].x+=game.cellX[tempRow6][tempCol7];
+							game.gridD[nextRow][nextCol].y+=game.cellY[tempRow6][tempCol7];
+							game.gridD[nextRow][nextCol].width = 3;
+							game.gridD[nextRow][nextCol].height = 3;
+
+							sprites2[0][10+col6].setFrame(0+cellState[tempRow6][tempCol7]);
+							sprites2[0][10+col6].setX(game.cellX[tempRow6][tempCol7]);
+							sprites2[0][10+col6].setY(game.cellY[tempRow6][tempCol7]);
+							sprites2[0][10+col6].setTime(0);
+
+							// rows are shifted horizontally, alternating with cellType
+							int rowOffset = 23;
+							if(cellType%2!=0) {
+								rowOffset = 28;
+								if(tempRow6%2!=0) {
+									rowOffset = 23;
+								}
+							} else {
+								if(tempRow6%2!=0) {
+									rowOffset = 28;
+								}
+							}
+
+							// Resting grid spot: x = col*10 + rowOffset, y = row*9 + 16. Example:
+							// row 1, column 3, even cellType gives x = 30+28 = 58 and y = 25.
+							game.cellX[tempRow6][tempCol7] = tempCol7 * 9 + rowOffset + tempCol7 * 1;
+							game.cellY[tempRow6][tempCol7] = tempRow6 * 9 + 16 + tempRow6 * 0;
+
+							cellState2[col5] = 0;
+
+							// From here col5 names the destination slot. The update and paint at
+							// the end of this iteration therefore drive the moved sprite, while
+							// its deltas still add into the source cell's cellX/cellY.
+							col5 = col6;
+
+							cellFlags2[col5] = 0;
+							cellTimers[col5] = 0;
+							setState(nextRow,nextCol,0);
+
+							// The destination gets counter 2, which the mode 2 match pass below
+							// treats like a cooldown of 100.
+							if(mode==2){
+								if(cellTypes[nextRow][nextCol]==-1)
+									cellCounters[nextRow][nextCol] = -1;
+								else if(cellTypes[nextRow][nextCol]<=7)
+									cellCounters[nextRow][nextCol] = 2;
+								else
+									cellCounters[nextRow][nextCol] = 0;
+								cellRef[nextRow][nextCol] = cellTypes[nextRow][nextCol];
+							}
+							boardCopy[nextRow][nextCol] = cellTypes[nextRow][nextCol];
+
+							setState(tempRow6,tempCol7,-1);
+							cellState[tempRow6][tempCol7] = -1;
+							cellLinkA[tempRow6][tempCol7] = -1;
+							cellTypes[tempRow6][tempCol7] = -1;
+							cellFlags[tempRow6][tempCol7] = 0;
+
+							// cellTypes was just set to -1, so the source always ends with cellRef
+							// -1 and, in mode 2, counter -1.
+							cellRef[tempRow6][tempCol7] = cellTypes[tempRow6][tempCol7];
+							if(mode==2){
+								if(cellTypes[tempRow6][tempCol7]==-1)
+									cellCounters[tempRow6][tempCol7] = -1;
+								else if(cellTypes[tempRow6][tempCol7]<=7)
+									cellCounters[tempRow6][tempCol7] = 1;
+								else
+									cellCounters[tempRow6][tempCol7] = 0;
+							}
+						}
+					break;
+					case 2:
+						// Each type has its own timer threshold: 14 at 240, 16-19 and 21-23 at
+						// 260, 4 at 400, 15 at 420, 13 at 460, type 11 at 120 on its bank 1
+						// sprite, and other types at 340.
+						if(!(cellTypes[tempRow6][tempCol7]==13 || cellTypes[tempRow6][tempCol7]==15 || cellTypes[tempRow6][tempCol7]==14 || cellTypes[tempRow6][tempCol7]==16 || cellTypes[tempRow6][tempCol7]==18 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==19 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==22 || cellTypes[tempRow6][tempCol7]==23|| cellTypes[tempRow6][tempCol7]==11) && sprites2[0][10+col5].getCounter()>=340
+							||(cellTypes[tempRow6][tempCol7]==14 && sprites2[0][10+col5].getCounter()>=240)
+							||(cellTypes[tempRow6][tempCol7]==13 && sprites2[0][10+col5].getCounter()>=460)
+							||cellTypes[tempRow6][tempCol7]==15 && sprites2[0][10+col5].getCounter()>=420
+							||((cellTypes[tempRow6][tempCol7]==16 || cellTypes[tempRow6][tempCol7]==18 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==19 || cellTypes[tempRow6][tempCol7]==21 || cellTypes[tempRow6][tempCol7]==22 || cellTypes[tempRow6][tempCol7]==23) && sprites2[0][10+col5].getCounter()>=260)
+							|| cellTypes[tempRow6][tempCol7]==4 && sprites2[0][10+col5].getCounter()>=400
+							|| cellTypes[tempRow6][tempCol7]==11 && sprites2[1][10+col5].getCounter()>=120) {
+
+							if(cellTypes[tempRow6][tempCol7]!=14 && cellTypes[tempRow6][tempCol7]!=13)
+								linkTiles(tempRow6,tempCol7);
+
+							// Types outside 13-19 and 21-23 are consumed: 11 becomes empty and any
+							// other type becomes type 4.
+							if(!(cellTypes[tempRow6][tempCol7]==13 || cellTypes[tempRow6][tempCol7]==15 || cellTypes[tempRow6][tempCol7]==14 || cellTypes[tempRow6][tempCol7]==16 || cellTypes[tempRow6][tempCol7]==18 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==19 || cellTypes[tempRow6][tempCol7]==21 || cellTypes[tempRow6][tempCol7]==22 || cellTypes[tempRow6][tempCol7]==23)) {
+								setState(tempRow6,tempCol7,0);
+								if(game.SCREEN==9)
+									game.killCount++;
+
+								if(game.SCREEN==9)
+									game.targetScore+=100;
+
+								if(cellTypes[tempRow6][tempCol7]==11){
+									cellTypes[tempRow6][tempCol7] = -1;
+									setState(tempRow6,tempCol7,-1);
+									sprites2[0][10+col5].setFrame(8);
+								}else{
+									cellTypes[tempRow6][tempCol7] = 4;
+									sprites2[0][10+col5].setFrame(4);
+								}
+								cellState[tempRow6][tempCol7] = -1;
+								cellFlags[tempRow6][tempCol7] = 1;
+								cellLinkB[tempRow6][tempCol7] = -1;
+
+								game.gridA[tempRow6][tempCol7].x = 0;
+								game.gridA[tempRow6][tempCol7].y = 0;
+								game.gridB[tempRow6][tempCol7].x = 0;
+								game.gridB[tempRow6][tempCol7].y = 0;
+								game.gridC[tempRow6][tempCol7].x = 0;
+								game.gridC[tempRow6][tempCol7].y = 0;
+								game.gridD[tempRow6][tempCol7].x = 0;
+								game.gridD[tempRow6][tempCol7].y = 0;
+
+								game.gridA[tempRow6][tempCol7] = null;
+								game.gridB[tempRow6][tempCol7] = null;
+								game.gridC[tempRow6][tempCol7] = null;
+								game.gridD[tempRow6][tempCol7] = null;
+
+								game.gridE[col5][0] = null;
+								game.gridF[col5][0] = null;
+								game.gridG[col5][0] = null;
+								game.gridH[col5][0] = null;
+
+								game.gridE[col5][0] = new Box();
+								game.gridF[col5][0] = new Box();
+								game.gridG[col5][0] = new Box();
+								game.gridH[col5][0] = new Box();
+
+								cellState2[col5] = 0;
+								cellFlags2[col5] = 0;
+
+								int rowOffset = 23;
+								if(cellType%2!=0) {
+									rowOffset = 28;
+									if(tempRow6%2!=0) {
+										rowOffset = 23;
+									}
+								} else {
+									if(tempRow6%2!=0) {
+										rowOffset = 28;
+									}
+								}
+								game.cellX[tempRow6][tempCol7] = tempCol7 * 9 + rowOffset + tempCol7 * 1;
+								game.cellY[tempRow6][tempCol7] = tempRow6 * 9 + 16 + tempRow6 * 0;
+
+								sprites2[0][10+col5].setX(game.cellX[tempRow6][tempCol7]);
+								sprites2[0][10+col5].setY(game.cellY[tempRow6][tempCol7]);
+								sprites2[0][10+col5].setTime(0);
+
+								if(mode==2){
+									cellCooldowns[col5] = 0;
+
+									if(cellTypes[tempRow6][tempCol7]==-1)
+										cellCounters[tempRow6][tempCol7] = -1;
+									else if(cellTypes[tempRow6][tempCol7]<=7 && cellTypes[tempRow6][tempCol7]!=4)
+										cellCounters[tempRow6][tempCol7] = 1;
+									else
+										cellCounters[tempRow6][tempCol7] = 0;
+								}
+							}
+							else {
+								cellFlags[tempRow6][tempCol7] = 0;
+								setState(tempRow6,tempCol7,0);
+								// Reached only by types 13-19 and 21-23. Types 13, 14 and 15
+								// revert to baseFrame; 16-19 and 21-23 drop by 16 (e.g. 18 becomes
+								// 2). A cooldown of 100 set here makes the cell a candidate for
+								// resolveMatches in the mode 2 pass below.
+								if(!(cellTypes[tempRow6][tempCol7]==16 || cellTypes[tempRow6][tempCol7]==18|| cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==19 || cellTypes[tempRow6][tempCol7]==21 || cellTypes[tempRow6][tempCol7]==23 || cellTypes[tempRow6][tempCol7]==22 || cellTypes[tempRow6][tempCol7]==4)) {
+									if(cellTypes[tempRow6][tempCol7]==14)
+										cellCooldowns[col5] = 100;
+
+									cellTypes[tempRow6][tempCol7] = baseFrame;
+									sprites2[0][10+col5].setFrame(baseFrame);
+								} else {
+									cellTypes[tempRow6][tempCol7] = cellTypes[tempRow6][tempCol7]-16;
+									cellRef[tempRow6][tempCol7] = cellTypes[tempRow6][tempCol7];
+									sprites2[0][10+col5].setFrame(cellTypes[tempRow6][tempCol7]);
+
+									cellCooldowns[col5] = 100;
+								}
+
+								if(mode==2){
+									if(cellTypes[tempRow6][tempCol7]==-1)
+										cellCounters[tempRow6][tempCol7] = -1;
+									else if(cellTypes[tempRow6][tempCol7]<=7)
+										cellCounters[tempRow6][tempCol7] = 1;
+									else
+										cellCounters[tempRow6][tempCol7] = 0;
+								}
+
+								cellState2[col5] = 0;
+								cellFlags2[col5] = 0;
+
+								int rowOffset = 23;
+								if(cellType%2!=0) {
+									rowOffset = 28;
+									if(tempRow6%2!=0) {
+										rowOffset = 23;
+									}
+								} else {
+									if(tempRow6%2!=0) {
+										rowOffset = 28;
+									}
+								}
+								game.cellX[tempRow6][tempCol7] = tempCol7 * 9 + rowOffset + tempCol7 * 1;
+								game.cellY[tempRow6][tempCol7] = tempRow6 * 9 + 16 + tempRow6 * 0;
+
+								sprites2[0][10+col5].setX(game.cellX[tempRow6][tempCol7]);
+								sprites2[0][10+col5].setY(game.cellY[tempRow6][tempCol7]);
+								sprites2[0][10+col5].setTime(0);
+
+								setupCell(tempRow6,tempCol7,col5);
+							}
+							boardCopy[tempRow6][tempCol7]=cellTypes[tempRow6][tempCol7];
+						}
+					break;
+					case 3:
+						if(cellTypes[tempRow6][tempCol7]==10 && sprites2[0][10+col5].getCounter()>=200
+						|| cellTypes[tempRow6][tempCol7]!=10 && sprites2[0][10+col5].getCounter()>=400) {
+							// Phase changes only when a type 10 cell is removed. No target phase
+							// is tested by a later check in this chain, so one removal advances
+							// phase at most one step. Adding a check on a target value would let
+							// phase cascade within a single call.
+							if(cellTypes[tempRow6][tempCol7]==10) {
+								if(phase==22) {
+									if(lastMusic==28) {
+										sprites2[0][90].setFrame(2+57+baseFrame);
+										phase = 21;
+									} else if(lastMusic==50) {
+										if(cellType%2==0) {
+											sprites2[0][90].setFrame(2+57+baseFrame);
+											phase = 21;
+										} else if(cellType%2!=0){
+											sprites2[0][90].setFrame(2+81+baseFrame);
+											phase = 54;
+										}
+									}
+								}
+
+								if(phase==30) {
+									if(cellType%2==0) {
+										sprites2[0][90].setFrame(2+81+baseFrame);
+										phase = 31;
+									}
+								}
+
+								if(phase==40) {
+									if(cellType%2==0) {
+										sprites2[0][90].setFrame(2+57+baseFrame);
+										phase = 41;
+									}
+								}
+
+								if(phase==60) {
+									sprites2[0][90].setFrame(2+81+baseFrame);
+									phase = 61;
+								}
+
+								if(phase==66) {
+									sprites2[0][90].setFrame(2+81+baseFrame);
+									phase = 67;
+								}
+
+								if(phase==68) {
+									sprites2[0][90].setFrame(2+81+baseFrame);
+									phase = 69;
+								}
+
+								if(phase==81) {
+									sprites2[0][90].setFrame(2+57+baseFrame);
+									phase = 82;
+								}
+
+								if(phase==91) {
+									sprites2[0][90].setFrame(2+57+baseFrame);
+									phase = 92;
+								}
+
+								if(phase==38) {
+									// Phases 20, 36, 38, 56, 72 and 110 also wait for sprite 90's
+									// own timer to reach 80 before advancing.
+									if(sprites2[0][90].getCounter()>=80) {
+										row = 0;
+										sprites2[0][90].setFrame(2+81+baseFrame);
+										phase = 39;
+									}
+								}
+
+								if(phase==97) {
+									row = 0;
+									sprites2[0][90].setFrame(2+57+baseFrame);
+									phase = 98;
+								}
+
+								if(phase==99) {
+									row = 0;
+									sprites2[0][90].setFrame(2+81+baseFrame);
+									phase = 100;
+								}
+
+								if(phase==72) {
+									if(sprites2[0][90].getCounter()>=80) {
+										row = 0;
+										sprites2[0][90].setFrame(2+81+baseFrame);
+										phase = 73;
+									}
+								}
+
+								if(phase==62)
+								{
+									sprites2[0][90].setFrame(2+57+baseFrame);
+									phase = 64;
+								}
+
+								if(phase==56) {
+									if(sprites2[0][90].getCounter()>=80) {
+										row = 0;
+										sprites2[0][90].setFrame(2+81+baseFrame);
+										phase = 57;
+									}
+								}
+
+								if(phase==110) {
+									if(sprites2[0][90].getCounter()>=80) {
+										sprites2[0][90].setFrame(2+81+baseFrame);
+										phase = 111;
+										row = 0;
+									}
+								}
+
+								if(phase==20) {
+									if(sprites2[0][90].getCounter()>=80) {
+										sprites2[0][90].setFrame(2+81+baseFrame);
+										phase = 28;
+									}
+								}
+
+								if(phase==36) {
+									if(sprites2[0][90].getCounter()>=80) {
+										row = 0;
+										sprites2[0][90].setFrame(2+57+baseFrame);
+										phase = 37;
+									}
+								}
+							}
+
+							if(cellTypes[tempRow6][tempCol7]!=10 && cellTypes[tempRow6][tempCol7]!=11 && cellTypes[tempRow6][tempCol7]!=13 && cellTypes[tempRow6][tempCol7]!=14) {
+								if(game.SCREEN==9)
+									game.idleTicks++;
+							}
+
+							if(mode==2){
+								moveCount++;
+								if(moveCount % maxHealth==0)
+									fadeState = 5;
+								cellRef[tempRow6][tempCol7] = -1;
+							}
+
+							cellTypes[tempRow6][tempCol7] = -1;
+							sprites2[0][10+col5].setFrame(8);//empty
+							cellState[tempRow6][tempCol7] = -1;
+							cellFlags[tempRow6][tempCol7] = 1;
+							cellLinkB[tempRow6][tempCol7] = -1;
+							setState(tempRow6,tempCol7,0);
+							// Bank 1 slot 100+col5 is the one handed to enqueueEvent below.
+							sprites2[1][100+col5].setFrame(1);
+
+
+
+							enqueueEvent(2,0,game.cellX[tempRow6][tempCol7],game.cellY[tempRow6][tempCol7],tempRow6,tempCol7,100+col5);
+
+							game.gridA[tempRow6][tempCol7].x = 0;
+							game.gridA[tempRow6][tempCol7].y = 0;
+							game.gridB[tempRow6][tempCol7].x = 0;
+							game.gridB[tempRow6][tempCol7].y = 0;
+							game.gridC[tempRow6][tempCol7].x = 0;
+							game.gridC[tempRow6][tempCol7].y = 0;
+							game.gridD[tempRow6][tempCol7].x = 0;
+							game.gridD[tempRow6][tempCol7].y = 0;
+
+							game.gridA[tempRow6][tempCol7] = null;
+							game.gridB[tempRow6][tempCol7] = null;
+							game.gridC[tempRow6][tempCol7] = null;
+							game.gridD[tempRow6][tempCol7] = null;
+
+							game.gridE[col5][0] = null;
+							game.gridF[col5][0] = null;
+							game.gridG[col5][0] = null;
+							game.gridH[col5][0] = null;
+
+							game.gridE[col5][0] = new Box();
+							game.gridF[col5][0] = new Box();
+							game.gridG[col5][0] = new Box();
+							game.gridH[col5][0] = new Box();
+
+							cellState2[col5] = 0;
+							cellFlags2[col5] = 0;
+							cellTimers[col5] = 0;
+							setState(tempRow6,tempCol7,-1);
+
+							int rowOffset = 23;
+							if(cellType%2!=0) {
+								rowOffset = 28;
+								if(tempRow6%2!=0) {
+									rowOffset = 23;
+								}
+							} else {
+								if(tempRow6%2!=0) {
+									rowOffset = 28;
+								}
+							}
+							game.cellX[tempRow6][tempCol7] = tempCol7 * 9 + rowOffset + tempCol7 * 1;
+							game.cellY[tempRow6][tempCol7] = tempRow6 * 9 + 16 + tempRow6 * 0;
+
+							cellFlags[tempRow6][tempCol7] = 0;
+							sprites2[0][10+col5].setX(game.cellX[tempRow6][tempCol7]);
+							sprites2[0][10+col5].setY(game.cellY[tempRow6][tempCol7]);
+							sprites2[0][10+col5].setTime(0);
+
+							boardCopy[tempRow6][tempCol7]=cellTypes[tempRow6][tempCol7];
+						}
+					break;
+				}
+
+				// Types 8-15, other than 13 and 14, animate and move through bank 1 while in state
+				// 2; every other cell uses bank 0. Cells in state 3 are painted, but the sprite
+				// deltas do not move their position.
+				if(blockKinds[tempRow6][tempCol7]==2 && cellTypes[tempRow6][tempCol7]>7 && cellTypes[tempRow6][tempCol7]<16 && cellTypes[tempRow6][tempCol7]!=13 && cellTypes[tempRow6][tempCol7]!=14){
+					sprites2[1][10+col5].setOffset(scrollOffset);
+
+					game.cellX[tempRow6][tempCol7] += sprites2[1][10+col5].getDeltaX();
+					game.cellY[tempRow6][tempCol7] += sprites2[1][10+col5].getDeltaY();
+					sprites2[1][10+col5].paint(g);
+				} else {
+					sprites2[0][10+col5].setOffset(scrollOffset);
+					if(blockKinds[tempRow6][tempCol7]!=3) {
+						game.cellX[tempRow6][tempCol7] += sprites2[0][10+col5].getDeltaX();
+						game.cellY[tempRow6][tempCol7] += sprites2[0][10+col5].getDeltaY();
+					}
+					sprites2[0][10+col5].paint(g);
+				}
+			}
+		}
+
+		// Runs as a separate pass, so markNeighbors sees every cell's final type and state for
+		// this frame.
+		for(int tempRow6=10;tempRow6>=0;tempRow6--) {
+			for(int tempCol7=0;tempCol7<7;tempCol7++) {
+				int col5 = (10-tempRow6)*7+tempCol7;
+
+				if(cellTypes[tempRow6][tempCol7]!=-1) {
+					if(cellTypes[tempRow6][tempCol7]==4 && cellState2[col5]==2) {
+						markNeighbors(tempRow6,tempCol7,col5);
+					}
+				}
+			}
+		}
+		// advanceShiftTimer is evaluated first, so it is called every frame even after finished2
+		// is set. Match checks run only when it returns false.
+		if(!advanceShiftTimer() && !finished2) {
+			for(int tempRow6=10;tempRow6>=0;tempRow6--) {
+				for(int tempCol7=0;tempCol7<7;tempCol7++) {
+					int col5 = (10-tempRow6)*7+tempCol7;
+
+					if(cellTypes[tempRow6][tempCol7]!=-1) {
+						if(mode!=2) {
+							checkNeighborMatches(tempRow6,tempCol7,col5);
+						}
+
+						// Mode 2 resolves only cells flagged by cooldown 100 or counter 2, as set
+						// by the conversion and move branches above.
+						if(mode==2 && (cellCooldowns[col5]==100 || cellCounters[tempRow6][tempCol7]==2)) {
+							resolveMatches(tempRow6,tempCol7,col5);
+						}
+					}
+				}
+			}
+		}
+
+		if(mode==2) {
+			for(int tempRow6=10;tempRow6>=0;tempRow6--) {
+				for(int tempCol7=0;tempCol7<7;tempCol7++) {
+					int col5 = (10-tempRow6)*7+tempCol7;
+
+					if(cellRef[tempRow6][tempCol7]==50) {
+						markCluster(tempRow6,tempCol7,col5);
+					}
+
+					// markCluster has already run on this cell above, so cells with counter 1 lose
+					// their 50 marker only after being clustered.
+					if(cellCounters[tempRow6][tempCol7]==1 && cellRef[tempRow6][tempCol7] == 50) {
+						if(cellRef[tempRow6][tempCol7]==50) {
+							cellCounters[tempRow6][tempCol7] = 0;
+							cellRef[tempRow6][tempCol7] = -1;
+						}
+					}
+				}
+			}
+
+			for(int tempRow6=10;tempRow6>=0;tempRow6--) {
+				for(int tempCol7=0;tempCol7<7;tempCol7++) {
+					int col5 = (10-tempRow6)*7+tempCol7;
+
+					if(cellTypes[tempRow6][tempCol7]!=-1) {
+						if(cellCounters[tempRow6][tempCol7] != 1 && cellRef[tempRow6][tempCol7]==50) {
+							if(cellRef[tempRow6][tempCol7] == 50) {
+								cellCounters[tempRow6][tempCol7] = 0;
+								markCluster(tempRow6,tempCol7,col5);
+							}
+							
+							// Checked after markCluster, so any counter still at 0 marks the cell
+							// with cellState2 1. Type 4 cells are never marked here.
+							if(cellCounters[tempRow6][tempCol7] == 0 && cellTypes[tempRow6][tempCol7]!=4) {
+								cellState2[col5] = 1;
+							}
+						}
+					}
+				}
+			}
+		}
+
+		if(game.SCREEN==18 && game.subTypeA==0) {
+			for(int tempRow6=10;tempRow6>=0;tempRow6--) {
+				for(int tempCol7=0;tempCol7<7;tempCol7++) {
+					int col5 = (10-tempRow6)*7+tempCol7;
+
+					if(cellState2[col5]==3 && cellState2[col5]==3) {
+						scanMatches(tempRow6,tempCol7,col5);
+					}
+				}
+			}
+
+			// A separate pass, so every cell in state 3 is scanned before any is set back to 1.
+			for(int tempRow6=10;tempRow6>=0;tempRow6--) {
+				for(int tempCol7=0;tempCol7<7;tempCol7++) {
+					int col5 = (10-tempRow6)*7+tempCol7;
+
+					if(cellState2[col5]==3 && cellState2[col5]==3) {
+						cellState2[col5] = 1;
+					}
+				}
+			}
+		}
+
+		updateCells();
+	}
+
+
+
+    /**
+     * Claims the entry at index count only when its value equals level, its status is still 0 and
+     * mode is 0. The status then becomes 1, so a second call for the same entry returns false.
+     */
+    public boolean tryClaim() {
+        if ((grid[count][COL_VALUE] != level) || (grid[count][COL_STATUS] != 0) || (mode != 0)) {
+            return false;
+        }
+
+        grid[count][COL_STATUS] = 1;
+        claimed = true;
+        return true;
+    }
+
+
+
+
+
+    /**
+     * Only rows 0 to grid.length-2 are checked, and the last row is never read. The method returns
+     * true once all of those rows have COL_COMPLETE 1, and false for an empty or one-row grid.
+     */
+    public boolean allComplete() {
+        int j = 0;
+
+        for (int i = 0; i < grid.length; i++) {
+            if (grid[i][COL_COMPLETE] != 1) {
+                return false;
+            }
+            j += 1;
+            if (j == (grid.length - 1)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * Adds 1, 2 or 3 per row for COL_LEVEL 0, 1 or 2 over every row but the last; other values add
+     * nothing. A sum below 24 gives 0, 24 to 44 gives 1, and 45 or more gives 2. For example, 10
+     * rows at level 2 and 5 at level 0 sum to 35, so the rating is 1.
+     */
+    public int computeRating() {
+        int score = 0;
+        for (int i = 0; i < grid.length - 1; i++) {
+            if (grid[i][COL_LEVEL] == 0) {
+                score += 1;
+            } else if (grid[i][COL_LEVEL] == 1) {
+                score += 2;
+            } else if (grid[i][COL_LEVEL] == 2) {
+                score += 3;
+            }
+        }
+
+        if (score >= 24 && score < 45) {
+            return 1;
+        } else if (score >= 45) {
+            return 2;
+        } else {
+            return 0;
+        }
+    }
+
+
+    /**
+     * Compares k = hintCount - 1 with rangeTable[i]. k up to the first bound gives 2, up to the
+     * second bound gives 1, and above it gives 0. For example, bounds {3, 6} and hintCount 5 give
+     * k = 4, so the level is 1.
+     */
+    public int updateLevel(int i) {
+
+        int computedLevel = 0;
+        int k = hintCount - 1;
+
+        if (k <= rangeTable[i][0]) {
+            computedLevel = 2;
+        } else if ((k > rangeTable[i][0]) && (k <= rangeTable[i][1])) {
+            computedLevel = 1;
+        } else if (k > rangeTable[i][1]) {
+            computedLevel = 0;
+        }
+
+        // Only a level above COL_LEVEL is stored in COL_NEXT_LEVEL and persisted. Otherwise
+        // COL_NEXT_LEVEL repeats the current level, and COL_LEVEL itself is not changed here.
+        if (computedLevel > grid[i][COL_LEVEL]) {
+            grid[i][COL_NEXT_LEVEL] = computedLevel;
+            game.persistState((byte) 0, versions[game.selectedSlot]);
+        } else {
+            grid[i][COL_NEXT_LEVEL] = grid[i][COL_LEVEL];
+        }
+
+        return computedLevel;
+    }
+
+
+    public void scanMatches(int row,int col,int z){
+        for (int r = row - 1; r <= row+1; r++) {
+            for (int colIndex = col - 1; colIndex <= col+1; colIndex++) {
+
+                // This test reads only the centre cell, so when the centre is row 11 or one of the
+                // listed types, every pass of the loop does nothing.
+                if (row!=11 &&
+                        cellTypes[row][col] != -1 && cellTypes[row][col] != 9 &&
+                        cellTypes[row][col] != 10 && cellTypes[row][col] != 11 &&
+                        cellTypes[row][col] != 15 && cellTypes[row][col] != 14 && cellTypes[row][col] != 4
+                        && cellTypes[row][col] != 16 && cellTypes[row][col] != 17 && cellTypes[row][col] != 19
+                        && cellTypes[row][col] != 18 && cellTypes[row][col] != 21 &&cellTypes[row][col] != 22
+                && cellTypes[row][col] != 23) {
+                    if (row == r && col == colIndex) {
+                    } else {
+                        // Of the eight surrounding cells, the two on the col+1 side are dropped
+                        // for even rows and the two on the col-1 side for odd rows, which leaves
+                        // six offset-row neighbours. For (4,3), the cells (3,4) and (5,4) are
+                        // ignored.
+                        if (row % 2 == 0 && (r == row - 1 && colIndex == col + 1)
+                                || (row % 2 == 0 && (r == row + 1 && colIndex == col + 1))) {
+                            continue;
+                        } else {
+                            if (row % 2 != 0 && (r == row - 1 && colIndex == col - 1)
+                                    || (row % 2 != 0 && (r == row + 1 && colIndex == col - 1))) {
+                                continue;
+                            } else {
+                                // The bounds come first so that && stops before cellTypes is read
+                                // outside rows 0..10 or columns 0..6. This neighbour list rejects
+                                // 13, unlike the centre list, and does not reject 16 to 23.
+                                if (r <= 10 && r >= 0 && colIndex >= 0 && colIndex <= 6 &&
+                                        cellTypes[r][colIndex] != -1
+                                        && cellTypes[r][colIndex] != 9 && cellTypes[r][colIndex] != 10 &&
+                                        cellTypes[r][colIndex] != 11 && cellTypes[r][colIndex] != 4 &&
+                                        cellTypes[r][colIndex] != 13 && cellTypes[r][colIndex] != 15
+                                        && cellTypes[r][colIndex] != 14) {
+                                    if (cellTypes[row][col] == cellTypes[r][colIndex] &&
+                                            hasConnection(row, col) && hasConnection(r, colIndex)) {
+                                        // cellFlags is not reset in this method, so counts from
+                                        // earlier calls carry over.
+                                        this.cellFlags[row][col]++;
+                                    }
+                                    // This test sits inside the loop, so once the count reaches 1,
+                                    // markMatches runs again for each later neighbour that passes
+                                    // the bounds and type test.
+                                    if (cellFlags[row][col] >= 1) {
+                                       markMatches(row,col,z);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    public void resolveMatches(int row,int col,int z){
+        // The count restarts from zero so it reflects only this pass.
+        this.cellFlags[row][col] = 0;
+
+        for (int m = row - 1; m <= row + 1; m++) {
+            for (int n = col - 1; n <= col + 1; n++) {
+
+                if (row != 11 &&
+                        cellTypes[row][col] != -1 && cellTypes[row][col] != 9 &&
+                        cellTypes[row][col] != 10 && cellTypes[row][col] != 11 &&
+                        cellTypes[row][col] != 15 && cellTypes[row][col] != 14 &&
+                        cellTypes[row][col] != 4 && cellTypes[row][col] != 16
+                        && cellTypes[row][col] != 17 && cellTypes[row][col] != 19
+                        && cellTypes[row][col] != 18 && cellTypes[row][col] != 21
+                        && cellTypes[row][col] != 22 && cellTypes[row][col] != 23
+                && cellTypes[row][col] != 4) {
+                    if (row == m && col == n) {
+                    }
+                    else {
+                        if (row % 2 == 0 && (m == row - 1 && n == col + 1)
+                                || (row % 2 == 0 && (m == row + 1 && n == col + 1))) {
+                            continue;
+                        } else {
+                            if (row % 2 != 0 && (m == row - 1 && n == col - 1)
+                                    || (row % 2 != 0 && (m == row + 1 && n == col - 1))) {
+                                continue;
+                            }else{
+                                if (m <= 10 && m >= 0 && n >= 0 && n <= 6 &&
+                                        cellTypes[m][n] != -1
+                                        && cellTypes[m][n] != 9 && cellTypes[m][n] != 10 &&
+                                        cellTypes[m][n] != 11 && cellTypes[m][n] != 4 &&
+                                        cellTypes[m][n] != 13 && cellTypes[m][n] != 15
+                                        && cellTypes[m][n] != 14
+                                        && cellTypes[m][n] != 4&&
+                        cellTypes[m][n] != 4 && cellTypes[m][n] != 16
+                        && cellTypes[m][n] != 17 && cellTypes[m][n] != 19
+                        && cellTypes[m][n] != 18 && cellTypes[m][n] != 21
+                        && cellTypes[m][n] != 22 && cellTypes[m][n] != 23) {
+                                    if (cellTypes[row][col] == cellTypes[m][n] &&
+                                            hasConnection(row, col) && hasConnection(m, n)) {
+                                        // flat index of the neighbouring cell, counted from the bottom row
+                                        int counter = (10 - m)*7 + n;
+
+                                        this.cellFlags[row][col]++;
+                                        // countMatches resets and recounts the neighbour's own
+                                        // count, so it has to run before the >= 2 test on
+                                        // cellFlags[m][n] below.
+                                        this.countMatches(m,n,counter);
+
+                                        // When the neighbour itself has two or more matches, the
+                                        // neighbour and the centre both get cellRef 50 and
+                                        // cellCounters 1, and the cluster is spread from the
+                                        // neighbour.
+                                        if(cellFlags[m][n] >= 2) {
+                                            cellRef[row][col] = 50;
+                                            cellCounters[row][col] = 1;
+                                            cellRef[m][n] = 50;
+                                            // markCluster does not read its third argument, so the
+                                            // flat index passed here has no effect there.
+                                            this.markCluster(m, n, counter);
+                                            cellCounters[m][n] = 1;
+                                        }
+                                    }
+
+                                    // This runs after every neighbour, so the centre's cluster is
+                                    // marked as soon as its count reaches 2 and marked again on
+                                    // later neighbours.
+                                    if(cellFlags[row][col] >= 2 ) {
+                                        cellRef[row][col] =50;
+                                        this.markCluster(row,col,z);
+                                        cellCounters[row][col] = 1;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Applies the same centre, neighbour and connection rules as resolveMatches but only counts;
+     * counter is not read.
+     */
+    public void countMatches(int row,int col,int counter){
+        this.cellFlags[row][col] = 0;
+
+        for (int m = row - 1; m <= row + 1; m++) {
+            for (int n = col - 1; n <= col + 1; n++) {
+
+                if (row != 11 &&
+                        cellTypes[row][col] != -1 && cellTypes[row][col] != 9 &&
+                        cellTypes[row][col] != 10 && cellTypes[row][col] != 11 &&
+                        cellTypes[row][col] != 15 && cellTypes[row][col] != 14 &&
+                        cellTypes[row][col] != 4 && cellTypes[row][col] != 16
+                        && cellTypes[row][col] != 17 && cellTypes[row][col] != 19
+                        && cellTypes[row][col] != 18 && cellTypes[row][col] != 21
+                        && cellTypes[row][col] != 22 && cellTypes[row][col] != 23
+                        && cellTypes[row][col] != 4) {
+                    if (row == m && col == n) {
+                    }
+                    else {
+                        if (row % 2 == 0 && (m == row - 1 && n == col + 1)
+                                || (row % 2 == 0 && (m == row + 1 && n == col + 1))) {
+                            continue;
+                        } else {
+                            if (row % 2 != 0 && (m == row - 1 && n == col - 1)
+                                    || (row % 2 != 0 && (m == row + 1 && n == col - 1))) {
+                                continue;
+                            }else{
+                                if (m <= 10 && m >= 0 && n >= 0 && n <= 6 &&
+                                        cellTypes[m][n] != -1
+                                        && cellTypes[m][n] != 9 && cellTypes[m][n] != 10 &&
+                                        cellTypes[m][n] != 11 && cellTypes[m][n] != 4 &&
+                                        cellTypes[m][n] != 13 && cellTypes[m][n] != 15
+                                        && cellTypes[m][n] != 14
+                                        && cellTypes[m][n] != 4&&
+                                        cellTypes[m][n] != 4 && cellTypes[m][n] != 16
+                                        && cellTypes[m][n] != 17 && cellTypes[m][n] != 19
+                                        && cellTypes[m][n] != 18 && cellTypes[m][n] != 21
+                                        && cellTypes[m][n] != 22 && cellTypes[m][n] != 23) {
+                                    if (cellTypes[row][col] == cellTypes[m][n] &&
+                                            hasConnection(row, col) && hasConnection(m, n)) {
+
+                                        this.cellFlags[row][col]++;
+                                    }
+
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Only a solid cell does anything. It marks itself and its direct same-type neighbours with
+     * cellRef 50, one step only, and types above 7 are never marked. z is not read.
+     */
+    public void markCluster(int row,int col,int z){
+        if(isSolid(row,col)){
+
+            if(cellRef[row][col] != 50
+                    && cellTypes[row][col] <= 7){
+                cellRef[row][col] = 50;
+            }
+            if (col > 0 &&
+                    (cellTypes[row][col] == cellTypes[row][col - 1])
+                    && (cellTypes[row][col - 1] <= 7)
+                    && cellRef[row][col - 1] != 50) {
+                cellRef[row][col - 1] = 50;
+            }
+
+            if (col < 6 &&
+                    (cellTypes[row][col] == cellTypes[row][col + 1])
+                    && (cellTypes[row][col + 1] <= 7)
+                    && cellRef[row][col + 1] != 50) {
+                cellRef[row][col + 1] = 50;
+            }
+
+            // Odd rows reach columns col and col+1 in the rows above and below, and even rows
+            // reach col-1 and col. This matches the neighbours kept by scanMatches; for example,
+            // (3,2) reaches (2,2), (2,3), (4,2) and (4,3).
+            if (row % 2 != 0) {
+                if (row > 0 &&
+                        (cellTypes[row][col] == cellTypes[row - 1][col])
+                        && (cellTypes[row - 1][col] <= 7)
+                        && cellRef[row - 1][col] != 50) {
+                    cellRef[row - 1][col] = 50;
+                }
+                if (row > 0 && col < 6 &&
+                        (cellTypes[row][col] == cellTypes[row - 1][col + 1])
+                        && (cellTypes[row - 1][col + 1] <= 7)
+                        && cellRef[row - 1][col + 1] != 50) {
+
+                    cellRef[row - 1][col + 1] = 50;
+                }
+                // row < 10 keeps row + 1 inside rows 0..10.
+                if (row < 10 &&
+                        (cellTypes[row][col] == cellTypes[row + 1][col])
+                        && (cellTypes[row + 1][col] <= 7)
+                        && cellRef[row + 1][col] != 50) {
+
+                    cellRef[row + 1][col] = 50;
+                }
+                if (row < 10 && col < 6 &&
+                        (cellTypes[row][col] == cellTypes[row + 1][col + 1])
+                        && (cellTypes[row + 1][col + 1] <= 7)
+                        && cellRef[row + 1][col + 1] != 50) {
+
+                    cellRef[row + 1][col + 1] = 50;
+                }
+            }
+
+            if (row % 2 == 0) {
+                if (row > 0 && col > 0 &&
+                        (cellTypes[row][col] == cellTypes[row - 1][col - 1])
+                        && (cellTypes[row - 1][col - 1] <= 7)
+                        && cellRef[row - 1][col - 1] != 50) {
+
+                    cellRef[row - 1][col - 1] = 50;
+                }
+                if (row > 0 &&
+                        (cellTypes[row][col] == cellTypes[row - 1][col])
+                        && (cellTypes[row - 1][col] <= 7)
+                        && cellRef[row - 1][col] != 50) {
+
+                    cellRef[row - 1][col] = 50;
+                }
+                if (row < 10 && col > 0 &&
+                        (cellTypes[row][col] == cellTypes[row + 1][col - 1])
+                        && (cellTypes[row + 1][col - 1] <= 7)
+                        && cellRef[row + 1][col - 1] != 50) {
+
+                    cellRef[row + 1][col - 1] = 50;
+                }
+                if (row < 10 &&
+                        (cellTypes[row][col] == cellTypes[row + 1][col])
+                        && (cellTypes[row + 1][col] <= 7)
+                        && cellRef[row + 1][col] != 50) {
+
+                    cellRef[row + 1][col] = 50;
+                }
+                if (row == 10 && cellRef[row][col] != 50
+                        && cellTypes[row][col] <= 7){
+                    cellRef[row][col] = 50;
+                }
+            }
+        }
+
+
+    }
+
+
+    /**
+     * A cell keeps the board non-empty unless its type is 4, 9, 10, 11, 13 or 14, or its
+     * blockKinds entry is -1. All 77 cells are scanned with no early exit.
+     */
+    public boolean isBoardEmpty() {
+        boolean b = true;
+
+        for (int i = 10; i >= 0; --i) {
+            for (int j = 0; j < 7; ++j) {
+                if (cellTypes[i][j] != 9 && cellTypes[i][j] != 13 &&
+                        cellTypes[i][j] != 10 && cellTypes[i][j] != 11 &&
+                        cellTypes[i][j] != 14 && cellTypes[i][j] != 4 &&
+                        blockKinds[i][j] != -1) {
+                    b = false;
+                }
+            }
+        }
+
+        return b;
+    }
+
+
+        /**
+         * Unlike scanMatches, the dropped corners here depend on cellType parity as well as row
+         * parity. This method needs two matches before calling markMatches, and it has no row 11
+         * guard.
+         */
+        public void checkNeighborMatches(int row,int col,int z){
+            cellFlags[row][col] = 0;
+
+            for (int r = row - 1; r <= row + 1; r++) {
+                for (int colIndex = col - 1; colIndex <= col + 1; colIndex++) {
+
+
+
+                    if (cellTypes[row][col] != -1 && cellTypes[row][col] != 9
+                            && cellTypes[row][col] != 10  && cellTypes[row][col] != 11
+                            && cellTypes[row][col] != 15 && cellTypes[row][col] != 14 && cellTypes[row][col] != 4
+                            && cellTypes[row][col] != 16 && cellTypes[row][col] != 17 && cellTypes[row][col] != 19
+                            && cellTypes[row][col] != 18 && cellTypes[row][col] != 21
+                            && cellTypes[row][col] != 22 && cellTypes[row][col] != 23) {
+                        if(row == r && col == colIndex){
+                        }else {
+
+                                // With an even cellType the dropped corners are those of
+                                // scanMatches; an odd cellType mirrors them.
+                                if (cellType % 2 == 0) {
+
+                                    if (row % 2 == 0) {
+                                        if (r == row - 1 && colIndex == col + 1 || r == row + 1 && colIndex == col + 1) {
+                                            continue;
+                                        }
+                                    }
+
+                                    if (row % 2 != 0) {
+                                        if (r == row - 1 && colIndex == col - 1 || r == row + 1 && colIndex == col - 1) {
+                                            continue;
+                                        }
+                                    }
+
+                                } else {
+
+                                    if (row % 2 != 0) {
+                                        if (r == row - 1 && colIndex == col + 1 || r == row + 1 && colIndex == col + 1) {
+                                            continue;
+                                        }
+                                    }
+
+                                    if (row % 2 == 0) {
+                                        if (r == row - 1 && colIndex == col - 1 || r == row + 1 && colIndex == col - 1) {
+                                            continue;
+                                        }
+                                    }
+                                }
+
+                            if (r <= 10 && r >= 0 && colIndex >= 0 && colIndex <= 6
+                                    && cellTypes[r][colIndex] != -1 &&
+                                    cellTypes[r][colIndex] != 9 && cellTypes[r][colIndex] != 10
+                                    && cellTypes[r][colIndex] != 11 && cellTypes[r][colIndex] != 4
+                                    && cellTypes[r][colIndex] != 13
+                                    && cellTypes[r][colIndex] != 15
+                                    && cellTypes[r][colIndex] != 14) {
+                                if (cellTypes[r][colIndex] == cellTypes[row][col]) {
+                                    if (hasConnection(row, col) && hasConnection(r, colIndex)) {
+                                        this.cellFlags[row][col]++;
+                                    }
+                                }
+
+                                // This test is inside the loop, so markMatches repeats for each
+                                // later in-range neighbour once the count reaches 2.
+                                if (cellFlags[row][col] >= 2) {
+                                    this.markMatches(row, col, z);
+                                }
+
+                            }
+                            }
+                    }
+                }
+            }
+
+
+        }
+
+
+            /**
+             * Each neighbour of type 16 to 19 or 21 to 23 is consumed at most once. Its cellState2
+             * entry becomes 1 and the centre's state becomes 2. A centre whose boardCopy type is
+             * in that set is never linked.
+             */
+            public void linkTiles(int row,int col){
+        int counter = -1;
+
+        for (int r = row - 1; r <= row + 1; r++) {
+            for (int colIndex = col - 1; colIndex <= col + 1; colIndex++) {
+                if (cellTypes[row][col] != -1 && cellTypes[row][col] != 9 &&
+                        (row != r || col != colIndex)) {
+                    if (cellType % 2 == 0) {
+                        if (row % 2 == 0 && (r == row - 1 && colIndex == col + 1 || r == row + 1 && colIndex == col + 1)) {
+                            continue;
+                        }
+                        if (row % 2 != 0 && (r == row - 1 && colIndex == col - 1 || r == row + 1 && colIndex == col - 1)) {
+                            continue;
+                        }
+                    } else {
+                        if (row % 2 != 0 && (r == row - 1 && colIndex == col + 1 || r == row + 1 && colIndex == col + 1)) {
+                            continue;
+                        }
+
+                        if (row % 2 == 0 && (r == row - 1 && colIndex == col - 1 || r == row + 1 && colIndex == col - 1)) {
+                            continue;
+                        }
+                    }
+
+                    if (r <= 10 && r >= 0 && colIndex >= 0 && colIndex <= 6 &&
+                        (cellTypes[r][colIndex] == 16 || cellTypes[r][colIndex] == 18
+                                || cellTypes[r][colIndex] == 17 || cellTypes[r][colIndex] == 19
+                                || cellTypes[r][colIndex] == 21
+                                || cellTypes[r][colIndex] == 23 || cellTypes[r][colIndex] == 22) &&
+                        (cellTypes[r][colIndex] == 16 || cellTypes[r][colIndex] == 18
+                                || cellTypes[r][colIndex] == 17 || cellTypes[r][colIndex] == 19 ||
+                                cellTypes[r][colIndex] == 21 || cellTypes[r][colIndex] == 22
+                                || cellTypes[r][colIndex] == 23)) {
+
+                        // flat index of the neighbouring cell, counted from the bottom row
+                        counter = (10 - r)*7 + colIndex;
+                        // An entry already at 1 means that neighbour was consumed earlier, so
+                        // another centre cannot link it.
+                        if (counter != -1 && cellState2[counter] != 1 && (boardCopy[row][col] != 16
+                        && boardCopy[row][col] != 18 && boardCopy[row][col] != 17
+                        && boardCopy[row][col] != 19 && boardCopy[row][col] != 21
+                        && boardCopy[row][col] != 22 && boardCopy[row][col] != 23)) {
+                            this.setState(row,col,2);
+                            cellState2[counter] = 1;
+                            // In mode 2 the linked neighbour gets cellRef 50 with cellCounters 0,
+                            // unlike the value 1 used by the match code.
+                            if (mode == 2) {
+                                cellRef[r][colIndex] = 50;
+                                cellCounters[r][colIndex] = 0;
+                            }
+                            if ((cellTypes[row][col] == 16 || cellTypes[row][col] == 18
+                                    || cellTypes[row][col] == 17 || cellTypes[row][col] == 19
+                                    || cellTypes[row][col] == 22 ||
+                                    cellTypes[row][col] == 21
+                                    || cellTypes[row][col] == 23)
+                                    && cellState2[counter] == 1) {
+                                // The frame offset follows the centre type from 16; for example,
+                                // type 18 gives frame 185. The sprite index is 10 + counter, so
+                                // indexes 0 to 76 use sprites 10 to 86 of sprites2[0].
+                                sprites2[0][10 + counter].setFrame(183 + (cellTypes[row][col] - 16));
+                                if (mode == 2) {
+                                    cellRef[r][colIndex] = 50;
+                                    cellCounters[r][colIndex] = 0;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+            }
+
+
+    /**
+     * A non-solid cell is never connected, and a solid cell in row 10 always is. Above row 10, a
+     * cell is connected when its gridB and gridD pieces collide with the gridA cells of row + 1
+     * that sit next to it.
+     */
+    public boolean hasConnection(int row, int col) {
+        boolean b = false;
+
+        if (isSolid(row, col) && row != 10) {
+            // An even cellType makes even rows check columns col-1 and col of row + 1, and odd
+            // rows check col and col+1. An odd cellType swaps the two.
+            if (cellType % 2 == 0) {
+                if (row % 2 == 0) {
+                    // col != 0 is tested before col - 1 is used, so column 0 never reads index -1.
+                    if ((col != 0 && this.game.gridA[row + 1][col - 1] != null &&
+                            this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col - 1])) &&
+                                (this.game.gridA[row+1][col] != null &&
+                                        this.game.gridD[row][col].intersects(this.game.gridA[row+1][col]))) {
+                        b = true;
+                    } else {
+                        // In column 0 there is no left partner, so the gridD collision with
+                        // gridA[row+1][col] is enough.
+                        if (col == 0 && (this.game.gridA[row+1][col] != null &&
+                                this.game.gridD[row][col].intersects(this.game.gridA[row+1][col]))) {
+                            b = true;
+                        }
+                    }
+                } else {
+                    if (row % 2 != 0) {
+                        // col != 6 is tested before col + 1 is used, so column 6 never reads past
+                        // the last column.
+                        if ((this.game.gridA[row+1][col] != null &&
+                                this.game.gridB[row][col].intersects(this.game.gridA[row+1][col])) &&
+                                col != 6 &&
+                                (this.game.gridA[row+1][col+1] != null &&
+                                this.game.gridD[row][col].intersects(this.game.gridA[row+1][col+1]))) {
+                            b = true;
+                        } else {
+                            // In column 6 there is no right partner, so the gridB collision with
+                            // gridA[row+1][col] is enough.
+                            if (col == 6 && (this.game.gridA[row+1][col] != null &&
+                                    this.game.gridB[row][col].intersects(this.game.gridA[row+1][col]))) {
+                                b = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                if (row % 2 != 0) {
+                    if ((col != 0 && this.game.gridA[row+1][col-1] != null &&
+                            this.game.gridB[row][col].intersects(this.game.gridA[row+1][col-1])) &&
+                                (this.game.gridA[row+1][col] != null &&
+                                        this.game.gridD[row][col].intersects(this.game.gridA[row+1][col]))) {
+                        b = true;
+                    } else {
+                        if (col == 0 && (this.game.gridA[row+1][col] != null &&
+                                this.game.gridD[row][col].intersects(this.game.gridA[row+1][col]))) {
+                            b = true;
+                        }
+                    }
+                } else {
+                    if (row % 2 == 0) {
+                        if ((this.game.gridA[row+1][col] != null &&
+                                this.game.gridB[row][col].intersects(this.game.gridA[row+1][col]))
+                                && col != 6 && (this.game.gridA[row+1][col+1] != null
+                                && this.game.gridD[row][col].intersects(this.game.gridA[row+1][col+1]))) {
+                            b = true;
+                        } else {
+                            if (col == 6 && (this.game.gridA[row+1][col] != null &&
+                                    this.game.gridB[row][col].intersects(this.game.gridA[row+1][col]))) {
+                                b = true;
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (isSolid(row, col) && row == 10) {
+            b = true;
+        }
+
+        return b;
+    }
+
+
+   /**
+    * index must be the flat index of (row, col). Nothing is marked unless that cell is solid.
+    * Marks are 3 on screen 18 sub-type 0 and 1 elsewhere.
+    */
+   public void markMatches(int row, int col, int index) {
+      if (isSolid(row, col)) {
+         // A cell already at 1 is left as is, so it is not lowered to 3 here. Neighbour marks
+         // below are written without this check.
+         if (cellState2[index] != 1) {
+            if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+               this.cellState2[index] = 3;
+            } else {
+               this.cellState2[index] = 1;
+            }
+         }
+
+         int target;
+         // Neighbour marks rely only on equal type and do not test the neighbour for solidity.
+         // Example: row 4, col 3 matching its left neighbour marks index (10 - 4) * 7 + 2 = 44.
+         if (col > 0 && this.cellTypes[row][col] == this.cellTypes[row][col - 1]) {
+            target = (10 - row) * 7 + (col - 1);
+            if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+               this.cellState2[target] = 3;
+            } else {
+               this.cellState2[target] = 1;
+            }
+         }
+
+         if (col < 6 && this.cellTypes[row][col] == this.cellTypes[row][col + 1]) {
+            target = (10 - row) * 7 + (col + 1);
+            if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+               this.cellState2[target] = 3;
+            } else {
+               this.cellState2[target] = 1;
+            }
+         }
+
+         // The parity of cellType decides which rows are shifted. With cellType even, odd rows
+         // reach col and col + 1 above and below, and even rows reach col - 1 and col. With
+         // cellType odd the two row patterns swap, so adding one to cellType flips the stagger of
+         // the whole board.
+         if (this.cellType % 2 == 0) {
+            if (row % 2 != 0) {
+               if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
+                  target = (10 - (row - 1)) * 7 + col;
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row > 0 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row - 1][col + 1]) {
+                  target = (10 - (row - 1)) * 7 + (col + 1);
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
+                  target = (10 - (row + 1)) * 7 + col;
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row < 10 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row + 1][col + 1]) {
+                  target = (10 - (row + 1)) * 7 + (col + 1);
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+            }
+
+            if (row % 2 == 0) {
+               if (row > 0 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col - 1]) {
+                  target = (10 - (row - 1)) * 7 + (col - 1);
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
+                  target = (10 - (row - 1)) * 7 + col;
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row < 10 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row + 1][col - 1]) {
+                  target = (10 - (row + 1)) * 7 + (col - 1);
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
+                  target = (10 - (row + 1)) * 7 + col;
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row == 10) {
+                  target = index;
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+            }
+         } else {
+            if (row % 2 == 0) {
+               if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
+                  target = (10 - (row - 1)) * 7 + col;
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row > 0 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row - 1][col + 1]) {
+                  target = (10 - (row - 1)) * 7 + (col + 1);
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
+                  target = (10 - (row + 1)) * 7 + col;
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row < 10 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row + 1][col + 1]) {
+                  target = (10 - (row + 1)) * 7 + (col + 1);
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+            }
+
+            if (row % 2 != 0) {
+               if (row > 0 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col - 1]) {
+                  target = (10 - (row - 1)) * 7 + (col - 1);
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
+                  target = (10 - (row - 1)) * 7 + col;
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row < 10 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row + 1][col - 1]) {
+                  target = (10 - (row + 1)) * 7 + (col - 1);
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
+                  target = (10 - (row + 1)) * 7 + col;
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+
+               if (row == 10) {
+                  target = index;
+                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                     this.cellState2[target] = 3;
+                  } else {
+                     this.cellState2[target] = 1;
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+
+   /**
+    * Scans all of row 0 with no early exit. The result is the same as stopping at the first tile.
+    */
+   public boolean hasTopRowTile() {
+      boolean found = false;
+
+      for(int x = 0; x < 7; ++x) {
+         if (this.cellTypes[0][x] != -1) {
+            found = true;
+         }
+      }
+
+      return found;
+   }
+
+
+   /**
+    * Checks row index 2.
+    */
+   public boolean hasSecondRowTile() {
+      boolean found = false;
+
+      for(int x = 0; x < 7; ++x) {
+         if (this.cellTypes[2][x] != -1) {
+            found = true;
+            break;
+         }
+      }
+
+      return found;
+   }
+
+
+   /**
+    * Cell sprites sit at index 10 + flat index in sprite row 0, so slot is expected to be the flat
+    * index of (row, col).
+    */
+   public void showSprite(int row, int col, int slot) {
+      this.sprites2[0][10 + slot].setX(this.game.cellX[row][col]);
+      this.sprites2[0][10 + slot].setY(this.game.cellY[row][col]);
+      this.sprites2[0][10 + slot].setFrame(0);
+      this.sprites2[0][10 + slot].setFrame(191);
+      this.handleKey(0);
+      this.handleKey(0);
+      this.setState(row, col, 3);
+   }
+
+
+   public void updateCells() {
+      for(int idx = 0; idx < 77; ++idx) {
+         // animFrame counts state-0 cells across calls while this wait is active and is not
+         // cleared at the start of a pass. It is tested after every increment and reset at 77, so
+         // the byte never passes 77.
+         if (this.game.SCREEN == 9 && this.gameOverFlag == 1 && this.waiting && !this.cooldown) {
+            if (this.cellState2[idx] == 0) {
+               ++this.animFrame;
+            }
+
+            if (this.animFrame == 77) {
+               ++this.cursorPos;
+               this.animFrame = 0;
+               this.waiting = false;
+               // Mode 0 refills only on screen 9 while cellType is below 10. Mode 2 refills
+               // without that limit.
+               if (this.cursorPos >= 1 && (this.mode == 0 && this.game.SCREEN == 9 && this.cellType < 10 || this.mode == 2)) {
+                  // A tile still in row 0 when the count completes ends the round instead of
+                  // refilling. finished2 keeps this from firing twice.
+                  if (this.hasTopRowTile() && !this.finished2) {
+                     this.releaseKeys();
+                     this.finished2 = true;
+                     this.sprites2[1][0].setFrame(2);
+                     this.enqueueEvent(7, 30, 0, 0, 0, 0, 0);
+                     this.bossPhase = 0;
+                     this.game.setupScreen();
+                     this.game.flushKeys(25);
+                  } else {
+                     if (this.mode == 2) {
+                        this.fillGrid();
+                     } else {
+                        this.fillGrid();
+                     }
+
+                     // Mode 0 adds 1, flipping the stagger used by markMatches and moveTile. Mode
+                     // 2 adds 2, which keeps the stagger, and does so only when row index 2 is
+                     // empty.
+                     if (this.mode == 0 && this.game.SCREEN == 9) {
+                        ++this.cellType;
+                     } else if (this.mode == 2 && !this.hasSecondRowTile()) {
+                        this.cellType += 2;
+                     }
+
+                     // Integer division: cellType 5 gives colorRange 2, and cellType 10 gives 5.
+                     this.colorRange = this.cellType / 2;
+                     this.cursorPos = 0;
+                     if (this.mode == 2) {
+                        this.gameOverFlag = 0;
+                        this.idleCount = 0;
+                     }
+                  }
+               }
+            }
+         }
+
+         // Cells in state 0 are skipped on screen 9 and on screen 18 sub-type 1. On screen 18
+         // sub-type 0, state 3 (the mark markMatches uses there) is skipped as well. On any other
+         // screen every cell is processed.
+         if (this.game.SCREEN == 18 && this.game.subTypeA == 0 && (this.cellState2[idx] == 3 || this.cellState2[idx] == 0) || (this.game.SCREEN == 9 || this.game.SCREEN == 18 && this.game.subTypeA == 1) && this.cellState2[idx] == 0) {
+            continue;
+         }
+
+         int state = this.cellState2[idx];
+         // Inverse of the flat index. For example, idx 44 gives row 4, col 2.
+         int row = 10 - idx / 7;
+         int col = idx % 7;
+         // each cell is handled once, until its flag is cleared elsewhere
+         if (this.mode != 2 && this.cellFlags2[idx] == 0 || this.mode == 2 && this.cellFlags2[idx] == 0 && this.cellCounters[row][col] != 1) {
+            if (this.game.SCREEN == 18 && this.game.subTypeA == 1) {
+               this.hasRemoved = true;
+            }
+
+            if (this.cellState2[idx] == 2 && this.game.SCREEN == 18 && this.game.subTypeA != 0) {
+               // The penalty is clamped so bonus never goes below zero. For example, 60 minus 100
+               // gives 0.
+               this.game.bonus -= 100;
+               if (this.game.bonus < 0) {
+                  this.game.bonus = 0;
+               }
+            }
+
+            if (this.cellState2[idx] == 1 && this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+               this.game.bonus += 500;
+            }
+
+            // Only state-1 cells outside the types 13, 14, 16 to 19 and 21 to 23 advance
+            // auxCounter. On screens other than 9, such a cell resets it to 0.
+            if (this.cellState2[idx] == 1 && this.cellTypes[row][col] != 16 && this.cellTypes[row][col] != 17 && this.cellTypes[row][col] != 18 && this.cellTypes[row][col] != 19 && this.cellTypes[row][col] != 22 && this.cellTypes[row][col] != 23 && this.cellTypes[row][col] != 21 && this.cellTypes[row][col] != 13 && this.cellTypes[row][col] != 14) {
+               if (this.game.SCREEN == 9) {
+                  ++this.game.auxCounter;
+               } else {
+                  this.game.auxCounter = 0;
+               }
+            }
+
+            // Type 10 cells get neither a state change nor sprite placement. finished2 suppresses
+            // only the state-3 path.
+            if (this.cellState2[idx] == 1 && this.cellTypes[row][col] != 10) {
+               this.sprites2[0][10 + idx].setX(this.game.cellX[row][col]);
+               this.sprites2[0][10 + idx].setY(this.game.cellY[row][col]);
+               this.sprites2[0][10 + idx].setFrame(0);
+               this.setState(row, col, 2);
+               this.handleKey(0);
+            } else if (!this.finished2 && this.cellTypes[row][col] != 10) {
+               this.sprites2[0][10 + idx].setX(this.game.cellX[row][col]);
+               this.sprites2[0][10 + idx].setY(this.game.cellY[row][col]);
+               this.sprites2[0][10 + idx].setFrame(0);
+               this.setState(row, col, 3);
+            }
+
+            if (this.cellTypes[row][col] == 11) {
+               if (this.cellTypes[row][col] != -1) {
+                  this.sprites2[1][10 + idx].setX(this.game.cellX[row][col]);
+                  this.sprites2[1][10 + idx].setY(this.game.cellY[row][col]);
+                  this.sprites2[1][10 + idx].setFrame(0);
+                  this.sprites2[1][10 + idx].setFrame(0);
+               }
+            } else if (this.cellTypes[row][col] == 13) {
+               // With cursorY at its initial -1 this is image 191, and type 14 below likewise gets
+               // 199.
+               this.sprites2[0][10 + idx].setFrame(192 + this.cursorY);
+            } else if (this.cellTypes[row][col] == 15) {
+               this.sprites2[0][10 + idx].setFrame(157);
+            } else if (this.cellTypes[row][col] == 14) {
+               this.sprites2[0][10 + idx].setFrame(200 + this.cursorY);
+            } else if (this.cellTypes[row][col] != 16 && this.cellTypes[row][col] != 17 && this.cellTypes[row][col] != 18 && this.cellTypes[row][col] != 19 && this.cellTypes[row][col] != 23 && this.cellTypes[row][col] != 21 && this.cellTypes[row][col] != 22) {
+               if (this.cellTypes[row][col] == 4) {
+                  this.sprites2[0][10 + idx].setFrame(25);
+               } else if (this.cellTypes[row][col] != -1 && this.cellTypes[row][col] != 10) {
+                  this.sprites2[0][10 + idx].setFrame(168);
+               }
+            } else {
+               // Types 16 to 19 and 21 to 23 map to images by offset from 183, e.g. type 21 gives
+               // 188. Type 20 is not in this set and takes image 168 above.
+               this.sprites2[0][10 + idx].setFrame(183 + (this.cellTypes[row][col] - 16));
+               if (this.mode == 2) {
+                  this.cellRef[row][col] = 50;
+                  this.cellCounters[row][col] = 0;
+               }
+            }
+
+            // Set before the checks below so this cell is not handled again on the next call.
+            this.cellFlags2[idx] = 1;
+            // Setting cooldown and clearing waiting stops the refill counting at the top of the
+            // loop for the rest of this pass and for later calls, until those flags change.
+            if (this.gameOverFlag == 1 && this.cellTypes[row][col] != 13) {
+               this.cooldown = true;
+               this.waiting = false;
+               this.cursorPos = 0;
+               this.animFrame = 0;
+            }
+
+            // bonusGiven limits this to once.
+            if (this.phase == 7 && !this.bonusGiven && this.baseFrame != 15 && this.baseFrame != 12) {
+               if (this.game.SCREEN == 9) {
+                  --this.game.idleTicks;
+               }
+
+               this.bonusGiven = true;
+            }
+
+            // bubbleState set to 1 allows at most one checkpoint while it stays 1. multiplier
+            // keeps the highest checkpoint reached.
+            if (this.game.SCREEN == 9 && this.mode != 1 && this.bubbleState == 0 && this.cellTypes[row][col] != 10 && this.cellTypes[row][col] != 4) {
+               ++this.game.checkpoint;
+               this.game.multiplier = this.maxOf(this.game.multiplier, this.game.checkpoint);
+               this.bubbleState = 1;
+            }
+         }
+      }
+   }
+
+
+   // The link target is packed as column in the high 16 bits and row in the low bits.
+   public void moveTile(int row, int col, int slot) {
+      // Row 10 is excluded because every move reads row + 1. Types -1, 9, 4 and 15 never move.
+      if (this.cellTypes[row][col] != -1 && this.cellTypes[row][col] != 9 && this.cellTypes[row][col] != 4 && this.cellTypes[row][col] != 15 && row != 10) {
+         if (this.cellType % 2 == 0) {
+            if (row % 2 == 0) {
+               // The first candidate below is tried before the second, so a tile falls back to the
+               // other cell only when the first is claimed, missing, of kind 2 or 3, or linkable.
+               // Setting cellLinkB of the target to 1 claims it, so no later tile in the same pass
+               // moves there.
+               if (col != 0 && this.cellLinkB[row + 1][col - 1] == -1 && this.game.gridA[row + 1][col - 1] != null && this.blockKinds[row + 1][col - 1] != 2 && this.blockKinds[row + 1][col - 1] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col - 1])) {
+                  this.setState(row, col, 1);
+                  this.boardCopy[row][col] = -1;
+                  this.sprites2[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+                  // The type is read for the image and copied to cellState before cellTypes is
+                  // cleared to -1. Putting the clear first would store -1 in both.
+                  this.cellState[row][col] = this.cellTypes[row][col];
+                  // Shift binds looser than minus, so this is (col - 1) << 16. Example: row 4, col
+                  // 3 moving down-left stores (2 << 16) + 5 = 131077.
+                  this.cellLinkA[row][col] = (col - 1 << 16) + (row + 1);
+                  this.cellLinkB[row + 1][col - 1] = 1;
+                  this.cellTypes[row][col] = -1;
+               } else if (this.cellLinkB[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.blockKinds[row + 1][col] != 2 && this.blockKinds[row + 1][col] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col])) {
+                  this.boardCopy[row][col] = -1;
+                  this.setState(row, col, 1);
+                  this.sprites2[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+                  this.cellState[row][col] = this.cellTypes[row][col];
+                  this.cellLinkA[row][col] = (col << 16) + (row + 1);
+                  this.cellLinkB[row + 1][col] = 1;
+                  this.cellTypes[row][col] = -1;
+               }
+            } else if (row % 2 != 0) {
+               if (this.cellLinkB[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.blockKinds[row + 1][col] != 2 && this.blockKinds[row + 1][col] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col])) {
+                  this.boardCopy[row][col] = -1;
+                  this.setState(row, col, 1);
+                  this.sprites2[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+                  this.cellState[row][col] = this.cellTypes[row][col];
+                  this.cellLinkA[row][col] = (col << 16) + (row + 1);
+                  this.cellLinkB[row + 1][col] = 1;
+                  this.cellTypes[row][col] = -1;
+               } else if (this.cellLinkB[row + 1][col + 1] == -1 && this.game.gridA[row + 1][col + 1] != null && col != 6 && this.blockKinds[row + 1][col + 1] != 2 && this.blockKinds[row + 1][col + 1] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col + 1])) {
+                  this.boardCopy[row][col] = -1;
+                  this.setState(row, col, 1);
+                  this.sprites2[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+                  this.cellState[row][col] = this.cellTypes[row][col];
+                  this.cellLinkA[row][col] = (col + 1 << 16) + (row + 1);
+                  this.cellLinkB[row + 1][col + 1] = 1;
+                  this.cellTypes[row][col] = -1;
+               }
+            }
+         } else if (row % 2 != 0) {
+            if (col != 0 && this.cellLinkB[row + 1][col - 1] == -1 && this.game.gridA[row + 1][col - 1] != null && this.blockKinds[row + 1][col - 1] != 2 && this.blockKinds[row + 1][col - 1] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col - 1])) {
+               this.setState(row, col, 1);
+               this.sprites2[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+               this.cellState[row][col] = this.cellTypes[row][col];
+               this.cellLinkA[row][col] = (col - 1 << 16) + (row + 1);
+               this.cellLinkB[row + 1][col - 1] = 1;
+               this.cellTypes[row][col] = -1;
+            } else if (this.cellLinkB[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.blockKinds[row + 1][col] != 2 && this.blockKinds[row + 1][col] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col])) {
+               this.setState(row, col, 1);
+               this.sprites2[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+               this.cellState[row][col] = this.cellTypes[row][col];
+               this.cellLinkA[row][col] = (col << 16) + (row + 1);
+               this.cellLinkB[row + 1][col] = 1;
+               this.cellTypes[row][col] = -1;
+            }
+         } else if (row % 2 == 0) {
+            if (this.cellLinkB[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.blockKinds[row + 1][col] != 2 && this.blockKinds[row + 1][col] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col])) {
+               this.setState(row, col, 1);
+               this.sprites2[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+               this.cellState[row][col] = this.cellTypes[row][col];
+               this.cellLinkA[row][col] = (col << 16) + (row + 1);
+               this.cellLinkB[row + 1][col] = 1;
+               this.cellTypes[row][col] = -1;
+            } else if (this.cellLinkB[row + 1][col + 1] == -1 && this.game.gridA[row + 1][col + 1] != null && col != 6 && this.blockKinds[row + 1][col + 1] != 2 && this.blockKinds[row + 1][col + 1] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col + 1])) {
+               this.setState(row, col, 1);
+               this.sprites2[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+               this.cellState[row][col] = this.cellTypes[row][col];
+               this.cellLinkA[row][col] = (col + 1 << 16) + (row + 1);
+               this.cellLinkB[row + 1][col + 1] = 1;
+               this.cellTypes[row][col] = -1;
+            }
+         }
+      }
+
+   }
+
+
+   public void paintBackdrop(Graphics graphics) {
+   }
+
+
+   public int randomRange(int min, int max) {
+      // nextInt % n lies in -(n - 1) to n - 1, so abs gives 0 to n - 1 and the result runs from
+      // min to max inclusive. For example, min 2 and max 5 give n = 4 and results 2 to 5. max must
+      // be at least min, because n of 0 divides by zero and throws ArithmeticException.
+      return Math.abs(this.random.nextInt() % (max + 1 - min)) + min;
+   }
+
+
+   public int maxOf(int a, int b) {
+      return Math.max(a, b);
+   }
+
+
+    public void loadTileInfo(){
+     if (game.subTypeA == 0) {
+         readStream = ResourceDecoder.open(54272+game.subTypeB);
+     } else {
+         readStream = ResourceDecoder.open(55296+game.subTypeB);
+     }
+
+     readPos = 0;
+
+     byte mapCount = readByte();
+     mapLayer2 = new int[mapCount][];
+
+     // Each map row holds 11 ints but only 7 are read, so the last four stay 0.
+     for (int mapId=0;mapId<mapCount;mapId++){
+         mapLayer2[mapId] = new int[11];
+         for (int tileId=0;tileId<7;tileId++){
+             mapLayer2[mapId][tileId] = readInt();
+         }
+     }
+    }
+
+
+    public void loadCells() {
+    readStream = ResourceDecoder.open(57344);
+    readPos = 0;
+
+    byte levelCount = readByte();
+
+    cellTypes  = new int[levelCount][];
+    boardStart = new int[levelCount][];
+    cellAnchor = new int[levelCount][];
+    cellFlags  = new int[levelCount][];
+    cellState  = new int[levelCount][];
+    cellLinkA  = new int[levelCount][];
+    cellLinkB  = new int[levelCount][];
+    blockKinds = new int[levelCount][];
+    cellCounters = new int[levelCount][];  
+    boardCopy   = new int[levelCount][];
+
+    game.cellX = new int[levelCount][];
+    game.cellY = new int[levelCount][];
+
+    game.gridA = new Box[levelCount][]; 
+    game.gridB = new Box[levelCount][];
+    game.gridC = new Box[levelCount][];
+    game.gridD = new Box[levelCount][];
+
+    for (int lvl = 0; lvl < levelCount; lvl++) {
+     cellTypes[lvl]  = new int[11];
+     cellAnchor[lvl] = new int[11];
+     cellFlags[lvl]  = new int[11];
+     cellState[lvl]  = new int[11];
+     cellLinkA[lvl]  = new int[11];
+     cellLinkB[lvl]  = new int[11];
+     blockKinds[lvl] = new int[11];
+     cellCounters[lvl] = new int[11]; 
+     boardCopy[lvl]  = new int[11];
+
+     game.cellX[lvl] = new int[11];
+     game.cellY[lvl] = new int[11];
+
+     game.gridA[lvl] = new Box[11];
+     game.gridB[lvl] = new Box[11];
+     game.gridC[lvl] = new Box[11];
+     game.gridD[lvl] = new Box[11];
+
+     
+     for (int i = 0; i < 7; i++) {
+      cellTypes[lvl][i] = readInt();
+
+      if (cellTypes[lvl][i] != -1
+          && cellTypes[lvl][i] != 9
+          && cellTypes[lvl][i] != 13
+          && cellTypes[lvl][i] != 10
+          && cellTypes[lvl][i] != 11
+          && cellTypes[lvl][i] != 14
+          && cellTypes[lvl][i] != 4) {
+       hintState++;
+      }
+
+      cellState[lvl][i] = -1;
+      cellRef[lvl][i]   = -1;
+      cellLinkA[lvl][i] = -1;
+      cellLinkB[lvl][i] = -1;
+
+      cellFlags[lvl][i]  = 0;
+      boardCopy[lvl][i] = cellTypes[lvl][i];
+      
+      cellAnchor[lvl][i] = -1;
+
+      // A type of -1 marks an empty cell, which gets state -1 instead of 0.
+      if (cellTypes[lvl][i] != -1) {
+       setState(lvl, i, 0);
+      } else {
+       setState(lvl, i, -1);
+      }
+
+      if (blockKinds[lvl][i] == 0) {
+       cellCounters[lvl][i] = 1; 
+      } else {
+       cellCounters[lvl][i] = -1;
+      }
+      for (int k=0;k<activeTypes.length;k++){
+          activeTypes[k]=-1;
+          itemY[k]=-1;
+      }
+     }
+    }
+    }
+
+
+    public void loadCellsByBank() {
+    // Mode 0 picks the resource by level; any other mode picks it by selectedRow.
+    if (mode == 0) {
+     readStream = ResourceDecoder.open(2048 + level);
+    } else {
+     readStream = ResourceDecoder.open(56320 + selectedRow);
+    }
+    readPos = 0;
+
+    byte tempLevelCount = readByte();
+
+    cellTypes  = new int[tempLevelCount][];
+    boardStart = new int[tempLevelCount][];
+    cellAnchor = new int[tempLevelCount][];
+    cellFlags  = new int[tempLevelCount][];
+    cellState  = new int[tempLevelCount][];
+    cellLinkA  = new int[tempLevelCount][];
+    cellLinkB  = new int[tempLevelCount][];
+    blockKinds = new int[tempLevelCount][];
+    boardCopy   = new int[tempLevelCount][];
+
+    game.cellX = new int[tempLevelCount][];
+    game.cellY = new int[tempLevelCount][];
+
+    game.gridA = new Box[tempLevelCount][];
+    game.gridB = new Box[tempLevelCount][];
+    game.gridC = new Box[tempLevelCount][];
+    game.gridD = new Box[tempLevelCount][];
+
+    for (int lvl = 0; lvl < tempLevelCount; lvl++) {
+     cellTypes[lvl]  = new int[11];
+     boardStart[lvl]  = new int[11];
+     cellAnchor[lvl] = new int[11];
+     cellFlags[lvl]  = new int[11];
+     cellState[lvl]  = new int[11];
+     cellLinkA[lvl]  = new int[11];
+     cellLinkB[lvl]  = new int[11];
+     blockKinds[lvl] = new int[11];
+     boardCopy[lvl]  = new int[11];
+     game.cellX[lvl] = new int[11];
+     game.cellY[lvl] = new int[11];
+     game.gridA[lvl] = new Box[11];
+     game.gridB[lvl] = new Box[11];
+     game.gridC[lvl] = new Box[11];
+     game.gridD[lvl] = new Box[11];
+     // Only columns 0..6 are read, so entries 7..10 of each 11-wide row stay 0.
+     for (int i = 0; i < 7; i++) {
+      cellTypes[lvl][i] = readInt();
+      if (cellTypes[lvl][i] != -1
+          && cellTypes[lvl][i] != 9
+          && cellTypes[lvl][i] != 13
+          && cellTypes[lvl][i] != 10
+          && cellTypes[lvl][i] != 11
+          && cellTypes[lvl][i] != 14) {
+       hintState++;
+      }
+
+      cellState[lvl][i] = -1;
+      cellLinkA[lvl][i] = -1;
+      cellLinkB[lvl][i] = -1;
+      cellFlags[lvl][i]  = 0;
+      boardCopy[lvl][i] = cellTypes[lvl][i];
+      
+      cellAnchor[lvl][i] = -1;
+      if (cellTypes[lvl][i] != -1) {
+       setState(lvl, i, 0);
+      } else {
+       setState(lvl, i, -1);
+      }
+     }
+    }
+    // 77 is the 11x7 board. If 50 cells are counted, 27 are left. hintState is not reset here, so
+    // it keeps totals from earlier loads.
+    blankCount = (byte) (77 - hintState);
+    game.idleTicks = blankCount * 1;
+    for (int k=0;k<activeTypes.length;k++){
+        activeTypes[k]=-1;
+        itemY[k]=-1;
+    }
+   }
+
+    
+    /**
+     * Each distinct ordinary type is swapped for another type from the same set. For example, with
+     * types {2,5,7}, itemY stays [2,5,7]; if the shuffle gives [7,2,5], every 2 becomes 7 and
+     * every 5 becomes 2. Expects count to be 0 on entry, and activeTypes to be longer than the
+     * largest type and filled with -1.
+     */
+    public void remapCellTypes() {
+    for (int l = 0; l < 11; l++) {
+     for (int m = 0; m < 7; m++) {
+      if (cellTypes[l][m] != -1 &&
+          (cellTypes[l][m] != 9 &&
+           cellTypes[l][m] != 10 &&
+           cellTypes[l][m] != 11 &&
+           cellTypes[l][m] != 13 &&
+           cellTypes[l][m] != 16 &&
+           cellTypes[l][m] != 17 &&
+           cellTypes[l][m] != 18 &&
+           cellTypes[l][m] != 19 &&
+           cellTypes[l][m] != 22 &&
+           cellTypes[l][m] != 21 &&
+           cellTypes[l][m] != 23 &&
+           cellTypes[l][m] != 13 &&
+           cellTypes[l][m] != 14 &&    
+           cellTypes[l][m] != 4)) {
+       if (activeTypes[cellTypes[l][m]] == -1) {
+        activeTypes[cellTypes[l][m]] = 1;
+        
+       }
+      }
+     }
+    }
+    // Packs the marked types to the front. count never exceeds l, so each write lands on an entry
+    // the scan has already passed.
+    for (int l = 0; l < activeTypes.length; l++) {
+     if (activeTypes[l] != -1) {
+      itemY[count] = l;
+      activeTypes[count] = l;
+      count++;
+     }
+    }
+    // With count 0 the shuffle does nothing.
+    shuffleTypeOrder(count);
+    for (int k = 0; k < 11; k++) {
+     for (int m = 0; m < 7; m++) {
+      if (cellTypes[k][m] != -1 &&
+          (cellTypes[k][m] != 9 &&
+           cellTypes[k][m] != 10 &&
+           cellTypes[k][m] != 11 &&
+           cellTypes[k][m] != 13 &&
+           cellTypes[k][m] != 16 &&
+           cellTypes[k][m] != 17 &&
+           cellTypes[k][m] != 18 &&
+           cellTypes[k][m] != 19 &&
+           cellTypes[k][m] != 22 &&
+           cellTypes[k][m] != 21 &&
+           cellTypes[k][m] != 23 &&
+           cellTypes[k][m] != 13 &&
+           cellTypes[k][m] != 14 &&    
+           cellTypes[k][m] != 4)) {
+       for (int l = 0; l < count; l++) {
+        if (cellTypes[k][m] == itemY[l]) {
+         cellTypes[k][m] = activeTypes[l];
+         // Without the break, a cell rewritten to a type found later in itemY would be matched and
+         // rewritten again.
+         break;
+        }
+       }
+       // Rows are stored bottom-up after a 10-sprite offset, so k=10,m=0 maps to sprite 10 and
+       // k=0,m=6 maps to sprite 86.
+       sprites2[0][10+((10-k)*7+m)].setFrame(156);
+
+      }
+     }
+    }
+   }
+
+   public void shuffleTypeOrder(int count) {
+    Random random1 = new Random();
+    for (int i = 0; i < count; i++) {
+     int r = random1.nextInt(count);
+     int temp = activeTypes[i];
+     activeTypes[i] = activeTypes[r];
+     activeTypes[r] = temp;
+    }
+   }
+
+
+   public void initEventQueue() {
+    eventQueue=new int[64][8];
+    freeSlots=new int[64];
+    queueHead=0;
+    queueTail=0;
+    for (int i = 0; i < 64; i++) freeSlots[i] = i;
+     
+   }
+
+   public void enqueueEvent(int a, int b, int c, int d, int z, int t, int x) {
+    // queueHead counts slots taken and queueTail counts slots returned, so their difference is the
+    // number in use; once all 64 are taken, further events are dropped without notice.
+    if (queueHead < queueTail + 64) {
+     int idx = freeSlots[queueHead++ % 63];
+     int[] item = eventQueue[idx];
+     item[0]  = a;
+     item[1]  = b;
+     item[2]  = c;
+     item[3]  = d;
+     item[4]  = z;
+     item[5]  = t;
+     item[6] = x;
+     // Slot 7 is cleared so a reused slot never carries the last event's value there.
+     item[7] = 0;
+    }
+   }
+
+   /**
+    * id must be a slot that is in use; releasing the same id twice would list it as free twice.
+    */
+   public void releaseEvent(int id) {
+    // A zero in field 0 marks the slot as unused.
+    eventQueue[id][0] = 0;
+    freeSlots[queueTail++ % 63] = id;
+   }
+
+   /**
+    * Needs initEventQueue to have run first, because it only refills arrays that already exist.
+    */
+   public void resetEventQueue(){
+       queueHead=0;
+       queueTail=0;
+       for (int i=0;i<64;i++){
+           freeSlots[i]=i;
+           eventQueue[i][0]=0;
+       }
+   }
 }
