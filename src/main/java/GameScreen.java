@@ -5372,4 +5372,260 @@ public boolean placePiece() {
            eventQueue[i][0]=0;
        }
    }
+
+
+	public void loadLanguages()
+	{
+		try
+		{
+			langStream = new DataInputStream(getClass().getResourceAsStream("/lang"));
+			// Layout: a short count, then that many UTF language codes, then UTF key/value pairs
+			// until the end of the stream. The "demo" key carries no value.
+			short count = langStream.readShort();
+			dialogIndex = count;
+			labels = new String[count];
+			System.out.println(" languageCodes1 " + count);
+			for (int i = 0; i < count; i++) {
+				labels[i] = langStream.readUTF();
+			}
+			// The loop is left when readUTF throws at the end of the data. The exception is
+			// swallowed and the stream is closed in finally.
+			while (true) {
+				String key = langStream.readUTF();
+				if (key == null) {
+					return;
+				}
+				if ("portalURL".equals(key)) {
+					playerName = resolveAppProperty(langStream.readUTF());
+					continue;
+				}
+				if ("disneyURL".equals(key)) {
+					saveName = resolveAppProperty(langStream.readUTF());
+					continue;
+				}
+				if ("communityURL".equals(key)) {
+					saveName = resolveAppProperty(langStream.readUTF());
+					continue;
+				}
+				if ("rimURL".equals(key)) {
+					errorMessage = resolveAppProperty(langStream.readUTF());
+					continue;
+				}
+				if ("demo".equals(key)) {
+					demoMode = true;
+				}
+			}
+		}
+		catch (Exception ex) {}
+		finally
+		{
+			try
+			{
+				langStream.close();
+			}
+			catch (Exception exx) {}
+		}
+	}
+
+
+	public void loadDemoMessage(int i) {
+	   demoMessage = null;
+	   demoUrl = null;
+	   try {
+	      configInput = new DataInputStream(getClass().getResourceAsStream("/lang"));
+	      int z = configInput.readShort();
+	      // Every UTF entry starts with its 2-byte length, so skipBytes(readShort()) passes one
+	      // entry without decoding it. The loop runs z + 1 times.
+	      while (z-- >= 0) {
+	         // jump to the next block
+	         configInput.skipBytes(configInput.readShort());
+	      }
+	      // Keys are looked up with the language code in lower case, for example "demoMsg__en".
+	      String mId="demoMsg__"+labels[i].toLowerCase();
+	      String uId="demoURL__"+labels[i].toLowerCase();
+	      String str;
+	      do{
+	         str=configInput.readUTF();
+	         if(mId.equals(str)) {
+	            demoMessage = configInput.readUTF();
+	            System.out.println(" localizedDemoMessage1" + demoMessage);
+	         }
+	         else if(uId.equals(str)) {
+	            demoUrl = configInput.readUTF();
+	            demoUrl = demoUrl.substring(demoUrl.indexOf('|')+1,demoUrl.length());
+	            demoUrl = null;
+	         }
+	      }while(str!=null);
+	   } catch (Exception exx) {}
+	   finally{
+	      try {configInput.close();} catch (Exception ex) {}
+	   }
+	}
+
+
+	public void loadText(String lang) {
+	   String str = "";
+	   this.languageCode = lang;
+
+	   // Entries are single bytes ending at '%', and the file ends at '$'. Each entry fills the
+	   // next slot of textTable, so there is room for 230 entries.
+	   for (int i = 0; i < 230; i++) {
+	      textTable[i] = null;
+	   }
+
+	   System.gc();
+
+	   try
+	   {
+	      DataInputStream input = new DataInputStream(getClass().getResourceAsStream("/text__"+lang+".txt"));
+	      char c = (char)input.readUnsignedByte();
+	      String ps = "";
+	      for (; c != '$'; c = (char)input.readUnsignedByte()) {
+	         while(c != '%'){
+	            str += c;
+	            c = (char)input.readUnsignedByte();
+	            // For wide-script languages, a '#' is added before the closing '%' so that the
+	            // last hex code is flushed by the decoder below.
+	            if((this.languageCode.equals("el")||this.languageCode.equals("ru")||this.languageCode.equals("zh-hans")||this.languageCode.equals("zh-hant")) && c=='%') {
+	               str +='#';
+	            }
+	         }
+	         // Wide-script entries hold '#'-terminated hexadecimal character codes
+	         if(this.languageCode.equals("el")||this.languageCode.equals("ru")||this.languageCode.equals("zh-hans")||this.languageCode.equals("zh-hant")) {
+	            // Index 0 is skipped, so an entry starts with one separator character. For
+	            // example, "#41#42%" becomes "#41#42#" and decodes to "AB".
+	            int i = 1;
+	            String ss ="";
+	            while(i<str.length()){
+	               if(str.charAt(i)=='#') {
+	                  if(ss.equals("7e")) {
+	                     ps += "~";
+	                  }
+	                  else if(ss.equals("5e")) {
+	                     ps += "^";
+	                  }
+	                  else {
+	                     ps += (char)(Integer.parseInt(ss, 16));
+	                  }
+	                  ss = "";
+	                  i++;
+	                  continue;
+	               }
+	               ss+=str.charAt(i);
+	               i++;
+	            }
+	            str = ps;
+	         }
+	         this.textTable[this.textCount] = str;
+	         this.textCount++;
+	         str = "";
+	         ps = "";
+	      }
+	      input.close();
+	      System.gc();
+	   }
+	   catch (Exception exx) {}
+
+	   // Resets the counter so the next loadText call fills the table from slot 0. This also
+	   // happens when reading stopped early on an exception.
+	   this.textCount = 0;
+	   System.gc();
+	}
+
+
+	public void loadFonts(int langIdx) {
+	   // Two font images per language. If one image fails to load, its slot keeps the previous
+	   // image and its size entries are left unchanged.
+	   for (int i = 0; i < 2; i++) {
+	      try {
+	         // The size tables are indexed [language][font], matching the image names.
+	         images[i] = Image.createImage("/gamefont"+i+"__"+ labels[langIdx] + ".png");
+	         fontWidths[i] = PackConstants.spriteSizes[langIdx][i];
+	         fontHeights[i] = PackConstants.spriteSizesAlt[langIdx][i];
+	      } catch (Exception e) {}
+	   }
+	}
+
+
+	   public void loadDefaultDemo() {
+	      demoMessage = null;
+	      demoUrl = null;
+	      try{
+	         configInput = new DataInputStream(getClass().getResourceAsStream("/lang"));
+	         int z = configInput.readShort();
+	         while (z-- >= 0) {
+	            // jump to the next block
+	            configInput.skipBytes(configInput.readShort());
+	         }
+	         // Always uses the "en" entries, whatever the current language is.
+	         String dlt = "en";
+	         String mId="demoMsg__"+dlt;
+	         String uId="demoURL__"+dlt;
+	         String str;
+	         do{
+	            str=configInput.readUTF();
+	               if(mId.equals(str)) demoMessage = configInput.readUTF();
+	               else if(uId.equals(str)) {
+	                  demoUrl = configInput.readUTF();
+	                  demoUrl = demoUrl.substring(demoUrl.indexOf('|')+1,demoUrl.length());
+	            demoUrl = null;
+	               }
+	         }while(str!=null);
+	      } catch (Exception exx) {}
+	      finally {
+	         try {
+	               configInput.close();
+	            } catch (Exception ex) {}
+	         }
+
+	   }
+
+
+  // Resolves "jad:<property>|<prefix>" values through the application descriptor
+  private String resolveAppProperty(String code) {
+   String tmp = null;
+     // Values not starting with "jad:" are returned unchanged.
+     if(code.startsWith("jad:")) {
+
+        tmp = code.substring("jad:".length());
+
+        int ix = tmp.lastIndexOf('|');
+        // For "jad:Key|p" with a non-blank p, the result is "p&url=" followed by the encoded value
+        // of property Key. The result is null if the property is absent.
+        if(ix!=-1 && tmp.substring(ix+1).trim().length()!=0) {
+           String jad = super.midlet.getAppProperty(tmp.substring(0,ix));
+               if(jad==null) return null;
+           tmp = tmp.substring(ix+1)+"&url="+urlEncode(jad);
+           // If the result is longer than 128 characters, the raw property value is returned
+           // instead.
+           if(tmp.length()>128) tmp=jad;
+        }
+        else
+           tmp = super.midlet.getAppProperty((ix==-1)? tmp : tmp.substring(0,ix));
+     }
+     else
+        tmp = code;
+     return tmp;
+  }
+
+
+   private static String urlEncode(String s) {
+      StringBuffer sb=new StringBuffer();
+      for(int i=0;i<s.length();i++) {
+         char c=s.charAt(i);
+         // Spaces become '+'. Letters, digits, '-', '_' and '.' are kept, and every other
+         // character becomes '%' followed by its hex code, for example '/' gives "%2f".
+         if(c==' ') sb.append("+");
+         else if((c>='0'&&c<='9')||
+                 (c>='A'&&c<='Z')||
+                 (c>='a'&&c<='z'))
+                  sb.append(c);
+         else if(c=='-'||c=='_'||c=='.') sb.append(c);
+         else {
+            sb.append("%");
+            sb.append(Integer.toString(c,16));
+         }
+      }
+      return sb.toString();
+   }
 }
