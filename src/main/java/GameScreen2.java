@@ -26,6 +26,8 @@ public class GameScreen2 implements PackConstants {
     public int bonus;
     public int hitCount;
     public int missCount;
+    public int mainMenuItem;
+    public int extraCounter;
     public int menuIndex = 0;
     public int levelIndex = 0;
     public int stageNumber = 1;
@@ -713,10 +715,10 @@ public class GameScreen2 implements PackConstants {
             // Sound and vibration items get their on/off word from textTable[0x45] or
             // textTable[0x46].
             if (menuIdx == 0x3E || menuIdx == 0x1C) {
-                item = item + " " + game.textTable[0x45 + (game.soundEnabled ? 0 : 1)];
+                item = item + " " + game.textTable[0x45 + (game.keysLocked ? 0 : 1)];
             }
             if (menuIdx == 0x1E || menuIdx == 0x3F) {
-                item = item + " " + game.textTable[0x45 + (game.vibrationEnabled ? 0 : 1)];
+                item = item + " " + game.textTable[0x45 + (game.flashing ? 0 : 1)];
             }
             if (selectedId == menuIdx - firstId) {
                 game.hud.draw(g, 7, game.getScreenWidth() >> 1, margin + (menuIdx - firstId) * (lineHeight + 17) - 7, 0);
@@ -1429,7 +1431,7 @@ public class GameScreen2 implements PackConstants {
     public void drawLogo(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
-        BaseCanvas.drawImage(g, game.splashImage, (game.getScreenWidth() >> 1), (game.getScreenHeight() >> 1), 3);
+        BaseCanvas.drawImage(g, game.image, (game.getScreenWidth() >> 1), (game.getScreenHeight() >> 1), 3);
     }
 
     public void fillBackground(Graphics g, int offset) {
@@ -1619,8 +1621,8 @@ public class GameScreen2 implements PackConstants {
             mainSprite.setY(this.spriteY);
             mainSprite.setFlip(0);
             mainSprite.setOffset(game.scrollOffset);
-            this.spriteX = (this.spriteX + mainSprite.getWidth());
-            this.spriteY = (this.spriteY + mainSprite.getHeight());
+            this.spriteX = (this.spriteX + mainSprite.getDeltaX());
+            this.spriteY = (this.spriteY + mainSprite.getDeltaY());
             mainSprite.paint(g);
         }
 
