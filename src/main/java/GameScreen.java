@@ -1181,9 +1181,9 @@ public  void updateFade()
 			// almost dark. That needs fadeProgress to start at a multiple of 10.
 			if (fadeProgress == 240)
 			{
-				game.themeBackground = null;
-				game.themeOverlay = null;
-				game.themeTiles  = null;
+				game.backgroundImage = null;
+				game.backAnim = null;
+				game.spriteSet  = null;
 				
 				// Theme indices cycle 0 to 4, then wrap to 0.
 				if(game.themeIndex<4)
@@ -1193,7 +1193,7 @@ public  void updateFade()
 				else
 					game.themeIndex = 0;
 				
-				game.loadTheme();
+				game.loadMenuSprites();
 				
 			}
 		}
@@ -6299,9 +6299,9 @@ public boolean placePiece() {
                                     game.firstProgressFlag = true;
                                 }
                             } else if (mode == 1 && selectedRow == 0) {
-                                game.eighthProgressFlag = false;
+                                game.eighthProgressFlag = true;
                             } else if (mode == 2) {
-                                game.ninthProgressFlag = false;
+                                game.ninthProgressFlag = true;
                             }
                             game.persistState((byte) 0, versions[game.selectedSlot]);
                         }

@@ -31,6 +31,7 @@ public class GameScreen2 implements PackConstants {
     public int menuIndex = 0;
     public int levelIndex = 0;
     public int stageNumber = 1;
+    public int themeIndex;
     public boolean canScroll = true;
     public int scrollOffset; // list scroll offset
     public static int glyphWidth;

@@ -1,0 +1,64 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts BopNPopMIDlet in MicroEmulator once (headless, record stores in memory), as the
+ * emulator starts it, then pauses the MIDlet's own screen, so that each test drives a game frame
+ * by frame: a frame is one tick of the loop (BaseCanvas.step) and one paint.
+ */
+public class Emulator {
+	static BopNPopMIDlet midlet;
+	static GameScreen started;
+	static Graphics graphics;
+
+	static synchronized void boot() throws Exception {
+		if (midlet != null) {
+			return;
+		}
+		Headless.main(new String[] {"--appclassloader", "system", "BopNPopMIDlet"});
+		for (int i = 0; i < 500 && !(MIDletBridge.getCurrentMIDlet() instanceof BopNPopMIDlet); i++) {
+			Thread.sleep(10);
+		}
+		midlet = (BopNPopMIDlet) MIDletBridge.getCurrentMIDlet();
+		graphics = Image.createImage(128, 160).getGraphics();
+		started = (GameScreen) Display.getDisplay(midlet).getCurrent();
+		// handleAction(0) ends with the language list; then the loop runs, and is paused here
+		for (int i = 0; i < 500 && started.labels == null; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200);
+		started.hideNotify();
+	}
+
+	/** A new game, started as the MIDlet's screen starts, with no saved slots. */
+	static GameScreen newGame() throws Exception {
+		boot();
+		String[] stores = RecordStore.listRecordStores();
+		for (int i = 0; stores != null && i < stores.length; i++) {
+			RecordStore.deleteRecordStore(stores[i]);
+		}
+		GameScreen game = new GameScreen(midlet);
+		game.handleAction(0);
+		return game;
+	}
+
+	static void frames(GameScreen game, int count) {
+		for (int i = 0; i < count; i++) {
+			game.step();
+			game.paintScreen(graphics);
+		}
+	}
+
+	/** Presses and releases a key (a MIDP key code), with a frame in between. */
+	static void press(GameScreen game, int keyCode) {
+		game.keyPressed(keyCode);
+		frames(game, 1);
+		game.keyReleased(keyCode);
+		frames(game, 1);
+	}
+}
