@@ -258,6 +258,11 @@ public class GameScreen extends BaseCanvas implements PackConstants {
  // 0..63
  public int[][] eventQueue;
 
+    public boolean shotActive;
+    public int shotIndex = -1;
+    public boolean introTextShown;
+    public boolean introReady;
+
     public GameScreen(MIDlet dlet) {
         super(dlet);
     }
@@ -6330,8 +6335,8 @@ public boolean placePiece() {
 
             case 18:
                 // On screen 18, Action at sceneTimer 31 moves the timer straight to 100.
-                if (game.sceneTimer == 31 && game.isActionPressed()) {
-                    game.sceneTimer = 100;
+                if (game.spareCounter == 31 && game.isActionPressed()) {
+                    game.spareCounter = 100;
                 }
                 if (game.isUpPressed()) {
                     if (game.selectedItem > 0) {
@@ -7248,7 +7253,7 @@ public boolean placePiece() {
         // reaches 141 in phase 1 with no boss active. Setting phase to 2 on release below closes
         // this gate, so one release is acted on once.
         if (
-                (game.SCREEN == 9) && ((((phase == 1) && (!busy && !blocked && !finished2 && (!forcedNext && !bonusActive && sprites2[1][0].getState() != 2) && active && allowInput)))) || ((game.SCREEN == 18 && (game.sceneTimer >= 141 && !isBossActive && phase == 1 && active && allowInput)))) {
+                (game.SCREEN == 9) && ((((phase == 1) && (!busy && !blocked && !finished2 && (!forcedNext && !bonusActive && sprites2[1][0].getState() != 2) && active && allowInput)))) || ((game.SCREEN == 18 && (game.spareCounter >= 141 && !isBossActive && phase == 1 && active && allowInput)))) {
             // Modes 0 and 1 wait until their popup state has reached 2. Mode 2 has no such wait.
             if (mode == 1) {
                 if (hitCount != 2) {
@@ -7315,5 +7320,422 @@ public boolean placePiece() {
                 }
             }
         }
+    }
+
+
+    public void renderFrame(Graphics graphics) {
+        drawScene(graphics);
+        drawPlayer(graphics);
+        paintCells(graphics);
+        updateAndPaint(graphics);
+
+        // intro phase: a short wait, then the mission dialog box
+        if (game.spareCounter <= 30) {
+            game.spareCounter++;
+        } else if (game.spareCounter > 30 && game.spareCounter < 100) {
+            graphics.setColor(0x00FF00);
+            graphics.drawRect(20, 15, getScreenWidth() - 34 - 1, 69);
+
+            graphics.setColor(0x000000);
+            graphics.fillRect(21, 16, getScreenWidth() - 36, 68);
+
+            hud.draw(graphics, 11, 0, 0, 0);
+
+            if (game.subTypeA == 0) {
+                game.drawWrappedText(graphics, getText(158), 23, 140 - game.textOffsetY, 5, 18, -1, 0, 1);
+            } else if (game.subTypeA == 1) {
+                game.drawWrappedText(graphics, getText(159), 23, 140 - game.textOffsetY, 5, 18, -1, 0, 1);
+            }
+        }
+
+        // countdown texts, then the game starts
+        if (game.spareCounter >= 100) {
+            // The first countdown text holds for 11 frames (100..110), the rest for 10 each;
+            // startGame runs at 141.
+            if (game.spareCounter >= 100 && game.spareCounter <= 110) {
+                game.drawTextLine(graphics, getText(179), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 1);
+            } else if (game.spareCounter > 110 && game.spareCounter <= 120) {
+                game.drawTextLine(graphics, getText(180), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 1);
+            } else if (game.spareCounter > 120 && game.spareCounter <= 130) {
+                game.drawTextLine(graphics, getText(181), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 1);
+            } else if (game.spareCounter > 130 && game.spareCounter <= 140) {
+                game.drawTextLine(graphics, getText(182), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 1);
+            } else if (game.spareCounter == 141) {
+                startGame();
+            }
+
+            // Once reached, the counter is held at 141.
+            if (game.spareCounter <= 140) {
+                game.spareCounter++;
+            } else {
+                game.spareCounter = 141;
+            }
+        }
+
+        processEvents();
+
+        drawOverlay(graphics);
+
+        if (flashing) {
+            drawImage(graphics, image, baseY2, 2, Graphics.TOP | Graphics.LEFT);
+        }
+
+        if (frameTimer >= 25 && hiScoreIndex != -1) {
+            game.mainAnim.draw(graphics, hiScoreIndex, hintX, hintSize, 0);
+        }
+
+        paintBackdrop(graphics);
+
+        game.drawHud(graphics);
+
+        game.tickTime();
+
+        if (transitionState == 1) {
+            // fade in
+            if (fadeLevel > 0) {
+                fadeLevel -= 25;
+                graphics.setColor(0x000000);
+                drawPanel(graphics, 0, 0, getScreenWidth(), getScreenHeight(), fadeLevel);
+            } else if (game.spareCounter == 100) {
+                fadeLevel = 0;
+            }
+        } else if (transitionState == 2) {
+            // fade out, then back to the intro screen
+            if (fadeLevel < 250) {
+                fadeLevel += 25;
+            } else {
+                fadeLevel = 250;
+                game.SCREEN = 9;
+                returnScreen = (byte) game.SCREEN;
+                flashTimer = 0;
+                introTextShown = false;
+                introReady = false;
+            }
+
+            graphics.setColor(0x000000);
+            drawPanel(graphics, 0, 0, getScreenWidth(), getScreenHeight(), fadeLevel);
+
+            // restore the saved level state while the screen is dark
+            if (fadeLevel == 225) {
+                game.idleTicks = game.savedIdleTicks;
+                baseFrame = savedBaseFrame;
+                hiScoreIndex = savedHiScoreIndex;
+                cellType = (byte) savedCellType;
+                game.checkpoint = savedCheckpoint;
+                sprites2[0][90].setFrame(baseFrame);
+
+                for (int row = 0; row < 11; row++) {
+                    for (int col = 0; col < 7; col++) {
+                        cellTypes[row][col] = boardStart[row][col];
+                        // Sprite numbering runs bottom-up: row 10 gives 0..6 and row 0 gives
+                        // 70..76, so the grid uses sprites2[0][10..86], e.g. row 0, col 3 uses
+                        // sprite 83.
+                        int cellNum = (10 - row) * 7 + col;
+
+                        // alternate rows are shifted; the shift flips with cellType
+                        int offsetX = 23;
+                        if (cellType % 2 != 0) {
+                            offsetX = 28;
+                            if (row % 2 != 0) {
+                                offsetX = 23;
+                            }
+                        } else if (row % 2 != 0) {
+                            offsetX = 28;
+                        }
+
+                        // Cells are 10px apart across and 9px down, e.g. col 6 at offset 28 gives
+                        // x 88, and row 10 gives y 106.
+                        game.cellX[row][col] = col * 9 + offsetX + col * 1;
+                        game.cellY[row][col] = row * 9 + 16 + row * 0;
+
+                        boardCopy[row][col] = cellTypes[row][col];
+
+                        if (cellTypes[row][col] != -1) {
+                            sprites2[0][10 + cellNum].setFrame(0 + cellTypes[row][col]);
+                            setState(row, col, 0);
+                        } else {
+                            // blank cell
+                            setState(row, col, -1);
+                            // Frame 8 is the blank-cell picture.
+                            sprites2[0][10 + cellNum].setFrame(8);
+                        }
+                        setupCell(row, col, cellNum);
+                    }
+                }
+
+                if (blocked) {
+                    shotActive = false;
+                    difficulty = 0;
+                    sprites2[0][0].setFrame(24);
+                    finished = false;
+                    frameTimer = 25;
+                    phase = 0;
+                    dropState = 0;
+                    baseY2 = 23;
+                    markerRight = baseY2 + 3;
+                    phase = 1;
+                    comboCount = 4;
+                    bonusCount2 = 88;
+                    shotIndex = 0;
+                }
+                return;
+            }
+        }
+    }
+
+
+    // Runs on every frame once the countdown has ended, so it only readies a tile that is not
+    // under way: phase 1 is what handleInput needs to drop one, as on screen 9.
+    public void startGame() {
+        if (phase == 0) {
+            phase = 1;
+        }
+    }
+
+
+    public void drawOverlay(Graphics graphics) {
+        int frame = 1;
+        game.backAnim.draw(graphics, 1, 0, 0, 0);
+        if (game.SCREEN != 17) {
+            game.backAnim.draw(graphics, 6, 0, 0, 0);
+        }
+    }
+
+
+    public void drawScene(Graphics graphics) {
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+
+        drawGradient(graphics, 0, 0, getScreenWidth(), getScreenHeight(), 150271, 60159);
+
+        // every background layer except the first
+        for (int layer = 0; layer < animSetC.length; layer++) {
+            // Layer 0 is left out here; it is painted over the rest only on screen 9 with
+            // gameOverFlag 1.
+            if (layer != 0) {
+                animSetC[layer].setOffset(scrollOffset);
+                animSetC[layer].paint(graphics);
+            }
+        }
+        int frame = -1;
+        int offset = 0;
+        if (game.SCREEN == 17) {
+            int barFrame = 2;
+        }
+        int barFrame = 3;
+
+        if (mode != 2 && mode != 1) {
+            drawDropLine(graphics);
+        }
+
+        if (game.SCREEN == 9 || game.SCREEN == 17 || game.SCREEN == 18) {
+            game.backAnim.draw(graphics, barFrame, 0, 0, 0);
+        }
+
+        if (gameOverFlag == 1 && game.SCREEN == 9) {
+            // only the first background layer
+            for (int layer = 0; layer < animSetC.length; layer++) {
+                if (layer == 0) {
+                    animSetC[layer].setOffset(scrollOffset);
+                    animSetC[layer].paint(graphics);
+                }
+            }
+            return;
+        }
+    }
+
+
+    // draws the 7px wide drop line
+    public void drawDropLine(Graphics graphics) {
+        int lineHeight = game.idleTicks;
+        if (game.SCREEN == 18) {
+            lineHeight = game.maxItems;
+        }
+        // Screen 17 is checked last, so its fixed height of 53 wins over screen 18's maxItems.
+        if (game.SCREEN == 17) {
+            lineHeight = 53;
+        }
+        // Seven 1px columns, x 112..118, coloured symmetrically; the top is baseY minus the
+        // height, e.g. idleTicks 40 draws from y 76 to 116.
+        graphics.setColor(0xFFFF00);
+        graphics.drawLine(112, baseY - lineHeight, 112, baseY);
+        graphics.setColor(0x67E198);
+        graphics.drawLine(113, baseY - lineHeight, 113, baseY);
+        graphics.setColor(0x009900);
+        graphics.drawLine(114, baseY - lineHeight, 114, baseY);
+        graphics.setColor(0x009900);
+        graphics.drawLine(115, baseY - lineHeight, 115, baseY);
+        graphics.setColor(0x009900);
+        graphics.drawLine(116, baseY - lineHeight, 116, baseY);
+        graphics.setColor(0x67E198);
+        graphics.drawLine(117, baseY - lineHeight, 117, baseY);
+        graphics.setColor(0xFFFF00);
+        graphics.drawLine(118, baseY - lineHeight, 118, baseY);
+    }
+
+
+    // draws the puck launcher
+    public void drawPlayer(Graphics graphics) {
+        sprites2[0][0].setX(margin);
+        sprites2[0][0].setY(panelBottom);
+        sprites2[0][0].setFlip(0);
+        sprites2[0][0].setOffset(scrollOffset);
+
+        int frame = sprites2[0][0].getState();
+        // The marker moves only when the launcher state changes, so each state moves it once
+        // however many frames it lasts.
+        if (frame != counter) {
+            counter = frame;
+            // States up to 14 move the marker 5px right, except on the first step while dropState
+            // is still 0; state 15 moves nothing.
+            if (frame <= 14) {
+                if (dropState != 0) {
+                    baseY2 += 5;
+                    markerRight += 5;
+                }
+                dropState = (byte) frame;
+                if (frame != 14) {
+                    bonusCount2++;
+                }
+            } else if (frame > 15 && frame <= 28) {
+                baseY2 -= 5;
+                markerRight -= 5;
+                bonusCount2--;
+                // State 28 ends the way back: it switches the sprite mode and resets the counters
+                // for the next climb.
+                if (frame == 28) {
+                    sprites2[0][0].setFlip(1);
+                    dropState = 1;
+                    counter = 1;
+                    lives = 3;
+                    bonusCount2++;
+                } else {
+                    // lives grows by 2 per state, so dropState counts back down: state 16
+                    // gives 13, 17 gives 12, 18 gives 11.
+                    dropState = (byte) (frame - lives);
+                    lives += 2;
+                }
+            }
+        }
+
+        sprites2[0][0].paint(graphics);
+
+        if (flashing) {
+            graphics.setColor(0xFF0000);
+            drawPanel(graphics, markerRight, 11, 2, markerY, 150);
+            drawImage(graphics, image, baseY2, 2, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+
+    // checks if this cell is occupied by a puck
+    public boolean isSolid(int row, int col) {
+        boolean solid = false;
+        // The values -1, 9, 10 and 11 count as empty.
+        if (cellTypes[row][col] != -1 && cellTypes[row][col] != 9 && cellTypes[row][col] != 10 && cellTypes[row][col] != 11) {
+            solid = true;
+        }
+        return solid;
+    }
+
+
+    // picks a random colour among the pucks left on the grid, avoiding long repeats
+    public int pickTile() {
+        int color = 0;
+        // isQueued keeps one candidate per base colour, so a colour's chance does not grow with
+        // how many of its pucks remain.
+        for (int row = 10; row >= 0; row--) {
+            for (int col = 0; col < 7; col++) {
+                if (!isQueued(cellTypes[row][col]) && cellTypes[row][col] != -1 && cellTypes[row][col] != 9 && cellTypes[row][col] != 10 && cellTypes[row][col] != 13
+                        && cellTypes[row][col] != 11 && cellTypes[row][col] != 15 && cellTypes[row][col] != 4) {
+                    // Variants 16..19 and 21..23 count as their base colours 0..3 and 5..7.
+                    int baseColor = cellTypes[row][col];
+                    if (cellTypes[row][col] == 16) {
+                        baseColor = 0;
+                    }
+                    if (cellTypes[row][col] == 18) {
+                        baseColor = 2;
+                    }
+                    if (cellTypes[row][col] == 17) {
+                        baseColor = 1;
+                    }
+                    if (cellTypes[row][col] == 19) {
+                        baseColor = 3;
+                    }
+                    if (cellTypes[row][col] == 22) {
+                        baseColor = 6;
+                    }
+                    if (cellTypes[row][col] == 23) {
+                        baseColor = 7;
+                    }
+                    if (cellTypes[row][col] == 21) {
+                        baseColor = 5;
+                    }
+                    pickQueue[queueSize] = baseColor;
+                    queueSize++;
+                }
+            }
+        }
+        chosenIndex = -1;
+        // With no eligible pucks the result is 0 and chosenIndex stays -1.
+        if (queueSize > 0) {
+            chosenIndex = randomRange(0, queueSize - 1);
+            color = pickQueue[chosenIndex];
+            if (color == cursorY) {
+                bonusCount++;
+                // Once bonusCount passes 2 (or 1 when there are only two candidates), the next
+                // candidate is taken instead, wrapping to index 0, and the count restarts at 1.
+                if (queueSize > 2 && bonusCount > 2 || queueSize == 2 && bonusCount > 1) {
+                    bonusCount = 1;
+                    chosenIndex++;
+                    if (chosenIndex > queueSize - 1) {
+                        chosenIndex = 0;
+                    }
+                    color = pickQueue[chosenIndex];
+                }
+            }
+        }
+        // Clearing every slot to -1 matters because isQueued scans the whole array; stale colours
+        // would be skipped on the next call.
+        for (int index = 0; index < pickQueue.length; index++) {
+            pickQueue[index] = -1;
+        }
+        queueSize = 0;
+        return color;
+    }
+
+
+    // checks if the base colour of this cell value is already among the candidates
+    public boolean isQueued(int value) {
+        boolean found = false;
+        for (int index = 0; index < pickQueue.length; index++) {
+            if (value == 16) {
+                value = 0;
+            }
+            if (value == 18) {
+                value = 2;
+            }
+            if (value == 17) {
+                value = 1;
+            }
+            if (value == 19) {
+                value = 3;
+            }
+            if (value == 22) {
+                value = 6;
+            }
+            if (value == 23) {
+                value = 7;
+            }
+            if (value == 21) {
+                value = 5;
+            }
+            if (pickQueue[index] == value) {
+                pickQueue[queueSize] = value;
+                found = true;
+                break;
+            }
+        }
+        return found;
     }
 }

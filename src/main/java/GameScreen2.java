@@ -19,6 +19,7 @@ public class GameScreen2 implements PackConstants {
     public int killCount;
     public int auxCounter;
     public int idleTicks;
+    public int savedIdleTicks;
     public int pendingAction = 0;
     public int maxItems = 77;
     public int checkpoint;
