@@ -84,25 +84,20 @@ public class MakeResources {
 		main.frame(new int[][] { { 26, 0, 0 } }, BOXES); // 26 flash
 		main.frame(new int[][] { { 116, 0, 0 } }, new int[0][]); // 27 pointer
 		for (int s = 0; s < 224; s++) {
-			if (s == 26) {
+			if (s == 24) {
+				main.seq(24, 500); // launcher idle
+			} else if (s == 26) {
 				main.seq(24, rep(29, 60)); // launcher charge: 29 steps, 1740 ms
 			} else if (s == 157) {
 				main.seq(15, rep(12, 40)); // bomb: step 10 detonates, 480 ms >= 420
 			} else if (s == 178) {
 				main.seq(26, 640, 640); // exactly 1280 ms
-			} else if (s >= 159 && s <= 182 && s != 168 && s != 174 && s != 175 && s != 177 || s == 208 || s == 209) {
-				main.seq(25, rep(5, 1000)); // story actors: 5000 ms >= every wait (at most 4060)
 			} else if (s == 174 || s == 175 || s == 177) {
-				main.seq(27, 500);
-			} else if (s == 24) {
-				main.seq(24, 500);
+				main.seq(27, 500); // the tutorial pointer
+			} else if (s >= 159 && s <= 182 && s != 168 || s == 208 || s == 209) {
+				main.seq(25, rep(5, 1000)); // story actors: 5000 ms >= every wait (at most 4060)
 			} else {
-				// tile sequences t, 27+t, 43+t, 59+t, 83+t, 108+t, 132+t, 183+t-16, 192+t, 200+t;
-				// the rest (25, 156, 168, 191) flash. 500 ms >= every wait on them (at most 460).
-				int t = s < 24 ? s : s < 27 ? -1 : s < 43 ? s - 27 : s < 59 ? s - 43 : s < 83 ? s - 59 : s < 108 ? s - 83
-						: s < 132 ? s - 108 : s < 156 ? s - 132 : s == 158 ? 12 : s >= 183 && s <= 190 ? s - 167
-						: s >= 192 && s < 200 ? s - 192 : s >= 200 ? s - 200 : -1;
-				main.seq(t >= 0 && t < 24 ? t : 26, 500);
+				main.seq(tileOf(s) >= 0 ? tileOf(s) : 26, 500); // 500 ms >= every wait on them (at most 460)
 			}
 		}
 		int[][] icons = { { 24, 20, 0, 0, 0x40A040 }, { 24, 20, 0, 0, 0xA04040 }, { 24, 20, 0, 0, 0x4040A0 }, { 24, 20, 0, 0, 0xA0A040 } };
@@ -161,7 +156,7 @@ public class MakeResources {
 			hud.seq(2 + s, 500);
 		}
 		int[][] hudCells = { { 8, 8, 0, 0, 0x808080 }, { 6, 6, 0, 0, 0xFFFFFF }, { 8, 8, 0, 0, 0xB06030 }, { 8, 8, 0, 0, 0xC0C0C0 },
-				{ 8, 8, 0, 0, 0xFFD700 }, { 100, 17, -50, 0, 0x2080A0 }, { 100, 17, -50, 0, 0xF0A020 }, { 20, 24, 88, 8, 0xC08060 } };
+				{ 8, 8, 0, 0, 0xFFD700 }, { 100, 17, -50, 0, 0x2080A0 }, { 100, 17, -50, 0, 0xF0A020 }, { 18, 22, 90, 22, 0xC08060 } };
 		write("RP12.rp", packBytes(new int[] { ANIMATION, CELLS }, hud.bytes(), cells(hudCells)));
 
 		// 20: the play screen's layers: 0 floor (sequence 0), 1 bottom bar, 3 side walls, 6 bar line
@@ -180,10 +175,10 @@ public class MakeResources {
 		menu.frame(new int[][] { { 0, 0, 0 } }, new int[0][]);
 		write("RP23.rp", packBytes(new int[] { ANIMATION, CELLS }, menu.bytes(), cells(new int[][] { { 100, 60, 14, 30, 0xF0C040 } })));
 
-		// 39, 40, 41: images (the level's back image, the logo, the sound prompt's picture)
+		// 39, 40, 41: images (the level's back image, the logo, the aim marker also shown on the sound prompt)
 		pack(39, IMAGE, new byte[][] { image(16, 16, 0x204060) });
 		pack(40, IMAGE, new byte[][] { new byte[0], image(96, 48, 0xE04080) });
-		pack(41, IMAGE, new byte[][] { image(80, 40, 0x40C080) });
+		pack(41, IMAGE, new byte[][] { image(8, 9, 0xFF4040) });
 
 		// 50: eleven silent sounds: a standard MIDI file with one empty track
 		byte[] midi = { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96, 'M', 'T', 'r', 'k', 0, 0, 0, 4, 0, (byte) 0xFF, 0x2F, 0 };
@@ -242,6 +237,26 @@ public class MakeResources {
 			n += group(cells, r, c, t, seen) + group(cells, r, c + 1, t, seen);
 		}
 		return n;
+	}
+
+	/**
+	 * The tile type a sequence of the main animation shows: t, 27+t, 43+t, 59+t, 83+t, 108+t,
+	 * 132+t, 192+t and 200+t show tile t, 183..190 the tiles 16..23 and 158 tile 12; -1 for the
+	 * others (25, 156, 168, 191 and the rest), which show the flash.
+	 */
+	static int tileOf(int s) {
+		if (s == 158) {
+			return 12;
+		}
+		if (s >= 183 && s <= 190) {
+			return s - 167;
+		}
+		for (int base : new int[] { 200, 192, 132, 108, 83, 59, 43, 27, 0 }) {
+			if (s >= base) {
+				return s - base < 24 ? s - base : -1;
+			}
+		}
+		return -1;
 	}
 
 	static int[] rep(int count, int ms) {
