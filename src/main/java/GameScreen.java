@@ -262,6 +262,12 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public int shotIndex = -1;
     public boolean introTextShown;
     public boolean introReady;
+    public boolean comboMessageShown;
+    public boolean chainMessageShown;
+    public byte specialPieceTurn = -1;
+    public int piecesSinceSpecial;
+    public boolean bonusBlocked;
+	public boolean scoreCounting;
 
     public GameScreen(MIDlet dlet) {
         super(dlet);
@@ -7738,4 +7744,1288 @@ public boolean placePiece() {
         }
         return found;
     }
+
+
+    // Moves the falling piece through its drop states, paints it and settles it into the grid
+    public void updateAndPaint(Graphics graphics) {
+        // Painting and the first state change wait until frameTimer reaches 25. The field starts
+        // at 0 for the first piece and is set to 25 when a piece settles, so later pieces appear
+        // at once.
+        // The bonus stage's clock (game.maxItems, which drawDropLine shows on screen 18) runs here.
+        if (game.SCREEN == 18) {
+            tickIdle();
+        }
+        if (frameTimer >= 25) {
+            // State 0 becomes 1 after the spawn animation has run 280 ms.
+            if (phase != 7 && sprites2[0][90].getCounter() >= 280 && phase == 0) {
+                phase = 1;
+            }
+            if (baseFrame > -1 && phase != 7) {
+                sprites2[0][90].setX(comboCount);
+                sprites2[0][90].setY(bonusCount2);
+                sprites2[0][90].setFlip(0);
+                sprites2[0][90].setOffset(scrollOffset);
+                // setX and setY received the old position before this advance, so the hit boxes
+                // below are placed at the advanced one.
+                comboCount += sprites2[0][90].getDeltaX();
+                bonusCount2 += sprites2[0][90].getDeltaY();
+                // The boxes are copied from the sprite and then shifted by the piece position,
+                // which puts them in screen coordinates for the collision tests.
+                sprites2[0][90].fillBox(game.gridI[0], 12);
+                sprites2[0][90].fillBox(game.gridJ[0], 13);
+                sprites2[0][90].fillBox(game.gridK[0], 14);
+                sprites2[0][90].fillBox(game.gridL[0], 15);
+                game.gridI[0][0].x += comboCount;
+                game.gridI[0][0].y += bonusCount2;
+                game.gridJ[0][0].x += comboCount;
+                game.gridJ[0][0].y += bonusCount2;
+                game.gridK[0][0].x += comboCount;
+                game.gridK[0][0].y += bonusCount2;
+                game.gridL[0][0].x += comboCount;
+                game.gridL[0][0].y += bonusCount2;
+                sprites2[0][90].paint(graphics);
+            }
+        }
+        if (phase == 2 && sprites2[0][90].getCounter() >= 200) {
+            // The slide moves 5 pixels per frame and can overshoot barX before stepping back 1.
+            // From 0 toward 12 it goes 0, 5, 10, 15, then continues at 14 in state 3.
+            if (comboCount < barX) {
+                comboCount += 5;
+            } else {
+                phase = 3;
+                comboCount--;
+                finished = true;
+            }
+        }
+        if (phase == 3) {
+            // -1 from findCollisionRow sends the piece through nextAction; any other value is taken
+            // as the row to land on.
+            if (findCollisionRow(column3) == -1) {
+                // The first frame after the slide only moves 4 pixels and skips the probe; state 2
+                // sets finished when it hands over.
+                if (finished) {
+                    bonusCount2 += 4;
+                    finished = false;
+                } else {
+                    // A result not handled by any branch below leaves phase at 3, so the probe
+                    // simply repeats on the next frame.
+                    byte hit = nextAction();
+                    lastMusic = hit;
+                    // nextAction can end the game itself; returning here skips every later state
+                    // change for this frame.
+                    if (finished2) {
+                        return;
+                    }
+                    // Results 0, 2, 8, 10 and 16 mean the piece keeps falling. It drops 9 pixels,
+                    // one row pitch, per frame while bonusCount2 is below 105, then is placed on row 10
+                    // at 10 * 9 + 16 = 106.
+                    if (hit != 2 && hit != 8 && hit != 10 && hit != 16 && hit != 0) {
+                        if (baseFrame != 12 && baseFrame != 15) {
+                            if (baseFrame != 15 && baseFrame != 12) {
+                                if (hit != 4 && hit != 12 && hit != 20) {
+                                    if (hit != 3 && hit != 11 && hit != 26) {
+                                        if (hit == 27) {
+                                            sprites2[0][90].setFrame(132 + baseFrame);
+                                            phase = 20;
+                                        } else if (hit == 42) {
+                                            row = 0;
+                                            sprites2[0][90].setFrame(132 + baseFrame);
+                                            phase = 43;
+                                        } else if (hit == 31) {
+                                            row = 0;
+                                            sprites2[0][90].setFrame(132 + baseFrame);
+                                            phase = 33;
+                                        } else if (hit == 35) {
+                                            row = 0;
+                                            sprites2[0][90].setFrame(108 + baseFrame);
+                                            phase = 36;
+                                        } else if (hit == 37) {
+                                            row = 0;
+                                            sprites2[0][90].setFrame(132 + baseFrame);
+                                            phase = 38;
+                                        } else if (hit != 28 && hit != 50) {
+                                            if (hit == 50) {
+                                                row = 0;
+                                                phase = 22;
+                                            } else if (hit == 52) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                phase = 52;
+                                            } else if (hit == 56) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                phase = 56;
+                                            } else if (hit == 53) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                phase = 56;
+                                            } else if (hit == 60) {
+                                                row = 0;
+                                                phase = 60;
+                                            } else if (hit == 62) {
+                                                row = 0;
+                                                phase = 62;
+                                            } else if (hit == 63) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(59 + baseFrame);
+                                                phase = 64;
+                                            } else if (hit == 66) {
+                                                row = 0;
+                                                phase = 66;
+                                            } else if (hit == 68) {
+                                                row = 0;
+                                                phase = 68;
+                                            } else if (hit == 71) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                phase = 72;
+                                            } else if (hit == 73) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(59 + baseFrame);
+                                                phase = 74;
+                                            } else if (hit == 105) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                phase = 105;
+                                            } else if (hit == 80) {
+                                                row = 0;
+                                                phase = 81;
+                                            } else if (hit == 91) {
+                                                row = 0;
+                                                phase = 91;
+                                            } else if (hit == 85) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                phase = 85;
+                                            } else if (hit == 87) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(59 + baseFrame);
+                                                phase = 87;
+                                            } else if (hit == 95) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                phase = 95;
+                                            } else if (hit == 39) {
+                                                row = 0;
+                                                phase = 40;
+                                            } else if (hit == 30) {
+                                                row = 0;
+                                                phase = 30;
+                                            } else if (hit == 29) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(59 + baseFrame);
+                                                phase = 29;
+                                            } else if (hit == 46) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(59 + baseFrame);
+                                                phase = 47;
+                                            } else if (hit == 97) {
+                                                row = 0;
+                                                phase = 97;
+                                            } else if (hit == 99) {
+                                                row = 0;
+                                                phase = 99;
+                                            } else if (hit == 110) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                phase = 110;
+                                            } else if (hit == 120) {
+                                                row = 0;
+                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                phase = 120;
+                                            } else if (hit != 6 && hit != 14 && hit != 24) {
+                                                if (hit != 7 && hit != 15) {
+                                                    if (hit == 125) {
+                                                        sprites2[0][90].setFrame(59 + baseFrame);
+                                                        phase = 125;
+                                                    } else if (hit != 17 && hit != 18 && hit != 21) {
+                                                        // These probe results end the game: popup 7, sound
+                                                        // stopped, and a return before any state change. The
+                                                        // finished2 test keeps this from running twice.
+                                                        if ((hit == 1 || hit == 5 || hit == 13 || hit == 22 || hit == 23
+                                                                || hit == 25 || hit == 45) && !finished2) {
+                                                            finished2 = true;
+                                                            sprites2[1][0].setFrame(2);
+                                                            enqueueEvent(7, 30, 0, 0, 0, 0, 0);
+                                                            bossPhase = 0;
+                                                            releaseKeys();
+                                                            return;
+                                                        }
+                                                    } else if (column3 == 0) {
+                                                        sprites2[0][90].setFrame(108 + baseFrame);
+                                                        phase = 11;
+                                                    } else if (column3 == 6) {
+                                                        sprites2[0][90].setFrame(132 + baseFrame);
+                                                        phase = 9;
+                                                    } else {
+                                                        sprites2[0][90].setFrame(132 + baseFrame);
+                                                        phase = 9;
+                                                    }
+                                                } else {
+                                                    sprites2[0][90].setFrame(108 + baseFrame);
+                                                    phase = 11;
+                                                }
+                                            } else {
+                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                phase = 9;
+                                            }
+                                        } else {
+                                            row = 0;
+                                            phase = 22;
+                                        }
+                                    } else {
+                                        sprites2[0][90].setFrame(59 + baseFrame);
+                                        phase = 14;
+                                    }
+                                } else {
+                                    sprites2[0][90].setFrame(83 + baseFrame);
+                                    phase = 13;
+                                }
+                            } else if (!finished2) {
+                                finished2 = true;
+                                sprites2[1][0].setFrame(2);
+                                enqueueEvent(7, 30, 0, 0, 0, 0, 0);
+                                bossPhase = 0;
+                                releaseKeys();
+                                return;
+                            }
+                        } else if (baseFrame == 12) {
+                            phase = 6;
+                            sprites2[0][90].setFrame(158);
+                        } else if (baseFrame == 15) {
+                            phase = 5;
+                            sprites2[0][90].setFrame(157);
+                            handleKey(8);
+                        }
+                    } else if (bonusCount2 < 105) {
+                        bonusCount2 += 9;
+                    } else if (game.SCREEN == 9) {
+                        if (dropState % 2 == 0) {
+                            phase = 5;
+                            row = 10;
+                            bonusCount2 = row * 9 + 16 + row * 0;
+                        } else {
+                            phase = 4;
+                            row = 10;
+                            bonusCount2 = row * 9 + 16 + row * 0 - 2;
+                        }
+                    } else {
+                        phase = 5;
+                        row = 10;
+                        bonusCount2 = row * 9 + 16 + row * 0;
+                    }
+                }
+            } else {
+                if (cellType % 2 != 0) {
+                    if (findCollisionRow(column3) % 2 != 0) {}
+                } else if (findCollisionRow(column3) % 2 != 0) {}
+                row = findCollisionRow(column3);
+                // && binds tighter than ||, so each column guard covers only its own neighbour
+                // test. Column 0 skips the left check and column 6 the right one, which keeps the
+                // index inside the 7 columns. Touching a top box in the row below picks the raised
+                // state 4, 2 pixels higher; otherwise state 5 sits on the row line.
+                if (column3 > 0 && game.gridK[0][0].intersects(game.gridA[row + 1][column3 - 1])
+                        || game.gridK[0][0].intersects(game.gridA[row + 1][column3])
+                        || column3 < 6 && game.gridK[0][0].intersects(game.gridA[row + 1][column3 + 1])) {
+                    phase = 4;
+                    // Row to pixel: row 3 gives 3 * 9 + 16 = 43, or 41 when raised. The row *
+                    // 0 term adds nothing.
+                    bonusCount2 = row * 9 + 16 + row * 0 - 2;
+                } else {
+                    phase = 5;
+                    bonusCount2 = row * 9 + 16 + row * 0;
+                }
+            }
+        }
+        // After the raised landing finishes, piece 15 moves on only in mode 2. On SCREEN 18
+        // subTypeA 0 the landing spot is kept in deltaX and deltaY, so state 6 can return the piece
+        // there after animation 168.
+        if (phase == 4 && placePiece()) {
+            if (baseFrame == 15) {
+                if (mode == 2) {
+                    phase = 6;
+                    if (game.SCREEN == 18 && game.subTypeA == 0) {
+                        deltaX = comboCount;
+                        deltaY = bonusCount2;
+                        sprites2[0][90].setFrame(168);
+                        phase = 6;
+                    }
+                }
+            } else if (baseFrame != 12) {
+                phase = 6;
+                if (game.SCREEN == 18 && game.subTypeA == 0) {
+                    deltaX = comboCount;
+                    deltaY = bonusCount2;
+                    sprites2[0][90].setFrame(168);
+                    phase = 6;
+                }
+            }
+        }
+        if (phase == 5 && placePiece()) {
+            phase = 8;
+        }
+        // Intermediate states like this wait 80 ms, switch to the 59-based animation and mostly
+        // step one column left. A 160 ms settle state then takes over.
+        if (phase == 9 && sprites2[0][90].getCounter() >= 80) {
+            sprites2[0][90].setFrame(59 + baseFrame);
+            column3--;
+            phase = 10;
+            row = 0;
+        }
+        // These states settle the piece into row 0 once the animation has run 160 ms.
+        if ((phase == 111 || phase == 47 || phase == 34 || phase == 37 || phase == 53 || phase == 75
+                || phase == 100 || phase == 63 || phase == 56 || phase == 29 || phase == 106
+                || phase == 121 || phase == 55 || phase == 44 || phase == 41 || phase == 96)
+                && sprites2[0][90].getCounter() >= 160) {
+            row = 0;
+            cellTypes[row][column3] = baseFrame;
+            game.cellX[row][column3] = comboCount;
+            // State 75 stores cellY 5 pixels above bonusCount2. States 47, 29, 56, 100, 63 and 41 store
+            // bonusCount2, and the rest store it 2 pixels higher.
+            if (phase != 47 && phase != 29 && phase != 56 && phase != 100 && phase != 63 && phase != 41) {
+                if (phase == 75) {
+                    game.cellY[row][column3] = bonusCount2 - 5;
+                } else {
+                    game.cellY[row][column3] = bonusCount2 - 2;
+                }
+            } else {
+                game.cellY[row][column3] = bonusCount2;
+            }
+            // slot index of the cell; rows are counted from the bottom
+            int i = (10 - row) * 7 + column3;
+            setState(row, column3, 0);
+            sprites2[0][10 + i].setFrame(baseFrame);
+            // Unlike state 8, cells settled here get new Box objects rather than positioned
+            // slot boxes. globalTimer, boardCopy and the mode 2 bookkeeping are not updated on
+            // this path, unlike states 10 to 14.
+            game.gridA[row][column3] = new Box();
+            game.gridB[row][column3] = new Box();
+            game.gridC[row][column3] = new Box();
+            game.gridD[row][column3] = new Box();
+            phase = 7;
+        }
+        // States 87, 98, 64, 82 and 92 first shift one column left. States 64, 82, 92 and 125
+        // force row 0, while 86 and 87 keep the current row.
+        if ((phase == 86 || phase == 87 || phase == 98 || phase == 64 || phase == 82 || phase == 92
+                || phase == 125) && sprites2[0][90].getCounter() >= 160) {
+            if (phase == 87 || phase == 98 || phase == 64 || phase == 82 || phase == 92) {
+                column3--;
+            }
+            if (phase == 64 || phase == 82 || phase == 92 || phase == 125) {
+                row = 0;
+            }
+            cellTypes[row][column3] = baseFrame;
+            game.cellX[row][column3] = comboCount;
+            if (phase != 98 && phase != 64 && phase != 82 && phase != 92 && phase != 125) {
+                game.cellY[row][column3] = bonusCount2;
+            } else {
+                game.cellY[row][column3] = bonusCount2;
+            }
+            // Row 0, column 3 gives (10 - 0) * 7 + 3 = 73, so the cell sprite is
+            // sprites2[0][83]; row 10, column 0 gives slot 0. Slots 0 to 76 map to layer
+            // sprites 10 to 86, clear of the falling piece at 90.
+            int i = (10 - row) * 7 + column3;
+            setState(row, column3, 0);
+            sprites2[0][10 + i].setFrame(baseFrame);
+            game.gridA[row][column3] = new Box();
+            game.gridB[row][column3] = new Box();
+            game.gridC[row][column3] = new Box();
+            game.gridD[row][column3] = new Box();
+            phase = 7;
+        }
+        // With odd cellType, state 43 stays unchanged and is checked again next frame.
+        if (phase == 43 && sprites2[0][90].getCounter() >= 80) {
+            if (cellType % 2 == 0) {
+                column3--;
+                sprites2[0][90].setFrame(59 + baseFrame);
+                phase = 44;
+                row = 0;
+            } else {
+                int i = cellType % 2;
+            }
+        }
+        if (phase == 54 && sprites2[0][90].getCounter() >= 80) {
+            sprites2[0][90].setFrame(59 + baseFrame);
+            phase = 55;
+            row = 0;
+        }
+        if (phase == 105 && sprites2[0][90].getCounter() >= 80) {
+            column3--;
+            sprites2[0][90].setFrame(59 + baseFrame);
+            phase = 106;
+            row = 0;
+        }
+        if (phase == 120 && sprites2[0][90].getCounter() >= 80) {
+            column3--;
+            sprites2[0][90].setFrame(59 + baseFrame);
+            phase = 121;
+            row = 0;
+        }
+        if (phase == 95 && sprites2[0][90].getCounter() >= 80) {
+            sprites2[0][90].setFrame(59 + baseFrame);
+            phase = 96;
+            row = 0;
+            column3--;
+        }
+        if (phase == 85 && sprites2[0][90].getCounter() >= 80) {
+            column3--;
+            sprites2[0][90].setFrame(59 + baseFrame);
+            phase = 86;
+            row = 0;
+        }
+        if (phase == 33 && sprites2[0][90].getCounter() >= 80) {
+            row = 0;
+            sprites2[0][90].setFrame(59 + baseFrame);
+            phase = 34;
+            column3--;
+        }
+        // State 31 shifts one column right and a probe result of 50 one column left. lastMusic
+        // still holds the result of the probe that started this landing.
+        if ((phase == 61 || phase == 67 || phase == 69 || phase == 73 || phase == 57 || phase == 39
+                || phase == 28 || phase == 31 || phase == 21) && sprites2[0][90].getCounter() >= 160) {
+            row = 0;
+            if (phase == 31) {
+                column3++;
+            }
+            if (lastMusic == 50) {
+                column3--;
+            }
+            cellTypes[row][column3] = baseFrame;
+            game.cellX[row][column3] = comboCount;
+            if (phase != 73 && phase != 57 && phase != 39 && phase != 28) {
+                game.cellY[row][column3] = bonusCount2;
+            } else {
+                game.cellY[row][column3] = bonusCount2 - 2;
+            }
+            int i = (10 - row) * 7 + column3;
+            setState(row, column3, 0);
+            sprites2[0][10 + i].setFrame(baseFrame);
+            game.gridA[row][column3] = new Box();
+            game.gridB[row][column3] = new Box();
+            game.gridC[row][column3] = new Box();
+            game.gridD[row][column3] = new Box();
+            phase = 7;
+        }
+        if (phase == 52 && sprites2[0][90].getCounter() >= 80) {
+            row = 0;
+            sprites2[0][90].setFrame(59 + baseFrame);
+            phase = 53;
+            column3--;
+        }
+        if (phase == 74 && sprites2[0][90].getCounter() >= 80) {
+            row = 0;
+            sprites2[0][90].setFrame(59 + baseFrame);
+            phase = 75;
+            column3--;
+        }
+        if (phase == 10 && sprites2[0][90].getCounter() >= 160) {
+            // Probe results 6, 14, 17, 18 and 24 land on row 0; any other result reaching state 10
+            // lands on row 1.
+            if (lastMusic != 18 && lastMusic != 6 && lastMusic != 17 && lastMusic != 24 && lastMusic != 14) {
+                row = 1;
+                sprites2[0][90].setFrame(59 + baseFrame);
+            } else {
+                row = 0;
+            }
+            cellTypes[row][column3] = baseFrame;
+            game.cellX[row][column3] = comboCount;
+            game.cellY[row][column3] = bonusCount2 - 2;
+            int i = (10 - row) * 7 + column3;
+            setState(row, column3, 0);
+            sprites2[0][10 + i].setFrame(baseFrame);
+            game.gridA[row][column3] = new Box();
+            game.gridB[row][column3] = new Box();
+            game.gridC[row][column3] = new Box();
+            game.gridD[row][column3] = new Box();
+            phase = 7;
+            if (mode == 1) {
+                globalTimer++;
+            }
+            boardCopy[row][column3] = cellTypes[row][column3];
+            if (mode == 2) {
+                cellCounters[row][column3] = 2;
+                cellRef[row][column3] = cellTypes[row][column3];
+            }
+        }
+        if (phase == 11 && sprites2[0][90].getCounter() >= 80) {
+            sprites2[0][90].setFrame(83 + baseFrame);
+            // Result 20 keeps the column; any other result reaching state 11 shifts one column
+            // right.
+            if (lastMusic != 20) {
+                column3++;
+            }
+            phase = 12;
+        }
+        // States 12, 13 and 14 form one else-if chain, so at most one of them settles per frame.
+        if (phase == 12) {
+            if (sprites2[0][90].getCounter() >= 160) {
+                row = 0;
+                sprites2[0][90].setFrame(83 + baseFrame);
+                cellTypes[row][column3] = baseFrame;
+                boardCopy[row][column3] = cellTypes[row][column3];
+                game.cellX[row][column3] = comboCount;
+                game.cellY[row][column3] = bonusCount2 - 2;
+                int i = (10 - row) * 7 + column3;
+                setState(row, column3, 0);
+                sprites2[0][10 + i].setFrame(baseFrame);
+                game.gridA[row][column3] = new Box();
+                game.gridB[row][column3] = new Box();
+                game.gridC[row][column3] = new Box();
+                game.gridD[row][column3] = new Box();
+                phase = 7;
+                if (mode == 1) {
+                    globalTimer++;
+                }
+                if (mode == 2) {
+                    cellCounters[row][column3] = 2;
+                    cellRef[row][column3] = cellTypes[row][column3];
+                }
+            }
+        } else if (phase == 13) {
+            if (sprites2[0][90].getCounter() >= 160) {
+                row = 0;
+                if (lastMusic != 20) {
+                    column3++;
+                }
+                sprites2[0][90].setFrame(83 + baseFrame);
+                cellTypes[row][column3] = baseFrame;
+                boardCopy[row][column3] = cellTypes[row][column3];
+                game.cellX[row][column3] = comboCount;
+                game.cellY[row][column3] = bonusCount2;
+                int i = (10 - row) * 7 + column3;
+                setState(row, column3, 0);
+                sprites2[0][10 + i].setFrame(baseFrame);
+                game.gridA[row][column3] = new Box();
+                game.gridB[row][column3] = new Box();
+                game.gridC[row][column3] = new Box();
+                game.gridD[row][column3] = new Box();
+                phase = 7;
+                if (mode == 1) {
+                    globalTimer++;
+                }
+                if (mode == 2) {
+                    cellCounters[row][column3] = 2;
+                    cellRef[row][column3] = cellTypes[row][column3];
+                }
+            }
+        } else if (phase == 14 && sprites2[0][90].getCounter() >= 160) {
+            // Result 3 lands on row 0 in place; other results reaching state 14 land on row 1, one
+            // column left.
+            if (lastMusic != 3) {
+                row = 1;
+                column3--;
+            } else {
+                row = 0;
+            }
+            sprites2[0][90].setFrame(59 + baseFrame);
+            cellTypes[row][column3] = baseFrame;
+            boardCopy[row][column3] = cellTypes[row][column3];
+            game.cellX[row][column3] = comboCount;
+            game.cellY[row][column3] = bonusCount2;
+            int i = (10 - row) * 7 + column3;
+            setState(row, column3, 0);
+            sprites2[0][10 + i].setFrame(baseFrame);
+            game.gridA[row][column3] = new Box();
+            game.gridB[row][column3] = new Box();
+            game.gridC[row][column3] = new Box();
+            game.gridD[row][column3] = new Box();
+            phase = 7;
+            if (mode == 1) {
+                globalTimer++;
+            }
+            if (mode == 2) {
+                cellCounters[row][column3] = 2;
+                cellRef[row][column3] = cellTypes[row][column3];
+            }
+        }
+        // Piece 15 finishes after 420 ms of animation 157 and piece 12 after 320 ms of 158. Both
+        // reach state 7 without writing to cellTypes.
+        if (phase == 6) {
+            if (baseFrame == 15 && sprites2[0][90].getState() == 157
+                    || baseFrame == 12 && sprites2[0][90].getState() == 158) {
+                if (baseFrame == 15 && sprites2[0][90].getCounter() >= 420) {
+                    phase = 7;
+                    if (mode == 1) {
+                        globalTimer++;
+                    }
+                }
+                if (baseFrame == 12 && sprites2[0][90].getCounter() >= 320) {
+                    phase = 7;
+                    if (mode == 1) {
+                        globalTimer++;
+                    }
+                }
+            }
+            // If the piece still shows its own id as animation, it switches to its special
+            // animation; piece 15 also plays sound 8 here.
+            if (baseFrame == 15 && sprites2[0][90].getState() == 15 && sprites2[0][90].getState() != 157
+                    || baseFrame == 12 && sprites2[0][90].getState() == 12 && sprites2[0][90].getState() != 158) {
+                if (baseFrame == 15) {
+                    sprites2[0][90].setFrame(157);
+                    handleKey(8);
+                } else {
+                    sprites2[0][90].setFrame(158);
+                }
+            }
+            if (game.SCREEN == 18 && game.subTypeA == 0 && baseFrame >= 0 && baseFrame <= 7) {
+                // After 340 ms of animation 168 the piece returns to the position saved on landing
+                // and plays animation 178.
+                if (sprites2[0][90].getState() == 168 && sprites2[0][90].getCounter() >= 340) {
+                    comboCount = deltaX;
+                    bonusCount2 = deltaY;
+                    sprites2[0][90].setFrame(178);
+                }
+                if (sprites2[0][90].getCounter() == 1280) {
+                    phase = 7;
+                }
+            }
+            // Detonation at frame 10 of the bomb animation runs only while count2 is 0; count2 is
+            // set back to 0 when the turn is evaluated.
+            if (baseFrame == 15 && sprites2[0][90].getTimer() == 10) {
+                if (count2 == 0) {
+                    detonateBomb();
+                }
+            } else if (baseFrame != 15 && baseFrame != 12 && (game.SCREEN == 9 || game.SCREEN == 18 && game.subTypeA == 1)
+                    && sprites2[0][90].getCounter() >= 80) {
+                sprites2[0][90].setTime(0);
+                cellTypes[row][column3] = baseFrame;
+                boardCopy[row][column3] = cellTypes[row][column3];
+                game.cellX[row][column3] = comboCount;
+                game.cellY[row][column3] = bonusCount2;
+                int i = (10 - row) * 7 + column3;
+                setState(row, column3, 0);
+                sprites2[0][10 + i].setFrame(baseFrame);
+                game.gridA[row][column3] = new Box();
+                game.gridB[row][column3] = new Box();
+                game.gridC[row][column3] = new Box();
+                game.gridD[row][column3] = new Box();
+                phase = 7;
+                if (mode == 1) {
+                    globalTimer++;
+                }
+                if (mode == 2) {
+                    cellCounters[row][column3] = 2;
+                    cellRef[row][column3] = cellTypes[row][column3];
+                }
+            }
+        }
+        // This is the only settle path that gives the cell positioned collision boxes; the other
+        // paths store fresh Box objects. The sprite's local boxes are copied into the slot
+        // arrays and then shifted by cellX and cellY. For example, a box at local y 0 in a cell
+        // with cellY 43 ends up at y 43.
+        if (phase == 8) {
+            cellTypes[row][column3] = baseFrame;
+            boardCopy[row][column3] = cellTypes[row][column3];
+            game.cellX[row][column3] = comboCount;
+            game.cellY[row][column3] = bonusCount2;
+            int i = (10 - row) * 7 + column3;
+            setState(row, column3, 0);
+            sprites2[0][10 + i].setFrame(baseFrame);
+            game.gridA[row][column3] = new Box();
+            game.gridB[row][column3] = new Box();
+            game.gridC[row][column3] = new Box();
+            game.gridD[row][column3] = new Box();
+            sprites2[0][10 + i].fillBox(game.gridE[i], 12);
+            sprites2[0][10 + i].fillBox(game.gridF[i], 13);
+            sprites2[0][10 + i].fillBox(game.gridG[i], 14);
+            sprites2[0][10 + i].fillBox(game.gridH[i], 15);
+            // This stores the same Box object as gridE[i][0], not a copy, so the offsets
+            // below also move the slot entry. The same holds for the left, bottom and right boxes.
+            game.gridA[row][column3] = game.gridE[i][0];
+            game.gridA[row][column3].x += game.cellX[row][column3];
+            game.gridA[row][column3].y += game.cellY[row][column3];
+            game.gridB[row][column3] = game.gridF[i][0];
+            game.gridB[row][column3].x += game.cellX[row][column3];
+            game.gridB[row][column3].y += game.cellY[row][column3];
+            game.gridC[row][column3] = game.gridG[i][0];
+            game.gridC[row][column3].x += game.cellX[row][column3];
+            game.gridC[row][column3].y += game.cellY[row][column3];
+            game.gridD[row][column3] = game.gridH[i][0];
+            game.gridD[row][column3].x += game.cellX[row][column3];
+            game.gridD[row][column3].y += game.cellY[row][column3];
+            phase = 7;
+            if (mode == 1) {
+                globalTimer++;
+            }
+            if (mode == 2) {
+                cellCounters[row][column3] = 2;
+                cellRef[row][column3] = cellTypes[row][column3];
+            }
+        }
+        // frameTimer stops at 31, so it cannot grow without bound while the screen runs.
+        if (frameTimer <= 30) {
+            frameTimer++;
+        }
+        // piece settled: evaluate the turn and prepare the next piece
+        if (!advanceDropTimer() && phase == 7) {
+            row = 1;
+            bonusBlocked = false;
+            comboMessageShown = false;
+            chainMessageShown = false;
+            // In mode 2, marks of 100 are cleared and empty cells get state -1. Cells flagged
+            // 2 by this turn's settle become 1 for pieces up to 7, or 0 otherwise. Their timer is
+            // then cleared and the value mirrored into cellRef.
+            if (mode == 2) {
+                for (int i = 10; i >= 0; i--) {
+                    for (int i1 = 0; i1 < 7; i1++) {
+                        int i2 = (10 - i) * 7 + i1;
+                        if (cellCooldowns[i2] == 100) {
+                            cellCooldowns[i2] = 0;
+                        }
+                        if (cellTypes[i][i1] == -1) {
+                            cellCounters[i][i1] = -1;
+                        } else if (cellCounters[i][i1] == 2) {
+                            if (cellTypes[i][i1] == -1) {
+                                cellCounters[i][i1] = -1;
+                            } else if (cellTypes[i][i1] <= 7) {
+                                cellCounters[i][i1] = 1;
+                            } else {
+                                cellCounters[i][i1] = 0;
+                            }
+                            cellTimers[i2] = 0;
+                            setState(i, i1, 0);
+                            cellRef[i][i1] = cellTypes[i][i1];
+                        }
+                    }
+                }
+                // When the round is a multiple of 5, step 5 turns into step 1 instead of advancing
+                // the round, and step 1 raises the bonus popup below. For example, round 10 at
+                // step 5 goes to step 1, while round 11 at step 5 goes to round 12, step 0.
+                if (game.stageNumber % 5 == 0 && fadeState == 5) {
+                    fadeState = 1;
+                }
+                if (fadeState == 5) {
+                    game.stageNumber++;
+                    fadeState = 0;
+                }
+                if (fadeState == 1 && !bonusBlocked) {
+                    bonusTriggered = true;
+                    sprites2[1][0].setFrame(2);
+                    bossPhase = 0;
+                    enqueueEvent(7, 30, 0, 0, 0, 0, 0);
+                }
+            }
+            if (game.SCREEN == 18 && game.subTypeA == 1) {
+                // hasRemoved withholds the 500 points for one settled piece only and is then
+                // cleared.
+                if (!hasRemoved) {
+                    game.bonus += 500;
+                }
+                if (hasRemoved) {
+                    hasRemoved = false;
+                }
+            }
+            // A bubbleState of 1 carries checkpoint into the next turn; otherwise the best chain is
+            // recorded before the count is reset. bubbleState itself lasts one turn.
+            if (bubbleState != 1) {
+                game.multiplier = maxOf(game.multiplier, game.checkpoint);
+                game.checkpoint = 0;
+            }
+            bubbleState = 0;
+            active = true;
+            allowInput = true;
+            if (game.SCREEN == 9 && mode != 1) {
+                // checkpoint was zeroed above unless bubbleState was 1, so this message only appears
+                // for a kept chain. allowInput lets at most one of the chain and combo
+                // messages show per turn, and the chain message is checked first.
+                if (game.checkpoint >= 3 && allowInput) {
+                    chainMessageShown = true;
+                    allowInput = false;
+                    mainButton.setFrame(3);
+                    enqueueEvent(4, 0, 0, 0, 0, 0, 401);
+                }
+                if (game.SCREEN == 9) {
+                    game.hitCount = game.auxCounter;
+                }
+                if (game.hitCount > 5 && active && allowInput) {
+                    comboMessageShown = true;
+                    allowInput = false;
+                    active = false;
+                    mainButton.setFrame(4);
+                    enqueueEvent(3, 0, -15, 0, 0, 0, 401);
+                }
+                game.auxCounter = 0;
+            }
+            // The goal popup needs score to equal targetScore exactly. It is skipped on a turn
+            // that already showed a chain or combo message, and busy makes it fire once.
+            if (game.SCREEN == 9 && mode != 2 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
+                    && !busy && !comboMessageShown && !chainMessageShown) {
+                busy = true;
+                sprites2[1][0].setFrame(2);
+                enqueueEvent(7, 30, 0, 0, 0, 0, 0);
+                bossPhase = 0;
+            }
+            if (game.SCREEN == 18 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
+                    && !busy && game.subTypeA == 0) {
+                busy = true;
+                sprites2[1][0].setFrame(2);
+                enqueueEvent(7, 30, 0, 0, 0, 0, 0);
+                bossPhase = 0;
+            }
+            // A free move and the special pieces 12 and 15 cost no move. bonusGiven is cleared right
+            // after, so it covers a single piece.
+            if (!bonusGiven && baseFrame != 15 && baseFrame != 12 && game.SCREEN == 9) {
+                game.idleTicks--;
+            }
+            bonusGiven = false;
+            lives = 3;
+            count2 = 0;
+            // itemY is cleared using the length of activeTypes, so it must be at least as
+            // long.
+            for (int i = 0; i < activeTypes.length; i++) {
+                activeTypes[i] = -1;
+                itemY[i] = -1;
+            }
+            // Speed rises once per piece. In mode 0 it stops at 10, since 9 is the last value
+            // allowed to increase. In mode 2 it stops at maxIdle + 1, which is 9 with
+            // the initial value, and does not rise while isSpeedLocked.
+            if (game.SCREEN == 9 && phase == 7) {
+                if (mode == 0) {
+                    if (idleCount <= 9) {
+                        idleCount++;
+                    }
+                } else if (mode == 2 && idleCount <= maxIdle && !isSpeedLocked()) {
+                    idleCount++;
+                }
+            }
+            if (gameOverFlag == 1 && !waiting && !cooldown) {
+                waiting = true;
+            }
+            if (baseFrame == 15 || baseFrame == 14) {
+                waiting = false;
+            }
+            finished = false;
+            frameTimer = 25;
+            comboCount = 0;
+            bonusCount2 = 0;
+            phase = 0;
+            dropState = 0;
+            // Same values as the field initialisers: delay 23 with a ceiling of 26.
+            baseY2 = 23;
+            markerRight = baseY2 + 3;
+            comboCount = 0;
+            bonusCount2 = 0;
+            if (mode == 1) {
+                if (hintCount <= PackConstants.levelPairs[selectedRow].length) {
+                    baseFrame = hiScoreIndex;
+                    cursorY = baseFrame;
+                } else {
+                    baseFrame = hiScoreIndex;
+                    cursorY = baseFrame;
+                }
+                // Once the goal is reached in mode 1, no piece spawns: baseFrame -1 skips
+                // the painting block and the spawn animation below.
+                if (isBoardEmpty()) {
+                    baseFrame = -1;
+                }
+            } else {
+                // The queued piece becomes current and a new hiScoreIndex is drawn below, so one
+                // piece is queued ahead.
+                baseFrame = hiScoreIndex;
+                cursorY = baseFrame;
+            }
+            if (mode == 0) {
+                // With level above 7 on SCREEN 9, a turn between 2 and
+                // entryCounts[level] is chosen once per cycle. The piece drawn on that
+                // turn comes from randomPool, and the cycle restarts when the counter reaches
+                // the interval. For an interval of 6 and a chosen turn 4, the fourth piece is
+                // special and the counter resets after the sixth.
+                if (level > 7 && alertType > 0 && game.SCREEN == 9) {
+                    if (!isPaused) {
+                        isPaused = true;
+                        specialPieceTurn = (byte) randomRange(2, PackConstants.entryCounts[level]);
+                    }
+                    piecesSinceSpecial++;
+                    if (piecesSinceSpecial == specialPieceTurn) {
+                        hiScoreIndex = randomPool[randomRange(0, randomPool.length - 1)];
+                    } else {
+                        hiScoreIndex = pickTile();
+                    }
+                } else {
+                    hiScoreIndex = pickTile();
+                }
+                if (game.SCREEN == 9 && piecesSinceSpecial == PackConstants.entryCounts[level]) {
+                    piecesSinceSpecial = 0;
+                    isPaused = false;
+                }
+            } else if (mode == 2) {
+                hiScoreIndex = pickPiece();
+            } else if (mode == 1) {
+                // Preset pieces are dealt in order. After the list runs out, hintCount keeps
+                // counting while the goal is open, and preset 2 mixes in piece 12.
+                if (hintCount < PackConstants.levelPairs[selectedRow].length) {
+                    hiScoreIndex = PackConstants.levelPairs[selectedRow][hintCount];
+                    hintCount++;
+                } else {
+                    if (!isBoardEmpty()) {
+                        hintCount++;
+                    }
+                    if (selectedRow == 2) {
+                        if (randomRange(0, 4) <= 2) {
+                            hiScoreIndex = 12;
+                        } else {
+                            hiScoreIndex = pickTile();
+                        }
+                    } else {
+                        hiScoreIndex = pickTile();
+                    }
+                }
+            }
+            if (baseFrame != -1) {
+                // Spawn animations start at 27 plus the piece id.
+                sprites2[0][90].setFrame(27 + baseFrame);
+            }
+            return;
+        }
+    }
+
+
+    // A pending push (gameOverFlag 1) holds the drop count where it is.
+    public boolean isSpeedLocked() {
+        return gameOverFlag == 1;
+    }
+
+
+    // The bomb marks the cells around the cell it stopped in, once per turn (count2 is cleared at
+    // the end of the turn).
+    public void detonateBomb() {
+        count2 = 1;
+        expand(row, column3, (10 - row) * 7 + column3);
+    }
+
+
+	// Runs and draws the queued events: slot 0 is the event type, 1 its duration,
+	// 2 and 3 its position, 6 a sprite index or the elapsed ticks.
+	public void processEvents() {
+		// The queue has 64 slots. A slot whose type (event[0]) is 0 is free and skipped.
+		for (int i = 0; i < 64; i++) {
+			int event[] = eventQueue[i];
+			if (event[0] != 0) {
+				switch (event[0]) {
+					case 2:
+						if (sprites2[1][event[6]].setOffset(scrollOffset)) {
+							sprites2[1][event[6]].setX(event[2]);
+							sprites2[1][event[6]].setY(event[3]);
+							sprites2[1][event[6]].paint(graphics);
+							break;
+						}
+						releaseEvent(i);
+						break;
+					case 3:
+						{
+							int textX = 43;
+							// A two-digit countdown is drawn 2 pixels further left than a
+							// one-digit one.
+							if (game.hitCount > 9) {
+								textX = 41;
+							}
+							if (mainButton.setOffset(scrollOffset)) {
+								mainButton.setX(event[2]);
+								mainButton.setY(event[3]);
+								if (game.SCREEN == 9 || game.SCREEN == 18) {
+									mainButton.paint(graphics);
+								}
+							} else {
+								bossFlag = true;
+								active = true;
+								allowInput = true;
+								releaseEvent(i);
+								if (mode != 2 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
+										&& !busy && bossFlag) {
+									busy = true;
+									sprites2[1][0].setFrame(2);
+									enqueueEvent(7, 30, 0, 0, 0, 0, 0);
+									bossPhase = 0;
+								}
+								if (mode == 2 && fadeState == 1 && bossFlag) {
+									bonusTriggered = true;
+									sprites2[1][0].setFrame(2);
+									bossPhase = 0;
+									enqueueEvent(7, 30, 0, 0, 0, 0, 0);
+								}
+							}
+							if (mainButton.getTimer() >= 0 && mainButton.getTimer() <= 5
+									&& (game.SCREEN == 9 || game.SCREEN == 18)) {
+								game.drawTextLine(graphics, "" + game.hitCount, textX, 41, 65, 0);
+							}
+							if (mainButton.getTimer() == 1) {
+								handleKey(7);
+							}
+							break;
+						}
+					case 4:
+						if (mainButton.setOffset(scrollOffset)) {
+							mainButton.setX(event[2]);
+							mainButton.setY(event[3]);
+							if (game.SCREEN == 9 || game.SCREEN == 18) {
+								mainButton.paint(graphics);
+							}
+							if (mainButton.getTimer() >= 2) {
+								game.drawTextLine(graphics, "" + game.score, (getScreenWidth() >> 1) + 10, 51, 65, 0);
+							}
+							if (mainButton.getTimer() == 7) {
+								handleKey(7);
+							}
+							break;
+						}
+						bossFlag = true;
+						active = true;
+						allowInput = true;
+						releaseEvent(i);
+						if (mode == 0 || mode == 1) {
+							// Cleared before the test below, so its !scoreCounting term holds
+							// here.
+							scoreCounting = false;
+							if (mode != 2 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
+									&& !busy && !blocked && !scoreCounting) {
+								busy = true;
+								sprites2[1][0].setFrame(2);
+								enqueueEvent(7, 30, 0, 0, 0, 0, 0);
+								bossPhase = 0;
+							} else if (mode == 0 && PackConstants.levelTargets[level] != -1 && !hasAccess
+									&& game.score >= PackConstants.levelTargets[level] && bossFlag) {
+								hasAccess = true;
+								bonusActive = true;
+							}
+							if (game.SCREEN == 9 && !busy && hasAccess && !isLoading && bossFlag) {
+								sprites2[1][0].setFrame(2);
+								// Unlike the other pushes, this closing animation gets a duration
+								// of 0.
+								enqueueEvent(7, 0, 0, 0, 0, 0, 0);
+								bossPhase = 0;
+							}
+						}
+						if (mode == 2) {
+							scoreCounting = false;
+							if (fadeState == 1 && bossFlag) {
+								bonusTriggered = true;
+								sprites2[1][0].setFrame(2);
+								bossPhase = 0;
+								enqueueEvent(7, 30, 0, 0, 0, 0, 0);
+							}
+						}
+						break;
+					case 7:
+						if (sprites2[1][event[6]].setOffset(scrollOffset)) {
+							sprites2[1][event[6]].setX(event[2]);
+							sprites2[1][event[6]].setY(event[3]);
+							if (game.SCREEN == 9 || game.SCREEN == 18) {
+								sprites2[1][event[6]].paint(graphics);
+							}
+						} else {
+							sprites2[1][0].setFrame(3);
+							allowInput = true;
+							releaseEvent(i);
+						}
+						// bossPhase is set to 1 below, so the follow-up message is pushed once
+						// per closing animation. The branches run in priority order: challenge,
+						// bonus, level complete, game over, then target reached.
+						if (bossPhase == 0 && sprites2[1][event[6]].getState() == 2) {
+							if (finished2) {
+								if (game.SCREEN == 9) {
+									enqueueEvent(12, 30, 0, 0, 0, 0, 0);
+								} else if (game.SCREEN == 18 && game.subTypeA == 1) {
+									enqueueEvent(12, 30, randomRange(0, 2), 0, 0, 0, 0);
+								}
+							} else if (bonusTriggered) {
+								enqueueEvent(11, 30, 0, 0, 0, 0, 0);
+							} else if (busy) {
+								if (game.SCREEN == 9) {
+									enqueueEvent(10, 30, 0, 0, 0, 0, 0);
+								} else if (game.SCREEN == 18 && game.subTypeA == 0) {
+									enqueueEvent(10, 30, randomRange(0, 5), 0, 0, 0, 0);
+								}
+							} else if (isBossActive) {
+								enqueueEvent(9, 30, 0, 0, 0, 0, 0);
+							} else if (hasAccess) {
+								enqueueEvent(8, 30, 0, 0, 0, 0, 0);
+							}
+							bossPhase = 1;
+						}
+						break;
+					case 8:
+						// event[6] counts frames from 0 and the message shows while it is at most
+						// event[1]. A duration of 30 therefore shows for 31 frames before the
+						// closing branch runs.
+						if (event[6] <= event[1]) {
+							if (game.SCREEN == 9) {
+								// Greek, Russian and Chinese text uses font 100, with the second
+								// line 15 pixels lower, giving 30 pixels between lines instead of
+								// 15.
+								if (!languageCode.equals("el") && !languageCode.equals("ru")
+										&& !languageCode.equals("zh-hans") && !languageCode.equals("zh-hant")) {
+									game.drawTextLine(graphics, getText(183), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, 0);
+									game.drawTextLine(graphics, getText(189), getScreenWidth() >> 1, getScreenHeight() >> 1, 65, 0);
+								} else {
+									game.drawTextLine(graphics, getText(183), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, 100);
+									game.drawTextLine(graphics, getText(189), getScreenWidth() >> 1, (getScreenHeight() >> 1) + 15, 65, 100);
+								}
+							}
+							event[6]++;
+							break;
+						}
+						idleTicks = 0;
+						game.maxItems = 77;
+						transitionState = 1;
+						releaseKeys();
+						releaseEvent(i);
+						break;
+					case 9:
+						if (event[6] <= event[1]) {
+							if (game.SCREEN == 18) {
+								if (!languageCode.equals("el") && !languageCode.equals("ru")
+										&& !languageCode.equals("zh-hans") && !languageCode.equals("zh-hant")) {
+									game.drawTextLine(graphics, getText(185), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, 0);
+									game.drawTextLine(graphics, getText(186) + game.bonus, getScreenWidth() >> 1,
+											getScreenHeight() >> 1, 65, 0);
+								} else {
+									game.drawTextLine(graphics, getText(185), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 100);
+									game.drawTextLine(graphics, getText(186) + game.bonus, getScreenWidth() >> 1,
+											(getScreenHeight() >> 1) - 15, 65, 100);
+								}
+							}
+							event[6]++;
+							break;
+						}
+						game.flushKeys(55);
+						finished = true;
+						isLoading = true;
+						transitionState = 2;
+						releaseEvent(i);
+						break;
+					case 10:
+						if (event[6] <= event[1]) {
+							if (game.SCREEN == 9) {
+								int font = 0;
+								if (languageCode.equals("el") || languageCode.equals("ru")
+										|| languageCode.equals("zh-hans") || languageCode.equals("zh-hant")) {
+									font = 100;
+								}
+								if (mode == 1) {
+									game.drawTextLine(graphics, getText(194), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, font);
+								} else {
+									game.drawTextLine(graphics, getText(195), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, font);
+								}
+								game.drawTextLine(graphics, getText(196), getScreenWidth() >> 1, getScreenHeight() >> 1, 65, font);
+							} else if (game.SCREEN == 18) {
+								String message = "";
+								// event[2] was filled by randomRange(0, 5) when the event was
+								// pushed, and selects one of six texts.
+								if (event[2] == 0) {
+									message = getText(197);
+								} else if (event[2] == 1) {
+									message = getText(198);
+								} else if (event[2] == 2) {
+									message = getText(199);
+								} else if (event[2] == 3) {
+									message = getText(200);
+								} else if (event[2] == 4) {
+									message = getText(201);
+								} else if (event[2] == 5) {
+									message = getText(202);
+								}
+								game.drawTextLine(graphics, "" + message, getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 0);
+								game.drawTextLine(graphics, getText(186) + game.bonus, getScreenWidth() >> 1,
+										(getScreenHeight() >> 1) - 15, 65, 0);
+							}
+							event[6]++;
+							break;
+						}
+						releaseEvent(i);
+						handleKey(3);
+						// Counts first completions in mode 0, up to at most 15.
+						if (mode == 0 && tryClaim() && count < 15) {
+							count++;
+						}
+						if (mode == 1) {
+							// The row is written before animSetA[5] reads COL_LEVEL back from it.
+							grid[selectedRow][COL_COMPLETE] = 1;
+							grid[selectedRow][COL_LEVEL] = updateLevel(selectedRow);
+						}
+						if (mode == 1) {
+							animSetA[5].setFrame(0 + grid[selectedRow][COL_LEVEL]);
+						}
+						if (game.SCREEN == 9) {
+							game.SCREEN = 12;
+							game.setupScreen();
+							busy = false;
+						} else if (game.SCREEN == 18) {
+							game.flushKeys(55);
+							finished = true;
+							isLoading = true;
+							transitionState = 2;
+							busy = false;
+						}
+						// Raises maxProgress only in mode 0, and never above 24.
+						if (game.maxProgress < level + 1 && mode == 0 && level < 24 && game.maxProgress < 24) {
+							game.maxProgress = level + 1;
+						}
+						game.saving = true;
+						game.persistState((byte) 0, versions[game.selectedSlot]);
+						game.flushKeys(565);
+						break;
+					case 11:
+						if (event[6] <= event[1]) {
+							if (game.SCREEN == 9) {
+								game.drawTextLine(graphics, getText(226), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, 0);
+								game.drawTextLine(graphics, getText(188), getScreenWidth() >> 1, getScreenHeight() >> 1, 65, 0);
+							}
+							event[6]++;
+							break;
+						}
+						fadeState = 2;
+						game.flushKeys(55);
+						releaseEvent(i);
+						bonusTriggered = false;
+						break;
+					case 12:
+						if (event[6] <= event[1]) {
+							if (game.SCREEN == 9) {
+								if (!languageCode.equals("el") && !languageCode.equals("ru")
+										&& !languageCode.equals("zh-hans") && !languageCode.equals("zh-hant")) {
+									game.drawTextLine(graphics, getText(189), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, 0);
+									game.drawTextLine(graphics, getText(190), getScreenWidth() >> 1, getScreenHeight() >> 1, 65, 0);
+								} else {
+									game.drawTextLine(graphics, getText(189), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, 100);
+									game.drawTextLine(graphics, getText(190), getScreenWidth() >> 1, (getScreenHeight() >> 1) + 15, 65, 100);
+								}
+							} else if (game.SCREEN == 18 && game.subTypeA == 1) {
+								String message = "";
+								// event[2] comes from randomRange(0, 2) when the event is
+								// pushed.
+								if (event[2] == 0) {
+									message = getText(191);
+								} else if (event[2] == 1) {
+									message = getText(192);
+								} else if (event[2] == 2) {
+									message = getText(193);
+								}
+								game.drawTextLine(graphics, "" + message, getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, 0);
+								game.drawTextLine(graphics, getText(186) + game.bonus, getScreenWidth() >> 1,
+										(getScreenHeight() >> 1) - 15, 65, 0);
+							}
+							event[6]++;
+							break;
+						}
+						game.flushKeys(55);
+						releaseKeys();
+						finished2 = false;
+						if (game.SCREEN == 9) {
+							handleKey(2);
+							game.SCREEN = 13;
+							game.setupScreen();
+							game.persistState((byte) 0, versions[game.selectedSlot]);
+						} else if (game.SCREEN == 18) {
+							finished = true;
+							isLoading = true;
+							transitionState = 2;
+						}
+						releaseEvent(i);
+						break;
+					default:
+						break;
+				}
+			}
+		}
+	}
 }

@@ -739,4 +739,13 @@ public interface PackConstants {
       pairs[14] = row;
       return pairs;
    }
+
+   /**
+    * The score that opens the bonus stage in each of the 25 classic levels, rising by group
+    * (-1 would mean no bonus stage).
+    */
+   int[] levelTargets = {
+         500, 500, 500, 500, 500, 700, 700, 700, 700, 700, 1000, 1000, 1000, 1000, 1000,
+         1200, 1200, 1200, 1200, 1200, 1500, 1500, 1500, 1500, 1500
+   };
 }
