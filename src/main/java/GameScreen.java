@@ -7587,7 +7587,7 @@ public boolean placePiece() {
         sprites2[0][0].setFlip(0);
         sprites2[0][0].setOffset(scrollOffset);
 
-        int frame = sprites2[0][0].getState();
+        int frame = sprites2[0][0].getTimer();
         // The marker moves only when the launcher state changes, so each state moves it once
         // however many frames it lasts.
         if (frame != counter) {
