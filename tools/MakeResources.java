@@ -7,7 +7,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -96,6 +98,11 @@ public class MakeResources {
 				main.seq(27, 500); // the tutorial pointer
 			} else if (s >= 159 && s <= 182 && s != 168 || s == 208 || s == 209) {
 				main.seq(25, rep(5, 1000)); // story actors: 5000 ms >= every wait (at most 4060)
+			} else if (s >= 27 && s < 43 + 24 && tileOf(s) >= 0) {
+				// 27+t brings a new tile from (0, 0) to the launcher at (4, 88) in 280 ms; 43+t
+				// throws it from y 96 up above the board (y 6) in 200 ms; 20 ms a frame
+				main.moves.put(main.seqSteps.size(), s < 43 ? new int[][] { { 2, 8 }, { 0, 6 } } : new int[][] { { 0, -9 }, { 0, 0 } });
+				main.seq(tileOf(s), s < 43 ? new int[] { 40, 240, 500 } : new int[] { 200, 500 });
 			} else {
 				main.seq(tileOf(s) >= 0 ? tileOf(s) : 26, 500); // 500 ms >= every wait on them (at most 460)
 			}
@@ -274,6 +281,8 @@ public class MakeResources {
 		List<int[]> seqSteps = new ArrayList<>();
 		List<int[][]> pieces = new ArrayList<>();
 		List<int[][]> rects = new ArrayList<>();
+		/** the (dx, dy) moved in each frame of a step, by sequence; the steps not listed move 0 */
+		Map<Integer, int[][]> moves = new HashMap<>();
 
 		void frame(int[][] framePieces, int[][] frameRects) {
 			pieces.add(framePieces);
@@ -306,10 +315,11 @@ public class MakeResources {
 					b(out, ms);
 				}
 			}
-			for (int k = 0; k < 2; k++) { // dx, dy of every step: no movement
-				for (int[] steps : seqSteps) {
-					for (int ms : steps) {
-						s(out, 0);
+			for (int k = 0; k < 2; k++) { // dx, dy of every step
+				for (int i = 0; i < seqSteps.size(); i++) {
+					int[][] move = moves.get(i);
+					for (int j = 0; j < seqSteps.get(i).length; j++) {
+						s(out, move != null && j < move.length ? move[j][k] : 0);
 					}
 				}
 			}
