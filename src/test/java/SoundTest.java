@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class SoundTest {
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void soundOffPlaysNothingAndAPlayingSoundIsNotRestarted() throws Exception {
+		GameScreen game = Emulator.newGame();
+		KeyMap sounds = (KeyMap) field(game, "keys");
+		game.keysLocked = false;
+		game.handleKey(10);
+		assertFalse(sounds.isActive(10));
+
+		game.keysLocked = true;
+		game.handleKey(10);
+		assertTrue(sounds.isActive(10));
+		Object playing = ((Object[]) field(sounds, "players"))[0];
+		game.handleKey(10);
+		assertSame(playing, ((Object[]) field(sounds, "players"))[0]);
+		game.releaseKeys();
+		assertFalse(sounds.isActive(10));
+	}
+}
