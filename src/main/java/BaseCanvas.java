@@ -320,6 +320,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
 	/** Fills the area with the current colour at the given opacity, 0 to 255. */
 	public void drawPanel(Graphics g, int x, int y, int width, int height, int alpha) {
+		int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+		int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+		x = Math.max(x, g.getClipX());
+		y = Math.max(y, g.getClipY());
+		width = right - x;
+		height = bottom - y;
 		if (width <= 0 || height <= 0) {
 			return;
 		}

@@ -16,23 +16,29 @@ public class Emulator {
 	static GameScreen started;
 	static Graphics graphics;
 
-	static synchronized void boot() throws Exception {
+	/** Starts the MIDlet once, with MicroEmulator's options (e.g. a JAD of properties). */
+	static synchronized void boot(String... options) throws Exception {
 		if (midlet != null) {
 			return;
 		}
-		Headless.main(new String[] {"--appclassloader", "system", "BopNPopMIDlet"});
+		String[] arguments = new String[options.length + 3];
+		System.arraycopy(options, 0, arguments, 0, options.length);
+		arguments[options.length] = "--appclassloader";
+		arguments[options.length + 1] = "system";
+		arguments[options.length + 2] = "BopNPopMIDlet";
+		Headless.main(arguments);
 		for (int i = 0; i < 500 && !(MIDletBridge.getCurrentMIDlet() instanceof BopNPopMIDlet); i++) {
 			Thread.sleep(10);
 		}
 		midlet = (BopNPopMIDlet) MIDletBridge.getCurrentMIDlet();
-		graphics = Image.createImage(128, 160).getGraphics();
-		started = (GameScreen) Display.getDisplay(midlet).getCurrent();
 		// handleAction(0) ends with the language list; then the loop runs, and is paused here
-		for (int i = 0; i < 500 && started.labels == null; i++) {
+		for (int i = 0; i < 500 && (started == null || started.labels == null); i++) {
+			started = (GameScreen) Display.getDisplay(midlet).getCurrent();
 			Thread.sleep(10);
 		}
 		Thread.sleep(200);
 		started.hideNotify();
+		graphics = Image.createImage(started.getWidth(), started.getHeight()).getGraphics();
 	}
 
 	/** A new game, started as the MIDlet's screen starts, with no saved slots. */
