@@ -48,6 +48,12 @@ public class Emulator {
 		for (int i = 0; stores != null && i < stores.length; i++) {
 			RecordStore.deleteRecordStore(stores[i]);
 		}
+		return restart();
+	}
+
+	/** A new game on the saved slots, as when the MIDlet starts again. */
+	static GameScreen restart() throws Exception {
+		boot();
 		GameScreen game = new GameScreen(midlet);
 		game.handleAction(0);
 		return game;
