@@ -41,6 +41,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
 	/** Events: 0 start, 1 pause, 2 resume, 3 exit. The game's own handling runs first. */
 	public void handleAction(int event) {
+		if (event == 0) {
+			started = true;
+		}
 	}
 
 	public abstract void handleKey(int id);
@@ -90,7 +93,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	public void run() {
 		try {
 			handleAction(0);
-			started = true;
 			long nextPaint = 0;
 			while (!exiting) {
 				long frameStart = System.currentTimeMillis();

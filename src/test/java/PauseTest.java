@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PauseTest {
+	static final int LSK = -6, RSK = -7, FIRE = -5, UP = -1, DOWN = -2;
+
+	/** A new profile's first classic level: group list, level 0, its story skipped, the board. */
+	static GameScreen levelZeroBoard() throws Exception {
+		GameScreen game = ProfileTest.namedProfile();
+		Emulator.press(game, FIRE);
+		assertEquals(22, game.game.SCREEN);
+		Emulator.press(game, FIRE);
+		assertEquals(16, game.game.SCREEN);
+		Emulator.frames(game, 50);
+		assertEquals(17, game.game.SCREEN);
+		Emulator.press(game, RSK);
+		for (int i = 0; i < 300 && game.game.SCREEN != 9; i++) {
+			Emulator.frames(game, 1);
+		}
+		assertEquals(9, game.game.SCREEN);
+		Emulator.frames(game, 40);
+		Emulator.press(game, LSK);
+		return game;
+	}
+
+	@Test
+	public void pausingAndResumingKeepsTheBoard() throws Exception {
+		GameScreen game = levelZeroBoard();
+		int[] row = game.cellTypes[10].clone();
+		Emulator.press(game, RSK);
+		assertEquals(14, game.game.SCREEN);
+		Emulator.frames(game, 30);
+		Emulator.press(game, FIRE);
+		assertEquals(9, game.game.SCREEN);
+		assertEquals(java.util.Arrays.toString(row), java.util.Arrays.toString(game.cellTypes[10]));
+
+		game.hideNotify();
+		assertEquals(14, game.game.SCREEN);
+		Emulator.press(game, FIRE);
+		assertEquals(9, game.game.SCREEN);
+	}
+
+	@Test
+	public void thePauseMenuSwitchesSoundAndTheAimingGuide() throws Exception {
+		GameScreen game = levelZeroBoard();
+		boolean sound = game.keysLocked;
+		boolean guide = game.flashing;
+		Emulator.press(game, RSK);
+		Emulator.press(game, DOWN);
+		Emulator.press(game, FIRE);
+		assertEquals(!sound, game.keysLocked);
+		Emulator.press(game, DOWN);
+		Emulator.press(game, FIRE);
+		assertEquals(!guide, game.flashing);
+		assertEquals(14, game.game.SCREEN);
+	}
+
+	@Test
+	public void abandoningALevelSavesTheProfileAtTheSameLevel() throws Exception {
+		GameScreen game = levelZeroBoard();
+		game.game.maxProgress = 3;
+		Emulator.press(game, RSK);
+		Emulator.press(game, UP);
+		Emulator.press(game, FIRE);
+		assertEquals(35, game.game.SCREEN);
+		Emulator.press(game, RSK);
+		assertEquals(14, game.game.SCREEN);
+		Emulator.press(game, UP);
+		Emulator.press(game, FIRE);
+		assertEquals(35, game.game.SCREEN);
+		Emulator.press(game, LSK);
+		assertEquals(1, game.game.SCREEN);
+		assertTrue(game.cellTypes == null);
+
+		game.game.maxProgress = 0;
+		game.level = 9;
+		game.game.persistState((byte) 1, PackConstants.versions[game.game.selectedSlot]);
+		assertEquals(0, game.level);
+		assertEquals(3, game.game.maxProgress);
+		assertTrue(game.game.firstProgressFlag);
+	}
+}
