@@ -16,15 +16,31 @@ import javax.imageio.ImageIO;
 /**
  * Writes the placeholder resources the game reads into src/main/resources: the resource packs
  * /RP<n>.rp, the English text, the two font sheets and /lang. Art is flat colour, sounds are
- * silent, and the animations carry only the counts, timings and collision boxes the code relies
- * on. Run from the project directory: java tools/MakeResources.java
+ * silent, and the animations carry only the counts, timings, movement and collision boxes the
+ * code relies on. Run from the project directory: java tools/MakeResources.java
  */
 public class MakeResources {
 	static final Path OUT = Paths.get("src/main/resources");
 	static final int IMAGE = 0, CELLS = 1, ANIMATION = 2, TABLE = 3, SOUND = 4;
 
-	/** The board's collision boxes (kinds 12 body, 13 lower-left probe, 14 top, 15 lower-right). */
-	static final int[][] BOXES = { { 0, 0, 9, 9, 12 }, { 0, 7, 3, 3, 13 }, { 3, -1, 3, 3, 14 }, { 6, 7, 3, 3, 15 } };
+	/**
+	 * The board's collision boxes (kinds 12 body, 13 lower-left probe, 14 lower-middle probe, 15
+	 * lower-right). 14 meets only a tile straight below, not the two a seated tile rests on; meeting
+	 * it sends the falling tile to the raised landing that rolls it off that tile.
+	 */
+	static final int[][] BOXES = { { 0, 0, 9, 9, 12 }, { 0, 7, 3, 3, 13 }, { 4, 7, 1, 3, 14 }, { 6, 7, 3, 3, 15 } };
+	/**
+	 * The sequences n+t that move tile t, by n: steps of { ms, dx, dy added in each 20 ms frame },
+	 * then 500 ms still. Each move is complete when the code, after waiting 80 or 160 ms, stores the
+	 * position as the slot's.
+	 */
+	static final int[] MOVING = { 27, 43, 59, 83, 108, 132 };
+	static final int[][][] MOVES = { { { 40, 2, 8 }, { 240, 0, 6 } }, // from (0, 0) to the launcher at (4, 88) by 280 ms
+			{ { 200, 0, -9 }, { 20, 0, -3 } }, // thrown from y 96 to 3 by 200 ms: +4 and 9 a frame then keep it on the row lines (7, 16...)
+			{ { 100, -1, 1 }, { 80, 0, 1 } }, // one row down-left, (-5, 9) by 160 ms; (-5, 5) by 80 (state 74 restarts it there)
+			{ { 100, 1, 1 }, { 80, 0, 1 } }, // one row down-right, (5, 9) by 160 ms
+			{ { 40, 1, 1 }, { 60, 1, 0 } }, // from the raised landing (2 up) on a tile to the slot right of it, (5, 2) by 80 ms
+			{ { 40, -1, 1 }, { 60, -1, 0 } } }; // the same to the left, (-5, 2)
 	/** The plain colours the game deals; 4 is a popped cell, the others are specials. */
 	static final int[] PLAIN = { 0, 1, 2, 3, 5, 6, 7 };
 	/** Colours of the tile types 0..23. */
@@ -98,11 +114,16 @@ public class MakeResources {
 				main.seq(27, 500); // the tutorial pointer
 			} else if (s >= 159 && s <= 182 && s != 168 || s == 208 || s == 209) {
 				main.seq(25, rep(5, 1000)); // story actors: 5000 ms >= every wait (at most 4060)
-			} else if (s >= 27 && s < 43 + 24 && tileOf(s) >= 0) {
-				// 27+t brings a new tile from (0, 0) to the launcher at (4, 88) in 280 ms; 43+t
-				// throws it from y 96 up above the board (y 6) in 200 ms; 20 ms a frame
-				main.moves.put(main.seqSteps.size(), s < 43 ? new int[][] { { 2, 8 }, { 0, 6 } } : new int[][] { { 0, -9 }, { 0, 0 } });
-				main.seq(tileOf(s), s < 43 ? new int[] { 40, 240, 500 } : new int[] { 200, 500 });
+			} else if (tileOf(s) >= 0 && Arrays.binarySearch(MOVING, s - tileOf(s)) >= 0) {
+				int[][] steps = MOVES[Arrays.binarySearch(MOVING, s - tileOf(s))];
+				int[] ms = rep(steps.length + 1, 500);
+				int[][] move = new int[steps.length][];
+				for (int i = 0; i < steps.length; i++) {
+					ms[i] = steps[i][0];
+					move[i] = Arrays.copyOfRange(steps[i], 1, 3);
+				}
+				main.moves.put(main.seqSteps.size(), move);
+				main.seq(tileOf(s), ms);
 			} else {
 				main.seq(tileOf(s) >= 0 ? tileOf(s) : 26, 500); // 500 ms >= every wait on them (at most 460)
 			}
