@@ -260,8 +260,6 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
     public boolean shotActive;
     public int shotIndex = -1;
-    public boolean introTextShown;
-    public boolean introReady;
     public boolean comboMessageShown;
     public boolean chainMessageShown;
     public byte specialPieceTurn = -1;
@@ -7414,8 +7412,8 @@ public boolean placePiece() {
                 game.SCREEN = 9;
                 returnScreen = (byte) game.SCREEN;
                 flashTimer = 0;
-                introTextShown = false;
-                introReady = false;
+                bonusActive = false;
+                forcedNext = false;
             }
 
             graphics.setColor(0x000000);

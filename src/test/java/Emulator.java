@@ -59,6 +59,13 @@ public class Emulator {
 		return game;
 	}
 
+	/** Makes the game's random choices (the tiles dealt) repeatable. */
+	static void seed(GameScreen game, long seed) throws Exception {
+		java.lang.reflect.Field random = GameScreen.class.getDeclaredField("random");
+		random.setAccessible(true);
+		random.set(game, new java.util.Random(seed));
+	}
+
 	static void frames(GameScreen game, int count) {
 		for (int i = 0; i < count; i++) {
 			game.step();

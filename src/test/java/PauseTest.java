@@ -8,28 +8,9 @@ import org.junit.Test;
 public class PauseTest {
 	static final int LSK = -6, RSK = -7, FIRE = -5, UP = -1, DOWN = -2;
 
-	/** A new profile's first classic level: group list, level 0, its story skipped, the board. */
-	static GameScreen levelZeroBoard() throws Exception {
-		GameScreen game = ProfileTest.namedProfile();
-		Emulator.press(game, FIRE);
-		assertEquals(22, game.game.SCREEN);
-		Emulator.press(game, FIRE);
-		assertEquals(16, game.game.SCREEN);
-		Emulator.frames(game, 50);
-		assertEquals(17, game.game.SCREEN);
-		Emulator.press(game, RSK);
-		for (int i = 0; i < 300 && game.game.SCREEN != 9; i++) {
-			Emulator.frames(game, 1);
-		}
-		assertEquals(9, game.game.SCREEN);
-		Emulator.frames(game, 40);
-		Emulator.press(game, LSK);
-		return game;
-	}
-
 	@Test
 	public void pausingAndResumingKeepsTheBoard() throws Exception {
-		GameScreen game = levelZeroBoard();
+		GameScreen game = ClassicTest.levelZeroBoard(0);
 		int[] row = game.cellTypes[10].clone();
 		Emulator.press(game, RSK);
 		assertEquals(14, game.game.SCREEN);
@@ -46,7 +27,7 @@ public class PauseTest {
 
 	@Test
 	public void thePauseMenuSwitchesSoundAndTheAimingGuide() throws Exception {
-		GameScreen game = levelZeroBoard();
+		GameScreen game = ClassicTest.levelZeroBoard(0);
 		boolean sound = game.keysLocked;
 		boolean guide = game.flashing;
 		Emulator.press(game, RSK);
@@ -61,7 +42,7 @@ public class PauseTest {
 
 	@Test
 	public void abandoningALevelSavesTheProfileAtTheSameLevel() throws Exception {
-		GameScreen game = levelZeroBoard();
+		GameScreen game = ClassicTest.levelZeroBoard(0);
 		game.game.maxProgress = 3;
 		Emulator.press(game, RSK);
 		Emulator.press(game, UP);
