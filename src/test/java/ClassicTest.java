@@ -197,7 +197,7 @@ public class ClassicTest {
 	@Test
 	public void backAndClearDoNothingWithoutTheDebugProperty() throws Exception {
 		GameScreen game = levelZeroBoard(0);
-		Emulator.press(game, java.awt.event.KeyEvent.VK_NUMBER_SIGN);
+		Emulator.press(game, javax.microedition.lcdui.Canvas.KEY_POUND);
 		Emulator.press(game, -8);
 		assertEquals(0, game.level);
 		assertEquals(9, game.game.SCREEN);
