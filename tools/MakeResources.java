@@ -65,7 +65,8 @@ public class MakeResources {
 		pack(2, TABLE, boards);
 		byte[][] puzzles = new byte[15][];
 		for (int i = 0; i < 15; i++) {
-			int[] colours = Arrays.stream(PUZZLE_TILES[i]).filter(t -> t != 12 && t != 14 && t != 15).distinct().toArray();
+			// a pair of each of the first three plain colours the script deals, on the bottom row
+			int[] colours = Arrays.stream(PUZZLE_TILES[i]).filter(t -> t != 12 && t != 14 && t != 15).distinct().limit(3).toArray();
 			puzzles[i] = board(colours, 2 * colours.length, 0);
 		}
 		pack(55, TABLE, puzzles);

@@ -1130,7 +1130,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         pendingCol = 0;
         lives = 3;
         queueSize = 0;
-        count = 0;
+        count2 = 0;
         cellType = 0;
         animFrame = 0;
         bonusShown = false;
