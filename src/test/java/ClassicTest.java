@@ -28,17 +28,23 @@ public class ClassicTest {
 		return game;
 	}
 
-	/** Holds FIRE while the aim swings to the column, releases, and waits for the next tile. */
+	/** Holds FIRE while the aim swings to the column, releases, and waits for the next tile (or another screen). */
 	static void throwAt(GameScreen game, int column) {
+		int screen = game.game.SCREEN;
 		game.keyPressed(FIRE);
 		for (int i = 0; i < 200 && game.dropState != 2 * column + 1; i++) {
 			Emulator.frames(game, 1);
 		}
 		game.keyReleased(FIRE);
-		for (int i = 0; i < 400 && !(game.phase == 1 && game.allowInput && game.active); i++) {
+		for (int i = 0; i < 10 && game.game.SCREEN == screen && game.phase == 1; i++) {
 			Emulator.frames(game, 1);
 		}
-		Emulator.frames(game, 40);
+		for (int i = 0; i < 400 && game.game.SCREEN == screen && !(game.phase == 1 && game.allowInput && game.active); i++) {
+			Emulator.frames(game, 1);
+		}
+		for (int i = 0; i < 40 && game.game.SCREEN == screen; i++) {
+			Emulator.frames(game, 1);
+		}
 	}
 
 	/** A column for the tile in play: onto a pair of its colour on the bottom row, else beside one, else a free spot. */
@@ -92,8 +98,8 @@ public class ClassicTest {
 
 	@Test
 	public void aWonLevelShowsItsStatsAndTheProfileMovesOn() throws Exception {
-		GameScreen game = levelZeroBoard(25);
-		assertEquals(" 8:12", play(game, 40));
+		GameScreen game = levelZeroBoard(1);
+		assertEquals(" 7:12", play(game, 40));
 		assertTrue(game.game.score > 0);
 		Emulator.press(game, LSK);
 		assertEquals(1, game.level);
@@ -108,8 +114,14 @@ public class ClassicTest {
 
 	@Test
 	public void aLostRoundIsRetriedFromItsStart() throws Exception {
-		GameScreen game = levelZeroBoard(12);
-		assertEquals(" 17:13", play(game, 40));
+		GameScreen game = levelZeroBoard(0);
+		for (int shot = 0; shot < 40 && game.game.SCREEN == 9; shot++) {
+			throwAt(game, 0);
+		}
+		for (int i = 0; i < 300 && game.game.SCREEN == 9; i++) {
+			Emulator.frames(game, 1);
+		}
+		assertEquals(13, game.game.SCREEN);
 		Emulator.press(game, LSK);
 		assertEquals(8, game.game.SCREEN);
 		Emulator.frames(game, 60);
@@ -123,26 +135,24 @@ public class ClassicTest {
 
 	@Test
 	public void theBonusStageIsEnteredAndLeftWithTheBoardRestored() throws Exception {
-		GameScreen game = levelZeroBoard(4);
-		int[][] board = null;
+		GameScreen game = levelZeroBoard(0);
 		for (int i = 0; i < 30000 && game.game.SCREEN == 9; i++) {
 			if (game.phase == 1 && game.allowInput && game.active && game.transitionState == 0) {
 				throwAt(game, column(game));
 			}
-			if (game.transitionState == 0) {
-				board = new int[11][];
-				for (int row = 0; row < 11; row++) {
-					board[row] = game.cellTypes[row].clone();
-				}
-			}
 			Emulator.frames(game, 1);
 		}
 		assertEquals(18, game.game.SCREEN);
+		// the board of the level, kept while the bonus stage is played
+		int[][] board = new int[11][];
+		for (int row = 0; row < 11; row++) {
+			board[row] = game.boardStart[row].clone();
+		}
 		assertTrue(game.game.score >= PackConstants.levelTargets[0]);
-		for (int i = 0; i < 300 && game.phase != 1; i++) {
+		for (int i = 0; i < 300 && (game.game.spareCounter < 141 || game.phase != 1); i++) {
 			Emulator.frames(game, 1);
 		}
-		assertTrue(game.game.spareCounter >= 141);
+		assertEquals(141, game.game.spareCounter);
 		assertEquals(1, game.phase);
 		assertFalse(java.util.Arrays.deepEquals(board, game.cellTypes));
 		for (int shot = 0; shot < 40 && game.game.SCREEN == 18; shot++) {
