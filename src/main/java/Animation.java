@@ -167,6 +167,7 @@ public class Animation {
 			for( n = 0; n < m; ++n )
 				reader.extraChars[ n ] = (char) readByteOrChar();
 		} catch (Exception e) {
+			BaseCanvas.fatalError(e, "Animation" + ResourcePack.describeResourceId(levelId));
 		}
 		input = null;
 		return reader;

@@ -29,7 +29,12 @@ public class ResourceDecoder {
 	}
 
 	public static Image getImage(int id) {
-		return pack().loadImage(id, null);
+		try {
+			return pack().loadImage(id, null);
+		} catch (IllegalArgumentException e) {
+			BaseCanvas.fatalError(e, "Image" + ResourcePack.describeResourceId(id));
+			return null;
+		}
 	}
 
 	public static Cell[] loadCells(int id) {

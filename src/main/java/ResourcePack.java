@@ -169,7 +169,10 @@ public class ResourcePack {
             DataInputStream raw = openPack( packId );
 
             if( raw != null ) {
-               parsePack( raw );
+               // a pack that does not parse is reported as the pack's own error below
+               if( !parsePack( raw ) ) {
+                  throw new Exception( "broken resource pack" );
+               }
                raw.close();
             }
 

@@ -55,14 +55,18 @@ public class BaseCanvasTest {
 		assertEquals(0, game.pressedKeys() & 1 << 27);
 	}
 
+	/** A missing pack (60), a pack of another version (62) and an image that is no PNG (61). */
 	@Test
-	public void aFatalErrorStopsTheCaller() throws Exception {
+	public void aMissingOrBrokenResourceStopsTheCallerWithItsName() throws Exception {
 		Emulator.boot();
-		try {
-			ResourceDecoder.getImage(60 << 10);
-			fail("a missing pack was read");
-		} catch (RuntimeException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("RP60.rp"));
+		String[] names = {"RP60.rp", "pack:61, file:0", "RP62.rp"};
+		for (int pack = 60; pack <= 62; pack++) {
+			try {
+				ResourceDecoder.getImage(pack << 10);
+				fail("RP" + pack + " was read");
+			} catch (RuntimeException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains(names[pack - 60]));
+			}
 		}
 	}
 }
