@@ -12,20 +12,7 @@ public class ClassicTest {
 	static GameScreen levelZeroBoard(long seed) throws Exception {
 		GameScreen game = ProfileTest.namedProfile();
 		Emulator.seed(game, seed);
-		Emulator.press(game, FIRE);
-		assertEquals(22, game.game.SCREEN);
-		Emulator.press(game, FIRE);
-		assertEquals(16, game.game.SCREEN);
-		Emulator.frames(game, 50);
-		assertEquals(17, game.game.SCREEN);
-		Emulator.press(game, RSK);
-		for (int i = 0; i < 300 && game.game.SCREEN != 9; i++) {
-			Emulator.frames(game, 1);
-		}
-		assertEquals(9, game.game.SCREEN);
-		Emulator.frames(game, 40);
-		Emulator.press(game, LSK);
-		return game;
+		return ModesTest.board(game, 0);
 	}
 
 	/** Holds FIRE while the aim swings to the column, releases, and waits for the next tile (or another screen). */

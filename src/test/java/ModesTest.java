@@ -6,13 +6,13 @@ import org.junit.Test;
 public class ModesTest {
 	static final int LSK = -6, RSK = -7, FIRE = -5, DOWN = -2;
 
-	/** From the profile menu row (0 classic groups, 1 puzzles, 2 endless): the intro, if any, skipped, then the board. */
+	/** From the profile menu row (0 classic groups, 1 puzzles, 2 endless), the first entry of its list: the intro, if any, skipped, then the board. */
 	static GameScreen board(GameScreen game, int row) {
 		for (int i = 0; i < row; i++) {
 			Emulator.press(game, DOWN);
 		}
 		Emulator.press(game, FIRE);
-		if (game.game.SCREEN == 23) {
+		if (game.game.SCREEN == 22 || game.game.SCREEN == 23) {
 			Emulator.press(game, FIRE);
 		}
 		if (game.game.SCREEN == 16) {
