@@ -65,8 +65,8 @@ public class Sprite {
 	/** Milliseconds into the sequence; a sequence that does not loop stops at its total. */
 	public int getCounter() {
 		int elapsed = startTick < 0 ? 0 : tick - startTick;
-		int total = total();
-		if (animation == null || total == 0) {
+		int total = animation == null ? 0 : total();
+		if (total == 0) {
 			return elapsed;
 		}
 		return loops() ? elapsed % total : Math.min(elapsed, total);
