@@ -175,7 +175,8 @@ public class MakeResources {
 		}
 		write("RP8.rp", packBytes(new int[] { ANIMATION, CELLS }, button.bytes(), cells(new int[][] { { 80, 30, 24, 34, 0x206020 } })));
 
-		// 12: menu bars, icons and the dialog portrait (frames 0..11), rating badges (sequences 0..2)
+		// 12: menu bars (frame 6, an outline: it is drawn over the name typed and the language names),
+		// icons and the dialog portrait (frames 0..11), rating badges (sequences 0..2)
 		Anim hud = new Anim();
 		int[] hudPiece = { 0, 1, 2, 3, 4, -1, 5, 6, -1, -1, -1, 7 };
 		for (int cell : hudPiece) {
@@ -185,7 +186,7 @@ public class MakeResources {
 			hud.seq(2 + s, 500);
 		}
 		int[][] hudCells = { { 8, 8, 0, 0, 0x808080 }, { 6, 6, 0, 0, 0xFFFFFF }, { 8, 8, 0, 0, 0xB06030 }, { 8, 8, 0, 0, 0xC0C0C0 },
-				{ 8, 8, 0, 0, 0xFFD700 }, { 100, 17, -50, 0, 0x2080A0 }, { 100, 17, -50, 0, 0xF0A020 }, { 18, 22, 90, 22, 0xC08060 } };
+				{ 8, 8, 0, 0, 0xFFD700 }, { 100, 17, -50, 0, 0x2080A0, 1 }, { 100, 17, -50, 0, 0xF0A020 }, { 18, 22, 90, 22, 0xC08060 } };
 		write("RP12.rp", packBytes(new int[] { ANIMATION, CELLS }, hud.bytes(), cells(hudCells)));
 
 		// 20: the play screen's layers: 0 floor (sequence 0), 1 bottom bar, 3 side walls, 6 bar line
@@ -405,7 +406,8 @@ public class MakeResources {
 	/**
 	 * A cell table as ResourceDecoder.loadCells reads it: a count, then per cell x, y, width and
 	 * height on the sheet and the signed offsets, then the PNG sheet. Each spec is width, height,
-	 * offsetX, offsetY, colour; the cells sit side by side on the sheet.
+	 * offsetX, offsetY, colour, and a sixth value for an outline (transparent inside), as for a
+	 * placeholder drawn over text; the cells sit side by side on the sheet.
 	 */
 	static byte[] cells(int[][] specs) throws IOException {
 		int width = 0, height = 0;
@@ -420,7 +422,10 @@ public class MakeResources {
 		int x = 0;
 		for (int[] spec : specs) {
 			for (int i = 0; i < spec[0] * spec[1]; i++) {
-				sheet.setRGB(x + i % spec[0], i / spec[0], 0xFF000000 | spec[4]);
+				int px = i % spec[0], py = i / spec[0];
+				if (spec.length < 6 || px == 0 || py == 0 || px == spec[0] - 1 || py == spec[1] - 1) {
+					sheet.setRGB(x + px, py, 0xFF000000 | spec[4]);
+				}
 			}
 			for (int v : new int[] { x, 0, spec[0], spec[1], spec[2], spec[3] }) {
 				out.writeShort(v);

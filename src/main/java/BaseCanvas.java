@@ -31,8 +31,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	private boolean exiting;
 	private boolean repaintWanted;
 	private String error;
+	private final Object keyLock = new Object();
 	private int heldKeys;
 	private int pressedKeys;
+	private int frameKeys;
 
 	public BaseCanvas(MIDlet midlet) {
 		this.midlet = midlet;
@@ -113,9 +115,16 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	/** One frame of the game: the clock moves on by one tick and the game updates. */
+	/**
+	 * One frame of the game: the clock moves on by one tick, the keys pressed since the last frame
+	 * become this frame's (its update and its paint see them), and the game updates.
+	 */
 	public void step() {
 		tick += tickInterval;
+		synchronized (keyLock) {
+			frameKeys = pressedKeys;
+			pressedKeys = 0;
+		}
 		updateFrame();
 	}
 
@@ -176,16 +185,24 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		int mask = keyMask(keyCode);
-		heldKeys |= mask;
-		pressedKeys |= mask;
+		synchronized (keyLock) {
+			heldKeys |= mask;
+			pressedKeys |= mask;
+		}
 	}
 
 	protected void keyRepeated(int keyCode) {
-		pressedKeys |= keyMask(keyCode);
+		int mask = keyMask(keyCode);
+		synchronized (keyLock) {
+			pressedKeys |= mask;
+		}
 	}
 
 	protected void keyReleased(int keyCode) {
-		heldKeys &= ~keyMask(keyCode);
+		int mask = keyMask(keyCode);
+		synchronized (keyLock) {
+			heldKeys &= ~mask;
+		}
 	}
 
 	private int keyMask(int keyCode) {
@@ -214,22 +231,27 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		return 0;
 	}
 
-	/** The keys held now. */
+	/** The keys held now, but for those held since the input was last cleared. */
 	public int pressedKeys() {
 		return heldKeys;
 	}
 
-	/** The keys pressed since the input was last cleared. */
+	/** The keys pressed before this frame began and after the frame before it. */
 	public int pollKey() {
-		return pressedKeys;
+		return frameKeys;
 	}
 
 	public boolean isKeyDown(byte code) {
-		return (pressedKeys & 1 << code) != 0;
+		return (frameKeys & 1 << code) != 0;
 	}
 
+	/** Forgets every press; a key still down counts again once it is pressed again. */
 	public void clearInput() {
-		pressedKeys = 0;
+		synchronized (keyLock) {
+			heldKeys = 0;
+			pressedKeys = 0;
+			frameKeys = 0;
+		}
 	}
 
 	/** The bytes saved in a slot, or null when it has none. */

@@ -31,28 +31,40 @@ public class BaseCanvasTest {
 		assertEquals(null, game.openSlot(3));
 	}
 
+	/**
+	 * On the splash (0), which acts on no key: a press is seen by the frame after it and by no
+	 * other, a tap between two frames once; a flush forgets a key held down until it is pressed again.
+	 */
 	@Test
-	public void keysBecomeTheCodesTheScreensRead() throws Exception {
+	public void keysBecomeTheCodesTheNextFrameReads() throws Exception {
 		GameScreen game = Emulator.newGame();
-		game.keyPressed(-6);
-		assertTrue(game.game.isActionPressed());
-		game.keyPressed(-7);
-		assertTrue(game.game.isSpecialPressed());
-		game.keyPressed(Canvas.KEY_NUM5);
-		assertTrue(game.game.isAnyActionPressed());
-		game.keyPressed(Canvas.KEY_NUM7);
-		assertTrue(game.game.isClearPressed());
-		game.keyPressed(-8);
-		assertTrue(game.game.isConfirmPressed());
-		game.keyPressed(Canvas.KEY_POUND);
-		assertTrue(game.game.isBackPressed());
-		assertEquals(1 << 27 | 1 << 29 | 1 << 21 | 1 << 23 | 1 << 10 | 1 << 3, game.pressedKeys());
+		Emulator.press(game, -7);
+		assertEquals(0, game.game.SCREEN);
+		int[] keys = {-6, -7, Canvas.KEY_NUM5, Canvas.KEY_NUM7, -8, Canvas.KEY_POUND};
+		for (int i = 0; i < keys.length; i++) {
+			game.keyPressed(keys[i]);
+		}
+		int all = 1 << 27 | 1 << 29 | 1 << 21 | 1 << 23 | 1 << 10 | 1 << 3;
+		assertEquals(all, game.pressedKeys());
+		assertEquals(0, game.pollKey());
+		Emulator.frames(game, 1);
+		assertTrue(game.game.isActionPressed() && game.game.isSpecialPressed() && game.game.isAnyActionPressed());
+		assertTrue(game.game.isClearPressed() && game.game.isConfirmPressed() && game.game.isBackPressed());
+		Emulator.frames(game, 1);
+		assertEquals(0, game.pollKey());
+		assertEquals(all, game.pressedKeys());
 
 		game.game.flushKeys(0);
-		assertFalse(game.game.isActionPressed() || game.game.isSpecialPressed() || game.game.isAnyActionPressed());
-		assertEquals(0, game.pollKey());
+		assertEquals(0, game.pressedKeys());
 		game.keyReleased(-6);
-		assertEquals(0, game.pressedKeys() & 1 << 27);
+		game.keyPressed(-6);
+		assertEquals(1 << 27, game.pressedKeys());
+		game.keyPressed(Canvas.KEY_NUM2);
+		game.keyReleased(Canvas.KEY_NUM2);
+		Emulator.frames(game, 1);
+		assertEquals(1 << 27 | 1 << 18, game.pollKey());
+		Emulator.frames(game, 1);
+		assertEquals(0, game.pollKey());
 	}
 
 	/** A missing pack (60), a pack of another version (62) and an image that is no PNG (61). */

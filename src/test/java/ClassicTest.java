@@ -136,6 +136,10 @@ public class ClassicTest {
 			board[row] = game.boardStart[row].clone();
 		}
 		assertTrue(game.game.score >= PackConstants.levelTargets[0]);
+		// the mission text waits for LSK
+		Emulator.frames(game, 40);
+		assertEquals(31, game.game.spareCounter);
+		Emulator.press(game, LSK);
 		for (int i = 0; i < 300 && (game.game.spareCounter < 141 || game.phase != 1); i++) {
 			Emulator.frames(game, 1);
 		}

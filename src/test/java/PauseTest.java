@@ -8,16 +8,21 @@ import org.junit.Test;
 public class PauseTest {
 	static final int LSK = -6, RSK = -7, FIRE = -5, UP = -1, DOWN = -2;
 
+	/** Resume is picked with FIRE held for several frames: its release throws no tile. */
 	@Test
 	public void pausingAndResumingKeepsTheBoard() throws Exception {
 		GameScreen game = ClassicTest.levelZeroBoard(0);
-		int[] row = game.cellTypes[10].clone();
+		String board = java.util.Arrays.deepToString(game.cellTypes);
 		Emulator.press(game, RSK);
 		assertEquals(14, game.game.SCREEN);
 		Emulator.frames(game, 30);
-		Emulator.press(game, FIRE);
+		game.keyPressed(FIRE);
+		Emulator.frames(game, 10);
+		game.keyReleased(FIRE);
+		Emulator.frames(game, 100);
 		assertEquals(9, game.game.SCREEN);
-		assertEquals(java.util.Arrays.toString(row), java.util.Arrays.toString(game.cellTypes[10]));
+		assertEquals(1, game.phase);
+		assertEquals(board, java.util.Arrays.deepToString(game.cellTypes));
 
 		game.hideNotify();
 		assertEquals(14, game.game.SCREEN);

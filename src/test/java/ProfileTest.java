@@ -9,11 +9,13 @@ import org.junit.Test;
 public class ProfileTest {
 	static final int LSK = -6, RSK = -7, FIRE = -5, DOWN = -2;
 
-	/** First run: main menu, FIRE to the name entry, "BD" typed and kept: the profile menu. */
+	/** First run: main menu, FIRE to the name entry, LSK refused on the empty name, "BD" typed and kept: the profile menu. */
 	static GameScreen namedProfile() throws Exception {
 		GameScreen game = MenuJobsTest.toMainMenu(RSK);
 		Emulator.press(game, FIRE);
 		assertEquals(21, game.game.SCREEN);
+		Emulator.press(game, LSK);
+		assertTrue(game.game.hintVisible);
 		Emulator.press(game, Canvas.KEY_NUM2);
 		Emulator.press(game, Canvas.KEY_NUM2);
 		Emulator.press(game, Canvas.KEY_NUM3);
@@ -85,6 +87,8 @@ public class ProfileTest {
 		Emulator.press(game, FIRE);
 		assertEquals(32, game.game.SCREEN);
 		Emulator.press(game, LSK);
+		assertEquals(31, game.game.SCREEN);
+		Emulator.press(game, RSK);
 		assertEquals(31, game.game.SCREEN);
 		Emulator.press(game, Canvas.KEY_NUM4);
 		Emulator.frames(game, 25);

@@ -9,6 +9,8 @@ public class StartTest {
 		assertEquals(11, game.game.SCREEN);
 		Emulator.press(game, -6);
 		assertEquals(0, game.game.SCREEN);
+		// FIRE on the splash is not kept for the title
+		Emulator.press(game, -5);
 		Emulator.frames(game, 100);
 		assertEquals(10, game.game.SCREEN);
 		Emulator.press(game, -5);
