@@ -7488,12 +7488,10 @@ public boolean placePiece() {
     }
 
 
-    // Runs on every frame once the countdown has ended, so it only readies a tile that is not
-    // under way: phase 1 is what handleInput needs to drop one, as on screen 9.
+    // Runs on every frame once the countdown has ended: the bonus stage's clock (game.maxItems,
+    // which drawDropLine shows on screen 18) runs while the stage is played.
     public void startGame() {
-        if (phase == 0) {
-            phase = 1;
-        }
+        tickIdle();
     }
 
 
@@ -7749,10 +7747,6 @@ public boolean placePiece() {
         // Painting and the first state change wait until frameTimer reaches 25. The field starts
         // at 0 for the first piece and is set to 25 when a piece settles, so later pieces appear
         // at once.
-        // The bonus stage's clock (game.maxItems, which drawDropLine shows on screen 18) runs here.
-        if (game.SCREEN == 18) {
-            tickIdle();
-        }
         if (frameTimer >= 25) {
             // State 0 becomes 1 after the spawn animation has run 280 ms.
             if (phase != 7 && sprites2[0][90].getCounter() >= 280 && phase == 0) {

@@ -136,9 +136,10 @@ public class ClassicTest {
 			board[row] = game.boardStart[row].clone();
 		}
 		assertTrue(game.game.score >= PackConstants.levelTargets[0]);
-		// the mission text waits for LSK
-		Emulator.frames(game, 40);
+		// the mission text waits for LSK, longer than the stage's clock would take to run out
+		Emulator.frames(game, 1100);
 		assertEquals(31, game.game.spareCounter);
+		assertEquals(77, game.game.maxItems);
 		Emulator.press(game, LSK);
 		for (int i = 0; i < 300 && (game.game.spareCounter < 141 || game.phase != 1); i++) {
 			Emulator.frames(game, 1);
@@ -146,6 +147,8 @@ public class ClassicTest {
 		assertEquals(141, game.game.spareCounter);
 		assertEquals(1, game.phase);
 		assertFalse(java.util.Arrays.deepEquals(board, game.cellTypes));
+		Emulator.frames(game, 14);
+		assertEquals(76, game.game.maxItems);
 		for (int shot = 0; shot < 40 && game.game.SCREEN == 18; shot++) {
 			throwAt(game, column(game));
 		}
