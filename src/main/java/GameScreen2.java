@@ -714,7 +714,7 @@ public class GameScreen2 implements PackConstants {
                 }
             }
 
-            // Sound and vibration items get their on/off word from textTable[0x45] or
+            // The sound and aiming-guide items get their on/off word from textTable[0x45] or
             // textTable[0x46].
             if (menuIdx == 0x3E || menuIdx == 0x1C) {
                 item = item + " " + game.textTable[0x45 + (game.keysLocked ? 0 : 1)];

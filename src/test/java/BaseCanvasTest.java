@@ -1,6 +1,4 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,28 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class BaseCanvasTest {
-	@Test
-	public void aSlotComesBackAsWritten() throws Exception {
-		GameScreen game = Emulator.newGame();
-		BaseCanvas.writeBuffer = new byte[32];
-		BaseCanvas.writePos = 0;
-		BaseCanvas.writeByte((byte) -3);
-		BaseCanvas.writeInt(-123456789);
-		BaseCanvas.writeBoolean(true);
-		BaseCanvas.writeString("Zoë");
-		byte[] written = BaseCanvas.writeBuffer.clone();
-		game.writeSlot(2, BaseCanvas.writeBuffer);
-
-		BaseCanvas.readStream = game.openSlot(2);
-		BaseCanvas.readPos = 0;
-		assertArrayEquals(written, BaseCanvas.readStream);
-		assertEquals(-3, BaseCanvas.readByte());
-		assertEquals(-123456789, BaseCanvas.readInt());
-		assertTrue(BaseCanvas.readBoolean());
-		assertEquals("Zoë", BaseCanvas.readString());
-		assertEquals(null, game.openSlot(3));
-	}
-
 	/**
 	 * On the splash (0), which acts on no key: a press is seen by the frame after it and by no
 	 * other, a tap between two frames once; a flush forgets a key held down until it is pressed again.

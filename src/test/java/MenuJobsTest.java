@@ -24,8 +24,12 @@ public class MenuJobsTest {
 
 	@Test
 	public void theSoundPromptSetsTheSoundSwitch() throws Exception {
-		assertTrue(toMainMenu(LSK).keysLocked);
-		assertFalse(toMainMenu(RSK).keysLocked);
+		GameScreen game = Emulator.newGame();
+		Emulator.press(game, LSK);
+		assertTrue(game.keysLocked);
+		game = Emulator.newGame();
+		Emulator.press(game, RSK);
+		assertFalse(game.keysLocked);
 	}
 
 	/** The drawn pixels of the options row, whose on/off word is 1 or 10 letters long here. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class ModesTest {
-	static final int LSK = -6, RSK = -7, FIRE = -5, DOWN = -2;
+	static final int LSK = -6, RSK = -7, FIRE = -5, UP = -1, DOWN = -2;
 
 	/** From the profile menu row (0 classic groups, 1 puzzles, 2 endless), the first entry of its list: the intro, if any, skipped, then the board. */
 	static GameScreen board(GameScreen game, int row) {
@@ -28,32 +28,43 @@ public class ModesTest {
 		return game;
 	}
 
-	/** The puzzle is solved after the given number of tiles: the level-complete event runs. */
-	static int solve(GameScreen game, int tiles) {
-		game.hintCount = tiles + 1;
-		game.enqueueEvent(10, 0, 0, 0, 0, 0, 0);
-		Emulator.frames(game, 5);
-		assertEquals(12, game.game.SCREEN);
-		int rating = game.grid[0][game.COL_LEVEL];
-		Emulator.press(game, LSK);
-		assertEquals(23, game.game.SCREEN);
-		assertEquals(1, game.grid[0][game.COL_COMPLETE]);
-		return rating;
-	}
-
+	/**
+	 * Winning classic level 0 unlocks puzzle 0; the profile, continued from the main menu, deals
+	 * the puzzle's script, throws solve it, the game rates it by the tiles used and marks it done.
+	 */
 	@Test
-	public void aPuzzleDealsItsScriptAndIsRatedByTheTilesUsed() throws Exception {
-		GameScreen game = ProfileTest.namedProfile();
-		game.count = 1;
-		board(game, 1);
+	public void aWonLevelUnlocksAPuzzleThatThrowsSolveAndTheGameRates() throws Exception {
+		GameScreen game = ClassicTest.levelZeroBoard(1);
+		assertEquals(" 7:12", ClassicTest.play(game, 40));
+		Emulator.press(game, LSK);
+		Emulator.press(game, FIRE);
+		// the next level's story skipped, its board abandoned, the profile continued
+		Emulator.frames(game, 50);
+		Emulator.press(game, RSK);
+		for (int i = 0; i < 300 && game.game.SCREEN != 9; i++) {
+			Emulator.frames(game, 1);
+		}
+		int[] keys = {RSK, UP, FIRE, LSK, FIRE, DOWN, FIRE, FIRE};
+		for (int i = 0; i < keys.length; i++) {
+			Emulator.press(game, keys[i]);
+		}
+		assertEquals(24, game.game.SCREEN);
+		board(game, 2);
 		assertEquals(1, game.mode);
 		assertEquals(PackConstants.levelPairs[0][0], game.baseFrame);
 		assertEquals(PackConstants.levelPairs[0][1], game.hiScoreIndex);
-		int many = solve(game, PackConstants.rangeTable[0][1] + 1);
-		board(game, 0);
-		int few = solve(game, PackConstants.rangeTable[0][0]);
-		assertEquals(0, many);
-		assertEquals(2, few);
+		Emulator.seed(game, 1);
+		assertEquals(" 17:12", ClassicTest.play(game, 40));
+		assertEquals(0, game.grid[0][game.COL_LEVEL]);
+		Emulator.press(game, LSK);
+		assertEquals(23, game.game.SCREEN);
+		assertEquals(1, game.grid[0][game.COL_COMPLETE]);
+
+		// the rating rule: at most rangeTable[0][0] tiles rate 2, up to rangeTable[0][1] rate 1
+		game.hintCount = PackConstants.rangeTable[0][1] + 1;
+		assertEquals(1, game.updateLevel(0));
+		game.hintCount = PackConstants.rangeTable[0][0] + 1;
+		assertEquals(2, game.updateLevel(0));
 		assertEquals(2, game.grid[0][game.COL_NEXT_LEVEL]);
 	}
 
