@@ -300,7 +300,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             int index;
             for(index = 0; index < 2; ++index) {
                 animSetB[index] = new Sprite();
-                animSetB[index].bindAnimation(this.hud);
+                animSetB[index].bindAnimation(this.menu);
             }
 
             cells = ResourceDecoder.loadCells(12289);
@@ -813,7 +813,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                         if (cellTypes[row][col] != 4)
                             cellCounters[row][col] = 1;
                         else cellCounters[row][col] = 0;
-                        setupCell(row, col, col);
+                        setupCell(row, col, sprite);
 
                         cellState2[sprite] = 0;
                         cellFlags2[sprite] = 0;
@@ -1991,29 +1991,29 @@ public boolean placePiece() {
             && game.gridK[0][0].intersects(game.gridA[0][column3]))
       {
          i = 110;
-      } else if (dropState == 13 && cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10 &&
+      } else if (dropState == 13 && column3 > 0 && cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10 &&
             cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] != -1
             && game.gridK[0][0].intersects(game.gridA[0][column3]))
       {
          i = 23;
-      } else if (dropState == 13 && cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10 &&
+      } else if (dropState == 13 && column3 > 0 && cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10 &&
             cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] == -1
             && game.gridK[0][0].intersects(game.gridA[0][column3]))
       {
          i = 85;
-      } else if (dropState == 13 && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] != -1
+      } else if (dropState == 13 && column3 > 0 && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] != -1
             && game.gridK[0][0].intersects(game.gridA[0][column3]))
       {
          i = 71;
-      } else if (dropState == 13 && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] == -1
+      } else if (dropState == 13 && column3 > 0 && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] == -1
             && game.gridK[0][0].intersects(game.gridA[0][column3]))
       {
          i = 73;
-      } else if (dropState == 13 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14)
+      } else if (dropState == 13 && column3 > 0 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14)
             && cellTypes[0][column3 - 1] != -1 && game.gridK[0][0].intersects(game.gridA[0][column3]))
       {
          i = 25;
-      } else if (dropState == 13 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14)
+      } else if (dropState == 13 && column3 > 0 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14)
             && cellTypes[0][column3 - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][column3]))
       {
          i = 95;
@@ -2247,6 +2247,10 @@ public boolean placePiece() {
 			int index = (10 - (bubbleTop + 1)) * 7 + column3;
 			cellState2[index] = 3;
 			scanMatches(bubbleTop + 1, column3, index);
+		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 == 6) {
+			int index = (10 - (bubbleTop + 1)) * 7 + column3;
+			cellState2[index] = 3;
+			scanMatches(bubbleTop + 1, column3, index);
 		}
 	}
 
@@ -2344,7 +2348,7 @@ public boolean placePiece() {
             if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 10 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 11
                     || this.cellTypes[rowIndex + 1][this.column3 + 1] == 13 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
+                    && (this.cellTypes[rowIndex + 1][this.column3 + 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] <= 7)) {
                 // One column further right than the index above: rowIndex 4 and column3 2 give (10
                 // - 5) * 7 + 3 = 38.
                 int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 + 1);
@@ -2717,7 +2721,7 @@ public boolean placePiece() {
                         this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
                         this.cellState2[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
                         }
                     }
                 } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 11) {
@@ -3376,7 +3380,7 @@ public boolean placePiece() {
 						// Each type has its own timer threshold: 14 at 240, 16-19 and 21-23 at
 						// 260, 4 at 400, 15 at 420, 13 at 460, type 11 at 120 on its bank 1
 						// sprite, and other types at 340.
-						if(!(cellTypes[tempRow6][tempCol7]==13 || cellTypes[tempRow6][tempCol7]==15 || cellTypes[tempRow6][tempCol7]==14 || cellTypes[tempRow6][tempCol7]==16 || cellTypes[tempRow6][tempCol7]==18 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==19 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==22 || cellTypes[tempRow6][tempCol7]==23|| cellTypes[tempRow6][tempCol7]==11) && sprites2[0][10+col5].getCounter()>=340
+						if(!(cellTypes[tempRow6][tempCol7]==13 || cellTypes[tempRow6][tempCol7]==15 || cellTypes[tempRow6][tempCol7]==14 || cellTypes[tempRow6][tempCol7]==16 || cellTypes[tempRow6][tempCol7]==18 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==19 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==22 || cellTypes[tempRow6][tempCol7]==23|| cellTypes[tempRow6][tempCol7]==11 || cellTypes[tempRow6][tempCol7]==4) && sprites2[0][10+col5].getCounter()>=340
 							||(cellTypes[tempRow6][tempCol7]==14 && sprites2[0][10+col5].getCounter()>=240)
 							||(cellTypes[tempRow6][tempCol7]==13 && sprites2[0][10+col5].getCounter()>=460)
 							||cellTypes[tempRow6][tempCol7]==15 && sprites2[0][10+col5].getCounter()>=420
@@ -5174,6 +5178,7 @@ public boolean placePiece() {
      readStream = ResourceDecoder.open(56320 + selectedRow);
     }
     readPos = 0;
+    hintState = 0;
 
     byte tempLevelCount = readByte();
 
@@ -5237,8 +5242,7 @@ public boolean placePiece() {
       }
      }
     }
-    // 77 is the 11x7 board. If 50 cells are counted, 27 are left. hintState is not reset here, so
-    // it keeps totals from earlier loads.
+    // 77 is the 11x7 board. If 50 cells are counted, 27 are left.
     blankCount = (byte) (77 - hintState);
     game.idleTicks = blankCount * 1;
     for (int k=0;k<activeTypes.length;k++){
@@ -5348,7 +5352,7 @@ public boolean placePiece() {
     // queueHead counts slots taken and queueTail counts slots returned, so their difference is the
     // number in use; once all 64 are taken, further events are dropped without notice.
     if (queueHead < queueTail + 64) {
-     int idx = freeSlots[queueHead++ % 63];
+     int idx = freeSlots[queueHead++ % 64];
      int[] item = eventQueue[idx];
      item[0]  = a;
      item[1]  = b;
@@ -5368,7 +5372,7 @@ public boolean placePiece() {
    public void releaseEvent(int id) {
     // A zero in field 0 marks the slot as unused.
     eventQueue[id][0] = 0;
-    freeSlots[queueTail++ % 63] = id;
+    freeSlots[queueTail++ % 64] = id;
    }
 
    /**

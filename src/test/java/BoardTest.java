@@ -79,5 +79,16 @@ public class BoardTest {
 		assertEquals(1, game.transitionState);
 		Emulator.frames(game, 20);
 		assertEquals(18, game.game.SCREEN);
+		// all 64 slots are handed out once each
+		game.initEventQueue();
+		for (int i = 1; i <= 64; i++) {
+			game.enqueueEvent(i, 0, 0, 0, 0, 0, 0);
+		}
+		Set<Integer> held = new HashSet<Integer>();
+		for (int i = 0; i < 64; i++) {
+			held.add(game.eventQueue[i][0]);
+		}
+		held.remove(0);
+		assertEquals(64, held.size());
 	}
 }

@@ -118,6 +118,8 @@ public class ClassicTest {
 		int[] bottom = new int[7];
 		System.arraycopy(game.cellTypes[10], 0, bottom, 0, 7);
 		assertArrayEquals(new int[] {0, 0, 1, 1, 2, 2, 0}, bottom);
+		// the bar counts the 77 - 7 empty cells again
+		assertEquals(70, game.game.idleTicks);
 	}
 
 	@Test
