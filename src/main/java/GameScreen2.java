@@ -798,9 +798,9 @@ public class GameScreen2 implements PackConstants {
                 StringBuffer sb = new StringBuffer(text);
                 do {
                     sb.insert(breakPos, "^");
-                    breakPos += wrapWidth;
+                    breakPos += wrapWidth + 1;
                 }
-                while (breakPos <= text.length());
+                while (breakPos < sb.length());
                 text = sb.toString();
             }
 
@@ -1270,7 +1270,7 @@ public class GameScreen2 implements PackConstants {
                     seconds = 0;
                     minutes++;
                 }
-                if (minutes >= 59) {
+                if (minutes >= 60) {
                     hours++;
                     minutes = 0;
                     seconds = 0;

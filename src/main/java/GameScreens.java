@@ -1482,7 +1482,7 @@ public class GameScreens implements GameConstants
 					seconds = 0;
 					minutes++;
 				}
-				if (minutes >= 59)
+				if (minutes >= 60)
 				{
 					hours++;
 					minutes = 0;
@@ -1507,7 +1507,10 @@ public class GameScreens implements GameConstants
 			{
 				logoImage = ResourceLoader.getImage(40960);
 			}
-			graphics.drawImage(logoImage, game.getScreenWidth() >> 1, game.getScreenHeight() >> 1, 3);
+			if (logoImage != null)
+			{
+				graphics.drawImage(logoImage, game.getScreenWidth() >> 1, game.getScreenHeight() >> 1, 3);
+			}
 			// The ten falling sprites made here are reused by drawIntroScene and drawStageIntro,
 			// which step through them with fallingIndex 0..9.
 			if (frameCounter == 10 && fallingSheet == null)

@@ -1315,7 +1315,7 @@ public class MenuScreen
           this.seconds = 0;
           this.minutes += 1;
         }
-        if (this.minutes >= 59)
+        if (this.minutes >= 60)
         {
           this.hours += 1;
           this.minutes = 0;
@@ -1338,7 +1338,9 @@ public class MenuScreen
       if (this.introFrame == 45) {
         this.logoImage = DataStore.getImage(40961);
       }
-      graphics.drawImage(this.logoImage, this.game.getViewWidth() >> 1, this.game.getViewHeight() >> 1, 3);
+      if (this.logoImage != null) {
+        graphics.drawImage(this.logoImage, this.game.getViewWidth() >> 1, this.game.getViewHeight() >> 1, 3);
+      }
       onIntroStep(this.introFrame);
       this.introFrame += 1;
     }
