@@ -187,7 +187,11 @@ public class ResourcePack {
                         .toString() );
          }
          // This is set after parsing because parsePack itself resets activePack to 0.
-         activePack = packId;
+         // A missing pack that allowMissing lets through stays inactive, so the next select tries
+         // it again.
+         if( resourceSizes != null ) {
+            activePack = packId;
+         }
       }
    }
 
