@@ -1842,7 +1842,6 @@ public boolean placePiece() {
          } else if (column3 > 0 && column3 < 6 && !game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
                && game.gridL[0][0].intersects(game.gridA[0][column3]))
          {
-            int spare = 26;
             i = 63;
          } else if (column3 > 0 && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && column3 < 6
                && game.gridL[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3] != 10
@@ -4843,7 +4842,6 @@ public boolean placePiece() {
             continue;
          }
 
-         int state = this.cellState2[idx];
          // Inverse of the flat index. For example, idx 44 gives row 4, col 2.
          int row = 10 - idx / 7;
          int col = idx % 7;
@@ -7500,7 +7498,6 @@ public boolean placePiece() {
 
 
     public void drawOverlay(Graphics graphics) {
-        int frame = 1;
         game.backAnim.draw(graphics, 1, 0, 0, 0);
         if (game.SCREEN != 17) {
             game.backAnim.draw(graphics, 6, 0, 0, 0);
@@ -7523,8 +7520,6 @@ public boolean placePiece() {
                 animSetC[layer].paint(graphics);
             }
         }
-        int frame = -1;
-        int offset = 0;
         if (game.SCREEN == 17) {
             int barFrame = 2;
         }
