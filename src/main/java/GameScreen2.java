@@ -1499,7 +1499,7 @@ public class GameScreen2 implements PackConstants {
     public void drawHelpPage(Graphics g) {
         clearScreen(g);
         g.setColor(0x011576);
-        ((BaseCanvas) game).drawPanel(g, 0, 32, game.getScreenWidth(), game.getScreenHeight() - 50, 100);
+        game.drawPanel(g, 0, 32, game.getScreenWidth(), game.getScreenHeight() - 50, 100);
 
         drawLabel(g, game.getText(32), 64, 40, 65);
         drawWrappedText(g, game.getText(0xB2), (game.getScreenWidth() >> 1), (game.getScreenWidth() - 45), 9, 0x24, 17, 0, 1);
@@ -2097,7 +2097,7 @@ public class GameScreen2 implements PackConstants {
     public void drawHelpScreen(Graphics g) {
         clearScreen(g);
         g.setColor(0x011576);
-        ((BaseCanvas) game).drawPanel(g, 0, 32, game.getScreenWidth(), game.getScreenHeight() - 50, 100);
+        game.drawPanel(g, 0, 32, game.getScreenWidth(), game.getScreenHeight() - 50, 100);
         drawLabel(g, game.getText(33), 64, 40, 65);
         drawWrappedText(g, game.getText(0x23), (game.getScreenWidth() >> 1), game.getScreenWidth() - 40, 6, 0x24, 17, 0, 1);
 
@@ -2106,7 +2106,7 @@ public class GameScreen2 implements PackConstants {
     public void drawTutorial(Graphics g) {
         clearScreen(g);
         g.setColor(0x011576);
-        ((BaseCanvas) game).drawPanel(g, 0, 50, game.getScreenWidth(), 0x87, 100);
+        game.drawPanel(g, 0, 50, game.getScreenWidth(), 0x87, 100);
         drawLabel(g, game.getText(33), 64, 40, 65);
         drawWrappedText(g, game.getText(0x23), (game.getScreenWidth() >> 1), game.getScreenWidth() - 10, 10, 50, 17, 0, 1);
     }
@@ -2217,8 +2217,7 @@ public class GameScreen2 implements PackConstants {
 
     public void drawProgress(Graphics g) {
         clearScreen(g);
-        int centerX = (game.getScreenWidth() >> 1);
-        drawLabel(g, game.getText(0x97), centerX, 5, 65);
+        drawLabel(g, game.getText(0x97), (game.getScreenWidth() >> 1), 5, 65);
         drawTextLine(g, game.getText(0x8F + levelRank), (game.getScreenWidth() >> 1), game.getScreenHeight() - 70, 65, 0);
         drawWrappedText(g, game.getText(0x96), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 7, (game.getScreenHeight() - 100), 17, 0, 0);
 
@@ -2690,7 +2689,7 @@ public class GameScreen2 implements PackConstants {
     }
 
     public void updateTextInput() {
-        int keyState = ((BaseCanvas) game).pollKey();
+        int keyState = game.pollKey();
 
         // blinkTimer cycles through 0..31; drawNameEntry blinks the cursor using bit 2 of it.
         if (this.blinkTimer++ > 30) {
@@ -2757,19 +2756,19 @@ public class GameScreen2 implements PackConstants {
                     this.cursorPos = (this.cursorPos + 1);
                 }
 
-                this.charIndex = ((byte) 0);
+                this.charIndex = 0;
                 this.charIdle = 0;
             } else if ((this.charIdle < 20) || (this.cursorPos == (this.nameBuffer.length() - 1))) {
-                this.charIdle = ((byte) 0);
+                this.charIdle = 0;
                 this.charIndex = ((byte) (this.charIndex + 1));
                 // Keys 7 and 9 cycle through four letters (charIndex 0..3); the others cycle
                 // through three.
                 if ((key != 7) && (key != 9)) {
                     if (this.charIndex > 2) {
-                        this.charIndex = ((byte) 0);
+                        this.charIndex = 0;
                     }
                 } else if (this.charIndex > 3) {
-                    this.charIndex = ((byte) 0);
+                    this.charIndex = 0;
                 }
             }
 
@@ -2792,8 +2791,8 @@ public class GameScreen2 implements PackConstants {
             if (this.cursorPos < (this.nameBuffer.length() - 1)) {
                 this.cursorPos = (this.cursorPos + 1);
             }
-            this.lastKey = ((byte) 0);
-            this.charIndex = ((byte) 0);
+            this.lastKey = 0;
+            this.charIndex = 0;
         }
 
     }
@@ -3005,47 +3004,47 @@ public class GameScreen2 implements PackConstants {
      * The key code is ignored; all input is cleared.
      */
     public void flushKeys(int keyCode) {
-        ((BaseCanvas) game).clearInput();
+        game.clearInput();
     }
 
     public boolean isConfirmPressed() {
-        return ((BaseCanvas) game).isKeyDown((byte) 10);
+        return game.isKeyDown((byte) 10);
     }
 
     public boolean isBackPressed() {
-        return ((BaseCanvas) game).isKeyDown((byte) 3);
+        return game.isKeyDown((byte) 3);
     }
 
     public boolean isMenuPressed() {
-        return ((BaseCanvas) game).isKeyDown((byte) 21);
+        return game.isKeyDown((byte) 21);
     }
 
     public boolean isClearPressed() {
-        return ((BaseCanvas) game).isKeyDown((byte) 23);
+        return game.isKeyDown((byte) 23);
     }
 
     public boolean isUpPressed() {
-        return ((BaseCanvas) game).isKeyDown((byte) 1);
+        return game.isKeyDown((byte) 1);
     }
 
     public boolean isDownPressed() {
-        return ((BaseCanvas) game).isKeyDown((byte) 6);
+        return game.isKeyDown((byte) 6);
     }
 
     public boolean isLeftPressed() {
-        return ((BaseCanvas) game).isKeyDown((byte) 2);
+        return game.isKeyDown((byte) 2);
     }
 
     public boolean isRightPressed() {
-        return ((BaseCanvas) game).isKeyDown((byte) 5);
+        return game.isKeyDown((byte) 5);
     }
 
     public boolean isActionPressed() {
-        return ((BaseCanvas) game).isKeyDown((byte) 27);
+        return game.isKeyDown((byte) 27);
     }
 
     public boolean isSpecialPressed() {
-        return ((BaseCanvas) game).isKeyDown((byte) 29);
+        return game.isKeyDown((byte) 29);
     }
 
     /**
@@ -3053,9 +3052,9 @@ public class GameScreen2 implements PackConstants {
      */
     public boolean isAnyActionPressed() {
         if ((SCREEN != 0x1F) && (SCREEN != 0x15)) {
-            return ((((BaseCanvas) game).isKeyDown((byte) 8) || (((BaseCanvas) game).isKeyDown((byte) 21))));
+            return game.isKeyDown((byte) 8) || game.isKeyDown((byte) 21);
         } else {
-            return ((BaseCanvas) game).isKeyDown((byte) 8);
+            return game.isKeyDown((byte) 8);
         }
 
     }
@@ -3068,7 +3067,7 @@ public class GameScreen2 implements PackConstants {
 
         if (action == 1) {
 
-            BaseCanvas.readStream = ((BaseCanvas) game).openSlot(slot);
+            BaseCanvas.readStream = game.openSlot(slot);
             BaseCanvas.readPos = 0;
             if (BaseCanvas.readStream != null) {
                 game.mode = BaseCanvas.readByte();
@@ -3170,8 +3169,8 @@ public class GameScreen2 implements PackConstants {
             BaseCanvas.writeString(this.savedName);
             BaseCanvas.writeBoolean(this.optionTwo);
 
-            ((BaseCanvas) (game)).writeSlot(slot, BaseCanvas.writeBuffer);
-            BaseCanvas.writeBuffer = (byte[]) null;
+            game.writeSlot(slot, BaseCanvas.writeBuffer);
+            BaseCanvas.writeBuffer = null;
             return;
         }
     }

@@ -1845,8 +1845,6 @@ public class GameScreens implements GameConstants
 		drawBackdropSprites(graphics);
 		graphics.setColor(71030);
 		((SaveCanvas) game).fillPanel(graphics, 7, 50, game.getScreenWidth() - 14, 135, 100);
-		int i = 88;
-		int j = 55;
 		drawLabelWithIcon(graphics, game.getText(32), 88, 55, 65);
 		if (game.language.equals("en"))
 		{
@@ -2563,8 +2561,6 @@ public class GameScreens implements GameConstants
 
 	public void drawPauseScreen(Graphics graphics)
 	{
-		int i = 88;
-		int j = 55;
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(26), 88, 55, 65);
 		drawMenuItems(graphics, 28, 28, 65, cursor);
@@ -2627,8 +2623,6 @@ public class GameScreens implements GameConstants
 		drawBackdropSprites(graphics);
 		graphics.setColor(71030);
 		((SaveCanvas) game).fillPanel(graphics, 7, 50, game.getScreenWidth() - 14, 135, 100);
-		int i = 88;
-		int j = 55;
 		drawLabelWithIcon(graphics, game.getText(33), 88, 55, 65);
 		if (game.language.equals("en"))
 		{
@@ -2654,16 +2648,12 @@ public class GameScreens implements GameConstants
 		drawBackdropSprites(graphics);
 		graphics.setColor(71030);
 		((SaveCanvas) game).fillPanel(graphics, 7, 50, game.getScreenWidth() - 14, 135, 100);
-		int i = 88;
-		int j = 55;
 		drawLabelWithIcon(graphics, game.getText(33), 88, 55, 65);
 		drawWrappedText(graphics, game.getText(35), game.getScreenWidth() >> 1, game.getScreenWidth() - 60, 9, 50, 17, 0, 2);
 	}
 
 	public void drawHighScoreScreen(Graphics graphics)
 	{
-		int i = 88;
-		int j = 55;
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(31), 88, 55, 65);
 		drawMenuItems(graphics, 32, 33, 65, cursor);
@@ -2671,16 +2661,14 @@ public class GameScreens implements GameConstants
 
 	public void drawInfoScreen(Graphics graphics)
 	{
-		int i = 88;
-		int j = 55;
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(42), 88, 55, 65);
 		drawWrappedText(graphics, game.getText(43), game.getScreenWidth() >> 1, game.getScreenWidth() >> 1, 5, game.getScreenHeight() >> 2, 17, 0, 0);
 	}
 
 	/**
-	 * Shows text 160 for hintDuration (20) frames after fire or select is pressed, except while
-	 * letters are being typed.
+	 * Shows text 160 for hintDuration (20) frames after the left soft key or select is pressed, except
+	 * while letters are being typed.
 	 */
 	public void drawHintBox(Graphics graphics)
 	{
@@ -2856,7 +2844,7 @@ public class GameScreens implements GameConstants
 				swimmers[row][xColumn] += game.random(10, 40);
 				swimmers[row][yColumn] = game.random(1, 5);
 				swimmers[row][yColumn] *= 50;
-				if (swimmers[row][0] == reverseDirection)
+				if (swimmers[row][directionColumn] == reverseDirection)
 				{
 					swimmers[row][speedColumn] *= -1;
 					swimmers[row][xColumn] = swimRightBound;
@@ -2884,34 +2872,34 @@ public class GameScreens implements GameConstants
 	{
 		if (game.gameMode == 0 && game.level / 5 == 1 || game.gameMode == 1 && (game.stage == 3 || game.stage == 4 || game.stage == 5) || game.gameMode == 2 && sceneryVariant == 1)
 		{
-			for (int n = 0; n < 3; n++)
+			for (int n = 0; n < swimmerCount; n++)
 			{
-				if (swimmers[n][0] == 0 && swimmers[n][xColumn] > swimRightBound)
+				if (swimmers[n][directionColumn] == forwardDirection && swimmers[n][xColumn] > swimRightBound)
 				{
 					if (game.random(0, 1) == 0)
 					{
-						swimmers[n][0] = reverseDirection;
+						swimmers[n][directionColumn] = reverseDirection;
 						swimmers[n][speedColumn] *= -1;
 					}
 					else
 					{
-						swimmers[n][0] = 0;
+						swimmers[n][directionColumn] = forwardDirection;
 						swimmers[n][xColumn] = swimLeftBound;
 					}
 					swimmers[n][yColumn] = game.random(1, 5);
 					swimmers[n][yColumn] *= 50;
 				}
-				if (swimmers[n][0] == reverseDirection && swimmers[n][xColumn] < swimLeftBound)
+				if (swimmers[n][directionColumn] == reverseDirection && swimmers[n][xColumn] < swimLeftBound)
 				{
 					if (game.random(0, 1) == 0)
 					{
-						swimmers[n][0] = 0;
+						swimmers[n][directionColumn] = forwardDirection;
 						GameMain.swimmerSprites[n].setTransform(0);
 						swimmers[n][speedColumn] *= -1;
 					}
 					else
 					{
-						swimmers[n][0] = reverseDirection;
+						swimmers[n][directionColumn] = reverseDirection;
 						swimmers[n][xColumn] = swimRightBound;
 					}
 					swimmers[n][yColumn] = game.random(1, 5);
@@ -2922,7 +2910,7 @@ public class GameScreens implements GameConstants
 				GameMain.swimmerSprites[n].setY(swimmers[n][yColumn]);
 				// Swimmers moving in reverse are drawn with transform 2; turning forward again
 				// sets 0.
-				if (swimmers[n][0] == reverseDirection)
+				if (swimmers[n][directionColumn] == reverseDirection)
 				{
 					GameMain.swimmerSprites[n].setTransform(2);
 				}
@@ -3104,8 +3092,6 @@ public class GameScreens implements GameConstants
 	public void drawNameInputScreen(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
-		int i = 88;
-		int j = 55;
 		drawLabelWithIcon(graphics, game.getText(139), 88, 55, 65);
 		drawText(graphics, game.getText(109), 88, 45, 65, 0);
 		drawNameLetters(graphics);
@@ -3121,9 +3107,7 @@ public class GameScreens implements GameConstants
 	public void drawSaveScreen(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
-		int i = game.getScreenWidth() >> 1;
-		int j = 20;
-		drawLabelWithIcon(graphics, game.getText(151), i, 20, 65);
+		drawLabelWithIcon(graphics, game.getText(151), game.getScreenWidth() >> 1, 20, 65);
 		game.awardSheet.drawFrame(graphics, 31 + awardLevel, 88, 77, 0);
 		int frame = GameMain.unlockSprites[0].getFrame();
 		GameMain.unlockSprites[0].update(game.frameTime);
@@ -3147,8 +3131,6 @@ public class GameScreens implements GameConstants
 	public void drawDifficultyScreen(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
-		int i = 88;
-		int j = 20;
 		drawLabelWithIcon(graphics, game.getText(162), 88, 20, 65);
 		drawWrappedText(graphics, game.getText(161), game.getScreenWidth() >> 1, game.getScreenWidth() >> 1, 5, game.getScreenHeight() >> 2, 17, 0, 0);
 	}
@@ -3712,8 +3694,6 @@ public class GameScreens implements GameConstants
 	public void drawSlotScreen(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
-		int i = 88;
-		int j = 20;
 		int offset = 0;
 		if (game.language.equals("el") || game.language.equals("ru"))
 		{
@@ -3766,8 +3746,6 @@ public class GameScreens implements GameConstants
 	public void drawConfirmScreen(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
-		int i = 88;
-		int j = 55;
 		drawText(graphics, game.getText(116), 88, 55, 65, 1);
 		drawMenuItems(graphics, 117, 121, 65, cursor);
 	}
@@ -3775,8 +3753,6 @@ public class GameScreens implements GameConstants
 	public void drawExitPrompt(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
-		int i = 88;
-		int j = 55;
 		drawLabelWithIcon(graphics, game.getText(122), 88, 55, 65);
 		drawMenuItems(graphics, 123, 137, 65, cursor);
 	}
@@ -3784,8 +3760,6 @@ public class GameScreens implements GameConstants
 	public void drawQuitScreen(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
-		int i = 88;
-		int j = 55;
 		drawLabelWithIcon(graphics, game.getText(7), 88, 55, 65);
 		// Only a game in progress that is not finished adds entry 16 to the list.
 		if (gameFinished)

@@ -367,8 +367,6 @@ public class MenuScreen
    */
   public void drawLevelAndScore(Graphics graphics)
   {
-    int i = 0;
-    int j = 0;
     int yOffset;
     int xOffset;
     if ((this.game.languageCode.equals("el")) || (this.game.languageCode.equals("ru")) || (this.game.languageCode.equals("zh-hans")) || (this.game.languageCode.equals("zh-hant")))
@@ -483,9 +481,7 @@ public class MenuScreen
    */
   public void drawMenuItems(Graphics graphics, int first, int last, int anchor, int selected)
   {
-    int i = 0;
     int x = 88;
-    int m = 0;
     int boxHeight = 16;
     int spacing = 20;
     if ((this.SCREEN == 22) && (this.starCount < 4)) {
@@ -582,7 +578,6 @@ public class MenuScreen
     }
     if (this.SCREEN == 23)
     {
-      int j = 0;
       int shift = 0;
       int base;
       if ((!this.game.languageCode.equals("el")) && (!this.game.languageCode.equals("ru")) && (!this.game.languageCode.equals("zh-hans")) && (!this.game.languageCode.equals("zh-hant"))) {
@@ -887,7 +882,6 @@ public class MenuScreen
     // lineCount is the index of the last line, one less than the number of lines, and -1 for empty
     // text.
     this.lineCount = lastLine;
-    char[] lineChars = (char[])null;
     StringBuffer buffer = new StringBuffer(0);
     if (this.scrollIndex < 0) {
       this.scrollIndex = 0;
@@ -910,7 +904,6 @@ public class MenuScreen
     {
       if (alignment == -1)
       {
-        int marker = 1;
         this.textAlignment = 20;
       }
       if (alignment == 17)
@@ -938,13 +931,11 @@ public class MenuScreen
             // highlightFlag 200 makes drawTextLine use the highlight colour, and drawTextLine
             // clears it after that one line.
             this.highlightFlag = 200;
-            int marker = 1;
             this.textAlignment = 17;
             fontIndex = 0;
           }
           else
           {
-            int marker = 0;
             this.highlightFlag = 0;
           }
           if (alignment == 17)
@@ -1150,7 +1141,6 @@ public class MenuScreen
       // and ends in the catch.
       if (ch > '~')
       {
-        int j = 0;
         i = getAccentIndex(ch, fontIndex) - 32;
       }
     }
@@ -1209,7 +1199,6 @@ public class MenuScreen
   {
     if ((!this.game.languageCode.equals("el")) && (!this.game.languageCode.equals("ru")) && (!this.game.languageCode.equals("zh-hans")) && (!this.game.languageCode.equals("zh-hant")))
     {
-      String empty = "";
       String upper = text.toUpperCase();
       char[] chars = upper.toCharArray();
       int width = getStringWidth(upper, fontIndex);
@@ -1456,7 +1445,6 @@ public class MenuScreen
       // the total.
       int elapsed = this.hours * 3600 + this.minutes * 60 + this.seconds;
       int bonusPoints = this.timeScore + this.multiplier * 1000 - elapsed;
-      int i = 0;
       drawTextLine(graphics, new StringBuffer(String.valueOf(this.game.getLabel(75))).append(this.level).toString(), 2, top, 68, 0);
       int shift;
       if (this.game.languageCode.equals("pl"))
@@ -1721,7 +1709,7 @@ public class MenuScreen
           graphics.setColor(65280);
           graphics.drawRect(26, 17, 12, 12);
         }
-        // These levels get six hud sprites in loadLevelIntro, so indexes 0 to 5 are valid here.
+        // These levels get six intro sprites in loadLevelIntro, so indexes 0 to 5 are valid here.
         for (int n = 0; n <= count - 1; n++)
         {
           GameScreen.hudSprites[3].setX(28);
@@ -1844,7 +1832,7 @@ public class MenuScreen
       graphics.drawRect(20, 15, 84, 69);
       graphics.setColor(0);
       graphics.fillRect(21, 16, 83, 68);
-      // Only sprites 2 and 3 are drawn here; modes 1 and 2 have four hud sprites.
+      // Only sprites 2 and 3 are drawn here; modes 1 and 2 have four intro sprites.
       for (int i = 0; i <= 3; i++) {
         if ((((this.game.mode == 1) && ((this.stage == 0) || (this.stage == 1) || (this.stage == 2) || (this.stage == 3) || (this.stage == 4))) || ((this.game.mode == 2) && ((this.stage == 0) || (this.stage == 1) || (this.stage == 2) || (this.stage == 3) || (this.stage == 4)))) && (i != 0) && (i != 1))
         {
@@ -2252,8 +2240,7 @@ public class MenuScreen
   public void paintRating(Graphics graphics)
   {
     paintBackgroundFill(graphics);
-    int i = this.game.getViewWidth() >> 1;
-    drawLabelRow(graphics, this.game.getLabel(151), i, 17, 65);
+    drawLabelRow(graphics, this.game.getLabel(151), this.game.getViewWidth() >> 1, 17, 65);
     drawTextLine(graphics, this.game.getLabel(143 + this.starCount), this.game.getViewWidth() >> 1, this.game.getViewHeight() - 70, 65, 0);
     drawWrappedText(graphics, this.game.getLabel(150), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 7, this.game.getViewHeight() - 100 - 40, 17, 0, 0);
   }
@@ -2352,7 +2339,7 @@ public class MenuScreen
             // + col.
             this.game.sprites[0][(10 + slot)] = new Sprite();
             this.game.sprites[0][(10 + slot)].setSheet(this.spriteSheet);
-            // Break code -1 shows animation 8 and codes 0 to 23 the animation of the same number.
+            // Cell code -1 shows animation 8 and codes 0 to 23 the animation of the same number.
             // Higher codes get no animation.
             if (this.game.breakCodes[row][col] <= 23) {
               if (this.game.breakCodes[row][col] == -1) {
@@ -2373,13 +2360,10 @@ public class MenuScreen
         }
         else if (this.game.mode == 2)
         {
-          if (0 == 0)
-          {
-            this.game.currentShot = this.game.randomRange(0, 7);
-            // In mode 2 a roll of 4 becomes 5, so the first shot is never 4.
-            if (this.game.currentShot == 4) {
-              this.game.currentShot += 1;
-            }
+          this.game.currentShot = this.game.randomRange(0, 7);
+          // In mode 2 a roll of 4 becomes 5, so the first shot is never 4.
+          if (this.game.currentShot == 4) {
+            this.game.currentShot += 1;
           }
           this.game.lastShot = this.game.currentShot;
         }
