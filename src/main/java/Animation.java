@@ -28,7 +28,7 @@ public class Animation {
 	Animation() {
 	}
 	
-	/** Fills the rectangles of a sprite group, optionally only those of one material; returns the count filled */
+	/** Fills the rectangles of a frame, optionally only those of one material; returns the count filled */
 	public int fillSprites(int group, int flags, Box[] rectangles, int sampleIndex) {
 		int ob, t = spriteStarts[group] + (( spriteInfo[ group ] >> 8 ) & 255);
 		int px, py, pw, ph;
@@ -74,7 +74,7 @@ public class Animation {
 		return iRect;
 	}
 	
-	/** Draws every layer piece of a sprite group at the given position */
+	/** Draws every layer piece of a frame at the given position */
 	public void draw(Graphics g, int group, int x, int y, int flags) {
 		int ob, t = spriteInfo[ group ];
 		ob = ( t >>> 16 );

@@ -35,7 +35,7 @@ public class Cell {
 		int transform = (flags & 3) == 3 ? javax.microedition.lcdui.game.Sprite.TRANS_ROT180
 				: (flags & 2) != 0 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR
 				: (flags & 1) != 0 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180 : 0;
-		g.drawRegion(sheet, sheetX, sheetY, width, height, transform, x + offsetX, y + offsetY, 20);
+		g.drawRegion(sheet, sheetX, sheetY, width, height, transform, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public Cell withSpeed(int speed) {

@@ -132,7 +132,7 @@ public class ResourcePack {
             .append( resourceId ).toString();
 
       if( packBits != 0 ) {
-         description = new StringBuffer( String.valueOf( description ) )
+         description = new StringBuffer( description )
                .append( " (pack:" )
                .append( packBits )
                .append( ", file:" )
@@ -224,8 +224,7 @@ public class ResourcePack {
       activePack = 0;
 
       try {
-         int header = 0;
-         header = stream.read();
+         int header = stream.read();
          if( header < 0 ) {
             throw new Exception( "End of resource pack stream reached on first byte" );
          }
