@@ -48,9 +48,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public abstract void handleKey(int id);
+	public abstract void startSound(int id);
 
-	public abstract void releaseKeys();
+	public abstract void stopSound();
 
 	public abstract void updateFrame();
 
@@ -76,7 +76,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	public void hideNotify() {
 		if (started && !paused && !exiting) {
 			paused = true;
-			releaseKeys();
+			stopSound();
 			handleAction(1);
 		}
 	}
@@ -87,7 +87,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 			return;
 		}
 		exiting = true;
-		releaseKeys();
+		stopSound();
 		handleAction(event);
 		midlet.notifyDestroyed();
 	}

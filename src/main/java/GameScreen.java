@@ -27,31 +27,31 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public int level;
     public int selectedRow = 0;
     public int[][] cellTypes;
-    public int[][] boardStart;
-    public int[][] mapLayer2;
+    public int[][] savedBoard;
+    public int[][] bonusBoard;
     public int[][] mapLayer3;
     public int[][] cellAnchor;
-    public int[][] cellFlags;
-    public int[][] cellState;
-    public int[][] cellLinkA;
-    public int[][] cellLinkB;
-    public int[][] blockKinds;
+    public int[][] matchCounts;
+    public int[][] movingTypes;
+    public int[][] moveTargets;
+    public int[][] moveClaims;
+    public int[][] cellStates;
     public int[][] cellCounters;
     public int[][] boardCopy;
     public Animation hud;
     public Animation menu;
-    public Sprite[][] sprites2;
+    public Sprite[][] spriteBanks;
     public static Sprite mainButton;
     public static Sprite[] actors;
-    public static Sprite[] animSetA;
-    public static Sprite[] animSetB;
-    public static Sprite[] animSetC;
+    public static Sprite[] hudSpriteSet;
+    public static Sprite[] menuSpriteSet;
+    public static Sprite[] backdropSpriteSet;
     private Cell[] hudIcons;
     private Random random;
     public byte mode = 0;
     public Font font;
     public String appPropertyValue = "0";
-    public int scrollOffset = 0;
+    public int currentTick = 0;
     public int textIndex = 0;
     public Graphics graphics;
     /**
@@ -60,11 +60,11 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public int lastScreen = -100;
     public byte transitionState;
     public byte returnScreen;
-    public boolean keysLocked;
-    public boolean flashing;
-    public byte difficulty = 0;
-    public byte idleTicks;
-    public boolean isBossActive;
+    public boolean soundsOn;
+    public boolean aimGuideOn;
+    public byte chargeState = 0;
+    public byte clockTicks;
+    public boolean timeUp;
     public boolean forcedNext;
     public boolean bonusActive;
     public boolean isFlipped;
@@ -73,64 +73,64 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public byte cursorPos;
     public int randomIndex = -1;
     public int colorRange = 4;
-    public byte gameOverFlag;
+    public byte pushPending;
     public int dropCounter;
     public long frameTicks = 0L;
-    public byte hitCount;
-    public byte infoPopupOpen;
-    public int checkpoint;
+    public byte mazePopupState;
+    public byte classicPopupState;
+    public int savedFadeLevel;
     public boolean blocked;
     public byte flashTimer;
     public int fadeLevel = 0;
     public int baseY = 116;
-    public int margin = 4;
-    public int panelBottom = 117;
-    public int baseY2 = 23;
+    public int launcherX = 4;
+    public int launcherY = 117;
+    public int aimMarkerX = 23;
     /**
-     * This is computed from baseY2 at construction: 23 + 3 = 26. It only works because baseY2 is
-     * declared above it, and it does not follow later changes to baseY2.
+     * This is computed from aimMarkerX at construction: 23 + 3 = 26. It only works because aimMarkerX is
+     * declared above it, and it does not follow later changes to aimMarkerX.
      */
-    public int markerRight = this.baseY2 + 3;
-    public int counter = 0;
-    public byte dropState = 0;
+    public int aimLineX = this.aimMarkerX + 3;
+    public int lastLauncherFrame = 0;
+    public byte launcherStep = 0;
     public int lastInputKey = -1;
-    public int column2 = -1;
-    public int lives = 3;
-    public int markerY = 104;
+    public int launchColumn = -1;
+    public int sweepBackOffset = 3;
+    public int aimLineHeight = 104;
     public int hold = -1;
     public byte flagC = 0;
     public int frameTimer;
-    public int baseFrame = -1;
-    public int cursorY = -1;
-    public int comboCount = 0;
-    public int bonusCount2 = 0;
+    public int pieceType = -1;
+    public int pieceColor = -1;
+    public int pieceX = 0;
+    public int pieceY = 0;
     public byte phase = 0;
-    public byte column3 = -1;
+    public byte pieceColumn = -1;
     public int barX;
     public int row = 1;
-    public int hintX = -1;
-    public int hintSize = 5;
-    public int hiScoreIndex = -1;
+    public int nextPieceX = -1;
+    public int nextPieceY = 5;
+    public int nextPieceType = -1;
     public int savedHintColor = -1;
     public int aimX = -1;
     public int aimY = -1;
     public int savedBonus = -1;
     public int[] pickQueue = new int[17];
     public int queueSize = 0;
-    public int bonusCount = 0;
-    public int hintCount;
+    public int colorRepeats = 0;
+    public int piecesDealt;
     public int chosenIndex = -1;
-    public byte lastMusic = -1;
+    public byte probeResult = -1;
     public static int globalTimer;
-    public int deltaX;
-    public int deltaY;
+    public int landingX;
+    public int landingY;
     public int moveCount = 0;
     public int fadeProgress;
-    public boolean isLoading;
-    public boolean hasAccess;
+    public boolean bonusStageDone;
+    public boolean bonusStageEarned;
     public boolean allowInput = true;
-    public boolean isPaused;
-    public byte alertType;
+    public boolean specialTurnChosen;
+    public byte randomPoolSize;
     public boolean active = true;
     public int[] randomPool;
     public byte clearState;
@@ -138,11 +138,11 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public boolean finished;
     public int column = 0;
     public int maxAlpha = 100;
-    public int idleCount = 0;
-    public byte cellType = 0;
+    public int pushCounter = 0;
+    public byte rowsPushed = 0;
     public static int maxHealth = 100;
-    public static int maxIdle = 8;
-    public boolean busy;
+    public static int pushInterval = 8;
+    public boolean goalReached;
     public byte fadeState;
     /**
      * These are column indexes into each row of grid, from 0 to 4.
@@ -174,16 +174,16 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         {0, 22, 0, 0, 0},
         {0, 23, 0, 0, 0}
     };
-    public int count2 = 0;
+    public int bombDetonated = 0;
     public boolean mapChanged;
-    public int mapIndex = 0;
+    public int finalRating = 0;
     public boolean bonusGiven;
     public byte bubbleState;
     /**
      * 11 x 7 = 77, which matches the length of the per-cell arrays below.
      */
     public int[][] cellRef = new int[11][7];
-    public int[] cellFlags2 = new int[77];
+    public int[] clearMarkHandled = new int[77];
     public int[] cellCooldowns = new int[77];
     public int[] objectType = new int[77];
     public byte objectState = 0;
@@ -193,7 +193,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public boolean scoreShown;
     public boolean levelDone;
     public boolean menuOpen;
-    public int[] cellState2 = new int[77];
+    public int[] clearMarks = new int[77];
     public byte itemState;
     public byte itemPhase;
     public int[] activeTypes = new int[23];
@@ -216,7 +216,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public boolean demoMode = false;
     public String demoMessage = null;
     public String demoUrl = null;
-    public int dialogIndex = 0;
+    public int langCount = 0;
     public DataInputStream langStream;
     public DataInputStream configInput;
     /**
@@ -237,22 +237,22 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public boolean cooldown;
     public boolean capActive;
     public byte subState = 0;
-    public int savedBaseFrame = -1;
-    public int savedHiScoreIndex = -1;
-    public int savedCellType = -1;
+    public int savedPieceType = -1;
+    public int savedNextPieceType = -1;
+    public int savedRowsPushed = -1;
     public int savedCheckpoint = -1;
     public boolean effectActive;
     public boolean alertActive;
     public boolean bonusShown;
     public byte pendingRow;
     public byte pendingCol;
-    public byte bossPhase;
-    public boolean bossFlag;
-	public boolean finished2;
+    public byte followUpQueued;
+    public boolean popupEnded;
+	public boolean roundLost;
     public boolean claimed;
    public boolean hasRemoved;
 
- public byte hintState, blankCount;
+ public byte tileCount, blankCount;
 
  public int[] freeSlots;
  // 0..63
@@ -295,22 +295,22 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             // The menu animation takes the cells loaded just above, before cells is reused for the
             // HUD.
             this.menu.setFrames(cells);
-            animSetB = new Sprite[2];
+            menuSpriteSet = new Sprite[2];
 
             int index;
             for(index = 0; index < 2; ++index) {
-                animSetB[index] = new Sprite();
-                animSetB[index].bindAnimation(this.menu);
+                menuSpriteSet[index] = new Sprite();
+                menuSpriteSet[index].bindAnimation(this.menu);
             }
 
             cells = ResourceDecoder.loadCells(12289);
             this.hud = ResourceDecoder.loadAnimation(12288);
             this.hud.setFrames(cells);
-            animSetA = new Sprite[10];
+            hudSpriteSet = new Sprite[10];
 
             for(index = 0; index < 10; ++index) {
-                animSetA[index] = new Sprite();
-                animSetA[index].bindAnimation(this.hud);
+                hudSpriteSet[index] = new Sprite();
+                hudSpriteSet[index].bindAnimation(this.hud);
             }
 
             this.image = ResourceDecoder.getImage(41984);
@@ -318,7 +318,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             this.game.setupScreen();
             this.game.persistState((byte)1, 0);
             this.random = new Random();
-            this.initKeys();
+            this.initSounds();
             this.loadLanguages();
         } else if (event == 1) {
             // Only screens 9 and 18, the two this class paints itself, are interrupted. The
@@ -330,7 +330,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 // With transitionState 1, the current fadeLevel is saved so it can be restored on
                 // return.
                 if (this.transitionState == 1) {
-                    this.checkpoint = this.fadeLevel;
+                    this.savedFadeLevel = this.fadeLevel;
                 }
 
                 this.game.setupScreen();
@@ -351,7 +351,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         super.handleAction(event);
     }
 
-    public void initKeys() {
+    public void initSounds() {
         // Eleven key slots (0 to 10) are defined. Only slot 10 is defined with -1 in the third
         // argument.
         this.keys = new KeyMapImpl(this, 11);
@@ -369,17 +369,17 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     }
 
     
-    public void handleKey(int id) {
+    public void startSound(int id) {
         // A key that is already active is ignored, so holding a key does not trigger it again. The
         // lock flag is applied before the trigger.
         if (!this.keys.isActive(id)) {
-            this.keys.setEnabled(this.keysLocked);
+            this.keys.setEnabled(this.soundsOn);
             this.keys.trigger(0, id);
         }
     }
 
     
-    public void releaseKeys() {
+    public void stopSound() {
         this.keys.release(0);
     }
 
@@ -387,7 +387,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public void updateFrame() {
         // The tick is sampled before input is handled, so input code sees this frame's scroll
         // value.
-        this.scrollOffset = this.getTick();
+        this.currentTick = this.getTick();
         this.handleInput();
         this.requestRepaint();
     }
@@ -439,7 +439,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 this.game.drawLoadScreen(g);
                 break;
             case 9:
-                this.paint2(g);
+                this.drawLevelScreen(g);
                 break;
             case 10:
                 this.game.drawIntro(g);
@@ -633,7 +633,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             this.game.mainSprite = null;
         }
 
-        this.sprites2 = null;
+        this.spriteBanks = null;
         this.game.backAnim = null;
         this.mapLayer3 = null;
         mainButton = null;
@@ -648,7 +648,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         this.game.spriteSet = null;
         this.game.buttonAnim = null;
         this.game.backgroundImage = null;
-        animSetC = null;
+        backdropSpriteSet = null;
         this.game.gridI = null;
         this.game.gridJ = null;
         this.game.gridK = null;
@@ -664,7 +664,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         this.resetEventQueue();
         this.allowInput = true;
         this.active = true;
-        this.sprites2 = null;
+        this.spriteBanks = null;
         // Garbage collection runs last, after every reference above has been cleared.
         this.collectGarbage();
     }
@@ -683,10 +683,10 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
         // Sprite 10 + slot fills the four slot boxes. They are then moved by the cell's screen
         // origin, and their sizes are set to 9x9 for the main box and 3x3 for the other three.
-        sprites2[0][10 + slot].fillBox(game.gridE[slot], 12);
-        sprites2[0][10 + slot].fillBox(game.gridF[slot], 13);
-        sprites2[0][10 + slot].fillBox(game.gridG[slot], 14);
-        sprites2[0][10 + slot].fillBox(game.gridH[slot], 15);
+        spriteBanks[0][10 + slot].fillBox(game.gridE[slot], 12);
+        spriteBanks[0][10 + slot].fillBox(game.gridF[slot], 13);
+        spriteBanks[0][10 + slot].fillBox(game.gridG[slot], 14);
+        spriteBanks[0][10 + slot].fillBox(game.gridH[slot], 15);
 
         // From here gridA..gridD hold the same Box objects as gridE..gridH[slot][0]. The cell
         // offset added below therefore also shows through the slot arrays.
@@ -728,30 +728,30 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                         // copies row r + 1 before row r + 1 is itself overwritten.
                         int spriteSource = (10 - (row + 1)) * 7 + col;
                         int spriteDest = (10 - row) * 7 + col;
-                        int last = sprites2[0][10 + spriteSource].getState();
+                        int last = spriteBanks[0][10 + spriteSource].getState();
                         cellTypes[row][col] = cellTypes[row + 1][col];
                         setState(row, col, 0);
                         setState(row + 1, col, 0);
                         game.cellX[row][col] = game.cellX[row + 1][col];
-                        sprites2[0][10 + spriteDest].setX(game.cellX[row][col]);
-                        sprites2[0][10 + spriteDest].setY(game.cellY[row][col]);
-                        sprites2[0][10 + spriteDest].setTime(0);
-                        sprites2[0][10 + spriteDest].setFrame(last);
+                        spriteBanks[0][10 + spriteDest].setX(game.cellX[row][col]);
+                        spriteBanks[0][10 + spriteDest].setY(game.cellY[row][col]);
+                        spriteBanks[0][10 + spriteDest].setTime(0);
+                        spriteBanks[0][10 + spriteDest].setFrame(last);
                         setupCell(row, col, spriteDest);
                         if (cellTypes[row][col] == -1) setState(row, col, -1);
                     }
                     if (row == 10) {
                         // The new bottom row always holds type 9 and frame 9. Its x origin is 23
-                        // or 28 depending on cellType parity, with a step of 10 per column. For
-                        // example, x1 = 28 and column 3 gives 58.
-                        sprites2[0][10 + col].setFrame(9);
-                        int x1;
-                        if (cellType % 2 != 0) x1 = 23;
-                        else x1 = 28;
-                        game.cellX[row][col] = (x1 + col * 9 + 1 * col);
-                        sprites2[0][10 + col].setX(game.cellX[row][col]);
-                        sprites2[0][10 + col].setY(game.cellY[row][col]);
-                        sprites2[0][10 + col].setTime(0);
+                        // or 28 depending on rowsPushed parity, with a step of 10 per column. For
+                        // example, rowX = 28 and column 3 gives 58.
+                        spriteBanks[0][10 + col].setFrame(9);
+                        int rowX;
+                        if (rowsPushed % 2 != 0) rowX = 23;
+                        else rowX = 28;
+                        game.cellX[row][col] = (rowX + col * 9 + 1 * col);
+                        spriteBanks[0][10 + col].setX(game.cellX[row][col]);
+                        spriteBanks[0][10 + col].setY(game.cellY[row][col]);
+                        spriteBanks[0][10 + col].setTime(0);
                         cellTypes[row][col] = 9;
                         setState(row, col, 0);
                         setupCell(row, col, col);
@@ -762,9 +762,9 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 else if (mode == MODE_EXPERIMENT) {
                     // rows move up by two; the two bottom rows get new colors
                     if (row != 10 && row != 9) {
-                        int v1 = (10 - (row + 2)) * 7 + col;
-                        int v2 = (10 - row) * 7 + col;
-                        int cp = sprites2[0][10 + v1].getState();
+                        int sourceSlot = (10 - (row + 2)) * 7 + col;
+                        int cellSlot = (10 - row) * 7 + col;
+                        int sourceFrame = spriteBanks[0][10 + sourceSlot].getState();
                         cellTypes[row][col] = cellTypes[(row + 2)][col];
                         cellRef[row][col] = cellTypes[row][col];
                         setState(row + 2, col, 0);
@@ -773,15 +773,15 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                             cellCounters[row][col] = 1;
                         else cellCounters[row][col] = 0;
                         game.cellX[row][col] = game.cellX[(row + 2)][col];
-                        sprites2[0][10 + v2].setX(game.cellX[row][col]);
-                        sprites2[0][10 + v2].setY(game.cellY[row][col]);
-                        sprites2[0][10 + v2].setTime(0);
-                        sprites2[0][10 + v2].setFrame(cp);
-                        blockKinds[row][col] = blockKinds[(row + 2)][col];
+                        spriteBanks[0][10 + cellSlot].setX(game.cellX[row][col]);
+                        spriteBanks[0][10 + cellSlot].setY(game.cellY[row][col]);
+                        spriteBanks[0][10 + cellSlot].setTime(0);
+                        spriteBanks[0][10 + cellSlot].setFrame(sourceFrame);
+                        cellStates[row][col] = cellStates[(row + 2)][col];
                         if (cellTypes[row][col] == -1) setState(row, col, -1);
-                        cellState2[v2] = 0;
-                        cellFlags2[v2] = 0;
-                        setupCell(row, col, v2);
+                        clearMarks[cellSlot] = 0;
+                        clearMarkHandled[cellSlot] = 0;
+                        setupCell(row, col, cellSlot);
                     }
                     if (row == 10 || row == 9) {
                         // Row 10 maps to sprite col and row 9 to sprite 7 + col, matching the
@@ -793,18 +793,18 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                             if (col == 0)
                                 randomIndex = randomRange(0, levelLinks[colorRange].length - 1);
                             if (row == 10)
-                                sprites2[0][10 + sprite].setFrame(levelLinks[colorRange][randomIndex]);
+                                spriteBanks[0][10 + sprite].setFrame(levelLinks[colorRange][randomIndex]);
                             else
-                                sprites2[0][10 + sprite].setFrame(levelLinks[(colorRange)][randomIndex]);
+                                spriteBanks[0][10 + sprite].setFrame(levelLinks[(colorRange)][randomIndex]);
                         } else randomIndex = randomRange(0, levelLinks[colorRange].length - 1);
-                        sprites2[0][10 + sprite].setFrame(levelLinks[colorRange][randomIndex]);
+                        spriteBanks[0][10 + sprite].setFrame(levelLinks[colorRange][randomIndex]);
 
 
-                        if (cellType % 2 != 0) ;
+                        if (rowsPushed % 2 != 0) ;
 
-                        sprites2[0][10 + sprite].setX(game.cellX[row][col]);
-                        sprites2[0][10 + sprite].setY(game.cellY[row][col]);
-                        sprites2[0][10 + sprite].setTime(0);
+                        spriteBanks[0][10 + sprite].setX(game.cellX[row][col]);
+                        spriteBanks[0][10 + sprite].setY(game.cellY[row][col]);
+                        spriteBanks[0][10 + sprite].setTime(0);
 
                         cellTypes[row][col] = (levelLinks[colorRange][randomIndex]);
                         cellRef[row][col] = cellTypes[row][col];
@@ -815,9 +815,9 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                         else cellCounters[row][col] = 0;
                         setupCell(row, col, sprite);
 
-                        cellState2[sprite] = 0;
-                        cellFlags2[sprite] = 0;
-                        cellLinkB[row][col] = -1;
+                        clearMarks[sprite] = 0;
+                        clearMarkHandled[sprite] = 0;
+                        moveClaims[row][col] = -1;
                     }
                     // Caps colorRange at 13 for later passes through levelLinks.
                     if (colorRange > 13) {
@@ -830,10 +830,10 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     }
 
 
-    public void paint2(Graphics g) {
+    public void drawLevelScreen(Graphics g) {
 
         this.drawScene(g);
-        drawPlayer(g);
+        drawLauncher(g);
         paintCells(g);
         updateAndPaint(g);
         processEvents();
@@ -841,13 +841,13 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
         if (mode != MODE_MAZE) {
             if (frameTimer >= 25) {
-                if (hiScoreIndex != -1)
-                    game.mainAnim.draw(g, hiScoreIndex, hintX, hintSize, 0);
+                if (nextPieceType != -1)
+                    game.mainAnim.draw(g, nextPieceType, nextPieceX, nextPieceY, 0);
             }
         } else {
             if (frameTimer >= 25) {
-                if (hiScoreIndex != -1) {
-                    game.mainAnim.draw(g, hiScoreIndex, hintX, hintSize, 0);
+                if (nextPieceType != -1) {
+                    game.mainAnim.draw(g, nextPieceType, nextPieceX, nextPieceY, 0);
                 }
             }
         }
@@ -862,22 +862,22 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
         paintBackdrop(g);
 
-        // Game over is flagged once, and only on screen 9: in classic mode at idleCount 9, in
-        // experiment mode when idleCount equals maxIdle.
+        // A push is flagged once, and only on screen 9: in classic mode at pushCounter 9, in
+        // experiment mode when pushCounter equals pushInterval.
         if (game.SCREEN == 9)
             if (mode == MODE_CLASSIC) {
-                if (idleCount == 9)
-                    if (gameOverFlag == 0) gameOverFlag = 1;
+                if (pushCounter == 9)
+                    if (pushPending == 0) pushPending = 1;
             } else if (mode == MODE_EXPERIMENT) {
-                if (idleCount == maxIdle)
-                    if (gameOverFlag == 0) gameOverFlag = 1;
+                if (pushCounter == pushInterval)
+                    if (pushPending == 0) pushPending = 1;
             }
 
         game.drawHud(g);
         game.tickTime();
 
         if (mode == MODE_MAZE) {
-            if (hitCount == 1) {
+            if (mazePopupState == 1) {
                 g.setColor(0x00ff00);
                 g.drawRect(20, 15, getScreenWidth() - 34 - 1, 80 - 1);
                 g.setColor(0x000000);
@@ -898,7 +898,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         }
 
         if (mode == MODE_CLASSIC)
-            if (infoPopupOpen == 1) {
+            if (classicPopupState == 1) {
                 g.setColor(0x00ff00);
                 g.drawRect(20, 38, getScreenWidth() - 34 - 1, 57 - 1);
                 g.setColor(0x000000);
@@ -919,57 +919,57 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             this.drawPanel(g, 0, 0, getScreenWidth(), getScreenHeight(), fadeLevel);
             if (fadeLevel >= 250) {
                 fadeLevel = 250;
-                cellType = 0;
+                rowsPushed = 0;
                 game.SCREEN = 18;
                 returnScreen = (byte) game.SCREEN;
             } else {
                 fadeLevel += 25;
                 if (fadeLevel == 225) {
-                    // Saves the current hint, tile and checkpoint values before pickTile replaces
+                    // Saves the current bar, pieces, pushed rows and chain before pickTile replaces
                     // them. The pick queue is cleared to -1 first.
                     game.savedIdleTicks = game.idleTicks;
-                    savedBaseFrame = baseFrame;
-                    savedHiScoreIndex = hiScoreIndex;
-                    savedCellType = cellType;
+                    savedPieceType = pieceType;
+                    savedNextPieceType = nextPieceType;
+                    savedRowsPushed = rowsPushed;
                     savedCheckpoint = game.checkpoint;
-                    baseFrame = -1;
-                    for (int ww = 0; ww < pickQueue.length; ww++)
-                        pickQueue[ww] = -1;
+                    pieceType = -1;
+                    for (int pickIndex = 0; pickIndex < pickQueue.length; pickIndex++)
+                        pickQueue[pickIndex] = -1;
 
-                    this.hiScoreIndex = pickTile();
-                    this.baseFrame = pickTile();
-                    cursorY = baseFrame;
+                    this.nextPieceType = pickTile();
+                    this.pieceType = pickTile();
+                    pieceColor = pieceType;
 
-                    comboCount = 0;
-                    bonusCount2 = 0;
-                    sprites2[0][90].setFrame(27 + baseFrame);
-                    cellType = 0;
-                    int v1, v2, w1, w2;
+                    pieceX = 0;
+                    pieceY = 0;
+                    spriteBanks[0][90].setFrame(27 + pieceType);
+                    rowsPushed = 0;
+                    int saveRow, saveCol, loadRow, loadCol;
                     frameTimer = 0;
-                    // The live board is kept in boardStart, and the board is then rebuilt from
-                    // mapLayer2.
-                    for (v1 = 10; v1 >= 0; v1--) for (v2 = 0; v2 < 7; v2++) {
-                        boardStart[v1][v2] = cellTypes[v1][v2];
-                        cellTypes[v1][v2] = -1;
+                    // The live board is kept in savedBoard, and the board is then rebuilt from
+                    // bonusBoard.
+                    for (saveRow = 10; saveRow >= 0; saveRow--) for (saveCol = 0; saveCol < 7; saveCol++) {
+                        savedBoard[saveRow][saveCol] = cellTypes[saveRow][saveCol];
+                        cellTypes[saveRow][saveCol] = -1;
                     }
-                    for (w1 = 0; w1 < 11; w1++) for (w2 = 0; w2 < 7; w2++) {
-                        cellTypes[w1][w2] = mapLayer2[w1][w2];
-                        int n = (10 - w1) * 7 + w2;
+                    for (loadRow = 0; loadRow < 11; loadRow++) for (loadCol = 0; loadCol < 7; loadCol++) {
+                        cellTypes[loadRow][loadCol] = bonusBoard[loadRow][loadCol];
+                        int cellSlot = (10 - loadRow) * 7 + loadCol;
                         // Empty cells (-1) show frame 8 and state -1.
-                        if (cellTypes[w1][w2] != -1) {
-                            sprites2[0][10 + n].setFrame(0 + cellTypes[w1][w2]);
-                            setState(w1, w2, 0);
+                        if (cellTypes[loadRow][loadCol] != -1) {
+                            spriteBanks[0][10 + cellSlot].setFrame(0 + cellTypes[loadRow][loadCol]);
+                            setState(loadRow, loadCol, 0);
                         } else {
-                            sprites2[0][10 + n].setFrame(8);
-                            setState(w1, w2, -1);
+                            spriteBanks[0][10 + cellSlot].setFrame(8);
+                            setState(loadRow, loadCol, -1);
                         }
                         int x;
                         // Here the row offset depends on row parity, odd rows at 28 and even rows
                         // at 23. y = 16 + 9 * row, so row 3, column 2 sits at (48, 43).
-                        if (w1 % 2 != 0) x = 28;
+                        if (loadRow % 2 != 0) x = 28;
                         else x = 23;
-                        game.cellX[w1][w2] = (x + w2 * 9 + 1 * w2);
-                        game.cellY[w1][w2] = (16 + w1 * 9 + 0 * w1);
+                        game.cellX[loadRow][loadCol] = (x + loadCol * 9 + 1 * loadCol);
+                        game.cellY[loadRow][loadCol] = (16 + loadRow * 9 + 0 * loadRow);
 
                     }
                 }
@@ -987,15 +987,15 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         }
 
 
-        // While maxIdle is above 2, every 3000 frames lower it by one, with a minimum of 2.
-        // Starting from 8 it reaches 2 after 18000 frames. maxIdle is static and shared by all
+        // While pushInterval is above 2, every 3000 frames lower it by one, with a minimum of 2.
+        // Starting from 8 it reaches 2 after 18000 frames. pushInterval is static and shared by all
         // instances. resetState puts it back to 8.
         if (mode == MODE_EXPERIMENT) {
-            if (maxIdle > 2) this.frameTicks++;
+            if (pushInterval > 2) this.frameTicks++;
             if (frameTicks % 3000 == 0) {
-                if (maxIdle > 2) {
+                if (pushInterval > 2) {
                     this.frameTicks = 0;
-                    maxIdle -= 1;
+                    pushInterval -= 1;
                 }
             }
         }
@@ -1032,47 +1032,47 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
 
     /**
-     * Fires on every 13th call, because idleTicks counts 0 to 12. Each firing takes one from
+     * Fires on every 13th call, because clockTicks counts 0 to 12. Each firing takes one from
      * game.maxItems. After resetState sets it to 77, the 78th firing (call 1014) is the first to
-     * reach the boss check.
+     * reach the time-up check.
      */
-    public void tickIdle() {
-        if (idleTicks >= 12) {
+    public void tickStageClock() {
+        if (clockTicks >= 12) {
 
-            idleTicks = 0;
+            clockTicks = 0;
             if (game.maxItems > 0) {
                 game.maxItems--;
             } else {
                 game.maxItems = 0;
                 if (advanceDropTimer()) return;
-                // The boss starts only if advanceDropTimer returns false, dropState is 0 or 1, and
-                // no boss is already active.
-                if (!(dropState == 0 || dropState == 1) || isBossActive) return;
+                // Time is up only if advanceDropTimer returns false, launcherStep is 0 or 1, and
+                // time is not up already.
+                if (!(launcherStep == 0 || launcherStep == 1) || timeUp) return;
 
-                isBossActive = true;
-                sprites2[1][0].setFrame(2);
+                timeUp = true;
+                spriteBanks[1][0].setFrame(2);
                 enqueueEvent(7, 30, 0, 0, 0, 0, 0);
-                bossPhase = 0;
+                followUpQueued = 0;
             }
-        } else idleTicks++;
+        } else clockTicks++;
     }
 
 
     /**
-     * flashing is always on except in classic mode past level 9. Even there it stays on for screen
+     * aimGuideOn is always on except in classic mode past level 9. Even there it stays on for screen
      * 18 with subTypeA 0 or 1.
      */
-    public void updateHudFlag() {
+    public void updateAimGuide() {
         if (mode == MODE_CLASSIC) {
-            if (level <= 9) flashing = true;
-            else flashing = false;
+            if (level <= 9) aimGuideOn = true;
+            else aimGuideOn = false;
             if (game.SCREEN == 18 && (game.subTypeA == 0 || game.subTypeA == 1)) {
-                flashing = true;
+                aimGuideOn = true;
             }
         } else if (mode == MODE_MAZE) {
-            flashing = true;
+            aimGuideOn = true;
         } else if (mode == MODE_EXPERIMENT) {
-            flashing = true;
+            aimGuideOn = true;
         }
     }
 
@@ -1080,36 +1080,36 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public void resetState() {
         clearState = 0;
         bonusActive = false;
-        infoPopupOpen = 0;
+        classicPopupState = 0;
         game.resultState = 0;
         fadeProgress = 0;
         fadeState = 0;
-        hitCount = 0;
+        mazePopupState = 0;
         flashTimer = 25;
         blocked = false;
         effectActive = false;
         alertActive = false;
-        isBossActive = false;
+        timeUp = false;
         forcedNext = false;
         // Depends on mode, level and game.SCREEN, none of which this method resets.
-        updateHudFlag();
+        updateAimGuide();
         transitionState = 0;
-        isLoading = false;
+        bonusStageDone = false;
         game.extraCounter = 0;
-        hasAccess = false;
+        bonusStageEarned = false;
         moveCount = 0;
         game.stageNumber = 1;
-        bossFlag = false;
-        bossPhase = 0;
-        maxIdle = 8;
+        popupEnded = false;
+        followUpQueued = 0;
+        pushInterval = 8;
         globalTimer = 0;
-        hintCount = 0;
+        piecesDealt = 0;
         cursorState = 0;
         dropCounter = 0;
         phase = 0;
-        isPaused = false;
+        specialTurnChosen = false;
         game.maxItems = 77;
-        bonusCount = 0;
+        colorRepeats = 0;
         game.phase = 0;
         game.hours = 0;
         game.minutes = 0;
@@ -1128,36 +1128,36 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         game.killCount = 0;
         pendingRow = 0;
         pendingCol = 0;
-        lives = 3;
+        sweepBackOffset = 3;
         queueSize = 0;
-        count2 = 0;
-        cellType = 0;
+        bombDetonated = 0;
+        rowsPushed = 0;
         animFrame = 0;
         bonusShown = false;
         capActive = false;
-        idleCount = 0;
-        gameOverFlag = 0;
+        pushCounter = 0;
+        pushPending = 0;
         resetEventQueue();
-        // cellFlags2 and cellTimers must be at least as long as cellState2.
-        for (int k = 0; k < cellState2.length; ++k) {
-            cellState2[k] = 0;
-            cellFlags2[k] = 0;
+        // clearMarkHandled and cellTimers must be at least as long as clearMarks.
+        for (int k = 0; k < clearMarks.length; ++k) {
+            clearMarks[k] = 0;
+            clearMarkHandled[k] = 0;
             cellTimers[k] = 0;
         }
         bubbleState = 0;
         game.frameCounter = 0;
-        difficulty = 0;
+        chargeState = 0;
         waiting = false;
         frameTimer = 0;
-        baseFrame = -1;
-        comboCount = 0;
-        bonusCount2 = 0;
-        dropState = 0;
+        pieceType = -1;
+        pieceX = 0;
+        pieceY = 0;
+        launcherStep = 0;
         subState = 0;
 
-        // markerRight is always baseY2 + 3 (26 here), so the two are reset together.
-        baseY2 = 23;
-        markerRight = baseY2 + 3;
+        // aimLineX is always aimMarkerX + 3 (26 here), so the two are reset together.
+        aimMarkerX = 23;
+        aimLineX = aimMarkerX + 3;
 
         // -1 marks an empty pick-queue slot. In experiment mode cellCooldowns must have at least
         // 17 entries, one per queue slot.
@@ -1168,7 +1168,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             }
         }
         colorRange = 0;
-        cellType = 0;
+        rowsPushed = 0;
     }
 
 
@@ -1556,129 +1556,129 @@ public boolean placePiece() {
 	if (phase == 4)
 	{
 		// Row 10 is the lowest row; both masks must fit the cell directly below.
-		if (row< 10 && game.gridJ[0][0].intersects(game.gridA[row + 1][column2]) && game.gridL[0][0].intersects(game.gridA[row + 1][column2]))
+		if (row< 10 && game.gridJ[0][0].intersects(game.gridA[row + 1][launchColumn]) && game.gridL[0][0].intersects(game.gridA[row + 1][launchColumn]))
 		{
 			if (_temp == 0)
 			{
-				if (baseFrame != 15 && baseFrame != 12)
+				if (pieceType != 15 && pieceType != 12)
 				{
-					if (dropState != 0)
+					if (launcherStep != 0)
 					{
-						// Ordinary pieces use frame 12*11+baseFrame while dropState is nonzero and
-						// 12*9+baseFrame otherwise. Pieces 12 and 15 use their own frame numbers.
-						sprites2[0][90].setFrame(12 * 11 + baseFrame);
+						// Ordinary pieces use frame 12*11+pieceType while launcherStep is nonzero and
+						// 12*9+pieceType otherwise. Pieces 12 and 15 use their own frame numbers.
+						spriteBanks[0][90].setFrame(12 * 11 + pieceType);
 					}
 					else {
-						sprites2[0][90].setFrame(12 * 9 + baseFrame);
+						spriteBanks[0][90].setFrame(12 * 9 + pieceType);
 					}
 				}
-				else if (baseFrame == 12)
+				else if (pieceType == 12)
 				{
-					sprites2[0][90].setFrame(12);
+					spriteBanks[0][90].setFrame(12);
 				}
 				else {
-					sprites2[0][90].setFrame(15);
+					spriteBanks[0][90].setFrame(15);
 				}
 				// Rows are staggered: the column shifts left only on rows whose parity differs
-				// from cellType's, and only while dropState is nonzero.
-				if (cellType % 2 == 0)
+				// from rowsPushed's, and only while launcherStep is nonzero.
+				if (rowsPushed % 2 == 0)
 				{
-					if (row % 2 != 0 && dropState != 0)
+					if (row % 2 != 0 && launcherStep != 0)
 					{
-						column3--;
+						pieceColumn--;
 					}
 				}
-				else if (row% 2 == 0 && dropState != 0)
+				else if (row% 2 == 0 && launcherStep != 0)
 				{
-					column3--;
+					pieceColumn--;
 				}
 			}
 			else {
-				if (baseFrame != 15 && baseFrame != 12)
+				if (pieceType != 15 && pieceType != 12)
 				{
-					sprites2[0][90].setFrame(12 * 9 + baseFrame);
+					spriteBanks[0][90].setFrame(12 * 9 + pieceType);
 				}
-				else if (baseFrame == 12)
+				else if (pieceType == 12)
 				{
-					sprites2[0][90].setFrame(12);
+					spriteBanks[0][90].setFrame(12);
 				}
 				else {
-					sprites2[0][90].setFrame(15);
+					spriteBanks[0][90].setFrame(15);
 				}
-				if (cellType % 2 == 0)
+				if (rowsPushed % 2 == 0)
 				{
 					if (row% 2 == 0)
 					{
-						column3++;
+						pieceColumn++;
 					}
 				}
 				else if (row % 2 != 0)
 				{
-					column3--;
+					pieceColumn--;
 				}
 			}
 			didEnter = true;
 		}
 		else {
-			// When blocked, the piece settles. The frame is set only for dropState 1 to 13; other
+			// When blocked, the piece settles. The frame is set only for launcherStep 1 to 13; other
 			// values keep the current frame.
 			phase = 6;
-			if (dropState > 0 && dropState < 13)
+			if (launcherStep > 0 && launcherStep < 13)
 			{
-				if (baseFrame != 15 && baseFrame != 12)
+				if (pieceType != 15 && pieceType != 12)
 				{
 					if (_temp == 0)
 					{
-						sprites2[0][90].setFrame(12 * 11 + baseFrame);
+						spriteBanks[0][90].setFrame(12 * 11 + pieceType);
 					}
 					else {
-						sprites2[0][90].setFrame(12 * 9 + baseFrame);
+						spriteBanks[0][90].setFrame(12 * 9 + pieceType);
 					}
 				}
-				else if (baseFrame == 12)
+				else if (pieceType == 12)
 				{
-					sprites2[0][90].setFrame(12);
+					spriteBanks[0][90].setFrame(12);
 				}
 				else {
-					sprites2[0][90].setFrame(15);
+					spriteBanks[0][90].setFrame(15);
 				}
 			}
-			else if (dropState == 13)
+			else if (launcherStep == 13)
 			{
-				if (baseFrame != 15 && baseFrame != 12)
+				if (pieceType != 15 && pieceType != 12)
 				{
-					sprites2[0][90].setFrame(12 * 11 + baseFrame);
+					spriteBanks[0][90].setFrame(12 * 11 + pieceType);
 				}
-				else if (baseFrame == 12)
+				else if (pieceType == 12)
 				{
-					sprites2[0][90].setFrame(12);
+					spriteBanks[0][90].setFrame(12);
 				}
 				else {
-					sprites2[0][90].setFrame(15);
+					spriteBanks[0][90].setFrame(15);
 				}
 			}
 		}
 	}
 	else if (phase == 5)
 	{
-		if (baseFrame == 15)
+		if (pieceType == 15)
 		{
-			sprites2[0][90].setFrame(157);
-			handleKey(8);
+			spriteBanks[0][90].setFrame(157);
+			startSound(8);
 			phase = 6;
 		}
-		else if (baseFrame == 12)
+		else if (pieceType == 12)
 		{
-			sprites2[0][90].setFrame(158);
+			spriteBanks[0][90].setFrame(158);
 			phase = 6;
 		}
 		else if (game.SCREEN == 18 && game.subTypeA == 0)
 		{
-			// Combo and bonus counts are copied into deltaX and deltaY as they stand when this
+			// The piece's x and y are copied into landingX and landingY as they stand when this
 			// branch runs.
-			deltaX      = comboCount;
-			deltaY    =  bonusCount2;
-			sprites2[0][90].setFrame(168);
+			landingX      = pieceX;
+			landingY    =  pieceY;
+			spriteBanks[0][90].setFrame(168);
 			phase    =  6;
 		}
 		else {
@@ -1689,331 +1689,331 @@ public boolean placePiece() {
 }
 
 
-   // Picks an action code from the parity of cellType/dropState and the cells around column3 in the top row.
+   // Picks an action code from the parity of rowsPushed/launcherStep and the cells around pieceColumn in the top row.
    public byte nextAction()
    {
       // Stays 0 when no branch matches, so 0 means "no action" to the caller.
       int i = 0;
 
-      // Java's % keeps the sign, so a negative cellType such as -1 gives -1 and takes the odd
-      // path. When the parities of cellType and dropState differ, the code tests gridJ/gridL
+      // Java's % keeps the sign, so a negative rowsPushed such as -1 gives -1 and takes the odd
+      // path. When the parities of rowsPushed and launcherStep differ, the code tests gridJ/gridL
       // overlaps. When they match, it tests cellTypes and gridK.
-      if (cellType % 2 == 0)
+      if (rowsPushed % 2 == 0)
       {
-         if (dropState % 2 != 0)
+         if (launcherStep % 2 != 0)
          {
             // Every chain below returns the first match, so reordering branches changes the result
-            // for boards that satisfy several conditions. Checks on column3 + 1 sit behind column3
-            // < 6 so that index stays at 6 or below. column3 - 1 is mostly guarded by column3 > 0.
-            if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3 + 1])
-                  && cellTypes[0][column3] != 10)
+            // for boards that satisfy several conditions. Checks on pieceColumn + 1 sit behind pieceColumn
+            // < 6 so that index stays at 6 or below. pieceColumn - 1 is mostly guarded by pieceColumn > 0.
+            if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1])
+                  && cellTypes[0][pieceColumn] != 10)
             {
                i = 1;
             }
             // This is a separate if, not part of the chain above. Some later branches can still
-            // replace the 1 set above. For example, a type-10 cell at column3 + 1 turns it into
+            // replace the 1 set above. For example, a type-10 cell at pieceColumn + 1 turns it into
             // 30.
-            if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3 + 1])
-                  && cellTypes[0][column3] == 10)
+            if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1])
+                  && cellTypes[0][pieceColumn] == 10)
             {
                i = 28;
-            } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
-                  && !game.gridL[0][0].intersects(game.gridA[0][column3 + 1])
-                  || dropState == 13 && cellTypes[0][column3] == -1)
+            } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
+                  && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1])
+                  || launcherStep == 13 && cellTypes[0][pieceColumn] == -1)
             {
                i = 2;
-            } else if (column3 > 0 && !game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
-                  && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] != 10
-                  && cellTypes[0][column3 + 1] != 13 && cellTypes[0][column3 + 1] != 14)
+            } else if (pieceColumn > 0 && !game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
+                  && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] != 10
+                  && cellTypes[0][pieceColumn + 1] != 13 && cellTypes[0][pieceColumn + 1] != 14)
             {
                i = 3;
-            } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
-                  && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] != 10
-                  && (cellTypes[0][column3 + 1] == 13 || cellTypes[0][column3 + 1] == 14))
+            } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
+                  && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] != 10
+                  && (cellTypes[0][pieceColumn + 1] == 13 || cellTypes[0][pieceColumn + 1] == 14))
             {
                i = 46;
-            } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
-                  && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] == 10)
+            } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
+                  && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] == 10)
             {
                i = 29;
-            } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 == 0
-                  && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] != -1
-                  && cellTypes[0][column3 + 1] != 10 && cellTypes[0][column3 + 1] != 13
-                  && cellTypes[0][column3 + 1] != 14)
+            } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn == 0
+                  && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] != -1
+                  && cellTypes[0][pieceColumn + 1] != 10 && cellTypes[0][pieceColumn + 1] != 13
+                  && cellTypes[0][pieceColumn + 1] != 14)
             {
                i = 125;
-            } else if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
-                  && !game.gridL[0][0].intersects(game.gridA[0][column3 + 1]))
+            } else if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
+                  && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]))
             {
                i = 4;
-               System.out.println("4444444444444444121313 " + column3);
-            } else if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
-                  && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] == 10
-                  && cellTypes[0][column3] != 10)
+               System.out.println("4444444444444444121313 " + pieceColumn);
+            } else if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
+                  && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] == 10
+                  && cellTypes[0][pieceColumn] != 10)
             {
                i = 30;
-            } else if (dropState == 13 && cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10)
+            } else if (launcherStep == 13 && cellTypes[0][pieceColumn] != -1 && cellTypes[0][pieceColumn] != 10)
             {
                i = 23;
-            } else if (dropState == 13 && cellTypes[0][column3] != -1 && cellTypes[0][column3] == 10)
+            } else if (launcherStep == 13 && cellTypes[0][pieceColumn] != -1 && cellTypes[0][pieceColumn] == 10)
             {
                i = 39;
             }
-         } else if (cellTypes[0][column3] == -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1)
+         } else if (cellTypes[0][pieceColumn] == -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1)
          {
             i = 8;
-         } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
-               && cellTypes[0][column3] != 10 && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14
-               && game.gridK[0][0].intersects(game.gridA[0][column3]))
+         } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
+               && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14
+               && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
          {
             i = 5;
-         } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3] == 10
-               && game.gridK[0][0].intersects(game.gridA[0][column3]))
+         } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn] == 10
+               && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
          {
             i = 27;
-         } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
-               && cellTypes[0][column3 + 1] != 10 && cellTypes[0][column3 + 1] != 13
-               && cellTypes[0][column3 + 1] != 14 && game.gridK[0][0].intersects(game.gridA[0][column3])
-               && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14)
+         } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
+               && cellTypes[0][pieceColumn + 1] != 10 && cellTypes[0][pieceColumn + 1] != 13
+               && cellTypes[0][pieceColumn + 1] != 14 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn])
+               && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14)
          {
             i = 6;
-         } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
-               && cellTypes[0][column3 + 1] != 10 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+         } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
+               && cellTypes[0][pieceColumn + 1] != 10 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
          {
             i = 42;
-         } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
-               && cellTypes[0][column3 + 1] == 10 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+         } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
+               && cellTypes[0][pieceColumn + 1] == 10 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
          {
             i = 31;
-         } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1)
+         } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1)
          {
             i = 7;
-         } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
-               && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14))
+         } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
+               && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14))
          {
             i = 25;
-         } else if (column3 == 6 && cellTypes[0][column3 - 1] != -1 && cellTypes[0][column3] != 10
-               && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+         } else if (pieceColumn == 6 && cellTypes[0][pieceColumn - 1] != -1 && cellTypes[0][pieceColumn] != 10
+               && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
          {
             i = 25;
-         } else if (cellTypes[0][column3] != -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1 && column3 > 0
-               && cellTypes[0][column3 - 1] == -1)
+         } else if (cellTypes[0][pieceColumn] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1 && pieceColumn > 0
+               && cellTypes[0][pieceColumn - 1] == -1)
          {
             i = 18;
-         } else if (column3 == 0 && cellTypes[0][column3] != -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1)
+         } else if (pieceColumn == 0 && cellTypes[0][pieceColumn] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1)
          {
             i = 21;
-         } else if (column3 == 0 && cellTypes[0][column3] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
-               && cellTypes[0][column3] != 10)
+         } else if (pieceColumn == 0 && cellTypes[0][pieceColumn] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
+               && cellTypes[0][pieceColumn] != 10)
          {
             i = 22;
-         } else if (column3 == 0 && cellTypes[0][column3] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
-               && cellTypes[0][column3] == 10)
+         } else if (pieceColumn == 0 && cellTypes[0][pieceColumn] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
+               && cellTypes[0][pieceColumn] == 10)
          {
             i = 35;
-         } else if (column3 == 6 && (game.gridK[0][0].intersects(game.gridA[0][column3])) && (cellTypes[0][column3 - 1] == -1))
+         } else if (pieceColumn == 6 && (game.gridK[0][0].intersects(game.gridA[0][pieceColumn])) && (cellTypes[0][pieceColumn - 1] == -1))
          {
             i = 24;
-         } else if (column3 == 6 && game.gridK[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3] == 10)
+         } else if (pieceColumn == 6 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn] == 10)
          {
             i = 37;
-         } else if (column3 == 6 && game.gridK[0][0].intersects(game.gridA[0][column3]) && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14))
+         } else if (pieceColumn == 6 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14))
          {
             i = 45;
-         } else if (column3 == 6 && game.gridK[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3 - 1] != -1 && cellTypes[0][column3 - 1] != 13 &&
-               cellTypes[0][column3 - 1] != 14 && cellTypes[0][column3 - 1] != 10)
+         } else if (pieceColumn == 6 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn - 1] != -1 && cellTypes[0][pieceColumn - 1] != 13 &&
+               cellTypes[0][pieceColumn - 1] != 14 && cellTypes[0][pieceColumn - 1] != 10)
          {
             i = 5;
-         } else if (column3 == 6 && game.gridK[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3 - 1] != -1 && cellTypes[0][column3 - 1] != 13 &&
-               cellTypes[0][column3 - 1] != 14 && cellTypes[0][column3 - 1] == 10)
+         } else if (pieceColumn == 6 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn - 1] != -1 && cellTypes[0][pieceColumn - 1] != 13 &&
+               cellTypes[0][pieceColumn - 1] != 14 && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 25;
          }
-      } else if (dropState % 2 == 0)
+      } else if (launcherStep % 2 == 0)
       {
-         // Unlike the other paths, this one mostly pairs gridJ at column3 - 1 with gridL at
-         // column3. Only branch 9 and the last few branches use column3 and column3 + 1.
-         if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]))
+         // Unlike the other paths, this one mostly pairs gridJ at pieceColumn - 1 with gridL at
+         // pieceColumn. Only branch 9 and the last few branches use pieceColumn and pieceColumn + 1.
+         if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]))
          {
             i = 9;
-         } else if (column3 > 0 && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && !game.gridL[0][0].intersects(game.gridA[0][column3]))
+         } else if (pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn]))
          {
             i = 20;
-         } else if (column3 > 0 && column3 < 6 && !game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
-               && game.gridL[0][0].intersects(game.gridA[0][column3]))
+         } else if (pieceColumn > 0 && pieceColumn < 6 && !game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+               && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]))
          {
             i = 63;
-         } else if (column3 > 0 && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && column3 < 6
-               && game.gridL[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3] != 10
-               && cellTypes[0][column3 - 1] != 10)
+         } else if (pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && pieceColumn < 6
+               && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn] != 10
+               && cellTypes[0][pieceColumn - 1] != 10)
          {
             i = 25;
-         } else if (column3 > 0 && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && column3 < 6
-               && game.gridL[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3] != 10 && cellTypes[0][column3] != 13 &&
-               cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] == 10)
+         } else if (pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && pieceColumn < 6
+               && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 &&
+               cellTypes[0][pieceColumn] != 14 && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 62;
-         } else if (column3 > 0 && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && column3 < 6
-               && game.gridL[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3] == 10)
+         } else if (pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && pieceColumn < 6
+               && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn] == 10)
          {
             i = 60;
-         } else if (column3 == 0 && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3])
-               && cellTypes[0][column3] != 10 && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14)
+         } else if (pieceColumn == 0 && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn])
+               && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14)
          {
             i = 22;
-         } else if (column3 == 0 && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3])
-               && cellTypes[0][column3] == 10)
+         } else if (pieceColumn == 0 && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn])
+               && cellTypes[0][pieceColumn] == 10)
          {
             i = 66;
-         } else if (column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && column3 > 0
-               && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && cellTypes[0][column3 - 1] == 10
-               && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14))
+         } else if (pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn > 0
+               && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && cellTypes[0][pieceColumn - 1] == 10
+               && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14))
          {
             i = 91;
-         } else if (column3 == 0 && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3])
-               && (cellTypes[0][column3] == 14 || cellTypes[0][column3] == 13))
+         } else if (pieceColumn == 0 && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn])
+               && (cellTypes[0][pieceColumn] == 14 || cellTypes[0][pieceColumn] == 13))
          {
             i = 25;
-         } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
-               && !game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) || column3 == 6
-               && !game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && !game.gridL[0][0].intersects(game.gridA[0][column3]))
+         } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
+               && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) || pieceColumn == 6
+               && !game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn]))
          {
             i = 10;
-         } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
-               && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]) && cellTypes[0][column3 + 1] == 10)
+         } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
+               && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] == 10)
          {
             i = 29;
-         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
-               && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] != 10 && cellTypes[0][column3 - 1] != 13 && cellTypes[0][column3 - 1] != 14)
+         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+               && cellTypes[0][pieceColumn] == 10 && cellTypes[0][pieceColumn - 1] != 10 && cellTypes[0][pieceColumn - 1] != 13 && cellTypes[0][pieceColumn - 1] != 14)
          {
             i = 68;
-         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
-               && cellTypes[0][column3] != 10 && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] == 10)
+         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+               && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 80;
             // Besides choosing the code, this resets row to 0, so the call changes state. Only
             // column-6 branches on this path do so.
             row = 0;
-         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && (
-               cellTypes[0][column3 - 1] == 14 || cellTypes[0][column3 - 1] == 13 || cellTypes[0][column3 - 1] == 11) && cellTypes[0][column3] != -1 &&
-               cellTypes[0][column3] != 10)
+         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && (
+               cellTypes[0][pieceColumn - 1] == 14 || cellTypes[0][pieceColumn - 1] == 13 || cellTypes[0][pieceColumn - 1] == 11) && cellTypes[0][pieceColumn] != -1 &&
+               cellTypes[0][pieceColumn] != 10)
          {
             i = 25;
-         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]) && (
-               cellTypes[0][column3 - 1] == 13 || cellTypes[0][column3 - 1] == 14) && cellTypes[0][column3] == 10)
+         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && (
+               cellTypes[0][pieceColumn - 1] == 13 || cellTypes[0][pieceColumn - 1] == 14) && cellTypes[0][pieceColumn] == 10)
          {
             i = 99;
             row = 0;
-         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
-               && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] == 10)
+         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+               && cellTypes[0][pieceColumn] == 10 && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 91;
             row = 0;
-         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
-               && cellTypes[0][column3] != 10 && cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] != 10 &&
-               cellTypes[0][column3 - 1] != 13 && cellTypes[0][column3 - 1] != 14)
+         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+               && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && cellTypes[0][pieceColumn - 1] != 10 &&
+               cellTypes[0][pieceColumn - 1] != 13 && cellTypes[0][pieceColumn - 1] != 14)
          {
             i = 25;
             row = 0;
-         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && !game.gridJ[0][0].intersects(game.gridA[0][column3 - 1]))
+         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && !game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]))
          {
             i = 87;
             row = 0;
-         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
-               && cellTypes[0][column3] != 10 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14 || cellTypes[0][column3] == 11)
-               && cellTypes[0][column3 - 1] != 10)
+         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+               && cellTypes[0][pieceColumn] != 10 && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14 || cellTypes[0][pieceColumn] == 11)
+               && cellTypes[0][pieceColumn - 1] != 10)
          {
             i = 25;
             row = 0;
-         } else if (column3 == 6 && game.gridL[0][0].intersects(game.gridA[0][column3]) && game.gridJ[0][0].intersects(game.gridA[0][column3 - 1])
-               && cellTypes[0][column3] != 10 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14 || cellTypes[0][column3] == 11)
-               && cellTypes[0][column3 - 1] == 10)
+         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+               && cellTypes[0][pieceColumn] != 10 && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14 || cellTypes[0][pieceColumn] == 11)
+               && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 97;
             row = 0;
-         } else if (!game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[0][column3 + 1]))
+         } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]))
          {
             i = 11;
-         } else if (game.gridJ[0][0].intersects(game.gridA[0][column3]) && column3 < 6
-               && !game.gridL[0][0].intersects(game.gridA[0][column3 + 1]))
+         } else if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
+               && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]))
          {
             i = 12;
          }
-      } else if (cellTypes[0][column3] == -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1
-            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (cellTypes[0][pieceColumn] == -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1
+            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 16;
-      } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
-            && cellTypes[0][column3] == 10 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
+            && cellTypes[0][pieceColumn] == 10 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 56;
-      } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
-            && cellTypes[0][column3] != 10 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
+            && cellTypes[0][pieceColumn] != 10 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 13;
-      } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][column3])
-            && column3 < 6 && cellTypes[0][column3 + 1] != -1 && cellTypes[0][column3 + 1] != 10
-            && cellTypes[0][column3] != 10)
+      } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn])
+            && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1 && cellTypes[0][pieceColumn + 1] != 10
+            && cellTypes[0][pieceColumn] != 10)
       {
          i = 14;
-      } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && column3 < 6 && cellTypes[0][column3 + 1] != -1
-            && game.gridK[0][0].intersects(game.gridA[0][column3]) && cellTypes[0][column3] == 10)
+      } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
+            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn] == 10)
       {
          i = 52;
-      } else if (column3 > 0 && cellTypes[0][column3 - 1] != -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1
-            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1
+            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 15;
-      } else if (cellTypes[0][column3] != -1 && column3 < 6 && cellTypes[0][column3 + 1] == -1 && column3 > 0
-            && cellTypes[0][column3 - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (cellTypes[0][pieceColumn] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1 && pieceColumn > 0
+            && cellTypes[0][pieceColumn - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 17;
-      } else if (cellTypes[0][column3] != -1 && column3 < 6 && column3 > 0
-            && game.gridK[0][0].intersects(game.gridA[0][column3]) && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14)
-            && cellTypes[0][column3 + 1] == 10 && cellTypes[0][column3 - 1] == -1)
+      } else if (cellTypes[0][pieceColumn] != -1 && pieceColumn < 6 && pieceColumn > 0
+            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14)
+            && cellTypes[0][pieceColumn + 1] == 10 && cellTypes[0][pieceColumn - 1] == -1)
       {
          i = 105;
-      } else if (column3 == 0 && column3 < 6 && cellTypes[0][column3 + 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (pieceColumn == 0 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          // Gives the same code as branch 17 above, but for column 0, which has no left neighbour
          // to check.
          i = 17;
-      } else if (column3 == 0 && column3 < 6 && cellTypes[0][column3 + 1] != -1 && cellTypes[0][column3] != 10
-            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (pieceColumn == 0 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1 && cellTypes[0][pieceColumn] != 10
+            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 25;
-      } else if (column3 > 0 && cellTypes[0][column3 - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][column3]) &&
-            column3 < 6 && cellTypes[0][column3 + 1] == 10 && (cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10 || cellTypes[0][column3] == 11))
+      } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) &&
+            pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == 10 && (cellTypes[0][pieceColumn] != -1 && cellTypes[0][pieceColumn] != 10 || cellTypes[0][pieceColumn] == 11))
       {
          i = 120;
-      } else if (column3 == 0 && column3 < 6 && cellTypes[0][column3 + 1] != -1 && cellTypes[0][column3] == 10
-            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (pieceColumn == 0 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1 && cellTypes[0][pieceColumn] == 10
+            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 110;
-      } else if (dropState == 13 && column3 > 0 && cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10 &&
-            cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] != -1
-            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (launcherStep == 13 && pieceColumn > 0 && cellTypes[0][pieceColumn] != -1 && cellTypes[0][pieceColumn] != 10 &&
+            cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && cellTypes[0][pieceColumn - 1] != -1
+            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 23;
-      } else if (dropState == 13 && column3 > 0 && cellTypes[0][column3] != -1 && cellTypes[0][column3] != 10 &&
-            cellTypes[0][column3] != 13 && cellTypes[0][column3] != 14 && cellTypes[0][column3 - 1] == -1
-            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (launcherStep == 13 && pieceColumn > 0 && cellTypes[0][pieceColumn] != -1 && cellTypes[0][pieceColumn] != 10 &&
+            cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && cellTypes[0][pieceColumn - 1] == -1
+            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 85;
-      } else if (dropState == 13 && column3 > 0 && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] != -1
-            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (launcherStep == 13 && pieceColumn > 0 && cellTypes[0][pieceColumn] == 10 && cellTypes[0][pieceColumn - 1] != -1
+            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 71;
-      } else if (dropState == 13 && column3 > 0 && cellTypes[0][column3] == 10 && cellTypes[0][column3 - 1] == -1
-            && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (launcherStep == 13 && pieceColumn > 0 && cellTypes[0][pieceColumn] == 10 && cellTypes[0][pieceColumn - 1] == -1
+            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 73;
-      } else if (dropState == 13 && column3 > 0 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14)
-            && cellTypes[0][column3 - 1] != -1 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (launcherStep == 13 && pieceColumn > 0 && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14)
+            && cellTypes[0][pieceColumn - 1] != -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 25;
-      } else if (dropState == 13 && column3 > 0 && (cellTypes[0][column3] == 13 || cellTypes[0][column3] == 14)
-            && cellTypes[0][column3 - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][column3]))
+      } else if (launcherStep == 13 && pieceColumn > 0 && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14)
+            && cellTypes[0][pieceColumn - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
       {
          i = 95;
       }
@@ -2039,7 +2039,7 @@ public boolean placePiece() {
                // Row 10 maps to indexes 0 to 6, and row 0 maps to 70 to 76. For example, i = 8 and
                // column = 3 give (10 - 8) * 7 + 3 = 17.
                int index = (10 - i) * 7 + column;
-               cellState2[index] = 1;
+               clearMarks[index] = 1;
                // Only mode 2 also sets a cooldown of 100 and a counter of 2. In other modes the
                // cooldown and counter keep their values.
                if (mode == 2)
@@ -2054,7 +2054,7 @@ public boolean placePiece() {
 
 
 	// Marks the neighbours of cell (x, y) as visited; rows are offset, so which diagonals count depends on parity
-	public void expand(int x, int y, int guard) {
+	public void expand(int x, int y, int cellSlot) {
 		// The centre cell itself is visited too. When x is 0, i reaches -1; since -1 % 2 is -1,
 		// that row always takes an odd branch, where the x == 0 test skips it before any array
 		// access.
@@ -2071,9 +2071,9 @@ public boolean placePiece() {
 				}
 
 				int k;
-				// cellType parity picks which diagonals are dropped. When it is even, even rows
+				// rowsPushed parity picks which diagonals are dropped. When it is even, even rows
 				// lose column y - 1 and odd rows lose y + 1. When it is odd, this is reversed.
-				if(cellType % 2 == 0) {
+				if(rowsPushed % 2 == 0) {
 					if(i % 2 == 0) {
 						if(i == x + 1 && j == y - 1)
 							continue;
@@ -2099,8 +2099,8 @@ public boolean placePiece() {
 						// Only the first visit marks the cell and shows the type-10 sprite, but
 						// the mode 2 counter reset runs on every visit. Example indexes: row 10,
 						// column 0 gives 0; row 0, column 6 gives 76.
-						if(cellState2[k] == 0) {
-							cellState2[k] = 1;
+						if(clearMarks[k] == 0) {
+							clearMarks[k] = 1;
 							if(cellTypes[i][j] == 10)
 								showSprite(i, j, k);
 						}
@@ -2127,8 +2127,8 @@ public boolean placePiece() {
 							continue;
 
 						k = (10 - i) * 7 + j;
-						if(cellState2[k] == 0) {
-							cellState2[k] = 1;
+						if(clearMarks[k] == 0) {
+							clearMarks[k] = 1;
 							if(cellTypes[i][j] == 10)
 								showSprite(i, j, k);
 						}
@@ -2156,8 +2156,8 @@ public boolean placePiece() {
 						continue;
 
 					k = (10 - i) * 7 + j;
-					if(cellState2[k] == 0) {
-						cellState2[k] = 1;
+					if(clearMarks[k] == 0) {
+						clearMarks[k] = 1;
 						if(cellTypes[i][j] == 10)
 							showSprite(i, j, k);
 					}
@@ -2184,8 +2184,8 @@ public boolean placePiece() {
 						continue;
 
 					k = (10 - i) * 7 + j;
-					if(cellState2[k] == 0) {
-						cellState2[k] = 1;
+					if(clearMarks[k] == 0) {
+						clearMarks[k] = 1;
 						if(cellTypes[i][j] == 10)
 							showSprite(i, j, k);
 					}
@@ -2200,56 +2200,56 @@ public boolean placePiece() {
 	// Picks the cell(s) in the row below that the current column touches and scans them
 	public void settleBelow(int bubbleTop) {
 		// Branch order matters: the two-cell cases come first, so a hit on both cells marks both.
-		// column3 must be 0..6 and bubbleTop + 1 at most 10. The column3 < 6 and > 0 tests come
+		// pieceColumn must be 0..6 and bubbleTop + 1 at most 10. The pieceColumn < 6 and > 0 tests come
 		// before the ±1 lookups, so short-circuiting keeps those lookups in range.
-		if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3 + 1])) {
-			// Example: with bubbleTop 3 and column3 2, index is (10 - 4) * 7 + 2 = 44 and
+		if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn + 1])) {
+			// Example: with bubbleTop 3 and pieceColumn 2, index is (10 - 4) * 7 + 2 = 44 and
 			// rightIndex is 45.
-			int index = (10 - (bubbleTop + 1)) * 7 + column3;
-			int rightIndex = (10 - (bubbleTop + 1)) * 7 + column3 + 1;
-			cellState2[index] = 3;
-			cellState2[rightIndex] = 3;
-			scanMatches(bubbleTop + 1, column3, index);
-			scanMatches(bubbleTop + 1, column3 + 1, rightIndex);
-		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 > 0 && game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3 - 1])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + column3;
-			int leftIndex = (10 - (bubbleTop + 1)) * 7 + column3 - 1;
-			cellState2[index] = 3;
-			cellState2[leftIndex] = 3;
-			scanMatches(bubbleTop + 1, column3, index);
-			scanMatches(bubbleTop + 1, column3 - 1, leftIndex);
-		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 < 6 && !game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3 + 1])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + column3;
-			cellState2[index] = 3;
-			scanMatches(bubbleTop + 1, column3, index);
-		} else if(!game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 < 6 && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3 + 1])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + column3 + 1;
-			cellState2[index] = 3;
-			scanMatches(bubbleTop + 1, column3 + 1, index);
-		} else if(dropState == 13 && (game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) || game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]))) {
-			int index = (10 - (bubbleTop + 1)) * 7 + column3;
-			scanMatches(bubbleTop + 1, column3, index);
-			cellState2[index] = 3;
-		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && game.gridK[0][0].intersects(game.gridA[bubbleTop + 1][column3])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + column3;
-			cellState2[index] = 3;
-			scanMatches(bubbleTop + 1, column3, index);
-		} else if(!game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 > 0 && game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3 - 1])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + column3 - 1;
-			cellState2[index] = 3;
-			scanMatches(bubbleTop + 1, column3 - 1, index);
-		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 > 0 && !game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3 - 1])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + column3;
-			cellState2[index] = 3;
-			scanMatches(bubbleTop + 1, column3, index);
-		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 == 0) {
-			int index = (10 - (bubbleTop + 1)) * 7 + column3;
-			cellState2[index] = 3;
-			scanMatches(bubbleTop + 1, column3, index);
-		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][column3]) && column3 == 6) {
-			int index = (10 - (bubbleTop + 1)) * 7 + column3;
-			cellState2[index] = 3;
-			scanMatches(bubbleTop + 1, column3, index);
+			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			int rightIndex = (10 - (bubbleTop + 1)) * 7 + pieceColumn + 1;
+			clearMarks[index] = 3;
+			clearMarks[rightIndex] = 3;
+			scanMatches(bubbleTop + 1, pieceColumn, index);
+			scanMatches(bubbleTop + 1, pieceColumn + 1, rightIndex);
+		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn - 1])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			int leftIndex = (10 - (bubbleTop + 1)) * 7 + pieceColumn - 1;
+			clearMarks[index] = 3;
+			clearMarks[leftIndex] = 3;
+			scanMatches(bubbleTop + 1, pieceColumn, index);
+			scanMatches(bubbleTop + 1, pieceColumn - 1, leftIndex);
+		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && !game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn + 1])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			clearMarks[index] = 3;
+			scanMatches(bubbleTop + 1, pieceColumn, index);
+		} else if(!game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn + 1])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn + 1;
+			clearMarks[index] = 3;
+			scanMatches(bubbleTop + 1, pieceColumn + 1, index);
+		} else if(launcherStep == 13 && (game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) || game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]))) {
+			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			scanMatches(bubbleTop + 1, pieceColumn, index);
+			clearMarks[index] = 3;
+		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && game.gridK[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			clearMarks[index] = 3;
+			scanMatches(bubbleTop + 1, pieceColumn, index);
+		} else if(!game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn - 1])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn - 1;
+			clearMarks[index] = 3;
+			scanMatches(bubbleTop + 1, pieceColumn - 1, index);
+		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && !game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn - 1])) {
+			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			clearMarks[index] = 3;
+			scanMatches(bubbleTop + 1, pieceColumn, index);
+		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn == 0) {
+			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			clearMarks[index] = 3;
+			scanMatches(bubbleTop + 1, pieceColumn, index);
+		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn == 6) {
+			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			clearMarks[index] = 3;
+			scanMatches(bubbleTop + 1, pieceColumn, index);
 		}
 	}
 
@@ -2257,599 +2257,599 @@ public boolean placePiece() {
     /**
      * The branches are tried in order and only the first match runs, so pairs of cells covered by
      * both markers are handled before single cells. Markers are tested through gridJ[0][0],
-     * gridL[0][0] and gridK[0][0] against gridA. column3 must already hold a column from 0 to 6.
-     * The first test reads gridA at column3 before any bound check, so the initial -1 would throw
+     * gridL[0][0] and gridK[0][0] against gridA. pieceColumn must already hold a column from 0 to 6.
+     * The first test reads gridA at pieceColumn before any bound check, so the initial -1 would throw
      * ArrayIndexOutOfBoundsException.
      */
     public void processRow(int rowIndex) {
         // Handles the cells of row rowIndex + 1 at or beside the current column, depending on
-        // which of the markers cover them; each cell is also kept by its index in cellState2.
-        if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 < 6 && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
-                + 1][this.column3 + 1])) {
+        // which of the markers cover them; each cell is also kept by its index in clearMarks.
+        if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn < 6 && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
+                + 1][this.pieceColumn + 1])) {
             // && binds tighter than ||, so the SCREEN 18 and subTypeA 0 test limits only the 0..7
             // range. Types 10, 11, 13 and 14 enter on any screen.
-            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
-                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
+                    || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
-                // Flattens row and column into cellState2 with seven entries per row, counting
+                    && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
+                // Flattens row and column into clearMarks with seven entries per row, counting
                 // rows down from 10. rowIndex 4 and column 2 give (10 - 5) * 7 + 2 = 37, and row
                 // 10 maps to indexes 0 to 6. A row above 10 gives a negative index, so rowIndex
                 // must stay at 9 or below.
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                // Type 13 calls flagCells only outside baseFrame 12, 14 and 15. With those values
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                // Type 13 calls flagCells only outside pieceType 12, 14 and 15. With those values
                 // it falls through the chain, where only the SCREEN 18 settle can still act on it.
-                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
                     this.flagCells();
-                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
-                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
-                        this.refreshCell(rowIndex + 1, this.column3);
+                } else if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 14) {
+                    if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
+                        this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
                 } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                     // settleBelow gets rowIndex itself and no column. When both cells of this
                     // branch qualify it runs once for each, so twice in one pass.
                     this.settleBelow(rowIndex);
-                } else if (this.baseFrame == 12) {
-                    // Under baseFrame 12, types 10 and 11 are marked without the cellState2 check,
+                } else if (this.pieceType == 12) {
+                    // Under pieceType 12, types 10 and 11 are marked without the clearMarks check,
                     // so a cell already marked is marked again. Other types in range fall through
                     // to expand below.
-                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                        // Every marking in this method writes cellFlags 3 and cellState2 1
+                    if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                        // Every marking in this method writes matchCounts 3 and clearMarks 1
                         // together. In mode 2 it also restarts the cell's counter at 0.
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
-                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                    // A cell whose cellState2 entry is already 1 is skipped here, and type 11 is
-                    // never marked on this path, only under baseFrame 12.
-                    if (this.baseFrame != 14) {
+                } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                    // A cell whose clearMarks entry is already 1 is skipped here, and type 11 is
+                    // never marked on this path, only under pieceType 12.
+                    if (this.pieceType != 14) {
                         // On this path marking also needs row above 0. row starts at 1, so it
                         // passes until something lowers it.
                         if (this.row > 0) {
-                            this.cellFlags[rowIndex + 1][this.column3] = 3;
-                            this.cellState2[cellIndex] = 1;
+                            this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                            this.clearMarks[cellIndex] = 1;
                             if (this.mode == 2) {
-                                this.cellCounters[rowIndex + 1][this.column3] = 0;
+                                this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                             }
                         }
-                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                        // With baseFrame 14, type 13 is excluded, so a type 13 cell is never
-                        // marked while baseFrame is 14.
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                    } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                        // With pieceType 14, type 13 is excluded, so a type 13 cell is never
+                        // marked while pieceType is 14.
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
                 }
-                // This runs after the marking step and ignores cellState2. A type 10 cell
-                // therefore shows its sprite on every pass that reaches here unless baseFrame is
+                // This runs after the marking step and ignores clearMarks. A type 10 cell
+                // therefore shows its sprite on every pass that reaches here unless pieceType is
                 // 15.
-                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                if (this.pieceType != 15 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                    this.showSprite(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
             // This test stands apart from the block above, so one type 0..7 cell can be settled
             // and then expanded in the same pass. Type 4 is never expanded, and expand runs only
-            // under baseFrame 12.
-            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame == 12) {
-                    this.expand(rowIndex + 1, this.column3, cellIndex);
+            // under pieceType 12.
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7 && this.cellTypes[rowIndex + 1][this.pieceColumn] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType == 12) {
+                    this.expand(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
 
-            // The right-hand cell goes through the same steps as column3 above, but with its own
+            // The right-hand cell goes through the same steps as pieceColumn above, but with its own
             // type and index.
-            if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 10 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 11
-                    || this.cellTypes[rowIndex + 1][this.column3 + 1] == 13 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 14
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 11
+                    || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3 + 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] <= 7)) {
-                // One column further right than the index above: rowIndex 4 and column3 2 give (10
+                    && (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] <= 7)) {
+                // One column further right than the index above: rowIndex 4 and pieceColumn 2 give (10
                 // - 5) * 7 + 3 = 38.
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 + 1);
-                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3 + 1] == 13) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.pieceColumn + 1);
+                if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 13) {
                     this.flagCells();
-                } else if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 14) {
-                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
-                        this.refreshCell(rowIndex + 1, this.column3 + 1);
+                } else if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 14) {
+                    if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
+                        this.refreshCell(rowIndex + 1, this.pieceColumn + 1);
                     }
                 } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                     this.settleBelow(rowIndex);
-                } else if (this.baseFrame == 12) {
-                    if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 11 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 10) {
+                } else if (this.pieceType == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 10) {
 
-                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
-                        this.cellState2[cellIndex] = 1;
+                        this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
                     }
-                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 11) {
-                    if (this.baseFrame != 14) {
-                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] != 11) {
+                    if (this.pieceType != 14) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
-                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 13 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 11) {
-                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
-                        this.cellState2[cellIndex] = 1;
+                    } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] != 11) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
                     }
                 }
-                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3 + 1] == 10) {
-                    this.showSprite(rowIndex + 1, this.column3 + 1, cellIndex);
+                if (this.pieceType != 15 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 10) {
+                    this.showSprite(rowIndex + 1, this.pieceColumn + 1, cellIndex);
                 }
             }
-            if (this.cellTypes[rowIndex + 1][this.column3 + 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] <= 7 && this.cellTypes[rowIndex + 1][this.column3 + 1] !=4) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 + 1);
-                if (this.baseFrame == 12) {
-                    this.expand(rowIndex + 1, this.column3 + 1, cellIndex);
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] <= 7 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.pieceColumn + 1);
+                if (this.pieceType == 12) {
+                    this.expand(rowIndex + 1, this.pieceColumn + 1, cellIndex);
                 }
             }
 
-        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 > 0 && this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3 - 1])) {
-            // Handles column3 and its left neighbour when gridL covers column3 and gridJ covers
-            // the neighbour. The column3 > 0 test sits before the read of column3 - 1, so that
+        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn > 0 && this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn - 1])) {
+            // Handles pieceColumn and its left neighbour when gridL covers pieceColumn and gridJ covers
+            // the neighbour. The pieceColumn > 0 test sits before the read of pieceColumn - 1, so that
             // read never goes below 0.
-            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
-                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
+                    || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
                     this.flagCells();
-                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
-                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
-                        this.refreshCell(rowIndex + 1, this.column3);
+                } else if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 14) {
+                    if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
+                        this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
                 } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                     this.settleBelow(rowIndex);
-                } else if (this.baseFrame == 12) {
-                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
-                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0) {
-                    if (this.baseFrame != 14) {
-                        if (this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                            this.cellFlags[rowIndex + 1][this.column3] = 3;
-                            this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0) {
+                    if (this.pieceType != 14) {
+                        if (this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                            this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                            this.clearMarks[cellIndex] = 1;
                             if (this.mode == 2) {
-                                this.cellCounters[rowIndex + 1][this.column3] = 0;
+                                this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                             }
                         }
-                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                    } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
                 }
-                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                if (this.pieceType != 15 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                    this.showSprite(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
-            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame == 12) {
-                    this.expand(rowIndex + 1, this.column3, cellIndex);
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7 && this.cellTypes[rowIndex + 1][this.pieceColumn] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType == 12) {
+                    this.expand(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
 
-            if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 10 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 11
-                    || this.cellTypes[rowIndex + 1][this.column3 - 1] == 13 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 14
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 11
+                    || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3 - 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] <= 7)) {
-                // One column to the left: rowIndex 4 and column3 2 give (10 - 5) * 7 + 1 = 36.
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 - 1);
-                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3 - 1] == 13) {
+                    && (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] <= 7)) {
+                // One column to the left: rowIndex 4 and pieceColumn 2 give (10 - 5) * 7 + 1 = 36.
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.pieceColumn - 1);
+                if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 13) {
                     this.flagCells();
-                } else if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 14) {
-                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
-                        this.refreshCell(rowIndex + 1, this.column3 - 1);
+                } else if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 14) {
+                    if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
+                        this.refreshCell(rowIndex + 1, this.pieceColumn - 1);
                     }
                 } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                     this.settleBelow(rowIndex);
-                } else if (this.baseFrame == 12) {
-                    if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 11 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 10) {
-                        this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                         }
                     }
-                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 11) {
-                    if (this.baseFrame != 14) {
-                        this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] != 11) {
+                    if (this.pieceType != 14) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                         }
-                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 13 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 11) {
-                        this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
-                        this.cellState2[cellIndex] = 1;
+                    } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] != 11) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                         }
                     }
                 }
-                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3 - 1] == 10) {
-                    this.showSprite(rowIndex + 1, this.column3 - 1, cellIndex);
+                if (this.pieceType != 15 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10) {
+                    this.showSprite(rowIndex + 1, this.pieceColumn - 1, cellIndex);
                 }
             }
-            if (this.cellTypes[rowIndex + 1][this.column3 - 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] <= 7 && this.cellTypes[rowIndex + 1][this.column3 - 1] !=4) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 - 1);
-                if (this.baseFrame == 12) {
-                    this.expand(rowIndex + 1, this.column3 - 1, cellIndex);
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] <= 7 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.pieceColumn - 1);
+                if (this.pieceType == 12) {
+                    this.expand(rowIndex + 1, this.pieceColumn - 1, cellIndex);
                 }
             }
 
-        } else if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 < 6 && !this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
-                + 1][this.column3 + 1])) {
-            // gridJ covers column3 but gridL does not cover the right neighbour, so only column3
+        } else if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn < 6 && !this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
+                + 1][this.pieceColumn + 1])) {
+            // gridJ covers pieceColumn but gridL does not cover the right neighbour, so only pieceColumn
             // is handled.
-            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
-                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
+                    || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
                     this.flagCells();
-                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
-                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
-                        this.refreshCell(rowIndex + 1, this.column3);
+                } else if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 14) {
+                    if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
+                        this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
                 } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                     this.settleBelow(rowIndex);
-                } else if (this.baseFrame == 12) {
-                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
-                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                    if (this.baseFrame != 14) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                    if (this.pieceType != 14) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
-                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                    } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
                 }
-                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                if (this.pieceType != 15 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                    this.showSprite(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
-            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame == 12) {
-                    this.expand(rowIndex + 1, this.column3, cellIndex);
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7 && this.cellTypes[rowIndex + 1][this.pieceColumn] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType == 12) {
+                    this.expand(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
 
-        } else if (!this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 < 6 && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
-                + 1][this.column3 + 1])) {
-            // gridJ misses column3 but gridL covers its right neighbour, so only column3 + 1 is
-            // handled. The column3 < 6 test keeps that read within columns 0 to 6.
-            if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 10 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 11
-                    || this.cellTypes[rowIndex + 1][this.column3 + 1] == 13 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 14
+        } else if (!this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn < 6 && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
+                + 1][this.pieceColumn + 1])) {
+            // gridJ misses pieceColumn but gridL covers its right neighbour, so only pieceColumn + 1 is
+            // handled. The pieceColumn < 6 test keeps that read within columns 0 to 6.
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 11
+                    || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3 + 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] <= 7)) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 + 1);
-                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3 + 1] == 13) {
+                    && (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.pieceColumn + 1);
+                if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 13) {
                     this.flagCells();
-                } else if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 14) {
-                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
-                        this.refreshCell(rowIndex + 1, this.column3 + 1);
+                } else if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 14) {
+                    if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
+                        this.refreshCell(rowIndex + 1, this.pieceColumn + 1);
                     }
                 } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                     this.settleBelow(rowIndex);
-                } else if (this.baseFrame == 12) {
-                    if (this.cellTypes[rowIndex + 1][this.column3 + 1] == 11 || this.cellTypes[rowIndex + 1][this.column3 + 1] == 10) {
-                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 10) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
                     }
-                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 11) {
-                    if (this.baseFrame != 14) {
-                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] != 11) {
+                    if (this.pieceType != 14) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
-                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 13 && this.cellTypes[rowIndex + 1][this.column3 + 1] != 11) {
-                        this.cellFlags[rowIndex + 1][this.column3 + 1] = 3;
-                        this.cellState2[cellIndex] = 1;
+                    } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] != 11) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3 + 1] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
                     }
                 }
-                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3 + 1] == 10) {
-                    this.showSprite(rowIndex + 1, this.column3 + 1, cellIndex);
+                if (this.pieceType != 15 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 10) {
+                    this.showSprite(rowIndex + 1, this.pieceColumn + 1, cellIndex);
                 }
             }
-            if (this.cellTypes[rowIndex + 1][this.column3 + 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 + 1] <=7 && this.cellTypes[rowIndex + 1][this.column3 + 1] !=4) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 + 1);
-                if (this.baseFrame == 12) {
-                    this.expand(rowIndex + 1, this.column3 + 1, cellIndex);
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] <=7 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.pieceColumn + 1);
+                if (this.pieceType == 12) {
+                    this.expand(rowIndex + 1, this.pieceColumn + 1, cellIndex);
                 }
             }
 
-        } else if (this.dropState == 13 && (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) || this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]))) {
-            // With dropState 13, a hit by either marker on column3 alone is enough. This also
-            // catches column 6, where the earlier column3 < 6 tests fail.
-            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
-                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+        } else if (this.launcherStep == 13 && (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) || this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]))) {
+            // With launcherStep 13, a hit by either marker on pieceColumn alone is enough. This also
+            // catches column 6, where the earlier pieceColumn < 6 tests fail.
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
+                    || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
                     this.flagCells();
-                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
-                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
-                        this.refreshCell(rowIndex + 1, this.column3);
+                } else if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 14) {
+                    if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
+                        this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
                 } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                     this.settleBelow(rowIndex);
-                } else if (this.baseFrame == 12) {
-                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
-                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                    if (this.baseFrame != 14) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                    if (this.pieceType != 14) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
-                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                    } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
                 }
-                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                if (this.pieceType != 15 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                    this.showSprite(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
-            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame == 12) {
-                    this.expand(rowIndex + 1, this.column3, cellIndex);
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7 && this.cellTypes[rowIndex + 1][this.pieceColumn] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType == 12) {
+                    this.expand(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
 
-        } else if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3])
-                && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.game.gridK[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3])) {
-            // Given the branches above, this one is reached only with column3 at 6, dropState not
-            // 13 and gridJ not covering column 5. For a smaller column3, a gridJ hit on column3 is
+        } else if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn])
+                && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.game.gridK[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn])) {
+            // Given the branches above, this one is reached only with pieceColumn at 6, launcherStep not
+            // 13 and gridJ not covering column 5. For a smaller pieceColumn, a gridJ hit on pieceColumn is
             // already taken by the first or third branch.
-            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
-                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
+                    || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
                     this.flagCells();
-                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
-                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
-                        this.refreshCell(rowIndex + 1, this.column3);
+                } else if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 14) {
+                    if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
+                        this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
                 } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                     this.settleBelow(rowIndex);
-                } else if (this.baseFrame == 12) {
-                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
-                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                    if (this.baseFrame != 14) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                    if (this.pieceType != 14) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
-                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                    } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
                 }
-                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                if (this.pieceType != 15 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                    this.showSprite(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
-            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame == 12) {
-                    this.expand(rowIndex + 1, this.column3, cellIndex);
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7 && this.cellTypes[rowIndex + 1][this.pieceColumn] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType == 12) {
+                    this.expand(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
 
-        } else if (!this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 > 0 && this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3 - 1])) {
-            // gridL misses column3 while gridJ covers its left neighbour, so only column3 - 1 is
+        } else if (!this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn > 0 && this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn - 1])) {
+            // gridL misses pieceColumn while gridJ covers its left neighbour, so only pieceColumn - 1 is
             // handled.
-            if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 10 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 11
-                    || this.cellTypes[rowIndex + 1][this.column3 - 1] == 13 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 14
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 11
+                    || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3 - 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] <= 7)) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 - 1);
-                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3 - 1] == 13) {
+                    && (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.pieceColumn - 1);
+                if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 13) {
                     this.flagCells();
-                } else if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 14) {
-                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
-                        this.refreshCell(rowIndex + 1, this.column3 - 1);
+                } else if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 14) {
+                    if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
+                        this.refreshCell(rowIndex + 1, this.pieceColumn - 1);
                     }
                 } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                     this.settleBelow(rowIndex);
-                } else if (this.baseFrame == 12) {
-                    if (this.cellTypes[rowIndex + 1][this.column3 - 1] == 11 || this.cellTypes[rowIndex + 1][this.column3 - 1] == 10) {
-                        this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                         }
                     }
-                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 11) {
-                    if (this.baseFrame != 14) {
+                } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] != 11) {
+                    if (this.pieceType != 14) {
                         if (this.row > 0) {
-                            this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
-                            this.cellState2[cellIndex] = 1;
+                            this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
+                            this.clearMarks[cellIndex] = 1;
                             if (this.mode == 2) {
-                                this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
+                                this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                             }
                         }
-                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 13 && this.cellTypes[rowIndex + 1][this.column3 - 1] != 11) {
-                        this.cellFlags[rowIndex + 1][this.column3 - 1] = 3;
-                        this.cellState2[cellIndex] = 1;
+                    } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] != 11) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3 - 1] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                         }
                     }
                 }
-                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3 - 1] == 10) {
-                    this.showSprite(rowIndex + 1, this.column3 - 1, cellIndex);
+                if (this.pieceType != 15 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10) {
+                    this.showSprite(rowIndex + 1, this.pieceColumn - 1, cellIndex);
                 }
             }
-            if (this.cellTypes[rowIndex + 1][this.column3 - 1] >= 0 && this.cellTypes[rowIndex + 1][this.column3 - 1] <= 7 && this.cellTypes[rowIndex + 1][this.column3 - 1] !=4) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.column3 - 1);
-                if (this.baseFrame == 12) {
-                    this.expand(rowIndex + 1, this.column3 - 1, cellIndex);
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] <= 7 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.pieceColumn - 1);
+                if (this.pieceType == 12) {
+                    this.expand(rowIndex + 1, this.pieceColumn - 1, cellIndex);
                 }
             }
 
-        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 > 0 && !this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3 - 1])) {
-            // gridL covers column3 but gridJ misses the left neighbour, so only column3 is
+        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn > 0 && !this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn - 1])) {
+            // gridL covers pieceColumn but gridJ misses the left neighbour, so only pieceColumn is
             // handled.
-            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
-                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
+                    || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
                     this.flagCells();
-                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
-                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
-                        this.refreshCell(rowIndex + 1, this.column3);
+                } else if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 14) {
+                    if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
+                        this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
                 } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                     this.settleBelow(rowIndex);
-                } else if (this.baseFrame == 12) {
-                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
-                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                    if (this.baseFrame != 14) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                    if (this.pieceType != 14) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
-                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                    } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
                 }
-                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                if (this.pieceType != 15 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                    this.showSprite(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
-            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame == 12) {
-                    this.expand(rowIndex + 1, this.column3, cellIndex);
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7 && this.cellTypes[rowIndex + 1][this.pieceColumn] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType == 12) {
+                    this.expand(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
 
-        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.column3]) && this.column3 == 0) {
-            // Column 0 has no left neighbour. The earlier gridL branches need column3 above 0, so
+        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn == 0) {
+            // Column 0 has no left neighbour. The earlier gridL branches need pieceColumn above 0, so
             // a gridL hit on column 0 lands here.
-            if (this.cellTypes[rowIndex + 1][this.column3] == 10 || this.cellTypes[rowIndex + 1][this.column3] == 11
-                    || this.cellTypes[rowIndex + 1][this.column3] == 13 || this.cellTypes[rowIndex + 1][this.column3] == 14
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
+                    || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
                     || this.game.SCREEN == 18 && this.game.subTypeA == 0
-                    && (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7)) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame != 12 && this.baseFrame != 15 && this.baseFrame != 14 && this.cellTypes[rowIndex + 1][this.column3] == 13) {
+                    && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
                     this.flagCells();
-                } else if (this.cellTypes[rowIndex + 1][this.column3] == 14) {
-                    if (this.baseFrame != 14 && this.baseFrame != 15 && this.baseFrame != 12) {
-                        this.refreshCell(rowIndex + 1, this.column3);
+                } else if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 14) {
+                    if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
+                        this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
                 } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                     this.settleBelow(rowIndex);
-                } else if (this.baseFrame == 12) {
-                    if (this.cellTypes[rowIndex + 1][this.column3] == 11 || this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                } else if (this.pieceType == 12) {
+                    if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
-                } else if (this.baseFrame != 12 && this.baseFrame != 15 && this.cellState2[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.column3] != 11) {
-                    if (this.baseFrame != 14) {
+                } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
+                    if (this.pieceType != 14) {
                         if (this.row > 0) {
-                            this.cellFlags[rowIndex + 1][this.column3] = 3;
-                            this.cellState2[cellIndex] = 1;
+                            this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                            this.clearMarks[cellIndex] = 1;
                             if (this.mode == 2) {
-                                this.cellCounters[rowIndex + 1][this.column3] = 0;
+                                this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                             }
                         }
-                    } else if (this.baseFrame == 14 && this.cellTypes[rowIndex + 1][this.column3] != 13) {
-                        this.cellFlags[rowIndex + 1][this.column3] = 3;
-                        this.cellState2[cellIndex] = 1;
+                    } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13) {
+                        this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
+                        this.clearMarks[cellIndex] = 1;
                         if (this.mode == 2) {
-                            this.cellCounters[rowIndex + 1][this.column3] = 0;
+                            this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
                 }
-                if (this.baseFrame != 15 && this.cellTypes[rowIndex + 1][this.column3] == 10) {
-                    this.showSprite(rowIndex + 1, this.column3, cellIndex);
+                if (this.pieceType != 15 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
+                    this.showSprite(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
-            if (this.cellTypes[rowIndex + 1][this.column3] >= 0 && this.cellTypes[rowIndex + 1][this.column3] <= 7 && this.cellTypes[rowIndex + 1][this.column3] !=4) {
-                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.column3;
-                if (this.baseFrame == 12) {
-                    this.expand(rowIndex + 1, this.column3, cellIndex);
+            if (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7 && this.cellTypes[rowIndex + 1][this.pieceColumn] !=4) {
+                int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
+                if (this.pieceType == 12) {
+                    this.expand(rowIndex + 1, this.pieceColumn, cellIndex);
                 }
             }
 
@@ -2860,18 +2860,18 @@ public boolean placePiece() {
 	// Board cells are indexed as (10 - row) * 7 + column.
 	public void refreshCell(int x, int y) {
 		// Row 10 maps to indices 0..6 and row 0 to 70..76. For example, row 9, column 3 gives 1 *
-		// 7 + 3 = 10, and its sprite sits 10 slots further at sprites2[0][20].
+		// 7 + 3 = 10, and its sprite sits 10 slots further at spriteBanks[0][20].
 		int i = (10 - x) * 7 + y;
-		// Nothing happens when the sprite already shows animation 200 + cursorY. Otherwise the
+		// Nothing happens when the sprite already shows animation 200 + pieceColor. Otherwise the
 		// cell takes state 2, and its sprite moves to the cell position and restarts from frame 0.
-		if (sprites2[0][10 + i].getState() != 200 + cursorY) {
+		if (spriteBanks[0][10 + i].getState() != 200 + pieceColor) {
 			setState(x, y, 2);
 
-			sprites2[0][10 + i].setX(game.cellX[x][y]);
-			sprites2[0][10 + i].setY(game.cellY[x][y]);
-			sprites2[0][10 + i].setTime(0);
+			spriteBanks[0][10 + i].setX(game.cellX[x][y]);
+			spriteBanks[0][10 + i].setY(game.cellY[x][y]);
+			spriteBanks[0][10 + i].setTime(0);
 
-			sprites2[0][10 + i].setFrame(200 + baseFrame);
+			spriteBanks[0][10 + i].setFrame(200 + pieceType);
 		}
 	}
 
@@ -2912,7 +2912,7 @@ public boolean placePiece() {
 		boolean flag = false;
 		for (int i = 10; i >= 0; i--) {
 			for (int j = 0; j < 7; ++j) {
-				if (blockKinds[i][j] == 1 || blockKinds[i][j] == 2 || blockKinds[i][j] == 3) {
+				if (cellStates[i][j] == 1 || cellStates[i][j] == 2 || cellStates[i][j] == 3) {
 					clearState = 0;
 					flag = true;
 				}
@@ -2938,7 +2938,7 @@ public boolean placePiece() {
 		boolean flag = false;
 		for (int i = 10; i >= 0; i--) {
 			for (int j = 0; j < 7; ++j) {
-				if (blockKinds[i][j] == 1 || blockKinds[i][j] == 2 || blockKinds[i][j] == 3) {
+				if (cellStates[i][j] == 1 || cellStates[i][j] == 2 || cellStates[i][j] == 3) {
 					cursorState = 0;
 					flag = true;
 				}
@@ -2957,168 +2957,168 @@ public boolean placePiece() {
 
 
 	/**
-	 * Marks cell (i, j) and each neighbour of the same type whose cellState2 is 0: the flag is
+	 * Marks cell (i, j) and each neighbour of the same type whose clearMarks is 0: the flag is
 	 * cleared and the state set to 2. Cells with a nonzero state are left alone, so a repeated
-	 * call changes nothing. Rows are offset by cellType. When it is even, odd rows reach
+	 * call changes nothing. Rows are offset by rowsPushed. When it is even, odd rows reach
 	 * columns j and j + 1 in rows i ± 1, and even rows reach j - 1 and j. Odd parity swaps the
 	 * two.
 	 */
 	public void markNeighbors(int i, int j, int k) {
-		if (cellType % 2 == 0) {
+		if (rowsPushed % 2 == 0) {
 			if (i % 2 != 0) {
 				if (i > 0 && cellTypes[i][j] == cellTypes[i - 1][j])
-					if (cellState2[(10 - (i - 1)) * 7 + j] == 0) {
-						cellFlags2[(10 - (i - 1)) * 7 + j] = 0;
-						cellState2[(10 - (i - 1)) * 7 + j] = 2;
+					if (clearMarks[(10 - (i - 1)) * 7 + j] == 0) {
+						clearMarkHandled[(10 - (i - 1)) * 7 + j] = 0;
+						clearMarks[(10 - (i - 1)) * 7 + j] = 2;
 					}
 				if (i > 0 && j < 6 && cellTypes[i][j] == cellTypes[i - 1][j + 1])
-					if (cellState2[(10 - (i - 1)) * 7 + (j + 1)] == 0) {
-						cellFlags2[(10 - (i - 1)) * 7 + (j + 1)] = 0;
-						cellState2[(10 - (i - 1)) * 7 + (j + 1)] = 2;
+					if (clearMarks[(10 - (i - 1)) * 7 + (j + 1)] == 0) {
+						clearMarkHandled[(10 - (i - 1)) * 7 + (j + 1)] = 0;
+						clearMarks[(10 - (i - 1)) * 7 + (j + 1)] = 2;
 					}
 				if (i < 10 && cellTypes[i][j] == cellTypes[i + 1][j])
-					if (cellState2[(10 - (i + 1)) * 7 + j] == 0) {
-						cellFlags2[(10 - (i + 1)) * 7 + j] = 0;
-						cellState2[(10 - (i + 1)) * 7 + j] = 2;
+					if (clearMarks[(10 - (i + 1)) * 7 + j] == 0) {
+						clearMarkHandled[(10 - (i + 1)) * 7 + j] = 0;
+						clearMarks[(10 - (i + 1)) * 7 + j] = 2;
 					}
 				if (i < 10 && j < 6 && cellTypes[i][j] == cellTypes[i + 1][j + 1])
-					if (cellState2[(10 - (i + 1)) * 7 + (j + 1)] == 0) {
-						cellFlags2[(10 - (i + 1)) * 7 + (j + 1)] = 0;
-						cellState2[(10 - (i + 1)) * 7 + (j + 1)] = 2;
+					if (clearMarks[(10 - (i + 1)) * 7 + (j + 1)] == 0) {
+						clearMarkHandled[(10 - (i + 1)) * 7 + (j + 1)] = 0;
+						clearMarks[(10 - (i + 1)) * 7 + (j + 1)] = 2;
 					}
 				if (j > 0 && cellTypes[i][j] == cellTypes[i][j - 1])
-					if (cellState2[(10 - i) * 7 + (j - 1)] == 0) {
-						cellFlags2[(10 - i) * 7 + (j - 1)] = 0;
-						cellState2[(10 - i) * 7 + (j - 1)] = 2;
+					if (clearMarks[(10 - i) * 7 + (j - 1)] == 0) {
+						clearMarkHandled[(10 - i) * 7 + (j - 1)] = 0;
+						clearMarks[(10 - i) * 7 + (j - 1)] = 2;
 					}
 				if (j < 6 && cellTypes[i][j] == cellTypes[i][j + 1])
-					if (cellState2[(10 - i) * 7 + (j + 1)] == 0) {
-						cellFlags2[(10 - i) * 7 + (j + 1)] = 0;
-						cellState2[(10 - i) * 7 + (j + 1)] = 2;
+					if (clearMarks[(10 - i) * 7 + (j + 1)] == 0) {
+						clearMarkHandled[(10 - i) * 7 + (j + 1)] = 0;
+						clearMarks[(10 - i) * 7 + (j + 1)] = 2;
 					}
-				if (cellState2[(10 - i) * 7 + j] == 0) {
-					cellFlags2[(10 - i) * 7 + j] = 0;
-					cellState2[(10 - i) * 7 + j] = 2;
+				if (clearMarks[(10 - i) * 7 + j] == 0) {
+					clearMarkHandled[(10 - i) * 7 + j] = 0;
+					clearMarks[(10 - i) * 7 + j] = 2;
 				}
 			}
 			if (i % 2 == 0) {
 				if (i > 0 && j > 0 && cellTypes[i][j] == cellTypes[i - 1][j - 1])
-					if (cellState2[(10 - (i - 1)) * 7 + (j - 1)] == 0) {
-						cellFlags2[(10 - (i - 1)) * 7 + (j - 1)] = 0;
-						cellState2[(10 - (i - 1)) * 7 + (j - 1)] = 2;
+					if (clearMarks[(10 - (i - 1)) * 7 + (j - 1)] == 0) {
+						clearMarkHandled[(10 - (i - 1)) * 7 + (j - 1)] = 0;
+						clearMarks[(10 - (i - 1)) * 7 + (j - 1)] = 2;
 					}
 				if (i > 0 && cellTypes[i][j] == cellTypes[i - 1][j])
-					if (cellState2[(10 - (i - 1)) * 7 + j] == 0) {
-						cellFlags2[(10 - (i - 1)) * 7 + j] = 0;
-						cellState2[(10 - (i - 1)) * 7 + j] = 2;
+					if (clearMarks[(10 - (i - 1)) * 7 + j] == 0) {
+						clearMarkHandled[(10 - (i - 1)) * 7 + j] = 0;
+						clearMarks[(10 - (i - 1)) * 7 + j] = 2;
 					}
 				if (i < 10 && j > 0 && cellTypes[i][j] == cellTypes[i + 1][j - 1])
-					if (cellState2[(10 - (i + 1)) * 7 + (j - 1)] == 0) {
-						cellFlags2[(10 - (i + 1)) * 7 + (j - 1)] = 0;
-						cellState2[(10 - (i + 1)) * 7 + (j - 1)] = 2;
+					if (clearMarks[(10 - (i + 1)) * 7 + (j - 1)] == 0) {
+						clearMarkHandled[(10 - (i + 1)) * 7 + (j - 1)] = 0;
+						clearMarks[(10 - (i + 1)) * 7 + (j - 1)] = 2;
 					}
 				if (i < 10 && cellTypes[i][j] == cellTypes[i + 1][j])
-					if (cellState2[(10 - (i + 1)) * 7 + j] == 0) {
-						cellFlags2[(10 - (i + 1)) * 7 + j] = 0;
-						cellState2[(10 - (i + 1)) * 7 + j] = 2;
+					if (clearMarks[(10 - (i + 1)) * 7 + j] == 0) {
+						clearMarkHandled[(10 - (i + 1)) * 7 + j] = 0;
+						clearMarks[(10 - (i + 1)) * 7 + j] = 2;
 					}
 				// On row 10 the cell at flat index k is marked as well.
 				if (i == 10)
-					if (cellState2[k] == 0) {
-						cellFlags2[k] = 0;
-						cellState2[k] = 2;
+					if (clearMarks[k] == 0) {
+						clearMarkHandled[k] = 0;
+						clearMarks[k] = 2;
 					}
 				if (j > 0 && cellTypes[i][j] == cellTypes[i][j - 1])
-					if (cellState2[(10 - i) * 7 + (j - 1)] == 0) {
-						cellFlags2[(10 - i) * 7 + (j - 1)] = 0;
-						cellState2[(10 - i) * 7 + (j - 1)] = 2;
+					if (clearMarks[(10 - i) * 7 + (j - 1)] == 0) {
+						clearMarkHandled[(10 - i) * 7 + (j - 1)] = 0;
+						clearMarks[(10 - i) * 7 + (j - 1)] = 2;
 					}
 				if (j < 6 && cellTypes[i][j] == cellTypes[i][j + 1])
-					if (cellState2[(10 - i) * 7 + (j + 1)] == 0) {
-						cellFlags2[(10 - i) * 7 + (j + 1)] = 0;
-						cellState2[(10 - i) * 7 + (j + 1)] = 2;
+					if (clearMarks[(10 - i) * 7 + (j + 1)] == 0) {
+						clearMarkHandled[(10 - i) * 7 + (j + 1)] = 0;
+						clearMarks[(10 - i) * 7 + (j + 1)] = 2;
 					}
-				if (cellState2[(10 - i) * 7 + j] == 0) {
-					cellFlags2[(10 - i) * 7 + j] = 0;
-					cellState2[(10 - i) * 7 + j] = 2;
+				if (clearMarks[(10 - i) * 7 + j] == 0) {
+					clearMarkHandled[(10 - i) * 7 + j] = 0;
+					clearMarks[(10 - i) * 7 + j] = 2;
 				}
 			}
 		} else {
 			if (i % 2 == 0) {
 				if (i > 0 && cellTypes[i][j] == cellTypes[i - 1][j])
-					if (cellState2[(10 - (i - 1)) * 7 + j] == 0) {
-						cellFlags2[(10 - (i - 1)) * 7 + j] = 0;
-						cellState2[(10 - (i - 1)) * 7 + j] = 2;
+					if (clearMarks[(10 - (i - 1)) * 7 + j] == 0) {
+						clearMarkHandled[(10 - (i - 1)) * 7 + j] = 0;
+						clearMarks[(10 - (i - 1)) * 7 + j] = 2;
 					}
 				if (i > 0 && j < 6 && cellTypes[i][j] == cellTypes[i - 1][j + 1])
-					if (cellState2[(10 - (i - 1)) * 7 + (j + 1)] == 0) {
-						cellFlags2[(10 - (i - 1)) * 7 + (j + 1)] = 0;
-						cellState2[(10 - (i - 1)) * 7 + (j + 1)] = 2;
+					if (clearMarks[(10 - (i - 1)) * 7 + (j + 1)] == 0) {
+						clearMarkHandled[(10 - (i - 1)) * 7 + (j + 1)] = 0;
+						clearMarks[(10 - (i - 1)) * 7 + (j + 1)] = 2;
 					}
 				if (i < 10 && cellTypes[i][j] == cellTypes[i + 1][j])
-					if (cellState2[(10 - (i + 1)) * 7 + j] == 0) {
-						cellFlags2[(10 - (i + 1)) * 7 + j] = 0;
-						cellState2[(10 - (i + 1)) * 7 + j] = 2;
+					if (clearMarks[(10 - (i + 1)) * 7 + j] == 0) {
+						clearMarkHandled[(10 - (i + 1)) * 7 + j] = 0;
+						clearMarks[(10 - (i + 1)) * 7 + j] = 2;
 					}
 				if (i < 10 && j < 6 && cellTypes[i][j] == cellTypes[i + 1][j + 1])
-					if (cellState2[(10 - (i + 1)) * 7 + (j + 1)] == 0) {
-						cellFlags2[(10 - (i + 1)) * 7 + (j + 1)] = 0;
-						cellState2[(10 - (i + 1)) * 7 + (j + 1)] = 2;
+					if (clearMarks[(10 - (i + 1)) * 7 + (j + 1)] == 0) {
+						clearMarkHandled[(10 - (i + 1)) * 7 + (j + 1)] = 0;
+						clearMarks[(10 - (i + 1)) * 7 + (j + 1)] = 2;
 					}
 				if (j > 0 && cellTypes[i][j] == cellTypes[i][j - 1])
-					if (cellState2[(10 - i) * 7 + (j - 1)] == 0) {
-						cellFlags2[(10 - i) * 7 + (j - 1)] = 0;
-						cellState2[(10 - i) * 7 + (j - 1)] = 2;
+					if (clearMarks[(10 - i) * 7 + (j - 1)] == 0) {
+						clearMarkHandled[(10 - i) * 7 + (j - 1)] = 0;
+						clearMarks[(10 - i) * 7 + (j - 1)] = 2;
 					}
 				if (j < 6 && cellTypes[i][j] == cellTypes[i][j + 1])
-					if (cellState2[(10 - i) * 7 + (j + 1)] == 0) {
-						cellFlags2[(10 - i) * 7 + (j + 1)] = 0;
-						cellState2[(10 - i) * 7 + (j + 1)] = 2;
+					if (clearMarks[(10 - i) * 7 + (j + 1)] == 0) {
+						clearMarkHandled[(10 - i) * 7 + (j + 1)] = 0;
+						clearMarks[(10 - i) * 7 + (j + 1)] = 2;
 					}
-				if (cellState2[(10 - i) * 7 + j] == 0) {
-					cellFlags2[(10 - i) * 7 + j] = 0;
-					cellState2[(10 - i) * 7 + j] = 2;
+				if (clearMarks[(10 - i) * 7 + j] == 0) {
+					clearMarkHandled[(10 - i) * 7 + j] = 0;
+					clearMarks[(10 - i) * 7 + j] = 2;
 				}
 			}
 			if (i % 2 != 0) {
 				if (i > 0 && j > 0 && cellTypes[i][j] == cellTypes[i - 1][j - 1])
-					if (cellState2[(10 - (i - 1)) * 7 + (j - 1)] == 0) {
-						cellFlags2[(10 - (i - 1)) * 7 + (j - 1)] = 0;
-						cellState2[(10 - (i - 1)) * 7 + (j - 1)] = 2;
+					if (clearMarks[(10 - (i - 1)) * 7 + (j - 1)] == 0) {
+						clearMarkHandled[(10 - (i - 1)) * 7 + (j - 1)] = 0;
+						clearMarks[(10 - (i - 1)) * 7 + (j - 1)] = 2;
 					}
 				if (i > 0 && cellTypes[i][j] == cellTypes[i - 1][j])
-					if (cellState2[(10 - (i - 1)) * 7 + j] == 0) {
-						cellFlags2[(10 - (i - 1)) * 7 + j] = 0;
-						cellState2[(10 - (i - 1)) * 7 + j] = 2;
+					if (clearMarks[(10 - (i - 1)) * 7 + j] == 0) {
+						clearMarkHandled[(10 - (i - 1)) * 7 + j] = 0;
+						clearMarks[(10 - (i - 1)) * 7 + j] = 2;
 					}
 				if (i < 10 && j > 0 && cellTypes[i][j] == cellTypes[i + 1][j - 1])
-					if (cellState2[(10 - (i + 1)) * 7 + (j - 1)] == 0) {
-						cellFlags2[(10 - (i + 1)) * 7 + (j - 1)] = 0;
-						cellState2[(10 - (i + 1)) * 7 + (j - 1)] = 2;
+					if (clearMarks[(10 - (i + 1)) * 7 + (j - 1)] == 0) {
+						clearMarkHandled[(10 - (i + 1)) * 7 + (j - 1)] = 0;
+						clearMarks[(10 - (i + 1)) * 7 + (j - 1)] = 2;
 					}
 				if (i < 10 && cellTypes[i][j] == cellTypes[i + 1][j])
-					if (cellState2[(10 - (i + 1)) * 7 + j] == 0) {
-						cellFlags2[(10 - (i + 1)) * 7 + j] = 0;
-						cellState2[(10 - (i + 1)) * 7 + j] = 2;
+					if (clearMarks[(10 - (i + 1)) * 7 + j] == 0) {
+						clearMarkHandled[(10 - (i + 1)) * 7 + j] = 0;
+						clearMarks[(10 - (i + 1)) * 7 + j] = 2;
 					}
 				if (i == 10)
-					if (cellState2[k] == 0) {
-						cellFlags2[k] = 0;
-						cellState2[k] = 2;
+					if (clearMarks[k] == 0) {
+						clearMarkHandled[k] = 0;
+						clearMarks[k] = 2;
 					}
 				if (j > 0 && cellTypes[i][j] == cellTypes[i][j - 1])
-					if (cellState2[(10 - i) * 7 + (j - 1)] == 0) {
-						cellFlags2[(10 - i) * 7 + (j - 1)] = 0;
-						cellState2[(10 - i) * 7 + (j - 1)] = 2;
+					if (clearMarks[(10 - i) * 7 + (j - 1)] == 0) {
+						clearMarkHandled[(10 - i) * 7 + (j - 1)] = 0;
+						clearMarks[(10 - i) * 7 + (j - 1)] = 2;
 					}
 				if (j < 6 && cellTypes[i][j] == cellTypes[i][j + 1])
-					if (cellState2[(10 - i) * 7 + (j + 1)] == 0) {
-						cellFlags2[(10 - i) * 7 + (j + 1)] = 0;
-						cellState2[(10 - i) * 7 + (j + 1)] = 2;
+					if (clearMarks[(10 - i) * 7 + (j + 1)] == 0) {
+						clearMarkHandled[(10 - i) * 7 + (j + 1)] = 0;
+						clearMarks[(10 - i) * 7 + (j + 1)] = 2;
 					}
-				if (cellState2[(10 - i) * 7 + j] == 0) {
-					cellFlags2[(10 - i) * 7 + j] = 0;
-					cellState2[(10 - i) * 7 + j] = 2;
+				if (clearMarks[(10 - i) * 7 + j] == 0) {
+					clearMarkHandled[(10 - i) * 7 + j] = 0;
+					clearMarks[(10 - i) * 7 + j] = 2;
 				}
 			}
 		}
@@ -3129,7 +3129,7 @@ public boolean placePiece() {
 		// Looks at the two cells of row i - 1 that touch (i, j) under the same offset rule. If one
 		// is empty, or i is 0, marking starts from this cell.
 		for (int l = j - 1; l <= j + 1; ++l) {
-			if (cellType % 2 == 0) {
+			if (rowsPushed % 2 == 0) {
 				if (i % 2 == 0) {
 					if (l != j + 1 && (i > 0 && l >= 0 && cellTypes[i - 1][l] == -1 || i == 0))
 						if (cellTimers[k] == 0) {
@@ -3157,7 +3157,7 @@ public boolean placePiece() {
 
 
 	public void setState(int i, int j, int k) {
-		blockKinds[i][j] = k;
+		cellStates[i][j] = k;
 	}
 
 
@@ -3168,179 +3168,179 @@ public boolean placePiece() {
 	 * down to 0, so row 0 is painted last.
 	 */
 	public void paintCells(Graphics g) {
-		for(int tempRow6=10;tempRow6>=0;tempRow6--) {
-			for(int tempCol7=0;tempCol7<7;tempCol7++) {
-				int col5 = tempCol7+column;
+		for(int cellRow=10;cellRow>=0;cellRow--) {
+			for(int cellCol=0;cellCol<7;cellCol++) {
+				int cellSlot = cellCol+column;
 
 				// True only at column 6. With column starting at 0, row 10 covers indices 0..6,
 				// row 9 covers 7..13 and row 0 covers 70..76. Reaching 76 resets column for the
-				// next frame. col5 is taken before this update, so it always equals
+				// next frame. cellSlot is taken before this update, so it always equals
 				// (10-row)*7+col, the formula the later passes use directly.
-				if(tempCol7%7==6 && tempCol7!=0) {
-					if(col5>=76)
+				if(cellCol%7==6 && cellCol!=0) {
+					if(cellSlot>=76)
 						column = 0;
 					else
-						column += tempCol7+1;
+						column += cellCol+1;
 				}
 
 				// Cells whose branch does not reassign these keep empty boxes for this frame.
-				game.gridA[tempRow6][tempCol7]  = new Box();
-				game.gridB[tempRow6][tempCol7]  = new Box();
-				game.gridC[tempRow6][tempCol7]  = new Box();
-				game.gridD[tempRow6][tempCol7]  = new Box();
+				game.gridA[cellRow][cellCol]  = new Box();
+				game.gridB[cellRow][cellCol]  = new Box();
+				game.gridC[cellRow][cellCol]  = new Box();
+				game.gridD[cellRow][cellCol]  = new Box();
 
-				switch(blockKinds[tempRow6][tempCol7]) {
+				switch(cellStates[cellRow][cellCol]) {
 					case 0:
-						if(cellTypes[tempRow6][tempCol7]!=-1){
-							sprites2[0][10+col5].setX(game.cellX[tempRow6][tempCol7]);
-							sprites2[0][10+col5].setY(game.cellY[tempRow6][tempCol7]);
-							sprites2[0][10+col5].setTime(0);
+						if(cellTypes[cellRow][cellCol]!=-1){
+							spriteBanks[0][10+cellSlot].setX(game.cellX[cellRow][cellCol]);
+							spriteBanks[0][10+cellSlot].setY(game.cellY[cellRow][cellCol]);
+							spriteBanks[0][10+cellSlot].setTime(0);
 
-							sprites2[0][10+col5].fillBox(game.gridE[col5],12);
-							sprites2[0][10+col5].fillBox(game.gridF[col5],13);
-							sprites2[0][10+col5].fillBox(game.gridG[col5],14);
-							sprites2[0][10+col5].fillBox(game.gridH[col5],15);
+							spriteBanks[0][10+cellSlot].fillBox(game.gridE[cellSlot],12);
+							spriteBanks[0][10+cellSlot].fillBox(game.gridF[cellSlot],13);
+							spriteBanks[0][10+cellSlot].fillBox(game.gridG[cellSlot],14);
+							spriteBanks[0][10+cellSlot].fillBox(game.gridH[cellSlot],15);
 
 							// After this assignment gridA and gridE share one Box, so adding the
 							// cell position also shifts gridE's box. That is why the branches that
 							// free a cell zero x and y before dropping both references.
-							game.gridA[tempRow6][tempCol7] = game.gridE[col5][0];
-							game.gridA[tempRow6][tempCol7].x += game.cellX[tempRow6][tempCol7];
-							game.gridA[tempRow6][tempCol7].y += game.cellY[tempRow6][tempCol7];
+							game.gridA[cellRow][cellCol] = game.gridE[cellSlot][0];
+							game.gridA[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
+							game.gridA[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
 
-							game.gridB[tempRow6][tempCol7] = game.gridF[col5][0];
-							game.gridB[tempRow6][tempCol7].x += game.cellX[tempRow6][tempCol7];
-							game.gridB[tempRow6][tempCol7].y += game.cellY[tempRow6][tempCol7];
+							game.gridB[cellRow][cellCol] = game.gridF[cellSlot][0];
+							game.gridB[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
+							game.gridB[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
 
-							game.gridC[tempRow6][tempCol7] = game.gridG[col5][0];
-							game.gridC[tempRow6][tempCol7].x += game.cellX[tempRow6][tempCol7];
-							game.gridC[tempRow6][tempCol7].y += game.cellY[tempRow6][tempCol7];
+							game.gridC[cellRow][cellCol] = game.gridG[cellSlot][0];
+							game.gridC[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
+							game.gridC[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
 
-							game.gridD[tempRow6][tempCol7] = game.gridH[col5][0];
-							game.gridD[tempRow6][tempCol7].x += game.cellX[tempRow6][tempCol7];
-							game.gridD[tempRow6][tempCol7].y += game.cellY[tempRow6][tempCol7];
+							game.gridD[cellRow][cellCol] = game.gridH[cellSlot][0];
+							game.gridD[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
+							game.gridD[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
 
-							moveTile(tempRow6,tempCol7,col5);
+							moveTile(cellRow,cellCol,cellSlot);
 
-							if(cellTypes[tempRow6][tempCol7]==4)
-								floodFill(tempRow6,tempCol7,col5);
+							if(cellTypes[cellRow][cellCol]==4)
+								floodFill(cellRow,cellCol,cellSlot);
 
 							// Frame 156 is held until its timer reaches 180; then the cell shows
 							// its own type and boardCopy catches up.
-							if(sprites2[0][10+col5].getState()==156) {
-								if(sprites2[0][10+col5].getCounter()>=180) {
-									sprites2[0][10+col5].setFrame(cellTypes[tempRow6][tempCol7]);
-									boardCopy[tempRow6][tempCol7]=cellTypes[tempRow6][tempCol7];
+							if(spriteBanks[0][10+cellSlot].getState()==156) {
+								if(spriteBanks[0][10+cellSlot].getCounter()>=180) {
+									spriteBanks[0][10+cellSlot].setFrame(cellTypes[cellRow][cellCol]);
+									boardCopy[cellRow][cellCol]=cellTypes[cellRow][cellCol];
 								}
 							}
 						}
 					break;
 					case 1:
-						if(sprites2[0][10+col5].getCounter()>=160) {
+						if(spriteBanks[0][10+cellSlot].getCounter()>=160) {
 							// Example: a value of (3<<16)|9 gives row 9, column 3 and destination
-							// slot col6 = (10-9)*7+3 = 10.
-							int nextRow = (cellLinkA[tempRow6][tempCol7]&0xFFFF);
-							int nextCol = (cellLinkA[tempRow6][tempCol7]>>16) & 0xFFFF;
-							int col6 = (11-nextRow-1)*7 + nextCol;
+							// slot nextSlot = (10-9)*7+3 = 10.
+							int nextRow = (moveTargets[cellRow][cellCol]&0xFFFF);
+							int nextCol = (moveTargets[cellRow][cellCol]>>16) & 0xFFFF;
+							int nextSlot = (11-nextRow-1)*7 + nextCol;
 
-							game.gridA[tempRow6][tempCol7].x = 0;
-							game.gridA[tempRow6][tempCol7].y = 0;
-							game.gridB[tempRow6][tempCol7].x = 0;
-							game.gridB[tempRow6][tempCol7].y = 0;
-							game.gridC[tempRow6][tempCol7].x = 0;
-							game.gridC[tempRow6][tempCol7].y = 0;
-							game.gridD[tempRow6][tempCol7].x = 0;
-							game.gridD[tempRow6][tempCol7].y = 0;
+							game.gridA[cellRow][cellCol].x = 0;
+							game.gridA[cellRow][cellCol].y = 0;
+							game.gridB[cellRow][cellCol].x = 0;
+							game.gridB[cellRow][cellCol].y = 0;
+							game.gridC[cellRow][cellCol].x = 0;
+							game.gridC[cellRow][cellCol].y = 0;
+							game.gridD[cellRow][cellCol].x = 0;
+							game.gridD[cellRow][cellCol].y = 0;
 
-							game.gridA[tempRow6][tempCol7] = null;
-							game.gridB[tempRow6][tempCol7] = null;
-							game.gridC[tempRow6][tempCol7] = null;
-							game.gridD[tempRow6][tempCol7] = null;
+							game.gridA[cellRow][cellCol] = null;
+							game.gridB[cellRow][cellCol] = null;
+							game.gridC[cellRow][cellCol] = null;
+							game.gridD[cellRow][cellCol] = null;
 
 
-							game.gridE[col5][0] = null;
-							game.gridF[col5][0] = null;
-							game.gridG[col5][0] = null;
-							game.gridH[col5][0] = null;
+							game.gridE[cellSlot][0] = null;
+							game.gridF[cellSlot][0] = null;
+							game.gridG[cellSlot][0] = null;
+							game.gridH[cellSlot][0] = null;
 
-							game.gridE[col5][0] = new Box();
-							game.gridF[col5][0] = new Box();
-							game.gridG[col5][0] = new Box();
-							game.gridH[col5][0] = new Box();
+							game.gridE[cellSlot][0] = new Box();
+							game.gridF[cellSlot][0] = new Box();
+							game.gridG[cellSlot][0] = new Box();
+							game.gridH[cellSlot][0] = new Box();
 
-							cellLinkB[nextRow][nextCol] = -1;
-							cellTypes[nextRow][nextCol] = cellState[tempRow6][tempCol7];
+							moveClaims[nextRow][nextCol] = -1;
+							cellTypes[nextRow][nextCol] = movingTypes[cellRow][cellCol];
 
 							if(mode==2)
 								cellRef[nextRow][nextCol] = cellTypes[nextRow][nextCol];
 
-							cellFlags[nextRow][nextCol] = 0;
+							matchCounts[nextRow][nextCol] = 0;
 
-							sprites2[0][10+col5].setFrame(8);//empty
-							sprites2[0][10+col6].fillBox(game.gridE[col6],12);
-							sprites2[0][10+col6].fillBox(game.gridF[col6],13);
-							sprites2[0][10+col6].fillBox(game.gridG[col6],14);
-							sprites2[0][10+col6].fillBox(game.gridH[col6],15);
+							spriteBanks[0][10+cellSlot].setFrame(8);//empty
+							spriteBanks[0][10+nextSlot].fillBox(game.gridE[nextSlot],12);
+							spriteBanks[0][10+nextSlot].fillBox(game.gridF[nextSlot],13);
+							spriteBanks[0][10+nextSlot].fillBox(game.gridG[nextSlot],14);
+							spriteBanks[0][10+nextSlot].fillBox(game.gridH[nextSlot],15);
 
-							game.gridA[nextRow][nextCol] = game.gridE[col6][0];
+							game.gridA[nextRow][nextCol] = game.gridE[nextSlot][0];
 							// The moved boxes and sprite start at the source cell's current
 							// position, so these reads must come before cellX/cellY are reset
 							// below.
-							game.gridA[nextRow][nextCol].x+=game.cellX[tempRow6][tempCol7];
-							game.gridA[nextRow][nextCol].y+=game.cellY[tempRow6][tempCol7];
+							game.gridA[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
+							game.gridA[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
 							game.gridA[nextRow][nextCol].width = 9;
 							game.gridA[nextRow][nextCol].height = 9;
 
-							game.gridB[nextRow][nextCol] = game.gridF[col6][0];
-							game.gridB[nextRow][nextCol].x+=game.cellX[tempRow6][tempCol7];
-							game.gridB[nextRow][nextCol].y+=game.cellY[tempRow6][tempCol7];
+							game.gridB[nextRow][nextCol] = game.gridF[nextSlot][0];
+							game.gridB[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
+							game.gridB[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
 							game.gridB[nextRow][nextCol].width = 3;
 							game.gridB[nextRow][nextCol].height = 3;
 
-							game.gridC[nextRow][nextCol] = game.gridG[col6][0];
-							game.gridC[nextRow][nextCol].x+=game.cellX[tempRow6][tempCol7];
-							game.gridC[nextRow][nextCol].y+=game.cellY[tempRow6][tempCol7];
+							game.gridC[nextRow][nextCol] = game.gridG[nextSlot][0];
+							game.gridC[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
+							game.gridC[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
 							game.gridC[nextRow][nextCol].width = 3;
 							game.gridC[nextRow][nextCol].height = 3;
 
-							game.gridD[nextRow][nextCol] = game.gridH[col6][0];
-							game.gridD[nextRow][nextCol].x+=game.cellX[tempRow6][tempCol7];
-							game.gridD[nextRow][nextCol].y+=game.cellY[tempRow6][tempCol7];
+							game.gridD[nextRow][nextCol] = game.gridH[nextSlot][0];
+							game.gridD[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
+							game.gridD[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
 							game.gridD[nextRow][nextCol].width = 3;
 							game.gridD[nextRow][nextCol].height = 3;
 
-							sprites2[0][10+col6].setFrame(0+cellState[tempRow6][tempCol7]);
-							sprites2[0][10+col6].setX(game.cellX[tempRow6][tempCol7]);
-							sprites2[0][10+col6].setY(game.cellY[tempRow6][tempCol7]);
-							sprites2[0][10+col6].setTime(0);
+							spriteBanks[0][10+nextSlot].setFrame(0+movingTypes[cellRow][cellCol]);
+							spriteBanks[0][10+nextSlot].setX(game.cellX[cellRow][cellCol]);
+							spriteBanks[0][10+nextSlot].setY(game.cellY[cellRow][cellCol]);
+							spriteBanks[0][10+nextSlot].setTime(0);
 
-							// rows are shifted horizontally, alternating with cellType
+							// rows are shifted horizontally, alternating with rowsPushed
 							int rowOffset = 23;
-							if(cellType%2!=0) {
+							if(rowsPushed%2!=0) {
 								rowOffset = 28;
-								if(tempRow6%2!=0) {
+								if(cellRow%2!=0) {
 									rowOffset = 23;
 								}
 							} else {
-								if(tempRow6%2!=0) {
+								if(cellRow%2!=0) {
 									rowOffset = 28;
 								}
 							}
 
 							// Resting grid spot: x = col*10 + rowOffset, y = row*9 + 16. Example:
-							// row 1, column 3, even cellType gives x = 30+28 = 58 and y = 25.
-							game.cellX[tempRow6][tempCol7] = tempCol7 * 9 + rowOffset + tempCol7 * 1;
-							game.cellY[tempRow6][tempCol7] = tempRow6 * 9 + 16 + tempRow6 * 0;
+							// row 1, column 3, even rowsPushed gives x = 30+28 = 58 and y = 25.
+							game.cellX[cellRow][cellCol] = cellCol * 9 + rowOffset + cellCol * 1;
+							game.cellY[cellRow][cellCol] = cellRow * 9 + 16 + cellRow * 0;
 
-							cellState2[col5] = 0;
+							clearMarks[cellSlot] = 0;
 
-							// From here col5 names the destination slot. The update and paint at
+							// From here cellSlot names the destination slot. The update and paint at
 							// the end of this iteration therefore drive the moved sprite, while
 							// its deltas still add into the source cell's cellX/cellY.
-							col5 = col6;
+							cellSlot = nextSlot;
 
-							cellFlags2[col5] = 0;
-							cellTimers[col5] = 0;
+							clearMarkHandled[cellSlot] = 0;
+							cellTimers[cellSlot] = 0;
 							setState(nextRow,nextCol,0);
 
 							// The destination gets counter 2, which the mode 2 match pass below
@@ -3356,22 +3356,22 @@ public boolean placePiece() {
 							}
 							boardCopy[nextRow][nextCol] = cellTypes[nextRow][nextCol];
 
-							setState(tempRow6,tempCol7,-1);
-							cellState[tempRow6][tempCol7] = -1;
-							cellLinkA[tempRow6][tempCol7] = -1;
-							cellTypes[tempRow6][tempCol7] = -1;
-							cellFlags[tempRow6][tempCol7] = 0;
+							setState(cellRow,cellCol,-1);
+							movingTypes[cellRow][cellCol] = -1;
+							moveTargets[cellRow][cellCol] = -1;
+							cellTypes[cellRow][cellCol] = -1;
+							matchCounts[cellRow][cellCol] = 0;
 
 							// cellTypes was just set to -1, so the source always ends with cellRef
 							// -1 and, in mode 2, counter -1.
-							cellRef[tempRow6][tempCol7] = cellTypes[tempRow6][tempCol7];
+							cellRef[cellRow][cellCol] = cellTypes[cellRow][cellCol];
 							if(mode==2){
-								if(cellTypes[tempRow6][tempCol7]==-1)
-									cellCounters[tempRow6][tempCol7] = -1;
-								else if(cellTypes[tempRow6][tempCol7]<=7)
-									cellCounters[tempRow6][tempCol7] = 1;
+								if(cellTypes[cellRow][cellCol]==-1)
+									cellCounters[cellRow][cellCol] = -1;
+								else if(cellTypes[cellRow][cellCol]<=7)
+									cellCounters[cellRow][cellCol] = 1;
 								else
-									cellCounters[tempRow6][tempCol7] = 0;
+									cellCounters[cellRow][cellCol] = 0;
 							}
 						}
 					break;
@@ -3379,282 +3379,282 @@ public boolean placePiece() {
 						// Each type has its own timer threshold: 14 at 240, 16-19 and 21-23 at
 						// 260, 4 at 400, 15 at 420, 13 at 460, type 11 at 120 on its bank 1
 						// sprite, and other types at 340.
-						if(!(cellTypes[tempRow6][tempCol7]==13 || cellTypes[tempRow6][tempCol7]==15 || cellTypes[tempRow6][tempCol7]==14 || cellTypes[tempRow6][tempCol7]==16 || cellTypes[tempRow6][tempCol7]==18 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==19 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==22 || cellTypes[tempRow6][tempCol7]==23|| cellTypes[tempRow6][tempCol7]==11 || cellTypes[tempRow6][tempCol7]==4) && sprites2[0][10+col5].getCounter()>=340
-							||(cellTypes[tempRow6][tempCol7]==14 && sprites2[0][10+col5].getCounter()>=240)
-							||(cellTypes[tempRow6][tempCol7]==13 && sprites2[0][10+col5].getCounter()>=460)
-							||cellTypes[tempRow6][tempCol7]==15 && sprites2[0][10+col5].getCounter()>=420
-							||((cellTypes[tempRow6][tempCol7]==16 || cellTypes[tempRow6][tempCol7]==18 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==19 || cellTypes[tempRow6][tempCol7]==21 || cellTypes[tempRow6][tempCol7]==22 || cellTypes[tempRow6][tempCol7]==23) && sprites2[0][10+col5].getCounter()>=260)
-							|| cellTypes[tempRow6][tempCol7]==4 && sprites2[0][10+col5].getCounter()>=400
-							|| cellTypes[tempRow6][tempCol7]==11 && sprites2[1][10+col5].getCounter()>=120) {
+						if(!(cellTypes[cellRow][cellCol]==13 || cellTypes[cellRow][cellCol]==15 || cellTypes[cellRow][cellCol]==14 || cellTypes[cellRow][cellCol]==16 || cellTypes[cellRow][cellCol]==18 || cellTypes[cellRow][cellCol]==17 || cellTypes[cellRow][cellCol]==19 || cellTypes[cellRow][cellCol]==17 || cellTypes[cellRow][cellCol]==22 || cellTypes[cellRow][cellCol]==23|| cellTypes[cellRow][cellCol]==11 || cellTypes[cellRow][cellCol]==4) && spriteBanks[0][10+cellSlot].getCounter()>=340
+							||(cellTypes[cellRow][cellCol]==14 && spriteBanks[0][10+cellSlot].getCounter()>=240)
+							||(cellTypes[cellRow][cellCol]==13 && spriteBanks[0][10+cellSlot].getCounter()>=460)
+							||cellTypes[cellRow][cellCol]==15 && spriteBanks[0][10+cellSlot].getCounter()>=420
+							||((cellTypes[cellRow][cellCol]==16 || cellTypes[cellRow][cellCol]==18 || cellTypes[cellRow][cellCol]==17 || cellTypes[cellRow][cellCol]==19 || cellTypes[cellRow][cellCol]==21 || cellTypes[cellRow][cellCol]==22 || cellTypes[cellRow][cellCol]==23) && spriteBanks[0][10+cellSlot].getCounter()>=260)
+							|| cellTypes[cellRow][cellCol]==4 && spriteBanks[0][10+cellSlot].getCounter()>=400
+							|| cellTypes[cellRow][cellCol]==11 && spriteBanks[1][10+cellSlot].getCounter()>=120) {
 
-							if(cellTypes[tempRow6][tempCol7]!=14 && cellTypes[tempRow6][tempCol7]!=13)
-								linkTiles(tempRow6,tempCol7);
+							if(cellTypes[cellRow][cellCol]!=14 && cellTypes[cellRow][cellCol]!=13)
+								linkTiles(cellRow,cellCol);
 
 							// Types outside 13-19 and 21-23 are consumed: 11 becomes empty and any
 							// other type becomes type 4.
-							if(!(cellTypes[tempRow6][tempCol7]==13 || cellTypes[tempRow6][tempCol7]==15 || cellTypes[tempRow6][tempCol7]==14 || cellTypes[tempRow6][tempCol7]==16 || cellTypes[tempRow6][tempCol7]==18 || cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==19 || cellTypes[tempRow6][tempCol7]==21 || cellTypes[tempRow6][tempCol7]==22 || cellTypes[tempRow6][tempCol7]==23)) {
-								setState(tempRow6,tempCol7,0);
+							if(!(cellTypes[cellRow][cellCol]==13 || cellTypes[cellRow][cellCol]==15 || cellTypes[cellRow][cellCol]==14 || cellTypes[cellRow][cellCol]==16 || cellTypes[cellRow][cellCol]==18 || cellTypes[cellRow][cellCol]==17 || cellTypes[cellRow][cellCol]==19 || cellTypes[cellRow][cellCol]==21 || cellTypes[cellRow][cellCol]==22 || cellTypes[cellRow][cellCol]==23)) {
+								setState(cellRow,cellCol,0);
 								if(game.SCREEN==9)
 									game.killCount++;
 
 								if(game.SCREEN==9)
 									game.targetScore+=100;
 
-								if(cellTypes[tempRow6][tempCol7]==11){
-									cellTypes[tempRow6][tempCol7] = -1;
-									setState(tempRow6,tempCol7,-1);
-									sprites2[0][10+col5].setFrame(8);
+								if(cellTypes[cellRow][cellCol]==11){
+									cellTypes[cellRow][cellCol] = -1;
+									setState(cellRow,cellCol,-1);
+									spriteBanks[0][10+cellSlot].setFrame(8);
 								}else{
-									cellTypes[tempRow6][tempCol7] = 4;
-									sprites2[0][10+col5].setFrame(4);
+									cellTypes[cellRow][cellCol] = 4;
+									spriteBanks[0][10+cellSlot].setFrame(4);
 								}
-								cellState[tempRow6][tempCol7] = -1;
-								cellFlags[tempRow6][tempCol7] = 1;
-								cellLinkB[tempRow6][tempCol7] = -1;
+								movingTypes[cellRow][cellCol] = -1;
+								matchCounts[cellRow][cellCol] = 1;
+								moveClaims[cellRow][cellCol] = -1;
 
-								game.gridA[tempRow6][tempCol7].x = 0;
-								game.gridA[tempRow6][tempCol7].y = 0;
-								game.gridB[tempRow6][tempCol7].x = 0;
-								game.gridB[tempRow6][tempCol7].y = 0;
-								game.gridC[tempRow6][tempCol7].x = 0;
-								game.gridC[tempRow6][tempCol7].y = 0;
-								game.gridD[tempRow6][tempCol7].x = 0;
-								game.gridD[tempRow6][tempCol7].y = 0;
+								game.gridA[cellRow][cellCol].x = 0;
+								game.gridA[cellRow][cellCol].y = 0;
+								game.gridB[cellRow][cellCol].x = 0;
+								game.gridB[cellRow][cellCol].y = 0;
+								game.gridC[cellRow][cellCol].x = 0;
+								game.gridC[cellRow][cellCol].y = 0;
+								game.gridD[cellRow][cellCol].x = 0;
+								game.gridD[cellRow][cellCol].y = 0;
 
-								game.gridA[tempRow6][tempCol7] = null;
-								game.gridB[tempRow6][tempCol7] = null;
-								game.gridC[tempRow6][tempCol7] = null;
-								game.gridD[tempRow6][tempCol7] = null;
+								game.gridA[cellRow][cellCol] = null;
+								game.gridB[cellRow][cellCol] = null;
+								game.gridC[cellRow][cellCol] = null;
+								game.gridD[cellRow][cellCol] = null;
 
-								game.gridE[col5][0] = null;
-								game.gridF[col5][0] = null;
-								game.gridG[col5][0] = null;
-								game.gridH[col5][0] = null;
+								game.gridE[cellSlot][0] = null;
+								game.gridF[cellSlot][0] = null;
+								game.gridG[cellSlot][0] = null;
+								game.gridH[cellSlot][0] = null;
 
-								game.gridE[col5][0] = new Box();
-								game.gridF[col5][0] = new Box();
-								game.gridG[col5][0] = new Box();
-								game.gridH[col5][0] = new Box();
+								game.gridE[cellSlot][0] = new Box();
+								game.gridF[cellSlot][0] = new Box();
+								game.gridG[cellSlot][0] = new Box();
+								game.gridH[cellSlot][0] = new Box();
 
-								cellState2[col5] = 0;
-								cellFlags2[col5] = 0;
+								clearMarks[cellSlot] = 0;
+								clearMarkHandled[cellSlot] = 0;
 
 								int rowOffset = 23;
-								if(cellType%2!=0) {
+								if(rowsPushed%2!=0) {
 									rowOffset = 28;
-									if(tempRow6%2!=0) {
+									if(cellRow%2!=0) {
 										rowOffset = 23;
 									}
 								} else {
-									if(tempRow6%2!=0) {
+									if(cellRow%2!=0) {
 										rowOffset = 28;
 									}
 								}
-								game.cellX[tempRow6][tempCol7] = tempCol7 * 9 + rowOffset + tempCol7 * 1;
-								game.cellY[tempRow6][tempCol7] = tempRow6 * 9 + 16 + tempRow6 * 0;
+								game.cellX[cellRow][cellCol] = cellCol * 9 + rowOffset + cellCol * 1;
+								game.cellY[cellRow][cellCol] = cellRow * 9 + 16 + cellRow * 0;
 
-								sprites2[0][10+col5].setX(game.cellX[tempRow6][tempCol7]);
-								sprites2[0][10+col5].setY(game.cellY[tempRow6][tempCol7]);
-								sprites2[0][10+col5].setTime(0);
+								spriteBanks[0][10+cellSlot].setX(game.cellX[cellRow][cellCol]);
+								spriteBanks[0][10+cellSlot].setY(game.cellY[cellRow][cellCol]);
+								spriteBanks[0][10+cellSlot].setTime(0);
 
 								if(mode==2){
-									cellCooldowns[col5] = 0;
+									cellCooldowns[cellSlot] = 0;
 
-									if(cellTypes[tempRow6][tempCol7]==-1)
-										cellCounters[tempRow6][tempCol7] = -1;
-									else if(cellTypes[tempRow6][tempCol7]<=7 && cellTypes[tempRow6][tempCol7]!=4)
-										cellCounters[tempRow6][tempCol7] = 1;
+									if(cellTypes[cellRow][cellCol]==-1)
+										cellCounters[cellRow][cellCol] = -1;
+									else if(cellTypes[cellRow][cellCol]<=7 && cellTypes[cellRow][cellCol]!=4)
+										cellCounters[cellRow][cellCol] = 1;
 									else
-										cellCounters[tempRow6][tempCol7] = 0;
+										cellCounters[cellRow][cellCol] = 0;
 								}
 							}
 							else {
-								cellFlags[tempRow6][tempCol7] = 0;
-								setState(tempRow6,tempCol7,0);
+								matchCounts[cellRow][cellCol] = 0;
+								setState(cellRow,cellCol,0);
 								// Reached only by types 13-19 and 21-23. Types 13, 14 and 15
-								// revert to baseFrame; 16-19 and 21-23 drop by 16 (e.g. 18 becomes
+								// revert to pieceType; 16-19 and 21-23 drop by 16 (e.g. 18 becomes
 								// 2). A cooldown of 100 set here makes the cell a candidate for
 								// resolveMatches in the mode 2 pass below.
-								if(!(cellTypes[tempRow6][tempCol7]==16 || cellTypes[tempRow6][tempCol7]==18|| cellTypes[tempRow6][tempCol7]==17 || cellTypes[tempRow6][tempCol7]==19 || cellTypes[tempRow6][tempCol7]==21 || cellTypes[tempRow6][tempCol7]==23 || cellTypes[tempRow6][tempCol7]==22 || cellTypes[tempRow6][tempCol7]==4)) {
-									if(cellTypes[tempRow6][tempCol7]==14)
-										cellCooldowns[col5] = 100;
+								if(!(cellTypes[cellRow][cellCol]==16 || cellTypes[cellRow][cellCol]==18|| cellTypes[cellRow][cellCol]==17 || cellTypes[cellRow][cellCol]==19 || cellTypes[cellRow][cellCol]==21 || cellTypes[cellRow][cellCol]==23 || cellTypes[cellRow][cellCol]==22 || cellTypes[cellRow][cellCol]==4)) {
+									if(cellTypes[cellRow][cellCol]==14)
+										cellCooldowns[cellSlot] = 100;
 
-									cellTypes[tempRow6][tempCol7] = baseFrame;
-									sprites2[0][10+col5].setFrame(baseFrame);
+									cellTypes[cellRow][cellCol] = pieceType;
+									spriteBanks[0][10+cellSlot].setFrame(pieceType);
 								} else {
-									cellTypes[tempRow6][tempCol7] = cellTypes[tempRow6][tempCol7]-16;
-									cellRef[tempRow6][tempCol7] = cellTypes[tempRow6][tempCol7];
-									sprites2[0][10+col5].setFrame(cellTypes[tempRow6][tempCol7]);
+									cellTypes[cellRow][cellCol] = cellTypes[cellRow][cellCol]-16;
+									cellRef[cellRow][cellCol] = cellTypes[cellRow][cellCol];
+									spriteBanks[0][10+cellSlot].setFrame(cellTypes[cellRow][cellCol]);
 
-									cellCooldowns[col5] = 100;
+									cellCooldowns[cellSlot] = 100;
 								}
 
 								if(mode==2){
-									if(cellTypes[tempRow6][tempCol7]==-1)
-										cellCounters[tempRow6][tempCol7] = -1;
-									else if(cellTypes[tempRow6][tempCol7]<=7)
-										cellCounters[tempRow6][tempCol7] = 1;
+									if(cellTypes[cellRow][cellCol]==-1)
+										cellCounters[cellRow][cellCol] = -1;
+									else if(cellTypes[cellRow][cellCol]<=7)
+										cellCounters[cellRow][cellCol] = 1;
 									else
-										cellCounters[tempRow6][tempCol7] = 0;
+										cellCounters[cellRow][cellCol] = 0;
 								}
 
-								cellState2[col5] = 0;
-								cellFlags2[col5] = 0;
+								clearMarks[cellSlot] = 0;
+								clearMarkHandled[cellSlot] = 0;
 
 								int rowOffset = 23;
-								if(cellType%2!=0) {
+								if(rowsPushed%2!=0) {
 									rowOffset = 28;
-									if(tempRow6%2!=0) {
+									if(cellRow%2!=0) {
 										rowOffset = 23;
 									}
 								} else {
-									if(tempRow6%2!=0) {
+									if(cellRow%2!=0) {
 										rowOffset = 28;
 									}
 								}
-								game.cellX[tempRow6][tempCol7] = tempCol7 * 9 + rowOffset + tempCol7 * 1;
-								game.cellY[tempRow6][tempCol7] = tempRow6 * 9 + 16 + tempRow6 * 0;
+								game.cellX[cellRow][cellCol] = cellCol * 9 + rowOffset + cellCol * 1;
+								game.cellY[cellRow][cellCol] = cellRow * 9 + 16 + cellRow * 0;
 
-								sprites2[0][10+col5].setX(game.cellX[tempRow6][tempCol7]);
-								sprites2[0][10+col5].setY(game.cellY[tempRow6][tempCol7]);
-								sprites2[0][10+col5].setTime(0);
+								spriteBanks[0][10+cellSlot].setX(game.cellX[cellRow][cellCol]);
+								spriteBanks[0][10+cellSlot].setY(game.cellY[cellRow][cellCol]);
+								spriteBanks[0][10+cellSlot].setTime(0);
 
-								setupCell(tempRow6,tempCol7,col5);
+								setupCell(cellRow,cellCol,cellSlot);
 							}
-							boardCopy[tempRow6][tempCol7]=cellTypes[tempRow6][tempCol7];
+							boardCopy[cellRow][cellCol]=cellTypes[cellRow][cellCol];
 						}
 					break;
 					case 3:
-						if(cellTypes[tempRow6][tempCol7]==10 && sprites2[0][10+col5].getCounter()>=200
-						|| cellTypes[tempRow6][tempCol7]!=10 && sprites2[0][10+col5].getCounter()>=400) {
+						if(cellTypes[cellRow][cellCol]==10 && spriteBanks[0][10+cellSlot].getCounter()>=200
+						|| cellTypes[cellRow][cellCol]!=10 && spriteBanks[0][10+cellSlot].getCounter()>=400) {
 							// Phase changes only when a type 10 cell is removed. No target phase
 							// is tested by a later check in this chain, so one removal advances
 							// phase at most one step. Adding a check on a target value would let
 							// phase cascade within a single call.
-							if(cellTypes[tempRow6][tempCol7]==10) {
+							if(cellTypes[cellRow][cellCol]==10) {
 								if(phase==22) {
-									if(lastMusic==28) {
-										sprites2[0][90].setFrame(2+57+baseFrame);
+									if(probeResult==28) {
+										spriteBanks[0][90].setFrame(2+57+pieceType);
 										phase = 21;
-									} else if(lastMusic==50) {
-										if(cellType%2==0) {
-											sprites2[0][90].setFrame(2+57+baseFrame);
+									} else if(probeResult==50) {
+										if(rowsPushed%2==0) {
+											spriteBanks[0][90].setFrame(2+57+pieceType);
 											phase = 21;
-										} else if(cellType%2!=0){
-											sprites2[0][90].setFrame(2+81+baseFrame);
+										} else if(rowsPushed%2!=0){
+											spriteBanks[0][90].setFrame(2+81+pieceType);
 											phase = 54;
 										}
 									}
 								}
 
 								if(phase==30) {
-									if(cellType%2==0) {
-										sprites2[0][90].setFrame(2+81+baseFrame);
+									if(rowsPushed%2==0) {
+										spriteBanks[0][90].setFrame(2+81+pieceType);
 										phase = 31;
 									}
 								}
 
 								if(phase==40) {
-									if(cellType%2==0) {
-										sprites2[0][90].setFrame(2+57+baseFrame);
+									if(rowsPushed%2==0) {
+										spriteBanks[0][90].setFrame(2+57+pieceType);
 										phase = 41;
 									}
 								}
 
 								if(phase==60) {
-									sprites2[0][90].setFrame(2+81+baseFrame);
+									spriteBanks[0][90].setFrame(2+81+pieceType);
 									phase = 61;
 								}
 
 								if(phase==66) {
-									sprites2[0][90].setFrame(2+81+baseFrame);
+									spriteBanks[0][90].setFrame(2+81+pieceType);
 									phase = 67;
 								}
 
 								if(phase==68) {
-									sprites2[0][90].setFrame(2+81+baseFrame);
+									spriteBanks[0][90].setFrame(2+81+pieceType);
 									phase = 69;
 								}
 
 								if(phase==81) {
-									sprites2[0][90].setFrame(2+57+baseFrame);
+									spriteBanks[0][90].setFrame(2+57+pieceType);
 									phase = 82;
 								}
 
 								if(phase==91) {
-									sprites2[0][90].setFrame(2+57+baseFrame);
+									spriteBanks[0][90].setFrame(2+57+pieceType);
 									phase = 92;
 								}
 
 								if(phase==38) {
 									// Phases 20, 36, 38, 56, 72 and 110 also wait for sprite 90's
 									// own timer to reach 80 before advancing.
-									if(sprites2[0][90].getCounter()>=80) {
+									if(spriteBanks[0][90].getCounter()>=80) {
 										row = 0;
-										sprites2[0][90].setFrame(2+81+baseFrame);
+										spriteBanks[0][90].setFrame(2+81+pieceType);
 										phase = 39;
 									}
 								}
 
 								if(phase==97) {
 									row = 0;
-									sprites2[0][90].setFrame(2+57+baseFrame);
+									spriteBanks[0][90].setFrame(2+57+pieceType);
 									phase = 98;
 								}
 
 								if(phase==99) {
 									row = 0;
-									sprites2[0][90].setFrame(2+81+baseFrame);
+									spriteBanks[0][90].setFrame(2+81+pieceType);
 									phase = 100;
 								}
 
 								if(phase==72) {
-									if(sprites2[0][90].getCounter()>=80) {
+									if(spriteBanks[0][90].getCounter()>=80) {
 										row = 0;
-										sprites2[0][90].setFrame(2+81+baseFrame);
+										spriteBanks[0][90].setFrame(2+81+pieceType);
 										phase = 73;
 									}
 								}
 
 								if(phase==62)
 								{
-									sprites2[0][90].setFrame(2+57+baseFrame);
+									spriteBanks[0][90].setFrame(2+57+pieceType);
 									phase = 64;
 								}
 
 								if(phase==56) {
-									if(sprites2[0][90].getCounter()>=80) {
+									if(spriteBanks[0][90].getCounter()>=80) {
 										row = 0;
-										sprites2[0][90].setFrame(2+81+baseFrame);
+										spriteBanks[0][90].setFrame(2+81+pieceType);
 										phase = 57;
 									}
 								}
 
 								if(phase==110) {
-									if(sprites2[0][90].getCounter()>=80) {
-										sprites2[0][90].setFrame(2+81+baseFrame);
+									if(spriteBanks[0][90].getCounter()>=80) {
+										spriteBanks[0][90].setFrame(2+81+pieceType);
 										phase = 111;
 										row = 0;
 									}
 								}
 
 								if(phase==20) {
-									if(sprites2[0][90].getCounter()>=80) {
-										sprites2[0][90].setFrame(2+81+baseFrame);
+									if(spriteBanks[0][90].getCounter()>=80) {
+										spriteBanks[0][90].setFrame(2+81+pieceType);
 										phase = 28;
 									}
 								}
 
 								if(phase==36) {
-									if(sprites2[0][90].getCounter()>=80) {
+									if(spriteBanks[0][90].getCounter()>=80) {
 										row = 0;
-										sprites2[0][90].setFrame(2+57+baseFrame);
+										spriteBanks[0][90].setFrame(2+57+pieceType);
 										phase = 37;
 									}
 								}
 							}
 
-							if(cellTypes[tempRow6][tempCol7]!=10 && cellTypes[tempRow6][tempCol7]!=11 && cellTypes[tempRow6][tempCol7]!=13 && cellTypes[tempRow6][tempCol7]!=14) {
+							if(cellTypes[cellRow][cellCol]!=10 && cellTypes[cellRow][cellCol]!=11 && cellTypes[cellRow][cellCol]!=13 && cellTypes[cellRow][cellCol]!=14) {
 								if(game.SCREEN==9)
 									game.idleTicks++;
 							}
@@ -3663,71 +3663,71 @@ public boolean placePiece() {
 								moveCount++;
 								if(moveCount % maxHealth==0)
 									fadeState = 5;
-								cellRef[tempRow6][tempCol7] = -1;
+								cellRef[cellRow][cellCol] = -1;
 							}
 
-							cellTypes[tempRow6][tempCol7] = -1;
-							sprites2[0][10+col5].setFrame(8);//empty
-							cellState[tempRow6][tempCol7] = -1;
-							cellFlags[tempRow6][tempCol7] = 1;
-							cellLinkB[tempRow6][tempCol7] = -1;
-							setState(tempRow6,tempCol7,0);
-							// Bank 1 slot 100+col5 is the one handed to enqueueEvent below.
-							sprites2[1][100+col5].setFrame(1);
+							cellTypes[cellRow][cellCol] = -1;
+							spriteBanks[0][10+cellSlot].setFrame(8);//empty
+							movingTypes[cellRow][cellCol] = -1;
+							matchCounts[cellRow][cellCol] = 1;
+							moveClaims[cellRow][cellCol] = -1;
+							setState(cellRow,cellCol,0);
+							// Bank 1 slot 100+cellSlot is the one handed to enqueueEvent below.
+							spriteBanks[1][100+cellSlot].setFrame(1);
 
 
 
-							enqueueEvent(2,0,game.cellX[tempRow6][tempCol7],game.cellY[tempRow6][tempCol7],tempRow6,tempCol7,100+col5);
+							enqueueEvent(2,0,game.cellX[cellRow][cellCol],game.cellY[cellRow][cellCol],cellRow,cellCol,100+cellSlot);
 
-							game.gridA[tempRow6][tempCol7].x = 0;
-							game.gridA[tempRow6][tempCol7].y = 0;
-							game.gridB[tempRow6][tempCol7].x = 0;
-							game.gridB[tempRow6][tempCol7].y = 0;
-							game.gridC[tempRow6][tempCol7].x = 0;
-							game.gridC[tempRow6][tempCol7].y = 0;
-							game.gridD[tempRow6][tempCol7].x = 0;
-							game.gridD[tempRow6][tempCol7].y = 0;
+							game.gridA[cellRow][cellCol].x = 0;
+							game.gridA[cellRow][cellCol].y = 0;
+							game.gridB[cellRow][cellCol].x = 0;
+							game.gridB[cellRow][cellCol].y = 0;
+							game.gridC[cellRow][cellCol].x = 0;
+							game.gridC[cellRow][cellCol].y = 0;
+							game.gridD[cellRow][cellCol].x = 0;
+							game.gridD[cellRow][cellCol].y = 0;
 
-							game.gridA[tempRow6][tempCol7] = null;
-							game.gridB[tempRow6][tempCol7] = null;
-							game.gridC[tempRow6][tempCol7] = null;
-							game.gridD[tempRow6][tempCol7] = null;
+							game.gridA[cellRow][cellCol] = null;
+							game.gridB[cellRow][cellCol] = null;
+							game.gridC[cellRow][cellCol] = null;
+							game.gridD[cellRow][cellCol] = null;
 
-							game.gridE[col5][0] = null;
-							game.gridF[col5][0] = null;
-							game.gridG[col5][0] = null;
-							game.gridH[col5][0] = null;
+							game.gridE[cellSlot][0] = null;
+							game.gridF[cellSlot][0] = null;
+							game.gridG[cellSlot][0] = null;
+							game.gridH[cellSlot][0] = null;
 
-							game.gridE[col5][0] = new Box();
-							game.gridF[col5][0] = new Box();
-							game.gridG[col5][0] = new Box();
-							game.gridH[col5][0] = new Box();
+							game.gridE[cellSlot][0] = new Box();
+							game.gridF[cellSlot][0] = new Box();
+							game.gridG[cellSlot][0] = new Box();
+							game.gridH[cellSlot][0] = new Box();
 
-							cellState2[col5] = 0;
-							cellFlags2[col5] = 0;
-							cellTimers[col5] = 0;
-							setState(tempRow6,tempCol7,-1);
+							clearMarks[cellSlot] = 0;
+							clearMarkHandled[cellSlot] = 0;
+							cellTimers[cellSlot] = 0;
+							setState(cellRow,cellCol,-1);
 
 							int rowOffset = 23;
-							if(cellType%2!=0) {
+							if(rowsPushed%2!=0) {
 								rowOffset = 28;
-								if(tempRow6%2!=0) {
+								if(cellRow%2!=0) {
 									rowOffset = 23;
 								}
 							} else {
-								if(tempRow6%2!=0) {
+								if(cellRow%2!=0) {
 									rowOffset = 28;
 								}
 							}
-							game.cellX[tempRow6][tempCol7] = tempCol7 * 9 + rowOffset + tempCol7 * 1;
-							game.cellY[tempRow6][tempCol7] = tempRow6 * 9 + 16 + tempRow6 * 0;
+							game.cellX[cellRow][cellCol] = cellCol * 9 + rowOffset + cellCol * 1;
+							game.cellY[cellRow][cellCol] = cellRow * 9 + 16 + cellRow * 0;
 
-							cellFlags[tempRow6][tempCol7] = 0;
-							sprites2[0][10+col5].setX(game.cellX[tempRow6][tempCol7]);
-							sprites2[0][10+col5].setY(game.cellY[tempRow6][tempCol7]);
-							sprites2[0][10+col5].setTime(0);
+							matchCounts[cellRow][cellCol] = 0;
+							spriteBanks[0][10+cellSlot].setX(game.cellX[cellRow][cellCol]);
+							spriteBanks[0][10+cellSlot].setY(game.cellY[cellRow][cellCol]);
+							spriteBanks[0][10+cellSlot].setTime(0);
 
-							boardCopy[tempRow6][tempCol7]=cellTypes[tempRow6][tempCol7];
+							boardCopy[cellRow][cellCol]=cellTypes[cellRow][cellCol];
 						}
 					break;
 				}
@@ -3735,52 +3735,52 @@ public boolean placePiece() {
 				// Types 8-15, other than 13 and 14, animate and move through bank 1 while in state
 				// 2; every other cell uses bank 0. Cells in state 3 are painted, but the sprite
 				// deltas do not move their position.
-				if(blockKinds[tempRow6][tempCol7]==2 && cellTypes[tempRow6][tempCol7]>7 && cellTypes[tempRow6][tempCol7]<16 && cellTypes[tempRow6][tempCol7]!=13 && cellTypes[tempRow6][tempCol7]!=14){
-					sprites2[1][10+col5].setOffset(scrollOffset);
+				if(cellStates[cellRow][cellCol]==2 && cellTypes[cellRow][cellCol]>7 && cellTypes[cellRow][cellCol]<16 && cellTypes[cellRow][cellCol]!=13 && cellTypes[cellRow][cellCol]!=14){
+					spriteBanks[1][10+cellSlot].setOffset(currentTick);
 
-					game.cellX[tempRow6][tempCol7] += sprites2[1][10+col5].getDeltaX();
-					game.cellY[tempRow6][tempCol7] += sprites2[1][10+col5].getDeltaY();
-					sprites2[1][10+col5].paint(g);
+					game.cellX[cellRow][cellCol] += spriteBanks[1][10+cellSlot].getDeltaX();
+					game.cellY[cellRow][cellCol] += spriteBanks[1][10+cellSlot].getDeltaY();
+					spriteBanks[1][10+cellSlot].paint(g);
 				} else {
-					sprites2[0][10+col5].setOffset(scrollOffset);
-					if(blockKinds[tempRow6][tempCol7]!=3) {
-						game.cellX[tempRow6][tempCol7] += sprites2[0][10+col5].getDeltaX();
-						game.cellY[tempRow6][tempCol7] += sprites2[0][10+col5].getDeltaY();
+					spriteBanks[0][10+cellSlot].setOffset(currentTick);
+					if(cellStates[cellRow][cellCol]!=3) {
+						game.cellX[cellRow][cellCol] += spriteBanks[0][10+cellSlot].getDeltaX();
+						game.cellY[cellRow][cellCol] += spriteBanks[0][10+cellSlot].getDeltaY();
 					}
-					sprites2[0][10+col5].paint(g);
+					spriteBanks[0][10+cellSlot].paint(g);
 				}
 			}
 		}
 
 		// Runs as a separate pass, so markNeighbors sees every cell's final type and state for
 		// this frame.
-		for(int tempRow6=10;tempRow6>=0;tempRow6--) {
-			for(int tempCol7=0;tempCol7<7;tempCol7++) {
-				int col5 = (10-tempRow6)*7+tempCol7;
+		for(int cellRow=10;cellRow>=0;cellRow--) {
+			for(int cellCol=0;cellCol<7;cellCol++) {
+				int cellSlot = (10-cellRow)*7+cellCol;
 
-				if(cellTypes[tempRow6][tempCol7]!=-1) {
-					if(cellTypes[tempRow6][tempCol7]==4 && cellState2[col5]==2) {
-						markNeighbors(tempRow6,tempCol7,col5);
+				if(cellTypes[cellRow][cellCol]!=-1) {
+					if(cellTypes[cellRow][cellCol]==4 && clearMarks[cellSlot]==2) {
+						markNeighbors(cellRow,cellCol,cellSlot);
 					}
 				}
 			}
 		}
-		// advanceShiftTimer is evaluated first, so it is called every frame even after finished2
+		// advanceShiftTimer is evaluated first, so it is called every frame even after roundLost
 		// is set. Match checks run only when it returns false.
-		if(!advanceShiftTimer() && !finished2) {
-			for(int tempRow6=10;tempRow6>=0;tempRow6--) {
-				for(int tempCol7=0;tempCol7<7;tempCol7++) {
-					int col5 = (10-tempRow6)*7+tempCol7;
+		if(!advanceShiftTimer() && !roundLost) {
+			for(int cellRow=10;cellRow>=0;cellRow--) {
+				for(int cellCol=0;cellCol<7;cellCol++) {
+					int cellSlot = (10-cellRow)*7+cellCol;
 
-					if(cellTypes[tempRow6][tempCol7]!=-1) {
+					if(cellTypes[cellRow][cellCol]!=-1) {
 						if(mode!=2) {
-							checkNeighborMatches(tempRow6,tempCol7,col5);
+							checkNeighborMatches(cellRow,cellCol,cellSlot);
 						}
 
 						// Mode 2 resolves only cells flagged by cooldown 100 or counter 2, as set
 						// by the conversion and move branches above.
-						if(mode==2 && (cellCooldowns[col5]==100 || cellCounters[tempRow6][tempCol7]==2)) {
-							resolveMatches(tempRow6,tempCol7,col5);
+						if(mode==2 && (cellCooldowns[cellSlot]==100 || cellCounters[cellRow][cellCol]==2)) {
+							resolveMatches(cellRow,cellCol,cellSlot);
 						}
 					}
 				}
@@ -3788,40 +3788,40 @@ public boolean placePiece() {
 		}
 
 		if(mode==2) {
-			for(int tempRow6=10;tempRow6>=0;tempRow6--) {
-				for(int tempCol7=0;tempCol7<7;tempCol7++) {
-					int col5 = (10-tempRow6)*7+tempCol7;
+			for(int cellRow=10;cellRow>=0;cellRow--) {
+				for(int cellCol=0;cellCol<7;cellCol++) {
+					int cellSlot = (10-cellRow)*7+cellCol;
 
-					if(cellRef[tempRow6][tempCol7]==50) {
-						markCluster(tempRow6,tempCol7,col5);
+					if(cellRef[cellRow][cellCol]==50) {
+						markCluster(cellRow,cellCol,cellSlot);
 					}
 
 					// markCluster has already run on this cell above, so cells with counter 1 lose
 					// their 50 marker only after being clustered.
-					if(cellCounters[tempRow6][tempCol7]==1 && cellRef[tempRow6][tempCol7] == 50) {
-						if(cellRef[tempRow6][tempCol7]==50) {
-							cellCounters[tempRow6][tempCol7] = 0;
-							cellRef[tempRow6][tempCol7] = -1;
+					if(cellCounters[cellRow][cellCol]==1 && cellRef[cellRow][cellCol] == 50) {
+						if(cellRef[cellRow][cellCol]==50) {
+							cellCounters[cellRow][cellCol] = 0;
+							cellRef[cellRow][cellCol] = -1;
 						}
 					}
 				}
 			}
 
-			for(int tempRow6=10;tempRow6>=0;tempRow6--) {
-				for(int tempCol7=0;tempCol7<7;tempCol7++) {
-					int col5 = (10-tempRow6)*7+tempCol7;
+			for(int cellRow=10;cellRow>=0;cellRow--) {
+				for(int cellCol=0;cellCol<7;cellCol++) {
+					int cellSlot = (10-cellRow)*7+cellCol;
 
-					if(cellTypes[tempRow6][tempCol7]!=-1) {
-						if(cellCounters[tempRow6][tempCol7] != 1 && cellRef[tempRow6][tempCol7]==50) {
-							if(cellRef[tempRow6][tempCol7] == 50) {
-								cellCounters[tempRow6][tempCol7] = 0;
-								markCluster(tempRow6,tempCol7,col5);
+					if(cellTypes[cellRow][cellCol]!=-1) {
+						if(cellCounters[cellRow][cellCol] != 1 && cellRef[cellRow][cellCol]==50) {
+							if(cellRef[cellRow][cellCol] == 50) {
+								cellCounters[cellRow][cellCol] = 0;
+								markCluster(cellRow,cellCol,cellSlot);
 							}
 							
 							// Checked after markCluster, so any counter still at 0 marks the cell
-							// with cellState2 1. Type 4 cells are never marked here.
-							if(cellCounters[tempRow6][tempCol7] == 0 && cellTypes[tempRow6][tempCol7]!=4) {
-								cellState2[col5] = 1;
+							// with clearMarks 1. Type 4 cells are never marked here.
+							if(cellCounters[cellRow][cellCol] == 0 && cellTypes[cellRow][cellCol]!=4) {
+								clearMarks[cellSlot] = 1;
 							}
 						}
 					}
@@ -3830,23 +3830,23 @@ public boolean placePiece() {
 		}
 
 		if(game.SCREEN==18 && game.subTypeA==0) {
-			for(int tempRow6=10;tempRow6>=0;tempRow6--) {
-				for(int tempCol7=0;tempCol7<7;tempCol7++) {
-					int col5 = (10-tempRow6)*7+tempCol7;
+			for(int cellRow=10;cellRow>=0;cellRow--) {
+				for(int cellCol=0;cellCol<7;cellCol++) {
+					int cellSlot = (10-cellRow)*7+cellCol;
 
-					if(cellState2[col5]==3 && cellState2[col5]==3) {
-						scanMatches(tempRow6,tempCol7,col5);
+					if(clearMarks[cellSlot]==3 && clearMarks[cellSlot]==3) {
+						scanMatches(cellRow,cellCol,cellSlot);
 					}
 				}
 			}
 
 			// A separate pass, so every cell in state 3 is scanned before any is set back to 1.
-			for(int tempRow6=10;tempRow6>=0;tempRow6--) {
-				for(int tempCol7=0;tempCol7<7;tempCol7++) {
-					int col5 = (10-tempRow6)*7+tempCol7;
+			for(int cellRow=10;cellRow>=0;cellRow--) {
+				for(int cellCol=0;cellCol<7;cellCol++) {
+					int cellSlot = (10-cellRow)*7+cellCol;
 
-					if(cellState2[col5]==3 && cellState2[col5]==3) {
-						cellState2[col5] = 1;
+					if(clearMarks[cellSlot]==3 && clearMarks[cellSlot]==3) {
+						clearMarks[cellSlot] = 1;
 					}
 				}
 			}
@@ -3923,14 +3923,14 @@ public boolean placePiece() {
 
 
     /**
-     * Compares k = hintCount - 1 with rangeTable[i]. k up to the first bound gives 2, up to the
-     * second bound gives 1, and above it gives 0. For example, bounds {3, 6} and hintCount 5 give
+     * Compares k = piecesDealt - 1 with rangeTable[i]. k up to the first bound gives 2, up to the
+     * second bound gives 1, and above it gives 0. For example, bounds {3, 6} and piecesDealt 5 give
      * k = 4, so the level is 1.
      */
     public int updateLevel(int i) {
 
         int computedLevel = 0;
-        int k = hintCount - 1;
+        int k = piecesDealt - 1;
 
         if (k <= rangeTable[i][0]) {
             computedLevel = 2;
@@ -3953,7 +3953,7 @@ public boolean placePiece() {
     }
 
 
-    public void scanMatches(int row,int col,int z){
+    public void scanMatches(int row,int col,int cellSlot){
         for (int r = row - 1; r <= row+1; r++) {
             for (int colIndex = col - 1; colIndex <= col+1; colIndex++) {
 
@@ -3991,15 +3991,15 @@ public boolean placePiece() {
                                         && cellTypes[r][colIndex] != 14) {
                                     if (cellTypes[row][col] == cellTypes[r][colIndex] &&
                                             hasConnection(row, col) && hasConnection(r, colIndex)) {
-                                        // cellFlags is not reset in this method, so counts from
+                                        // matchCounts is not reset in this method, so counts from
                                         // earlier calls carry over.
-                                        this.cellFlags[row][col]++;
+                                        this.matchCounts[row][col]++;
                                     }
                                     // This test sits inside the loop, so once the count reaches 1,
                                     // markMatches runs again for each later neighbour that passes
                                     // the bounds and type test.
-                                    if (cellFlags[row][col] >= 1) {
-                                       markMatches(row,col,z);
+                                    if (matchCounts[row][col] >= 1) {
+                                       markMatches(row,col,cellSlot);
                                     }
                                 }
                             }
@@ -4011,9 +4011,9 @@ public boolean placePiece() {
     }
 
 
-    public void resolveMatches(int row,int col,int z){
+    public void resolveMatches(int row,int col,int cellSlot){
         // The count restarts from zero so it reflects only this pass.
-        this.cellFlags[row][col] = 0;
+        this.matchCounts[row][col] = 0;
 
         for (int m = row - 1; m <= row + 1; m++) {
             for (int n = col - 1; n <= col + 1; n++) {
@@ -4052,25 +4052,25 @@ public boolean placePiece() {
                                     if (cellTypes[row][col] == cellTypes[m][n] &&
                                             hasConnection(row, col) && hasConnection(m, n)) {
                                         // flat index of the neighbouring cell, counted from the bottom row
-                                        int counter = (10 - m)*7 + n;
+                                        int neighborSlot = (10 - m)*7 + n;
 
-                                        this.cellFlags[row][col]++;
+                                        this.matchCounts[row][col]++;
                                         // countMatches resets and recounts the neighbour's own
                                         // count, so it has to run before the >= 2 test on
-                                        // cellFlags[m][n] below.
-                                        this.countMatches(m,n,counter);
+                                        // matchCounts[m][n] below.
+                                        this.countMatches(m,n,neighborSlot);
 
                                         // When the neighbour itself has two or more matches, the
                                         // neighbour and the centre both get cellRef 50 and
                                         // cellCounters 1, and the cluster is spread from the
                                         // neighbour.
-                                        if(cellFlags[m][n] >= 2) {
+                                        if(matchCounts[m][n] >= 2) {
                                             cellRef[row][col] = 50;
                                             cellCounters[row][col] = 1;
                                             cellRef[m][n] = 50;
                                             // markCluster does not read its third argument, so the
                                             // flat index passed here has no effect there.
-                                            this.markCluster(m, n, counter);
+                                            this.markCluster(m, n, neighborSlot);
                                             cellCounters[m][n] = 1;
                                         }
                                     }
@@ -4078,9 +4078,9 @@ public boolean placePiece() {
                                     // This runs after every neighbour, so the centre's cluster is
                                     // marked as soon as its count reaches 2 and marked again on
                                     // later neighbours.
-                                    if(cellFlags[row][col] >= 2 ) {
+                                    if(matchCounts[row][col] >= 2 ) {
                                         cellRef[row][col] =50;
-                                        this.markCluster(row,col,z);
+                                        this.markCluster(row,col,cellSlot);
                                         cellCounters[row][col] = 1;
                                     }
                                 }
@@ -4095,10 +4095,10 @@ public boolean placePiece() {
 
     /**
      * Applies the same centre, neighbour and connection rules as resolveMatches but only counts;
-     * counter is not read.
+     * cellSlot is not read.
      */
-    public void countMatches(int row,int col,int counter){
-        this.cellFlags[row][col] = 0;
+    public void countMatches(int row,int col,int cellSlot){
+        this.matchCounts[row][col] = 0;
 
         for (int m = row - 1; m <= row + 1; m++) {
             for (int n = col - 1; n <= col + 1; n++) {
@@ -4137,7 +4137,7 @@ public boolean placePiece() {
                                     if (cellTypes[row][col] == cellTypes[m][n] &&
                                             hasConnection(row, col) && hasConnection(m, n)) {
 
-                                        this.cellFlags[row][col]++;
+                                        this.matchCounts[row][col]++;
                                     }
 
                                 }
@@ -4152,9 +4152,9 @@ public boolean placePiece() {
 
     /**
      * Only a solid cell does anything. It marks itself and its direct same-type neighbours with
-     * cellRef 50, one step only, and types above 7 are never marked. z is not read.
+     * cellRef 50, one step only, and types above 7 are never marked. cellSlot is not read.
      */
-    public void markCluster(int row,int col,int z){
+    public void markCluster(int row,int col,int cellSlot){
         if(isSolid(row,col)){
 
             if(cellRef[row][col] != 50
@@ -4251,7 +4251,7 @@ public boolean placePiece() {
 
     /**
      * A cell keeps the board non-empty unless its type is 4, 9, 10, 11, 13 or 14, or its
-     * blockKinds entry is -1. All 77 cells are scanned with no early exit.
+     * cellStates entry is -1. All 77 cells are scanned with no early exit.
      */
     public boolean isBoardEmpty() {
         boolean b = true;
@@ -4261,7 +4261,7 @@ public boolean placePiece() {
                 if (cellTypes[i][j] != 9 && cellTypes[i][j] != 13 &&
                         cellTypes[i][j] != 10 && cellTypes[i][j] != 11 &&
                         cellTypes[i][j] != 14 && cellTypes[i][j] != 4 &&
-                        blockKinds[i][j] != -1) {
+                        cellStates[i][j] != -1) {
                     b = false;
                 }
             }
@@ -4272,12 +4272,12 @@ public boolean placePiece() {
 
 
         /**
-         * Unlike scanMatches, the dropped corners here depend on cellType parity as well as row
+         * Unlike scanMatches, the dropped corners here depend on rowsPushed parity as well as row
          * parity. This method needs two matches before calling markMatches, and it has no row 11
          * guard.
          */
-        public void checkNeighborMatches(int row,int col,int z){
-            cellFlags[row][col] = 0;
+        public void checkNeighborMatches(int row,int col,int cellSlot){
+            matchCounts[row][col] = 0;
 
             for (int r = row - 1; r <= row + 1; r++) {
                 for (int colIndex = col - 1; colIndex <= col + 1; colIndex++) {
@@ -4293,9 +4293,9 @@ public boolean placePiece() {
                         if(row == r && col == colIndex){
                         }else {
 
-                                // With an even cellType the dropped corners are those of
-                                // scanMatches; an odd cellType mirrors them.
-                                if (cellType % 2 == 0) {
+                                // With an even rowsPushed the dropped corners are those of
+                                // scanMatches; an odd rowsPushed mirrors them.
+                                if (rowsPushed % 2 == 0) {
 
                                     if (row % 2 == 0) {
                                         if (r == row - 1 && colIndex == col + 1 || r == row + 1 && colIndex == col + 1) {
@@ -4333,14 +4333,14 @@ public boolean placePiece() {
                                     && cellTypes[r][colIndex] != 14) {
                                 if (cellTypes[r][colIndex] == cellTypes[row][col]) {
                                     if (hasConnection(row, col) && hasConnection(r, colIndex)) {
-                                        this.cellFlags[row][col]++;
+                                        this.matchCounts[row][col]++;
                                     }
                                 }
 
                                 // This test is inside the loop, so markMatches repeats for each
                                 // later in-range neighbour once the count reaches 2.
-                                if (cellFlags[row][col] >= 2) {
-                                    this.markMatches(row, col, z);
+                                if (matchCounts[row][col] >= 2) {
+                                    this.markMatches(row, col, cellSlot);
                                 }
 
                             }
@@ -4354,18 +4354,18 @@ public boolean placePiece() {
 
 
             /**
-             * Each neighbour of type 16 to 19 or 21 to 23 is consumed at most once. Its cellState2
+             * Each neighbour of type 16 to 19 or 21 to 23 is consumed at most once. Its clearMarks
              * entry becomes 1 and the centre's state becomes 2. A centre whose boardCopy type is
              * in that set is never linked.
              */
             public void linkTiles(int row,int col){
-        int counter = -1;
+        int neighborSlot = -1;
 
         for (int r = row - 1; r <= row + 1; r++) {
             for (int colIndex = col - 1; colIndex <= col + 1; colIndex++) {
                 if (cellTypes[row][col] != -1 && cellTypes[row][col] != 9 &&
                         (row != r || col != colIndex)) {
-                    if (cellType % 2 == 0) {
+                    if (rowsPushed % 2 == 0) {
                         if (row % 2 == 0 && (r == row - 1 && colIndex == col + 1 || r == row + 1 && colIndex == col + 1)) {
                             continue;
                         }
@@ -4393,15 +4393,15 @@ public boolean placePiece() {
                                 || cellTypes[r][colIndex] == 23)) {
 
                         // flat index of the neighbouring cell, counted from the bottom row
-                        counter = (10 - r)*7 + colIndex;
+                        neighborSlot = (10 - r)*7 + colIndex;
                         // An entry already at 1 means that neighbour was consumed earlier, so
                         // another centre cannot link it.
-                        if (counter != -1 && cellState2[counter] != 1 && (boardCopy[row][col] != 16
+                        if (neighborSlot != -1 && clearMarks[neighborSlot] != 1 && (boardCopy[row][col] != 16
                         && boardCopy[row][col] != 18 && boardCopy[row][col] != 17
                         && boardCopy[row][col] != 19 && boardCopy[row][col] != 21
                         && boardCopy[row][col] != 22 && boardCopy[row][col] != 23)) {
                             this.setState(row,col,2);
-                            cellState2[counter] = 1;
+                            clearMarks[neighborSlot] = 1;
                             // In mode 2 the linked neighbour gets cellRef 50 with cellCounters 0,
                             // unlike the value 1 used by the match code.
                             if (mode == 2) {
@@ -4413,11 +4413,11 @@ public boolean placePiece() {
                                     || cellTypes[row][col] == 22 ||
                                     cellTypes[row][col] == 21
                                     || cellTypes[row][col] == 23)
-                                    && cellState2[counter] == 1) {
+                                    && clearMarks[neighborSlot] == 1) {
                                 // The frame offset follows the centre type from 16; for example,
-                                // type 18 gives frame 185. The sprite index is 10 + counter, so
-                                // indexes 0 to 76 use sprites 10 to 86 of sprites2[0].
-                                sprites2[0][10 + counter].setFrame(183 + (cellTypes[row][col] - 16));
+                                // type 18 gives frame 185. The sprite index is 10 + neighborSlot, so
+                                // indexes 0 to 76 use sprites 10 to 86 of spriteBanks[0].
+                                spriteBanks[0][10 + neighborSlot].setFrame(183 + (cellTypes[row][col] - 16));
                                 if (mode == 2) {
                                     cellRef[r][colIndex] = 50;
                                     cellCounters[r][colIndex] = 0;
@@ -4440,9 +4440,9 @@ public boolean placePiece() {
         boolean b = false;
 
         if (isSolid(row, col) && row != 10) {
-            // An even cellType makes even rows check columns col-1 and col of row + 1, and odd
-            // rows check col and col+1. An odd cellType swaps the two.
-            if (cellType % 2 == 0) {
+            // An even rowsPushed makes even rows check columns col-1 and col of row + 1, and odd
+            // rows check col and col+1. An odd rowsPushed swaps the two.
+            if (rowsPushed % 2 == 0) {
                 if (row % 2 == 0) {
                     // col != 0 is tested before col - 1 is used, so column 0 never reads index -1.
                     if ((col != 0 && this.game.gridA[row + 1][col - 1] != null &&
@@ -4523,11 +4523,11 @@ public boolean placePiece() {
       if (isSolid(row, col)) {
          // A cell already at 1 is left as is, so it is not lowered to 3 here. Neighbour marks
          // below are written without this check.
-         if (cellState2[index] != 1) {
+         if (clearMarks[index] != 1) {
             if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-               this.cellState2[index] = 3;
+               this.clearMarks[index] = 3;
             } else {
-               this.cellState2[index] = 1;
+               this.clearMarks[index] = 1;
             }
          }
 
@@ -4537,60 +4537,60 @@ public boolean placePiece() {
          if (col > 0 && this.cellTypes[row][col] == this.cellTypes[row][col - 1]) {
             target = (10 - row) * 7 + (col - 1);
             if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-               this.cellState2[target] = 3;
+               this.clearMarks[target] = 3;
             } else {
-               this.cellState2[target] = 1;
+               this.clearMarks[target] = 1;
             }
          }
 
          if (col < 6 && this.cellTypes[row][col] == this.cellTypes[row][col + 1]) {
             target = (10 - row) * 7 + (col + 1);
             if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-               this.cellState2[target] = 3;
+               this.clearMarks[target] = 3;
             } else {
-               this.cellState2[target] = 1;
+               this.clearMarks[target] = 1;
             }
          }
 
-         // The parity of cellType decides which rows are shifted. With cellType even, odd rows
+         // The parity of rowsPushed decides which rows are shifted. With rowsPushed even, odd rows
          // reach col and col + 1 above and below, and even rows reach col - 1 and col. With
-         // cellType odd the two row patterns swap, so adding one to cellType flips the stagger of
+         // rowsPushed odd the two row patterns swap, so adding one to rowsPushed flips the stagger of
          // the whole board.
-         if (this.cellType % 2 == 0) {
+         if (this.rowsPushed % 2 == 0) {
             if (row % 2 != 0) {
                if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
                   target = (10 - (row - 1)) * 7 + col;
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row > 0 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row - 1][col + 1]) {
                   target = (10 - (row - 1)) * 7 + (col + 1);
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
                   target = (10 - (row + 1)) * 7 + col;
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row < 10 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row + 1][col + 1]) {
                   target = (10 - (row + 1)) * 7 + (col + 1);
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
             }
@@ -4599,45 +4599,45 @@ public boolean placePiece() {
                if (row > 0 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col - 1]) {
                   target = (10 - (row - 1)) * 7 + (col - 1);
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
                   target = (10 - (row - 1)) * 7 + col;
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row < 10 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row + 1][col - 1]) {
                   target = (10 - (row + 1)) * 7 + (col - 1);
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
                   target = (10 - (row + 1)) * 7 + col;
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row == 10) {
                   target = index;
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
             }
@@ -4646,36 +4646,36 @@ public boolean placePiece() {
                if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
                   target = (10 - (row - 1)) * 7 + col;
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row > 0 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row - 1][col + 1]) {
                   target = (10 - (row - 1)) * 7 + (col + 1);
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
                   target = (10 - (row + 1)) * 7 + col;
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row < 10 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row + 1][col + 1]) {
                   target = (10 - (row + 1)) * 7 + (col + 1);
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
             }
@@ -4684,45 +4684,45 @@ public boolean placePiece() {
                if (row > 0 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col - 1]) {
                   target = (10 - (row - 1)) * 7 + (col - 1);
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
                   target = (10 - (row - 1)) * 7 + col;
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row < 10 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row + 1][col - 1]) {
                   target = (10 - (row + 1)) * 7 + (col - 1);
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
                   target = (10 - (row + 1)) * 7 + col;
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
 
                if (row == 10) {
                   target = index;
                   if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
-                     this.cellState2[target] = 3;
+                     this.clearMarks[target] = 3;
                   } else {
-                     this.cellState2[target] = 1;
+                     this.clearMarks[target] = 1;
                   }
                }
             }
@@ -4770,12 +4770,12 @@ public boolean placePiece() {
     * index of (row, col).
     */
    public void showSprite(int row, int col, int slot) {
-      this.sprites2[0][10 + slot].setX(this.game.cellX[row][col]);
-      this.sprites2[0][10 + slot].setY(this.game.cellY[row][col]);
-      this.sprites2[0][10 + slot].setFrame(0);
-      this.sprites2[0][10 + slot].setFrame(191);
-      this.handleKey(0);
-      this.handleKey(0);
+      this.spriteBanks[0][10 + slot].setX(this.game.cellX[row][col]);
+      this.spriteBanks[0][10 + slot].setY(this.game.cellY[row][col]);
+      this.spriteBanks[0][10 + slot].setFrame(0);
+      this.spriteBanks[0][10 + slot].setFrame(191);
+      this.startSound(0);
+      this.startSound(0);
       this.setState(row, col, 3);
    }
 
@@ -4785,8 +4785,8 @@ public boolean placePiece() {
          // animFrame counts state-0 cells across calls while this wait is active and is not
          // cleared at the start of a pass. It is tested after every increment and reset at 77, so
          // the byte never passes 77.
-         if (this.game.SCREEN == 9 && this.gameOverFlag == 1 && this.waiting && !this.cooldown) {
-            if (this.cellState2[idx] == 0) {
+         if (this.game.SCREEN == 9 && this.pushPending == 1 && this.waiting && !this.cooldown) {
+            if (this.clearMarks[idx] == 0) {
                ++this.animFrame;
             }
 
@@ -4794,17 +4794,17 @@ public boolean placePiece() {
                ++this.cursorPos;
                this.animFrame = 0;
                this.waiting = false;
-               // Mode 0 refills only on screen 9 while cellType is below 10. Mode 2 refills
+               // Mode 0 refills only on screen 9 while rowsPushed is below 10. Mode 2 refills
                // without that limit.
-               if (this.cursorPos >= 1 && (this.mode == 0 && this.game.SCREEN == 9 && this.cellType < 10 || this.mode == 2)) {
+               if (this.cursorPos >= 1 && (this.mode == 0 && this.game.SCREEN == 9 && this.rowsPushed < 10 || this.mode == 2)) {
                   // A tile still in row 0 when the count completes ends the round instead of
-                  // refilling. finished2 keeps this from firing twice.
-                  if (this.hasTopRowTile() && !this.finished2) {
-                     this.releaseKeys();
-                     this.finished2 = true;
-                     this.sprites2[1][0].setFrame(2);
+                  // refilling. roundLost keeps this from firing twice.
+                  if (this.hasTopRowTile() && !this.roundLost) {
+                     this.stopSound();
+                     this.roundLost = true;
+                     this.spriteBanks[1][0].setFrame(2);
                      this.enqueueEvent(7, 30, 0, 0, 0, 0, 0);
-                     this.bossPhase = 0;
+                     this.followUpQueued = 0;
                      this.game.setupScreen();
                      this.game.flushKeys(25);
                   } else {
@@ -4818,17 +4818,17 @@ public boolean placePiece() {
                      // 2 adds 2, which keeps the stagger, and does so only when row index 2 is
                      // empty.
                      if (this.mode == 0 && this.game.SCREEN == 9) {
-                        ++this.cellType;
+                        ++this.rowsPushed;
                      } else if (this.mode == 2 && !this.hasSecondRowTile()) {
-                        this.cellType += 2;
+                        this.rowsPushed += 2;
                      }
 
-                     // Integer division: cellType 5 gives colorRange 2, and cellType 10 gives 5.
-                     this.colorRange = this.cellType / 2;
+                     // Integer division: rowsPushed 5 gives colorRange 2, and rowsPushed 10 gives 5.
+                     this.colorRange = this.rowsPushed / 2;
                      this.cursorPos = 0;
                      if (this.mode == 2) {
-                        this.gameOverFlag = 0;
-                        this.idleCount = 0;
+                        this.pushPending = 0;
+                        this.pushCounter = 0;
                      }
                   }
                }
@@ -4838,7 +4838,7 @@ public boolean placePiece() {
          // Cells in state 0 are skipped on screen 9 and on screen 18 sub-type 1. On screen 18
          // sub-type 0, state 3 (the mark markMatches uses there) is skipped as well. On any other
          // screen every cell is processed.
-         if (this.game.SCREEN == 18 && this.game.subTypeA == 0 && (this.cellState2[idx] == 3 || this.cellState2[idx] == 0) || (this.game.SCREEN == 9 || this.game.SCREEN == 18 && this.game.subTypeA == 1) && this.cellState2[idx] == 0) {
+         if (this.game.SCREEN == 18 && this.game.subTypeA == 0 && (this.clearMarks[idx] == 3 || this.clearMarks[idx] == 0) || (this.game.SCREEN == 9 || this.game.SCREEN == 18 && this.game.subTypeA == 1) && this.clearMarks[idx] == 0) {
             continue;
          }
 
@@ -4846,12 +4846,12 @@ public boolean placePiece() {
          int row = 10 - idx / 7;
          int col = idx % 7;
          // each cell is handled once, until its flag is cleared elsewhere
-         if (this.mode != 2 && this.cellFlags2[idx] == 0 || this.mode == 2 && this.cellFlags2[idx] == 0 && this.cellCounters[row][col] != 1) {
+         if (this.mode != 2 && this.clearMarkHandled[idx] == 0 || this.mode == 2 && this.clearMarkHandled[idx] == 0 && this.cellCounters[row][col] != 1) {
             if (this.game.SCREEN == 18 && this.game.subTypeA == 1) {
                this.hasRemoved = true;
             }
 
-            if (this.cellState2[idx] == 2 && this.game.SCREEN == 18 && this.game.subTypeA != 0) {
+            if (this.clearMarks[idx] == 2 && this.game.SCREEN == 18 && this.game.subTypeA != 0) {
                // The penalty is clamped so bonus never goes below zero. For example, 60 minus 100
                // gives 0.
                this.game.bonus -= 100;
@@ -4860,13 +4860,13 @@ public boolean placePiece() {
                }
             }
 
-            if (this.cellState2[idx] == 1 && this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+            if (this.clearMarks[idx] == 1 && this.game.SCREEN == 18 && this.game.subTypeA == 0) {
                this.game.bonus += 500;
             }
 
             // Only state-1 cells outside the types 13, 14, 16 to 19 and 21 to 23 advance
             // auxCounter. On screens other than 9, such a cell resets it to 0.
-            if (this.cellState2[idx] == 1 && this.cellTypes[row][col] != 16 && this.cellTypes[row][col] != 17 && this.cellTypes[row][col] != 18 && this.cellTypes[row][col] != 19 && this.cellTypes[row][col] != 22 && this.cellTypes[row][col] != 23 && this.cellTypes[row][col] != 21 && this.cellTypes[row][col] != 13 && this.cellTypes[row][col] != 14) {
+            if (this.clearMarks[idx] == 1 && this.cellTypes[row][col] != 16 && this.cellTypes[row][col] != 17 && this.cellTypes[row][col] != 18 && this.cellTypes[row][col] != 19 && this.cellTypes[row][col] != 22 && this.cellTypes[row][col] != 23 && this.cellTypes[row][col] != 21 && this.cellTypes[row][col] != 13 && this.cellTypes[row][col] != 14) {
                if (this.game.SCREEN == 9) {
                   ++this.game.auxCounter;
                } else {
@@ -4874,46 +4874,46 @@ public boolean placePiece() {
                }
             }
 
-            // Type 10 cells get neither a state change nor sprite placement. finished2 suppresses
+            // Type 10 cells get neither a state change nor sprite placement. roundLost suppresses
             // only the state-3 path.
-            if (this.cellState2[idx] == 1 && this.cellTypes[row][col] != 10) {
-               this.sprites2[0][10 + idx].setX(this.game.cellX[row][col]);
-               this.sprites2[0][10 + idx].setY(this.game.cellY[row][col]);
-               this.sprites2[0][10 + idx].setFrame(0);
+            if (this.clearMarks[idx] == 1 && this.cellTypes[row][col] != 10) {
+               this.spriteBanks[0][10 + idx].setX(this.game.cellX[row][col]);
+               this.spriteBanks[0][10 + idx].setY(this.game.cellY[row][col]);
+               this.spriteBanks[0][10 + idx].setFrame(0);
                this.setState(row, col, 2);
-               this.handleKey(0);
-            } else if (!this.finished2 && this.cellTypes[row][col] != 10) {
-               this.sprites2[0][10 + idx].setX(this.game.cellX[row][col]);
-               this.sprites2[0][10 + idx].setY(this.game.cellY[row][col]);
-               this.sprites2[0][10 + idx].setFrame(0);
+               this.startSound(0);
+            } else if (!this.roundLost && this.cellTypes[row][col] != 10) {
+               this.spriteBanks[0][10 + idx].setX(this.game.cellX[row][col]);
+               this.spriteBanks[0][10 + idx].setY(this.game.cellY[row][col]);
+               this.spriteBanks[0][10 + idx].setFrame(0);
                this.setState(row, col, 3);
             }
 
             if (this.cellTypes[row][col] == 11) {
                if (this.cellTypes[row][col] != -1) {
-                  this.sprites2[1][10 + idx].setX(this.game.cellX[row][col]);
-                  this.sprites2[1][10 + idx].setY(this.game.cellY[row][col]);
-                  this.sprites2[1][10 + idx].setFrame(0);
-                  this.sprites2[1][10 + idx].setFrame(0);
+                  this.spriteBanks[1][10 + idx].setX(this.game.cellX[row][col]);
+                  this.spriteBanks[1][10 + idx].setY(this.game.cellY[row][col]);
+                  this.spriteBanks[1][10 + idx].setFrame(0);
+                  this.spriteBanks[1][10 + idx].setFrame(0);
                }
             } else if (this.cellTypes[row][col] == 13) {
-               // With cursorY at its initial -1 this is image 191, and type 14 below likewise gets
+               // With pieceColor at its initial -1 this is image 191, and type 14 below likewise gets
                // 199.
-               this.sprites2[0][10 + idx].setFrame(192 + this.cursorY);
+               this.spriteBanks[0][10 + idx].setFrame(192 + this.pieceColor);
             } else if (this.cellTypes[row][col] == 15) {
-               this.sprites2[0][10 + idx].setFrame(157);
+               this.spriteBanks[0][10 + idx].setFrame(157);
             } else if (this.cellTypes[row][col] == 14) {
-               this.sprites2[0][10 + idx].setFrame(200 + this.cursorY);
+               this.spriteBanks[0][10 + idx].setFrame(200 + this.pieceColor);
             } else if (this.cellTypes[row][col] != 16 && this.cellTypes[row][col] != 17 && this.cellTypes[row][col] != 18 && this.cellTypes[row][col] != 19 && this.cellTypes[row][col] != 23 && this.cellTypes[row][col] != 21 && this.cellTypes[row][col] != 22) {
                if (this.cellTypes[row][col] == 4) {
-                  this.sprites2[0][10 + idx].setFrame(25);
+                  this.spriteBanks[0][10 + idx].setFrame(25);
                } else if (this.cellTypes[row][col] != -1 && this.cellTypes[row][col] != 10) {
-                  this.sprites2[0][10 + idx].setFrame(168);
+                  this.spriteBanks[0][10 + idx].setFrame(168);
                }
             } else {
                // Types 16 to 19 and 21 to 23 map to images by offset from 183, e.g. type 21 gives
                // 188. Type 20 is not in this set and takes image 168 above.
-               this.sprites2[0][10 + idx].setFrame(183 + (this.cellTypes[row][col] - 16));
+               this.spriteBanks[0][10 + idx].setFrame(183 + (this.cellTypes[row][col] - 16));
                if (this.mode == 2) {
                   this.cellRef[row][col] = 50;
                   this.cellCounters[row][col] = 0;
@@ -4921,10 +4921,10 @@ public boolean placePiece() {
             }
 
             // Set before the checks below so this cell is not handled again on the next call.
-            this.cellFlags2[idx] = 1;
+            this.clearMarkHandled[idx] = 1;
             // Setting cooldown and clearing waiting stops the refill counting at the top of the
             // loop for the rest of this pass and for later calls, until those flags change.
-            if (this.gameOverFlag == 1 && this.cellTypes[row][col] != 13) {
+            if (this.pushPending == 1 && this.cellTypes[row][col] != 13) {
                this.cooldown = true;
                this.waiting = false;
                this.cursorPos = 0;
@@ -4932,7 +4932,7 @@ public boolean placePiece() {
             }
 
             // bonusGiven limits this to once.
-            if (this.phase == 7 && !this.bonusGiven && this.baseFrame != 15 && this.baseFrame != 12) {
+            if (this.phase == 7 && !this.bonusGiven && this.pieceType != 15 && this.pieceType != 12) {
                if (this.game.SCREEN == 9) {
                   --this.game.idleTicks;
                }
@@ -4956,82 +4956,82 @@ public boolean placePiece() {
    public void moveTile(int row, int col, int slot) {
       // Row 10 is excluded because every move reads row + 1. Types -1, 9, 4 and 15 never move.
       if (this.cellTypes[row][col] != -1 && this.cellTypes[row][col] != 9 && this.cellTypes[row][col] != 4 && this.cellTypes[row][col] != 15 && row != 10) {
-         if (this.cellType % 2 == 0) {
+         if (this.rowsPushed % 2 == 0) {
             if (row % 2 == 0) {
                // The first candidate below is tried before the second, so a tile falls back to the
                // other cell only when the first is claimed, missing, of kind 2 or 3, or linkable.
-               // Setting cellLinkB of the target to 1 claims it, so no later tile in the same pass
+               // Setting moveClaims of the target to 1 claims it, so no later tile in the same pass
                // moves there.
-               if (col != 0 && this.cellLinkB[row + 1][col - 1] == -1 && this.game.gridA[row + 1][col - 1] != null && this.blockKinds[row + 1][col - 1] != 2 && this.blockKinds[row + 1][col - 1] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col - 1])) {
+               if (col != 0 && this.moveClaims[row + 1][col - 1] == -1 && this.game.gridA[row + 1][col - 1] != null && this.cellStates[row + 1][col - 1] != 2 && this.cellStates[row + 1][col - 1] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col - 1])) {
                   this.setState(row, col, 1);
                   this.boardCopy[row][col] = -1;
-                  this.sprites2[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
-                  // The type is read for the image and copied to cellState before cellTypes is
+                  this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+                  // The type is read for the image and copied to movingTypes before cellTypes is
                   // cleared to -1. Putting the clear first would store -1 in both.
-                  this.cellState[row][col] = this.cellTypes[row][col];
+                  this.movingTypes[row][col] = this.cellTypes[row][col];
                   // Shift binds looser than minus, so this is (col - 1) << 16. Example: row 4, col
                   // 3 moving down-left stores (2 << 16) + 5 = 131077.
-                  this.cellLinkA[row][col] = (col - 1 << 16) + (row + 1);
-                  this.cellLinkB[row + 1][col - 1] = 1;
+                  this.moveTargets[row][col] = (col - 1 << 16) + (row + 1);
+                  this.moveClaims[row + 1][col - 1] = 1;
                   this.cellTypes[row][col] = -1;
-               } else if (this.cellLinkB[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.blockKinds[row + 1][col] != 2 && this.blockKinds[row + 1][col] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col])) {
+               } else if (this.moveClaims[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col])) {
                   this.boardCopy[row][col] = -1;
                   this.setState(row, col, 1);
-                  this.sprites2[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
-                  this.cellState[row][col] = this.cellTypes[row][col];
-                  this.cellLinkA[row][col] = (col << 16) + (row + 1);
-                  this.cellLinkB[row + 1][col] = 1;
+                  this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+                  this.movingTypes[row][col] = this.cellTypes[row][col];
+                  this.moveTargets[row][col] = (col << 16) + (row + 1);
+                  this.moveClaims[row + 1][col] = 1;
                   this.cellTypes[row][col] = -1;
                }
             } else if (row % 2 != 0) {
-               if (this.cellLinkB[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.blockKinds[row + 1][col] != 2 && this.blockKinds[row + 1][col] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col])) {
+               if (this.moveClaims[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col])) {
                   this.boardCopy[row][col] = -1;
                   this.setState(row, col, 1);
-                  this.sprites2[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
-                  this.cellState[row][col] = this.cellTypes[row][col];
-                  this.cellLinkA[row][col] = (col << 16) + (row + 1);
-                  this.cellLinkB[row + 1][col] = 1;
+                  this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+                  this.movingTypes[row][col] = this.cellTypes[row][col];
+                  this.moveTargets[row][col] = (col << 16) + (row + 1);
+                  this.moveClaims[row + 1][col] = 1;
                   this.cellTypes[row][col] = -1;
-               } else if (this.cellLinkB[row + 1][col + 1] == -1 && this.game.gridA[row + 1][col + 1] != null && col != 6 && this.blockKinds[row + 1][col + 1] != 2 && this.blockKinds[row + 1][col + 1] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col + 1])) {
+               } else if (this.moveClaims[row + 1][col + 1] == -1 && this.game.gridA[row + 1][col + 1] != null && col != 6 && this.cellStates[row + 1][col + 1] != 2 && this.cellStates[row + 1][col + 1] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col + 1])) {
                   this.boardCopy[row][col] = -1;
                   this.setState(row, col, 1);
-                  this.sprites2[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
-                  this.cellState[row][col] = this.cellTypes[row][col];
-                  this.cellLinkA[row][col] = (col + 1 << 16) + (row + 1);
-                  this.cellLinkB[row + 1][col + 1] = 1;
+                  this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+                  this.movingTypes[row][col] = this.cellTypes[row][col];
+                  this.moveTargets[row][col] = (col + 1 << 16) + (row + 1);
+                  this.moveClaims[row + 1][col + 1] = 1;
                   this.cellTypes[row][col] = -1;
                }
             }
          } else if (row % 2 != 0) {
-            if (col != 0 && this.cellLinkB[row + 1][col - 1] == -1 && this.game.gridA[row + 1][col - 1] != null && this.blockKinds[row + 1][col - 1] != 2 && this.blockKinds[row + 1][col - 1] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col - 1])) {
+            if (col != 0 && this.moveClaims[row + 1][col - 1] == -1 && this.game.gridA[row + 1][col - 1] != null && this.cellStates[row + 1][col - 1] != 2 && this.cellStates[row + 1][col - 1] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col - 1])) {
                this.setState(row, col, 1);
-               this.sprites2[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
-               this.cellState[row][col] = this.cellTypes[row][col];
-               this.cellLinkA[row][col] = (col - 1 << 16) + (row + 1);
-               this.cellLinkB[row + 1][col - 1] = 1;
+               this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+               this.movingTypes[row][col] = this.cellTypes[row][col];
+               this.moveTargets[row][col] = (col - 1 << 16) + (row + 1);
+               this.moveClaims[row + 1][col - 1] = 1;
                this.cellTypes[row][col] = -1;
-            } else if (this.cellLinkB[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.blockKinds[row + 1][col] != 2 && this.blockKinds[row + 1][col] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col])) {
+            } else if (this.moveClaims[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col])) {
                this.setState(row, col, 1);
-               this.sprites2[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
-               this.cellState[row][col] = this.cellTypes[row][col];
-               this.cellLinkA[row][col] = (col << 16) + (row + 1);
-               this.cellLinkB[row + 1][col] = 1;
+               this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+               this.movingTypes[row][col] = this.cellTypes[row][col];
+               this.moveTargets[row][col] = (col << 16) + (row + 1);
+               this.moveClaims[row + 1][col] = 1;
                this.cellTypes[row][col] = -1;
             }
          } else if (row % 2 == 0) {
-            if (this.cellLinkB[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.blockKinds[row + 1][col] != 2 && this.blockKinds[row + 1][col] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col])) {
+            if (this.moveClaims[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col])) {
                this.setState(row, col, 1);
-               this.sprites2[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
-               this.cellState[row][col] = this.cellTypes[row][col];
-               this.cellLinkA[row][col] = (col << 16) + (row + 1);
-               this.cellLinkB[row + 1][col] = 1;
+               this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+               this.movingTypes[row][col] = this.cellTypes[row][col];
+               this.moveTargets[row][col] = (col << 16) + (row + 1);
+               this.moveClaims[row + 1][col] = 1;
                this.cellTypes[row][col] = -1;
-            } else if (this.cellLinkB[row + 1][col + 1] == -1 && this.game.gridA[row + 1][col + 1] != null && col != 6 && this.blockKinds[row + 1][col + 1] != 2 && this.blockKinds[row + 1][col + 1] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col + 1])) {
+            } else if (this.moveClaims[row + 1][col + 1] == -1 && this.game.gridA[row + 1][col + 1] != null && col != 6 && this.cellStates[row + 1][col + 1] != 2 && this.cellStates[row + 1][col + 1] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col + 1])) {
                this.setState(row, col, 1);
-               this.sprites2[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
-               this.cellState[row][col] = this.cellTypes[row][col];
-               this.cellLinkA[row][col] = (col + 1 << 16) + (row + 1);
-               this.cellLinkB[row + 1][col + 1] = 1;
+               this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+               this.movingTypes[row][col] = this.cellTypes[row][col];
+               this.moveTargets[row][col] = (col + 1 << 16) + (row + 1);
+               this.moveClaims[row + 1][col + 1] = 1;
                this.cellTypes[row][col] = -1;
             }
          }
@@ -5057,7 +5057,7 @@ public boolean placePiece() {
    }
 
 
-    public void loadTileInfo(){
+    public void loadBonusBoard(){
      if (game.subTypeA == 0) {
          readStream = ResourceDecoder.open(54272+game.subTypeB);
      } else {
@@ -5067,13 +5067,13 @@ public boolean placePiece() {
      readPos = 0;
 
      byte mapCount = readByte();
-     mapLayer2 = new int[mapCount][];
+     bonusBoard = new int[mapCount][];
 
      // Each map row holds 11 ints but only 7 are read, so the last four stay 0.
      for (int mapId=0;mapId<mapCount;mapId++){
-         mapLayer2[mapId] = new int[11];
+         bonusBoard[mapId] = new int[11];
          for (int tileId=0;tileId<7;tileId++){
-             mapLayer2[mapId][tileId] = readInt();
+             bonusBoard[mapId][tileId] = readInt();
          }
      }
     }
@@ -5083,81 +5083,81 @@ public boolean placePiece() {
     readStream = ResourceDecoder.open(57344);
     readPos = 0;
 
-    byte levelCount = readByte();
+    byte rowCount = readByte();
 
-    cellTypes  = new int[levelCount][];
-    boardStart = new int[levelCount][];
-    cellAnchor = new int[levelCount][];
-    cellFlags  = new int[levelCount][];
-    cellState  = new int[levelCount][];
-    cellLinkA  = new int[levelCount][];
-    cellLinkB  = new int[levelCount][];
-    blockKinds = new int[levelCount][];
-    cellCounters = new int[levelCount][];  
-    boardCopy   = new int[levelCount][];
+    cellTypes  = new int[rowCount][];
+    savedBoard = new int[rowCount][];
+    cellAnchor = new int[rowCount][];
+    matchCounts  = new int[rowCount][];
+    movingTypes  = new int[rowCount][];
+    moveTargets  = new int[rowCount][];
+    moveClaims  = new int[rowCount][];
+    cellStates = new int[rowCount][];
+    cellCounters = new int[rowCount][];  
+    boardCopy   = new int[rowCount][];
 
-    game.cellX = new int[levelCount][];
-    game.cellY = new int[levelCount][];
+    game.cellX = new int[rowCount][];
+    game.cellY = new int[rowCount][];
 
-    game.gridA = new Box[levelCount][]; 
-    game.gridB = new Box[levelCount][];
-    game.gridC = new Box[levelCount][];
-    game.gridD = new Box[levelCount][];
+    game.gridA = new Box[rowCount][]; 
+    game.gridB = new Box[rowCount][];
+    game.gridC = new Box[rowCount][];
+    game.gridD = new Box[rowCount][];
 
-    for (int lvl = 0; lvl < levelCount; lvl++) {
-     cellTypes[lvl]  = new int[11];
-     cellAnchor[lvl] = new int[11];
-     cellFlags[lvl]  = new int[11];
-     cellState[lvl]  = new int[11];
-     cellLinkA[lvl]  = new int[11];
-     cellLinkB[lvl]  = new int[11];
-     blockKinds[lvl] = new int[11];
-     cellCounters[lvl] = new int[11]; 
-     boardCopy[lvl]  = new int[11];
+    for (int boardRow = 0; boardRow < rowCount; boardRow++) {
+     cellTypes[boardRow]  = new int[11];
+     cellAnchor[boardRow] = new int[11];
+     matchCounts[boardRow]  = new int[11];
+     movingTypes[boardRow]  = new int[11];
+     moveTargets[boardRow]  = new int[11];
+     moveClaims[boardRow]  = new int[11];
+     cellStates[boardRow] = new int[11];
+     cellCounters[boardRow] = new int[11]; 
+     boardCopy[boardRow]  = new int[11];
 
-     game.cellX[lvl] = new int[11];
-     game.cellY[lvl] = new int[11];
+     game.cellX[boardRow] = new int[11];
+     game.cellY[boardRow] = new int[11];
 
-     game.gridA[lvl] = new Box[11];
-     game.gridB[lvl] = new Box[11];
-     game.gridC[lvl] = new Box[11];
-     game.gridD[lvl] = new Box[11];
+     game.gridA[boardRow] = new Box[11];
+     game.gridB[boardRow] = new Box[11];
+     game.gridC[boardRow] = new Box[11];
+     game.gridD[boardRow] = new Box[11];
 
      
      for (int i = 0; i < 7; i++) {
-      cellTypes[lvl][i] = readInt();
+      cellTypes[boardRow][i] = readInt();
 
-      if (cellTypes[lvl][i] != -1
-          && cellTypes[lvl][i] != 9
-          && cellTypes[lvl][i] != 13
-          && cellTypes[lvl][i] != 10
-          && cellTypes[lvl][i] != 11
-          && cellTypes[lvl][i] != 14
-          && cellTypes[lvl][i] != 4) {
-       hintState++;
+      if (cellTypes[boardRow][i] != -1
+          && cellTypes[boardRow][i] != 9
+          && cellTypes[boardRow][i] != 13
+          && cellTypes[boardRow][i] != 10
+          && cellTypes[boardRow][i] != 11
+          && cellTypes[boardRow][i] != 14
+          && cellTypes[boardRow][i] != 4) {
+       tileCount++;
       }
 
-      cellState[lvl][i] = -1;
-      cellRef[lvl][i]   = -1;
-      cellLinkA[lvl][i] = -1;
-      cellLinkB[lvl][i] = -1;
+      movingTypes[boardRow][i] = -1;
+      cellRef[boardRow][i]   = -1;
+      moveTargets[boardRow][i] = -1;
+      moveClaims[boardRow][i] = -1;
 
-      cellFlags[lvl][i]  = 0;
-      boardCopy[lvl][i] = cellTypes[lvl][i];
+      matchCounts[boardRow][i]  = 0;
+      boardCopy[boardRow][i] = cellTypes[boardRow][i];
       
-      cellAnchor[lvl][i] = -1;
+      cellAnchor[boardRow][i] = -1;
 
       // A type of -1 marks an empty cell, which gets state -1 instead of 0.
-      if (cellTypes[lvl][i] != -1) {
-       setState(lvl, i, 0);
+      if (cellTypes[boardRow][i] != -1) {
+       setState(boardRow, i, 0);
       } else {
-       setState(lvl, i, -1);
+       setState(boardRow, i, -1);
       }
 
-      if (blockKinds[lvl][i] == 0) {
-       cellCounters[lvl][i] = 1; 
+      if (cellStates[boardRow][i] == 0) {
+       cellCounters[boardRow][i] = 1; 
       } else {
-       cellCounters[lvl][i] = -1;
+       cellCounters[boardRow][i] = -1;
       }
       for (int k=0;k<activeTypes.length;k++){
           activeTypes[k]=-1;
@@ -5176,72 +5176,72 @@ public boolean placePiece() {
      readStream = ResourceDecoder.open(56320 + selectedRow);
     }
     readPos = 0;
-    hintState = 0;
+    tileCount = 0;
 
-    byte tempLevelCount = readByte();
+    byte rowCount = readByte();
 
-    cellTypes  = new int[tempLevelCount][];
-    boardStart = new int[tempLevelCount][];
-    cellAnchor = new int[tempLevelCount][];
-    cellFlags  = new int[tempLevelCount][];
-    cellState  = new int[tempLevelCount][];
-    cellLinkA  = new int[tempLevelCount][];
-    cellLinkB  = new int[tempLevelCount][];
-    blockKinds = new int[tempLevelCount][];
-    boardCopy   = new int[tempLevelCount][];
+    cellTypes  = new int[rowCount][];
+    savedBoard = new int[rowCount][];
+    cellAnchor = new int[rowCount][];
+    matchCounts  = new int[rowCount][];
+    movingTypes  = new int[rowCount][];
+    moveTargets  = new int[rowCount][];
+    moveClaims  = new int[rowCount][];
+    cellStates = new int[rowCount][];
+    boardCopy   = new int[rowCount][];
 
-    game.cellX = new int[tempLevelCount][];
-    game.cellY = new int[tempLevelCount][];
+    game.cellX = new int[rowCount][];
+    game.cellY = new int[rowCount][];
 
-    game.gridA = new Box[tempLevelCount][];
-    game.gridB = new Box[tempLevelCount][];
-    game.gridC = new Box[tempLevelCount][];
-    game.gridD = new Box[tempLevelCount][];
+    game.gridA = new Box[rowCount][];
+    game.gridB = new Box[rowCount][];
+    game.gridC = new Box[rowCount][];
+    game.gridD = new Box[rowCount][];
 
-    for (int lvl = 0; lvl < tempLevelCount; lvl++) {
-     cellTypes[lvl]  = new int[11];
-     boardStart[lvl]  = new int[11];
-     cellAnchor[lvl] = new int[11];
-     cellFlags[lvl]  = new int[11];
-     cellState[lvl]  = new int[11];
-     cellLinkA[lvl]  = new int[11];
-     cellLinkB[lvl]  = new int[11];
-     blockKinds[lvl] = new int[11];
-     boardCopy[lvl]  = new int[11];
-     game.cellX[lvl] = new int[11];
-     game.cellY[lvl] = new int[11];
-     game.gridA[lvl] = new Box[11];
-     game.gridB[lvl] = new Box[11];
-     game.gridC[lvl] = new Box[11];
-     game.gridD[lvl] = new Box[11];
+    for (int boardRow = 0; boardRow < rowCount; boardRow++) {
+     cellTypes[boardRow]  = new int[11];
+     savedBoard[boardRow]  = new int[11];
+     cellAnchor[boardRow] = new int[11];
+     matchCounts[boardRow]  = new int[11];
+     movingTypes[boardRow]  = new int[11];
+     moveTargets[boardRow]  = new int[11];
+     moveClaims[boardRow]  = new int[11];
+     cellStates[boardRow] = new int[11];
+     boardCopy[boardRow]  = new int[11];
+     game.cellX[boardRow] = new int[11];
+     game.cellY[boardRow] = new int[11];
+     game.gridA[boardRow] = new Box[11];
+     game.gridB[boardRow] = new Box[11];
+     game.gridC[boardRow] = new Box[11];
+     game.gridD[boardRow] = new Box[11];
      // Only columns 0..6 are read, so entries 7..10 of each 11-wide row stay 0.
      for (int i = 0; i < 7; i++) {
-      cellTypes[lvl][i] = readInt();
-      if (cellTypes[lvl][i] != -1
-          && cellTypes[lvl][i] != 9
-          && cellTypes[lvl][i] != 13
-          && cellTypes[lvl][i] != 10
-          && cellTypes[lvl][i] != 11
-          && cellTypes[lvl][i] != 14) {
-       hintState++;
+      cellTypes[boardRow][i] = readInt();
+      if (cellTypes[boardRow][i] != -1
+          && cellTypes[boardRow][i] != 9
+          && cellTypes[boardRow][i] != 13
+          && cellTypes[boardRow][i] != 10
+          && cellTypes[boardRow][i] != 11
+          && cellTypes[boardRow][i] != 14) {
+       tileCount++;
       }
 
-      cellState[lvl][i] = -1;
-      cellLinkA[lvl][i] = -1;
-      cellLinkB[lvl][i] = -1;
-      cellFlags[lvl][i]  = 0;
-      boardCopy[lvl][i] = cellTypes[lvl][i];
+      movingTypes[boardRow][i] = -1;
+      moveTargets[boardRow][i] = -1;
+      moveClaims[boardRow][i] = -1;
+      matchCounts[boardRow][i]  = 0;
+      boardCopy[boardRow][i] = cellTypes[boardRow][i];
       
-      cellAnchor[lvl][i] = -1;
-      if (cellTypes[lvl][i] != -1) {
-       setState(lvl, i, 0);
+      cellAnchor[boardRow][i] = -1;
+      if (cellTypes[boardRow][i] != -1) {
+       setState(boardRow, i, 0);
       } else {
-       setState(lvl, i, -1);
+       setState(boardRow, i, -1);
       }
      }
     }
     // 77 is the 11x7 board. If 50 cells are counted, 27 are left.
-    blankCount = (byte) (77 - hintState);
+    blankCount = (byte) (77 - tileCount);
     game.idleTicks = blankCount * 1;
     for (int k=0;k<activeTypes.length;k++){
         activeTypes[k]=-1;
@@ -5319,7 +5319,7 @@ public boolean placePiece() {
        }
        // Rows are stored bottom-up after a 10-sprite offset, so k=10,m=0 maps to sprite 10 and
        // k=0,m=6 maps to sprite 86.
-       sprites2[0][10+((10-k)*7+m)].setFrame(156);
+       spriteBanks[0][10+((10-k)*7+m)].setFrame(156);
 
       }
      }
@@ -5327,12 +5327,12 @@ public boolean placePiece() {
    }
 
    public void shuffleTypeOrder(int count) {
-    Random random1 = new Random();
+    Random shuffleRandom = new Random();
     for (int i = 0; i < count; i++) {
-     int r = random1.nextInt(count);
+     int swapIndex = shuffleRandom.nextInt(count);
      int temp = activeTypes[i];
-     activeTypes[i] = activeTypes[r];
-     activeTypes[r] = temp;
+     activeTypes[i] = activeTypes[swapIndex];
+     activeTypes[swapIndex] = temp;
     }
    }
 
@@ -5346,14 +5346,14 @@ public boolean placePiece() {
      
    }
 
-   public void enqueueEvent(int a, int b, int c, int d, int z, int t, int x) {
+   public void enqueueEvent(int eventType, int eventDuration, int c, int d, int z, int t, int x) {
     // queueHead counts slots taken and queueTail counts slots returned, so their difference is the
     // number in use; once all 64 are taken, further events are dropped without notice.
     if (queueHead < queueTail + 64) {
      int idx = freeSlots[queueHead++ % 64];
      int[] item = eventQueue[idx];
-     item[0]  = a;
-     item[1]  = b;
+     item[0]  = eventType;
+     item[1]  = eventDuration;
      item[2]  = c;
      item[3]  = d;
      item[4]  = z;
@@ -5394,7 +5394,7 @@ public boolean placePiece() {
 			// Layout: a short count, then that many UTF language codes, then UTF key/value pairs
 			// until the end of the stream. The "demo" key carries no value.
 			short count = langStream.readShort();
-			dialogIndex = count;
+			langCount = count;
 			labels = new String[count];
 			System.out.println(" languageCodes1 " + count);
 			for (int i = 0; i < count; i++) {
@@ -5491,7 +5491,7 @@ public boolean placePiece() {
 	   {
 	      DataInputStream input = new DataInputStream(getClass().getResourceAsStream("/text__"+lang+".txt"));
 	      char c = (char)input.readUnsignedByte();
-	      String ps = "";
+	      String decoded = "";
 	      for (; c != '$'; c = (char)input.readUnsignedByte()) {
 	         while(c != '%'){
 	            str += c;
@@ -5507,31 +5507,31 @@ public boolean placePiece() {
 	            // Index 0 is skipped, so an entry starts with one separator character. For
 	            // example, "#41#42%" becomes "#41#42#" and decodes to "AB".
 	            int i = 1;
-	            String ss ="";
+	            String hexCode ="";
 	            while(i<str.length()){
 	               if(str.charAt(i)=='#') {
-	                  if(ss.equals("7e")) {
-	                     ps += "~";
+	                  if(hexCode.equals("7e")) {
+	                     decoded += "~";
 	                  }
-	                  else if(ss.equals("5e")) {
-	                     ps += "^";
+	                  else if(hexCode.equals("5e")) {
+	                     decoded += "^";
 	                  }
 	                  else {
-	                     ps += (char)(Integer.parseInt(ss, 16));
+	                     decoded += (char)(Integer.parseInt(hexCode, 16));
 	                  }
-	                  ss = "";
+	                  hexCode = "";
 	                  i++;
 	                  continue;
 	               }
-	               ss+=str.charAt(i);
+	               hexCode+=str.charAt(i);
 	               i++;
 	            }
-	            str = ps;
+	            str = decoded;
 	         }
 	         this.textTable[this.textCount] = str;
 	         this.textCount++;
 	         str = "";
-	         ps = "";
+	         decoded = "";
 	      }
 	      input.close();
 	      System.gc();
@@ -5751,12 +5751,12 @@ public boolean placePiece() {
                     // seven-way test appears in cases 12, 22, 24 and 34 and in the debug keys, and
                     // all copies must list the same levels.
                     if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
-                        releaseKeys();
+                        stopSound();
                         game.SCREEN = 16;
 
                         game.setupScreen();
                     } else {
-                        releaseKeys();
+                        stopSound();
                         game.SCREEN = 8;
 
                         game.setupScreen();
@@ -5779,8 +5779,8 @@ public boolean placePiece() {
 
                     switch (game.selectedItem) {
                         case 0:
-                            // keysLocked toggles in place, and the options screen stays open.
-                            keysLocked = !keysLocked;
+                            // soundsOn toggles in place, and the options screen stays open.
+                            soundsOn = !soundsOn;
                             game.flushKeys(57);
                             break;
                         case 1: {
@@ -5863,25 +5863,25 @@ public boolean placePiece() {
                 if (game.isActionPressed() || game.isAnyActionPressed()) {
                     game.selectedItem = 0;
                     game.SCREEN = 1;
-                    // animSetB and menu are dropped when leaving screen 10 for the main menu.
-                    animSetB = null;
+                    // menuSpriteSet and menu are dropped when leaving screen 10 for the main menu.
+                    menuSpriteSet = null;
                     menu = null;
-                    releaseKeys();
+                    stopSound();
                     game.setupScreen();
                     game.flushKeys(57);
                 }
                 return;
 
-            // Action sets keysLocked and Back clears it. Both go to screen 0 and drop image.
+            // Action sets soundsOn and Back clears it. Both go to screen 0 and drop image.
             case 11: {
                 if (game.isActionPressed()) {
-                    keysLocked = true;
+                    soundsOn = true;
                     game.SCREEN = 0;
                     game.setupScreen();
                     game.flushKeys(55);
                     image = null;
                 } else if (game.isSpecialPressed()) {
-                    keysLocked = false;
+                    soundsOn = false;
                     game.SCREEN = 0;
                     game.setupScreen();
                     game.flushKeys(56);
@@ -5951,7 +5951,7 @@ public boolean placePiece() {
                             claimed = false;
 
                             game.SCREEN = 34;
-                            handleKey(9);
+                            startSound(9);
                         } else if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
                             releaseResources();
                             game.SCREEN = 16;
@@ -5966,11 +5966,11 @@ public boolean placePiece() {
                 } else if (mode == 1) {
                     game.SCREEN = 23;
                     // In mode 1 the list screen 23 is the default. Only when allComplete holds
-                    // does computeRating pick the animation of animSetA[5] (rating 3 gives
+                    // does computeRating pick the animation of hudSpriteSet[5] (rating 3 gives
                     // animation 3) and lead to screen 40.
                     if (allComplete()) {
-                        mapIndex = computeRating();
-                        animSetA[5].setFrame(0 + mapIndex);
+                        finalRating = computeRating();
+                        hudSpriteSet[5].setFrame(0 + finalRating);
                         game.SCREEN = 40;
                     }
                 }
@@ -6023,43 +6023,43 @@ public boolean placePiece() {
                         case 0:
                             // Resume goes back to screen 18 when the pause came from there.
                             // Otherwise it goes to screen 9, where the in-play state is reset only
-                            // if hasAccess holds, isLoading is false and transitionState is 0.
+                            // if bonusStageEarned holds, bonusStageDone is false and transitionState is 0.
                             if (returnScreen == 18) {
                                 game.SCREEN = 18;
                             } else {
                                 game.SCREEN = 9;
-                                if (hasAccess && !isLoading && transitionState == 0) {
-                                    bossPhase = 0;
-                                    sprites2[1][0].setFrame(2);
+                                if (bonusStageEarned && !bonusStageDone && transitionState == 0) {
+                                    followUpQueued = 0;
+                                    spriteBanks[1][0].setFrame(2);
                                     enqueueEvent(7, 0, 0, 0, 0, 0, 0);
 
-                                    bossPhase = 0;
-                                    idleTicks = 0;
+                                    followUpQueued = 0;
+                                    clockTicks = 0;
                                     game.maxItems = 77;
 
                                     transitionState = 0;
                                     fadeLevel = 0;
 
                                     if (transitionState == 1) {
-                                        fadeLevel = checkpoint;
+                                        fadeLevel = savedFadeLevel;
                                     } else {
                                         fadeLevel = 0;
                                     }
 
-                                    releaseKeys();
+                                    stopSound();
                                 }
                             }
                             game.setupScreen();
                             game.flushKeys(57);
                             break;
                         case 1:
-                            // keysLocked and flashing toggle in place, and the pause menu stays
+                            // soundsOn and aimGuideOn toggle in place, and the pause menu stays
                             // open.
-                            keysLocked = !keysLocked;
+                            soundsOn = !soundsOn;
                             game.flushKeys(57);
                             break;
                         case 2:
-                            flashing = !flashing;
+                            aimGuideOn = !aimGuideOn;
                             game.flushKeys(59);
                             break;
                         case 3:
@@ -6364,24 +6364,24 @@ public boolean placePiece() {
             case 20:
                 if (game.isUpPressed()) {
                     // unusedInt2 is the scroll offset for a window of four rows, kept between 0
-                    // and dialogIndex - 4. When Up lands beyond row 4, the offset jumps to its
+                    // and langCount - 4. When Up lands beyond row 4, the offset jumps to its
                     // maximum, so 7 entries give offset 3.
-                    game.selectedItem = game.prevIndex(dialogIndex - 1);
+                    game.selectedItem = game.prevIndex(langCount - 1);
 
-                    if (dialogIndex > 4) {
+                    if (langCount > 4) {
                         if (game.selectedItem > 4) {
-                            game.unusedInt2 = dialogIndex - 4;
+                            game.unusedInt2 = langCount - 4;
                         } else if (game.unusedInt2 > 0) {
                             game.unusedInt2 = game.unusedInt2 - 1;
                         }
                     }
                     game.flushKeys(450);
                 } else if (game.isDownPressed()) {
-                    game.selectedItem = game.nextIndex(dialogIndex - 1);
-                    if (dialogIndex > 4) {
+                    game.selectedItem = game.nextIndex(langCount - 1);
+                    if (langCount > 4) {
                         // Down scrolls one row at a time once the selection reaches row 4. Landing
                         // on row 0 returns the window to the top.
-                        if (game.selectedItem >= 4 && game.unusedInt2 < dialogIndex - 4) {
+                        if (game.selectedItem >= 4 && game.unusedInt2 < langCount - 4) {
                             game.unusedInt2 = game.unusedInt2 + 1;
                         } else if (game.selectedItem == 0) {
                             game.unusedInt2 = 0;
@@ -6390,7 +6390,7 @@ public boolean placePiece() {
                     game.flushKeys(460);
                 }
                 // Lists of four entries or fewer never scroll.
-                if (dialogIndex < 5) {
+                if (langCount < 5) {
                     game.unusedInt2 = 0;
                 }
                 if (game.isActionPressed() || game.isAnyActionPressed()) {
@@ -6407,7 +6407,7 @@ public boolean placePiece() {
                     }
                     game.SCREEN = 1;
 
-                    handleKey(1);
+                    startSound(1);
                     game.selectedItem = 0;
                     game.setupScreen();
                     game.flushKeys(555);
@@ -6461,11 +6461,11 @@ public boolean placePiece() {
                     game.frameCounter = 0;
                     mode = 0;
                     if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
-                        releaseKeys();
+                        stopSound();
                         game.SCREEN = 16;
                         game.setupScreen();
                     } else {
-                        releaseKeys();
+                        stopSound();
                         game.SCREEN = 8;
                         game.setupScreen();
                     }
@@ -6561,12 +6561,12 @@ public boolean placePiece() {
                                 mode = 0;
                                 if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
                                     releaseResources();
-                                    releaseKeys();
+                                    stopSound();
                                     game.SCREEN = 16;
                                     game.setupScreen();
                                 } else {
                                     releaseResources();
-                                    releaseKeys();
+                                    stopSound();
 
                                     game.SCREEN = 8;
                                     game.setupScreen();
@@ -6590,10 +6590,10 @@ public boolean placePiece() {
                             case 2:
                                 game.SCREEN = 23;
                                 game.setupScreen();
-                                releaseKeys();
+                                stopSound();
                                 break;
                             case 3:
-                                releaseKeys();
+                                stopSound();
                                 // Mode 2 goes to screen 16 until ninthProgressFlag is set.
                                 mode = 2;
                                 resetState();
@@ -6621,13 +6621,13 @@ public boolean placePiece() {
                                     mode = 0;
                                     if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
                                         releaseResources();
-                                        releaseKeys();
+                                        stopSound();
                                         game.SCREEN = 16;
 
                                         game.setupScreen();
                                     } else {
                                         releaseResources();
-                                        releaseKeys();
+                                        stopSound();
 
                                         game.SCREEN = 8;
 
@@ -6650,10 +6650,10 @@ public boolean placePiece() {
                             case 1:
                                 game.SCREEN = 23;
                                 game.setupScreen();
-                                releaseKeys();
+                                stopSound();
                                 break;
                             case 2:
-                                releaseKeys();
+                                stopSound();
                                 mode = 2;
                                 resetState();
                                 image = null;
@@ -6953,20 +6953,20 @@ public boolean placePiece() {
                 if (game.isUpPressed()) {
                     // Screen 39 scrolls the same way as screen 20. It also needs an entry in
                     // labels for every index the list can select.
-                    game.selectedItem = game.prevIndex(dialogIndex - 1);
+                    game.selectedItem = game.prevIndex(langCount - 1);
 
-                    if (dialogIndex > 4) {
+                    if (langCount > 4) {
                         if (game.selectedItem > 4) {
-                            game.unusedInt2 = dialogIndex - 4;
+                            game.unusedInt2 = langCount - 4;
                         } else if (game.unusedInt2 > 0) {
                             game.unusedInt2 = game.unusedInt2 - 1;
                         }
                     }
                     game.flushKeys(450);
                 } else if (game.isDownPressed()) {
-                    game.selectedItem = game.nextIndex(dialogIndex - 1);
-                    if (dialogIndex > 4) {
-                        if (game.selectedItem >= 4 && game.unusedInt2 < dialogIndex - 4) {
+                    game.selectedItem = game.nextIndex(langCount - 1);
+                    if (langCount > 4) {
+                        if (game.selectedItem >= 4 && game.unusedInt2 < langCount - 4) {
                             game.unusedInt2 = game.unusedInt2 + 1;
                         } else if (game.selectedItem == 0) {
                             game.unusedInt2 = 0;
@@ -6974,7 +6974,7 @@ public boolean placePiece() {
                     }
                     game.flushKeys(460);
                 }
-                if (dialogIndex < 5) {
+                if (langCount < 5) {
                     game.unusedInt2 = 0;
                 }
                 if (game.isActionPressed() || game.isAnyActionPressed()) {
@@ -6987,19 +6987,19 @@ public boolean placePiece() {
 
                     } else {
                         game.SCREEN = 9;
-                        if (hasAccess && !isLoading && transitionState == 0) {
-                            bossPhase = 0;
-                            sprites2[1][0].setFrame(2);
+                        if (bonusStageEarned && !bonusStageDone && transitionState == 0) {
+                            followUpQueued = 0;
+                            spriteBanks[1][0].setFrame(2);
                             enqueueEvent(7, 0, 0, 0, 0, 0, 0);
 
-                            bossPhase = 0;
-                            idleTicks = 0;
+                            followUpQueued = 0;
+                            clockTicks = 0;
                             game.maxItems = 77;
 
                             transitionState = 0;
                             fadeLevel = 0;
 
-                            releaseKeys();
+                            stopSound();
                         }
                     }
                     loadDemoMessage(game.selectedItem);
@@ -7098,20 +7098,20 @@ public boolean placePiece() {
             case 46:
 
                 if (game.isUpPressed()) {
-                    game.selectedItem = game.prevIndex(dialogIndex - 1);
+                    game.selectedItem = game.prevIndex(langCount - 1);
 
-                    if (dialogIndex > 4) {
+                    if (langCount > 4) {
                         if (game.selectedItem > 4) {
-                            game.unusedInt2 = dialogIndex - 4;
+                            game.unusedInt2 = langCount - 4;
                         } else if (game.unusedInt2 > 0) {
                             game.unusedInt2 = game.unusedInt2 - 1;
                         }
                     }
                     game.flushKeys(450);
                 } else if (game.isDownPressed()) {
-                    game.selectedItem = game.nextIndex(dialogIndex - 1);
-                    if (dialogIndex > 4) {
-                        if (game.selectedItem >= 4 && game.unusedInt2 < dialogIndex - 4) {
+                    game.selectedItem = game.nextIndex(langCount - 1);
+                    if (langCount > 4) {
+                        if (game.selectedItem >= 4 && game.unusedInt2 < langCount - 4) {
                             game.unusedInt2 = game.unusedInt2 + 1;
                         } else if (game.selectedItem == 0) {
                             game.unusedInt2 = 0;
@@ -7119,7 +7119,7 @@ public boolean placePiece() {
                     }
                     game.flushKeys(460);
                 }
-                if (dialogIndex < 5) {
+                if (langCount < 5) {
                     game.unusedInt2 = 0;
                 }
                 if (game.isActionPressed() || game.isAnyActionPressed()) {
@@ -7165,20 +7165,20 @@ public boolean placePiece() {
         // further down requires in modes 0 and 1.
         if (game.isActionPressed()) {
             if (mode == 1) {
-                if (hitCount == 1) {
-                    hitCount = 2;
+                if (mazePopupState == 1) {
+                    mazePopupState = 2;
                 }
             }
             if (mode == 0) {
-                if (infoPopupOpen == 1) {
-                    infoPopupOpen = 2;
+                if (classicPopupState == 1) {
+                    classicPopupState = 2;
                 }
             }
         }
         // Debug keys for stepping through levels
         if (appPropertyValue != null && appPropertyValue.equals("1")) {
             if (game.isClearPressed()) {
-                releaseKeys();
+                stopSound();
                 if (mode == 0) {
                     if (level > 0) {
                         level--;
@@ -7207,7 +7207,7 @@ public boolean placePiece() {
                 game.flushKeys(57);
             }
             if (game.isBackPressed()) {
-                releaseKeys();
+                stopSound();
                 if (mode == 0) {
                     if (level < 24) {
                         level++;
@@ -7238,16 +7238,16 @@ public boolean placePiece() {
             }
         }
         if (game.isSpecialPressed()) {
-            // Pausing is refused while busy or finished2 is set.
-            if (!busy && !finished2) {
-                releaseKeys();
+            // Pausing is refused while goalReached or roundLost is set.
+            if (!goalReached && !roundLost) {
+                stopSound();
                 game.selectedItem = 0;
                 game.SCREEN = 14;
 
-                // checkpoint is written only when transitionState is 1, which is the state in
+                // savedFadeLevel is written only when transitionState is 1, which is the state in
                 // which resume reads it back into fadeLevel.
                 if (transitionState == 1) {
-                    checkpoint = fadeLevel;
+                    savedFadeLevel = fadeLevel;
                 }
                 game.setupScreen();
                 game.flushKeys(555);
@@ -7255,42 +7255,42 @@ public boolean placePiece() {
         }
 
         // In-play input is read only on screen 9 in phase 1, when no blocking flag is set and
-        // sprites2[1][0] is not on animation 2. It is also read on screen 18 once sceneTimer
-        // reaches 141 in phase 1 with no boss active. Setting phase to 2 on release below closes
+        // spriteBanks[1][0] is not on animation 2. It is also read on screen 18 once sceneTimer
+        // reaches 141 in phase 1 while time is not up. Setting phase to 2 on release below closes
         // this gate, so one release is acted on once.
         if (
-                (game.SCREEN == 9) && ((((phase == 1) && (!busy && !blocked && !finished2 && (!forcedNext && !bonusActive && sprites2[1][0].getState() != 2) && active && allowInput)))) || ((game.SCREEN == 18 && (game.spareCounter >= 141 && !isBossActive && phase == 1 && active && allowInput)))) {
+                (game.SCREEN == 9) && ((((phase == 1) && (!goalReached && !blocked && !roundLost && (!forcedNext && !bonusActive && spriteBanks[1][0].getState() != 2) && active && allowInput)))) || ((game.SCREEN == 18 && (game.spareCounter >= 141 && !timeUp && phase == 1 && active && allowInput)))) {
             // Modes 0 and 1 wait until their popup state has reached 2. Mode 2 has no such wait.
             if (mode == 1) {
-                if (hitCount != 2) {
+                if (mazePopupState != 2) {
                     return;
                 }
             }
 
             if (mode == 0) {
-                if (infoPopupOpen != 2) {
+                if (classicPopupState != 2) {
                     return;
                 }
 
             }
             int keyMask = 0x200000 | keyBit(21);
             if ((pressedKeys() & keyMask) != 0) {
-                // Pressing starts the charge. difficulty keeps animation 26 from being restarted on
+                // Pressing starts the charge. chargeState keeps animation 26 from being restarted on
                 // every call while the key stays down.
-                if (difficulty == 0) {
-                    sprites2[0][0].setFrame(26);
-                    difficulty = 1;
+                if (chargeState == 0) {
+                    spriteBanks[0][0].setFrame(26);
+                    chargeState = 1;
 
                 }
 
                 // Holding until elapsed 1740 resets the bar to its starting span (23 to 26) and
-                // restarts animation 26. difficulty stays 1, so the next release still fires.
-                if (difficulty == 1 && sprites2[0][0].getCounter() >= 1740) {
+                // restarts animation 26. chargeState stays 1, so the next release still fires.
+                if (chargeState == 1 && spriteBanks[0][0].getCounter() >= 1740) {
                     hold = -1;
-                    baseY2 = 23;
-                    markerRight = baseY2 + 3;
-                    counter = 0;
-                    sprites2[0][0].setFrame(26);
+                    aimMarkerX = 23;
+                    aimLineX = aimMarkerX + 3;
+                    lastLauncherFrame = 0;
+                    spriteBanks[0][0].setFrame(26);
                     flagC = 0;
                 }
             }
@@ -7298,30 +7298,30 @@ public boolean placePiece() {
             // Release means no key is down at all, so holding any other key keeps the charge
             // pending.
             if (pressedKeys() == 0) {
-                if (difficulty == 1) {
-                    handleKey(4);
-                    // dropState never drops below 0. The column is half the remaining steps, and
-                    // the bar position moves 5 per step from 23. For example, dropState 4 gives
+                if (chargeState == 1) {
+                    startSound(4);
+                    // launcherStep never drops below 0. The column is half the remaining steps, and
+                    // the bar position moves 5 per step from 23. For example, launcherStep 4 gives
                     // column 2 and barX 43.
-                    if (dropState > 0) {
-                        dropState--;
+                    if (launcherStep > 0) {
+                        launcherStep--;
                     }
                     cooldown = false;
-                    column3 = (byte) (dropState / 2);
-                    column2 = column3;
-                    barX = dropState * 5 + 23;
-                    counter = 0;
-                    sprites2[0][0].setFrame(24);
-                    difficulty = 0;
+                    pieceColumn = (byte) (launcherStep / 2);
+                    launchColumn = pieceColumn;
+                    barX = launcherStep * 5 + 23;
+                    lastLauncherFrame = 0;
+                    spriteBanks[0][0].setFrame(24);
+                    chargeState = 0;
                     hold = -1;
                     flagC = 0;
                     // Phase 2 fails the phase == 1 test of the gate above, so later calls skip
                     // this block.
                     phase = 2;
-                    // baseFrame starts at -1, so unless it was set elsewhere this picks animation
-                    // 42. sprites2[0] needs at least 91 entries.
-                    sprites2[0][90].setFrame(43 + baseFrame);
-                    bonusCount2 = 96;
+                    // pieceType starts at -1, so unless it was set elsewhere this picks animation
+                    // 42. spriteBanks[0] needs at least 91 entries.
+                    spriteBanks[0][90].setFrame(43 + pieceType);
+                    pieceY = 96;
                     finished = true;
                 }
             }
@@ -7331,7 +7331,7 @@ public boolean placePiece() {
 
     public void renderFrame(Graphics graphics) {
         drawScene(graphics);
-        drawPlayer(graphics);
+        drawLauncher(graphics);
         paintCells(graphics);
         updateAndPaint(graphics);
 
@@ -7382,12 +7382,12 @@ public boolean placePiece() {
 
         drawOverlay(graphics);
 
-        if (flashing) {
-            drawImage(graphics, image, baseY2, 2, Graphics.TOP | Graphics.LEFT);
+        if (aimGuideOn) {
+            drawImage(graphics, image, aimMarkerX, 2, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (frameTimer >= 25 && hiScoreIndex != -1) {
-            game.mainAnim.draw(graphics, hiScoreIndex, hintX, hintSize, 0);
+        if (frameTimer >= 25 && nextPieceType != -1) {
+            game.mainAnim.draw(graphics, nextPieceType, nextPieceX, nextPieceY, 0);
         }
 
         paintBackdrop(graphics);
@@ -7424,23 +7424,23 @@ public boolean placePiece() {
             // restore the saved level state while the screen is dark
             if (fadeLevel == 225) {
                 game.idleTicks = game.savedIdleTicks;
-                baseFrame = savedBaseFrame;
-                hiScoreIndex = savedHiScoreIndex;
-                cellType = (byte) savedCellType;
+                pieceType = savedPieceType;
+                nextPieceType = savedNextPieceType;
+                rowsPushed = (byte) savedRowsPushed;
                 game.checkpoint = savedCheckpoint;
-                sprites2[0][90].setFrame(baseFrame);
+                spriteBanks[0][90].setFrame(pieceType);
 
                 for (int row = 0; row < 11; row++) {
                     for (int col = 0; col < 7; col++) {
-                        cellTypes[row][col] = boardStart[row][col];
+                        cellTypes[row][col] = savedBoard[row][col];
                         // Sprite numbering runs bottom-up: row 10 gives 0..6 and row 0 gives
-                        // 70..76, so the grid uses sprites2[0][10..86], e.g. row 0, col 3 uses
+                        // 70..76, so the grid uses spriteBanks[0][10..86], e.g. row 0, col 3 uses
                         // sprite 83.
                         int cellNum = (10 - row) * 7 + col;
 
-                        // alternate rows are shifted; the shift flips with cellType
+                        // alternate rows are shifted; the shift flips with rowsPushed
                         int offsetX = 23;
-                        if (cellType % 2 != 0) {
+                        if (rowsPushed % 2 != 0) {
                             offsetX = 28;
                             if (row % 2 != 0) {
                                 offsetX = 23;
@@ -7457,13 +7457,13 @@ public boolean placePiece() {
                         boardCopy[row][col] = cellTypes[row][col];
 
                         if (cellTypes[row][col] != -1) {
-                            sprites2[0][10 + cellNum].setFrame(0 + cellTypes[row][col]);
+                            spriteBanks[0][10 + cellNum].setFrame(0 + cellTypes[row][col]);
                             setState(row, col, 0);
                         } else {
                             // blank cell
                             setState(row, col, -1);
                             // Frame 8 is the blank-cell picture.
-                            sprites2[0][10 + cellNum].setFrame(8);
+                            spriteBanks[0][10 + cellNum].setFrame(8);
                         }
                         setupCell(row, col, cellNum);
                     }
@@ -7471,17 +7471,17 @@ public boolean placePiece() {
 
                 if (blocked) {
                     shotActive = false;
-                    difficulty = 0;
-                    sprites2[0][0].setFrame(24);
+                    chargeState = 0;
+                    spriteBanks[0][0].setFrame(24);
                     finished = false;
                     frameTimer = 25;
                     phase = 0;
-                    dropState = 0;
-                    baseY2 = 23;
-                    markerRight = baseY2 + 3;
+                    launcherStep = 0;
+                    aimMarkerX = 23;
+                    aimLineX = aimMarkerX + 3;
                     phase = 1;
-                    comboCount = 4;
-                    bonusCount2 = 88;
+                    pieceX = 4;
+                    pieceY = 88;
                     shotIndex = 0;
                 }
                 return;
@@ -7493,7 +7493,7 @@ public boolean placePiece() {
     // Runs on every frame once the countdown has ended: the bonus stage's clock (game.maxItems,
     // which drawDropLine shows on screen 18) runs while the stage is played.
     public void startGame() {
-        tickIdle();
+        tickStageClock();
     }
 
 
@@ -7512,12 +7512,12 @@ public boolean placePiece() {
         drawGradient(graphics, 0, 0, getScreenWidth(), getScreenHeight(), 150271, 60159);
 
         // every background layer except the first
-        for (int layer = 0; layer < animSetC.length; layer++) {
+        for (int layer = 0; layer < backdropSpriteSet.length; layer++) {
             // Layer 0 is left out here; it is painted over the rest only on screen 9 with
-            // gameOverFlag 1.
+            // pushPending 1.
             if (layer != 0) {
-                animSetC[layer].setOffset(scrollOffset);
-                animSetC[layer].paint(graphics);
+                backdropSpriteSet[layer].setOffset(currentTick);
+                backdropSpriteSet[layer].paint(graphics);
             }
         }
         if (game.SCREEN == 17) {
@@ -7533,12 +7533,12 @@ public boolean placePiece() {
             game.backAnim.draw(graphics, barFrame, 0, 0, 0);
         }
 
-        if (gameOverFlag == 1 && game.SCREEN == 9) {
+        if (pushPending == 1 && game.SCREEN == 9) {
             // only the first background layer
-            for (int layer = 0; layer < animSetC.length; layer++) {
+            for (int layer = 0; layer < backdropSpriteSet.length; layer++) {
                 if (layer == 0) {
-                    animSetC[layer].setOffset(scrollOffset);
-                    animSetC[layer].paint(graphics);
+                    backdropSpriteSet[layer].setOffset(currentTick);
+                    backdropSpriteSet[layer].paint(graphics);
                 }
             }
             return;
@@ -7576,55 +7576,55 @@ public boolean placePiece() {
 
 
     // draws the puck launcher
-    public void drawPlayer(Graphics graphics) {
-        sprites2[0][0].setX(margin);
-        sprites2[0][0].setY(panelBottom);
-        sprites2[0][0].setFlip(0);
-        sprites2[0][0].setOffset(scrollOffset);
+    public void drawLauncher(Graphics graphics) {
+        spriteBanks[0][0].setX(launcherX);
+        spriteBanks[0][0].setY(launcherY);
+        spriteBanks[0][0].setFlip(0);
+        spriteBanks[0][0].setOffset(currentTick);
 
-        int frame = sprites2[0][0].getTimer();
+        int frame = spriteBanks[0][0].getTimer();
         // The marker moves only when the launcher state changes, so each state moves it once
         // however many frames it lasts.
-        if (frame != counter) {
-            counter = frame;
-            // States up to 14 move the marker 5px right, except on the first step while dropState
+        if (frame != lastLauncherFrame) {
+            lastLauncherFrame = frame;
+            // States up to 14 move the marker 5px right, except on the first step while launcherStep
             // is still 0; state 15 moves nothing.
             if (frame <= 14) {
-                if (dropState != 0) {
-                    baseY2 += 5;
-                    markerRight += 5;
+                if (launcherStep != 0) {
+                    aimMarkerX += 5;
+                    aimLineX += 5;
                 }
-                dropState = (byte) frame;
+                launcherStep = (byte) frame;
                 if (frame != 14) {
-                    bonusCount2++;
+                    pieceY++;
                 }
             } else if (frame > 15 && frame <= 28) {
-                baseY2 -= 5;
-                markerRight -= 5;
-                bonusCount2--;
+                aimMarkerX -= 5;
+                aimLineX -= 5;
+                pieceY--;
                 // State 28 ends the way back: it switches the sprite mode and resets the counters
                 // for the next climb.
                 if (frame == 28) {
-                    sprites2[0][0].setFlip(1);
-                    dropState = 1;
-                    counter = 1;
-                    lives = 3;
-                    bonusCount2++;
+                    spriteBanks[0][0].setFlip(1);
+                    launcherStep = 1;
+                    lastLauncherFrame = 1;
+                    sweepBackOffset = 3;
+                    pieceY++;
                 } else {
-                    // lives grows by 2 per state, so dropState counts back down: state 16
+                    // sweepBackOffset grows by 2 per state, so launcherStep counts back down: state 16
                     // gives 13, 17 gives 12, 18 gives 11.
-                    dropState = (byte) (frame - lives);
-                    lives += 2;
+                    launcherStep = (byte) (frame - sweepBackOffset);
+                    sweepBackOffset += 2;
                 }
             }
         }
 
-        sprites2[0][0].paint(graphics);
+        spriteBanks[0][0].paint(graphics);
 
-        if (flashing) {
+        if (aimGuideOn) {
             graphics.setColor(0xFF0000);
-            drawPanel(graphics, markerRight, 11, 2, markerY, 150);
-            drawImage(graphics, image, baseY2, 2, Graphics.TOP | Graphics.LEFT);
+            drawPanel(graphics, aimLineX, 11, 2, aimLineHeight, 150);
+            drawImage(graphics, image, aimMarkerX, 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -7682,12 +7682,12 @@ public boolean placePiece() {
         if (queueSize > 0) {
             chosenIndex = randomRange(0, queueSize - 1);
             color = pickQueue[chosenIndex];
-            if (color == cursorY) {
-                bonusCount++;
-                // Once bonusCount passes 2 (or 1 when there are only two candidates), the next
+            if (color == pieceColor) {
+                colorRepeats++;
+                // Once colorRepeats passes 2 (or 1 when there are only two candidates), the next
                 // candidate is taken instead, wrapping to index 0, and the count restarts at 1.
-                if (queueSize > 2 && bonusCount > 2 || queueSize == 2 && bonusCount > 1) {
-                    bonusCount = 1;
+                if (queueSize > 2 && colorRepeats > 2 || queueSize == 2 && colorRepeats > 1) {
+                    colorRepeats = 1;
                     chosenIndex++;
                     if (chosenIndex > queueSize - 1) {
                         chosenIndex = 0;
@@ -7748,91 +7748,91 @@ public boolean placePiece() {
         // at once.
         if (frameTimer >= 25) {
             // State 0 becomes 1 after the spawn animation has run 280 ms.
-            if (phase != 7 && sprites2[0][90].getCounter() >= 280 && phase == 0) {
+            if (phase != 7 && spriteBanks[0][90].getCounter() >= 280 && phase == 0) {
                 phase = 1;
             }
-            if (baseFrame > -1 && phase != 7) {
-                sprites2[0][90].setX(comboCount);
-                sprites2[0][90].setY(bonusCount2);
-                sprites2[0][90].setFlip(0);
-                sprites2[0][90].setOffset(scrollOffset);
+            if (pieceType > -1 && phase != 7) {
+                spriteBanks[0][90].setX(pieceX);
+                spriteBanks[0][90].setY(pieceY);
+                spriteBanks[0][90].setFlip(0);
+                spriteBanks[0][90].setOffset(currentTick);
                 // setX and setY received the old position before this advance, so the hit boxes
                 // below are placed at the advanced one.
-                comboCount += sprites2[0][90].getDeltaX();
-                bonusCount2 += sprites2[0][90].getDeltaY();
+                pieceX += spriteBanks[0][90].getDeltaX();
+                pieceY += spriteBanks[0][90].getDeltaY();
                 // The boxes are copied from the sprite and then shifted by the piece position,
                 // which puts them in screen coordinates for the collision tests.
-                sprites2[0][90].fillBox(game.gridI[0], 12);
-                sprites2[0][90].fillBox(game.gridJ[0], 13);
-                sprites2[0][90].fillBox(game.gridK[0], 14);
-                sprites2[0][90].fillBox(game.gridL[0], 15);
-                game.gridI[0][0].x += comboCount;
-                game.gridI[0][0].y += bonusCount2;
-                game.gridJ[0][0].x += comboCount;
-                game.gridJ[0][0].y += bonusCount2;
-                game.gridK[0][0].x += comboCount;
-                game.gridK[0][0].y += bonusCount2;
-                game.gridL[0][0].x += comboCount;
-                game.gridL[0][0].y += bonusCount2;
-                sprites2[0][90].paint(graphics);
+                spriteBanks[0][90].fillBox(game.gridI[0], 12);
+                spriteBanks[0][90].fillBox(game.gridJ[0], 13);
+                spriteBanks[0][90].fillBox(game.gridK[0], 14);
+                spriteBanks[0][90].fillBox(game.gridL[0], 15);
+                game.gridI[0][0].x += pieceX;
+                game.gridI[0][0].y += pieceY;
+                game.gridJ[0][0].x += pieceX;
+                game.gridJ[0][0].y += pieceY;
+                game.gridK[0][0].x += pieceX;
+                game.gridK[0][0].y += pieceY;
+                game.gridL[0][0].x += pieceX;
+                game.gridL[0][0].y += pieceY;
+                spriteBanks[0][90].paint(graphics);
             }
         }
-        if (phase == 2 && sprites2[0][90].getCounter() >= 200) {
+        if (phase == 2 && spriteBanks[0][90].getCounter() >= 200) {
             // The slide moves 5 pixels per frame and can overshoot barX before stepping back 1.
             // From 0 toward 12 it goes 0, 5, 10, 15, then continues at 14 in state 3.
-            if (comboCount < barX) {
-                comboCount += 5;
+            if (pieceX < barX) {
+                pieceX += 5;
             } else {
                 phase = 3;
-                comboCount--;
+                pieceX--;
                 finished = true;
             }
         }
         if (phase == 3) {
             // -1 from findCollisionRow sends the piece through nextAction; any other value is taken
             // as the row to land on.
-            if (findCollisionRow(column3) == -1) {
+            if (findCollisionRow(pieceColumn) == -1) {
                 // The first frame after the slide only moves 4 pixels and skips the probe; state 2
                 // sets finished when it hands over.
                 if (finished) {
-                    bonusCount2 += 4;
+                    pieceY += 4;
                     finished = false;
                 } else {
                     // A result not handled by any branch below leaves phase at 3, so the probe
                     // simply repeats on the next frame.
                     byte hit = nextAction();
-                    lastMusic = hit;
+                    probeResult = hit;
                     // nextAction can end the game itself; returning here skips every later state
                     // change for this frame.
-                    if (finished2) {
+                    if (roundLost) {
                         return;
                     }
                     // Results 0, 2, 8, 10 and 16 mean the piece keeps falling. It drops 9 pixels,
-                    // one row pitch, per frame while bonusCount2 is below 105, then is placed on row 10
+                    // one row pitch, per frame while pieceY is below 105, then is placed on row 10
                     // at 10 * 9 + 16 = 106.
                     if (hit != 2 && hit != 8 && hit != 10 && hit != 16 && hit != 0) {
-                        if (baseFrame != 12 && baseFrame != 15) {
-                            if (baseFrame != 15 && baseFrame != 12) {
+                        if (pieceType != 12 && pieceType != 15) {
+                            if (pieceType != 15 && pieceType != 12) {
                                 if (hit != 4 && hit != 12 && hit != 20) {
                                     if (hit != 3 && hit != 11 && hit != 26) {
                                         if (hit == 27) {
-                                            sprites2[0][90].setFrame(132 + baseFrame);
+                                            spriteBanks[0][90].setFrame(132 + pieceType);
                                             phase = 20;
                                         } else if (hit == 42) {
                                             row = 0;
-                                            sprites2[0][90].setFrame(132 + baseFrame);
+                                            spriteBanks[0][90].setFrame(132 + pieceType);
                                             phase = 43;
                                         } else if (hit == 31) {
                                             row = 0;
-                                            sprites2[0][90].setFrame(132 + baseFrame);
+                                            spriteBanks[0][90].setFrame(132 + pieceType);
                                             phase = 33;
                                         } else if (hit == 35) {
                                             row = 0;
-                                            sprites2[0][90].setFrame(108 + baseFrame);
+                                            spriteBanks[0][90].setFrame(108 + pieceType);
                                             phase = 36;
                                         } else if (hit == 37) {
                                             row = 0;
-                                            sprites2[0][90].setFrame(132 + baseFrame);
+                                            spriteBanks[0][90].setFrame(132 + pieceType);
                                             phase = 38;
                                         } else if (hit != 28 && hit != 50) {
                                             if (hit == 50) {
@@ -7840,15 +7840,15 @@ public boolean placePiece() {
                                                 phase = 22;
                                             } else if (hit == 52) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                spriteBanks[0][90].setFrame(132 + pieceType);
                                                 phase = 52;
                                             } else if (hit == 56) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                spriteBanks[0][90].setFrame(132 + pieceType);
                                                 phase = 56;
                                             } else if (hit == 53) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                spriteBanks[0][90].setFrame(132 + pieceType);
                                                 phase = 56;
                                             } else if (hit == 60) {
                                                 row = 0;
@@ -7858,7 +7858,7 @@ public boolean placePiece() {
                                                 phase = 62;
                                             } else if (hit == 63) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(59 + baseFrame);
+                                                spriteBanks[0][90].setFrame(59 + pieceType);
                                                 phase = 64;
                                             } else if (hit == 66) {
                                                 row = 0;
@@ -7868,15 +7868,15 @@ public boolean placePiece() {
                                                 phase = 68;
                                             } else if (hit == 71) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                spriteBanks[0][90].setFrame(132 + pieceType);
                                                 phase = 72;
                                             } else if (hit == 73) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(59 + baseFrame);
+                                                spriteBanks[0][90].setFrame(59 + pieceType);
                                                 phase = 74;
                                             } else if (hit == 105) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                spriteBanks[0][90].setFrame(132 + pieceType);
                                                 phase = 105;
                                             } else if (hit == 80) {
                                                 row = 0;
@@ -7886,15 +7886,15 @@ public boolean placePiece() {
                                                 phase = 91;
                                             } else if (hit == 85) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                spriteBanks[0][90].setFrame(132 + pieceType);
                                                 phase = 85;
                                             } else if (hit == 87) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(59 + baseFrame);
+                                                spriteBanks[0][90].setFrame(59 + pieceType);
                                                 phase = 87;
                                             } else if (hit == 95) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                spriteBanks[0][90].setFrame(132 + pieceType);
                                                 phase = 95;
                                             } else if (hit == 39) {
                                                 row = 0;
@@ -7904,11 +7904,11 @@ public boolean placePiece() {
                                                 phase = 30;
                                             } else if (hit == 29) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(59 + baseFrame);
+                                                spriteBanks[0][90].setFrame(59 + pieceType);
                                                 phase = 29;
                                             } else if (hit == 46) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(59 + baseFrame);
+                                                spriteBanks[0][90].setFrame(59 + pieceType);
                                                 phase = 47;
                                             } else if (hit == 97) {
                                                 row = 0;
@@ -7918,46 +7918,46 @@ public boolean placePiece() {
                                                 phase = 99;
                                             } else if (hit == 110) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                spriteBanks[0][90].setFrame(132 + pieceType);
                                                 phase = 110;
                                             } else if (hit == 120) {
                                                 row = 0;
-                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                spriteBanks[0][90].setFrame(132 + pieceType);
                                                 phase = 120;
                                             } else if (hit != 6 && hit != 14 && hit != 24) {
                                                 if (hit != 7 && hit != 15) {
                                                     if (hit == 125) {
-                                                        sprites2[0][90].setFrame(59 + baseFrame);
+                                                        spriteBanks[0][90].setFrame(59 + pieceType);
                                                         phase = 125;
                                                     } else if (hit != 17 && hit != 18 && hit != 21) {
                                                         // These probe results end the game: popup 7, sound
                                                         // stopped, and a return before any state change. The
-                                                        // finished2 test keeps this from running twice.
+                                                        // roundLost test keeps this from running twice.
                                                         if ((hit == 1 || hit == 5 || hit == 13 || hit == 22 || hit == 23
-                                                                || hit == 25 || hit == 45) && !finished2) {
-                                                            finished2 = true;
-                                                            sprites2[1][0].setFrame(2);
+                                                                || hit == 25 || hit == 45) && !roundLost) {
+                                                            roundLost = true;
+                                                            spriteBanks[1][0].setFrame(2);
                                                             enqueueEvent(7, 30, 0, 0, 0, 0, 0);
-                                                            bossPhase = 0;
-                                                            releaseKeys();
+                                                            followUpQueued = 0;
+                                                            stopSound();
                                                             return;
                                                         }
-                                                    } else if (column3 == 0) {
-                                                        sprites2[0][90].setFrame(108 + baseFrame);
+                                                    } else if (pieceColumn == 0) {
+                                                        spriteBanks[0][90].setFrame(108 + pieceType);
                                                         phase = 11;
-                                                    } else if (column3 == 6) {
-                                                        sprites2[0][90].setFrame(132 + baseFrame);
+                                                    } else if (pieceColumn == 6) {
+                                                        spriteBanks[0][90].setFrame(132 + pieceType);
                                                         phase = 9;
                                                     } else {
-                                                        sprites2[0][90].setFrame(132 + baseFrame);
+                                                        spriteBanks[0][90].setFrame(132 + pieceType);
                                                         phase = 9;
                                                     }
                                                 } else {
-                                                    sprites2[0][90].setFrame(108 + baseFrame);
+                                                    spriteBanks[0][90].setFrame(108 + pieceType);
                                                     phase = 11;
                                                 }
                                             } else {
-                                                sprites2[0][90].setFrame(132 + baseFrame);
+                                                spriteBanks[0][90].setFrame(132 + pieceType);
                                                 phase = 9;
                                             }
                                         } else {
@@ -7965,89 +7965,89 @@ public boolean placePiece() {
                                             phase = 22;
                                         }
                                     } else {
-                                        sprites2[0][90].setFrame(59 + baseFrame);
+                                        spriteBanks[0][90].setFrame(59 + pieceType);
                                         phase = 14;
                                     }
                                 } else {
-                                    sprites2[0][90].setFrame(83 + baseFrame);
+                                    spriteBanks[0][90].setFrame(83 + pieceType);
                                     phase = 13;
                                 }
-                            } else if (!finished2) {
-                                finished2 = true;
-                                sprites2[1][0].setFrame(2);
+                            } else if (!roundLost) {
+                                roundLost = true;
+                                spriteBanks[1][0].setFrame(2);
                                 enqueueEvent(7, 30, 0, 0, 0, 0, 0);
-                                bossPhase = 0;
-                                releaseKeys();
+                                followUpQueued = 0;
+                                stopSound();
                                 return;
                             }
-                        } else if (baseFrame == 12) {
+                        } else if (pieceType == 12) {
                             phase = 6;
-                            sprites2[0][90].setFrame(158);
-                        } else if (baseFrame == 15) {
+                            spriteBanks[0][90].setFrame(158);
+                        } else if (pieceType == 15) {
                             phase = 5;
-                            sprites2[0][90].setFrame(157);
-                            handleKey(8);
+                            spriteBanks[0][90].setFrame(157);
+                            startSound(8);
                         }
-                    } else if (bonusCount2 < 105) {
-                        bonusCount2 += 9;
+                    } else if (pieceY < 105) {
+                        pieceY += 9;
                     } else if (game.SCREEN == 9) {
-                        if (dropState % 2 == 0) {
+                        if (launcherStep % 2 == 0) {
                             phase = 5;
                             row = 10;
-                            bonusCount2 = row * 9 + 16 + row * 0;
+                            pieceY = row * 9 + 16 + row * 0;
                         } else {
                             phase = 4;
                             row = 10;
-                            bonusCount2 = row * 9 + 16 + row * 0 - 2;
+                            pieceY = row * 9 + 16 + row * 0 - 2;
                         }
                     } else {
                         phase = 5;
                         row = 10;
-                        bonusCount2 = row * 9 + 16 + row * 0;
+                        pieceY = row * 9 + 16 + row * 0;
                     }
                 }
             } else {
-                if (cellType % 2 != 0) {
-                    if (findCollisionRow(column3) % 2 != 0) {}
-                } else if (findCollisionRow(column3) % 2 != 0) {}
-                row = findCollisionRow(column3);
+                if (rowsPushed % 2 != 0) {
+                    if (findCollisionRow(pieceColumn) % 2 != 0) {}
+                } else if (findCollisionRow(pieceColumn) % 2 != 0) {}
+                row = findCollisionRow(pieceColumn);
                 // && binds tighter than ||, so each column guard covers only its own neighbour
                 // test. Column 0 skips the left check and column 6 the right one, which keeps the
                 // index inside the 7 columns. Touching a top box in the row below picks the raised
                 // state 4, 2 pixels higher; otherwise state 5 sits on the row line.
-                if (column3 > 0 && game.gridK[0][0].intersects(game.gridA[row + 1][column3 - 1])
-                        || game.gridK[0][0].intersects(game.gridA[row + 1][column3])
-                        || column3 < 6 && game.gridK[0][0].intersects(game.gridA[row + 1][column3 + 1])) {
+                if (pieceColumn > 0 && game.gridK[0][0].intersects(game.gridA[row + 1][pieceColumn - 1])
+                        || game.gridK[0][0].intersects(game.gridA[row + 1][pieceColumn])
+                        || pieceColumn < 6 && game.gridK[0][0].intersects(game.gridA[row + 1][pieceColumn + 1])) {
                     phase = 4;
                     // Row to pixel: row 3 gives 3 * 9 + 16 = 43, or 41 when raised. The row *
                     // 0 term adds nothing.
-                    bonusCount2 = row * 9 + 16 + row * 0 - 2;
+                    pieceY = row * 9 + 16 + row * 0 - 2;
                 } else {
                     phase = 5;
-                    bonusCount2 = row * 9 + 16 + row * 0;
+                    pieceY = row * 9 + 16 + row * 0;
                 }
             }
         }
         // After the raised landing finishes, piece 15 moves on only in mode 2. On SCREEN 18
-        // subTypeA 0 the landing spot is kept in deltaX and deltaY, so state 6 can return the piece
+        // subTypeA 0 the landing spot is kept in landingX and landingY, so state 6 can return the piece
         // there after animation 168.
         if (phase == 4 && placePiece()) {
-            if (baseFrame == 15) {
+            if (pieceType == 15) {
                 if (mode == 2) {
                     phase = 6;
                     if (game.SCREEN == 18 && game.subTypeA == 0) {
-                        deltaX = comboCount;
-                        deltaY = bonusCount2;
-                        sprites2[0][90].setFrame(168);
+                        landingX = pieceX;
+                        landingY = pieceY;
+                        spriteBanks[0][90].setFrame(168);
                         phase = 6;
                     }
                 }
-            } else if (baseFrame != 12) {
+            } else if (pieceType != 12) {
                 phase = 6;
                 if (game.SCREEN == 18 && game.subTypeA == 0) {
-                    deltaX = comboCount;
-                    deltaY = bonusCount2;
-                    sprites2[0][90].setFrame(168);
+                    landingX = pieceX;
+                    landingY = pieceY;
+                    spriteBanks[0][90].setFrame(168);
                     phase = 6;
                 }
             }
@@ -8057,9 +8057,9 @@ public boolean placePiece() {
         }
         // Intermediate states like this wait 80 ms, switch to the 59-based animation and mostly
         // step one column left. A 160 ms settle state then takes over.
-        if (phase == 9 && sprites2[0][90].getCounter() >= 80) {
-            sprites2[0][90].setFrame(59 + baseFrame);
-            column3--;
+        if (phase == 9 && spriteBanks[0][90].getCounter() >= 80) {
+            spriteBanks[0][90].setFrame(59 + pieceType);
+            pieceColumn--;
             phase = 10;
             row = 0;
         }
@@ -8067,280 +8067,280 @@ public boolean placePiece() {
         if ((phase == 111 || phase == 47 || phase == 34 || phase == 37 || phase == 53 || phase == 75
                 || phase == 100 || phase == 63 || phase == 56 || phase == 29 || phase == 106
                 || phase == 121 || phase == 55 || phase == 44 || phase == 41 || phase == 96)
-                && sprites2[0][90].getCounter() >= 160) {
+                && spriteBanks[0][90].getCounter() >= 160) {
             row = 0;
-            cellTypes[row][column3] = baseFrame;
-            game.cellX[row][column3] = comboCount;
-            // State 75 stores cellY 5 pixels above bonusCount2. States 47, 29, 56, 100, 63 and 41 store
-            // bonusCount2, and the rest store it 2 pixels higher.
+            cellTypes[row][pieceColumn] = pieceType;
+            game.cellX[row][pieceColumn] = pieceX;
+            // State 75 stores cellY 5 pixels above pieceY. States 47, 29, 56, 100, 63 and 41 store
+            // pieceY, and the rest store it 2 pixels higher.
             if (phase != 47 && phase != 29 && phase != 56 && phase != 100 && phase != 63 && phase != 41) {
                 if (phase == 75) {
-                    game.cellY[row][column3] = bonusCount2 - 5;
+                    game.cellY[row][pieceColumn] = pieceY - 5;
                 } else {
-                    game.cellY[row][column3] = bonusCount2 - 2;
+                    game.cellY[row][pieceColumn] = pieceY - 2;
                 }
             } else {
-                game.cellY[row][column3] = bonusCount2;
+                game.cellY[row][pieceColumn] = pieceY;
             }
             // slot index of the cell; rows are counted from the bottom
-            int i = (10 - row) * 7 + column3;
-            setState(row, column3, 0);
-            sprites2[0][10 + i].setFrame(baseFrame);
+            int i = (10 - row) * 7 + pieceColumn;
+            setState(row, pieceColumn, 0);
+            spriteBanks[0][10 + i].setFrame(pieceType);
             // Unlike state 8, cells settled here get new Box objects rather than positioned
             // slot boxes. globalTimer, boardCopy and the mode 2 bookkeeping are not updated on
             // this path, unlike states 10 to 14.
-            game.gridA[row][column3] = new Box();
-            game.gridB[row][column3] = new Box();
-            game.gridC[row][column3] = new Box();
-            game.gridD[row][column3] = new Box();
+            game.gridA[row][pieceColumn] = new Box();
+            game.gridB[row][pieceColumn] = new Box();
+            game.gridC[row][pieceColumn] = new Box();
+            game.gridD[row][pieceColumn] = new Box();
             phase = 7;
         }
         // States 87, 98, 64, 82 and 92 first shift one column left. States 64, 82, 92 and 125
         // force row 0, while 86 and 87 keep the current row.
         if ((phase == 86 || phase == 87 || phase == 98 || phase == 64 || phase == 82 || phase == 92
-                || phase == 125) && sprites2[0][90].getCounter() >= 160) {
+                || phase == 125) && spriteBanks[0][90].getCounter() >= 160) {
             if (phase == 87 || phase == 98 || phase == 64 || phase == 82 || phase == 92) {
-                column3--;
+                pieceColumn--;
             }
             if (phase == 64 || phase == 82 || phase == 92 || phase == 125) {
                 row = 0;
             }
-            cellTypes[row][column3] = baseFrame;
-            game.cellX[row][column3] = comboCount;
+            cellTypes[row][pieceColumn] = pieceType;
+            game.cellX[row][pieceColumn] = pieceX;
             if (phase != 98 && phase != 64 && phase != 82 && phase != 92 && phase != 125) {
-                game.cellY[row][column3] = bonusCount2;
+                game.cellY[row][pieceColumn] = pieceY;
             } else {
-                game.cellY[row][column3] = bonusCount2;
+                game.cellY[row][pieceColumn] = pieceY;
             }
             // Row 0, column 3 gives (10 - 0) * 7 + 3 = 73, so the cell sprite is
-            // sprites2[0][83]; row 10, column 0 gives slot 0. Slots 0 to 76 map to layer
+            // spriteBanks[0][83]; row 10, column 0 gives slot 0. Slots 0 to 76 map to layer
             // sprites 10 to 86, clear of the falling piece at 90.
-            int i = (10 - row) * 7 + column3;
-            setState(row, column3, 0);
-            sprites2[0][10 + i].setFrame(baseFrame);
-            game.gridA[row][column3] = new Box();
-            game.gridB[row][column3] = new Box();
-            game.gridC[row][column3] = new Box();
-            game.gridD[row][column3] = new Box();
+            int i = (10 - row) * 7 + pieceColumn;
+            setState(row, pieceColumn, 0);
+            spriteBanks[0][10 + i].setFrame(pieceType);
+            game.gridA[row][pieceColumn] = new Box();
+            game.gridB[row][pieceColumn] = new Box();
+            game.gridC[row][pieceColumn] = new Box();
+            game.gridD[row][pieceColumn] = new Box();
             phase = 7;
         }
-        // With odd cellType, state 43 stays unchanged and is checked again next frame.
-        if (phase == 43 && sprites2[0][90].getCounter() >= 80) {
-            if (cellType % 2 == 0) {
-                column3--;
-                sprites2[0][90].setFrame(59 + baseFrame);
+        // With odd rowsPushed, state 43 stays unchanged and is checked again next frame.
+        if (phase == 43 && spriteBanks[0][90].getCounter() >= 80) {
+            if (rowsPushed % 2 == 0) {
+                pieceColumn--;
+                spriteBanks[0][90].setFrame(59 + pieceType);
                 phase = 44;
                 row = 0;
             } else {
-                int i = cellType % 2;
+                int i = rowsPushed % 2;
             }
         }
-        if (phase == 54 && sprites2[0][90].getCounter() >= 80) {
-            sprites2[0][90].setFrame(59 + baseFrame);
+        if (phase == 54 && spriteBanks[0][90].getCounter() >= 80) {
+            spriteBanks[0][90].setFrame(59 + pieceType);
             phase = 55;
             row = 0;
         }
-        if (phase == 105 && sprites2[0][90].getCounter() >= 80) {
-            column3--;
-            sprites2[0][90].setFrame(59 + baseFrame);
+        if (phase == 105 && spriteBanks[0][90].getCounter() >= 80) {
+            pieceColumn--;
+            spriteBanks[0][90].setFrame(59 + pieceType);
             phase = 106;
             row = 0;
         }
-        if (phase == 120 && sprites2[0][90].getCounter() >= 80) {
-            column3--;
-            sprites2[0][90].setFrame(59 + baseFrame);
+        if (phase == 120 && spriteBanks[0][90].getCounter() >= 80) {
+            pieceColumn--;
+            spriteBanks[0][90].setFrame(59 + pieceType);
             phase = 121;
             row = 0;
         }
-        if (phase == 95 && sprites2[0][90].getCounter() >= 80) {
-            sprites2[0][90].setFrame(59 + baseFrame);
+        if (phase == 95 && spriteBanks[0][90].getCounter() >= 80) {
+            spriteBanks[0][90].setFrame(59 + pieceType);
             phase = 96;
             row = 0;
-            column3--;
+            pieceColumn--;
         }
-        if (phase == 85 && sprites2[0][90].getCounter() >= 80) {
-            column3--;
-            sprites2[0][90].setFrame(59 + baseFrame);
+        if (phase == 85 && spriteBanks[0][90].getCounter() >= 80) {
+            pieceColumn--;
+            spriteBanks[0][90].setFrame(59 + pieceType);
             phase = 86;
             row = 0;
         }
-        if (phase == 33 && sprites2[0][90].getCounter() >= 80) {
+        if (phase == 33 && spriteBanks[0][90].getCounter() >= 80) {
             row = 0;
-            sprites2[0][90].setFrame(59 + baseFrame);
+            spriteBanks[0][90].setFrame(59 + pieceType);
             phase = 34;
-            column3--;
+            pieceColumn--;
         }
-        // State 31 shifts one column right and a probe result of 50 one column left. lastMusic
+        // State 31 shifts one column right and a probe result of 50 one column left. probeResult
         // still holds the result of the probe that started this landing.
         if ((phase == 61 || phase == 67 || phase == 69 || phase == 73 || phase == 57 || phase == 39
-                || phase == 28 || phase == 31 || phase == 21) && sprites2[0][90].getCounter() >= 160) {
+                || phase == 28 || phase == 31 || phase == 21) && spriteBanks[0][90].getCounter() >= 160) {
             row = 0;
             if (phase == 31) {
-                column3++;
+                pieceColumn++;
             }
-            if (lastMusic == 50) {
-                column3--;
+            if (probeResult == 50) {
+                pieceColumn--;
             }
-            cellTypes[row][column3] = baseFrame;
-            game.cellX[row][column3] = comboCount;
+            cellTypes[row][pieceColumn] = pieceType;
+            game.cellX[row][pieceColumn] = pieceX;
             if (phase != 73 && phase != 57 && phase != 39 && phase != 28) {
-                game.cellY[row][column3] = bonusCount2;
+                game.cellY[row][pieceColumn] = pieceY;
             } else {
-                game.cellY[row][column3] = bonusCount2 - 2;
+                game.cellY[row][pieceColumn] = pieceY - 2;
             }
-            int i = (10 - row) * 7 + column3;
-            setState(row, column3, 0);
-            sprites2[0][10 + i].setFrame(baseFrame);
-            game.gridA[row][column3] = new Box();
-            game.gridB[row][column3] = new Box();
-            game.gridC[row][column3] = new Box();
-            game.gridD[row][column3] = new Box();
+            int i = (10 - row) * 7 + pieceColumn;
+            setState(row, pieceColumn, 0);
+            spriteBanks[0][10 + i].setFrame(pieceType);
+            game.gridA[row][pieceColumn] = new Box();
+            game.gridB[row][pieceColumn] = new Box();
+            game.gridC[row][pieceColumn] = new Box();
+            game.gridD[row][pieceColumn] = new Box();
             phase = 7;
         }
-        if (phase == 52 && sprites2[0][90].getCounter() >= 80) {
+        if (phase == 52 && spriteBanks[0][90].getCounter() >= 80) {
             row = 0;
-            sprites2[0][90].setFrame(59 + baseFrame);
+            spriteBanks[0][90].setFrame(59 + pieceType);
             phase = 53;
-            column3--;
+            pieceColumn--;
         }
-        if (phase == 74 && sprites2[0][90].getCounter() >= 80) {
+        if (phase == 74 && spriteBanks[0][90].getCounter() >= 80) {
             row = 0;
-            sprites2[0][90].setFrame(59 + baseFrame);
+            spriteBanks[0][90].setFrame(59 + pieceType);
             phase = 75;
-            column3--;
+            pieceColumn--;
         }
-        if (phase == 10 && sprites2[0][90].getCounter() >= 160) {
+        if (phase == 10 && spriteBanks[0][90].getCounter() >= 160) {
             // Probe results 6, 14, 17, 18 and 24 land on row 0; any other result reaching state 10
             // lands on row 1.
-            if (lastMusic != 18 && lastMusic != 6 && lastMusic != 17 && lastMusic != 24 && lastMusic != 14) {
+            if (probeResult != 18 && probeResult != 6 && probeResult != 17 && probeResult != 24 && probeResult != 14) {
                 row = 1;
-                sprites2[0][90].setFrame(59 + baseFrame);
+                spriteBanks[0][90].setFrame(59 + pieceType);
             } else {
                 row = 0;
             }
-            cellTypes[row][column3] = baseFrame;
-            game.cellX[row][column3] = comboCount;
-            game.cellY[row][column3] = bonusCount2 - 2;
-            int i = (10 - row) * 7 + column3;
-            setState(row, column3, 0);
-            sprites2[0][10 + i].setFrame(baseFrame);
-            game.gridA[row][column3] = new Box();
-            game.gridB[row][column3] = new Box();
-            game.gridC[row][column3] = new Box();
-            game.gridD[row][column3] = new Box();
+            cellTypes[row][pieceColumn] = pieceType;
+            game.cellX[row][pieceColumn] = pieceX;
+            game.cellY[row][pieceColumn] = pieceY - 2;
+            int i = (10 - row) * 7 + pieceColumn;
+            setState(row, pieceColumn, 0);
+            spriteBanks[0][10 + i].setFrame(pieceType);
+            game.gridA[row][pieceColumn] = new Box();
+            game.gridB[row][pieceColumn] = new Box();
+            game.gridC[row][pieceColumn] = new Box();
+            game.gridD[row][pieceColumn] = new Box();
             phase = 7;
             if (mode == 1) {
                 globalTimer++;
             }
-            boardCopy[row][column3] = cellTypes[row][column3];
+            boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
             if (mode == 2) {
-                cellCounters[row][column3] = 2;
-                cellRef[row][column3] = cellTypes[row][column3];
+                cellCounters[row][pieceColumn] = 2;
+                cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
             }
         }
-        if (phase == 11 && sprites2[0][90].getCounter() >= 80) {
-            sprites2[0][90].setFrame(83 + baseFrame);
+        if (phase == 11 && spriteBanks[0][90].getCounter() >= 80) {
+            spriteBanks[0][90].setFrame(83 + pieceType);
             // Result 20 keeps the column; any other result reaching state 11 shifts one column
             // right.
-            if (lastMusic != 20) {
-                column3++;
+            if (probeResult != 20) {
+                pieceColumn++;
             }
             phase = 12;
         }
         // States 12, 13 and 14 form one else-if chain, so at most one of them settles per frame.
         if (phase == 12) {
-            if (sprites2[0][90].getCounter() >= 160) {
+            if (spriteBanks[0][90].getCounter() >= 160) {
                 row = 0;
-                sprites2[0][90].setFrame(83 + baseFrame);
-                cellTypes[row][column3] = baseFrame;
-                boardCopy[row][column3] = cellTypes[row][column3];
-                game.cellX[row][column3] = comboCount;
-                game.cellY[row][column3] = bonusCount2 - 2;
-                int i = (10 - row) * 7 + column3;
-                setState(row, column3, 0);
-                sprites2[0][10 + i].setFrame(baseFrame);
-                game.gridA[row][column3] = new Box();
-                game.gridB[row][column3] = new Box();
-                game.gridC[row][column3] = new Box();
-                game.gridD[row][column3] = new Box();
+                spriteBanks[0][90].setFrame(83 + pieceType);
+                cellTypes[row][pieceColumn] = pieceType;
+                boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
+                game.cellX[row][pieceColumn] = pieceX;
+                game.cellY[row][pieceColumn] = pieceY - 2;
+                int i = (10 - row) * 7 + pieceColumn;
+                setState(row, pieceColumn, 0);
+                spriteBanks[0][10 + i].setFrame(pieceType);
+                game.gridA[row][pieceColumn] = new Box();
+                game.gridB[row][pieceColumn] = new Box();
+                game.gridC[row][pieceColumn] = new Box();
+                game.gridD[row][pieceColumn] = new Box();
                 phase = 7;
                 if (mode == 1) {
                     globalTimer++;
                 }
                 if (mode == 2) {
-                    cellCounters[row][column3] = 2;
-                    cellRef[row][column3] = cellTypes[row][column3];
+                    cellCounters[row][pieceColumn] = 2;
+                    cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
                 }
             }
         } else if (phase == 13) {
-            if (sprites2[0][90].getCounter() >= 160) {
+            if (spriteBanks[0][90].getCounter() >= 160) {
                 row = 0;
-                if (lastMusic != 20) {
-                    column3++;
+                if (probeResult != 20) {
+                    pieceColumn++;
                 }
-                sprites2[0][90].setFrame(83 + baseFrame);
-                cellTypes[row][column3] = baseFrame;
-                boardCopy[row][column3] = cellTypes[row][column3];
-                game.cellX[row][column3] = comboCount;
-                game.cellY[row][column3] = bonusCount2;
-                int i = (10 - row) * 7 + column3;
-                setState(row, column3, 0);
-                sprites2[0][10 + i].setFrame(baseFrame);
-                game.gridA[row][column3] = new Box();
-                game.gridB[row][column3] = new Box();
-                game.gridC[row][column3] = new Box();
-                game.gridD[row][column3] = new Box();
+                spriteBanks[0][90].setFrame(83 + pieceType);
+                cellTypes[row][pieceColumn] = pieceType;
+                boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
+                game.cellX[row][pieceColumn] = pieceX;
+                game.cellY[row][pieceColumn] = pieceY;
+                int i = (10 - row) * 7 + pieceColumn;
+                setState(row, pieceColumn, 0);
+                spriteBanks[0][10 + i].setFrame(pieceType);
+                game.gridA[row][pieceColumn] = new Box();
+                game.gridB[row][pieceColumn] = new Box();
+                game.gridC[row][pieceColumn] = new Box();
+                game.gridD[row][pieceColumn] = new Box();
                 phase = 7;
                 if (mode == 1) {
                     globalTimer++;
                 }
                 if (mode == 2) {
-                    cellCounters[row][column3] = 2;
-                    cellRef[row][column3] = cellTypes[row][column3];
+                    cellCounters[row][pieceColumn] = 2;
+                    cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
                 }
             }
-        } else if (phase == 14 && sprites2[0][90].getCounter() >= 160) {
+        } else if (phase == 14 && spriteBanks[0][90].getCounter() >= 160) {
             // Result 3 lands on row 0 in place; other results reaching state 14 land on row 1, one
             // column left.
-            if (lastMusic != 3) {
+            if (probeResult != 3) {
                 row = 1;
-                column3--;
+                pieceColumn--;
             } else {
                 row = 0;
             }
-            sprites2[0][90].setFrame(59 + baseFrame);
-            cellTypes[row][column3] = baseFrame;
-            boardCopy[row][column3] = cellTypes[row][column3];
-            game.cellX[row][column3] = comboCount;
-            game.cellY[row][column3] = bonusCount2;
-            int i = (10 - row) * 7 + column3;
-            setState(row, column3, 0);
-            sprites2[0][10 + i].setFrame(baseFrame);
-            game.gridA[row][column3] = new Box();
-            game.gridB[row][column3] = new Box();
-            game.gridC[row][column3] = new Box();
-            game.gridD[row][column3] = new Box();
+            spriteBanks[0][90].setFrame(59 + pieceType);
+            cellTypes[row][pieceColumn] = pieceType;
+            boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
+            game.cellX[row][pieceColumn] = pieceX;
+            game.cellY[row][pieceColumn] = pieceY;
+            int i = (10 - row) * 7 + pieceColumn;
+            setState(row, pieceColumn, 0);
+            spriteBanks[0][10 + i].setFrame(pieceType);
+            game.gridA[row][pieceColumn] = new Box();
+            game.gridB[row][pieceColumn] = new Box();
+            game.gridC[row][pieceColumn] = new Box();
+            game.gridD[row][pieceColumn] = new Box();
             phase = 7;
             if (mode == 1) {
                 globalTimer++;
             }
             if (mode == 2) {
-                cellCounters[row][column3] = 2;
-                cellRef[row][column3] = cellTypes[row][column3];
+                cellCounters[row][pieceColumn] = 2;
+                cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
             }
         }
         // Piece 15 finishes after 420 ms of animation 157 and piece 12 after 320 ms of 158. Both
         // reach state 7 without writing to cellTypes.
         if (phase == 6) {
-            if (baseFrame == 15 && sprites2[0][90].getState() == 157
-                    || baseFrame == 12 && sprites2[0][90].getState() == 158) {
-                if (baseFrame == 15 && sprites2[0][90].getCounter() >= 420) {
+            if (pieceType == 15 && spriteBanks[0][90].getState() == 157
+                    || pieceType == 12 && spriteBanks[0][90].getState() == 158) {
+                if (pieceType == 15 && spriteBanks[0][90].getCounter() >= 420) {
                     phase = 7;
                     if (mode == 1) {
                         globalTimer++;
                     }
                 }
-                if (baseFrame == 12 && sprites2[0][90].getCounter() >= 320) {
+                if (pieceType == 12 && spriteBanks[0][90].getCounter() >= 320) {
                     phase = 7;
                     if (mode == 1) {
                         globalTimer++;
@@ -8349,54 +8349,54 @@ public boolean placePiece() {
             }
             // If the piece still shows its own id as animation, it switches to its special
             // animation; piece 15 also plays sound 8 here.
-            if (baseFrame == 15 && sprites2[0][90].getState() == 15 && sprites2[0][90].getState() != 157
-                    || baseFrame == 12 && sprites2[0][90].getState() == 12 && sprites2[0][90].getState() != 158) {
-                if (baseFrame == 15) {
-                    sprites2[0][90].setFrame(157);
-                    handleKey(8);
+            if (pieceType == 15 && spriteBanks[0][90].getState() == 15 && spriteBanks[0][90].getState() != 157
+                    || pieceType == 12 && spriteBanks[0][90].getState() == 12 && spriteBanks[0][90].getState() != 158) {
+                if (pieceType == 15) {
+                    spriteBanks[0][90].setFrame(157);
+                    startSound(8);
                 } else {
-                    sprites2[0][90].setFrame(158);
+                    spriteBanks[0][90].setFrame(158);
                 }
             }
-            if (game.SCREEN == 18 && game.subTypeA == 0 && baseFrame >= 0 && baseFrame <= 7) {
+            if (game.SCREEN == 18 && game.subTypeA == 0 && pieceType >= 0 && pieceType <= 7) {
                 // After 340 ms of animation 168 the piece returns to the position saved on landing
                 // and plays animation 178.
-                if (sprites2[0][90].getState() == 168 && sprites2[0][90].getCounter() >= 340) {
-                    comboCount = deltaX;
-                    bonusCount2 = deltaY;
-                    sprites2[0][90].setFrame(178);
+                if (spriteBanks[0][90].getState() == 168 && spriteBanks[0][90].getCounter() >= 340) {
+                    pieceX = landingX;
+                    pieceY = landingY;
+                    spriteBanks[0][90].setFrame(178);
                 }
-                if (sprites2[0][90].getCounter() == 1280) {
+                if (spriteBanks[0][90].getCounter() == 1280) {
                     phase = 7;
                 }
             }
-            // Detonation at frame 10 of the bomb animation runs only while count2 is 0; count2 is
+            // Detonation at frame 10 of the bomb animation runs only while bombDetonated is 0; bombDetonated is
             // set back to 0 when the turn is evaluated.
-            if (baseFrame == 15 && sprites2[0][90].getTimer() == 10) {
-                if (count2 == 0) {
+            if (pieceType == 15 && spriteBanks[0][90].getTimer() == 10) {
+                if (bombDetonated == 0) {
                     detonateBomb();
                 }
-            } else if (baseFrame != 15 && baseFrame != 12 && (game.SCREEN == 9 || game.SCREEN == 18 && game.subTypeA == 1)
-                    && sprites2[0][90].getCounter() >= 80) {
-                sprites2[0][90].setTime(0);
-                cellTypes[row][column3] = baseFrame;
-                boardCopy[row][column3] = cellTypes[row][column3];
-                game.cellX[row][column3] = comboCount;
-                game.cellY[row][column3] = bonusCount2;
-                int i = (10 - row) * 7 + column3;
-                setState(row, column3, 0);
-                sprites2[0][10 + i].setFrame(baseFrame);
-                game.gridA[row][column3] = new Box();
-                game.gridB[row][column3] = new Box();
-                game.gridC[row][column3] = new Box();
-                game.gridD[row][column3] = new Box();
+            } else if (pieceType != 15 && pieceType != 12 && (game.SCREEN == 9 || game.SCREEN == 18 && game.subTypeA == 1)
+                    && spriteBanks[0][90].getCounter() >= 80) {
+                spriteBanks[0][90].setTime(0);
+                cellTypes[row][pieceColumn] = pieceType;
+                boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
+                game.cellX[row][pieceColumn] = pieceX;
+                game.cellY[row][pieceColumn] = pieceY;
+                int i = (10 - row) * 7 + pieceColumn;
+                setState(row, pieceColumn, 0);
+                spriteBanks[0][10 + i].setFrame(pieceType);
+                game.gridA[row][pieceColumn] = new Box();
+                game.gridB[row][pieceColumn] = new Box();
+                game.gridC[row][pieceColumn] = new Box();
+                game.gridD[row][pieceColumn] = new Box();
                 phase = 7;
                 if (mode == 1) {
                     globalTimer++;
                 }
                 if (mode == 2) {
-                    cellCounters[row][column3] = 2;
-                    cellRef[row][column3] = cellTypes[row][column3];
+                    cellCounters[row][pieceColumn] = 2;
+                    cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
                 }
             }
         }
@@ -8405,42 +8405,42 @@ public boolean placePiece() {
         // arrays and then shifted by cellX and cellY. For example, a box at local y 0 in a cell
         // with cellY 43 ends up at y 43.
         if (phase == 8) {
-            cellTypes[row][column3] = baseFrame;
-            boardCopy[row][column3] = cellTypes[row][column3];
-            game.cellX[row][column3] = comboCount;
-            game.cellY[row][column3] = bonusCount2;
-            int i = (10 - row) * 7 + column3;
-            setState(row, column3, 0);
-            sprites2[0][10 + i].setFrame(baseFrame);
-            game.gridA[row][column3] = new Box();
-            game.gridB[row][column3] = new Box();
-            game.gridC[row][column3] = new Box();
-            game.gridD[row][column3] = new Box();
-            sprites2[0][10 + i].fillBox(game.gridE[i], 12);
-            sprites2[0][10 + i].fillBox(game.gridF[i], 13);
-            sprites2[0][10 + i].fillBox(game.gridG[i], 14);
-            sprites2[0][10 + i].fillBox(game.gridH[i], 15);
+            cellTypes[row][pieceColumn] = pieceType;
+            boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
+            game.cellX[row][pieceColumn] = pieceX;
+            game.cellY[row][pieceColumn] = pieceY;
+            int i = (10 - row) * 7 + pieceColumn;
+            setState(row, pieceColumn, 0);
+            spriteBanks[0][10 + i].setFrame(pieceType);
+            game.gridA[row][pieceColumn] = new Box();
+            game.gridB[row][pieceColumn] = new Box();
+            game.gridC[row][pieceColumn] = new Box();
+            game.gridD[row][pieceColumn] = new Box();
+            spriteBanks[0][10 + i].fillBox(game.gridE[i], 12);
+            spriteBanks[0][10 + i].fillBox(game.gridF[i], 13);
+            spriteBanks[0][10 + i].fillBox(game.gridG[i], 14);
+            spriteBanks[0][10 + i].fillBox(game.gridH[i], 15);
             // This stores the same Box object as gridE[i][0], not a copy, so the offsets
             // below also move the slot entry. The same holds for the left, bottom and right boxes.
-            game.gridA[row][column3] = game.gridE[i][0];
-            game.gridA[row][column3].x += game.cellX[row][column3];
-            game.gridA[row][column3].y += game.cellY[row][column3];
-            game.gridB[row][column3] = game.gridF[i][0];
-            game.gridB[row][column3].x += game.cellX[row][column3];
-            game.gridB[row][column3].y += game.cellY[row][column3];
-            game.gridC[row][column3] = game.gridG[i][0];
-            game.gridC[row][column3].x += game.cellX[row][column3];
-            game.gridC[row][column3].y += game.cellY[row][column3];
-            game.gridD[row][column3] = game.gridH[i][0];
-            game.gridD[row][column3].x += game.cellX[row][column3];
-            game.gridD[row][column3].y += game.cellY[row][column3];
+            game.gridA[row][pieceColumn] = game.gridE[i][0];
+            game.gridA[row][pieceColumn].x += game.cellX[row][pieceColumn];
+            game.gridA[row][pieceColumn].y += game.cellY[row][pieceColumn];
+            game.gridB[row][pieceColumn] = game.gridF[i][0];
+            game.gridB[row][pieceColumn].x += game.cellX[row][pieceColumn];
+            game.gridB[row][pieceColumn].y += game.cellY[row][pieceColumn];
+            game.gridC[row][pieceColumn] = game.gridG[i][0];
+            game.gridC[row][pieceColumn].x += game.cellX[row][pieceColumn];
+            game.gridC[row][pieceColumn].y += game.cellY[row][pieceColumn];
+            game.gridD[row][pieceColumn] = game.gridH[i][0];
+            game.gridD[row][pieceColumn].x += game.cellX[row][pieceColumn];
+            game.gridD[row][pieceColumn].y += game.cellY[row][pieceColumn];
             phase = 7;
             if (mode == 1) {
                 globalTimer++;
             }
             if (mode == 2) {
-                cellCounters[row][column3] = 2;
-                cellRef[row][column3] = cellTypes[row][column3];
+                cellCounters[row][pieceColumn] = 2;
+                cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
             }
         }
         // frameTimer stops at 31, so it cannot grow without bound while the screen runs.
@@ -8458,24 +8458,24 @@ public boolean placePiece() {
             // then cleared and the value mirrored into cellRef.
             if (mode == 2) {
                 for (int i = 10; i >= 0; i--) {
-                    for (int i1 = 0; i1 < 7; i1++) {
-                        int i2 = (10 - i) * 7 + i1;
-                        if (cellCooldowns[i2] == 100) {
-                            cellCooldowns[i2] = 0;
+                    for (int cellCol = 0; cellCol < 7; cellCol++) {
+                        int cellSlot = (10 - i) * 7 + cellCol;
+                        if (cellCooldowns[cellSlot] == 100) {
+                            cellCooldowns[cellSlot] = 0;
                         }
-                        if (cellTypes[i][i1] == -1) {
-                            cellCounters[i][i1] = -1;
-                        } else if (cellCounters[i][i1] == 2) {
-                            if (cellTypes[i][i1] == -1) {
-                                cellCounters[i][i1] = -1;
-                            } else if (cellTypes[i][i1] <= 7) {
-                                cellCounters[i][i1] = 1;
+                        if (cellTypes[i][cellCol] == -1) {
+                            cellCounters[i][cellCol] = -1;
+                        } else if (cellCounters[i][cellCol] == 2) {
+                            if (cellTypes[i][cellCol] == -1) {
+                                cellCounters[i][cellCol] = -1;
+                            } else if (cellTypes[i][cellCol] <= 7) {
+                                cellCounters[i][cellCol] = 1;
                             } else {
-                                cellCounters[i][i1] = 0;
+                                cellCounters[i][cellCol] = 0;
                             }
-                            cellTimers[i2] = 0;
-                            setState(i, i1, 0);
-                            cellRef[i][i1] = cellTypes[i][i1];
+                            cellTimers[cellSlot] = 0;
+                            setState(i, cellCol, 0);
+                            cellRef[i][cellCol] = cellTypes[i][cellCol];
                         }
                     }
                 }
@@ -8491,8 +8491,8 @@ public boolean placePiece() {
                 }
                 if (fadeState == 1 && !bonusBlocked) {
                     bonusTriggered = true;
-                    sprites2[1][0].setFrame(2);
-                    bossPhase = 0;
+                    spriteBanks[1][0].setFrame(2);
+                    followUpQueued = 0;
                     enqueueEvent(7, 30, 0, 0, 0, 0, 0);
                 }
             }
@@ -8538,82 +8538,82 @@ public boolean placePiece() {
                 game.auxCounter = 0;
             }
             // The goal popup needs score to equal targetScore exactly. It is skipped on a turn
-            // that already showed a chain or combo message, and busy makes it fire once.
+            // that already showed a chain or combo message, and goalReached makes it fire once.
             if (game.SCREEN == 9 && mode != 2 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
-                    && !busy && !comboMessageShown && !chainMessageShown) {
-                busy = true;
-                sprites2[1][0].setFrame(2);
+                    && !goalReached && !comboMessageShown && !chainMessageShown) {
+                goalReached = true;
+                spriteBanks[1][0].setFrame(2);
                 enqueueEvent(7, 30, 0, 0, 0, 0, 0);
-                bossPhase = 0;
+                followUpQueued = 0;
             }
             if (game.SCREEN == 18 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
-                    && !busy && game.subTypeA == 0) {
-                busy = true;
-                sprites2[1][0].setFrame(2);
+                    && !goalReached && game.subTypeA == 0) {
+                goalReached = true;
+                spriteBanks[1][0].setFrame(2);
                 enqueueEvent(7, 30, 0, 0, 0, 0, 0);
-                bossPhase = 0;
+                followUpQueued = 0;
             }
             // A free move and the special pieces 12 and 15 cost no move. bonusGiven is cleared right
             // after, so it covers a single piece.
-            if (!bonusGiven && baseFrame != 15 && baseFrame != 12 && game.SCREEN == 9) {
+            if (!bonusGiven && pieceType != 15 && pieceType != 12 && game.SCREEN == 9) {
                 game.idleTicks--;
             }
             bonusGiven = false;
-            lives = 3;
-            count2 = 0;
+            sweepBackOffset = 3;
+            bombDetonated = 0;
             // itemY is cleared using the length of activeTypes, so it must be at least as
             // long.
             for (int i = 0; i < activeTypes.length; i++) {
                 activeTypes[i] = -1;
                 itemY[i] = -1;
             }
-            // Speed rises once per piece. In mode 0 it stops at 10, since 9 is the last value
-            // allowed to increase. In mode 2 it stops at maxIdle + 1, which is 9 with
-            // the initial value, and does not rise while isSpeedLocked.
+            // pushCounter rises once per piece. In mode 0 it stops at 10, since 9 is the last value
+            // allowed to increase. In mode 2 it stops at pushInterval + 1, which is 9 with
+            // the initial value, and does not rise while isPushPending.
             if (game.SCREEN == 9 && phase == 7) {
                 if (mode == 0) {
-                    if (idleCount <= 9) {
-                        idleCount++;
+                    if (pushCounter <= 9) {
+                        pushCounter++;
                     }
-                } else if (mode == 2 && idleCount <= maxIdle && !isSpeedLocked()) {
-                    idleCount++;
+                } else if (mode == 2 && pushCounter <= pushInterval && !isPushPending()) {
+                    pushCounter++;
                 }
             }
-            if (gameOverFlag == 1 && !waiting && !cooldown) {
+            if (pushPending == 1 && !waiting && !cooldown) {
                 waiting = true;
             }
-            if (baseFrame == 15 || baseFrame == 14) {
+            if (pieceType == 15 || pieceType == 14) {
                 waiting = false;
             }
             finished = false;
             frameTimer = 25;
-            comboCount = 0;
-            bonusCount2 = 0;
+            pieceX = 0;
+            pieceY = 0;
             phase = 0;
-            dropState = 0;
+            launcherStep = 0;
             // Same values as the field initialisers: delay 23 with a ceiling of 26.
-            baseY2 = 23;
-            markerRight = baseY2 + 3;
-            comboCount = 0;
-            bonusCount2 = 0;
+            aimMarkerX = 23;
+            aimLineX = aimMarkerX + 3;
+            pieceX = 0;
+            pieceY = 0;
             if (mode == 1) {
-                if (hintCount <= PackConstants.levelPairs[selectedRow].length) {
-                    baseFrame = hiScoreIndex;
-                    cursorY = baseFrame;
+                if (piecesDealt <= PackConstants.levelPairs[selectedRow].length) {
+                    pieceType = nextPieceType;
+                    pieceColor = pieceType;
                 } else {
-                    baseFrame = hiScoreIndex;
-                    cursorY = baseFrame;
+                    pieceType = nextPieceType;
+                    pieceColor = pieceType;
                 }
-                // Once the goal is reached in mode 1, no piece spawns: baseFrame -1 skips
+                // Once the goal is reached in mode 1, no piece spawns: pieceType -1 skips
                 // the painting block and the spawn animation below.
                 if (isBoardEmpty()) {
-                    baseFrame = -1;
+                    pieceType = -1;
                 }
             } else {
-                // The queued piece becomes current and a new hiScoreIndex is drawn below, so one
+                // The queued piece becomes current and a new nextPieceType is drawn below, so one
                 // piece is queued ahead.
-                baseFrame = hiScoreIndex;
-                cursorY = baseFrame;
+                pieceType = nextPieceType;
+                pieceColor = pieceType;
             }
             if (mode == 0) {
                 // With level above 7 on SCREEN 9, a turn between 2 and
@@ -8621,67 +8621,67 @@ public boolean placePiece() {
                 // turn comes from randomPool, and the cycle restarts when the counter reaches
                 // the interval. For an interval of 6 and a chosen turn 4, the fourth piece is
                 // special and the counter resets after the sixth.
-                if (level > 7 && alertType > 0 && game.SCREEN == 9) {
-                    if (!isPaused) {
-                        isPaused = true;
+                if (level > 7 && randomPoolSize > 0 && game.SCREEN == 9) {
+                    if (!specialTurnChosen) {
+                        specialTurnChosen = true;
                         specialPieceTurn = (byte) randomRange(2, PackConstants.entryCounts[level]);
                     }
                     piecesSinceSpecial++;
                     if (piecesSinceSpecial == specialPieceTurn) {
-                        hiScoreIndex = randomPool[randomRange(0, randomPool.length - 1)];
+                        nextPieceType = randomPool[randomRange(0, randomPool.length - 1)];
                     } else {
-                        hiScoreIndex = pickTile();
+                        nextPieceType = pickTile();
                     }
                 } else {
-                    hiScoreIndex = pickTile();
+                    nextPieceType = pickTile();
                 }
                 if (game.SCREEN == 9 && piecesSinceSpecial == PackConstants.entryCounts[level]) {
                     piecesSinceSpecial = 0;
-                    isPaused = false;
+                    specialTurnChosen = false;
                 }
             } else if (mode == 2) {
-                hiScoreIndex = pickPiece();
+                nextPieceType = pickPiece();
             } else if (mode == 1) {
-                // Preset pieces are dealt in order. After the list runs out, hintCount keeps
+                // Preset pieces are dealt in order. After the list runs out, piecesDealt keeps
                 // counting while the goal is open, and preset 2 mixes in piece 12.
-                if (hintCount < PackConstants.levelPairs[selectedRow].length) {
-                    hiScoreIndex = PackConstants.levelPairs[selectedRow][hintCount];
-                    hintCount++;
+                if (piecesDealt < PackConstants.levelPairs[selectedRow].length) {
+                    nextPieceType = PackConstants.levelPairs[selectedRow][piecesDealt];
+                    piecesDealt++;
                 } else {
                     if (!isBoardEmpty()) {
-                        hintCount++;
+                        piecesDealt++;
                     }
                     if (selectedRow == 2) {
                         if (randomRange(0, 4) <= 2) {
-                            hiScoreIndex = 12;
+                            nextPieceType = 12;
                         } else {
-                            hiScoreIndex = pickTile();
+                            nextPieceType = pickTile();
                         }
                     } else {
-                        hiScoreIndex = pickTile();
+                        nextPieceType = pickTile();
                     }
                 }
             }
-            if (baseFrame != -1) {
+            if (pieceType != -1) {
                 // Spawn animations start at 27 plus the piece id.
-                sprites2[0][90].setFrame(27 + baseFrame);
+                spriteBanks[0][90].setFrame(27 + pieceType);
             }
             return;
         }
     }
 
 
-    // A pending push (gameOverFlag 1) holds the drop count where it is.
-    public boolean isSpeedLocked() {
-        return gameOverFlag == 1;
+    // A pending push (pushPending 1) holds pushCounter where it is.
+    public boolean isPushPending() {
+        return pushPending == 1;
     }
 
 
-    // The bomb marks the cells around the cell it stopped in, once per turn (count2 is cleared at
+    // The bomb marks the cells around the cell it stopped in, once per turn (bombDetonated is cleared at
     // the end of the turn).
     public void detonateBomb() {
-        count2 = 1;
-        expand(row, column3, (10 - row) * 7 + column3);
+        bombDetonated = 1;
+        expand(row, pieceColumn, (10 - row) * 7 + pieceColumn);
     }
 
 
@@ -8694,10 +8694,10 @@ public boolean placePiece() {
 			if (event[0] != 0) {
 				switch (event[0]) {
 					case 2:
-						if (sprites2[1][event[6]].setOffset(scrollOffset)) {
-							sprites2[1][event[6]].setX(event[2]);
-							sprites2[1][event[6]].setY(event[3]);
-							sprites2[1][event[6]].paint(graphics);
+						if (spriteBanks[1][event[6]].setOffset(currentTick)) {
+							spriteBanks[1][event[6]].setX(event[2]);
+							spriteBanks[1][event[6]].setY(event[3]);
+							spriteBanks[1][event[6]].paint(graphics);
 							break;
 						}
 						releaseEvent(i);
@@ -8710,28 +8710,28 @@ public boolean placePiece() {
 							if (game.hitCount > 9) {
 								textX = 41;
 							}
-							if (mainButton.setOffset(scrollOffset)) {
+							if (mainButton.setOffset(currentTick)) {
 								mainButton.setX(event[2]);
 								mainButton.setY(event[3]);
 								if (game.SCREEN == 9 || game.SCREEN == 18) {
 									mainButton.paint(graphics);
 								}
 							} else {
-								bossFlag = true;
+								popupEnded = true;
 								active = true;
 								allowInput = true;
 								releaseEvent(i);
 								if (mode != 2 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
-										&& !busy && bossFlag) {
-									busy = true;
-									sprites2[1][0].setFrame(2);
+										&& !goalReached && popupEnded) {
+									goalReached = true;
+									spriteBanks[1][0].setFrame(2);
 									enqueueEvent(7, 30, 0, 0, 0, 0, 0);
-									bossPhase = 0;
+									followUpQueued = 0;
 								}
-								if (mode == 2 && fadeState == 1 && bossFlag) {
+								if (mode == 2 && fadeState == 1 && popupEnded) {
 									bonusTriggered = true;
-									sprites2[1][0].setFrame(2);
-									bossPhase = 0;
+									spriteBanks[1][0].setFrame(2);
+									followUpQueued = 0;
 									enqueueEvent(7, 30, 0, 0, 0, 0, 0);
 								}
 							}
@@ -8740,12 +8740,12 @@ public boolean placePiece() {
 								game.drawTextLine(graphics, "" + game.hitCount, textX, 41, 65, 0);
 							}
 							if (mainButton.getTimer() == 1) {
-								handleKey(7);
+								startSound(7);
 							}
 							break;
 						}
 					case 4:
-						if (mainButton.setOffset(scrollOffset)) {
+						if (mainButton.setOffset(currentTick)) {
 							mainButton.setX(event[2]);
 							mainButton.setY(event[3]);
 							if (game.SCREEN == 9 || game.SCREEN == 18) {
@@ -8755,11 +8755,11 @@ public boolean placePiece() {
 								game.drawTextLine(graphics, "" + game.score, (getScreenWidth() >> 1) + 10, 51, 65, 0);
 							}
 							if (mainButton.getTimer() == 7) {
-								handleKey(7);
+								startSound(7);
 							}
 							break;
 						}
-						bossFlag = true;
+						popupEnded = true;
 						active = true;
 						allowInput = true;
 						releaseEvent(i);
@@ -8768,51 +8768,51 @@ public boolean placePiece() {
 							// here.
 							scoreCounting = false;
 							if (mode != 2 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
-									&& !busy && !blocked && !scoreCounting) {
-								busy = true;
-								sprites2[1][0].setFrame(2);
+									&& !goalReached && !blocked && !scoreCounting) {
+								goalReached = true;
+								spriteBanks[1][0].setFrame(2);
 								enqueueEvent(7, 30, 0, 0, 0, 0, 0);
-								bossPhase = 0;
-							} else if (mode == 0 && PackConstants.levelTargets[level] != -1 && !hasAccess
-									&& game.score >= PackConstants.levelTargets[level] && bossFlag) {
-								hasAccess = true;
+								followUpQueued = 0;
+							} else if (mode == 0 && PackConstants.levelTargets[level] != -1 && !bonusStageEarned
+									&& game.score >= PackConstants.levelTargets[level] && popupEnded) {
+								bonusStageEarned = true;
 								bonusActive = true;
 							}
-							if (game.SCREEN == 9 && !busy && hasAccess && !isLoading && bossFlag) {
-								sprites2[1][0].setFrame(2);
+							if (game.SCREEN == 9 && !goalReached && bonusStageEarned && !bonusStageDone && popupEnded) {
+								spriteBanks[1][0].setFrame(2);
 								// Unlike the other pushes, this closing animation gets a duration
 								// of 0.
 								enqueueEvent(7, 0, 0, 0, 0, 0, 0);
-								bossPhase = 0;
+								followUpQueued = 0;
 							}
 						}
 						if (mode == 2) {
 							scoreCounting = false;
-							if (fadeState == 1 && bossFlag) {
+							if (fadeState == 1 && popupEnded) {
 								bonusTriggered = true;
-								sprites2[1][0].setFrame(2);
-								bossPhase = 0;
+								spriteBanks[1][0].setFrame(2);
+								followUpQueued = 0;
 								enqueueEvent(7, 30, 0, 0, 0, 0, 0);
 							}
 						}
 						break;
 					case 7:
-						if (sprites2[1][event[6]].setOffset(scrollOffset)) {
-							sprites2[1][event[6]].setX(event[2]);
-							sprites2[1][event[6]].setY(event[3]);
+						if (spriteBanks[1][event[6]].setOffset(currentTick)) {
+							spriteBanks[1][event[6]].setX(event[2]);
+							spriteBanks[1][event[6]].setY(event[3]);
 							if (game.SCREEN == 9 || game.SCREEN == 18) {
-								sprites2[1][event[6]].paint(graphics);
+								spriteBanks[1][event[6]].paint(graphics);
 							}
 						} else {
-							sprites2[1][0].setFrame(3);
+							spriteBanks[1][0].setFrame(3);
 							allowInput = true;
 							releaseEvent(i);
 						}
-						// bossPhase is set to 1 below, so the follow-up message is pushed once
+						// followUpQueued is set to 1 below, so the follow-up message is pushed once
 						// per closing animation. The branches run in priority order: challenge,
 						// bonus, level complete, game over, then target reached.
-						if (bossPhase == 0 && sprites2[1][event[6]].getState() == 2) {
-							if (finished2) {
+						if (followUpQueued == 0 && spriteBanks[1][event[6]].getState() == 2) {
+							if (roundLost) {
 								if (game.SCREEN == 9) {
 									enqueueEvent(12, 30, 0, 0, 0, 0, 0);
 								} else if (game.SCREEN == 18 && game.subTypeA == 1) {
@@ -8820,18 +8820,18 @@ public boolean placePiece() {
 								}
 							} else if (bonusTriggered) {
 								enqueueEvent(11, 30, 0, 0, 0, 0, 0);
-							} else if (busy) {
+							} else if (goalReached) {
 								if (game.SCREEN == 9) {
 									enqueueEvent(10, 30, 0, 0, 0, 0, 0);
 								} else if (game.SCREEN == 18 && game.subTypeA == 0) {
 									enqueueEvent(10, 30, randomRange(0, 5), 0, 0, 0, 0);
 								}
-							} else if (isBossActive) {
+							} else if (timeUp) {
 								enqueueEvent(9, 30, 0, 0, 0, 0, 0);
-							} else if (hasAccess) {
+							} else if (bonusStageEarned) {
 								enqueueEvent(8, 30, 0, 0, 0, 0, 0);
 							}
-							bossPhase = 1;
+							followUpQueued = 1;
 						}
 						break;
 					case 8:
@@ -8855,10 +8855,10 @@ public boolean placePiece() {
 							event[6]++;
 							break;
 						}
-						idleTicks = 0;
+						clockTicks = 0;
 						game.maxItems = 77;
 						transitionState = 1;
-						releaseKeys();
+						stopSound();
 						releaseEvent(i);
 						break;
 					case 9:
@@ -8880,7 +8880,7 @@ public boolean placePiece() {
 						}
 						game.flushKeys(55);
 						finished = true;
-						isLoading = true;
+						bonusStageDone = true;
 						transitionState = 2;
 						releaseEvent(i);
 						break;
@@ -8923,29 +8923,29 @@ public boolean placePiece() {
 							break;
 						}
 						releaseEvent(i);
-						handleKey(3);
+						startSound(3);
 						// Counts first completions in mode 0, up to at most 15.
 						if (mode == 0 && tryClaim() && count < 15) {
 							count++;
 						}
 						if (mode == 1) {
-							// The row is written before animSetA[5] reads COL_LEVEL back from it.
+							// The row is written before hudSpriteSet[5] reads COL_LEVEL back from it.
 							grid[selectedRow][COL_COMPLETE] = 1;
 							grid[selectedRow][COL_LEVEL] = updateLevel(selectedRow);
 						}
 						if (mode == 1) {
-							animSetA[5].setFrame(0 + grid[selectedRow][COL_LEVEL]);
+							hudSpriteSet[5].setFrame(0 + grid[selectedRow][COL_LEVEL]);
 						}
 						if (game.SCREEN == 9) {
 							game.SCREEN = 12;
 							game.setupScreen();
-							busy = false;
+							goalReached = false;
 						} else if (game.SCREEN == 18) {
 							game.flushKeys(55);
 							finished = true;
-							isLoading = true;
+							bonusStageDone = true;
 							transitionState = 2;
-							busy = false;
+							goalReached = false;
 						}
 						// Raises maxProgress only in mode 0, and never above 24.
 						if (game.maxProgress < level + 1 && mode == 0 && level < 24 && game.maxProgress < 24) {
@@ -8999,16 +8999,16 @@ public boolean placePiece() {
 							break;
 						}
 						game.flushKeys(55);
-						releaseKeys();
-						finished2 = false;
+						stopSound();
+						roundLost = false;
 						if (game.SCREEN == 9) {
-							handleKey(2);
+							startSound(2);
 							game.SCREEN = 13;
 							game.setupScreen();
 							game.persistState((byte) 0, versions[game.selectedSlot]);
 						} else if (game.SCREEN == 18) {
 							finished = true;
-							isLoading = true;
+							bonusStageDone = true;
 							transitionState = 2;
 						}
 						releaseEvent(i);

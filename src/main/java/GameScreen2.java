@@ -717,10 +717,10 @@ public class GameScreen2 implements PackConstants {
             // The sound and aiming-guide items get their on/off word from textTable[0x45] or
             // textTable[0x46].
             if (menuIdx == 0x3E || menuIdx == 0x1C) {
-                item = item + " " + game.textTable[0x45 + (game.keysLocked ? 0 : 1)];
+                item = item + " " + game.textTable[0x45 + (game.soundsOn ? 0 : 1)];
             }
             if (menuIdx == 0x1E || menuIdx == 0x3F) {
-                item = item + " " + game.textTable[0x45 + (game.flashing ? 0 : 1)];
+                item = item + " " + game.textTable[0x45 + (game.aimGuideOn ? 0 : 1)];
             }
             if (selectedId == menuIdx - firstId) {
                 game.hud.draw(g, 7, game.getScreenWidth() >> 1, margin + (menuIdx - firstId) * (lineHeight + 17) - 7, 0);
@@ -768,7 +768,7 @@ public class GameScreen2 implements PackConstants {
         }
         // Screens 0x11 and 0x12, and the first-play popups on screen 9 (whose flags drawLoadScreen
         // sets), are limited to four lines.
-        if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == 0 && game.infoPopupOpen == 1) || (SCREEN == 9 && game.mode == 1 && game.hitCount == 1)) {
+        if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == 0 && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == 1 && game.mazePopupState == 1)) {
             maxLines = 4;
         }
         if (SCREEN != 0x11 && SCREEN != 0x12) {
@@ -786,7 +786,7 @@ public class GameScreen2 implements PackConstants {
 
             // Popups and the four-line screens get eight characters per line; everything else gets
             // eleven.
-            if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == 0 && game.infoPopupOpen == 1) || (SCREEN == 9 && game.mode == 1 && game.hitCount == 1) || COLOR == 200) {
+            if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == 0 && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == 1 && game.mazePopupState == 1) || COLOR == 200) {
                 wrapWidth = 8;
             } else {
                 wrapWidth = 11;
@@ -1173,7 +1173,7 @@ public class GameScreen2 implements PackConstants {
                 y += 3;
             }
             game.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            if (SCREEN == 18 || SCREEN == 17 || (SCREEN == 9 && game.mode == 0 && game.infoPopupOpen == 1) || (SCREEN == 9 && game.mode == 1 && game.hitCount == 1) || COLOR == 200) {
+            if (SCREEN == 18 || SCREEN == 17 || (SCREEN == 9 && game.mode == 0 && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == 1 && game.mazePopupState == 1) || COLOR == 200) {
                 g.setColor(0x7FEACD);
             } else if (SCREEN == 9) {
                 g.setColor(0x7FEACD);
@@ -1299,7 +1299,7 @@ public class GameScreen2 implements PackConstants {
             logoImage = null;
             frameCounter = 0;
             SCREEN = 10;
-            game.handleKey(1);
+            game.startSound(1);
             setupScreen();
         }
 
@@ -1373,17 +1373,17 @@ public class GameScreen2 implements PackConstants {
         }
 
         if (game.mode != 0 && game.mode != 2) {
-            GameScreen.animSetA[5].setOffset(game.scrollOffset);
-            GameScreen.animSetA[5].setX(58);
-            GameScreen.animSetA[5].setY(41);
-            GameScreen.animSetA[5].paint(g);
+            GameScreen.hudSpriteSet[5].setOffset(game.currentTick);
+            GameScreen.hudSpriteSet[5].setX(58);
+            GameScreen.hudSpriteSet[5].setY(41);
+            GameScreen.hudSpriteSet[5].paint(g);
 
             if (game.grid[game.selectedRow][game.COL_LEVEL] == 2) {
-                drawWrappedText(g, game.getText(0x8D) + (" " + (game.hintCount - 1)) + game.getText(0xCD), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 5, ((game.getScreenHeight() >> 1) - 35 + 10), 17, 0, 0);
+                drawWrappedText(g, game.getText(0x8D) + (" " + (game.piecesDealt - 1)) + game.getText(0xCD), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 5, ((game.getScreenHeight() >> 1) - 35 + 10), 17, 0, 0);
             } else if (game.grid[game.selectedRow][game.COL_LEVEL] == 1) {
-                drawWrappedText(g, game.getText(0x8D) + (" " + (game.hintCount - 1)) + game.getText(0xCE), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 5, ((game.getScreenHeight() >> 1) - 35 + 10), 17, 0, 0);
+                drawWrappedText(g, game.getText(0x8D) + (" " + (game.piecesDealt - 1)) + game.getText(0xCE), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 5, ((game.getScreenHeight() >> 1) - 35 + 10), 17, 0, 0);
             } else if (game.grid[game.selectedRow][game.COL_LEVEL] == 0) {
-                drawWrappedText(g, game.getText(0x8D) + (" " + (game.hintCount - 1)) + game.getText(0xCF), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 5, ((game.getScreenHeight() >> 1) - 35 + 10), 17, 0, 0);
+                drawWrappedText(g, game.getText(0x8D) + (" " + (game.piecesDealt - 1)) + game.getText(0xCF), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 5, ((game.getScreenHeight() >> 1) - 35 + 10), 17, 0, 0);
             }
         } else {
 
@@ -1597,7 +1597,7 @@ public class GameScreen2 implements PackConstants {
             if ((this.phase > 0xF) || ((actor == 0) && (GameScreen.actors[2].getState() == 0x4) && (GameScreen.actors[2].getTimer() < 0xC)) || ((this.phase == 0xB) && ((actor == 0) || (actor == 2) || (actor == 1))) || ((this.phase == 0xF) && ((actor == 0) || (actor == 1)))) {
                 continue;
             }
-            GameScreen.actors[actor].setOffset(game.scrollOffset);
+            GameScreen.actors[actor].setOffset(game.currentTick);
             GameScreen.actors[actor].paint(g);
         }
 
@@ -1622,7 +1622,7 @@ public class GameScreen2 implements PackConstants {
             mainSprite.setX(this.spriteX);
             mainSprite.setY(this.spriteY);
             mainSprite.setFlip(0);
-            mainSprite.setOffset(game.scrollOffset);
+            mainSprite.setOffset(game.currentTick);
             this.spriteX = (this.spriteX + mainSprite.getDeltaX());
             this.spriteY = (this.spriteY + mainSprite.getDeltaY());
             mainSprite.paint(g);
@@ -1644,7 +1644,7 @@ public class GameScreen2 implements PackConstants {
             this.effectAnim = null;
 
             SCREEN = 8;
-            game.releaseKeys();
+            game.stopSound();
             setupScreen();
         }
     }
@@ -1726,21 +1726,21 @@ public class GameScreen2 implements PackConstants {
                 for (int actor = 0; actor <= actorCount - 1; ++actor) {
                     GameScreen.actors[3].setX(0x1C);
                     GameScreen.actors[3].setY(0x13);
-                    GameScreen.actors[4].setX(game.margin);
-                    GameScreen.actors[4].setY(game.panelBottom);
+                    GameScreen.actors[4].setX(game.launcherX);
+                    GameScreen.actors[4].setY(game.launcherY);
                     GameScreen.actors[actor].setFlip(0);
                     if ((this.phase != 0) && (this.phase != 1) && (this.phase != 3) && (this.phase != 4)) {
                         if ((this.phase == 0x2) && ((actor == 4) || (actor == 5))) {
-                            GameScreen.actors[actor].setOffset(game.scrollOffset);
+                            GameScreen.actors[actor].setOffset(game.currentTick);
                             GameScreen.actors[actor].paint(g);
                         }
                     } else if (this.phase == 4) {
                         if ((actor != 0) && (actor != 3) && (actor != 1)) {
-                            GameScreen.actors[actor].setOffset(game.scrollOffset);
+                            GameScreen.actors[actor].setOffset(game.currentTick);
                             GameScreen.actors[actor].paint(g);
                         }
                     } else {
-                        GameScreen.actors[actor].setOffset(game.scrollOffset);
+                        GameScreen.actors[actor].setOffset(game.currentTick);
                         if ((game.level == 1) && ((this.phase == 0) || (this.phase == 1) || (this.phase == 3) || (this.phase == 4))) {
                             if (actor != 2) {
                                 GameScreen.actors[actor].paint(g);
@@ -1778,21 +1778,21 @@ public class GameScreen2 implements PackConstants {
             for (int actor = 0; actor <= 5; ++actor) {
                 GameScreen.actors[5].setX(0x1C);
                 GameScreen.actors[5].setY(0x13);
-                GameScreen.actors[4].setX(game.margin);
-                GameScreen.actors[4].setY(game.panelBottom);
+                GameScreen.actors[4].setX(game.launcherX);
+                GameScreen.actors[4].setY(game.launcherY);
                 GameScreen.actors[actor].setFlip(0);
                 if ((this.phase != 0x0) && (this.phase != 0x1) && (this.phase != 0x3) && (this.phase != 0x4)) {
                     if ((this.phase == 0x2) && ((actor == 0x4) || (actor == 0x3))) {
-                        GameScreen.actors[actor].setOffset(game.scrollOffset);
+                        GameScreen.actors[actor].setOffset(game.currentTick);
                         GameScreen.actors[actor].paint(g);
                     }
                 } else if (this.phase == 0x4) {
                     if ((actor != 0x0) && (actor != 0x5) && (actor != 0x1)) {
-                        GameScreen.actors[actor].setOffset(game.scrollOffset);
+                        GameScreen.actors[actor].setOffset(game.currentTick);
                         GameScreen.actors[actor].paint(g);
                     }
                 } else {
-                    GameScreen.actors[actor].setOffset(game.scrollOffset);
+                    GameScreen.actors[actor].setOffset(game.currentTick);
                     GameScreen.actors[actor].paint(g);
                 }
             }
@@ -1852,7 +1852,7 @@ public class GameScreen2 implements PackConstants {
                 if (((game.mode == 1 && ((this.phase == 0) || (this.phase == 1) || (this.phase == 2) || (this.phase == 3) || (this.phase == 4)))
                         || (game.mode == 2 && ((this.phase == 0) || (this.phase == 1) || (this.phase == 2) || (this.phase == 3) || (this.phase == 4))))
                         && actor != 0 && actor != 1) {
-                    GameScreen.actors[actor].setOffset(game.scrollOffset);
+                    GameScreen.actors[actor].setOffset(game.currentTick);
                     GameScreen.actors[actor].paint(g);
                 }
             }
@@ -1876,7 +1876,7 @@ public class GameScreen2 implements PackConstants {
             this.spriteSet = null;
             this.backAnim = null;
             this.backgroundImage = null;
-            GameScreen.animSetC = null;
+            GameScreen.backdropSpriteSet = null;
 
             game.sprites = null;
 
@@ -1886,7 +1886,7 @@ public class GameScreen2 implements PackConstants {
             game.releaseResources();
 
             SCREEN = 8;
-            game.releaseKeys();
+            game.stopSound();
             setupScreen();
         }
 
@@ -1915,7 +1915,7 @@ public class GameScreen2 implements PackConstants {
         g.setColor(0x37C5E1);
         g.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
         if (frameCounter++ > 40) {
-            game.handleKey(10);
+            game.startSound(10);
             SCREEN = 17;
             game.resetEventQueue();
             setupScreen();
@@ -2063,24 +2063,24 @@ public class GameScreen2 implements PackConstants {
 
             drawWrappedText(g, game.getText(0xA8), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1) - 20, 13, 60, 17, 0, 0);
         } else if (game.mode == 1) {
-            GameScreen.animSetA[5].setOffset(game.scrollOffset);
-            GameScreen.animSetA[5].setX(58);
-            GameScreen.animSetA[5].setY(41);
-            GameScreen.animSetA[5].paint(g);
+            GameScreen.hudSpriteSet[5].setOffset(game.currentTick);
+            GameScreen.hudSpriteSet[5].setX(58);
+            GameScreen.hudSpriteSet[5].setY(41);
+            GameScreen.hudSpriteSet[5].paint(g);
 
             int textStyle = 0;
             if (game.languageCode.equals("el") || game.languageCode.equals("ru") || game.languageCode.equals("zh-hans") || game.languageCode.equals("zh-hant")) {
                 textStyle = 100;
             }
-            if (game.mapIndex == 0) {
+            if (game.finalRating == 0) {
                 drawTextLine(g, game.getText(0xAF), (game.getScreenWidth() >> 1), 10, 65, 0);
                 drawWrappedText(g, game.getText(0xAA), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 13, game.getScreenHeight() - 50, 17, 0, textStyle);
                 drawWrappedText(g, game.getText(0xB0), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 13, game.getScreenHeight() - 100, 17, 0, textStyle);
-            } else if (game.mapIndex == 1) {
+            } else if (game.finalRating == 1) {
                 drawTextLine(g, game.getText(0xAD), (game.getScreenWidth() >> 1), 10, 65, 1);
                 drawWrappedText(g, game.getText(0xAA), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 13, game.getScreenHeight() - 50, 17, 0, textStyle);
                 drawWrappedText(g, game.getText(0xAE), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 13, game.getScreenHeight() - 100, 17, 0, textStyle);
-            } else if (game.mapIndex == 2) {
+            } else if (game.finalRating == 2) {
                 drawTextLine(g, game.getText(0xAB), (game.getScreenWidth() >> 1), 10, 65, 0);
                 drawWrappedText(g, game.getText(0xAA), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 13, game.getScreenHeight() - 50, 17, 0, textStyle);
                 drawWrappedText(g, game.getText(0xAC), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 13, game.getScreenHeight() - 100, 17, 0, textStyle);
@@ -2174,11 +2174,11 @@ public class GameScreen2 implements PackConstants {
             this.backAnim = ResourceDecoder.loadAnimation(20480);
             this.backAnim.setFrames(this.spriteSet);
             int spriteCount = 1;
-            GameScreen.animSetC = new Sprite[spriteCount];
+            GameScreen.backdropSpriteSet = new Sprite[spriteCount];
             for (int i = 0; i < spriteCount; i++) {
-                GameScreen.animSetC[i] = new Sprite();
-                GameScreen.animSetC[i].bindAnimation(this.backAnim);
-                GameScreen.animSetC[i].setFrame(0);
+                GameScreen.backdropSpriteSet[i] = new Sprite();
+                GameScreen.backdropSpriteSet[i].bindAnimation(this.backAnim);
+                GameScreen.backdropSpriteSet[i].setFrame(0);
             }
             return;
         }
@@ -2246,10 +2246,10 @@ public class GameScreen2 implements PackConstants {
             SCREEN = 9;
             // These flags make drawWrappedText limit the first screen 9 popup to four lines.
             if (game.mode == 1) {
-                game.hitCount = 1;
+                game.mazePopupState = 1;
             }
             if (game.mode == 0) {
-                game.infoPopupOpen = 1;
+                game.classicPopupState = 1;
             }
             game.resetEventQueue();
 
@@ -2258,14 +2258,14 @@ public class GameScreen2 implements PackConstants {
         } else {
             switch (this.frameCounter) {
                 case 0x5: {
-                    // If mainAnim survives from an earlier screen, sprites2 is not recreated, and
+                    // If mainAnim survives from an earlier screen, spriteBanks is not recreated, and
                     // frame 10 relies on the existing arrays.
                     if (this.mainAnim == null) {
                         this.mainFrames = ResourceDecoder.loadCells(3073);
                         this.mainAnim = ResourceDecoder.loadAnimation(3072);
                         this.mainAnim.setFrames(this.mainFrames);
-                        game.sprites2 = new Sprite[2][];
-                        game.sprites2[0] = new Sprite[0x64];
+                        game.spriteBanks = new Sprite[2][];
+                        game.spriteBanks[0] = new Sprite[0x64];
                     }
                     break;
                 }
@@ -2274,12 +2274,12 @@ public class GameScreen2 implements PackConstants {
                         this.effectFrames = ResourceDecoder.loadCells(11265);
                         this.effectAnim = ResourceDecoder.loadAnimation(11264);
                         this.effectAnim.setFrames(this.effectFrames);
-                        game.sprites2[1] = new Sprite[0xC9];
+                        game.spriteBanks[1] = new Sprite[0xC9];
                     }
-                    if (game.sprites2[0][0] == null) {
-                        game.sprites2[0][0] = new Sprite();
-                        game.sprites2[0][0].bindAnimation(this.mainAnim);
-                        game.sprites2[0][0].setFrame(0x18);
+                    if (game.spriteBanks[0][0] == null) {
+                        game.spriteBanks[0][0] = new Sprite();
+                        game.spriteBanks[0][0].bindAnimation(this.mainAnim);
+                        game.spriteBanks[0][0].setFrame(0x18);
                     }
                     break;
                 }
@@ -2291,26 +2291,26 @@ public class GameScreen2 implements PackConstants {
                     }
                     int rowOffset = 0;
                     for (int i = 0; i < 0xC9; i++) {
-                        if (game.sprites2[1][i] == null) {
-                            game.sprites2[1][i] = new Sprite();
-                            game.sprites2[1][i].bindAnimation(this.effectAnim);
+                        if (game.spriteBanks[1][i] == null) {
+                            game.spriteBanks[1][i] = new Sprite();
+                            game.spriteBanks[1][i].bindAnimation(this.effectAnim);
                         }
                     }
 
-                    // Board sprites go into sprites2[0] from index 10, one row of 7 per pass, from
+                    // Board sprites go into spriteBanks[0] from index 10, one row of 7 per pass, from
                     // row 10 down. Row 10 takes indices 10..16, row 9 takes 17..23, and row 0
                     // takes 80..86, for 77 cells in all.
                     for (int row = 10; row >= 0; row--) {
                         for (int col = 0; col < 7; col++) {
                             int index = col + rowOffset;
-                            game.sprites2[0][index + 10] = new Sprite();
-                            game.sprites2[0][index + 10].bindAnimation(this.mainAnim);
+                            game.spriteBanks[0][index + 10] = new Sprite();
+                            game.spriteBanks[0][index + 10].bindAnimation(this.mainAnim);
                             // Cells of type -1 show frame 8; types above 23 get no frame set.
                             if (game.cellTypes[row][col] <= 23) {
                                 if (game.cellTypes[row][col] == -1) {
-                                    game.sprites2[0][index + 10].setFrame(8);
+                                    game.spriteBanks[0][index + 10].setFrame(8);
                                 } else {
-                                    game.sprites2[0][index + 10].setFrame(0 + game.cellTypes[row][col]);
+                                    game.spriteBanks[0][index + 10].setFrame(0 + game.cellTypes[row][col]);
                                 }
                             }
                             // True only at col 6, which moves rowOffset on to the next row.
@@ -2321,55 +2321,55 @@ public class GameScreen2 implements PackConstants {
                     }
 
                     if (game.mode == 0) {
-                        game.baseFrame = game.pickTile();
-                        game.cursorY = game.baseFrame;
+                        game.pieceType = game.pickTile();
+                        game.pieceColor = game.pieceType;
                     } else if (game.mode == 2) {
                         if (0 == 0) {
                             // A roll of 4 becomes 5, so 4 is never used as the base.
-                            game.baseFrame = game.randomRange(0, 7);
-                            if (game.baseFrame == 4) {
-                                game.baseFrame++;
+                            game.pieceType = game.randomRange(0, 7);
+                            if (game.pieceType == 4) {
+                                game.pieceType++;
                             }
                         }
-                        game.cursorY = game.baseFrame;
+                        game.pieceColor = game.pieceType;
                     } else if (game.mode == 1) {
                         // Mode 1 takes scripted tiles from levelPairs[selectedRow] in order, with
-                        // hintCount as the cursor, and switches to pickTile once the scripted
+                        // piecesDealt as the cursor, and switches to pickTile once the scripted
                         // tiles run out.
-                        if (game.hintCount < PackConstants.levelPairs[game.selectedRow].length) {
-                            game.baseFrame = PackConstants.levelPairs[game.selectedRow][game.hintCount];
-                            game.hintCount++;
+                        if (game.piecesDealt < PackConstants.levelPairs[game.selectedRow].length) {
+                            game.pieceType = PackConstants.levelPairs[game.selectedRow][game.piecesDealt];
+                            game.piecesDealt++;
                         } else {
-                            game.baseFrame = game.pickTile();
+                            game.pieceType = game.pickTile();
                         }
                     }
 
-                    // Slot 90 shows the current tile, using frame 0x1B + baseFrame.
-                    game.sprites2[0][90] = new Sprite();
-                    game.sprites2[0][90].bindAnimation(this.mainAnim);
-                    game.sprites2[0][90].setFrame(0x1B + game.baseFrame);
-                    if (game.sprites2[0][5] == null) {
-                        game.sprites2[0][5] = new Sprite();
-                        game.sprites2[0][5].bindAnimation(this.mainAnim);
+                    // Slot 90 shows the current tile, using frame 0x1B + pieceType.
+                    game.spriteBanks[0][90] = new Sprite();
+                    game.spriteBanks[0][90].bindAnimation(this.mainAnim);
+                    game.spriteBanks[0][90].setFrame(0x1B + game.pieceType);
+                    if (game.spriteBanks[0][5] == null) {
+                        game.spriteBanks[0][5] = new Sprite();
+                        game.spriteBanks[0][5].bindAnimation(this.mainAnim);
                     }
                     if (game.mode == 0) {
 
                         if (SCREEN == 9) {
                             game.dropCounter++;
                         }
-                        game.hiScoreIndex = game.pickTile();
-                        if (game.hiScoreIndex == game.baseFrame) {
-                            game.bonusCount++;
+                        game.nextPieceType = game.pickTile();
+                        if (game.nextPieceType == game.pieceType) {
+                            game.colorRepeats++;
                         }
                     } else if (game.mode == 2) {
-                        game.hiScoreIndex = game.pickPiece();
+                        game.nextPieceType = game.pickPiece();
                     } else if (game.mode == 1) {
-                        if (game.hintCount < PackConstants.levelPairs[game.selectedRow].length) {
-                            game.hiScoreIndex = PackConstants.levelPairs[game.selectedRow][game.hintCount];
-                            game.hintCount++;
+                        if (game.piecesDealt < PackConstants.levelPairs[game.selectedRow].length) {
+                            game.nextPieceType = PackConstants.levelPairs[game.selectedRow][game.piecesDealt];
+                            game.piecesDealt++;
                         } else {
-                            game.hintCount++;
-                            game.hiScoreIndex = game.pickTile();
+                            game.piecesDealt++;
+                            game.nextPieceType = game.pickTile();
                         }
                     }
 
@@ -2439,7 +2439,7 @@ public class GameScreen2 implements PackConstants {
                     break;
                 }
                 case 30: {
-                    game.loadTileInfo();
+                    game.loadBonusBoard();
                     break;
                 }
                 case 35: {
@@ -2447,17 +2447,17 @@ public class GameScreen2 implements PackConstants {
                     break;
                 }
                 case 0x28: {
-                    // alertType is added to and not reset here, so it must be 0 on entry for the
-                    // pool size to match. Example: a row {3, -1, 7} gives alertType 2 and pool {3,
+                    // randomPoolSize is added to and not reset here, so it must be 0 on entry for the
+                    // pool size to match. Example: a row {3, -1, 7} gives randomPoolSize 2 and pool {3,
                     // 7}.
                     for (int i = 0; i < PackConstants.slotMap[game.level].length; i++) {
                         if (PackConstants.slotMap[game.level][i] != -1) {
-                            game.alertType++;
+                            game.randomPoolSize++;
                         }
                     }
 
-                    if (game.alertType > 0) {
-                        game.randomPool = new int[game.alertType];
+                    if (game.randomPoolSize > 0) {
+                        game.randomPool = new int[game.randomPoolSize];
 
                         int poolIndex = 0;
                         for (int i = 0; i < PackConstants.slotMap[game.level].length; i++) {
@@ -2549,9 +2549,9 @@ public class GameScreen2 implements PackConstants {
             game.rightPanel.drawText(g2, "\u0395\u03c0\u03b9\u03bb\u03bf\u03b3\u03ae \u0393\u03bb\u03ce\u03c3\u03c3\u03b1\u03c2", centerX, titleY - 5, 65);
         }
 
-        // languageLabels has 18 entries, so dialogIndex must be at most 18. Codes not listed keep
+        // languageLabels has 18 entries, so langCount must be at most 18. Codes not listed keep
         // the previous label.
-        for (int lang = 0; lang < game.dialogIndex; lang++) {
+        for (int lang = 0; lang < game.langCount; lang++) {
             if (game.labels[lang].equals("bp")) {
                 languageLabels[lang] = languageNames[0];
             } else if (game.labels[lang].equals("cz")) {
@@ -2605,9 +2605,9 @@ public class GameScreen2 implements PackConstants {
 
         int last = first + visible;
 
-        if (game.dialogIndex < 5) {
+        if (game.langCount < 5) {
             first = 0;
-            last = game.dialogIndex;
+            last = game.langCount;
         }
         for (int lang = first; lang < last; lang++) {
             // The renderer is rebuilt for each row to switch between red for the selected row and

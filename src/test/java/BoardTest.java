@@ -18,7 +18,7 @@ public class BoardTest {
 	@Test
 	public void aThrownTileSettlesOnTheOffsetSlotBetweenTheTwoItFallsOn() throws Exception {
 		GameScreen game = board();
-		int tile = game.baseFrame;
+		int tile = game.pieceType;
 		// Falling onto the bottom row's cell c, a tile rolls onto the slot of row 9 between cells
 		// c - 1 and c: row 9 is offset by half a cell.
 		int column = tile == 2 ? 2 : 6;
@@ -34,7 +34,7 @@ public class BoardTest {
 	@Test
 	public void threeOfATypeTouchingPopAndScoreAndTheRestStays() throws Exception {
 		GameScreen game = board();
-		int tile = game.baseFrame;
+		int tile = game.pieceType;
 		int pair = tile == 0 ? 0 : tile == 1 ? 2 : 4;
 		ClassicTest.throwAt(game, pair + 1);
 		Emulator.frames(game, 100);

@@ -19,7 +19,7 @@ public class ClassicTest {
 	static void throwAt(GameScreen game, int column) {
 		int screen = game.game.SCREEN;
 		game.keyPressed(FIRE);
-		for (int i = 0; i < 200 && game.dropState != 2 * column + 1; i++) {
+		for (int i = 0; i < 200 && game.launcherStep != 2 * column + 1; i++) {
 			Emulator.frames(game, 1);
 		}
 		game.keyReleased(FIRE);
@@ -36,7 +36,7 @@ public class ClassicTest {
 
 	/** A column for the tile in play: onto a pair of its colour on the bottom row, else beside one, else a free spot. */
 	static int column(GameScreen game) {
-		int tile = game.baseFrame;
+		int tile = game.pieceType;
 		int[] bottom = game.cellTypes[10];
 		for (int c = 0; c < 6; c++) {
 			if (bottom[c] == tile && bottom[c + 1] == tile && game.cellTypes[9][c] == -1) {
@@ -135,7 +135,7 @@ public class ClassicTest {
 		// the board of the level, kept while the bonus stage is played
 		int[][] board = new int[11][];
 		for (int row = 0; row < 11; row++) {
-			board[row] = game.boardStart[row].clone();
+			board[row] = game.savedBoard[row].clone();
 		}
 		assertTrue(game.game.score >= PackConstants.levelTargets[0]);
 		// the mission text waits for LSK, longer than the stage's clock would take to run out

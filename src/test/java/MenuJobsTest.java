@@ -26,10 +26,10 @@ public class MenuJobsTest {
 	public void theSoundPromptSetsTheSoundSwitch() throws Exception {
 		GameScreen game = Emulator.newGame();
 		Emulator.press(game, LSK);
-		assertTrue(game.keysLocked);
+		assertTrue(game.soundsOn);
 		game = Emulator.newGame();
 		Emulator.press(game, RSK);
-		assertFalse(game.keysLocked);
+		assertFalse(game.soundsOn);
 	}
 
 	/** The drawn pixels of the options row, whose on/off word is 1 or 10 letters long here. */
@@ -56,10 +56,10 @@ public class MenuJobsTest {
 		assertEquals(4, game.game.SCREEN);
 		int soundOn = optionsRowInk(game);
 		Emulator.press(game, FIRE);
-		assertFalse(game.keysLocked);
+		assertFalse(game.soundsOn);
 		assertTrue(optionsRowInk(game) > soundOn);
 		Emulator.press(game, FIRE);
-		assertTrue(game.keysLocked);
+		assertTrue(game.soundsOn);
 		assertEquals(soundOn, optionsRowInk(game));
 		Emulator.press(game, RSK);
 		assertEquals(1, game.game.SCREEN);

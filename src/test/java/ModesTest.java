@@ -51,8 +51,8 @@ public class ModesTest {
 		assertEquals(24, game.game.SCREEN);
 		board(game, 2);
 		assertEquals(1, game.mode);
-		assertEquals(PackConstants.levelPairs[0][0], game.baseFrame);
-		assertEquals(PackConstants.levelPairs[0][1], game.hiScoreIndex);
+		assertEquals(PackConstants.levelPairs[0][0], game.pieceType);
+		assertEquals(PackConstants.levelPairs[0][1], game.nextPieceType);
 		Emulator.seed(game, 1);
 		assertEquals(" 17:12", ClassicTest.play(game, 40));
 		assertEquals(0, game.grid[0][game.COL_LEVEL]);
@@ -61,9 +61,9 @@ public class ModesTest {
 		assertEquals(1, game.grid[0][game.COL_COMPLETE]);
 
 		// the rating rule: at most rangeTable[0][0] tiles rate 2, up to rangeTable[0][1] rate 1
-		game.hintCount = PackConstants.rangeTable[0][1] + 1;
+		game.piecesDealt = PackConstants.rangeTable[0][1] + 1;
 		assertEquals(1, game.updateLevel(0));
-		game.hintCount = PackConstants.rangeTable[0][0] + 1;
+		game.piecesDealt = PackConstants.rangeTable[0][0] + 1;
 		assertEquals(2, game.updateLevel(0));
 		assertEquals(2, game.grid[0][game.COL_NEXT_LEVEL]);
 	}
@@ -74,10 +74,10 @@ public class ModesTest {
 		Emulator.seed(game, 1);
 		board(game, 2);
 		assertEquals(2, game.mode);
-		while (game.cellType == 0) {
+		while (game.rowsPushed == 0) {
 			ClassicTest.throwAt(game, ClassicTest.column(game));
 		}
-		assertEquals(2, game.cellType);
+		assertEquals(2, game.rowsPushed);
 		assertTrue(game.cellTypes[10][0] >= 0 && game.cellTypes[9][0] >= 0);
 		game.moveCount = 99;
 		for (int shot = 0; shot < 20 && game.game.stageNumber == 1; shot++) {

@@ -33,15 +33,15 @@ public class PauseTest {
 	@Test
 	public void thePauseMenuSwitchesSoundAndTheAimingGuide() throws Exception {
 		GameScreen game = ClassicTest.levelZeroBoard(0);
-		boolean sound = game.keysLocked;
-		boolean guide = game.flashing;
+		boolean sound = game.soundsOn;
+		boolean guide = game.aimGuideOn;
 		Emulator.press(game, RSK);
 		Emulator.press(game, DOWN);
 		Emulator.press(game, FIRE);
-		assertEquals(!sound, game.keysLocked);
+		assertEquals(!sound, game.soundsOn);
 		Emulator.press(game, DOWN);
 		Emulator.press(game, FIRE);
-		assertEquals(!guide, game.flashing);
+		assertEquals(!guide, game.aimGuideOn);
 		assertEquals(14, game.game.SCREEN);
 	}
 

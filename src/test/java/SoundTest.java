@@ -17,17 +17,17 @@ public class SoundTest {
 	public void soundOffPlaysNothingAndAPlayingSoundIsNotRestarted() throws Exception {
 		GameScreen game = Emulator.newGame();
 		KeyMap sounds = (KeyMap) field(game, "keys");
-		game.keysLocked = false;
-		game.handleKey(10);
+		game.soundsOn = false;
+		game.startSound(10);
 		assertFalse(sounds.isActive(10));
 
-		game.keysLocked = true;
-		game.handleKey(10);
+		game.soundsOn = true;
+		game.startSound(10);
 		assertTrue(sounds.isActive(10));
 		Object playing = ((Object[]) field(sounds, "players"))[0];
-		game.handleKey(10);
+		game.startSound(10);
 		assertSame(playing, ((Object[]) field(sounds, "players"))[0]);
-		game.releaseKeys();
+		game.stopSound();
 		assertFalse(sounds.isActive(10));
 	}
 }
