@@ -240,7 +240,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public int savedPieceType = -1;
     public int savedNextPieceType = -1;
     public int savedRowsPushed = -1;
-    public int savedCheckpoint = -1;
+    public int savedChainCount = -1;
     public boolean effectActive;
     public boolean alertActive;
     public boolean bonusShown;
@@ -337,9 +337,9 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             }
         } else if (event != 2 && event != 5) {
             if (event == 3) {
-                // The selected slot becomes slotCount before both saves, so persistState sees the
+                // The selected slot becomes lastSlot before both saves, so persistState sees the
                 // new slot.
-                this.game.slotCount = this.game.selectedSlot;
+                this.game.lastSlot = this.game.selectedSlot;
                 System.out.println(" LEVEL " + this.level);
                 this.game.persistState((byte)0, 0);
                 this.game.persistState((byte)0, PackConstants.versions[this.game.selectedSlot]);
@@ -421,10 +421,10 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 this.game.drawSplash(g);
                 break;
             case 1:
-                this.game.drawFooter(g);
+                this.game.drawStartMenu(g);
                 break;
             case 4:
-                this.game.drawSetupMenu(g);
+                this.game.drawOptionsMenu(g);
                 break;
             case 5:
                 this.game.drawHelpScreen(g);
@@ -433,10 +433,10 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 this.game.drawTutorial(g);
                 break;
             case 7:
-                this.game.drawGameOver(g);
+                this.game.drawExitConfirm(g);
                 break;
             case 8:
-                this.game.drawLoadScreen(g);
+                this.game.drawLevelLoading(g);
                 break;
             case 9:
                 this.drawLevelScreen(g);
@@ -445,7 +445,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 this.game.drawIntro(g);
                 break;
             case 11:
-                this.game.drawLogo(g);
+                this.game.drawSoundPrompt(g);
                 break;
             case 12:
                 this.game.drawStatsScreen(g);
@@ -454,16 +454,16 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 this.game.drawResultScreen(g);
                 break;
             case 14:
-                this.game.drawMainMenu(g);
+                this.game.drawPauseMenu(g);
                 break;
             case 15:
                 this.game.drawCredits(g);
                 break;
             case 16:
-                this.game.drawLoadingScreen(g);
+                this.game.drawIntroLoading(g);
                 break;
             case 17:
-                this.game.drawGameMenu(g);
+                this.game.drawLevelIntro(g);
                 break;
             case 18:
                 this.renderFrame(g);
@@ -478,43 +478,43 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 this.game.drawLanguageSelect(g);
                 break;
             case 21:
-                this.game.drawEndMenu(g);
+                this.game.drawFirstNameEntry(g);
                 break;
             case 22:
-                this.game.drawCreditsPage(g);
+                this.game.drawGroupSelect(g);
                 break;
             case 23:
-                this.game.drawCode(g);
+                this.game.drawPuzzleList(g);
                 break;
             case 24:
-                this.game.drawPrompt(g);
+                this.game.drawProfileMenu(g);
                 break;
             case 25:
-                this.game.drawNameBox(g);
+                this.game.drawSlotMenu(g);
                 break;
             case 26:
-                this.game.drawSimpleMenu(g);
+                this.game.drawHelpMenu(g);
                 break;
             case 29:
-                this.game.drawPlainScreen(g);
+                this.game.drawNewSlotSelect(g);
                 break;
             case 30:
-                this.game.drawSelectLevel(g);
+                this.game.drawContinueSlotSelect(g);
                 break;
             case 31:
-                this.game.drawScores(g);
+                this.game.drawSlotNameEntry(g);
                 break;
             case 32:
-                this.game.drawSave(g);
+                this.game.drawOverwriteConfirm(g);
                 break;
             case 33:
-                this.game.drawProgress(g);
+                this.game.drawGroupUnlocked(g);
                 break;
             case 34:
-                this.game.drawCharacterSelect(g);
+                this.game.drawPuzzleUnlocked(g);
                 break;
             case 35:
-                this.game.drawAbout(g);
+                this.game.drawQuitConfirm(g);
                 break;
             case 36:
                 this.game.drawDemoScreen(g);
@@ -528,7 +528,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             default:
                 break;
             case 40:
-                this.game.drawSettings(g);
+                this.game.drawCompletion(g);
                 break;
             case 43:
                 this.game.drawHelpPage(g);
@@ -552,11 +552,11 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         // On screen 17 the cursor animation replaces the left HUD icon. In modes 1 and 2 it is
         // drawn only when actors[2] is in state 4, so actors must be loaded there. In mode 0
         // actors is never read, because the mode test comes first.
-        if (this.game.focusX != -1) {
+        if (this.game.leftSoftIcon != -1) {
             if (this.game.SCREEN != 17) {
                 // Outside screen 17, the left icon is drawn at x 2 and the right icon at x 100,
                 // both at y 132.
-                this.hudIcons[this.game.focusX].draw(g, 2, 132, 0);
+                this.hudIcons[this.game.leftSoftIcon].draw(g, 2, 132, 0);
             } else if (this.mode == 0 && this.level != 0 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 3)
                     || this.mode == 0 && this.level == 0 && this.game.phase <= 14 && this.game.phase != 11
                     || this.mode == 1 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getState() == 4
@@ -577,9 +577,9 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             }
         }
 
-        if (this.game.focusY != -1) {
+        if (this.game.rightSoftIcon != -1) {
             if (this.game.SCREEN != 17) {
-                this.hudIcons[this.game.focusY].draw(g, 100, 132, 0);
+                this.hudIcons[this.game.rightSoftIcon].draw(g, 100, 132, 0);
             } else if (this.mode == 0 && this.level != 0 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 3)
                     || this.mode == 0 && this.level == 0 && this.game.phase <= 14 && this.game.phase != 11
                     || this.mode == 1 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getState() == 4
@@ -649,18 +649,18 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         this.game.buttonAnim = null;
         this.game.backgroundImage = null;
         backdropSpriteSet = null;
-        this.game.gridI = null;
-        this.game.gridJ = null;
-        this.game.gridK = null;
-        this.game.gridL = null;
-        this.game.gridE = null;
-        this.game.gridF = null;
-        this.game.gridG = null;
-        this.game.gridH = null;
-        this.game.gridA = null;
-        this.game.gridB = null;
-        this.game.gridD = null;
-        this.game.gridC = null;
+        this.game.tileBox = null;
+        this.game.tileLeftProbe = null;
+        this.game.tileMiddleProbe = null;
+        this.game.tileRightProbe = null;
+        this.game.slotBoxes = null;
+        this.game.slotLeftProbes = null;
+        this.game.slotMiddleProbes = null;
+        this.game.slotRightProbes = null;
+        this.game.cellBoxes = null;
+        this.game.cellLeftProbes = null;
+        this.game.cellRightProbes = null;
+        this.game.cellMiddleProbes = null;
         this.resetEventQueue();
         this.allowInput = true;
         this.active = true;
@@ -671,48 +671,48 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
 
     public void setupCell(int row, int col, int slot) {
-        game.gridA[row][col] = new Box();
-        game.gridB[row][col] = new Box();
-        game.gridC[row][col] = new Box();
-        game.gridD[row][col] = new Box();
+        game.cellBoxes[row][col] = new Box();
+        game.cellLeftProbes[row][col] = new Box();
+        game.cellMiddleProbes[row][col] = new Box();
+        game.cellRightProbes[row][col] = new Box();
 
-        game.gridE[slot][0] = new Box();
-        game.gridF[slot][0] = new Box();
-        game.gridG[slot][0] = new Box();
-        game.gridH[slot][0] = new Box();
+        game.slotBoxes[slot][0] = new Box();
+        game.slotLeftProbes[slot][0] = new Box();
+        game.slotMiddleProbes[slot][0] = new Box();
+        game.slotRightProbes[slot][0] = new Box();
 
         // Sprite 10 + slot fills the four slot boxes. They are then moved by the cell's screen
         // origin, and their sizes are set to 9x9 for the main box and 3x3 for the other three.
-        spriteBanks[0][10 + slot].fillBox(game.gridE[slot], 12);
-        spriteBanks[0][10 + slot].fillBox(game.gridF[slot], 13);
-        spriteBanks[0][10 + slot].fillBox(game.gridG[slot], 14);
-        spriteBanks[0][10 + slot].fillBox(game.gridH[slot], 15);
+        spriteBanks[0][10 + slot].fillBox(game.slotBoxes[slot], 12);
+        spriteBanks[0][10 + slot].fillBox(game.slotLeftProbes[slot], 13);
+        spriteBanks[0][10 + slot].fillBox(game.slotMiddleProbes[slot], 14);
+        spriteBanks[0][10 + slot].fillBox(game.slotRightProbes[slot], 15);
 
-        // From here gridA..gridD hold the same Box objects as gridE..gridH[slot][0]. The cell
+        // From here cellBoxes..cellRightProbes hold the same Box objects as slotBoxes..slotRightProbes[slot][0]. The cell
         // offset added below therefore also shows through the slot arrays.
-        game.gridA[row][col] = game.gridE[slot][0];
-        game.gridA[row][col].x += game.cellX[row][col];
-        game.gridA[row][col].y += game.cellY[row][col];
-        game.gridA[row][col].width = 9;
-        game.gridA[row][col].height = 9;
+        game.cellBoxes[row][col] = game.slotBoxes[slot][0];
+        game.cellBoxes[row][col].x += game.cellX[row][col];
+        game.cellBoxes[row][col].y += game.cellY[row][col];
+        game.cellBoxes[row][col].width = 9;
+        game.cellBoxes[row][col].height = 9;
 
-        game.gridB[row][col] = game.gridF[slot][0];
-        game.gridB[row][col].x += game.cellX[row][col];
-        game.gridB[row][col].y += game.cellY[row][col];
-        game.gridB[row][col].width = 3;
-        game.gridB[row][col].height = 3;
+        game.cellLeftProbes[row][col] = game.slotLeftProbes[slot][0];
+        game.cellLeftProbes[row][col].x += game.cellX[row][col];
+        game.cellLeftProbes[row][col].y += game.cellY[row][col];
+        game.cellLeftProbes[row][col].width = 3;
+        game.cellLeftProbes[row][col].height = 3;
 
-        game.gridC[row][col] = game.gridG[slot][0];
-        game.gridC[row][col].x += game.cellX[row][col];
-        game.gridC[row][col].y += game.cellY[row][col];
-        game.gridC[row][col].width = 3;
-        game.gridC[row][col].height = 3;
+        game.cellMiddleProbes[row][col] = game.slotMiddleProbes[slot][0];
+        game.cellMiddleProbes[row][col].x += game.cellX[row][col];
+        game.cellMiddleProbes[row][col].y += game.cellY[row][col];
+        game.cellMiddleProbes[row][col].width = 3;
+        game.cellMiddleProbes[row][col].height = 3;
 
-        game.gridD[row][col] = game.gridH[slot][0];
-        game.gridD[row][col].x += game.cellX[row][col];
-        game.gridD[row][col].y += game.cellY[row][col];
-        game.gridD[row][col].width = 3;
-        game.gridD[row][col].height = 3;
+        game.cellRightProbes[row][col] = game.slotRightProbes[slot][0];
+        game.cellRightProbes[row][col].x += game.cellX[row][col];
+        game.cellRightProbes[row][col].y += game.cellY[row][col];
+        game.cellRightProbes[row][col].width = 3;
+        game.cellRightProbes[row][col].height = 3;
 
     }
 
@@ -891,9 +891,9 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 hud.draw(g, 2, 33, 45, 0);
                 hud.draw(g, 3, 33, 55, 0);
                 hud.draw(g, 4, 33, 65, 0);
-                game.drawWrappedText(g, " - " + rangeTable[selectedRow][0] + getText(219), 33, 150 - game.textOffsetY, 5, 39, -1, 0, 1);
-                game.drawWrappedText(g, " - " + rangeTable[selectedRow][1] + getText(219), 33, 150 - game.textOffsetY, 5, 49, -1, 0, 1);
-                game.drawWrappedText(g, " - " + rangeTable[selectedRow][1] + getText(220), 33, 150 - game.textOffsetY, 5, 59, -1, 0, 1);
+                game.drawWrappedText(g, " - " + rangeTable[selectedRow][0] + getText(219), 33, 150 - game.wrapInset, 5, 39, -1, 0, 1);
+                game.drawWrappedText(g, " - " + rangeTable[selectedRow][1] + getText(219), 33, 150 - game.wrapInset, 5, 49, -1, 0, 1);
+                game.drawWrappedText(g, " - " + rangeTable[selectedRow][1] + getText(220), 33, 150 - game.wrapInset, 5, 59, -1, 0, 1);
             }
         }
 
@@ -904,7 +904,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 g.setColor(0x000000);
                 g.fillRect(21, 39, getScreenWidth() - 36, 57 - 2);
                 hud.draw(g, 11, 0, 10, 0);
-                game.drawWrappedText(g, String.valueOf(getText(221)) + stepCounts[level] + getText(222), 23, 140 - game.textOffsetY, 5, 36, -1, 0, 1);
+                game.drawWrappedText(g, String.valueOf(getText(221)) + stepCounts[level] + getText(222), 23, 140 - game.wrapInset, 5, 36, -1, 0, 1);
             }
 
         if (mode == MODE_EXPERIMENT)
@@ -927,11 +927,11 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 if (fadeLevel == 225) {
                     // Saves the current bar, pieces, pushed rows and chain before pickTile replaces
                     // them. The pick queue is cleared to -1 first.
-                    game.savedIdleTicks = game.idleTicks;
+                    game.savedBarHeight = game.barHeight;
                     savedPieceType = pieceType;
                     savedNextPieceType = nextPieceType;
                     savedRowsPushed = rowsPushed;
-                    savedCheckpoint = game.checkpoint;
+                    savedChainCount = game.chainCount;
                     pieceType = -1;
                     for (int pickIndex = 0; pickIndex < pickQueue.length; pickIndex++)
                         pickQueue[pickIndex] = -1;
@@ -1033,17 +1033,17 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
     /**
      * Fires on every 13th call, because clockTicks counts 0 to 12. Each firing takes one from
-     * game.maxItems. After resetState sets it to 77, the 78th firing (call 1014) is the first to
+     * game.bonusClock. After resetState sets it to 77, the 78th firing (call 1014) is the first to
      * reach the time-up check.
      */
     public void tickStageClock() {
         if (clockTicks >= 12) {
 
             clockTicks = 0;
-            if (game.maxItems > 0) {
-                game.maxItems--;
+            if (game.bonusClock > 0) {
+                game.bonusClock--;
             } else {
-                game.maxItems = 0;
+                game.bonusClock = 0;
                 if (advanceDropTimer()) return;
                 // Time is up only if advanceDropTimer returns false, launcherStep is 0 or 1, and
                 // time is not up already.
@@ -1060,13 +1060,13 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
     /**
      * aimGuideOn is always on except in classic mode past level 9. Even there it stays on for screen
-     * 18 with subTypeA 0 or 1.
+     * 18 with missionType 0 or 1.
      */
     public void updateAimGuide() {
         if (mode == MODE_CLASSIC) {
             if (level <= 9) aimGuideOn = true;
             else aimGuideOn = false;
-            if (game.SCREEN == 18 && (game.subTypeA == 0 || game.subTypeA == 1)) {
+            if (game.SCREEN == 18 && (game.missionType == 0 || game.missionType == 1)) {
                 aimGuideOn = true;
             }
         } else if (mode == MODE_MAZE) {
@@ -1108,7 +1108,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         dropCounter = 0;
         phase = 0;
         specialTurnChosen = false;
-        game.maxItems = 77;
+        game.bonusClock = 77;
         colorRepeats = 0;
         game.phase = 0;
         game.hours = 0;
@@ -1119,12 +1119,12 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         cooldown = false;
         game.score = 0L;
         game.targetScore = 0;
-        game.idleTicks = 0;
-        game.auxCounter = 0;
-        game.checkpoint = 0;
+        game.barHeight = 0;
+        game.turnPopCount = 0;
+        game.chainCount = 0;
         game.multiplier = 0;
         game.bonus = 0;
-        game.spareCounter = 0;
+        game.bonusIntroTimer = 0;
         game.killCount = 0;
         pendingRow = 0;
         pendingCol = 0;
@@ -1202,7 +1202,7 @@ public  void updateFade()
 				else
 					game.themeIndex = 0;
 				
-				game.loadMenuSprites();
+				game.loadBackdrop();
 				
 			}
 		}
@@ -1556,7 +1556,7 @@ public boolean placePiece() {
 	if (phase == 4)
 	{
 		// Row 10 is the lowest row; both masks must fit the cell directly below.
-		if (row< 10 && game.gridJ[0][0].intersects(game.gridA[row + 1][launchColumn]) && game.gridL[0][0].intersects(game.gridA[row + 1][launchColumn]))
+		if (row< 10 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[row + 1][launchColumn]) && game.tileRightProbe[0][0].intersects(game.cellBoxes[row + 1][launchColumn]))
 		{
 			if (_temp == 0)
 			{
@@ -1672,7 +1672,7 @@ public boolean placePiece() {
 			spriteBanks[0][90].setFrame(158);
 			phase = 6;
 		}
-		else if (game.SCREEN == 18 && game.subTypeA == 0)
+		else if (game.SCREEN == 18 && game.missionType == 0)
 		{
 			// The piece's x and y are copied into landingX and landingY as they stand when this
 			// branch runs.
@@ -1696,8 +1696,8 @@ public boolean placePiece() {
       int i = 0;
 
       // Java's % keeps the sign, so a negative rowsPushed such as -1 gives -1 and takes the odd
-      // path. When the parities of rowsPushed and launcherStep differ, the code tests gridJ/gridL
-      // overlaps. When they match, it tests cellTypes and gridK.
+      // path. When the parities of rowsPushed and launcherStep differ, the code tests tileLeftProbe/tileRightProbe
+      // overlaps. When they match, it tests cellTypes and tileMiddleProbe.
       if (rowsPushed % 2 == 0)
       {
          if (launcherStep % 2 != 0)
@@ -1705,7 +1705,7 @@ public boolean placePiece() {
             // Every chain below returns the first match, so reordering branches changes the result
             // for boards that satisfy several conditions. Checks on pieceColumn + 1 sit behind pieceColumn
             // < 6 so that index stays at 6 or below. pieceColumn - 1 is mostly guarded by pieceColumn > 0.
-            if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1])
+            if (game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1])
                   && cellTypes[0][pieceColumn] != 10)
             {
                i = 1;
@@ -1713,42 +1713,42 @@ public boolean placePiece() {
             // This is a separate if, not part of the chain above. Some later branches can still
             // replace the 1 set above. For example, a type-10 cell at pieceColumn + 1 turns it into
             // 30.
-            if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1])
+            if (game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1])
                   && cellTypes[0][pieceColumn] == 10)
             {
                i = 28;
-            } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
-                  && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1])
+            } else if (!game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6
+                  && !game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1])
                   || launcherStep == 13 && cellTypes[0][pieceColumn] == -1)
             {
                i = 2;
-            } else if (pieceColumn > 0 && !game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
-                  && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] != 10
+            } else if (pieceColumn > 0 && !game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6
+                  && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] != 10
                   && cellTypes[0][pieceColumn + 1] != 13 && cellTypes[0][pieceColumn + 1] != 14)
             {
                i = 3;
-            } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
-                  && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] != 10
+            } else if (!game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6
+                  && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] != 10
                   && (cellTypes[0][pieceColumn + 1] == 13 || cellTypes[0][pieceColumn + 1] == 14))
             {
                i = 46;
-            } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
-                  && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] == 10)
+            } else if (!game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6
+                  && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] == 10)
             {
                i = 29;
-            } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn == 0
-                  && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] != -1
+            } else if (!game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn == 0
+                  && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] != -1
                   && cellTypes[0][pieceColumn + 1] != 10 && cellTypes[0][pieceColumn + 1] != 13
                   && cellTypes[0][pieceColumn + 1] != 14)
             {
                i = 125;
-            } else if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
-                  && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]))
+            } else if (game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6
+                  && !game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]))
             {
                i = 4;
                System.out.println("4444444444444444121313 " + pieceColumn);
-            } else if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
-                  && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] == 10
+            } else if (game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6
+                  && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] == 10
                   && cellTypes[0][pieceColumn] != 10)
             {
                i = 30;
@@ -1764,25 +1764,25 @@ public boolean placePiece() {
             i = 8;
          } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
                && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14
-               && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+               && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
          {
             i = 5;
          } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn] == 10
-               && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+               && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
          {
             i = 27;
          } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
                && cellTypes[0][pieceColumn + 1] != 10 && cellTypes[0][pieceColumn + 1] != 13
-               && cellTypes[0][pieceColumn + 1] != 14 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn])
+               && cellTypes[0][pieceColumn + 1] != 14 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn])
                && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14)
          {
             i = 6;
          } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
-               && cellTypes[0][pieceColumn + 1] != 10 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+               && cellTypes[0][pieceColumn + 1] != 10 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
          {
             i = 42;
          } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
-               && cellTypes[0][pieceColumn + 1] == 10 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+               && cellTypes[0][pieceColumn + 1] == 10 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
          {
             i = 31;
          } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1)
@@ -1793,7 +1793,7 @@ public boolean placePiece() {
          {
             i = 25;
          } else if (pieceColumn == 6 && cellTypes[0][pieceColumn - 1] != -1 && cellTypes[0][pieceColumn] != 10
-               && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+               && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
          {
             i = 25;
          } else if (cellTypes[0][pieceColumn] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1 && pieceColumn > 0
@@ -1811,209 +1811,209 @@ public boolean placePiece() {
                && cellTypes[0][pieceColumn] == 10)
          {
             i = 35;
-         } else if (pieceColumn == 6 && (game.gridK[0][0].intersects(game.gridA[0][pieceColumn])) && (cellTypes[0][pieceColumn - 1] == -1))
+         } else if (pieceColumn == 6 && (game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn])) && (cellTypes[0][pieceColumn - 1] == -1))
          {
             i = 24;
-         } else if (pieceColumn == 6 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn] == 10)
+         } else if (pieceColumn == 6 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && cellTypes[0][pieceColumn] == 10)
          {
             i = 37;
-         } else if (pieceColumn == 6 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14))
+         } else if (pieceColumn == 6 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14))
          {
             i = 45;
-         } else if (pieceColumn == 6 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn - 1] != -1 && cellTypes[0][pieceColumn - 1] != 13 &&
+         } else if (pieceColumn == 6 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && cellTypes[0][pieceColumn - 1] != -1 && cellTypes[0][pieceColumn - 1] != 13 &&
                cellTypes[0][pieceColumn - 1] != 14 && cellTypes[0][pieceColumn - 1] != 10)
          {
             i = 5;
-         } else if (pieceColumn == 6 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn - 1] != -1 && cellTypes[0][pieceColumn - 1] != 13 &&
+         } else if (pieceColumn == 6 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && cellTypes[0][pieceColumn - 1] != -1 && cellTypes[0][pieceColumn - 1] != 13 &&
                cellTypes[0][pieceColumn - 1] != 14 && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 25;
          }
       } else if (launcherStep % 2 == 0)
       {
-         // Unlike the other paths, this one mostly pairs gridJ at pieceColumn - 1 with gridL at
+         // Unlike the other paths, this one mostly pairs tileLeftProbe at pieceColumn - 1 with tileRightProbe at
          // pieceColumn. Only branch 9 and the last few branches use pieceColumn and pieceColumn + 1.
-         if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]))
+         if (game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]))
          {
             i = 9;
-         } else if (pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn]))
+         } else if (pieceColumn > 0 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1]) && !game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
          {
             i = 20;
-         } else if (pieceColumn > 0 && pieceColumn < 6 && !game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
-               && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]))
+         } else if (pieceColumn > 0 && pieceColumn < 6 && !game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1])
+               && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
          {
             i = 63;
-         } else if (pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && pieceColumn < 6
-               && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn] != 10
+         } else if (pieceColumn > 0 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1]) && pieceColumn < 6
+               && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && cellTypes[0][pieceColumn] != 10
                && cellTypes[0][pieceColumn - 1] != 10)
          {
             i = 25;
-         } else if (pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && pieceColumn < 6
-               && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 &&
+         } else if (pieceColumn > 0 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1]) && pieceColumn < 6
+               && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 &&
                cellTypes[0][pieceColumn] != 14 && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 62;
-         } else if (pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && pieceColumn < 6
-               && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn] == 10)
+         } else if (pieceColumn > 0 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1]) && pieceColumn < 6
+               && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && cellTypes[0][pieceColumn] == 10)
          {
             i = 60;
-         } else if (pieceColumn == 0 && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn])
+         } else if (pieceColumn == 0 && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn])
                && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14)
          {
             i = 22;
-         } else if (pieceColumn == 0 && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn])
+         } else if (pieceColumn == 0 && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn])
                && cellTypes[0][pieceColumn] == 10)
          {
             i = 66;
-         } else if (pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn > 0
-               && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && cellTypes[0][pieceColumn - 1] == 10
+         } else if (pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn > 0
+               && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1]) && cellTypes[0][pieceColumn - 1] == 10
                && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14))
          {
             i = 91;
-         } else if (pieceColumn == 0 && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn])
+         } else if (pieceColumn == 0 && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn])
                && (cellTypes[0][pieceColumn] == 14 || cellTypes[0][pieceColumn] == 13))
          {
             i = 25;
-         } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
-               && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) || pieceColumn == 6
-               && !game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn]))
+         } else if (!game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6
+               && !game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]) || pieceColumn == 6
+               && !game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1]) && !game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
          {
             i = 10;
-         } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
-               && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] == 10)
+         } else if (!game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6
+               && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]) && cellTypes[0][pieceColumn + 1] == 10)
          {
             i = 29;
-         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+         } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1])
                && cellTypes[0][pieceColumn] == 10 && cellTypes[0][pieceColumn - 1] != 10 && cellTypes[0][pieceColumn - 1] != 13 && cellTypes[0][pieceColumn - 1] != 14)
          {
             i = 68;
-         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+         } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1])
                && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 80;
             // Besides choosing the code, this resets row to 0, so the call changes state. Only
             // column-6 branches on this path do so.
             row = 0;
-         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && (
+         } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1]) && (
                cellTypes[0][pieceColumn - 1] == 14 || cellTypes[0][pieceColumn - 1] == 13 || cellTypes[0][pieceColumn - 1] == 11) && cellTypes[0][pieceColumn] != -1 &&
                cellTypes[0][pieceColumn] != 10)
          {
             i = 25;
-         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]) && (
+         } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1]) && (
                cellTypes[0][pieceColumn - 1] == 13 || cellTypes[0][pieceColumn - 1] == 14) && cellTypes[0][pieceColumn] == 10)
          {
             i = 99;
             row = 0;
-         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+         } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1])
                && cellTypes[0][pieceColumn] == 10 && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 91;
             row = 0;
-         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+         } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1])
                && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && cellTypes[0][pieceColumn - 1] != 10 &&
                cellTypes[0][pieceColumn - 1] != 13 && cellTypes[0][pieceColumn - 1] != 14)
          {
             i = 25;
             row = 0;
-         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && !game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1]))
+         } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && !game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1]))
          {
             i = 87;
             row = 0;
-         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+         } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1])
                && cellTypes[0][pieceColumn] != 10 && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14 || cellTypes[0][pieceColumn] == 11)
                && cellTypes[0][pieceColumn - 1] != 10)
          {
             i = 25;
             row = 0;
-         } else if (pieceColumn == 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn]) && game.gridJ[0][0].intersects(game.gridA[0][pieceColumn - 1])
+         } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1])
                && cellTypes[0][pieceColumn] != 10 && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14 || cellTypes[0][pieceColumn] == 11)
                && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 97;
             row = 0;
-         } else if (!game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]))
+         } else if (!game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]))
          {
             i = 11;
-         } else if (game.gridJ[0][0].intersects(game.gridA[0][pieceColumn]) && pieceColumn < 6
-               && !game.gridL[0][0].intersects(game.gridA[0][pieceColumn + 1]))
+         } else if (game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6
+               && !game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]))
          {
             i = 12;
          }
       } else if (cellTypes[0][pieceColumn] == -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1
-            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 16;
       } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
-            && cellTypes[0][pieceColumn] == 10 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && cellTypes[0][pieceColumn] == 10 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 56;
       } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
-            && cellTypes[0][pieceColumn] != 10 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && cellTypes[0][pieceColumn] != 10 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 13;
-      } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn])
+      } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn])
             && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1 && cellTypes[0][pieceColumn + 1] != 10
             && cellTypes[0][pieceColumn] != 10)
       {
          i = 14;
       } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1
-            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && cellTypes[0][pieceColumn] == 10)
+            && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && cellTypes[0][pieceColumn] == 10)
       {
          i = 52;
       } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1
-            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 15;
       } else if (cellTypes[0][pieceColumn] != -1 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1 && pieceColumn > 0
-            && cellTypes[0][pieceColumn - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && cellTypes[0][pieceColumn - 1] == -1 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 17;
       } else if (cellTypes[0][pieceColumn] != -1 && pieceColumn < 6 && pieceColumn > 0
-            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14)
+            && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14)
             && cellTypes[0][pieceColumn + 1] == 10 && cellTypes[0][pieceColumn - 1] == -1)
       {
          i = 105;
-      } else if (pieceColumn == 0 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+      } else if (pieceColumn == 0 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == -1 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          // Gives the same code as branch 17 above, but for column 0, which has no left neighbour
          // to check.
          i = 17;
       } else if (pieceColumn == 0 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1 && cellTypes[0][pieceColumn] != 10
-            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 25;
-      } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]) &&
+      } else if (pieceColumn > 0 && cellTypes[0][pieceColumn - 1] == -1 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) &&
             pieceColumn < 6 && cellTypes[0][pieceColumn + 1] == 10 && (cellTypes[0][pieceColumn] != -1 && cellTypes[0][pieceColumn] != 10 || cellTypes[0][pieceColumn] == 11))
       {
          i = 120;
       } else if (pieceColumn == 0 && pieceColumn < 6 && cellTypes[0][pieceColumn + 1] != -1 && cellTypes[0][pieceColumn] == 10
-            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 110;
       } else if (launcherStep == 13 && pieceColumn > 0 && cellTypes[0][pieceColumn] != -1 && cellTypes[0][pieceColumn] != 10 &&
             cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && cellTypes[0][pieceColumn - 1] != -1
-            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 23;
       } else if (launcherStep == 13 && pieceColumn > 0 && cellTypes[0][pieceColumn] != -1 && cellTypes[0][pieceColumn] != 10 &&
             cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && cellTypes[0][pieceColumn - 1] == -1
-            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 85;
       } else if (launcherStep == 13 && pieceColumn > 0 && cellTypes[0][pieceColumn] == 10 && cellTypes[0][pieceColumn - 1] != -1
-            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 71;
       } else if (launcherStep == 13 && pieceColumn > 0 && cellTypes[0][pieceColumn] == 10 && cellTypes[0][pieceColumn - 1] == -1
-            && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 73;
       } else if (launcherStep == 13 && pieceColumn > 0 && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14)
-            && cellTypes[0][pieceColumn - 1] != -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && cellTypes[0][pieceColumn - 1] != -1 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 25;
       } else if (launcherStep == 13 && pieceColumn > 0 && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14)
-            && cellTypes[0][pieceColumn - 1] == -1 && game.gridK[0][0].intersects(game.gridA[0][pieceColumn]))
+            && cellTypes[0][pieceColumn - 1] == -1 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]))
       {
          i = 95;
       }
@@ -2202,7 +2202,7 @@ public boolean placePiece() {
 		// Branch order matters: the two-cell cases come first, so a hit on both cells marks both.
 		// pieceColumn must be 0..6 and bubbleTop + 1 at most 10. The pieceColumn < 6 and > 0 tests come
 		// before the ±1 lookups, so short-circuiting keeps those lookups in range.
-		if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn + 1])) {
+		if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn + 1])) {
 			// Example: with bubbleTop 3 and pieceColumn 2, index is (10 - 4) * 7 + 2 = 44 and
 			// rightIndex is 45.
 			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
@@ -2211,42 +2211,42 @@ public boolean placePiece() {
 			clearMarks[rightIndex] = 3;
 			scanMatches(bubbleTop + 1, pieceColumn, index);
 			scanMatches(bubbleTop + 1, pieceColumn + 1, rightIndex);
-		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn - 1])) {
+		} else if(game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn - 1])) {
 			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
 			int leftIndex = (10 - (bubbleTop + 1)) * 7 + pieceColumn - 1;
 			clearMarks[index] = 3;
 			clearMarks[leftIndex] = 3;
 			scanMatches(bubbleTop + 1, pieceColumn, index);
 			scanMatches(bubbleTop + 1, pieceColumn - 1, leftIndex);
-		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && !game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn + 1])) {
+		} else if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && !game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn + 1])) {
 			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
 			clearMarks[index] = 3;
 			scanMatches(bubbleTop + 1, pieceColumn, index);
-		} else if(!game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn + 1])) {
+		} else if(!game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn + 1])) {
 			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn + 1;
 			clearMarks[index] = 3;
 			scanMatches(bubbleTop + 1, pieceColumn + 1, index);
-		} else if(launcherStep == 13 && (game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) || game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]))) {
+		} else if(launcherStep == 13 && (game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) || game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]))) {
 			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
 			scanMatches(bubbleTop + 1, pieceColumn, index);
 			clearMarks[index] = 3;
-		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && game.gridK[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn])) {
+		} else if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn])) {
 			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
 			clearMarks[index] = 3;
 			scanMatches(bubbleTop + 1, pieceColumn, index);
-		} else if(!game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn - 1])) {
+		} else if(!game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn - 1])) {
 			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn - 1;
 			clearMarks[index] = 3;
 			scanMatches(bubbleTop + 1, pieceColumn - 1, index);
-		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && !game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn - 1])) {
+		} else if(game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && !game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn - 1])) {
 			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
 			clearMarks[index] = 3;
 			scanMatches(bubbleTop + 1, pieceColumn, index);
-		} else if(game.gridL[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn == 0) {
+		} else if(game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn == 0) {
 			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
 			clearMarks[index] = 3;
 			scanMatches(bubbleTop + 1, pieceColumn, index);
-		} else if(game.gridJ[0][0].intersects(game.gridA[bubbleTop + 1][pieceColumn]) && pieceColumn == 6) {
+		} else if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn == 6) {
 			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
 			clearMarks[index] = 3;
 			scanMatches(bubbleTop + 1, pieceColumn, index);
@@ -2256,21 +2256,21 @@ public boolean placePiece() {
 
     /**
      * The branches are tried in order and only the first match runs, so pairs of cells covered by
-     * both markers are handled before single cells. Markers are tested through gridJ[0][0],
-     * gridL[0][0] and gridK[0][0] against gridA. pieceColumn must already hold a column from 0 to 6.
-     * The first test reads gridA at pieceColumn before any bound check, so the initial -1 would throw
+     * both markers are handled before single cells. Markers are tested through tileLeftProbe[0][0],
+     * tileRightProbe[0][0] and tileMiddleProbe[0][0] against cellBoxes. pieceColumn must already hold a column from 0 to 6.
+     * The first test reads cellBoxes at pieceColumn before any bound check, so the initial -1 would throw
      * ArrayIndexOutOfBoundsException.
      */
     public void processRow(int rowIndex) {
         // Handles the cells of row rowIndex + 1 at or beside the current column, depending on
         // which of the markers cover them; each cell is also kept by its index in clearMarks.
-        if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn < 6 && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
+        if (this.game.tileLeftProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn]) && this.pieceColumn < 6 && this.game.tileRightProbe[0][0].intersects(this.game.cellBoxes[rowIndex
                 + 1][this.pieceColumn + 1])) {
-            // && binds tighter than ||, so the SCREEN 18 and subTypeA 0 test limits only the 0..7
+            // && binds tighter than ||, so the SCREEN 18 and missionType 0 test limits only the 0..7
             // range. Types 10, 11, 13 and 14 enter on any screen.
             if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
                     || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
-                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    || this.game.SCREEN == 18 && this.game.missionType == 0
                     && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
                 // Flattens row and column into clearMarks with seven entries per row, counting
                 // rows down from 10. rowIndex 4 and column 2 give (10 - 5) * 7 + 2 = 37, and row
@@ -2285,7 +2285,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
                         this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
-                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                } else if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                     // settleBelow gets rowIndex itself and no column. When both cells of this
                     // branch qualify it runs once for each, so twice in one pass.
                     this.settleBelow(rowIndex);
@@ -2346,7 +2346,7 @@ public boolean placePiece() {
             // type and index.
             if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 11
                     || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 14
-                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    || this.game.SCREEN == 18 && this.game.missionType == 0
                     && (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] <= 7)) {
                 // One column further right than the index above: rowIndex 4 and pieceColumn 2 give (10
                 // - 5) * 7 + 3 = 38.
@@ -2357,7 +2357,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
                         this.refreshCell(rowIndex + 1, this.pieceColumn + 1);
                     }
-                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                } else if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                     this.settleBelow(rowIndex);
                 } else if (this.pieceType == 12) {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 10) {
@@ -2394,13 +2394,13 @@ public boolean placePiece() {
                 }
             }
 
-        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn > 0 && this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn - 1])) {
-            // Handles pieceColumn and its left neighbour when gridL covers pieceColumn and gridJ covers
+        } else if (this.game.tileRightProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn]) && this.pieceColumn > 0 && this.game.tileLeftProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn - 1])) {
+            // Handles pieceColumn and its left neighbour when tileRightProbe covers pieceColumn and tileLeftProbe covers
             // the neighbour. The pieceColumn > 0 test sits before the read of pieceColumn - 1, so that
             // read never goes below 0.
             if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
                     || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
-                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    || this.game.SCREEN == 18 && this.game.missionType == 0
                     && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
                 int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
                 if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
@@ -2409,7 +2409,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
                         this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
-                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                } else if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                     this.settleBelow(rowIndex);
                 } else if (this.pieceType == 12) {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
@@ -2449,7 +2449,7 @@ public boolean placePiece() {
 
             if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 11
                     || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 14
-                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    || this.game.SCREEN == 18 && this.game.missionType == 0
                     && (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] <= 7)) {
                 // One column to the left: rowIndex 4 and pieceColumn 2 give (10 - 5) * 7 + 1 = 36.
                 int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.pieceColumn - 1);
@@ -2459,7 +2459,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
                         this.refreshCell(rowIndex + 1, this.pieceColumn - 1);
                     }
-                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                } else if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                     this.settleBelow(rowIndex);
                 } else if (this.pieceType == 12) {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10) {
@@ -2495,13 +2495,13 @@ public boolean placePiece() {
                 }
             }
 
-        } else if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn < 6 && !this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
+        } else if (this.game.tileLeftProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn]) && this.pieceColumn < 6 && !this.game.tileRightProbe[0][0].intersects(this.game.cellBoxes[rowIndex
                 + 1][this.pieceColumn + 1])) {
-            // gridJ covers pieceColumn but gridL does not cover the right neighbour, so only pieceColumn
+            // tileLeftProbe covers pieceColumn but tileRightProbe does not cover the right neighbour, so only pieceColumn
             // is handled.
             if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
                     || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
-                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    || this.game.SCREEN == 18 && this.game.missionType == 0
                     && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
                 int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
                 if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
@@ -2510,7 +2510,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
                         this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
-                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                } else if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                     this.settleBelow(rowIndex);
                 } else if (this.pieceType == 12) {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
@@ -2546,13 +2546,13 @@ public boolean placePiece() {
                 }
             }
 
-        } else if (!this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn < 6 && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex
+        } else if (!this.game.tileLeftProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn]) && this.pieceColumn < 6 && this.game.tileRightProbe[0][0].intersects(this.game.cellBoxes[rowIndex
                 + 1][this.pieceColumn + 1])) {
-            // gridJ misses pieceColumn but gridL covers its right neighbour, so only pieceColumn + 1 is
+            // tileLeftProbe misses pieceColumn but tileRightProbe covers its right neighbour, so only pieceColumn + 1 is
             // handled. The pieceColumn < 6 test keeps that read within columns 0 to 6.
             if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 11
                     || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 14
-                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    || this.game.SCREEN == 18 && this.game.missionType == 0
                     && (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] <= 7)) {
                 int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.pieceColumn + 1);
                 if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 13) {
@@ -2561,7 +2561,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
                         this.refreshCell(rowIndex + 1, this.pieceColumn + 1);
                     }
-                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                } else if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                     this.settleBelow(rowIndex);
                 } else if (this.pieceType == 12) {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 10) {
@@ -2597,12 +2597,12 @@ public boolean placePiece() {
                 }
             }
 
-        } else if (this.launcherStep == 13 && (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) || this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]))) {
+        } else if (this.launcherStep == 13 && (this.game.tileLeftProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn]) || this.game.tileRightProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn]))) {
             // With launcherStep 13, a hit by either marker on pieceColumn alone is enough. This also
             // catches column 6, where the earlier pieceColumn < 6 tests fail.
             if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
                     || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
-                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    || this.game.SCREEN == 18 && this.game.missionType == 0
                     && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
                 int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
                 if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
@@ -2611,7 +2611,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
                         this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
-                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                } else if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                     this.settleBelow(rowIndex);
                 } else if (this.pieceType == 12) {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
@@ -2647,14 +2647,14 @@ public boolean placePiece() {
                 }
             }
 
-        } else if (this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn])
-                && this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.game.gridK[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn])) {
+        } else if (this.game.tileLeftProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn])
+                && this.game.tileRightProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn]) && this.game.tileMiddleProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn])) {
             // Given the branches above, this one is reached only with pieceColumn at 6, launcherStep not
-            // 13 and gridJ not covering column 5. For a smaller pieceColumn, a gridJ hit on pieceColumn is
+            // 13 and tileLeftProbe not covering column 5. For a smaller pieceColumn, a tileLeftProbe hit on pieceColumn is
             // already taken by the first or third branch.
             if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
                     || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
-                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    || this.game.SCREEN == 18 && this.game.missionType == 0
                     && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
                 int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
                 if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
@@ -2663,7 +2663,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
                         this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
-                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                } else if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                     this.settleBelow(rowIndex);
                 } else if (this.pieceType == 12) {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
@@ -2699,12 +2699,12 @@ public boolean placePiece() {
                 }
             }
 
-        } else if (!this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn > 0 && this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn - 1])) {
-            // gridL misses pieceColumn while gridJ covers its left neighbour, so only pieceColumn - 1 is
+        } else if (!this.game.tileRightProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn]) && this.pieceColumn > 0 && this.game.tileLeftProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn - 1])) {
+            // tileRightProbe misses pieceColumn while tileLeftProbe covers its left neighbour, so only pieceColumn - 1 is
             // handled.
             if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 11
                     || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 14
-                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    || this.game.SCREEN == 18 && this.game.missionType == 0
                     && (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] <= 7)) {
                 int cellIndex = (10 - (rowIndex + 1)) * 7 + (this.pieceColumn - 1);
                 if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 13) {
@@ -2713,7 +2713,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
                         this.refreshCell(rowIndex + 1, this.pieceColumn - 1);
                     }
-                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                } else if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                     this.settleBelow(rowIndex);
                 } else if (this.pieceType == 12) {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10) {
@@ -2751,12 +2751,12 @@ public boolean placePiece() {
                 }
             }
 
-        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn > 0 && !this.game.gridJ[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn - 1])) {
-            // gridL covers pieceColumn but gridJ misses the left neighbour, so only pieceColumn is
+        } else if (this.game.tileRightProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn]) && this.pieceColumn > 0 && !this.game.tileLeftProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn - 1])) {
+            // tileRightProbe covers pieceColumn but tileLeftProbe misses the left neighbour, so only pieceColumn is
             // handled.
             if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
                     || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
-                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    || this.game.SCREEN == 18 && this.game.missionType == 0
                     && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
                 int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
                 if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
@@ -2765,7 +2765,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
                         this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
-                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                } else if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                     this.settleBelow(rowIndex);
                 } else if (this.pieceType == 12) {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
@@ -2801,12 +2801,12 @@ public boolean placePiece() {
                 }
             }
 
-        } else if (this.game.gridL[0][0].intersects(this.game.gridA[rowIndex + 1][this.pieceColumn]) && this.pieceColumn == 0) {
-            // Column 0 has no left neighbour. The earlier gridL branches need pieceColumn above 0, so
-            // a gridL hit on column 0 lands here.
+        } else if (this.game.tileRightProbe[0][0].intersects(this.game.cellBoxes[rowIndex + 1][this.pieceColumn]) && this.pieceColumn == 0) {
+            // Column 0 has no left neighbour. The earlier tileRightProbe branches need pieceColumn above 0, so
+            // a tileRightProbe hit on column 0 lands here.
             if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 10 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 11
                     || this.cellTypes[rowIndex + 1][this.pieceColumn] == 13 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 14
-                    || this.game.SCREEN == 18 && this.game.subTypeA == 0
+                    || this.game.SCREEN == 18 && this.game.missionType == 0
                     && (this.cellTypes[rowIndex + 1][this.pieceColumn] >= 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] <= 7)) {
                 int cellIndex = (10 - (rowIndex + 1)) * 7 + this.pieceColumn;
                 if (this.pieceType != 12 && this.pieceType != 15 && this.pieceType != 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] == 13) {
@@ -2815,7 +2815,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14 && this.pieceType != 15 && this.pieceType != 12) {
                         this.refreshCell(rowIndex + 1, this.pieceColumn);
                     }
-                } else if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                } else if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                     this.settleBelow(rowIndex);
                 } else if (this.pieceType == 12) {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
@@ -2877,22 +2877,22 @@ public boolean placePiece() {
 
 
 	/**
-	 * Scans rows from 10 down to 0 and stops at the first row where gridJ, gridK or gridL touches
+	 * Scans rows from 10 down to 0 and stops at the first row where tileLeftProbe, tileMiddleProbe or tileRightProbe touches
 	 * column x or a column beside it. Returns the row one below the hit, or -1 when nothing
 	 * touches.
 	 */
 	public int findCollisionRow(int x) {
 		int y = -1;
 		for (int i = 10; i >= 0; i--) {
-			if (game.gridJ[0][0].intersects(game.gridA[i][x]) || game.gridK[0][0].intersects(game.gridA[i][x])
-					|| game.gridL[0][0].intersects(game.gridA[i][x]) || (x > 0
-							&& game.gridJ[0][0].intersects(game.gridA[i][x - 1]))
-					|| (x > 0 && game.gridK[0][0].intersects(game.gridA[i][x - 1])) || (x > 0
-							&& game.gridL[0][0].intersects(game.gridA[i][x - 1]))
-					|| (x < 6 && game.gridJ[0][0].intersects(game.gridA[i][x + 1]))
-					|| (x < 6 && game.gridK[0][0].intersects(game.gridA[i][x + 1])) || (x < 6
-							&& game.gridL[0][0].intersects(game.gridA[i][x + 1]))
-					|| (x == 2 && game.gridJ[0][0].intersects(game.gridA[i][x - 1]))) {
+			if (game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][x]) || game.tileMiddleProbe[0][0].intersects(game.cellBoxes[i][x])
+					|| game.tileRightProbe[0][0].intersects(game.cellBoxes[i][x]) || (x > 0
+							&& game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][x - 1]))
+					|| (x > 0 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[i][x - 1])) || (x > 0
+							&& game.tileRightProbe[0][0].intersects(game.cellBoxes[i][x - 1]))
+					|| (x < 6 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][x + 1]))
+					|| (x < 6 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[i][x + 1])) || (x < 6
+							&& game.tileRightProbe[0][0].intersects(game.cellBoxes[i][x + 1]))
+					|| (x == 2 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][x - 1]))) {
 				// A hit on row 0 yields -1, and that value is still passed to processRow.
 				y = i - 1;
 				processRow(y);
@@ -3184,10 +3184,10 @@ public boolean placePiece() {
 				}
 
 				// Cells whose branch does not reassign these keep empty boxes for this frame.
-				game.gridA[cellRow][cellCol]  = new Box();
-				game.gridB[cellRow][cellCol]  = new Box();
-				game.gridC[cellRow][cellCol]  = new Box();
-				game.gridD[cellRow][cellCol]  = new Box();
+				game.cellBoxes[cellRow][cellCol]  = new Box();
+				game.cellLeftProbes[cellRow][cellCol]  = new Box();
+				game.cellMiddleProbes[cellRow][cellCol]  = new Box();
+				game.cellRightProbes[cellRow][cellCol]  = new Box();
 
 				switch(cellStates[cellRow][cellCol]) {
 					case 0:
@@ -3196,29 +3196,29 @@ public boolean placePiece() {
 							spriteBanks[0][10+cellSlot].setY(game.cellY[cellRow][cellCol]);
 							spriteBanks[0][10+cellSlot].setTime(0);
 
-							spriteBanks[0][10+cellSlot].fillBox(game.gridE[cellSlot],12);
-							spriteBanks[0][10+cellSlot].fillBox(game.gridF[cellSlot],13);
-							spriteBanks[0][10+cellSlot].fillBox(game.gridG[cellSlot],14);
-							spriteBanks[0][10+cellSlot].fillBox(game.gridH[cellSlot],15);
+							spriteBanks[0][10+cellSlot].fillBox(game.slotBoxes[cellSlot],12);
+							spriteBanks[0][10+cellSlot].fillBox(game.slotLeftProbes[cellSlot],13);
+							spriteBanks[0][10+cellSlot].fillBox(game.slotMiddleProbes[cellSlot],14);
+							spriteBanks[0][10+cellSlot].fillBox(game.slotRightProbes[cellSlot],15);
 
-							// After this assignment gridA and gridE share one Box, so adding the
-							// cell position also shifts gridE's box. That is why the branches that
+							// After this assignment cellBoxes and slotBoxes share one Box, so adding the
+							// cell position also shifts slotBoxes's box. That is why the branches that
 							// free a cell zero x and y before dropping both references.
-							game.gridA[cellRow][cellCol] = game.gridE[cellSlot][0];
-							game.gridA[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
-							game.gridA[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
+							game.cellBoxes[cellRow][cellCol] = game.slotBoxes[cellSlot][0];
+							game.cellBoxes[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
+							game.cellBoxes[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
 
-							game.gridB[cellRow][cellCol] = game.gridF[cellSlot][0];
-							game.gridB[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
-							game.gridB[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
+							game.cellLeftProbes[cellRow][cellCol] = game.slotLeftProbes[cellSlot][0];
+							game.cellLeftProbes[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
+							game.cellLeftProbes[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
 
-							game.gridC[cellRow][cellCol] = game.gridG[cellSlot][0];
-							game.gridC[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
-							game.gridC[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
+							game.cellMiddleProbes[cellRow][cellCol] = game.slotMiddleProbes[cellSlot][0];
+							game.cellMiddleProbes[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
+							game.cellMiddleProbes[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
 
-							game.gridD[cellRow][cellCol] = game.gridH[cellSlot][0];
-							game.gridD[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
-							game.gridD[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
+							game.cellRightProbes[cellRow][cellCol] = game.slotRightProbes[cellSlot][0];
+							game.cellRightProbes[cellRow][cellCol].x += game.cellX[cellRow][cellCol];
+							game.cellRightProbes[cellRow][cellCol].y += game.cellY[cellRow][cellCol];
 
 							moveTile(cellRow,cellCol,cellSlot);
 
@@ -3243,30 +3243,30 @@ public boolean placePiece() {
 							int nextCol = (moveTargets[cellRow][cellCol]>>16) & 0xFFFF;
 							int nextSlot = (11-nextRow-1)*7 + nextCol;
 
-							game.gridA[cellRow][cellCol].x = 0;
-							game.gridA[cellRow][cellCol].y = 0;
-							game.gridB[cellRow][cellCol].x = 0;
-							game.gridB[cellRow][cellCol].y = 0;
-							game.gridC[cellRow][cellCol].x = 0;
-							game.gridC[cellRow][cellCol].y = 0;
-							game.gridD[cellRow][cellCol].x = 0;
-							game.gridD[cellRow][cellCol].y = 0;
+							game.cellBoxes[cellRow][cellCol].x = 0;
+							game.cellBoxes[cellRow][cellCol].y = 0;
+							game.cellLeftProbes[cellRow][cellCol].x = 0;
+							game.cellLeftProbes[cellRow][cellCol].y = 0;
+							game.cellMiddleProbes[cellRow][cellCol].x = 0;
+							game.cellMiddleProbes[cellRow][cellCol].y = 0;
+							game.cellRightProbes[cellRow][cellCol].x = 0;
+							game.cellRightProbes[cellRow][cellCol].y = 0;
 
-							game.gridA[cellRow][cellCol] = null;
-							game.gridB[cellRow][cellCol] = null;
-							game.gridC[cellRow][cellCol] = null;
-							game.gridD[cellRow][cellCol] = null;
+							game.cellBoxes[cellRow][cellCol] = null;
+							game.cellLeftProbes[cellRow][cellCol] = null;
+							game.cellMiddleProbes[cellRow][cellCol] = null;
+							game.cellRightProbes[cellRow][cellCol] = null;
 
 
-							game.gridE[cellSlot][0] = null;
-							game.gridF[cellSlot][0] = null;
-							game.gridG[cellSlot][0] = null;
-							game.gridH[cellSlot][0] = null;
+							game.slotBoxes[cellSlot][0] = null;
+							game.slotLeftProbes[cellSlot][0] = null;
+							game.slotMiddleProbes[cellSlot][0] = null;
+							game.slotRightProbes[cellSlot][0] = null;
 
-							game.gridE[cellSlot][0] = new Box();
-							game.gridF[cellSlot][0] = new Box();
-							game.gridG[cellSlot][0] = new Box();
-							game.gridH[cellSlot][0] = new Box();
+							game.slotBoxes[cellSlot][0] = new Box();
+							game.slotLeftProbes[cellSlot][0] = new Box();
+							game.slotMiddleProbes[cellSlot][0] = new Box();
+							game.slotRightProbes[cellSlot][0] = new Box();
 
 							moveClaims[nextRow][nextCol] = -1;
 							cellTypes[nextRow][nextCol] = movingTypes[cellRow][cellCol];
@@ -3277,37 +3277,37 @@ public boolean placePiece() {
 							matchCounts[nextRow][nextCol] = 0;
 
 							spriteBanks[0][10+cellSlot].setFrame(8);//empty
-							spriteBanks[0][10+nextSlot].fillBox(game.gridE[nextSlot],12);
-							spriteBanks[0][10+nextSlot].fillBox(game.gridF[nextSlot],13);
-							spriteBanks[0][10+nextSlot].fillBox(game.gridG[nextSlot],14);
-							spriteBanks[0][10+nextSlot].fillBox(game.gridH[nextSlot],15);
+							spriteBanks[0][10+nextSlot].fillBox(game.slotBoxes[nextSlot],12);
+							spriteBanks[0][10+nextSlot].fillBox(game.slotLeftProbes[nextSlot],13);
+							spriteBanks[0][10+nextSlot].fillBox(game.slotMiddleProbes[nextSlot],14);
+							spriteBanks[0][10+nextSlot].fillBox(game.slotRightProbes[nextSlot],15);
 
-							game.gridA[nextRow][nextCol] = game.gridE[nextSlot][0];
+							game.cellBoxes[nextRow][nextCol] = game.slotBoxes[nextSlot][0];
 							// The moved boxes and sprite start at the source cell's current
 							// position, so these reads must come before cellX/cellY are reset
 							// below.
-							game.gridA[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
-							game.gridA[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
-							game.gridA[nextRow][nextCol].width = 9;
-							game.gridA[nextRow][nextCol].height = 9;
+							game.cellBoxes[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
+							game.cellBoxes[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
+							game.cellBoxes[nextRow][nextCol].width = 9;
+							game.cellBoxes[nextRow][nextCol].height = 9;
 
-							game.gridB[nextRow][nextCol] = game.gridF[nextSlot][0];
-							game.gridB[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
-							game.gridB[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
-							game.gridB[nextRow][nextCol].width = 3;
-							game.gridB[nextRow][nextCol].height = 3;
+							game.cellLeftProbes[nextRow][nextCol] = game.slotLeftProbes[nextSlot][0];
+							game.cellLeftProbes[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
+							game.cellLeftProbes[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
+							game.cellLeftProbes[nextRow][nextCol].width = 3;
+							game.cellLeftProbes[nextRow][nextCol].height = 3;
 
-							game.gridC[nextRow][nextCol] = game.gridG[nextSlot][0];
-							game.gridC[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
-							game.gridC[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
-							game.gridC[nextRow][nextCol].width = 3;
-							game.gridC[nextRow][nextCol].height = 3;
+							game.cellMiddleProbes[nextRow][nextCol] = game.slotMiddleProbes[nextSlot][0];
+							game.cellMiddleProbes[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
+							game.cellMiddleProbes[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
+							game.cellMiddleProbes[nextRow][nextCol].width = 3;
+							game.cellMiddleProbes[nextRow][nextCol].height = 3;
 
-							game.gridD[nextRow][nextCol] = game.gridH[nextSlot][0];
-							game.gridD[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
-							game.gridD[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
-							game.gridD[nextRow][nextCol].width = 3;
-							game.gridD[nextRow][nextCol].height = 3;
+							game.cellRightProbes[nextRow][nextCol] = game.slotRightProbes[nextSlot][0];
+							game.cellRightProbes[nextRow][nextCol].x+=game.cellX[cellRow][cellCol];
+							game.cellRightProbes[nextRow][nextCol].y+=game.cellY[cellRow][cellCol];
+							game.cellRightProbes[nextRow][nextCol].width = 3;
+							game.cellRightProbes[nextRow][nextCol].height = 3;
 
 							spriteBanks[0][10+nextSlot].setFrame(0+movingTypes[cellRow][cellCol]);
 							spriteBanks[0][10+nextSlot].setX(game.cellX[cellRow][cellCol]);
@@ -3412,29 +3412,29 @@ public boolean placePiece() {
 								matchCounts[cellRow][cellCol] = 1;
 								moveClaims[cellRow][cellCol] = -1;
 
-								game.gridA[cellRow][cellCol].x = 0;
-								game.gridA[cellRow][cellCol].y = 0;
-								game.gridB[cellRow][cellCol].x = 0;
-								game.gridB[cellRow][cellCol].y = 0;
-								game.gridC[cellRow][cellCol].x = 0;
-								game.gridC[cellRow][cellCol].y = 0;
-								game.gridD[cellRow][cellCol].x = 0;
-								game.gridD[cellRow][cellCol].y = 0;
+								game.cellBoxes[cellRow][cellCol].x = 0;
+								game.cellBoxes[cellRow][cellCol].y = 0;
+								game.cellLeftProbes[cellRow][cellCol].x = 0;
+								game.cellLeftProbes[cellRow][cellCol].y = 0;
+								game.cellMiddleProbes[cellRow][cellCol].x = 0;
+								game.cellMiddleProbes[cellRow][cellCol].y = 0;
+								game.cellRightProbes[cellRow][cellCol].x = 0;
+								game.cellRightProbes[cellRow][cellCol].y = 0;
 
-								game.gridA[cellRow][cellCol] = null;
-								game.gridB[cellRow][cellCol] = null;
-								game.gridC[cellRow][cellCol] = null;
-								game.gridD[cellRow][cellCol] = null;
+								game.cellBoxes[cellRow][cellCol] = null;
+								game.cellLeftProbes[cellRow][cellCol] = null;
+								game.cellMiddleProbes[cellRow][cellCol] = null;
+								game.cellRightProbes[cellRow][cellCol] = null;
 
-								game.gridE[cellSlot][0] = null;
-								game.gridF[cellSlot][0] = null;
-								game.gridG[cellSlot][0] = null;
-								game.gridH[cellSlot][0] = null;
+								game.slotBoxes[cellSlot][0] = null;
+								game.slotLeftProbes[cellSlot][0] = null;
+								game.slotMiddleProbes[cellSlot][0] = null;
+								game.slotRightProbes[cellSlot][0] = null;
 
-								game.gridE[cellSlot][0] = new Box();
-								game.gridF[cellSlot][0] = new Box();
-								game.gridG[cellSlot][0] = new Box();
-								game.gridH[cellSlot][0] = new Box();
+								game.slotBoxes[cellSlot][0] = new Box();
+								game.slotLeftProbes[cellSlot][0] = new Box();
+								game.slotMiddleProbes[cellSlot][0] = new Box();
+								game.slotRightProbes[cellSlot][0] = new Box();
 
 								clearMarks[cellSlot] = 0;
 								clearMarkHandled[cellSlot] = 0;
@@ -3656,7 +3656,7 @@ public boolean placePiece() {
 
 							if(cellTypes[cellRow][cellCol]!=10 && cellTypes[cellRow][cellCol]!=11 && cellTypes[cellRow][cellCol]!=13 && cellTypes[cellRow][cellCol]!=14) {
 								if(game.SCREEN==9)
-									game.idleTicks++;
+									game.barHeight++;
 							}
 
 							if(mode==2){
@@ -3679,29 +3679,29 @@ public boolean placePiece() {
 
 							enqueueEvent(2,0,game.cellX[cellRow][cellCol],game.cellY[cellRow][cellCol],cellRow,cellCol,100+cellSlot);
 
-							game.gridA[cellRow][cellCol].x = 0;
-							game.gridA[cellRow][cellCol].y = 0;
-							game.gridB[cellRow][cellCol].x = 0;
-							game.gridB[cellRow][cellCol].y = 0;
-							game.gridC[cellRow][cellCol].x = 0;
-							game.gridC[cellRow][cellCol].y = 0;
-							game.gridD[cellRow][cellCol].x = 0;
-							game.gridD[cellRow][cellCol].y = 0;
+							game.cellBoxes[cellRow][cellCol].x = 0;
+							game.cellBoxes[cellRow][cellCol].y = 0;
+							game.cellLeftProbes[cellRow][cellCol].x = 0;
+							game.cellLeftProbes[cellRow][cellCol].y = 0;
+							game.cellMiddleProbes[cellRow][cellCol].x = 0;
+							game.cellMiddleProbes[cellRow][cellCol].y = 0;
+							game.cellRightProbes[cellRow][cellCol].x = 0;
+							game.cellRightProbes[cellRow][cellCol].y = 0;
 
-							game.gridA[cellRow][cellCol] = null;
-							game.gridB[cellRow][cellCol] = null;
-							game.gridC[cellRow][cellCol] = null;
-							game.gridD[cellRow][cellCol] = null;
+							game.cellBoxes[cellRow][cellCol] = null;
+							game.cellLeftProbes[cellRow][cellCol] = null;
+							game.cellMiddleProbes[cellRow][cellCol] = null;
+							game.cellRightProbes[cellRow][cellCol] = null;
 
-							game.gridE[cellSlot][0] = null;
-							game.gridF[cellSlot][0] = null;
-							game.gridG[cellSlot][0] = null;
-							game.gridH[cellSlot][0] = null;
+							game.slotBoxes[cellSlot][0] = null;
+							game.slotLeftProbes[cellSlot][0] = null;
+							game.slotMiddleProbes[cellSlot][0] = null;
+							game.slotRightProbes[cellSlot][0] = null;
 
-							game.gridE[cellSlot][0] = new Box();
-							game.gridF[cellSlot][0] = new Box();
-							game.gridG[cellSlot][0] = new Box();
-							game.gridH[cellSlot][0] = new Box();
+							game.slotBoxes[cellSlot][0] = new Box();
+							game.slotLeftProbes[cellSlot][0] = new Box();
+							game.slotMiddleProbes[cellSlot][0] = new Box();
+							game.slotRightProbes[cellSlot][0] = new Box();
 
 							clearMarks[cellSlot] = 0;
 							clearMarkHandled[cellSlot] = 0;
@@ -3829,7 +3829,7 @@ public boolean placePiece() {
 			}
 		}
 
-		if(game.SCREEN==18 && game.subTypeA==0) {
+		if(game.SCREEN==18 && game.missionType==0) {
 			for(int cellRow=10;cellRow>=0;cellRow--) {
 				for(int cellCol=0;cellCol<7;cellCol++) {
 					int cellSlot = (10-cellRow)*7+cellCol;
@@ -4433,7 +4433,7 @@ public boolean placePiece() {
 
     /**
      * A non-solid cell is never connected, and a solid cell in row 10 always is. Above row 10, a
-     * cell is connected when its gridB and gridD pieces collide with the gridA cells of row + 1
+     * cell is connected when its cellLeftProbes and cellRightProbes pieces collide with the cellBoxes cells of row + 1
      * that sit next to it.
      */
     public boolean hasConnection(int row, int col) {
@@ -4445,16 +4445,16 @@ public boolean placePiece() {
             if (rowsPushed % 2 == 0) {
                 if (row % 2 == 0) {
                     // col != 0 is tested before col - 1 is used, so column 0 never reads index -1.
-                    if ((col != 0 && this.game.gridA[row + 1][col - 1] != null &&
-                            this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col - 1])) &&
-                                (this.game.gridA[row+1][col] != null &&
-                                        this.game.gridD[row][col].intersects(this.game.gridA[row+1][col]))) {
+                    if ((col != 0 && this.game.cellBoxes[row + 1][col - 1] != null &&
+                            this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row + 1][col - 1])) &&
+                                (this.game.cellBoxes[row+1][col] != null &&
+                                        this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row+1][col]))) {
                         b = true;
                     } else {
-                        // In column 0 there is no left partner, so the gridD collision with
-                        // gridA[row+1][col] is enough.
-                        if (col == 0 && (this.game.gridA[row+1][col] != null &&
-                                this.game.gridD[row][col].intersects(this.game.gridA[row+1][col]))) {
+                        // In column 0 there is no left partner, so the cellRightProbes collision with
+                        // cellBoxes[row+1][col] is enough.
+                        if (col == 0 && (this.game.cellBoxes[row+1][col] != null &&
+                                this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row+1][col]))) {
                             b = true;
                         }
                     }
@@ -4462,17 +4462,17 @@ public boolean placePiece() {
                     if (row % 2 != 0) {
                         // col != 6 is tested before col + 1 is used, so column 6 never reads past
                         // the last column.
-                        if ((this.game.gridA[row+1][col] != null &&
-                                this.game.gridB[row][col].intersects(this.game.gridA[row+1][col])) &&
+                        if ((this.game.cellBoxes[row+1][col] != null &&
+                                this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row+1][col])) &&
                                 col != 6 &&
-                                (this.game.gridA[row+1][col+1] != null &&
-                                this.game.gridD[row][col].intersects(this.game.gridA[row+1][col+1]))) {
+                                (this.game.cellBoxes[row+1][col+1] != null &&
+                                this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row+1][col+1]))) {
                             b = true;
                         } else {
-                            // In column 6 there is no right partner, so the gridB collision with
-                            // gridA[row+1][col] is enough.
-                            if (col == 6 && (this.game.gridA[row+1][col] != null &&
-                                    this.game.gridB[row][col].intersects(this.game.gridA[row+1][col]))) {
+                            // In column 6 there is no right partner, so the cellLeftProbes collision with
+                            // cellBoxes[row+1][col] is enough.
+                            if (col == 6 && (this.game.cellBoxes[row+1][col] != null &&
+                                    this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row+1][col]))) {
                                 b = true;
                             }
                         }
@@ -4480,27 +4480,27 @@ public boolean placePiece() {
                 }
             } else {
                 if (row % 2 != 0) {
-                    if ((col != 0 && this.game.gridA[row+1][col-1] != null &&
-                            this.game.gridB[row][col].intersects(this.game.gridA[row+1][col-1])) &&
-                                (this.game.gridA[row+1][col] != null &&
-                                        this.game.gridD[row][col].intersects(this.game.gridA[row+1][col]))) {
+                    if ((col != 0 && this.game.cellBoxes[row+1][col-1] != null &&
+                            this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row+1][col-1])) &&
+                                (this.game.cellBoxes[row+1][col] != null &&
+                                        this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row+1][col]))) {
                         b = true;
                     } else {
-                        if (col == 0 && (this.game.gridA[row+1][col] != null &&
-                                this.game.gridD[row][col].intersects(this.game.gridA[row+1][col]))) {
+                        if (col == 0 && (this.game.cellBoxes[row+1][col] != null &&
+                                this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row+1][col]))) {
                             b = true;
                         }
                     }
                 } else {
                     if (row % 2 == 0) {
-                        if ((this.game.gridA[row+1][col] != null &&
-                                this.game.gridB[row][col].intersects(this.game.gridA[row+1][col]))
-                                && col != 6 && (this.game.gridA[row+1][col+1] != null
-                                && this.game.gridD[row][col].intersects(this.game.gridA[row+1][col+1]))) {
+                        if ((this.game.cellBoxes[row+1][col] != null &&
+                                this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row+1][col]))
+                                && col != 6 && (this.game.cellBoxes[row+1][col+1] != null
+                                && this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row+1][col+1]))) {
                             b = true;
                         } else {
-                            if (col == 6 && (this.game.gridA[row+1][col] != null &&
-                                    this.game.gridB[row][col].intersects(this.game.gridA[row+1][col]))) {
+                            if (col == 6 && (this.game.cellBoxes[row+1][col] != null &&
+                                    this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row+1][col]))) {
                                 b = true;
                             }
                         }
@@ -4524,7 +4524,7 @@ public boolean placePiece() {
          // A cell already at 1 is left as is, so it is not lowered to 3 here. Neighbour marks
          // below are written without this check.
          if (clearMarks[index] != 1) {
-            if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+            if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                this.clearMarks[index] = 3;
             } else {
                this.clearMarks[index] = 1;
@@ -4536,7 +4536,7 @@ public boolean placePiece() {
          // Example: row 4, col 3 matching its left neighbour marks index (10 - 4) * 7 + 2 = 44.
          if (col > 0 && this.cellTypes[row][col] == this.cellTypes[row][col - 1]) {
             target = (10 - row) * 7 + (col - 1);
-            if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+            if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                this.clearMarks[target] = 3;
             } else {
                this.clearMarks[target] = 1;
@@ -4545,7 +4545,7 @@ public boolean placePiece() {
 
          if (col < 6 && this.cellTypes[row][col] == this.cellTypes[row][col + 1]) {
             target = (10 - row) * 7 + (col + 1);
-            if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+            if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                this.clearMarks[target] = 3;
             } else {
                this.clearMarks[target] = 1;
@@ -4560,7 +4560,7 @@ public boolean placePiece() {
             if (row % 2 != 0) {
                if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
                   target = (10 - (row - 1)) * 7 + col;
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4569,7 +4569,7 @@ public boolean placePiece() {
 
                if (row > 0 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row - 1][col + 1]) {
                   target = (10 - (row - 1)) * 7 + (col + 1);
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4578,7 +4578,7 @@ public boolean placePiece() {
 
                if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
                   target = (10 - (row + 1)) * 7 + col;
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4587,7 +4587,7 @@ public boolean placePiece() {
 
                if (row < 10 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row + 1][col + 1]) {
                   target = (10 - (row + 1)) * 7 + (col + 1);
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4598,7 +4598,7 @@ public boolean placePiece() {
             if (row % 2 == 0) {
                if (row > 0 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col - 1]) {
                   target = (10 - (row - 1)) * 7 + (col - 1);
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4607,7 +4607,7 @@ public boolean placePiece() {
 
                if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
                   target = (10 - (row - 1)) * 7 + col;
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4616,7 +4616,7 @@ public boolean placePiece() {
 
                if (row < 10 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row + 1][col - 1]) {
                   target = (10 - (row + 1)) * 7 + (col - 1);
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4625,7 +4625,7 @@ public boolean placePiece() {
 
                if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
                   target = (10 - (row + 1)) * 7 + col;
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4634,7 +4634,7 @@ public boolean placePiece() {
 
                if (row == 10) {
                   target = index;
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4645,7 +4645,7 @@ public boolean placePiece() {
             if (row % 2 == 0) {
                if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
                   target = (10 - (row - 1)) * 7 + col;
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4654,7 +4654,7 @@ public boolean placePiece() {
 
                if (row > 0 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row - 1][col + 1]) {
                   target = (10 - (row - 1)) * 7 + (col + 1);
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4663,7 +4663,7 @@ public boolean placePiece() {
 
                if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
                   target = (10 - (row + 1)) * 7 + col;
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4672,7 +4672,7 @@ public boolean placePiece() {
 
                if (row < 10 && col < 6 && this.cellTypes[row][col] == this.cellTypes[row + 1][col + 1]) {
                   target = (10 - (row + 1)) * 7 + (col + 1);
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4683,7 +4683,7 @@ public boolean placePiece() {
             if (row % 2 != 0) {
                if (row > 0 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col - 1]) {
                   target = (10 - (row - 1)) * 7 + (col - 1);
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4692,7 +4692,7 @@ public boolean placePiece() {
 
                if (row > 0 && this.cellTypes[row][col] == this.cellTypes[row - 1][col]) {
                   target = (10 - (row - 1)) * 7 + col;
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4701,7 +4701,7 @@ public boolean placePiece() {
 
                if (row < 10 && col > 0 && this.cellTypes[row][col] == this.cellTypes[row + 1][col - 1]) {
                   target = (10 - (row + 1)) * 7 + (col - 1);
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4710,7 +4710,7 @@ public boolean placePiece() {
 
                if (row < 10 && this.cellTypes[row][col] == this.cellTypes[row + 1][col]) {
                   target = (10 - (row + 1)) * 7 + col;
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4719,7 +4719,7 @@ public boolean placePiece() {
 
                if (row == 10) {
                   target = index;
-                  if (this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+                  if (this.game.SCREEN == 18 && this.game.missionType == 0) {
                      this.clearMarks[target] = 3;
                   } else {
                      this.clearMarks[target] = 1;
@@ -4838,7 +4838,7 @@ public boolean placePiece() {
          // Cells in state 0 are skipped on screen 9 and on screen 18 sub-type 1. On screen 18
          // sub-type 0, state 3 (the mark markMatches uses there) is skipped as well. On any other
          // screen every cell is processed.
-         if (this.game.SCREEN == 18 && this.game.subTypeA == 0 && (this.clearMarks[idx] == 3 || this.clearMarks[idx] == 0) || (this.game.SCREEN == 9 || this.game.SCREEN == 18 && this.game.subTypeA == 1) && this.clearMarks[idx] == 0) {
+         if (this.game.SCREEN == 18 && this.game.missionType == 0 && (this.clearMarks[idx] == 3 || this.clearMarks[idx] == 0) || (this.game.SCREEN == 9 || this.game.SCREEN == 18 && this.game.missionType == 1) && this.clearMarks[idx] == 0) {
             continue;
          }
 
@@ -4847,11 +4847,11 @@ public boolean placePiece() {
          int col = idx % 7;
          // each cell is handled once, until its flag is cleared elsewhere
          if (this.mode != 2 && this.clearMarkHandled[idx] == 0 || this.mode == 2 && this.clearMarkHandled[idx] == 0 && this.cellCounters[row][col] != 1) {
-            if (this.game.SCREEN == 18 && this.game.subTypeA == 1) {
+            if (this.game.SCREEN == 18 && this.game.missionType == 1) {
                this.hasRemoved = true;
             }
 
-            if (this.clearMarks[idx] == 2 && this.game.SCREEN == 18 && this.game.subTypeA != 0) {
+            if (this.clearMarks[idx] == 2 && this.game.SCREEN == 18 && this.game.missionType != 0) {
                // The penalty is clamped so bonus never goes below zero. For example, 60 minus 100
                // gives 0.
                this.game.bonus -= 100;
@@ -4860,17 +4860,17 @@ public boolean placePiece() {
                }
             }
 
-            if (this.clearMarks[idx] == 1 && this.game.SCREEN == 18 && this.game.subTypeA == 0) {
+            if (this.clearMarks[idx] == 1 && this.game.SCREEN == 18 && this.game.missionType == 0) {
                this.game.bonus += 500;
             }
 
             // Only state-1 cells outside the types 13, 14, 16 to 19 and 21 to 23 advance
-            // auxCounter. On screens other than 9, such a cell resets it to 0.
+            // turnPopCount. On screens other than 9, such a cell resets it to 0.
             if (this.clearMarks[idx] == 1 && this.cellTypes[row][col] != 16 && this.cellTypes[row][col] != 17 && this.cellTypes[row][col] != 18 && this.cellTypes[row][col] != 19 && this.cellTypes[row][col] != 22 && this.cellTypes[row][col] != 23 && this.cellTypes[row][col] != 21 && this.cellTypes[row][col] != 13 && this.cellTypes[row][col] != 14) {
                if (this.game.SCREEN == 9) {
-                  ++this.game.auxCounter;
+                  ++this.game.turnPopCount;
                } else {
-                  this.game.auxCounter = 0;
+                  this.game.turnPopCount = 0;
                }
             }
 
@@ -4934,17 +4934,17 @@ public boolean placePiece() {
             // bonusGiven limits this to once.
             if (this.phase == 7 && !this.bonusGiven && this.pieceType != 15 && this.pieceType != 12) {
                if (this.game.SCREEN == 9) {
-                  --this.game.idleTicks;
+                  --this.game.barHeight;
                }
 
                this.bonusGiven = true;
             }
 
-            // bubbleState set to 1 allows at most one checkpoint while it stays 1. multiplier
-            // keeps the highest checkpoint reached.
+            // bubbleState set to 1 allows at most one chainCount while it stays 1. multiplier
+            // keeps the highest chainCount reached.
             if (this.game.SCREEN == 9 && this.mode != 1 && this.bubbleState == 0 && this.cellTypes[row][col] != 10 && this.cellTypes[row][col] != 4) {
-               ++this.game.checkpoint;
-               this.game.multiplier = this.maxOf(this.game.multiplier, this.game.checkpoint);
+               ++this.game.chainCount;
+               this.game.multiplier = this.maxOf(this.game.multiplier, this.game.chainCount);
                this.bubbleState = 1;
             }
          }
@@ -4962,7 +4962,7 @@ public boolean placePiece() {
                // other cell only when the first is claimed, missing, of kind 2 or 3, or linkable.
                // Setting moveClaims of the target to 1 claims it, so no later tile in the same pass
                // moves there.
-               if (col != 0 && this.moveClaims[row + 1][col - 1] == -1 && this.game.gridA[row + 1][col - 1] != null && this.cellStates[row + 1][col - 1] != 2 && this.cellStates[row + 1][col - 1] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col - 1])) {
+               if (col != 0 && this.moveClaims[row + 1][col - 1] == -1 && this.game.cellBoxes[row + 1][col - 1] != null && this.cellStates[row + 1][col - 1] != 2 && this.cellStates[row + 1][col - 1] != 3 && !this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row + 1][col - 1])) {
                   this.setState(row, col, 1);
                   this.boardCopy[row][col] = -1;
                   this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
@@ -4974,7 +4974,7 @@ public boolean placePiece() {
                   this.moveTargets[row][col] = (col - 1 << 16) + (row + 1);
                   this.moveClaims[row + 1][col - 1] = 1;
                   this.cellTypes[row][col] = -1;
-               } else if (this.moveClaims[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col])) {
+               } else if (this.moveClaims[row + 1][col] == -1 && this.game.cellBoxes[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row + 1][col])) {
                   this.boardCopy[row][col] = -1;
                   this.setState(row, col, 1);
                   this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
@@ -4984,7 +4984,7 @@ public boolean placePiece() {
                   this.cellTypes[row][col] = -1;
                }
             } else if (row % 2 != 0) {
-               if (this.moveClaims[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col])) {
+               if (this.moveClaims[row + 1][col] == -1 && this.game.cellBoxes[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row + 1][col])) {
                   this.boardCopy[row][col] = -1;
                   this.setState(row, col, 1);
                   this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
@@ -4992,7 +4992,7 @@ public boolean placePiece() {
                   this.moveTargets[row][col] = (col << 16) + (row + 1);
                   this.moveClaims[row + 1][col] = 1;
                   this.cellTypes[row][col] = -1;
-               } else if (this.moveClaims[row + 1][col + 1] == -1 && this.game.gridA[row + 1][col + 1] != null && col != 6 && this.cellStates[row + 1][col + 1] != 2 && this.cellStates[row + 1][col + 1] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col + 1])) {
+               } else if (this.moveClaims[row + 1][col + 1] == -1 && this.game.cellBoxes[row + 1][col + 1] != null && col != 6 && this.cellStates[row + 1][col + 1] != 2 && this.cellStates[row + 1][col + 1] != 3 && !this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row + 1][col + 1])) {
                   this.boardCopy[row][col] = -1;
                   this.setState(row, col, 1);
                   this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
@@ -5003,14 +5003,14 @@ public boolean placePiece() {
                }
             }
          } else if (row % 2 != 0) {
-            if (col != 0 && this.moveClaims[row + 1][col - 1] == -1 && this.game.gridA[row + 1][col - 1] != null && this.cellStates[row + 1][col - 1] != 2 && this.cellStates[row + 1][col - 1] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col - 1])) {
+            if (col != 0 && this.moveClaims[row + 1][col - 1] == -1 && this.game.cellBoxes[row + 1][col - 1] != null && this.cellStates[row + 1][col - 1] != 2 && this.cellStates[row + 1][col - 1] != 3 && !this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row + 1][col - 1])) {
                this.setState(row, col, 1);
                this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
                this.movingTypes[row][col] = this.cellTypes[row][col];
                this.moveTargets[row][col] = (col - 1 << 16) + (row + 1);
                this.moveClaims[row + 1][col - 1] = 1;
                this.cellTypes[row][col] = -1;
-            } else if (this.moveClaims[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col])) {
+            } else if (this.moveClaims[row + 1][col] == -1 && this.game.cellBoxes[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row + 1][col])) {
                this.setState(row, col, 1);
                this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
                this.movingTypes[row][col] = this.cellTypes[row][col];
@@ -5019,14 +5019,14 @@ public boolean placePiece() {
                this.cellTypes[row][col] = -1;
             }
          } else if (row % 2 == 0) {
-            if (this.moveClaims[row + 1][col] == -1 && this.game.gridA[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.gridB[row][col].intersects(this.game.gridA[row + 1][col])) {
+            if (this.moveClaims[row + 1][col] == -1 && this.game.cellBoxes[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row + 1][col])) {
                this.setState(row, col, 1);
                this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
                this.movingTypes[row][col] = this.cellTypes[row][col];
                this.moveTargets[row][col] = (col << 16) + (row + 1);
                this.moveClaims[row + 1][col] = 1;
                this.cellTypes[row][col] = -1;
-            } else if (this.moveClaims[row + 1][col + 1] == -1 && this.game.gridA[row + 1][col + 1] != null && col != 6 && this.cellStates[row + 1][col + 1] != 2 && this.cellStates[row + 1][col + 1] != 3 && !this.game.gridD[row][col].intersects(this.game.gridA[row + 1][col + 1])) {
+            } else if (this.moveClaims[row + 1][col + 1] == -1 && this.game.cellBoxes[row + 1][col + 1] != null && col != 6 && this.cellStates[row + 1][col + 1] != 2 && this.cellStates[row + 1][col + 1] != 3 && !this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row + 1][col + 1])) {
                this.setState(row, col, 1);
                this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
                this.movingTypes[row][col] = this.cellTypes[row][col];
@@ -5058,10 +5058,10 @@ public boolean placePiece() {
 
 
     public void loadBonusBoard(){
-     if (game.subTypeA == 0) {
-         readStream = ResourceDecoder.open(54272+game.subTypeB);
+     if (game.missionType == 0) {
+         readStream = ResourceDecoder.open(54272+game.missionLayout);
      } else {
-         readStream = ResourceDecoder.open(55296+game.subTypeB);
+         readStream = ResourceDecoder.open(55296+game.missionLayout);
      }
 
      readPos = 0;
@@ -5099,10 +5099,10 @@ public boolean placePiece() {
     game.cellX = new int[rowCount][];
     game.cellY = new int[rowCount][];
 
-    game.gridA = new Box[rowCount][]; 
-    game.gridB = new Box[rowCount][];
-    game.gridC = new Box[rowCount][];
-    game.gridD = new Box[rowCount][];
+    game.cellBoxes = new Box[rowCount][]; 
+    game.cellLeftProbes = new Box[rowCount][];
+    game.cellMiddleProbes = new Box[rowCount][];
+    game.cellRightProbes = new Box[rowCount][];
 
     for (int boardRow = 0; boardRow < rowCount; boardRow++) {
      cellTypes[boardRow]  = new int[11];
@@ -5118,10 +5118,10 @@ public boolean placePiece() {
      game.cellX[boardRow] = new int[11];
      game.cellY[boardRow] = new int[11];
 
-     game.gridA[boardRow] = new Box[11];
-     game.gridB[boardRow] = new Box[11];
-     game.gridC[boardRow] = new Box[11];
-     game.gridD[boardRow] = new Box[11];
+     game.cellBoxes[boardRow] = new Box[11];
+     game.cellLeftProbes[boardRow] = new Box[11];
+     game.cellMiddleProbes[boardRow] = new Box[11];
+     game.cellRightProbes[boardRow] = new Box[11];
 
      
      for (int i = 0; i < 7; i++) {
@@ -5193,10 +5193,10 @@ public boolean placePiece() {
     game.cellX = new int[rowCount][];
     game.cellY = new int[rowCount][];
 
-    game.gridA = new Box[rowCount][];
-    game.gridB = new Box[rowCount][];
-    game.gridC = new Box[rowCount][];
-    game.gridD = new Box[rowCount][];
+    game.cellBoxes = new Box[rowCount][];
+    game.cellLeftProbes = new Box[rowCount][];
+    game.cellMiddleProbes = new Box[rowCount][];
+    game.cellRightProbes = new Box[rowCount][];
 
     for (int boardRow = 0; boardRow < rowCount; boardRow++) {
      cellTypes[boardRow]  = new int[11];
@@ -5210,10 +5210,10 @@ public boolean placePiece() {
      boardCopy[boardRow]  = new int[11];
      game.cellX[boardRow] = new int[11];
      game.cellY[boardRow] = new int[11];
-     game.gridA[boardRow] = new Box[11];
-     game.gridB[boardRow] = new Box[11];
-     game.gridC[boardRow] = new Box[11];
-     game.gridD[boardRow] = new Box[11];
+     game.cellBoxes[boardRow] = new Box[11];
+     game.cellLeftProbes[boardRow] = new Box[11];
+     game.cellMiddleProbes[boardRow] = new Box[11];
+     game.cellRightProbes[boardRow] = new Box[11];
      // Only columns 0..6 are read, so entries 7..10 of each 11-wide row stay 0.
      for (int i = 0; i < 7; i++) {
       cellTypes[boardRow][i] = readInt();
@@ -5242,7 +5242,7 @@ public boolean placePiece() {
     }
     // 77 is the 11x7 board. If 50 cells are counted, 27 are left.
     blankCount = (byte) (77 - tileCount);
-    game.idleTicks = blankCount * 1;
+    game.barHeight = blankCount * 1;
     for (int k=0;k<activeTypes.length;k++){
         activeTypes[k]=-1;
         itemY[k]=-1;
@@ -5750,7 +5750,7 @@ public boolean placePiece() {
                     // false, and to screen 8 once it is set. Case 17 sets these flags. The same
                     // seven-way test appears in cases 12, 22, 24 and 34 and in the debug keys, and
                     // all copies must list the same levels.
-                    if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
+                    if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                         stopSound();
                         game.SCREEN = 16;
 
@@ -5785,7 +5785,7 @@ public boolean placePiece() {
                             break;
                         case 1: {
                             // The list scroll offset is cleared before opening list screen 46.
-                            game.unusedInt2 = 0;
+                            game.languageScroll = 0;
                             game.selectedItem = 0;
                             game.SCREEN = 46;
                             game.flushKeys(57);
@@ -5818,9 +5818,9 @@ public boolean placePiece() {
                 if (game.isSpecialPressed()) {
                     game.SCREEN = 26;
                     game.selectedItem = 0;
-                    // Back to screen 26 highlights the row stored in missCount when this screen
+                    // Back to screen 26 highlights the row stored in helpMenuItem when this screen
                     // was opened.
-                    game.selectedItem = game.missCount;
+                    game.selectedItem = game.helpMenuItem;
                     game.setupScreen();
                     game.flushKeys(555);
                 }
@@ -5836,7 +5836,7 @@ public boolean placePiece() {
                 if (game.isSpecialPressed()) {
                     game.SCREEN = 26;
                     game.selectedItem = 0;
-                    game.selectedItem = game.missCount;
+                    game.selectedItem = game.helpMenuItem;
                     game.setupScreen();
                     game.flushKeys(555);
                 }
@@ -5923,7 +5923,7 @@ public boolean placePiece() {
                                 game.maxProgress = 4;
                             } else {
                                 // levelRank is maxProgress / 5, so maxProgress 12 gives 2.
-                                // savedStats is read at levelRank - 1, so maxProgress must be at
+                                // unlockShown is read at levelRank - 1, so maxProgress must be at
                                 // least 5 on this path.
                                 game.levelRank = game.maxProgress / 5;
                             }
@@ -5938,13 +5938,13 @@ public boolean placePiece() {
                                 // rank, and it is then shown once. When the entry is already set,
                                 // levelRank is put back to its earlier value before the write
                                 // below, so the write uses that earlier rank.
-                                if (game.savedStats[game.levelRank - 1] == 0) {
+                                if (game.unlockShown[game.levelRank - 1] == 0) {
                                     game.SCREEN = 33;
                                 } else {
                                     game.levelRank = tmp;
                                     game.SCREEN = 22;
                                 }
-                                game.savedStats[game.levelRank - 1] = 1;
+                                game.unlockShown[game.levelRank - 1] = 1;
                             }
                         } else if ((claimed) && (grid[count - 1][COL_STATUS] == 1)) {
                             grid[count - 1][COL_STATUS] = 2;
@@ -5952,7 +5952,7 @@ public boolean placePiece() {
 
                             game.SCREEN = 34;
                             startSound(9);
-                        } else if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
+                        } else if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                             releaseResources();
                             game.SCREEN = 16;
                         } else {
@@ -6035,7 +6035,7 @@ public boolean placePiece() {
 
                                     followUpQueued = 0;
                                     clockTicks = 0;
-                                    game.maxItems = 77;
+                                    game.bonusClock = 77;
 
                                     transitionState = 0;
                                     fadeLevel = 0;
@@ -6108,24 +6108,24 @@ public boolean placePiece() {
                         }
                         if (mode == 0) {
                             if (level == 1) {
-                                game.secondProgressFlag = true;
+                                game.level1IntroSeen = true;
                             } else if (level == 5) {
-                                game.thirdProgressFlag = true;
+                                game.level5IntroSeen = true;
                             } else if (level == 12) {
-                                game.fifthProgressFlag = true;
+                                game.level12IntroSeen = true;
                             } else if (level == 18) {
-                                game.seventhProgressFlag = true;
+                                game.level18IntroSeen = true;
                             } else if (level == 8) {
-                                game.fourthProgressFlag = true;
+                                game.level8IntroSeen = true;
                             } else if (level == 14) {
-                                game.sixthProgressFlag = true;
+                                game.level14IntroSeen = true;
                             } else if (level == 0) {
-                                game.firstProgressFlag = true;
+                                game.level0IntroSeen = true;
                             }
                         } else if (mode == 1 && selectedRow == 0) {
-                            game.eighthProgressFlag = true;
+                            game.puzzleIntroSeen = true;
                         } else if (mode == 2) {
-                            game.ninthProgressFlag = true;
+                            game.endlessIntroSeen = true;
                         }
                         game.persistState((byte) 0, versions[game.selectedSlot]);
                         game.flushKeys(59);
@@ -6153,42 +6153,42 @@ public boolean placePiece() {
                                 actors[3].setFrame(10);
                                 actors[5].setFrame(160);
                                 actors[4].setFrame(24);
-                                game.secondProgressFlag = true;
+                                game.level1IntroSeen = true;
                             } else if (level == 5) {
                                 actors[3].setFrame(181);
                                 actors[4].setFrame(24);
                                 actors[5].setFrame(19);
-                                game.thirdProgressFlag = true;
+                                game.level5IntroSeen = true;
                             } else if (level == 12) {
                                 actors[3].setFrame(208);
                                 actors[4].setFrame(24);
                                 actors[5].setFrame(13);
-                                game.fifthProgressFlag = true;
+                                game.level12IntroSeen = true;
                             } else if (level == 18) {
                                 actors[5].setFrame(169);
                                 actors[4].setFrame(24);
                                 actors[3].setFrame(14);
-                                game.seventhProgressFlag = true;
+                                game.level18IntroSeen = true;
                             } else if (level == 8) {
                                 actors[3].setFrame(11);
                                 actors[5].setFrame(161);
                                 actors[4].setFrame(24);
-                                game.fourthProgressFlag = true;
+                                game.level8IntroSeen = true;
                             } else if (level == 14) {
                                 actors[3].setFrame(15);
                                 actors[5].setFrame(164);
                                 actors[4].setFrame(24);
-                                game.sixthProgressFlag = true;
+                                game.level14IntroSeen = true;
                             } else if (level == 0) {
                                 actors[3].setFrame(165);
-                                game.firstProgressFlag = true;
+                                game.level0IntroSeen = true;
                             }
                         } else if (mode == 1 && selectedRow == 0) {
                             actors[3].setFrame(179);
-                            game.eighthProgressFlag = true;
+                            game.puzzleIntroSeen = true;
                         } else if (mode == 2) {
                             actors[3].setFrame(180);
-                            game.ninthProgressFlag = true;
+                            game.endlessIntroSeen = true;
                         }
                         game.persistState((byte) 0, versions[game.selectedSlot]);
                         game.setupScreen();
@@ -6295,24 +6295,24 @@ public boolean placePiece() {
                             }
                             if (mode == 0) {
                                 if (level == 1) {
-                                    game.secondProgressFlag = true;
+                                    game.level1IntroSeen = true;
                                 } else if (level == 5) {
-                                    game.thirdProgressFlag = true;
+                                    game.level5IntroSeen = true;
                                 } else if (level == 12) {
-                                    game.fifthProgressFlag = true;
+                                    game.level12IntroSeen = true;
                                 } else if (level == 18) {
-                                    game.seventhProgressFlag = true;
+                                    game.level18IntroSeen = true;
                                 } else if (level == 8) {
-                                    game.fourthProgressFlag = true;
+                                    game.level8IntroSeen = true;
                                 } else if (level == 14) {
-                                    game.sixthProgressFlag = true;
+                                    game.level14IntroSeen = true;
                                 } else if (level == 0) {
-                                    game.firstProgressFlag = true;
+                                    game.level0IntroSeen = true;
                                 }
                             } else if (mode == 1 && selectedRow == 0) {
-                                game.eighthProgressFlag = true;
+                                game.puzzleIntroSeen = true;
                             } else if (mode == 2) {
-                                game.ninthProgressFlag = true;
+                                game.endlessIntroSeen = true;
                             }
                             game.persistState((byte) 0, versions[game.selectedSlot]);
                         }
@@ -6340,9 +6340,9 @@ public boolean placePiece() {
                 return;
 
             case 18:
-                // On screen 18, Action at sceneTimer 31 moves the timer straight to 100.
-                if (game.spareCounter == 31 && game.isActionPressed()) {
-                    game.spareCounter = 100;
+                // On screen 18, Action at bonusIntroTimer 31 moves the timer straight to 100.
+                if (game.bonusIntroTimer == 31 && game.isActionPressed()) {
+                    game.bonusIntroTimer = 100;
                 }
                 if (game.isUpPressed()) {
                     if (game.selectedItem > 0) {
@@ -6363,16 +6363,16 @@ public boolean placePiece() {
 
             case 20:
                 if (game.isUpPressed()) {
-                    // unusedInt2 is the scroll offset for a window of four rows, kept between 0
+                    // languageScroll is the scroll offset for a window of four rows, kept between 0
                     // and langCount - 4. When Up lands beyond row 4, the offset jumps to its
                     // maximum, so 7 entries give offset 3.
                     game.selectedItem = game.prevIndex(langCount - 1);
 
                     if (langCount > 4) {
                         if (game.selectedItem > 4) {
-                            game.unusedInt2 = langCount - 4;
-                        } else if (game.unusedInt2 > 0) {
-                            game.unusedInt2 = game.unusedInt2 - 1;
+                            game.languageScroll = langCount - 4;
+                        } else if (game.languageScroll > 0) {
+                            game.languageScroll = game.languageScroll - 1;
                         }
                     }
                     game.flushKeys(450);
@@ -6381,20 +6381,20 @@ public boolean placePiece() {
                     if (langCount > 4) {
                         // Down scrolls one row at a time once the selection reaches row 4. Landing
                         // on row 0 returns the window to the top.
-                        if (game.selectedItem >= 4 && game.unusedInt2 < langCount - 4) {
-                            game.unusedInt2 = game.unusedInt2 + 1;
+                        if (game.selectedItem >= 4 && game.languageScroll < langCount - 4) {
+                            game.languageScroll = game.languageScroll + 1;
                         } else if (game.selectedItem == 0) {
-                            game.unusedInt2 = 0;
+                            game.languageScroll = 0;
                         }
                     }
                     game.flushKeys(460);
                 }
                 // Lists of four entries or fewer never scroll.
                 if (langCount < 5) {
-                    game.unusedInt2 = 0;
+                    game.languageScroll = 0;
                 }
                 if (game.isActionPressed() || game.isAnyActionPressed()) {
-                    game.unusedInt2 = 0;
+                    game.languageScroll = 0;
                     game.SCREEN = 10;
                     loadDemoMessage(game.selectedItem);
                     // labels must hold an entry for every index this list can select.
@@ -6460,7 +6460,7 @@ public boolean placePiece() {
                     resetState();
                     game.frameCounter = 0;
                     mode = 0;
-                    if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
+                    if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                         stopSound();
                         game.SCREEN = 16;
                         game.setupScreen();
@@ -6515,11 +6515,11 @@ public boolean placePiece() {
                         game.scrollOffset = 0;
                         mode = 1;
                         // The chosen row becomes selectedRow for mode 1. Row 0 alone goes to
-                        // screen 16, and only while eighthProgressFlag is false.
+                        // screen 16, and only while puzzleIntroSeen is false.
                         selectedRow = game.selectedItem;
                         releaseResources();
                         resetState();
-                        if (selectedRow == 0 && !game.eighthProgressFlag) {
+                        if (selectedRow == 0 && !game.puzzleIntroSeen) {
                             game.SCREEN = 16;
                         } else {
                             game.SCREEN = 8;
@@ -6559,7 +6559,7 @@ public boolean placePiece() {
                                 resetState();
                                 game.frameCounter = 0;
                                 mode = 0;
-                                if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
+                                if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                                     releaseResources();
                                     stopSound();
                                     game.SCREEN = 16;
@@ -6576,12 +6576,12 @@ public boolean placePiece() {
                             case 1:
                                 if (game.optionOne) {
                                     game.persistState((byte) 1, versions[game.selectedSlot]);
-                                    // slotNamesAlt was filled when the slot was picked on screen
+                                    // slotNamesBackup was filled when the slot was picked on screen
                                     // 30 or 32. Copying it back leaves slotNames as they were
                                     // then, whatever the mode-1 call left in them.
-                                    game.slotNames[0] = game.slotNamesAlt[0];
-                                    game.slotNames[1] = game.slotNamesAlt[1];
-                                    game.slotNames[2] = game.slotNamesAlt[2];
+                                    game.slotNames[0] = game.slotNamesBackup[0];
+                                    game.slotNames[1] = game.slotNamesBackup[1];
+                                    game.slotNames[2] = game.slotNamesBackup[2];
                                     game.SCREEN = 22;
                                 } else {
                                     game.SCREEN = 22;
@@ -6594,13 +6594,13 @@ public boolean placePiece() {
                                 break;
                             case 3:
                                 stopSound();
-                                // Mode 2 goes to screen 16 until ninthProgressFlag is set.
+                                // Mode 2 goes to screen 16 until endlessIntroSeen is set.
                                 mode = 2;
                                 resetState();
                                 image = null;
 
                                 game.frameCounter = 0;
-                                if (!game.ninthProgressFlag) {
+                                if (!game.endlessIntroSeen) {
                                     game.SCREEN = 16;
                                 } else {
                                     game.SCREEN = 8;
@@ -6619,7 +6619,7 @@ public boolean placePiece() {
                                     resetState();
                                     game.frameCounter = 0;
                                     mode = 0;
-                                    if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
+                                    if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                                         releaseResources();
                                         stopSound();
                                         game.SCREEN = 16;
@@ -6637,9 +6637,9 @@ public boolean placePiece() {
                                     if (game.optionOne) {
                                         game.optionOne = false;
                                         game.persistState((byte) 1, versions[game.selectedSlot]);
-                                        game.slotNames[0] = game.slotNamesAlt[0];
-                                        game.slotNames[1] = game.slotNamesAlt[1];
-                                        game.slotNames[2] = game.slotNamesAlt[2];
+                                        game.slotNames[0] = game.slotNamesBackup[0];
+                                        game.slotNames[1] = game.slotNamesBackup[1];
+                                        game.slotNames[2] = game.slotNamesBackup[2];
                                         game.SCREEN = 22;
                                     } else {
                                         game.SCREEN = 22;
@@ -6658,7 +6658,7 @@ public boolean placePiece() {
                                 resetState();
                                 image = null;
                                 game.frameCounter = 0;
-                                if (!game.ninthProgressFlag) {
+                                if (!game.endlessIntroSeen) {
                                     game.SCREEN = 16;
                                 } else {
                                     game.SCREEN = 8;
@@ -6731,9 +6731,9 @@ public boolean placePiece() {
                     game.flushKeys(555);
                 }
                 if (game.isActionPressed() || game.isAnyActionPressed()) {
-                    // missCount keeps the chosen row, so Back from screens 43, 5 and 6 highlights
+                    // helpMenuItem keeps the chosen row, so Back from screens 43, 5 and 6 highlights
                     // it again.
-                    game.missCount = game.selectedItem;
+                    game.helpMenuItem = game.selectedItem;
                     switch (game.selectedItem) {
                         case 0:
                             game.SCREEN = 43;
@@ -6814,18 +6814,18 @@ public boolean placePiece() {
                     // stays on this screen.
                     if (!game.slotNames[game.selectedSlot].equals(game.emptyLabel)) { // Load
                         game.savedName = game.slotNames[game.selectedSlot];
-                        // The three names are held in slotNamesAlt across the two persistState
+                        // The three names are held in slotNamesBackup across the two persistState
                         // calls and copied back afterwards. This keeps slotNames at the values
                         // they had before those calls.
-                        game.slotNamesAlt[0] = game.slotNames[0];
-                        game.slotNamesAlt[1] = game.slotNames[1];
-                        game.slotNamesAlt[2] = game.slotNames[2];
+                        game.slotNamesBackup[0] = game.slotNames[0];
+                        game.slotNamesBackup[1] = game.slotNames[1];
+                        game.slotNamesBackup[2] = game.slotNames[2];
                         game.persistState((byte) 0, 0);
                         game.selectedSlot = game.selectedItem;
                         game.persistState((byte) 1, versions[game.selectedSlot]);
-                        game.slotNames[0] = game.slotNamesAlt[0];
-                        game.slotNames[1] = game.slotNamesAlt[1];
-                        game.slotNames[2] = game.slotNamesAlt[2];
+                        game.slotNames[0] = game.slotNamesBackup[0];
+                        game.slotNames[1] = game.slotNamesBackup[1];
+                        game.slotNames[2] = game.slotNamesBackup[2];
                         game.SCREEN = 24;
                         game.setupScreen();
                     } else {
@@ -6877,14 +6877,14 @@ public boolean placePiece() {
                     // the three names. The overwrite therefore keeps the slot and names chosen on
                     // screen 29.
                     int tempSlot = game.selectedSlot;
-                    game.slotNamesAlt[0] = game.slotNames[0];
-                    game.slotNamesAlt[1] = game.slotNames[1];
-                    game.slotNamesAlt[2] = game.slotNames[2];
+                    game.slotNamesBackup[0] = game.slotNames[0];
+                    game.slotNamesBackup[1] = game.slotNames[1];
+                    game.slotNamesBackup[2] = game.slotNames[2];
                     game.persistState((byte) 1, versions[game.selectedSlot]);
                     game.selectedSlot = tempSlot;
-                    game.slotNames[0] = game.slotNamesAlt[0];
-                    game.slotNames[1] = game.slotNamesAlt[1];
-                    game.slotNames[2] = game.slotNamesAlt[2];
+                    game.slotNames[0] = game.slotNamesBackup[0];
+                    game.slotNames[1] = game.slotNamesBackup[1];
+                    game.slotNames[2] = game.slotNamesBackup[2];
                     game.resetTextInput();
                     game.setupScreen();
                     game.flushKeys(555);
@@ -6908,7 +6908,7 @@ public boolean placePiece() {
 
             case 34:
                 if (game.isActionPressed() || game.isAnyActionPressed()) {
-                    if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
+                    if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                         releaseResources();
                         game.SCREEN = 16;
                     } else {
@@ -6957,28 +6957,28 @@ public boolean placePiece() {
 
                     if (langCount > 4) {
                         if (game.selectedItem > 4) {
-                            game.unusedInt2 = langCount - 4;
-                        } else if (game.unusedInt2 > 0) {
-                            game.unusedInt2 = game.unusedInt2 - 1;
+                            game.languageScroll = langCount - 4;
+                        } else if (game.languageScroll > 0) {
+                            game.languageScroll = game.languageScroll - 1;
                         }
                     }
                     game.flushKeys(450);
                 } else if (game.isDownPressed()) {
                     game.selectedItem = game.nextIndex(langCount - 1);
                     if (langCount > 4) {
-                        if (game.selectedItem >= 4 && game.unusedInt2 < langCount - 4) {
-                            game.unusedInt2 = game.unusedInt2 + 1;
+                        if (game.selectedItem >= 4 && game.languageScroll < langCount - 4) {
+                            game.languageScroll = game.languageScroll + 1;
                         } else if (game.selectedItem == 0) {
-                            game.unusedInt2 = 0;
+                            game.languageScroll = 0;
                         }
                     }
                     game.flushKeys(460);
                 }
                 if (langCount < 5) {
-                    game.unusedInt2 = 0;
+                    game.languageScroll = 0;
                 }
                 if (game.isActionPressed() || game.isAnyActionPressed()) {
-                    game.unusedInt2 = 0;
+                    game.languageScroll = 0;
                     // Leaving the list returns to screen 18 if the pause came from there.
                     // Otherwise it returns to screen 9, with the same in-play reset as the pause
                     // menu's resume.
@@ -6994,7 +6994,7 @@ public boolean placePiece() {
 
                             followUpQueued = 0;
                             clockTicks = 0;
-                            game.maxItems = 77;
+                            game.bonusClock = 77;
 
                             transitionState = 0;
                             fadeLevel = 0;
@@ -7046,7 +7046,7 @@ public boolean placePiece() {
                 }
                 if (game.isSpecialPressed()) {
                     game.selectedItem = 0;
-                    game.selectedItem = game.missCount;
+                    game.selectedItem = game.helpMenuItem;
                     game.SCREEN = 26;
                     game.setupScreen();
                     game.flushKeys(555);
@@ -7102,28 +7102,28 @@ public boolean placePiece() {
 
                     if (langCount > 4) {
                         if (game.selectedItem > 4) {
-                            game.unusedInt2 = langCount - 4;
-                        } else if (game.unusedInt2 > 0) {
-                            game.unusedInt2 = game.unusedInt2 - 1;
+                            game.languageScroll = langCount - 4;
+                        } else if (game.languageScroll > 0) {
+                            game.languageScroll = game.languageScroll - 1;
                         }
                     }
                     game.flushKeys(450);
                 } else if (game.isDownPressed()) {
                     game.selectedItem = game.nextIndex(langCount - 1);
                     if (langCount > 4) {
-                        if (game.selectedItem >= 4 && game.unusedInt2 < langCount - 4) {
-                            game.unusedInt2 = game.unusedInt2 + 1;
+                        if (game.selectedItem >= 4 && game.languageScroll < langCount - 4) {
+                            game.languageScroll = game.languageScroll + 1;
                         } else if (game.selectedItem == 0) {
-                            game.unusedInt2 = 0;
+                            game.languageScroll = 0;
                         }
                     }
                     game.flushKeys(460);
                 }
                 if (langCount < 5) {
-                    game.unusedInt2 = 0;
+                    game.languageScroll = 0;
                 }
                 if (game.isActionPressed() || game.isAnyActionPressed()) {
-                    game.unusedInt2 = 0;
+                    game.languageScroll = 0;
                     game.SCREEN = 4;
                     loadDemoMessage(game.selectedItem);
                     loadText(labels[game.selectedItem]);
@@ -7186,7 +7186,7 @@ public boolean placePiece() {
                         level = 24;
                     }
                     resetState();
-                    if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
+                    if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                         releaseResources();
                         game.SCREEN = 16;
                     } else {
@@ -7215,7 +7215,7 @@ public boolean placePiece() {
                         level = 0;
                     }
                     resetState();
-                    if ((level == 0 && !game.firstProgressFlag) || (level == 1 && !game.secondProgressFlag) || (level == 5 && !game.thirdProgressFlag) || (level == 12 && !game.fifthProgressFlag) || (level == 18 && !game.seventhProgressFlag) || (level == 8 && !game.fourthProgressFlag) || (level == 14 && !game.sixthProgressFlag)) {
+                    if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                         releaseResources();
                         game.SCREEN = 16;
                     } else {
@@ -7255,11 +7255,11 @@ public boolean placePiece() {
         }
 
         // In-play input is read only on screen 9 in phase 1, when no blocking flag is set and
-        // spriteBanks[1][0] is not on animation 2. It is also read on screen 18 once sceneTimer
+        // spriteBanks[1][0] is not on animation 2. It is also read on screen 18 once bonusIntroTimer
         // reaches 141 in phase 1 while time is not up. Setting phase to 2 on release below closes
         // this gate, so one release is acted on once.
         if (
-                (game.SCREEN == 9) && ((((phase == 1) && (!goalReached && !blocked && !roundLost && (!forcedNext && !bonusActive && spriteBanks[1][0].getState() != 2) && active && allowInput)))) || ((game.SCREEN == 18 && (game.spareCounter >= 141 && !timeUp && phase == 1 && active && allowInput)))) {
+                (game.SCREEN == 9) && ((((phase == 1) && (!goalReached && !blocked && !roundLost && (!forcedNext && !bonusActive && spriteBanks[1][0].getState() != 2) && active && allowInput)))) || ((game.SCREEN == 18 && (game.bonusIntroTimer >= 141 && !timeUp && phase == 1 && active && allowInput)))) {
             // Modes 0 and 1 wait until their popup state has reached 2. Mode 2 has no such wait.
             if (mode == 1) {
                 if (mazePopupState != 2) {
@@ -7336,9 +7336,9 @@ public boolean placePiece() {
         updateAndPaint(graphics);
 
         // intro phase: a short wait, then the mission dialog box
-        if (game.spareCounter <= 30) {
-            game.spareCounter++;
-        } else if (game.spareCounter > 30 && game.spareCounter < 100) {
+        if (game.bonusIntroTimer <= 30) {
+            game.bonusIntroTimer++;
+        } else if (game.bonusIntroTimer > 30 && game.bonusIntroTimer < 100) {
             graphics.setColor(0x00FF00);
             graphics.drawRect(20, 15, getScreenWidth() - 34 - 1, 69);
 
@@ -7347,34 +7347,34 @@ public boolean placePiece() {
 
             hud.draw(graphics, 11, 0, 0, 0);
 
-            if (game.subTypeA == 0) {
-                game.drawWrappedText(graphics, getText(158), 23, 140 - game.textOffsetY, 5, 18, -1, 0, 1);
-            } else if (game.subTypeA == 1) {
-                game.drawWrappedText(graphics, getText(159), 23, 140 - game.textOffsetY, 5, 18, -1, 0, 1);
+            if (game.missionType == 0) {
+                game.drawWrappedText(graphics, getText(158), 23, 140 - game.wrapInset, 5, 18, -1, 0, 1);
+            } else if (game.missionType == 1) {
+                game.drawWrappedText(graphics, getText(159), 23, 140 - game.wrapInset, 5, 18, -1, 0, 1);
             }
         }
 
         // countdown texts, then the game starts
-        if (game.spareCounter >= 100) {
+        if (game.bonusIntroTimer >= 100) {
             // The first countdown text holds for 11 frames (100..110), the rest for 10 each;
             // startGame runs at 141.
-            if (game.spareCounter >= 100 && game.spareCounter <= 110) {
+            if (game.bonusIntroTimer >= 100 && game.bonusIntroTimer <= 110) {
                 game.drawTextLine(graphics, getText(179), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 1);
-            } else if (game.spareCounter > 110 && game.spareCounter <= 120) {
+            } else if (game.bonusIntroTimer > 110 && game.bonusIntroTimer <= 120) {
                 game.drawTextLine(graphics, getText(180), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 1);
-            } else if (game.spareCounter > 120 && game.spareCounter <= 130) {
+            } else if (game.bonusIntroTimer > 120 && game.bonusIntroTimer <= 130) {
                 game.drawTextLine(graphics, getText(181), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 1);
-            } else if (game.spareCounter > 130 && game.spareCounter <= 140) {
+            } else if (game.bonusIntroTimer > 130 && game.bonusIntroTimer <= 140) {
                 game.drawTextLine(graphics, getText(182), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 1);
-            } else if (game.spareCounter == 141) {
+            } else if (game.bonusIntroTimer == 141) {
                 startGame();
             }
 
             // Once reached, the counter is held at 141.
-            if (game.spareCounter <= 140) {
-                game.spareCounter++;
+            if (game.bonusIntroTimer <= 140) {
+                game.bonusIntroTimer++;
             } else {
-                game.spareCounter = 141;
+                game.bonusIntroTimer = 141;
             }
         }
 
@@ -7402,7 +7402,7 @@ public boolean placePiece() {
                 fadeLevel -= 25;
                 graphics.setColor(0x000000);
                 drawPanel(graphics, 0, 0, getScreenWidth(), getScreenHeight(), fadeLevel);
-            } else if (game.spareCounter == 100) {
+            } else if (game.bonusIntroTimer == 100) {
                 fadeLevel = 0;
             }
         } else if (transitionState == 2) {
@@ -7423,11 +7423,11 @@ public boolean placePiece() {
 
             // restore the saved level state while the screen is dark
             if (fadeLevel == 225) {
-                game.idleTicks = game.savedIdleTicks;
+                game.barHeight = game.savedBarHeight;
                 pieceType = savedPieceType;
                 nextPieceType = savedNextPieceType;
                 rowsPushed = (byte) savedRowsPushed;
-                game.checkpoint = savedCheckpoint;
+                game.chainCount = savedChainCount;
                 spriteBanks[0][90].setFrame(pieceType);
 
                 for (int row = 0; row < 11; row++) {
@@ -7490,7 +7490,7 @@ public boolean placePiece() {
     }
 
 
-    // Runs on every frame once the countdown has ended: the bonus stage's clock (game.maxItems,
+    // Runs on every frame once the countdown has ended: the bonus stage's clock (game.bonusClock,
     // which drawDropLine shows on screen 18) runs while the stage is played.
     public void startGame() {
         tickStageClock();
@@ -7548,16 +7548,16 @@ public boolean placePiece() {
 
     // draws the 7px wide drop line
     public void drawDropLine(Graphics graphics) {
-        int lineHeight = game.idleTicks;
+        int lineHeight = game.barHeight;
         if (game.SCREEN == 18) {
-            lineHeight = game.maxItems;
+            lineHeight = game.bonusClock;
         }
-        // Screen 17 is checked last, so its fixed height of 53 wins over screen 18's maxItems.
+        // Screen 17 is checked last, so its fixed height of 53 wins over screen 18's bonusClock.
         if (game.SCREEN == 17) {
             lineHeight = 53;
         }
         // Seven 1px columns, x 112..118, coloured symmetrically; the top is baseY minus the
-        // height, e.g. idleTicks 40 draws from y 76 to 116.
+        // height, e.g. barHeight 40 draws from y 76 to 116.
         graphics.setColor(0xFFFF00);
         graphics.drawLine(112, baseY - lineHeight, 112, baseY);
         graphics.setColor(0x67E198);
@@ -7762,18 +7762,18 @@ public boolean placePiece() {
                 pieceY += spriteBanks[0][90].getDeltaY();
                 // The boxes are copied from the sprite and then shifted by the piece position,
                 // which puts them in screen coordinates for the collision tests.
-                spriteBanks[0][90].fillBox(game.gridI[0], 12);
-                spriteBanks[0][90].fillBox(game.gridJ[0], 13);
-                spriteBanks[0][90].fillBox(game.gridK[0], 14);
-                spriteBanks[0][90].fillBox(game.gridL[0], 15);
-                game.gridI[0][0].x += pieceX;
-                game.gridI[0][0].y += pieceY;
-                game.gridJ[0][0].x += pieceX;
-                game.gridJ[0][0].y += pieceY;
-                game.gridK[0][0].x += pieceX;
-                game.gridK[0][0].y += pieceY;
-                game.gridL[0][0].x += pieceX;
-                game.gridL[0][0].y += pieceY;
+                spriteBanks[0][90].fillBox(game.tileBox[0], 12);
+                spriteBanks[0][90].fillBox(game.tileLeftProbe[0], 13);
+                spriteBanks[0][90].fillBox(game.tileMiddleProbe[0], 14);
+                spriteBanks[0][90].fillBox(game.tileRightProbe[0], 15);
+                game.tileBox[0][0].x += pieceX;
+                game.tileBox[0][0].y += pieceY;
+                game.tileLeftProbe[0][0].x += pieceX;
+                game.tileLeftProbe[0][0].y += pieceY;
+                game.tileMiddleProbe[0][0].x += pieceX;
+                game.tileMiddleProbe[0][0].y += pieceY;
+                game.tileRightProbe[0][0].x += pieceX;
+                game.tileRightProbe[0][0].y += pieceY;
                 spriteBanks[0][90].paint(graphics);
             }
         }
@@ -8015,9 +8015,9 @@ public boolean placePiece() {
                 // test. Column 0 skips the left check and column 6 the right one, which keeps the
                 // index inside the 7 columns. Touching a top box in the row below picks the raised
                 // state 4, 2 pixels higher; otherwise state 5 sits on the row line.
-                if (pieceColumn > 0 && game.gridK[0][0].intersects(game.gridA[row + 1][pieceColumn - 1])
-                        || game.gridK[0][0].intersects(game.gridA[row + 1][pieceColumn])
-                        || pieceColumn < 6 && game.gridK[0][0].intersects(game.gridA[row + 1][pieceColumn + 1])) {
+                if (pieceColumn > 0 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[row + 1][pieceColumn - 1])
+                        || game.tileMiddleProbe[0][0].intersects(game.cellBoxes[row + 1][pieceColumn])
+                        || pieceColumn < 6 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[row + 1][pieceColumn + 1])) {
                     phase = 4;
                     // Row to pixel: row 3 gives 3 * 9 + 16 = 43, or 41 when raised. The row *
                     // 0 term adds nothing.
@@ -8029,13 +8029,13 @@ public boolean placePiece() {
             }
         }
         // After the raised landing finishes, piece 15 moves on only in mode 2. On SCREEN 18
-        // subTypeA 0 the landing spot is kept in landingX and landingY, so state 6 can return the piece
+        // missionType 0 the landing spot is kept in landingX and landingY, so state 6 can return the piece
         // there after animation 168.
         if (phase == 4 && placePiece()) {
             if (pieceType == 15) {
                 if (mode == 2) {
                     phase = 6;
-                    if (game.SCREEN == 18 && game.subTypeA == 0) {
+                    if (game.SCREEN == 18 && game.missionType == 0) {
                         landingX = pieceX;
                         landingY = pieceY;
                         spriteBanks[0][90].setFrame(168);
@@ -8044,7 +8044,7 @@ public boolean placePiece() {
                 }
             } else if (pieceType != 12) {
                 phase = 6;
-                if (game.SCREEN == 18 && game.subTypeA == 0) {
+                if (game.SCREEN == 18 && game.missionType == 0) {
                     landingX = pieceX;
                     landingY = pieceY;
                     spriteBanks[0][90].setFrame(168);
@@ -8089,10 +8089,10 @@ public boolean placePiece() {
             // Unlike state 8, cells settled here get new Box objects rather than positioned
             // slot boxes. globalTimer, boardCopy and the mode 2 bookkeeping are not updated on
             // this path, unlike states 10 to 14.
-            game.gridA[row][pieceColumn] = new Box();
-            game.gridB[row][pieceColumn] = new Box();
-            game.gridC[row][pieceColumn] = new Box();
-            game.gridD[row][pieceColumn] = new Box();
+            game.cellBoxes[row][pieceColumn] = new Box();
+            game.cellLeftProbes[row][pieceColumn] = new Box();
+            game.cellMiddleProbes[row][pieceColumn] = new Box();
+            game.cellRightProbes[row][pieceColumn] = new Box();
             phase = 7;
         }
         // States 87, 98, 64, 82 and 92 first shift one column left. States 64, 82, 92 and 125
@@ -8118,10 +8118,10 @@ public boolean placePiece() {
             int i = (10 - row) * 7 + pieceColumn;
             setState(row, pieceColumn, 0);
             spriteBanks[0][10 + i].setFrame(pieceType);
-            game.gridA[row][pieceColumn] = new Box();
-            game.gridB[row][pieceColumn] = new Box();
-            game.gridC[row][pieceColumn] = new Box();
-            game.gridD[row][pieceColumn] = new Box();
+            game.cellBoxes[row][pieceColumn] = new Box();
+            game.cellLeftProbes[row][pieceColumn] = new Box();
+            game.cellMiddleProbes[row][pieceColumn] = new Box();
+            game.cellRightProbes[row][pieceColumn] = new Box();
             phase = 7;
         }
         // With odd rowsPushed, state 43 stays unchanged and is checked again next frame.
@@ -8191,10 +8191,10 @@ public boolean placePiece() {
             int i = (10 - row) * 7 + pieceColumn;
             setState(row, pieceColumn, 0);
             spriteBanks[0][10 + i].setFrame(pieceType);
-            game.gridA[row][pieceColumn] = new Box();
-            game.gridB[row][pieceColumn] = new Box();
-            game.gridC[row][pieceColumn] = new Box();
-            game.gridD[row][pieceColumn] = new Box();
+            game.cellBoxes[row][pieceColumn] = new Box();
+            game.cellLeftProbes[row][pieceColumn] = new Box();
+            game.cellMiddleProbes[row][pieceColumn] = new Box();
+            game.cellRightProbes[row][pieceColumn] = new Box();
             phase = 7;
         }
         if (phase == 52 && spriteBanks[0][90].getCounter() >= 80) {
@@ -8224,10 +8224,10 @@ public boolean placePiece() {
             int i = (10 - row) * 7 + pieceColumn;
             setState(row, pieceColumn, 0);
             spriteBanks[0][10 + i].setFrame(pieceType);
-            game.gridA[row][pieceColumn] = new Box();
-            game.gridB[row][pieceColumn] = new Box();
-            game.gridC[row][pieceColumn] = new Box();
-            game.gridD[row][pieceColumn] = new Box();
+            game.cellBoxes[row][pieceColumn] = new Box();
+            game.cellLeftProbes[row][pieceColumn] = new Box();
+            game.cellMiddleProbes[row][pieceColumn] = new Box();
+            game.cellRightProbes[row][pieceColumn] = new Box();
             phase = 7;
             if (mode == 1) {
                 globalTimer++;
@@ -8259,10 +8259,10 @@ public boolean placePiece() {
                 int i = (10 - row) * 7 + pieceColumn;
                 setState(row, pieceColumn, 0);
                 spriteBanks[0][10 + i].setFrame(pieceType);
-                game.gridA[row][pieceColumn] = new Box();
-                game.gridB[row][pieceColumn] = new Box();
-                game.gridC[row][pieceColumn] = new Box();
-                game.gridD[row][pieceColumn] = new Box();
+                game.cellBoxes[row][pieceColumn] = new Box();
+                game.cellLeftProbes[row][pieceColumn] = new Box();
+                game.cellMiddleProbes[row][pieceColumn] = new Box();
+                game.cellRightProbes[row][pieceColumn] = new Box();
                 phase = 7;
                 if (mode == 1) {
                     globalTimer++;
@@ -8286,10 +8286,10 @@ public boolean placePiece() {
                 int i = (10 - row) * 7 + pieceColumn;
                 setState(row, pieceColumn, 0);
                 spriteBanks[0][10 + i].setFrame(pieceType);
-                game.gridA[row][pieceColumn] = new Box();
-                game.gridB[row][pieceColumn] = new Box();
-                game.gridC[row][pieceColumn] = new Box();
-                game.gridD[row][pieceColumn] = new Box();
+                game.cellBoxes[row][pieceColumn] = new Box();
+                game.cellLeftProbes[row][pieceColumn] = new Box();
+                game.cellMiddleProbes[row][pieceColumn] = new Box();
+                game.cellRightProbes[row][pieceColumn] = new Box();
                 phase = 7;
                 if (mode == 1) {
                     globalTimer++;
@@ -8316,10 +8316,10 @@ public boolean placePiece() {
             int i = (10 - row) * 7 + pieceColumn;
             setState(row, pieceColumn, 0);
             spriteBanks[0][10 + i].setFrame(pieceType);
-            game.gridA[row][pieceColumn] = new Box();
-            game.gridB[row][pieceColumn] = new Box();
-            game.gridC[row][pieceColumn] = new Box();
-            game.gridD[row][pieceColumn] = new Box();
+            game.cellBoxes[row][pieceColumn] = new Box();
+            game.cellLeftProbes[row][pieceColumn] = new Box();
+            game.cellMiddleProbes[row][pieceColumn] = new Box();
+            game.cellRightProbes[row][pieceColumn] = new Box();
             phase = 7;
             if (mode == 1) {
                 globalTimer++;
@@ -8358,7 +8358,7 @@ public boolean placePiece() {
                     spriteBanks[0][90].setFrame(158);
                 }
             }
-            if (game.SCREEN == 18 && game.subTypeA == 0 && pieceType >= 0 && pieceType <= 7) {
+            if (game.SCREEN == 18 && game.missionType == 0 && pieceType >= 0 && pieceType <= 7) {
                 // After 340 ms of animation 168 the piece returns to the position saved on landing
                 // and plays animation 178.
                 if (spriteBanks[0][90].getState() == 168 && spriteBanks[0][90].getCounter() >= 340) {
@@ -8376,7 +8376,7 @@ public boolean placePiece() {
                 if (bombDetonated == 0) {
                     detonateBomb();
                 }
-            } else if (pieceType != 15 && pieceType != 12 && (game.SCREEN == 9 || game.SCREEN == 18 && game.subTypeA == 1)
+            } else if (pieceType != 15 && pieceType != 12 && (game.SCREEN == 9 || game.SCREEN == 18 && game.missionType == 1)
                     && spriteBanks[0][90].getCounter() >= 80) {
                 spriteBanks[0][90].setTime(0);
                 cellTypes[row][pieceColumn] = pieceType;
@@ -8386,10 +8386,10 @@ public boolean placePiece() {
                 int i = (10 - row) * 7 + pieceColumn;
                 setState(row, pieceColumn, 0);
                 spriteBanks[0][10 + i].setFrame(pieceType);
-                game.gridA[row][pieceColumn] = new Box();
-                game.gridB[row][pieceColumn] = new Box();
-                game.gridC[row][pieceColumn] = new Box();
-                game.gridD[row][pieceColumn] = new Box();
+                game.cellBoxes[row][pieceColumn] = new Box();
+                game.cellLeftProbes[row][pieceColumn] = new Box();
+                game.cellMiddleProbes[row][pieceColumn] = new Box();
+                game.cellRightProbes[row][pieceColumn] = new Box();
                 phase = 7;
                 if (mode == 1) {
                     globalTimer++;
@@ -8412,28 +8412,28 @@ public boolean placePiece() {
             int i = (10 - row) * 7 + pieceColumn;
             setState(row, pieceColumn, 0);
             spriteBanks[0][10 + i].setFrame(pieceType);
-            game.gridA[row][pieceColumn] = new Box();
-            game.gridB[row][pieceColumn] = new Box();
-            game.gridC[row][pieceColumn] = new Box();
-            game.gridD[row][pieceColumn] = new Box();
-            spriteBanks[0][10 + i].fillBox(game.gridE[i], 12);
-            spriteBanks[0][10 + i].fillBox(game.gridF[i], 13);
-            spriteBanks[0][10 + i].fillBox(game.gridG[i], 14);
-            spriteBanks[0][10 + i].fillBox(game.gridH[i], 15);
-            // This stores the same Box object as gridE[i][0], not a copy, so the offsets
+            game.cellBoxes[row][pieceColumn] = new Box();
+            game.cellLeftProbes[row][pieceColumn] = new Box();
+            game.cellMiddleProbes[row][pieceColumn] = new Box();
+            game.cellRightProbes[row][pieceColumn] = new Box();
+            spriteBanks[0][10 + i].fillBox(game.slotBoxes[i], 12);
+            spriteBanks[0][10 + i].fillBox(game.slotLeftProbes[i], 13);
+            spriteBanks[0][10 + i].fillBox(game.slotMiddleProbes[i], 14);
+            spriteBanks[0][10 + i].fillBox(game.slotRightProbes[i], 15);
+            // This stores the same Box object as slotBoxes[i][0], not a copy, so the offsets
             // below also move the slot entry. The same holds for the left, bottom and right boxes.
-            game.gridA[row][pieceColumn] = game.gridE[i][0];
-            game.gridA[row][pieceColumn].x += game.cellX[row][pieceColumn];
-            game.gridA[row][pieceColumn].y += game.cellY[row][pieceColumn];
-            game.gridB[row][pieceColumn] = game.gridF[i][0];
-            game.gridB[row][pieceColumn].x += game.cellX[row][pieceColumn];
-            game.gridB[row][pieceColumn].y += game.cellY[row][pieceColumn];
-            game.gridC[row][pieceColumn] = game.gridG[i][0];
-            game.gridC[row][pieceColumn].x += game.cellX[row][pieceColumn];
-            game.gridC[row][pieceColumn].y += game.cellY[row][pieceColumn];
-            game.gridD[row][pieceColumn] = game.gridH[i][0];
-            game.gridD[row][pieceColumn].x += game.cellX[row][pieceColumn];
-            game.gridD[row][pieceColumn].y += game.cellY[row][pieceColumn];
+            game.cellBoxes[row][pieceColumn] = game.slotBoxes[i][0];
+            game.cellBoxes[row][pieceColumn].x += game.cellX[row][pieceColumn];
+            game.cellBoxes[row][pieceColumn].y += game.cellY[row][pieceColumn];
+            game.cellLeftProbes[row][pieceColumn] = game.slotLeftProbes[i][0];
+            game.cellLeftProbes[row][pieceColumn].x += game.cellX[row][pieceColumn];
+            game.cellLeftProbes[row][pieceColumn].y += game.cellY[row][pieceColumn];
+            game.cellMiddleProbes[row][pieceColumn] = game.slotMiddleProbes[i][0];
+            game.cellMiddleProbes[row][pieceColumn].x += game.cellX[row][pieceColumn];
+            game.cellMiddleProbes[row][pieceColumn].y += game.cellY[row][pieceColumn];
+            game.cellRightProbes[row][pieceColumn] = game.slotRightProbes[i][0];
+            game.cellRightProbes[row][pieceColumn].x += game.cellX[row][pieceColumn];
+            game.cellRightProbes[row][pieceColumn].y += game.cellY[row][pieceColumn];
             phase = 7;
             if (mode == 1) {
                 globalTimer++;
@@ -8496,7 +8496,7 @@ public boolean placePiece() {
                     enqueueEvent(7, 30, 0, 0, 0, 0, 0);
                 }
             }
-            if (game.SCREEN == 18 && game.subTypeA == 1) {
+            if (game.SCREEN == 18 && game.missionType == 1) {
                 // hasRemoved withholds the 500 points for one settled piece only and is then
                 // cleared.
                 if (!hasRemoved) {
@@ -8506,27 +8506,27 @@ public boolean placePiece() {
                     hasRemoved = false;
                 }
             }
-            // A bubbleState of 1 carries checkpoint into the next turn; otherwise the best chain is
+            // A bubbleState of 1 carries chainCount into the next turn; otherwise the best chain is
             // recorded before the count is reset. bubbleState itself lasts one turn.
             if (bubbleState != 1) {
-                game.multiplier = maxOf(game.multiplier, game.checkpoint);
-                game.checkpoint = 0;
+                game.multiplier = maxOf(game.multiplier, game.chainCount);
+                game.chainCount = 0;
             }
             bubbleState = 0;
             active = true;
             allowInput = true;
             if (game.SCREEN == 9 && mode != 1) {
-                // checkpoint was zeroed above unless bubbleState was 1, so this message only appears
+                // chainCount was zeroed above unless bubbleState was 1, so this message only appears
                 // for a kept chain. allowInput lets at most one of the chain and combo
                 // messages show per turn, and the chain message is checked first.
-                if (game.checkpoint >= 3 && allowInput) {
+                if (game.chainCount >= 3 && allowInput) {
                     chainMessageShown = true;
                     allowInput = false;
                     mainButton.setFrame(3);
                     enqueueEvent(4, 0, 0, 0, 0, 0, 401);
                 }
                 if (game.SCREEN == 9) {
-                    game.hitCount = game.auxCounter;
+                    game.hitCount = game.turnPopCount;
                 }
                 if (game.hitCount > 5 && active && allowInput) {
                     comboMessageShown = true;
@@ -8535,19 +8535,19 @@ public boolean placePiece() {
                     mainButton.setFrame(4);
                     enqueueEvent(3, 0, -15, 0, 0, 0, 401);
                 }
-                game.auxCounter = 0;
+                game.turnPopCount = 0;
             }
             // The goal popup needs score to equal targetScore exactly. It is skipped on a turn
             // that already showed a chain or combo message, and goalReached makes it fire once.
-            if (game.SCREEN == 9 && mode != 2 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
+            if (game.SCREEN == 9 && mode != 2 && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
                     && !goalReached && !comboMessageShown && !chainMessageShown) {
                 goalReached = true;
                 spriteBanks[1][0].setFrame(2);
                 enqueueEvent(7, 30, 0, 0, 0, 0, 0);
                 followUpQueued = 0;
             }
-            if (game.SCREEN == 18 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
-                    && !goalReached && game.subTypeA == 0) {
+            if (game.SCREEN == 18 && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
+                    && !goalReached && game.missionType == 0) {
                 goalReached = true;
                 spriteBanks[1][0].setFrame(2);
                 enqueueEvent(7, 30, 0, 0, 0, 0, 0);
@@ -8556,7 +8556,7 @@ public boolean placePiece() {
             // A free move and the special pieces 12 and 15 cost no move. bonusGiven is cleared right
             // after, so it covers a single piece.
             if (!bonusGiven && pieceType != 15 && pieceType != 12 && game.SCREEN == 9) {
-                game.idleTicks--;
+                game.barHeight--;
             }
             bonusGiven = false;
             sweepBackOffset = 3;
@@ -8721,7 +8721,7 @@ public boolean placePiece() {
 								active = true;
 								allowInput = true;
 								releaseEvent(i);
-								if (mode != 2 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
+								if (mode != 2 && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
 										&& !goalReached && popupEnded) {
 									goalReached = true;
 									spriteBanks[1][0].setFrame(2);
@@ -8767,7 +8767,7 @@ public boolean placePiece() {
 							// Cleared before the test below, so its !scoreCounting term holds
 							// here.
 							scoreCounting = false;
-							if (mode != 2 && isBoardEmpty() && game.canScroll && game.targetScore == game.score
+							if (mode != 2 && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
 									&& !goalReached && !blocked && !scoreCounting) {
 								goalReached = true;
 								spriteBanks[1][0].setFrame(2);
@@ -8815,7 +8815,7 @@ public boolean placePiece() {
 							if (roundLost) {
 								if (game.SCREEN == 9) {
 									enqueueEvent(12, 30, 0, 0, 0, 0, 0);
-								} else if (game.SCREEN == 18 && game.subTypeA == 1) {
+								} else if (game.SCREEN == 18 && game.missionType == 1) {
 									enqueueEvent(12, 30, randomRange(0, 2), 0, 0, 0, 0);
 								}
 							} else if (bonusTriggered) {
@@ -8823,7 +8823,7 @@ public boolean placePiece() {
 							} else if (goalReached) {
 								if (game.SCREEN == 9) {
 									enqueueEvent(10, 30, 0, 0, 0, 0, 0);
-								} else if (game.SCREEN == 18 && game.subTypeA == 0) {
+								} else if (game.SCREEN == 18 && game.missionType == 0) {
 									enqueueEvent(10, 30, randomRange(0, 5), 0, 0, 0, 0);
 								}
 							} else if (timeUp) {
@@ -8856,7 +8856,7 @@ public boolean placePiece() {
 							break;
 						}
 						clockTicks = 0;
-						game.maxItems = 77;
+						game.bonusClock = 77;
 						transitionState = 1;
 						stopSound();
 						releaseEvent(i);
@@ -8951,7 +8951,7 @@ public boolean placePiece() {
 						if (game.maxProgress < level + 1 && mode == 0 && level < 24 && game.maxProgress < 24) {
 							game.maxProgress = level + 1;
 						}
-						game.saving = true;
+						game.savedOnce = true;
 						game.persistState((byte) 0, versions[game.selectedSlot]);
 						game.flushKeys(565);
 						break;
@@ -8980,7 +8980,7 @@ public boolean placePiece() {
 									game.drawTextLine(graphics, getText(189), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, 100);
 									game.drawTextLine(graphics, getText(190), getScreenWidth() >> 1, (getScreenHeight() >> 1) + 15, 65, 100);
 								}
-							} else if (game.SCREEN == 18 && game.subTypeA == 1) {
+							} else if (game.SCREEN == 18 && game.missionType == 1) {
 								String message = "";
 								// event[2] comes from randomRange(0, 2) when the event is
 								// pushed.

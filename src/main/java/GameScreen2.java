@@ -15,25 +15,25 @@ public class GameScreen2 implements PackConstants {
     public long score = 0;
     public int targetScore;
     public int displayedScore;
-    public int spareCounter;
+    public int bonusIntroTimer;
     public int killCount;
-    public int auxCounter;
-    public int idleTicks;
-    public int savedIdleTicks;
+    public int turnPopCount;
+    public int barHeight;
+    public int savedBarHeight;
     public int pendingAction = 0;
-    public int maxItems = 77;
-    public int checkpoint;
+    public int bonusClock = 77;
+    public int chainCount;
     public int multiplier;
     public int bonus;
     public int hitCount;
-    public int missCount;
+    public int helpMenuItem;
     public int mainMenuItem;
     public int extraCounter;
     public int menuIndex = 0;
     public int levelIndex = 0;
     public int stageNumber = 1;
     public int themeIndex;
-    public boolean canScroll = true;
+    public boolean scoreTallied = true;
     public int scrollOffset; // list scroll offset
     public static int glyphWidth;
     public static int fontBaseline;
@@ -47,13 +47,13 @@ public class GameScreen2 implements PackConstants {
      */
     public int selectedItem = 0;
     public int textAlign = 20;
-    public int fontSize = 10;
+    public int lineX = 10;
     public int lineSpacing = 18;
     public int modeFlag = 0;
     /**
      * 200 marks a highlighted line for drawTextLine, which resets it after each line.
      */
-    public int COLOR = 0x000000;
+    public int lineHighlight = 0x000000;
     public int lineCount = -1;
     public int wrapWidth = 8;
     public int hours = 0;
@@ -73,7 +73,7 @@ public class GameScreen2 implements PackConstants {
     public int spriteY;
     public byte phase = 0;
     public int textKey = -1;
-    public int textOffsetY = 80;
+    public int wrapInset = 80;
     public Cell[] mainFrames;
     public Cell[] effectFrames;
     public Cell[] cursorFrames;
@@ -82,7 +82,7 @@ public class GameScreen2 implements PackConstants {
     public int hintDuration = 50;
     public boolean noticeVisible;
     public int noticeTimer;
-    public int[] savedStats = new int[5];
+    public int[] unlockShown = new int[5];
     public byte unusedByte = 0;
     public byte resultState;
     public int unusedInt;
@@ -94,7 +94,7 @@ public class GameScreen2 implements PackConstants {
             "Slovak", "Neutral Spanish", "Chinese Simplified", "Chinese Traditional"
     };
     public String[] languageLabels = new String[0x12];
-    public int unusedInt2;
+    public int languageScroll;
     public int levelRank = 0;
     public int maxProgress = 0;
     public int progressIndex = 0;
@@ -106,9 +106,9 @@ public class GameScreen2 implements PackConstants {
      * Starts with the placeholder; setupScreen compares against emptyLabel with equals.
      */
     public String[] slotNames = {emptyLabel, emptyLabel, emptyLabel};
-    public String[] slotNamesAlt = {emptyLabel, emptyLabel, emptyLabel};
+    public String[] slotNamesBackup = {emptyLabel, emptyLabel, emptyLabel};
     public int selectedSlot = 0;
-    public int slotCount = 0;
+    public int lastSlot = 0;
     public int blinkTimer = 0;
     public int cursorPos;
     public int cursorDirection;
@@ -121,38 +121,38 @@ public class GameScreen2 implements PackConstants {
     public byte charIdle = 0;
     public byte lastKey = -1;
     public byte charIndex = 0;
-    public int subTypeA = -1;
-    public int subTypeB = -1;
-    public Box[][] gridA;
-    public Box[][] gridB;
-    public Box[][] gridC;
-    public Box[][] gridD;
-    public Box[][] gridE;
-    public Box[][] gridF;
-    public Box[][] gridG;
-    public Box[][] gridH;
-    public Box[][] gridI;
-    public Box[][] gridJ;
-    public Box[][] gridK;
-    public Box[][] gridL;
+    public int missionType = -1;
+    public int missionLayout = -1;
+    public Box[][] cellBoxes;
+    public Box[][] cellLeftProbes;
+    public Box[][] cellMiddleProbes;
+    public Box[][] cellRightProbes;
+    public Box[][] slotBoxes;
+    public Box[][] slotLeftProbes;
+    public Box[][] slotMiddleProbes;
+    public Box[][] slotRightProbes;
+    public Box[][] tileBox;
+    public Box[][] tileLeftProbe;
+    public Box[][] tileMiddleProbe;
+    public Box[][] tileRightProbe;
     public int pendingMenu = -1;
     public String hintText = "";
     public String emptyText = "";
-    public int focusX = -1;
-    public int focusY = -1;
-    public boolean firstProgressFlag;
-    public boolean secondProgressFlag;
-    public boolean thirdProgressFlag;
-    public boolean fourthProgressFlag;
-    public boolean fifthProgressFlag;
-    public boolean sixthProgressFlag;
-    public boolean seventhProgressFlag;
-    public boolean eighthProgressFlag;
-    public boolean ninthProgressFlag;
+    public int leftSoftIcon = -1;
+    public int rightSoftIcon = -1;
+    public boolean level0IntroSeen;
+    public boolean level1IntroSeen;
+    public boolean level5IntroSeen;
+    public boolean level8IntroSeen;
+    public boolean level12IntroSeen;
+    public boolean level14IntroSeen;
+    public boolean level18IntroSeen;
+    public boolean puzzleIntroSeen;
+    public boolean endlessIntroSeen;
     /**
      * Set by any save and never cleared in this class.
      */
-    public boolean saving;
+    public boolean savedOnce;
     public boolean skipIntro;
     public boolean unusedFlag;
     public boolean optionOne;
@@ -168,80 +168,80 @@ public class GameScreen2 implements PackConstants {
             case 0:
             case 8:
             case 16: {
-                clearFocus();
+                clearSoftIcons();
                 break;
             }
             case 1: {
                 menuIndex = 5;
-                setFocusForMenu(1);
+                setSoftIcons(1);
                 break;
             }
             case 2: {
                 menuIndex = 4;
-                setFocusForMenu(1);
+                setSoftIcons(1);
                 break;
             }
             case 4: {
                 menuIndex = 0;
-                setFocusForMenu(2);
+                setSoftIcons(2);
                 break;
             }
             case 5:
             case 6: {
-                setFocusForMenu(16);
+                setSoftIcons(16);
                 break;
             }
             case 7: {
-                setFocusForMenu(3);
+                setSoftIcons(3);
                 break;
             }
             case 9: {
-                setFocusForMenu(13);
+                setSoftIcons(13);
                 break;
             }
             case 10: {
-                clearFocus();
-                setFocusForMenu(1);
+                clearSoftIcons();
+                setSoftIcons(1);
                 break;
             }
             case 11: {
-                setFocusForMenu(3);
+                setSoftIcons(3);
                 break;
             }
             case 12: {
-                setFocusForMenu(1);
+                setSoftIcons(1);
                 break;
             }
             case 13: {
-                setFocusForMenu(3);
+                setSoftIcons(3);
                 break;
             }
             case 14: {
                 menuIndex = 3;
-                setFocusForMenu(1);
+                setSoftIcons(1);
                 break;
             }
             case 15: {
-                setFocusForMenu(1);
+                setSoftIcons(1);
                 break;
             }
             case 17: {
                 // Before phase 3 (phase 15 in level 0) focus uses menu 8; from then on it uses
                 // menu 14.
                 if ((game.level != 0 && phase < 3) || (game.level == 0 && phase < 15)) {
-                    setFocusForMenu(8);
+                    setSoftIcons(8);
                 } else {
-                    setFocusForMenu(14);
+                    setSoftIcons(14);
                 }
                 break;
             }
             case 18: {
-                clearFocus();
+                clearSoftIcons();
                 break;
             }
             case 19:
             case 47: {
-                setFocusForMenu(3);
+                setSoftIcons(3);
                 break;
             }
             case 20: {
@@ -249,7 +249,7 @@ public class GameScreen2 implements PackConstants {
                 break;
             }
             case 21: {
-                setFocusForMenu(2);
+                setSoftIcons(2);
                 break;
             }
             case 22: {
@@ -258,7 +258,7 @@ public class GameScreen2 implements PackConstants {
                 levelRank = maxProgress / 5;
                 menuIndex = 5;
                 levelIndex = levelRank;
-                setFocusForMenu(2);
+                setSoftIcons(2);
                 break;
             }
             case 23: {
@@ -267,9 +267,9 @@ public class GameScreen2 implements PackConstants {
                 // used.
                 menuIndex = game.count - 1;
                 if (game.count > 0) {
-                    setFocusForMenu(2);
+                    setSoftIcons(2);
                 } else {
-                    setFocusForMenu(6);
+                    setSoftIcons(6);
                 }
                 break;
             }
@@ -293,84 +293,84 @@ public class GameScreen2 implements PackConstants {
                         menuIndex = 1;
                     }
                 }
-                setFocusForMenu(2);
+                setSoftIcons(2);
                 break;
             }
             case 25: {
                 skipIntro = true;
                 menuIndex = 2;
                 menuIndex = 1;
-                setFocusForMenu(2);
+                setSoftIcons(2);
                 break;
             }
             case 26: {
                 menuIndex = 1;
-                setFocusForMenu(2);
+                setSoftIcons(2);
                 break;
             }
             case 29: {
                 menuIndex = 2;
-                setFocusForMenu(2);
+                setSoftIcons(2);
                 break;
             }
             case 30: {
                 menuIndex = 2;
-                setFocusForMenu(2);
+                setSoftIcons(2);
                 break;
             }
             case 31: {
                 // An empty slot still holds the placeholder text and gets menu 2; a used slot gets
                 // menu 1.
                 if (slotNames[selectedSlot].equals(emptyLabel)) {
-                    setFocusForMenu(2);
+                    setSoftIcons(2);
                 } else {
-                    setFocusForMenu(1);
+                    setSoftIcons(1);
                 }
                 break;
             }
             case 32: {
-                setFocusForMenu(3);
+                setSoftIcons(3);
                 break;
             }
             case 33: {
-                setFocusForMenu(1);
+                setSoftIcons(1);
                 break;
             }
             case 34: {
-                setFocusForMenu(1);
+                setSoftIcons(1);
                 break;
             }
             case 35: {
-                setFocusForMenu(3);
+                setSoftIcons(3);
                 break;
             }
             case 36: {
-                setFocusForMenu(1);
+                setSoftIcons(1);
                 break;
             }
             case 37: {
-                setFocusForMenu(6);
+                setSoftIcons(6);
                 break;
             }
             case 38: {
-                setFocusForMenu(6);
+                setSoftIcons(6);
                 break;
             }
             case 39: {
-                setFocusForMenu(2);
+                setSoftIcons(2);
                 break;
             }
             case 40: {
-                setFocusForMenu(1);
+                setSoftIcons(1);
                 break;
             }
             case 43: {
-                setFocusForMenu(6);
+                setSoftIcons(6);
                 break;
             }
             case 44:
             case 45: {
-                setFocusForMenu(2);
+                setSoftIcons(2);
                 break;
             }
             default: {
@@ -462,24 +462,24 @@ public class GameScreen2 implements PackConstants {
         // Count the displayed score up towards the target
         if (SCREEN == 9) {
             // Steps are 100 per frame, so the amount added is the gap rounded up to 100. Example:
-            // a target of 250 from 0 takes three frames and adds 300. canScroll stays false until
+            // a target of 250 from 0 takes three frames and adds 300. scoreTallied stays false until
             // the count finishes. Screen 9 adds to score; other screens add to bonus.
             if (displayedScore < targetScore && targetScore > 0) {
-                canScroll = false;
+                scoreTallied = false;
                 displayedScore += 100;
                 score += 100;
             } else {
-                canScroll = true;
+                scoreTallied = true;
             }
         } else {
             if (displayedScore < targetScore && targetScore > 0) {
-                canScroll = false;
+                scoreTallied = false;
                 if (displayedScore < targetScore) {
                     displayedScore += 100;
                     bonus += 100;
                 }
             } else {
-                canScroll = true;
+                scoreTallied = true;
             }
         }
 
@@ -752,13 +752,13 @@ public class GameScreen2 implements PackConstants {
     }
 
     /**
-     * Word-wraps text to end_x pixels and draws up to maxLines + 1 lines, starting from line
+     * Word-wraps text to maxWidth pixels and draws up to maxLines + 1 lines, starting from line
      * selectedItem. It also rewrites shared state: selectedItem is clamped as the scroll position,
-     * and lineCount, lineHeight, lineSpacing, COLOR, textAlign, fontSize and the static glyph
+     * and lineCount, lineHeight, lineSpacing, lineHighlight, textAlign, lineX and the static glyph
      * metrics stay set for later calls.
      */
-    public void drawWrappedText(Graphics g, String text, int start_x, int end_x, int maxLines, int top_y, int alignment, int reserved, int fontType) {
-        COLOR = 0;
+    public void drawWrappedText(Graphics g, String text, int start_x, int maxWidth, int maxLines, int top_y, int alignment, int reserved, int fontType) {
+        lineHighlight = 0;
         glyphWidth = 0;
         fontBaseline = game.leftPanel.getBaselinePosition();
         // Fonts 0 and 1 space lines 9 px apart, or 17 px for Chinese after the +8 below. Other
@@ -766,7 +766,7 @@ public class GameScreen2 implements PackConstants {
         if (fontType == 0 || fontType == 1) {
             lineSpacing = 9;
         }
-        // Screens 0x11 and 0x12, and the first-play popups on screen 9 (whose flags drawLoadScreen
+        // Screens 0x11 and 0x12, and the first-play popups on screen 9 (whose flags drawLevelLoading
         // sets), are limited to four lines.
         if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == 0 && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == 1 && game.mazePopupState == 1)) {
             maxLines = 4;
@@ -786,7 +786,7 @@ public class GameScreen2 implements PackConstants {
 
             // Popups and the four-line screens get eight characters per line; everything else gets
             // eleven.
-            if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == 0 && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == 1 && game.mazePopupState == 1) || COLOR == 200) {
+            if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == 0 && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == 1 && game.mazePopupState == 1) || lineHighlight == 200) {
                 wrapWidth = 8;
             } else {
                 wrapWidth = 11;
@@ -808,10 +808,10 @@ public class GameScreen2 implements PackConstants {
 
         // Native-font languages get 35 px more line width.
         if (game.languageCode.equals("el") || game.languageCode.equals("ru")) {
-            end_x += 35;
+            maxWidth += 35;
         }
         if (game.languageCode.equals("zh-hans") || game.languageCode.equals("zh-hant")) {
-            end_x += 35;
+            maxWidth += 35;
             lineSpacing += 8;
         }
         char[] chars = text.toCharArray();
@@ -820,11 +820,11 @@ public class GameScreen2 implements PackConstants {
         int[] lineEnds;
         if (game.languageCode.equals("el") || game.languageCode.equals("ru") || game.languageCode.equals("zh-hans") || game.languageCode.equals("zh-hant")) {
             // The size of the line table is estimated from the text. Example: 100 characters with
-            // end_x 64 gives 700 / 64 + 150 = 160 entries. Text that needs more lines than this
+            // maxWidth 64 gives 700 / 64 + 150 = 160 entries. Text that needs more lines than this
             // does not fit.
-            lineEnds = new int[(length * 7 / end_x) + 150];
+            lineEnds = new int[(length * 7 / maxWidth) + 150];
         } else {
-            lineEnds = new int[(length * 7 / end_x) + 150];
+            lineEnds = new int[(length * 7 / maxWidth) + 150];
         }
 
         // lineEnds has one more entry than lineWidths because line k runs from lineEnds[k] + 1 up
@@ -847,10 +847,10 @@ public class GameScreen2 implements PackConstants {
             }
 
             // A word ends at a space, at '^' or at the last character. It joins the current line
-            // if line width + word width + 8 still fits within end_x, and the separator's width is
+            // if line width + word width + 8 still fits within maxWidth, and the separator's width is
             // added too. Otherwise it opens a new line. The first word always opens line 0.
             if (i == length - 1 || chars[i] == ' ' || chars[i] == '^') {
-                if (lastLine != -1 && lineWidths[lastLine] + wordWidth + 8 <= end_x) {
+                if (lastLine != -1 && lineWidths[lastLine] + wordWidth + 8 <= maxWidth) {
                     lineWidths[lastLine] = lineWidths[lastLine] + glyphWidth;
                 } else {
                     lastLine++;
@@ -890,7 +890,7 @@ public class GameScreen2 implements PackConstants {
             this.selectedItem = 0;
         }
         this.textAlign = 20;
-        this.fontSize = start_x;
+        this.lineX = start_x;
         // The loop runs maxLines + 1 times, so maxLines 5 shows six lines.
         for (int line = this.selectedItem; line <= this.selectedItem + maxLines; line++) {
             if (alignment == -1) {
@@ -915,13 +915,13 @@ public class GameScreen2 implements PackConstants {
                     // a leading '~' marks a highlighted line
                     if (lineBuffer.charAt(0) == '~') {
                         lineBuffer = lineBuffer.deleteCharAt(0);
-                        // COLOR 200 makes drawTextLine use the highlight colour; drawTextLine
+                        // lineHighlight 200 makes drawTextLine use the highlight colour; drawTextLine
                         // clears it after that one line.
-                        COLOR = 200;
+                        lineHighlight = 200;
                         this.textAlign = 0x11;
                         fontType = 0;
                     } else {
-                        COLOR = 0x000000;
+                        lineHighlight = 0x000000;
                     }
                     if (alignment == 0x11) {
                         this.textAlign = 0x11;
@@ -941,7 +941,7 @@ public class GameScreen2 implements PackConstants {
                     }
                 }
 
-                drawTextLine(g, lineBuffer.toString(), this.fontSize, top_y + (line - this.selectedItem) * lineSpacing + 3, this.textAlign, fontType);
+                drawTextLine(g, lineBuffer.toString(), this.lineX, top_y + (line - this.selectedItem) * lineSpacing + 3, this.textAlign, fontType);
             }
         }
 
@@ -1173,7 +1173,7 @@ public class GameScreen2 implements PackConstants {
                 y += 3;
             }
             game.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            if (SCREEN == 18 || SCREEN == 17 || (SCREEN == 9 && game.mode == 0 && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == 1 && game.mazePopupState == 1) || COLOR == 200) {
+            if (SCREEN == 18 || SCREEN == 17 || (SCREEN == 9 && game.mode == 0 && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == 1 && game.mazePopupState == 1) || lineHighlight == 200) {
                 g.setColor(0x7FEACD);
             } else if (SCREEN == 9) {
                 g.setColor(0x7FEACD);
@@ -1187,7 +1187,7 @@ public class GameScreen2 implements PackConstants {
             g.drawString(text, x, y, anchor);
             // Resets the highlight flag so that a '~' line from drawWrappedText colours only
             // itself.
-            COLOR = 0x000000;
+            lineHighlight = 0x000000;
             return;
         }
 
@@ -1335,7 +1335,7 @@ public class GameScreen2 implements PackConstants {
 
     }
 
-    public void drawMainMenu(Graphics g) {
+    public void drawPauseMenu(Graphics g) {
         clearBackground(g);
         drawMenuItems(g, 0x40 - 3, 0x40, 0x41, this.selectedItem);
     }
@@ -1430,7 +1430,7 @@ public class GameScreen2 implements PackConstants {
 
     }
 
-    public void drawLogo(Graphics g) {
+    public void drawSoundPrompt(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
         BaseCanvas.drawImage(g, game.image, (game.getScreenWidth() >> 1), (game.getScreenHeight() >> 1), 3);
@@ -1488,7 +1488,7 @@ public class GameScreen2 implements PackConstants {
         lineHeight = 0;
         fillBackground(g, 0);
 
-        if (saving == false) {
+        if (savedOnce == false) {
             drawMenuItems(g, 72, 74, 65, this.selectedItem);
         } else {
             drawMenuItems(g, 71, 74, 65, this.selectedItem);
@@ -1613,9 +1613,9 @@ public class GameScreen2 implements PackConstants {
 
         if ((this.phase <= 0xE) && (this.phase != 0xB)) {
             if (this.phase == 0xA) {
-                drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8E - this.textOffsetY, 5, 0x12, -1, 0, 1);
+                drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8E - this.wrapInset, 5, 0x12, -1, 0, 1);
             } else {
-                drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.textOffsetY, 5, 0x12, -1, 0, 1);
+                drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.wrapInset, 5, 0x12, -1, 0, 1);
             }
         }
         if ((this.phase == 3) || (this.phase == 4) || (this.phase == 0xC) || (this.phase == 9)) {
@@ -1653,7 +1653,7 @@ public class GameScreen2 implements PackConstants {
      * Level intro: phases 0 and 1 show text, phase 2 waits on an actor counter, and phases 3 and 4
      * show the closing text. Modes 1 and 2 move from phase 3 to phase 4 at once.
      */
-    public void drawGameMenu(Graphics g) {
+    public void drawLevelIntro(Graphics g) {
 
         if ((game.mode == 0) && (game.level != 0)) {
             game.drawScene(g);
@@ -1758,10 +1758,10 @@ public class GameScreen2 implements PackConstants {
 
                 if ((this.phase != 0) && (this.phase != 1)) {
                     if ((this.phase == 3) && (GameScreen.actors[2].getState() == 2)) {
-                        drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.textOffsetY, 5, 0x1E, -1, 0, 1);
+                        drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.wrapInset, 5, 0x1E, -1, 0, 1);
                     }
                 } else {
-                    drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.textOffsetY, 5, 0x1E, -1, 0, 1);
+                    drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.wrapInset, 5, 0x1E, -1, 0, 1);
                 }
             } else {
                 this.drawStoryScreen(g);
@@ -1799,10 +1799,10 @@ public class GameScreen2 implements PackConstants {
 
             if ((this.phase != 0x0) && (this.phase != 0x1)) {
                 if (this.phase == 0x3) {
-                    drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.textOffsetY, 5, 0x1E, -1, 0, 1);
+                    drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.wrapInset, 5, 0x1E, -1, 0, 1);
                 }
             } else {
-                drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.textOffsetY, 5, 0x1E, -1, 0, 1);
+                drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.wrapInset, 5, 0x1E, -1, 0, 1);
             }
         } else if ((game.mode == 1) || (game.mode == 2)) {
             switch (this.phase) {
@@ -1858,7 +1858,7 @@ public class GameScreen2 implements PackConstants {
             }
 
             if (((this.phase == 0) || (this.phase == 1) || (this.phase == 2) || (this.phase == 3) || (this.phase == 4)) && (GameScreen.actors[2].getState() == 4)) {
-                drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.textOffsetY, 5, 0x12, -1, 0, 1);
+                drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.wrapInset, 5, 0x12, -1, 0, 1);
             }
         }
 
@@ -1911,7 +1911,7 @@ public class GameScreen2 implements PackConstants {
      * Runs for 41 frames, then enters screen 17. frameCounter is incremented before the switch, so
      * case 5 runs on the 5th call.
      */
-    public void drawLoadingScreen(Graphics g) {
+    public void drawIntroLoading(Graphics g) {
         g.setColor(0x37C5E1);
         g.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
         if (frameCounter++ > 40) {
@@ -1979,7 +1979,7 @@ public class GameScreen2 implements PackConstants {
                             this.resultState = 0;
                         }
 
-                        loadMenuSprites();
+                        loadBackdrop();
                         break;
                     }
                     case 0x14: {
@@ -2045,7 +2045,7 @@ public class GameScreen2 implements PackConstants {
         drawWrappedText(g, game.getText(0xD0), (game.getScreenWidth() >> 1), (game.getScreenWidth() - 20), 2, (game.getScreenHeight() >> 1), 17, 0, 0);
     }
 
-    public void drawSetupMenu(Graphics g) {
+    public void drawOptionsMenu(Graphics g) {
 
         int titleX = 64;
         int titleY = 0x28;
@@ -2054,7 +2054,7 @@ public class GameScreen2 implements PackConstants {
         drawMenuItems(g, 28, 28, 65, this.selectedItem);
     }
 
-    public void drawSettings(Graphics g) {
+    public void drawCompletion(Graphics g) {
 
         g.setColor(0x37C5E1);
         g.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
@@ -2111,7 +2111,7 @@ public class GameScreen2 implements PackConstants {
         drawWrappedText(g, game.getText(0x23), (game.getScreenWidth() >> 1), game.getScreenWidth() - 10, 10, 50, 17, 0, 1);
     }
 
-    public void drawSimpleMenu(Graphics g) {
+    public void drawHelpMenu(Graphics g) {
         int titleX = 0x40;
         int titleY = 0x28;
         clearScreen(g);
@@ -2119,7 +2119,7 @@ public class GameScreen2 implements PackConstants {
         drawMenuItems(g, 0x20, 33, 0x41, this.selectedItem);
     }
 
-    public void drawGameOver(Graphics g) {
+    public void drawExitConfirm(Graphics g) {
         int titleX = 0x40;
         int titleY = 0x28;
         clearScreen(g);
@@ -2166,7 +2166,7 @@ public class GameScreen2 implements PackConstants {
         }
     }
 
-    public void loadMenuSprites() {
+    public void loadBackdrop() {
 
         if (this.backAnim == null) {
             this.spriteSet = null;
@@ -2184,7 +2184,7 @@ public class GameScreen2 implements PackConstants {
         }
     }
 
-    public void drawSelectLevel(Graphics g) {
+    public void drawContinueSlotSelect(Graphics g) {
         clearScreen(g);
         drawMenuItems(g, 0, 2, 0x41, this.selectedItem);
         if (this.noticeVisible) {
@@ -2192,12 +2192,12 @@ public class GameScreen2 implements PackConstants {
         }
     }
 
-    public void drawPlainScreen(Graphics g) {
+    public void drawNewSlotSelect(Graphics g) {
         clearScreen(g);
         drawMenuItems(g, 0, 2, 0x41, this.selectedItem);
     }
 
-    public void drawScores(Graphics g) {
+    public void drawSlotNameEntry(Graphics g) {
 
         clearScreen(g);
 
@@ -2209,13 +2209,13 @@ public class GameScreen2 implements PackConstants {
         drawHint(g);
     }
 
-    public void drawSave(Graphics g) {
+    public void drawOverwriteConfirm(Graphics g) {
         clearScreen(g);
         drawWrappedText(g, game.getText(0x95), 64, (game.getScreenWidth() >> 1), 5, game.getScreenHeight() >> 2, 17, 0, 0);
 
     }
 
-    public void drawProgress(Graphics g) {
+    public void drawGroupUnlocked(Graphics g) {
         clearScreen(g);
         drawLabel(g, game.getText(0x97), (game.getScreenWidth() >> 1), 5, 65);
         drawTextLine(g, game.getText(0x8F + levelRank), (game.getScreenWidth() >> 1), game.getScreenHeight() - 70, 65, 0);
@@ -2223,13 +2223,13 @@ public class GameScreen2 implements PackConstants {
 
     }
 
-    public void drawCharacterSelect(Graphics g) {
+    public void drawPuzzleUnlocked(Graphics g) {
         clearScreen(g);
         drawLabel(g, game.getText(0xA2), 64, 5, 65);
         drawWrappedText(g, game.getText(0xA1), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1) - 20, 7, game.getScreenHeight() >> 2, 17, 0, 0);
     }
 
-    public void drawAbout(Graphics g) {
+    public void drawQuitConfirm(Graphics g) {
         clearScreen(g);
         drawWrappedText(g, game.getText(0xA4), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 5, game.getScreenHeight() >> 2, 17, 0, 0);
     }
@@ -2239,7 +2239,7 @@ public class GameScreen2 implements PackConstants {
      * the effect animation, 15 the board, 20 the boxes, 25 the subtypes, 30 the tile info, 35 the
      * background and 40 the random pool. After that it enters screen 9.
      */
-    public void drawLoadScreen(Graphics g) {
+    public void drawLevelLoading(Graphics g) {
         g.setColor(0x37C5E1);
         g.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
         if (frameCounter++ > 50) {
@@ -2376,7 +2376,7 @@ public class GameScreen2 implements PackConstants {
                     if (game.mode == 2) {
                         resultState = 0;
                     }
-                    loadMenuSprites();
+                    loadBackdrop();
                     if (this.buttonAnim == null) {
                         Cell[] buttonCells = ResourceDecoder.loadCells(8193);
                         this.buttonAnim = ResourceDecoder.loadAnimation(8192);
@@ -2392,49 +2392,49 @@ public class GameScreen2 implements PackConstants {
                 case 0x14: {
 
                     // One Box per board cell: 77 = 11 rows x 7 columns.
-                    this.gridE = new Box[77][];
-                    this.gridF = new Box[77][];
-                    this.gridG = new Box[77][];
-                    this.gridH = new Box[77][];
+                    this.slotBoxes = new Box[77][];
+                    this.slotLeftProbes = new Box[77][];
+                    this.slotMiddleProbes = new Box[77][];
+                    this.slotRightProbes = new Box[77][];
                     for (int i = 0; i < 77; i++) {
-                        this.gridE[i] = new Box[1];
-                        this.gridF[i] = new Box[1];
-                        this.gridG[i] = new Box[1];
-                        this.gridH[i] = new Box[1];
+                        this.slotBoxes[i] = new Box[1];
+                        this.slotLeftProbes[i] = new Box[1];
+                        this.slotMiddleProbes[i] = new Box[1];
+                        this.slotRightProbes[i] = new Box[1];
                     }
 
                     for (int i = 0; i < 77; i++) {
                         for (int j = 0; j < 1; j++) {
-                            this.gridE[i][j] = new Box();
-                            this.gridF[i][j] = new Box();
-                            this.gridG[i][j] = new Box();
-                            this.gridH[i][j] = new Box();
+                            this.slotBoxes[i][j] = new Box();
+                            this.slotLeftProbes[i][j] = new Box();
+                            this.slotMiddleProbes[i][j] = new Box();
+                            this.slotRightProbes[i][j] = new Box();
                         }
                     }
 
-                    this.gridI = new Box[1][];
-                    this.gridI[0] = new Box[1];
-                    this.gridI[0][0] = new Box();
-                    this.gridJ = new Box[1][];
-                    this.gridJ[0] = new Box[1];
-                    this.gridJ[0][0] = new Box();
-                    this.gridK = new Box[1][];
-                    this.gridK[0] = new Box[1];
-                    this.gridK[0][0] = new Box();
-                    this.gridL = new Box[1][];
-                    this.gridL[0] = new Box[1];
-                    this.gridL[0][0] = new Box();
+                    this.tileBox = new Box[1][];
+                    this.tileBox[0] = new Box[1];
+                    this.tileBox[0][0] = new Box();
+                    this.tileLeftProbe = new Box[1][];
+                    this.tileLeftProbe[0] = new Box[1];
+                    this.tileLeftProbe[0][0] = new Box();
+                    this.tileMiddleProbe = new Box[1][];
+                    this.tileMiddleProbe[0] = new Box[1];
+                    this.tileMiddleProbe[0][0] = new Box();
+                    this.tileRightProbe = new Box[1][];
+                    this.tileRightProbe[0] = new Box[1];
+                    this.tileRightProbe[0][0] = new Box();
                     break;
                 }
                 case 0x19: {
 
-                    this.subTypeA = game.randomRange(0, 1);
-                    this.subTypeA = 1;
+                    this.missionType = game.randomRange(0, 1);
+                    this.missionType = 1;
 
-                    if (this.subTypeA == 1) {
-                        this.subTypeB = game.randomRange(0, 4);
-                    } else if (this.subTypeA == 0) {
-                        this.subTypeB = game.randomRange(0, 4);
+                    if (this.missionType == 1) {
+                        this.missionLayout = game.randomRange(0, 4);
+                    } else if (this.missionType == 0) {
+                        this.missionLayout = game.randomRange(0, 4);
                     }
                     break;
                 }
@@ -2494,7 +2494,7 @@ public class GameScreen2 implements PackConstants {
         clearBackground(g2);
         // The first draw after pendingRedraw sets focus menu 1, once.
         if (this.pendingRedraw) {
-            setFocusForMenu(1);
+            setSoftIcons(1);
         }
 
         this.pendingRedraw = false;
@@ -2629,7 +2629,7 @@ public class GameScreen2 implements PackConstants {
 
     }
 
-    public void drawEndMenu(Graphics g) {
+    public void drawFirstNameEntry(Graphics g) {
         int titleX = 0x40;
         int titleY = 0x28;
         fillBackground(g, -20);
@@ -2638,19 +2638,19 @@ public class GameScreen2 implements PackConstants {
         drawHint(g);
     }
 
-    public void drawCreditsPage(Graphics g) {
+    public void drawGroupSelect(Graphics g) {
         clearScreen(g);
         drawLabel(g, game.getText(0x6E), 64, -25, 65);
         drawMenuItems(g, 0x8F, 0x93, 0x41, this.selectedItem);
     }
 
-    public void drawCode(Graphics g) {
+    public void drawPuzzleList(Graphics g) {
         clearScreen(g);
         drawLabel(g, game.getText(0x7A), 64, 0x28, 65);
         drawMenuItems(g, 0x7B, 0x89, 0x41, this.selectedItem);
     }
 
-    public void drawPrompt(Graphics g) {
+    public void drawProfileMenu(Graphics g) {
         clearScreen(g);
         drawLabel(g, game.getText(7), 64, 10, 65);
         if (optionTwo) {
@@ -2662,12 +2662,12 @@ public class GameScreen2 implements PackConstants {
         }
     }
 
-    public void drawNameBox(Graphics g) {
+    public void drawSlotMenu(Graphics g) {
         clearScreen(g);
         drawMenuItems(g, 0x8B, 0x8C, 0x41, this.selectedItem);
     }
 
-    public void drawFooter(Graphics g) {
+    public void drawStartMenu(Graphics g) {
         fillBackground(g, 0);
         drawMenuItems(g, 1, 5, 0x41, this.selectedItem);
     }
@@ -2933,71 +2933,71 @@ public class GameScreen2 implements PackConstants {
     }
 
     /**
-     * Sets focusX and focusY for a menu id. Ids not listed here keep the previous focus, unless
+     * Sets leftSoftIcon and rightSoftIcon for a menu id. Ids not listed here keep the previous focus, unless
      * pendingMenu is non-negative, which clears it first.
      */
-    public void setFocusForMenu(int menuId) {
+    public void setSoftIcons(int menuId) {
         if (this.pendingMenu > -1) {
-            clearFocus();
+            clearSoftIcons();
         }
 
         if (menuId == 13) {
-            this.focusX = -1;
-            this.focusY = -1;
+            this.leftSoftIcon = -1;
+            this.rightSoftIcon = -1;
         } else if (menuId == 0) {
-            this.focusX = -1;
-            this.focusY = 3;
+            this.leftSoftIcon = -1;
+            this.rightSoftIcon = 3;
         } else if (menuId == 1) {
-            this.focusX = 0;
-            this.focusY = -1;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = -1;
         } else if (menuId == 2) {
-            this.focusX = 0;
-            this.focusY = 1;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = 1;
         } else if (menuId == 3) {
-            this.focusX = 0;
-            this.focusY = 2;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = 2;
         } else if (menuId == 4) {
-            this.focusX = 0;
-            this.focusY = -1;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = -1;
         } else if (menuId == 7) {
-            this.focusX = 0;
-            this.focusY = 1;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = 1;
         } else if (menuId == 5) {
-            this.focusX = 0;
-            this.focusY = 1;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = 1;
         } else if (menuId == 6) {
-            this.focusX = -1;
-            this.focusY = 1;
+            this.leftSoftIcon = -1;
+            this.rightSoftIcon = 1;
         } else if (menuId == 8) {
-            this.focusX = 0;
-            this.focusY = 2;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = 2;
         } else if (menuId == 9) {
-            this.focusX = 0;
-            this.focusY = 1;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = 1;
         } else if (menuId == 10) {
-            this.focusX = 0;
-            this.focusY = 2;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = 2;
         } else if (menuId == 11) {
-            this.focusX = 0;
-            this.focusY = -1;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = -1;
         } else if (menuId == 12) {
-            this.focusX = 0;
-            this.focusY = 3;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = 3;
         } else if (menuId == 14) {
-            this.focusX = 0;
-            this.focusY = 3;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = 3;
         } else if (menuId == 15) {
-            this.focusX = 0;
-            this.focusY = -1;
+            this.leftSoftIcon = 0;
+            this.rightSoftIcon = -1;
         } else if (menuId == 16) {
-            this.focusX = -1;
-            this.focusY = 1;
+            this.leftSoftIcon = -1;
+            this.rightSoftIcon = 1;
         }
     }
 
-    public void clearFocus() {
-        this.focusX = -1;
-        this.focusY = -1;
+    public void clearSoftIcons() {
+        this.leftSoftIcon = -1;
+        this.rightSoftIcon = -1;
     }
 
     /**
@@ -3073,19 +3073,19 @@ public class GameScreen2 implements PackConstants {
                 game.mode = BaseCanvas.readByte();
                 game.level = BaseCanvas.readInt();
                 game.selectedRow = BaseCanvas.readInt();
-                this.secondProgressFlag = BaseCanvas.readBoolean();
-                this.thirdProgressFlag = BaseCanvas.readBoolean();
-                this.fifthProgressFlag = BaseCanvas.readBoolean();
-                this.seventhProgressFlag = BaseCanvas.readBoolean();
-                this.fourthProgressFlag = BaseCanvas.readBoolean();
-                this.sixthProgressFlag = BaseCanvas.readBoolean();
-                this.firstProgressFlag = BaseCanvas.readBoolean();
-                this.eighthProgressFlag = BaseCanvas.readBoolean();
-                this.ninthProgressFlag = BaseCanvas.readBoolean();
+                this.level1IntroSeen = BaseCanvas.readBoolean();
+                this.level5IntroSeen = BaseCanvas.readBoolean();
+                this.level12IntroSeen = BaseCanvas.readBoolean();
+                this.level18IntroSeen = BaseCanvas.readBoolean();
+                this.level8IntroSeen = BaseCanvas.readBoolean();
+                this.level14IntroSeen = BaseCanvas.readBoolean();
+                this.level0IntroSeen = BaseCanvas.readBoolean();
+                this.puzzleIntroSeen = BaseCanvas.readBoolean();
+                this.endlessIntroSeen = BaseCanvas.readBoolean();
                 this.maxProgress = BaseCanvas.readInt();
                 this.skipIntro = BaseCanvas.readBoolean();
                 this.selectedSlot = BaseCanvas.readInt();
-                this.slotCount = BaseCanvas.readInt();
+                this.lastSlot = BaseCanvas.readInt();
                 for (int i = 0; i < 3; i++) {
                     this.slotNames[i] = BaseCanvas.readString();
                 }
@@ -3097,8 +3097,8 @@ public class GameScreen2 implements PackConstants {
                     }
                 }
 
-                for (int i = 0; i < this.savedStats.length; i++) {
-                    this.savedStats[i] = BaseCanvas.readInt();
+                for (int i = 0; i < this.unlockShown.length; i++) {
+                    this.unlockShown[i] = BaseCanvas.readInt();
                 }
 
                 this.progressIndex = BaseCanvas.readInt();
@@ -3113,21 +3113,21 @@ public class GameScreen2 implements PackConstants {
             game.resetState();
             game.level = 0;
             game.selectedRow = 0;
-            this.secondProgressFlag = false;
-            this.thirdProgressFlag = false;
-            this.fifthProgressFlag = false;
-            this.seventhProgressFlag = false;
-            this.fourthProgressFlag = false;
-            this.sixthProgressFlag = false;
-            this.firstProgressFlag = false;
-            this.eighthProgressFlag = false;
-            this.ninthProgressFlag = false;
+            this.level1IntroSeen = false;
+            this.level5IntroSeen = false;
+            this.level12IntroSeen = false;
+            this.level18IntroSeen = false;
+            this.level8IntroSeen = false;
+            this.level14IntroSeen = false;
+            this.level0IntroSeen = false;
+            this.puzzleIntroSeen = false;
+            this.endlessIntroSeen = false;
             this.skipIntro = false;
 
         } else if (action == 0) {
 
-            // saving stays true after a save, and drawCredits then lists one more item.
-            saving = true;
+            // savedOnce stays true after a save, and drawCredits then lists one more item.
+            savedOnce = true;
             // All saved fields must fit in the 1024-byte buffer.
             BaseCanvas.writeBuffer = new byte[0x400];
             BaseCanvas.writePos = 0;
@@ -3136,19 +3136,19 @@ public class GameScreen2 implements PackConstants {
             BaseCanvas.writeInt(game.level);
             BaseCanvas.writeInt(game.selectedRow);
 
-            BaseCanvas.writeBoolean(this.secondProgressFlag);
-            BaseCanvas.writeBoolean(this.thirdProgressFlag);
-            BaseCanvas.writeBoolean(this.fifthProgressFlag);
-            BaseCanvas.writeBoolean(this.seventhProgressFlag);
-            BaseCanvas.writeBoolean(this.fourthProgressFlag);
-            BaseCanvas.writeBoolean(this.sixthProgressFlag);
-            BaseCanvas.writeBoolean(this.firstProgressFlag);
-            BaseCanvas.writeBoolean(this.eighthProgressFlag);
-            BaseCanvas.writeBoolean(this.ninthProgressFlag);
+            BaseCanvas.writeBoolean(this.level1IntroSeen);
+            BaseCanvas.writeBoolean(this.level5IntroSeen);
+            BaseCanvas.writeBoolean(this.level12IntroSeen);
+            BaseCanvas.writeBoolean(this.level18IntroSeen);
+            BaseCanvas.writeBoolean(this.level8IntroSeen);
+            BaseCanvas.writeBoolean(this.level14IntroSeen);
+            BaseCanvas.writeBoolean(this.level0IntroSeen);
+            BaseCanvas.writeBoolean(this.puzzleIntroSeen);
+            BaseCanvas.writeBoolean(this.endlessIntroSeen);
             BaseCanvas.writeInt(this.maxProgress);
             BaseCanvas.writeBoolean(this.skipIntro);
             BaseCanvas.writeInt(this.selectedSlot);
-            BaseCanvas.writeInt(this.slotCount);
+            BaseCanvas.writeInt(this.lastSlot);
             for (int i = 0; i < 3; i++) {
                 BaseCanvas.writeString(this.slotNames[i]);
             }
@@ -3160,8 +3160,8 @@ public class GameScreen2 implements PackConstants {
                 }
             }
 
-            for (int i = 0; i < this.savedStats.length; i++) {
-                BaseCanvas.writeInt(this.savedStats[i]);
+            for (int i = 0; i < this.unlockShown.length; i++) {
+                BaseCanvas.writeInt(this.unlockShown[i]);
             }
 
             BaseCanvas.writeInt(this.progressIndex);
@@ -3188,15 +3188,15 @@ public class GameScreen2 implements PackConstants {
 
         game.level = 0;
 
-        this.secondProgressFlag = false;
-        this.thirdProgressFlag = false;
-        this.fifthProgressFlag = false;
-        this.seventhProgressFlag = false;
-        this.fourthProgressFlag = false;
-        this.sixthProgressFlag = false;
-        this.firstProgressFlag = false;
-        this.eighthProgressFlag = false;
-        this.ninthProgressFlag = false;
+        this.level1IntroSeen = false;
+        this.level5IntroSeen = false;
+        this.level12IntroSeen = false;
+        this.level18IntroSeen = false;
+        this.level8IntroSeen = false;
+        this.level14IntroSeen = false;
+        this.level0IntroSeen = false;
+        this.puzzleIntroSeen = false;
+        this.endlessIntroSeen = false;
 
         for (int row = 0; row < game.grid.length; row++) {
             game.grid[row][game.COL_STATUS] = 0;
@@ -3204,8 +3204,8 @@ public class GameScreen2 implements PackConstants {
             game.grid[row][game.COL_LEVEL] = 0;
         }
 
-        for (int i = 0; i < this.savedStats.length; i++) {
-            this.savedStats[i] = 0;
+        for (int i = 0; i < this.unlockShown.length; i++) {
+            this.unlockShown[i] = 0;
         }
 
         this.persistState((byte) 0, PackConstants.versions[this.selectedSlot]);

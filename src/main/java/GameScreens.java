@@ -47,7 +47,7 @@ public class GameScreens implements GameConstants
 	int textX = 10;
 	int lineHeight = 18;
 	int spareCount8 = 0;
-	int COLOR = 0;
+	int lineHighlight = 0;
 	int lastLine = -1;
 	int wrapChars = 8;
 	int hours = 0;
@@ -238,37 +238,37 @@ public class GameScreens implements GameConstants
 		case 0:
 		case 8:
 		case 16:
-			resetCursor();
+			clearSoftkeyCommands();
 			break;
 		case 1:
 			defaultSelection = 6;
-			setCursorForScreen(1);
+			setSoftkeyCommands(1);
 			game.selectorIndex = 0;
 			GameMain.selectorSprites[game.selectorIndex].setAnimation(7);
 			break;
 		case 2:
 			defaultSelection = 4;
-			setCursorForScreen(1);
+			setSoftkeyCommands(1);
 			break;
 		case 4:
 			defaultSelection = 0;
-			setCursorForScreen(2);
+			setSoftkeyCommands(2);
 			break;
 		case 5:
 		case 6:
-			setCursorForScreen(16);
+			setSoftkeyCommands(16);
 			break;
 		case 7:
-			setCursorForScreen(3);
+			setSoftkeyCommands(3);
 			break;
 		case 9:
-			setCursorForScreen(13);
+			setSoftkeyCommands(13);
 			break;
 		case 10:
-			resetCursor();
+			clearSoftkeyCommands();
 			break;
 		case 11:
-			setCursorForScreen(3);
+			setSoftkeyCommands(3);
 			break;
 		case 12:
 			mascotActive = false;
@@ -279,41 +279,41 @@ public class GameScreens implements GameConstants
 			GameMain.menuIconSprites[2].setAnimation(16);
 			GameMain.menuIconSprites[3].setAnimation(16);
 			GameMain.menuIconSprites[4].setAnimation(16);
-			setCursorForScreen(1);
+			setSoftkeyCommands(1);
 			break;
 		case 13:
-			setCursorForScreen(3);
+			setSoftkeyCommands(3);
 			break;
 		case 14:
 			defaultSelection = 3;
-			setCursorForScreen(1);
+			setSoftkeyCommands(1);
 			break;
 		case 15:
-			setCursorForScreen(1);
+			setSoftkeyCommands(1);
 			break;
 		case 17:
 			// The tutorial screen uses softkey set 8 below step 3 (below 15 on level 0) and set 14
-			// after. drawPlayScene calls this again when it moves the step, so the softkeys change
+			// after. drawTutorialOverlay calls this again when it moves the step, so the softkeys change
 			// at that point.
 			if (game.level != 0 && tutorialStep < 3 || game.level == 0 && tutorialStep < 15)
 			{
-				setCursorForScreen(8);
+				setSoftkeyCommands(8);
 				break;
 			}
-			setCursorForScreen(14);
+			setSoftkeyCommands(14);
 			break;
 		case 18:
-			resetCursor();
+			clearSoftkeyCommands();
 			break;
 		case 19:
 		case 47:
-			setCursorForScreen(3);
+			setSoftkeyCommands(3);
 			break;
 		case 20:
 			hintTimer = 0;
 			break;
 		case 21:
-			setCursorForScreen(2);
+			setSoftkeyCommands(2);
 			break;
 		case 22:
 			cursor = awardCursor;
@@ -322,7 +322,7 @@ public class GameScreens implements GameConstants
 			awardLevel = awardProgress / 5;
 			defaultSelection = 5;
 			defaultColumn = awardLevel;
-			setCursorForScreen(2);
+			setSoftkeyCommands(2);
 			break;
 		case 23:
 			listScroll = 0;
@@ -331,10 +331,10 @@ public class GameScreens implements GameConstants
 			defaultSelection = game.stageCount - 1;
 			if (game.stageCount > 0)
 			{
-				setCursorForScreen(2);
+				setSoftkeyCommands(2);
 				break;
 			}
-			setCursorForScreen(6);
+			setSoftkeyCommands(6);
 			break;
 		case 24:
 			cursor = 0;
@@ -362,72 +362,72 @@ public class GameScreens implements GameConstants
 					defaultSelection = 1;
 				}
 			}
-			setCursorForScreen(2);
+			setSoftkeyCommands(2);
 			break;
 		case 25:
 			introSeen = true;
 			defaultSelection = 2;
 			defaultSelection = 1;
-			setCursorForScreen(2);
+			setSoftkeyCommands(2);
 			break;
 		case 26:
 			defaultSelection = 1;
-			setCursorForScreen(2);
+			setSoftkeyCommands(2);
 			break;
 		case 29:
 			defaultSelection = 2;
-			setCursorForScreen(2);
+			setSoftkeyCommands(2);
 			break;
 		case 30:
 			defaultSelection = 2;
-			setCursorForScreen(2);
+			setSoftkeyCommands(2);
 			break;
 		case 31:
 			// An empty slot, still holding emptyName, gets both softkeys; a named slot gets only
 			// the left.
 			if (slotNames[slot].equals(emptyName))
 			{
-				setCursorForScreen(2);
+				setSoftkeyCommands(2);
 				break;
 			}
-			setCursorForScreen(1);
+			setSoftkeyCommands(1);
 			break;
 		case 32:
-			setCursorForScreen(3);
+			setSoftkeyCommands(3);
 			break;
 		case 33:
 			GameMain.unlockSprites[0].setAnimation(5);
-			setCursorForScreen(1);
+			setSoftkeyCommands(1);
 			break;
 		case 34:
-			setCursorForScreen(1);
+			setSoftkeyCommands(1);
 			break;
 		case 35:
-			setCursorForScreen(3);
+			setSoftkeyCommands(3);
 			break;
 		case 36:
-			setCursorForScreen(1);
+			setSoftkeyCommands(1);
 			break;
 		case 37:
-			setCursorForScreen(6);
+			setSoftkeyCommands(6);
 			break;
 		case 38:
-			setCursorForScreen(6);
+			setSoftkeyCommands(6);
 			break;
 		case 39:
-			setCursorForScreen(2);
+			setSoftkeyCommands(2);
 			break;
 		case 40:
 			GameMain.characterSprites[0].setAnimation(18);
 			GameMain.characterSprites[1].setAnimation(17);
-			setCursorForScreen(1);
+			setSoftkeyCommands(1);
 			break;
 		case 43:
-			setCursorForScreen(6);
+			setSoftkeyCommands(6);
 			break;
 		case 44:
 		case 45:
-			setCursorForScreen(2);
+			setSoftkeyCommands(2);
 			break;
 		default:
 			break;
@@ -853,12 +853,12 @@ public class GameScreens implements GameConstants
 	 * Word-wraps s into lines no wider than width. It shows rows cursor..cursor+maxLines and draws
 	 * scroll arrows when more text exists. A '^' forces a line break, and a leading '~' highlights
 	 * a line. The shared cursor field is clamped here, so callers scroll by changing cursor. The
-	 * call also leaves new values in lineSpacing, lineHeight, lastLine, COLOR, charWidth and
+	 * call also leaves new values in lineSpacing, lineHeight, lastLine, lineHighlight, charWidth and
 	 * charHeight.
 	 */
 	public void drawWrappedText(Graphics graphics, String s, int x, int width, int maxLines, int y, int alignMode, int extra, int fontId)
 	{
-		COLOR = 0;
+		lineHighlight = 0;
 		charWidth = 0;
 		charHeight = game.systemFont.getBaselinePosition();
 		// For these languages, the play and intro screens show at most four extra lines after the
@@ -925,7 +925,7 @@ public class GameScreens implements GameConstants
 		{
 			// Chinese gets a forced break every 11 characters on normal screens and every 8 on the
 			// play and intro screens.
-			if (SCREEN != 18 && SCREEN != 17 && (SCREEN != 9 || game.gameMode != 0 || game.arcadeIntroShown != 1) && (SCREEN != 9 || game.gameMode != 1 || game.puzzleIntroShown != 1) && COLOR != 200)
+			if (SCREEN != 18 && SCREEN != 17 && (SCREEN != 9 || game.gameMode != 0 || game.arcadeIntroShown != 1) && (SCREEN != 9 || game.gameMode != 1 || game.puzzleIntroShown != 1) && lineHighlight != 200)
 			{
 				wrapChars = 11;
 			}
@@ -1087,17 +1087,17 @@ public class GameScreens implements GameConstants
 					if (buffer.charAt(0) == '~')
 					{
 						buffer = buffer.deleteCharAt(0);
-						// COLOR 200 makes drawText use the highlight colour. drawText clears COLOR
+						// lineHighlight 200 makes drawText use the highlight colour. drawText clears lineHighlight
 						// after each platform-font draw, and each row sets it again here. A
 						// highlighted row is centred and switches to font 0, which stays for the
 						// rest of the rows.
-						COLOR = 200;
+						lineHighlight = 200;
 						textAnchor = 17;
 						fontId = 0;
 					}
 					else
 					{
-						COLOR = 0;
+						lineHighlight = 0;
 					}
 					if (alignMode == 17)
 					{
@@ -1391,8 +1391,8 @@ public class GameScreens implements GameConstants
 		// measures Greek and Russian with it.
 		game.nativeFont = Font.getFont(32, 0, 8);
 		// Uses the same screen tests as drawWrappedText: the play and intro screens and
-		// highlighted lines (COLOR 200) get the alternate colour.
-		if (SCREEN != 18 && SCREEN != 17 && (SCREEN != 9 || game.gameMode != 0 || game.arcadeIntroShown != 1) && (SCREEN != 9 || game.gameMode != 1 || game.puzzleIntroShown != 1) && COLOR != 200)
+		// highlighted lines (lineHighlight 200) get the alternate colour.
+		if (SCREEN != 18 && SCREEN != 17 && (SCREEN != 9 || game.gameMode != 0 || game.arcadeIntroShown != 1) && (SCREEN != 9 || game.gameMode != 1 || game.puzzleIntroShown != 1) && lineHighlight != 200)
 		{
 			if (SCREEN == 9)
 			{
@@ -1415,7 +1415,7 @@ public class GameScreens implements GameConstants
 		graphics.setFont(game.nativeFont);
 		graphics.drawString(s, x, y, anchor);
 		// The highlight applies to one draw only.
-		COLOR = 0;
+		lineHighlight = 0;
 	}
 
 	/**
@@ -1875,7 +1875,7 @@ public class GameScreens implements GameConstants
 	 * Scene for level 0, the full tutorial. It picks the text for tutorialStep, paints tutorial
 	 * sprites 0..3 and the guide, and ends the tutorial at step 15.
 	 */
-	public void drawStageScene(Graphics graphics)
+	public void drawFullTutorial(Graphics graphics)
 	{
 		game.drawBoardBackground(graphics);
 		switch (tutorialStep)
@@ -1993,7 +1993,7 @@ public class GameScreens implements GameConstants
 	 * stage 0, and party mode. It chooses the text per step, paints tutorial sprites, ends the
 	 * tutorial, and draws the level number.
 	 */
-	public void drawPlayScene(Graphics graphics)
+	public void drawTutorialOverlay(Graphics graphics)
 	{
 		if (game.gameMode == 0 && game.level != 0)
 		{
@@ -2167,7 +2167,7 @@ public class GameScreens implements GameConstants
 			}
 			else
 			{
-				drawStageScene(graphics);
+				drawFullTutorial(graphics);
 			}
 		}
 		else if (game.gameMode == 0 && (game.level == 5 || game.level == 12))
@@ -2677,7 +2677,7 @@ public class GameScreens implements GameConstants
 		{
 			top = (game.getScreenHeight() >> 1) + 20 + 40;
 		}
-		if ((isFireHeld() || isSelectHeld()) && !typing)
+		if ((isLeftSoftKeyHeld() || isSelectHeld()) && !typing)
 		{
 			hintVisible = true;
 		}
@@ -2743,7 +2743,7 @@ public class GameScreens implements GameConstants
 					GameMain.scenerySprites[0].setSheet(scenerySheet);
 					GameMain.scenerySprites[0].setAnimation(0);
 				}
-				initPlayerSprites();
+				initAmbientSprites();
 			}
 			else if (game.gameMode == 0 && game.level / 5 == 1 || game.gameMode == 1 && (game.stage == 3 || game.stage == 4 || game.stage == 5) || game.gameMode == 2 && sceneryVariant == 1)
 			{
@@ -2761,7 +2761,7 @@ public class GameScreens implements GameConstants
 				GameMain.scenerySprites[1].setX(40);
 				GameMain.scenerySprites[1].setY(170);
 				GameMain.scenerySprites[1].setAnimation(0);
-				initEnemies();
+				initSwimmers();
 			}
 			else if (game.gameMode == 0 && game.level / 5 == 2 || game.gameMode == 1 && (game.stage == 6 || game.stage == 7 || game.stage == 8) || game.gameMode == 2 && sceneryVariant == 2)
 			{
@@ -2776,7 +2776,7 @@ public class GameScreens implements GameConstants
 					GameMain.scenerySprites[0].setSheet(scenerySheet);
 					GameMain.scenerySprites[0].setAnimation(0);
 				}
-				initPlayerSprites();
+				initAmbientSprites();
 			}
 			else if (game.gameMode == 0 && game.level / 5 == 4 || game.gameMode == 1 && (game.stage == 12 || game.stage == 13 || game.stage == 14) || game.gameMode == 2 && sceneryVariant == 4)
 			{
@@ -2806,7 +2806,7 @@ public class GameScreens implements GameConstants
 					GameMain.scenerySprites[0].setSheet(scenerySheet);
 					GameMain.scenerySprites[0].setAnimation(0);
 				}
-				initPlayerSprites();
+				initAmbientSprites();
 			}
 			// The stage frame is loaded for every group. Its animation is 1 in puzzle and party
 			// mode and 0 in mode 0.
@@ -2829,7 +2829,7 @@ public class GameScreens implements GameConstants
 	 * row is {direction, spare, speed, x, y}, the constructor starts every speed at 1, and y is
 	 * always a multiple of 50.
 	 */
-	public void initEnemies()
+	public void initSwimmers()
 	{
 		GameMain.swimmerSprites = new Sprite[swimmerCount];
 		for (int n = 0; n < swimmerCount; n++)
@@ -2868,7 +2868,7 @@ public class GameScreens implements GameConstants
 	 * one either turns round, with its speed negated, or reappears at the opposite edge. It also
 	 * gets a new y at a multiple of 50.
 	 */
-	public void moveEnemies(Graphics graphics)
+	public void moveSwimmers(Graphics graphics)
 	{
 		if (game.gameMode == 0 && game.level / 5 == 1 || game.gameMode == 1 && (game.stage == 3 || game.stage == 4 || game.stage == 5) || game.gameMode == 2 && sceneryVariant == 1)
 		{
@@ -2921,10 +2921,10 @@ public class GameScreens implements GameConstants
 	}
 
 	/**
-	 * The eight ambient sprites start parked at y -500, off screen, until animateSprites starts
+	 * The eight ambient sprites start parked at y -500, off screen, until animateAmbientSprites starts
 	 * one. Groups 0 and 2 also get looping sprites at fixed positions.
 	 */
-	public void initPlayerSprites()
+	public void initAmbientSprites()
 	{
 		SpriteData[] frames = ResourceLoader.loadFrames(24577);
 		game.ambientSheet = ResourceLoader.loadSheet(24576);
@@ -2978,7 +2978,7 @@ public class GameScreens implements GameConstants
 	 * group 2, 5..7 in group 3. A finished animation restarts only on a rare random match, at a
 	 * new random height.
 	 */
-	public void animateSprites(Graphics graphics)
+	public void animateAmbientSprites(Graphics graphics)
 	{
 		if (game.gameMode == 0 && game.level / 5 == 0 || game.gameMode == 1 && (game.stage == 0 || game.stage == 1 || game.stage == 2) || game.gameMode == 2 && sceneryVariant == 0)
 		{
@@ -3104,7 +3104,7 @@ public class GameScreens implements GameConstants
 		drawWrappedText(graphics, game.getText(149), 88, game.getScreenWidth() >> 1, 5, game.getScreenHeight() >> 2, 17, 0, 0);
 	}
 
-	public void drawSaveScreen(Graphics graphics)
+	public void drawAwardUnlock(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(151), game.getScreenWidth() >> 1, 20, 65);
@@ -3691,7 +3691,7 @@ public class GameScreens implements GameConstants
 	 * Draws awards 0..awardLevel at awardPositions, which has five entries. awardLevel must
 	 * therefore stay within 0..4, meaning awardProgress below 25.
 	 */
-	public void drawSlotScreen(Graphics graphics)
+	public void drawAwardsScreen(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		int offset = 0;
@@ -3784,7 +3784,7 @@ public class GameScreens implements GameConstants
 	/**
 	 * Menu screen with the selector and both softkey sprites, each drawn at its own offset.
 	 */
-	public void drawCursors(Graphics graphics)
+	public void drawSelectorMenu(Graphics graphics)
 	{
 		drawBackdrop(graphics, 0);
 		drawMenuItems(graphics, 1, 6, 65, cursor);
@@ -4113,11 +4113,11 @@ public class GameScreens implements GameConstants
 	 * Maps a softkey mode to the left and right command ids, where -1 means no command on that
 	 * key. A mode not listed leaves both values as they were; mode 13 clears both.
 	 */
-	void setCursorForScreen(int mode)
+	void setSoftkeyCommands(int mode)
 	{
 		if (activeCursor >= 0)
 		{
-			resetCursor();
+			clearSoftkeyCommands();
 		}
 		if (mode == 13)
 		{
@@ -4222,7 +4222,7 @@ public class GameScreens implements GameConstants
 		}
 	}
 
-	void resetCursor()
+	void clearSoftkeyCommands()
 	{
 		leftCommand = -1;
 		rightCommand = -1;
@@ -4238,17 +4238,17 @@ public class GameScreens implements GameConstants
 		return ((SaveCanvas) game).isKeyDown((byte) 10);
 	}
 
-	public boolean isStartHeld()
+	public boolean isKey5Held()
 	{
 		return ((SaveCanvas) game).isKeyDown((byte) 21);
 	}
 
-	public boolean isMenuHeld()
+	public boolean isClearHeld()
 	{
 		return ((SaveCanvas) game).isKeyDown((byte) 23);
 	}
 
-	public boolean isBackHeld()
+	public boolean isKey8Held()
 	{
 		return ((SaveCanvas) game).isKeyDown((byte) 24);
 	}
@@ -4273,12 +4273,12 @@ public class GameScreens implements GameConstants
 		return ((SaveCanvas) game).isKeyDown((byte) 5);
 	}
 
-	public boolean isFireHeld()
+	public boolean isLeftSoftKeyHeld()
 	{
 		return ((SaveCanvas) game).isKeyDown((byte) 27);
 	}
 
-	public boolean isPauseHeld()
+	public boolean isRightSoftKeyHeld()
 	{
 		return ((SaveCanvas) game).isKeyDown((byte) 29);
 	}

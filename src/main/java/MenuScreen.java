@@ -15,7 +15,7 @@ public class MenuScreen
   public Image logoImage;
   public int[][] cellX;
   public int[][] cellY;
-  public Frame[] frames;
+  public Frame[] effectSpriteFrames;
   public Image backgroundImage;
   public long score = 0L;
   public int targetScore;
@@ -58,19 +58,19 @@ public class MenuScreen
   public String title = "";
   public int introFrame = 0;
   public Sprite cursorSprite;
-  public Badge spriteSheet;
-  public Badge spriteSheetB;
-  public Badge spriteSheetC;
-  public Badge spriteSheetD;
-  public Badge spriteSheetE;
+  public Badge mainSheet;
+  public Badge blockSpriteSheet;
+  public Badge effectSpriteSheet;
+  public Badge sharedSpriteSheet;
+  public Badge introSheet;
   public Badge spriteSheetF;
   public int spriteX;
   public int spriteY;
   public byte stage = 0;
   public int textId = -1;
   public int textYOffset = 90;
-  public Frame[] menuFrames;
-  public Frame[] gameFrames;
+  public Frame[] mainSheetFrames;
+  public Frame[] blockSpriteFrames;
   public Frame[] introFrames;
   public boolean showMessage = false;
   public int messageTimer = 0;
@@ -89,7 +89,7 @@ public class MenuScreen
   public int totalPoints = 0;
   public int savedScroll = 0;
   public boolean inputSeen;
-  public int dashCount = -1;
+  public int emptyCount = -1;
   public String lastEntry = "";
   /**
    * Marks an empty name slot; initScreen compares slots against it with equals.
@@ -109,7 +109,7 @@ public class MenuScreen
   public StringBuffer editBuffer;
   public byte editState = 0;
   public byte editDelay = 0;
-  public byte lastChar = -1;
+  public byte lastDigitKey = -1;
   public byte charRepeat = 0;
   public int bonusType = -1;
   public int bonusValue = -1;
@@ -128,8 +128,8 @@ public class MenuScreen
   public int pendingMenuId = -1;
   public String playerName = "";
   public String statusText = "";
-  public int cursorRow = -1;
-  public int cursorCol = -1;
+  public int leftSoftKeyCommand = -1;
+  public int rightSoftKeyCommand = -1;
   public boolean musicEnabled;
   public boolean soundEnabled;
   public boolean vibrationEnabled;
@@ -390,9 +390,9 @@ public class MenuScreen
       }
     } else if (this.game.mode == 1) {
       if ((this.game.languageCode.equals("el")) || (this.game.languageCode.equals("ru")) || (this.game.languageCode.equals("zh-hans")) || (this.game.languageCode.equals("zh-hant"))) {
-        drawTextLine(graphics, new StringBuffer().append(this.game.levelIndex2 + 1).toString(), 109 + xOffset + 23, 16 + yOffset + 14, 80, 1);
+        drawTextLine(graphics, new StringBuffer().append(this.game.puzzleIndex + 1).toString(), 109 + xOffset + 23, 16 + yOffset + 14, 80, 1);
       } else {
-        drawTextLine(graphics, new StringBuffer().append(this.game.levelIndex2 + 1).toString(), 109 + xOffset, 16 + yOffset, 80, 1);
+        drawTextLine(graphics, new StringBuffer().append(this.game.puzzleIndex + 1).toString(), 109 + xOffset, 16 + yOffset, 80, 1);
       }
     } else if (this.game.mode == 2) {
       if ((this.game.languageCode.equals("el")) || (this.game.languageCode.equals("ru")) || (this.game.languageCode.equals("zh-hans")) || (this.game.languageCode.equals("zh-hant"))) {
@@ -637,14 +637,14 @@ public class MenuScreen
               if (this.game.levelMap[(item - first)][this.game.statusColumn] == 1)
               {
                 if (this.game.levelMap[(item - first)][this.game.shapeColumn] == 0) {
-                  this.game.cursorSprite.drawFrame(graphics, 4, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
+                  this.game.menuIconSheet.drawFrame(graphics, 4, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
                 } else if (this.game.levelMap[(item - first)][this.game.shapeColumn] == 1) {
-                  this.game.cursorSprite.drawFrame(graphics, 3, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
+                  this.game.menuIconSheet.drawFrame(graphics, 3, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
                 } else if (this.game.levelMap[(item - first)][this.game.shapeColumn] == 2) {
-                  this.game.cursorSprite.drawFrame(graphics, 2, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
+                  this.game.menuIconSheet.drawFrame(graphics, 2, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
                 }
               } else {
-                this.game.cursorSprite.drawFrame(graphics, 0, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
+                this.game.menuIconSheet.drawFrame(graphics, 0, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
               }
             }
           }
@@ -652,25 +652,25 @@ public class MenuScreen
             if (this.game.levelMap[(item - first)][this.game.statusColumn] == 1)
             {
               if (this.game.levelMap[(item - first)][this.game.shapeColumn] == 0) {
-                this.game.cursorSprite.drawFrame(graphics, 4, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
+                this.game.menuIconSheet.drawFrame(graphics, 4, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
               } else if (this.game.levelMap[(item - first)][this.game.shapeColumn] == 1) {
-                this.game.cursorSprite.drawFrame(graphics, 3, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
+                this.game.menuIconSheet.drawFrame(graphics, 3, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
               } else if (this.game.levelMap[(item - first)][this.game.shapeColumn] == 2) {
-                this.game.cursorSprite.drawFrame(graphics, 2, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
+                this.game.menuIconSheet.drawFrame(graphics, 2, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
               }
             } else {
-              this.game.cursorSprite.drawFrame(graphics, 0, 22, base + (item - first) * (lineHeight + spacing), 0);
+              this.game.menuIconSheet.drawFrame(graphics, 0, 22, base + (item - first) * (lineHeight + spacing), 0);
             }
           }
         }
         else if (selected > 5)
         {
           if (visible != 0) {
-            this.game.cursorSprite.drawFrame(graphics, 1, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
+            this.game.menuIconSheet.drawFrame(graphics, 1, 22, base + (item - first) * (lineHeight + spacing) - this.scrollOffset * (lineHeight + spacing), 0);
           }
         }
         else if (visible != 0) {
-          this.game.cursorSprite.drawFrame(graphics, 1, 22, base + (item - first) * (lineHeight + spacing), 0);
+          this.game.menuIconSheet.drawFrame(graphics, 1, 22, base + (item - first) * (lineHeight + spacing), 0);
         }
         if (visible != 0) {
           drawTextLine(graphics, text, x + 7, base + (item - first - this.scrollOffset) * (lineHeight + spacing) - 3 + textOffset, anchor, 0);
@@ -737,13 +737,13 @@ public class MenuScreen
         drawTextLine(graphics, text, x, top + (item - first) * (lineHeight + spacing) - 13 + textOffset, anchor, 0);
       }
       if ((this.SCREEN == 24) && (this.game.demoUrl != null) && (item == 19)) {
-        this.game.cursorSprite.drawFrame(graphics, 1, 6, top + (item - first) * (lineHeight + spacing), 0);
+        this.game.menuIconSheet.drawFrame(graphics, 1, 6, top + (item - first) * (lineHeight + spacing), 0);
       }
       // Only stars with an index above starCount are drawn: starCount 3 draws star 4 alone.
       if (this.SCREEN == 22) {
         for (int star = 0; star <= 4; star++) {
           if (star > this.starCount) {
-            this.game.cursorSprite.drawFrame(graphics, 1, 10, top + star * (lineHeight + spacing) - 5, 0);
+            this.game.menuIconSheet.drawFrame(graphics, 1, 10, top + star * (lineHeight + spacing) - 5, 0);
           }
         }
       }
@@ -767,7 +767,7 @@ public class MenuScreen
       this.lineGap = 9;
     }
     // In-game dialogs have room for two lines only.
-    if ((this.SCREEN == 18) || (this.SCREEN == 17) || ((this.SCREEN == 9) && (this.game.mode == 0) && (this.game.dialogShown == 1)) || ((this.SCREEN == 9) && (this.game.mode == 1) && (this.game.hintA == 1))) {
+    if ((this.SCREEN == 18) || (this.SCREEN == 17) || ((this.SCREEN == 9) && (this.game.mode == 0) && (this.game.dialogShown == 1)) || ((this.SCREEN == 9) && (this.game.mode == 1) && (this.game.puzzleDialogShown == 1))) {
       maxLines = 2;
     }
     if ((this.SCREEN != 17) && (this.SCREEN != 18) && ((this.SCREEN != 12) || (this.game.mode != 1)))
@@ -794,7 +794,7 @@ public class MenuScreen
     // Chinese text has no spaces, so '^' break marks are inserted every few characters
     if ((this.game.languageCode.equals("zh-hans")) || (this.game.languageCode.equals("zh-hant")))
     {
-      if ((this.SCREEN != 18) && (this.SCREEN != 17) && ((this.SCREEN != 9) || (this.game.mode != 0) || (this.game.dialogShown != 1)) && ((this.SCREEN != 9) || (this.game.mode != 1) || (this.game.hintA != 1)) && (this.highlightFlag != 200)) {
+      if ((this.SCREEN != 18) && (this.SCREEN != 17) && ((this.SCREEN != 9) || (this.game.mode != 0) || (this.game.dialogShown != 1)) && ((this.SCREEN != 9) || (this.game.mode != 1) || (this.game.puzzleDialogShown != 1)) && (this.highlightFlag != 200)) {
         this.charsPerLine = 11;
       } else {
         this.charsPerLine = 8;
@@ -1191,7 +1191,7 @@ public class MenuScreen
   
   /**
    * Draws one line of text. Except in Greek, Russian and Chinese, the text is upper-cased and
-   * drawn glyph by glyph from the sheet frameImages[fontIndex]; those languages use the system
+   * drawn glyph by glyph from the sheet fontSheets[fontIndex]; those languages use the system
    * font. In the bitmap path anchor 24 right-aligns and 65 centres on x. Any other anchor,
    * including 68 and 80, starts the text at x.
    */
@@ -1203,16 +1203,16 @@ public class MenuScreen
       char[] chars = upper.toCharArray();
       int width = getStringWidth(upper, fontIndex);
       int offset = 0;
-      Image image = this.game.frameImages[fontIndex];
+      Image image = this.game.fontSheets[fontIndex];
       // The static glyphWidth and baseline are reused as the width and height of one sheet cell,
       // so after any call they hold the cell size of the last font drawn.
-      glyphWidth = this.game.fontOffsetX[fontIndex];
-      baseline = this.game.fontOffsetY[fontIndex];
+      glyphWidth = this.game.loadedCellWidths[fontIndex];
+      baseline = this.game.loadedCellHeights[fontIndex];
       if (this.SCREEN == 20)
       {
-        glyphWidth = glyphOffsetX[fontIndex][0];
-        baseline = glyphOffsetY[fontIndex][0];
-        image = this.game.frameImages[fontIndex];
+        glyphWidth = glyphCellWidths[fontIndex][0];
+        baseline = glyphCellHeights[fontIndex][0];
+        image = this.game.fontSheets[fontIndex];
       }
       int startX = anchor == 24 ? x - width : anchor == 65 ? x - width / 2 : x;
       // glyphs are cut from a 13-column font sheet through the clip rectangle
@@ -1246,7 +1246,7 @@ public class MenuScreen
     }
     // Small, plain, proportional system font.
     this.game.font = Font.getFont(32, 0, 8);
-    if ((this.SCREEN == 18) || (this.SCREEN == 17) || ((this.SCREEN == 9) && (this.game.mode == 0) && (this.game.dialogShown == 1)) || ((this.SCREEN == 9) && (this.game.mode == 1) && (this.game.hintA == 1)) || (this.highlightFlag == 200)) {
+    if ((this.SCREEN == 18) || (this.SCREEN == 17) || ((this.SCREEN == 9) && (this.game.mode == 0) && (this.game.dialogShown == 1)) || ((this.SCREEN == 9) && (this.game.mode == 1) && (this.game.puzzleDialogShown == 1)) || (this.highlightFlag == 200)) {
       graphics.setColor(8383181);
     } else if (this.SCREEN == 9) {
       graphics.setColor(8383181);
@@ -1357,9 +1357,9 @@ public class MenuScreen
       for (int i = 0; i < 2; i++) {
         try
         {
-          this.game.frameImages[i] = Image.createImage(new StringBuffer("/gamefont").append(i).append("__").append("en").append(".png").toString());
-          this.game.fontOffsetX[i] = glyphOffsetX[0][i];
-          this.game.fontOffsetY[i] = glyphOffsetY[0][i];
+          this.game.fontSheets[i] = Image.createImage(new StringBuffer("/gamefont").append(i).append("__").append("en").append(".png").toString());
+          this.game.loadedCellWidths[i] = glyphCellWidths[0][i];
+          this.game.loadedCellHeights[i] = glyphCellHeights[0][i];
         }
         catch (Exception exception) {}
       }
@@ -1413,12 +1413,12 @@ public class MenuScreen
       GameScreen.effectSprites[5].setX(90);
       GameScreen.effectSprites[5].setY(41);
       GameScreen.effectSprites[5].paint(graphics);
-      if (this.game.levelMap[this.game.levelIndex2][this.game.valueColumn] == 2) {
-        drawWrappedText(graphics, new StringBuffer(String.valueOf(this.game.getLabel(141))).append(" ").append(this.game.resultCode - 1).append(this.game.getLabel(205)).toString(), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 5, (this.game.getViewHeight() >> 1) - 35 + 10, 17, 0, 0);
-      } else if (this.game.levelMap[this.game.levelIndex2][this.game.valueColumn] == 1) {
-        drawWrappedText(graphics, new StringBuffer(String.valueOf(this.game.getLabel(141))).append(" ").append(this.game.resultCode - 1).append(this.game.getLabel(206)).toString(), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 5, (this.game.getViewHeight() >> 1) - 35 + 10, 17, 0, 0);
-      } else if (this.game.levelMap[this.game.levelIndex2][this.game.valueColumn] == 0) {
-        drawWrappedText(graphics, new StringBuffer(String.valueOf(this.game.getLabel(141))).append(" ").append(this.game.resultCode - 1).append(this.game.getLabel(207)).toString(), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 5, (this.game.getViewHeight() >> 1) - 35 + 10, 17, 0, 0);
+      if (this.game.levelMap[this.game.puzzleIndex][this.game.valueColumn] == 2) {
+        drawWrappedText(graphics, new StringBuffer(String.valueOf(this.game.getLabel(141))).append(" ").append(this.game.shotSequencePos - 1).append(this.game.getLabel(205)).toString(), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 5, (this.game.getViewHeight() >> 1) - 35 + 10, 17, 0, 0);
+      } else if (this.game.levelMap[this.game.puzzleIndex][this.game.valueColumn] == 1) {
+        drawWrappedText(graphics, new StringBuffer(String.valueOf(this.game.getLabel(141))).append(" ").append(this.game.shotSequencePos - 1).append(this.game.getLabel(206)).toString(), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 5, (this.game.getViewHeight() >> 1) - 35 + 10, 17, 0, 0);
+      } else if (this.game.levelMap[this.game.puzzleIndex][this.game.valueColumn] == 0) {
+        drawWrappedText(graphics, new StringBuffer(String.valueOf(this.game.getLabel(141))).append(" ").append(this.game.shotSequencePos - 1).append(this.game.getLabel(207)).toString(), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 5, (this.game.getViewHeight() >> 1) - 35 + 10, 17, 0, 0);
       }
     }
     else
@@ -1585,16 +1585,16 @@ public class MenuScreen
     }
     for (int j = 0; j <= 3; j++)
     {
-      GameScreen.hudSprites[j].setLayer(0);
-      if ((this.stage <= 15) && ((j != 0) || (GameScreen.hudSprites[2].getAction() != 4) || (GameScreen.hudSprites[2].getFrame() >= 12)) && ((this.stage != 11) || ((j != 0) && (j != 2) && (j != 1))) && ((this.stage != 15) || ((j != 0) && (j != 1))))
+      GameScreen.introSprites[j].setLayer(0);
+      if ((this.stage <= 15) && ((j != 0) || (GameScreen.introSprites[2].getAction() != 4) || (GameScreen.introSprites[2].getFrame() >= 12)) && ((this.stage != 11) || ((j != 0) && (j != 2) && (j != 1))) && ((this.stage != 15) || ((j != 0) && (j != 1))))
       {
-        GameScreen.hudSprites[j].setScrollOffset(this.game.scrollOffset);
-        GameScreen.hudSprites[j].paint(graphics);
+        GameScreen.introSprites[j].setScrollOffset(this.game.scrollOffset);
+        GameScreen.introSprites[j].paint(graphics);
       }
     }
     // Stage 11 shows no text and waits until sprite 3 reaches tick 670. It then moves to stage 12,
     // restarting the pointer animation at (98, 106).
-    if ((this.stage == 11) && (GameScreen.hudSprites[3].getTick() >= 670))
+    if ((this.stage == 11) && (GameScreen.introSprites[3].getTick() >= 670))
     {
       this.stage = ((byte)(this.stage + 1));
       this.cursorSprite.setAnimation(175);
@@ -1622,18 +1622,18 @@ public class MenuScreen
     }
     this.game.paintFrame(graphics);
     // At the last stage, once sprite 2 reaches tick 10 of action 5, the tutorial graphics are
-    // released and screen 8 starts. hudSprites is null afterwards, so this painter must not run
+    // released and screen 8 starts. introSprites is null afterwards, so this painter must not run
     // again until the sprites are reloaded.
-    if ((this.stage == 15) && (GameScreen.hudSprites[2].getAction() == 5) && (GameScreen.hudSprites[2].getTick() == 10))
+    if ((this.stage == 15) && (GameScreen.introSprites[2].getAction() == 5) && (GameScreen.introSprites[2].getTick() == 10))
     {
       this.game.releaseImages();
-      this.spriteSheetE = null;
+      this.introSheet = null;
       this.introFrames = null;
-      GameScreen.hudSprites = null;
+      GameScreen.introSprites = null;
       this.game.extraImage = null;
       this.spriteSheetF = null;
       this.introFrame = 0;
-      this.spriteSheetB = null;
+      this.blockSpriteSheet = null;
       this.SCREEN = 8;
       this.game.stopEffects();
       initScreen();
@@ -1684,7 +1684,7 @@ public class MenuScreen
       case 2: 
         // Stage 2 ends when the level's own sprite animation passes its tick threshold. The stage
         // then becomes 3 and initScreen picks the new soft-key layout.
-        if (((this.game.levelIndex == 1) && (GameScreen.hudSprites[5].getTick() >= 200)) || ((this.game.levelIndex == 8) && (GameScreen.hudSprites[5].getTick() >= 360)) || ((this.game.levelIndex == 14) && (GameScreen.hudSprites[5].getTick() >= 350)) || ((this.game.levelIndex == 5) && (GameScreen.hudSprites[3].getTick() >= 570)) || ((this.game.levelIndex == 12) && (GameScreen.hudSprites[3].getTick() >= 250)) || ((this.game.levelIndex == 18) && (GameScreen.hudSprites[5].getTick() >= 630)))
+        if (((this.game.levelIndex == 1) && (GameScreen.introSprites[5].getTick() >= 200)) || ((this.game.levelIndex == 8) && (GameScreen.introSprites[5].getTick() >= 360)) || ((this.game.levelIndex == 14) && (GameScreen.introSprites[5].getTick() >= 350)) || ((this.game.levelIndex == 5) && (GameScreen.introSprites[3].getTick() >= 570)) || ((this.game.levelIndex == 12) && (GameScreen.introSprites[3].getTick() >= 250)) || ((this.game.levelIndex == 18) && (GameScreen.introSprites[5].getTick() >= 630)))
         {
           this.textId = 84;
           this.stage = 3;
@@ -1712,41 +1712,41 @@ public class MenuScreen
         // These levels get six intro sprites in loadLevelIntro, so indexes 0 to 5 are valid here.
         for (int n = 0; n <= count - 1; n++)
         {
-          GameScreen.hudSprites[3].setX(28);
-          GameScreen.hudSprites[3].setY(19);
-          GameScreen.hudSprites[4].setX(this.game.shooterX);
-          GameScreen.hudSprites[4].setY(this.game.shooterY);
-          GameScreen.hudSprites[n].setLayer(0);
+          GameScreen.introSprites[3].setX(28);
+          GameScreen.introSprites[3].setY(19);
+          GameScreen.introSprites[4].setX(this.game.shooterX);
+          GameScreen.introSprites[4].setY(this.game.shooterY);
+          GameScreen.introSprites[n].setLayer(0);
           if ((this.stage == 0) || (this.stage == 1) || (this.stage == 3) || (this.stage == 4)) {
             if (this.stage == 4) {
               if ((n != 0) && (n != 3) && (n != 1))
               {
-                GameScreen.hudSprites[n].setScrollOffset(this.game.scrollOffset);
-                GameScreen.hudSprites[n].paint(graphics);
+                GameScreen.introSprites[n].setScrollOffset(this.game.scrollOffset);
+                GameScreen.introSprites[n].paint(graphics);
               }
             } else {
-              GameScreen.hudSprites[n].setScrollOffset(this.game.scrollOffset);
+              GameScreen.introSprites[n].setScrollOffset(this.game.scrollOffset);
               if ((this.game.levelIndex == 1) && ((this.stage == 0) || (this.stage == 1) || (this.stage == 3) || (this.stage == 4))) {
                 if (n != 2) {
-                  GameScreen.hudSprites[n].paint(graphics);
+                  GameScreen.introSprites[n].paint(graphics);
                 }
                 if (n == 5)
                 {
-                  GameScreen.hudSprites[2].paint(graphics);
-                  GameScreen.hudSprites[3].paint(graphics);
+                  GameScreen.introSprites[2].paint(graphics);
+                  GameScreen.introSprites[3].paint(graphics);
                 }
               } else {
-                GameScreen.hudSprites[n].paint(graphics);
+                GameScreen.introSprites[n].paint(graphics);
               }
             }
           } else if ((this.stage == 2) && ((n == 4) || (n == 5))) {
-            GameScreen.hudSprites[n].setScrollOffset(this.game.scrollOffset);
-            GameScreen.hudSprites[n].paint(graphics);
+            GameScreen.introSprites[n].setScrollOffset(this.game.scrollOffset);
+            GameScreen.introSprites[n].paint(graphics);
           }
         }
         if ((this.stage == 0) || (this.stage == 1)) {
           drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.textYOffset, 5, 28, -1, 0, 1);
-        } else if ((this.stage == 3) && (GameScreen.hudSprites[2].getAction() == 2)) {
+        } else if ((this.stage == 3) && (GameScreen.introSprites[2].getAction() == 2)) {
           drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.textYOffset, 5, 28, -1, 0, 1);
         }
       }
@@ -1768,25 +1768,25 @@ public class MenuScreen
       }
       for (int i = 0; i <= 5; i++)
       {
-        GameScreen.hudSprites[5].setX(28);
-        GameScreen.hudSprites[5].setY(19);
-        GameScreen.hudSprites[4].setX(this.game.shooterX);
-        GameScreen.hudSprites[4].setY(this.game.shooterY);
-        GameScreen.hudSprites[i].setLayer(0);
+        GameScreen.introSprites[5].setX(28);
+        GameScreen.introSprites[5].setY(19);
+        GameScreen.introSprites[4].setX(this.game.shooterX);
+        GameScreen.introSprites[4].setY(this.game.shooterY);
+        GameScreen.introSprites[i].setLayer(0);
         if ((this.stage == 0) || (this.stage == 1) || (this.stage == 3) || (this.stage == 4)) {
           if (this.stage == 4) {
             if ((i != 0) && (i != 5) && (i != 1))
             {
-              GameScreen.hudSprites[i].setScrollOffset(this.game.scrollOffset);
-              GameScreen.hudSprites[i].paint(graphics);
+              GameScreen.introSprites[i].setScrollOffset(this.game.scrollOffset);
+              GameScreen.introSprites[i].paint(graphics);
             }
           } else {
-            GameScreen.hudSprites[i].setScrollOffset(this.game.scrollOffset);
-            GameScreen.hudSprites[i].paint(graphics);
+            GameScreen.introSprites[i].setScrollOffset(this.game.scrollOffset);
+            GameScreen.introSprites[i].paint(graphics);
           }
         } else if ((this.stage == 2) && ((i == 4) || (i == 3))) {
-          GameScreen.hudSprites[i].setScrollOffset(this.game.scrollOffset);
-          GameScreen.hudSprites[i].paint(graphics);
+          GameScreen.introSprites[i].setScrollOffset(this.game.scrollOffset);
+          GameScreen.introSprites[i].paint(graphics);
         }
       }
       if ((this.stage == 0) || (this.stage == 1)) {
@@ -1836,32 +1836,32 @@ public class MenuScreen
       for (int i = 0; i <= 3; i++) {
         if ((((this.game.mode == 1) && ((this.stage == 0) || (this.stage == 1) || (this.stage == 2) || (this.stage == 3) || (this.stage == 4))) || ((this.game.mode == 2) && ((this.stage == 0) || (this.stage == 1) || (this.stage == 2) || (this.stage == 3) || (this.stage == 4)))) && (i != 0) && (i != 1))
         {
-          GameScreen.hudSprites[i].setScrollOffset(this.game.scrollOffset);
-          GameScreen.hudSprites[i].paint(graphics);
+          GameScreen.introSprites[i].setScrollOffset(this.game.scrollOffset);
+          GameScreen.introSprites[i].paint(graphics);
         }
       }
-      if (((this.stage == 0) || (this.stage == 1) || (this.stage == 2) || (this.stage == 3) || (this.stage == 4)) && (GameScreen.hudSprites[2].getAction() == 4)) {
+      if (((this.stage == 0) || (this.stage == 1) || (this.stage == 2) || (this.stage == 3) || (this.stage == 4)) && (GameScreen.introSprites[2].getAction() == 4)) {
         drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.textYOffset, 5, 18, -1, 0, 1);
       }
     }
-    if (((this.game.mode == 0) && (this.game.levelIndex != 0)) || ((this.game.mode == 1) && (this.game.levelIndex2 == 0)) || (this.game.mode == 2)) {
+    if (((this.game.mode == 0) && (this.game.levelIndex != 0)) || ((this.game.mode == 1) && (this.game.puzzleIndex == 0)) || (this.game.mode == 2)) {
       this.game.paintFrame(graphics);
     }
     // The intro ends on sprite 2's tick 10: of action 3 in mode 0, of action 5 in modes 1 and 2.
     // Everything loaded for it is released and screen 8 starts.
-    if (((((this.game.mode == 0) || (this.game.mode == 2)) && (this.stage == 4)) || ((this.game.mode == 1) && (this.stage == 4))) && (((this.game.mode == 0) && (GameScreen.hudSprites[2].getAction() == 3) && (GameScreen.hudSprites[2].getTick() == 10)) || (((this.game.mode == 1) || (this.game.mode == 2)) && (GameScreen.hudSprites[2].getAction() == 5) && (GameScreen.hudSprites[2].getTick() == 10))))
+    if (((((this.game.mode == 0) || (this.game.mode == 2)) && (this.stage == 4)) || ((this.game.mode == 1) && (this.stage == 4))) && (((this.game.mode == 0) && (GameScreen.introSprites[2].getAction() == 3) && (GameScreen.introSprites[2].getTick() == 10)) || (((this.game.mode == 1) || (this.game.mode == 2)) && (GameScreen.introSprites[2].getAction() == 5) && (GameScreen.introSprites[2].getTick() == 10))))
     {
-      this.spriteSheetE = null;
+      this.introSheet = null;
       this.introFrames = null;
-      GameScreen.hudSprites = null;
-      this.frames = null;
-      this.spriteSheetC = null;
+      GameScreen.introSprites = null;
+      this.effectSpriteFrames = null;
+      this.effectSpriteSheet = null;
       this.backgroundImage = null;
       GameScreen.extraSprites = null;
       this.game.extraImage = null;
       this.spriteSheetF = null;
       this.introFrame = 0;
-      this.spriteSheetB = null;
+      this.blockSpriteSheet = null;
       this.game.releaseImages();
       this.SCREEN = 8;
       this.game.stopEffects();
@@ -1874,7 +1874,7 @@ public class MenuScreen
     if (this.game.mode == 0) {
       drawTextLine(graphics, new StringBuffer().append(levelNumber).toString(), 221, 62, 80, 1);
     } else if (this.game.mode == 1) {
-      drawTextLine(graphics, new StringBuffer().append(this.game.levelIndex2 + 1).toString(), 221, 62, 80, 1);
+      drawTextLine(graphics, new StringBuffer().append(this.game.puzzleIndex + 1).toString(), 221, 62, 80, 1);
     } else if (this.game.mode == 2) {
       drawTextLine(graphics, new StringBuffer().append(this.displayNumber).toString(), 221, 62, 80, 1);
     }
@@ -1896,27 +1896,27 @@ public class MenuScreen
       initScreen();
       DataStore.release(null);
     }
-    else if (((this.game.mode == 0) && ((this.game.levelIndex == 1) || (this.game.levelIndex == 8) || (this.game.levelIndex == 14) || (this.game.levelIndex == 0) || (this.game.levelIndex == 18) || (this.game.levelIndex == 5) || (this.game.levelIndex == 12))) || ((this.game.mode == 1) && (this.game.levelIndex2 == 0)) || (this.game.mode == 2))
+    else if (((this.game.mode == 0) && ((this.game.levelIndex == 1) || (this.game.levelIndex == 8) || (this.game.levelIndex == 14) || (this.game.levelIndex == 0) || (this.game.levelIndex == 18) || (this.game.levelIndex == 5) || (this.game.levelIndex == 12))) || ((this.game.mode == 1) && (this.game.puzzleIndex == 0)) || (this.game.mode == 2))
     {
       // resources are loaded one step per frame while the loading text is shown
       switch (this.introFrame)
       {
       case 5: 
-        if (this.spriteSheet == null)
+        if (this.mainSheet == null)
         {
-          this.menuFrames = DataStore.loadFrames(3073);
-          this.spriteSheet = DataStore.loadBadge(3072);
-          this.spriteSheet.setFrames(this.menuFrames);
-          if (((this.game.mode == 0) && (this.game.levelIndex == 0)) || ((this.game.mode == 1) && (this.game.levelIndex2 == 0)) || (this.game.mode == 2))
+          this.mainSheetFrames = DataStore.loadFrames(3073);
+          this.mainSheet = DataStore.loadBadge(3072);
+          this.mainSheet.setFrames(this.mainSheetFrames);
+          if (((this.game.mode == 0) && (this.game.levelIndex == 0)) || ((this.game.mode == 1) && (this.game.puzzleIndex == 0)) || (this.game.mode == 2))
           {
             if (this.game.mode == 0)
             {
               // The tutorial replaces frame 107 with a scaled copy that has its own duration.
-              this.menuFrames[107] = this.menuFrames[107].scaled(50);
-              this.menuFrames[107].setDuration(100);
+              this.mainSheetFrames[107] = this.mainSheetFrames[107].scaled(50);
+              this.mainSheetFrames[107].setDuration(100);
             }
             this.cursorSprite = new Sprite();
-            this.cursorSprite.setSheet(this.spriteSheet);
+            this.cursorSprite.setSheet(this.mainSheet);
             if (this.game.mode == 0) {
               this.cursorSprite.setAnimation(174);
             }
@@ -1924,11 +1924,11 @@ public class MenuScreen
         }
         break;
       case 10: 
-        if (this.spriteSheetE == null)
+        if (this.introSheet == null)
         {
           this.introFrames = DataStore.loadFrames(9217);
-          this.spriteSheetE = DataStore.loadBadge(9216);
-          this.spriteSheetE.setFrames(this.introFrames);
+          this.introSheet = DataStore.loadBadge(9216);
+          this.introSheet.setFrames(this.introFrames);
           int count = 6;
           // The array size fixes the valid sprite indexes: 6 for story levels, 5 for the tutorial,
           // 4 for modes 1 and 2.
@@ -1937,15 +1937,15 @@ public class MenuScreen
           } else if ((this.game.mode == 1) || (this.game.mode == 2)) {
             count = 4;
           }
-          GameScreen.hudSprites = new Sprite[count];
+          GameScreen.introSprites = new Sprite[count];
           for (int i = 0; i <= count - 1; i++)
           {
-            GameScreen.hudSprites[i] = new Sprite();
+            GameScreen.introSprites[i] = new Sprite();
             // Sprites 0 to 2 use the intro sheet, the others the main sheet.
             if (i <= 2) {
-              GameScreen.hudSprites[i].setSheet(this.spriteSheetE);
+              GameScreen.introSprites[i].setSheet(this.introSheet);
             } else {
-              GameScreen.hudSprites[i].setSheet(this.spriteSheet);
+              GameScreen.introSprites[i].setSheet(this.mainSheet);
             }
           }
         }
@@ -1959,61 +1959,61 @@ public class MenuScreen
       case 20: 
         if (((this.game.mode == 0) && (this.game.levelIndex == 0)) || (this.game.mode == 1) || (this.game.mode == 2))
         {
-          GameScreen.hudSprites[2].setAnimation(4);
-          GameScreen.hudSprites[0].setAnimation(6);
-          GameScreen.hudSprites[1].setAnimation(7);
+          GameScreen.introSprites[2].setAnimation(4);
+          GameScreen.introSprites[0].setAnimation(6);
+          GameScreen.introSprites[1].setAnimation(7);
           if (this.game.mode == 1) {
-            GameScreen.hudSprites[3].setAnimation(179);
+            GameScreen.introSprites[3].setAnimation(179);
           } else if (this.game.mode == 2) {
-            GameScreen.hudSprites[3].setAnimation(180);
+            GameScreen.introSprites[3].setAnimation(180);
           }
         }
         else
         {
-          GameScreen.hudSprites[2].setAnimation(2);
-          GameScreen.hudSprites[0].setAnimation(0);
-          GameScreen.hudSprites[1].setAnimation(1);
+          GameScreen.introSprites[2].setAnimation(2);
+          GameScreen.introSprites[0].setAnimation(0);
+          GameScreen.introSprites[1].setAnimation(1);
         }
         if (this.game.mode == 0) {
           if (this.game.levelIndex == 1)
           {
-            GameScreen.hudSprites[3].setAnimation(10);
-            GameScreen.hudSprites[4].setAnimation(24);
-            GameScreen.hudSprites[5].setAnimation(160);
+            GameScreen.introSprites[3].setAnimation(10);
+            GameScreen.introSprites[4].setAnimation(24);
+            GameScreen.introSprites[5].setAnimation(160);
           }
           else if (this.game.levelIndex == 8)
           {
-            GameScreen.hudSprites[3].setAnimation(11);
-            GameScreen.hudSprites[4].setAnimation(24);
-            GameScreen.hudSprites[5].setAnimation(161);
+            GameScreen.introSprites[3].setAnimation(11);
+            GameScreen.introSprites[4].setAnimation(24);
+            GameScreen.introSprites[5].setAnimation(161);
           }
           else if (this.game.levelIndex == 14)
           {
-            GameScreen.hudSprites[3].setAnimation(15);
-            GameScreen.hudSprites[4].setAnimation(24);
-            GameScreen.hudSprites[5].setAnimation(164);
+            GameScreen.introSprites[3].setAnimation(15);
+            GameScreen.introSprites[4].setAnimation(24);
+            GameScreen.introSprites[5].setAnimation(164);
           }
           else if (this.game.levelIndex == 0)
           {
-            GameScreen.hudSprites[3].setAnimation(165);
+            GameScreen.introSprites[3].setAnimation(165);
           }
           else if (this.game.levelIndex == 18)
           {
-            GameScreen.hudSprites[5].setAnimation(169);
-            GameScreen.hudSprites[4].setAnimation(24);
-            GameScreen.hudSprites[3].setAnimation(14);
+            GameScreen.introSprites[5].setAnimation(169);
+            GameScreen.introSprites[4].setAnimation(24);
+            GameScreen.introSprites[3].setAnimation(14);
           }
           else if (this.game.levelIndex == 5)
           {
-            GameScreen.hudSprites[3].setAnimation(181);
-            GameScreen.hudSprites[4].setAnimation(24);
-            GameScreen.hudSprites[5].setAnimation(19);
+            GameScreen.introSprites[3].setAnimation(181);
+            GameScreen.introSprites[4].setAnimation(24);
+            GameScreen.introSprites[5].setAnimation(19);
           }
           else if (this.game.levelIndex == 12)
           {
-            GameScreen.hudSprites[3].setAnimation(208);
-            GameScreen.hudSprites[4].setAnimation(24);
-            GameScreen.hudSprites[5].setAnimation(13);
+            GameScreen.introSprites[3].setAnimation(208);
+            GameScreen.introSprites[4].setAnimation(24);
+            GameScreen.introSprites[5].setAnimation(13);
           }
         }
         break;
@@ -2052,38 +2052,38 @@ public class MenuScreen
       }
       if ((!this.game.languageCode.equals("el")) && (!this.game.languageCode.equals("ru")) && (!this.game.languageCode.equals("zh-hans")) && (!this.game.languageCode.equals("zh-hant")))
       {
-        if (this.game.lastScore == 0)
+        if (this.game.puzzleOutcome == 0)
         {
           drawTextLine(graphics, this.game.getLabel(175), this.game.getViewWidth() >> 1, 20, 65, 0);
           drawWrappedText(graphics, this.game.getLabel(170), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 13, this.game.getViewHeight() - 50, 17, 0, i);
           drawWrappedText(graphics, this.game.getLabel(176), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 13, this.game.getViewHeight() - 100, 17, 0, i);
         }
-        else if (this.game.lastScore == 1)
+        else if (this.game.puzzleOutcome == 1)
         {
           drawTextLine(graphics, this.game.getLabel(173), this.game.getViewWidth() >> 1, 20, 65, 1);
           drawWrappedText(graphics, this.game.getLabel(170), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 13, this.game.getViewHeight() - 50, 17, 0, i);
           drawWrappedText(graphics, this.game.getLabel(174), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 13, this.game.getViewHeight() - 100, 17, 0, i);
         }
-        else if (this.game.lastScore == 2)
+        else if (this.game.puzzleOutcome == 2)
         {
           drawTextLine(graphics, this.game.getLabel(171), this.game.getViewWidth() >> 1, 20, 65, 0);
           drawWrappedText(graphics, this.game.getLabel(170), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 13, this.game.getViewHeight() - 50, 17, 0, i);
           drawWrappedText(graphics, this.game.getLabel(172), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 13, this.game.getViewHeight() - 100, 17, 0, i);
         }
       }
-      else if (this.game.lastScore == 0)
+      else if (this.game.puzzleOutcome == 0)
       {
         drawTextLine(graphics, this.game.getLabel(175), this.game.getViewWidth() >> 1, 20, 65, 0);
         drawWrappedText(graphics, this.game.getLabel(170), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 13, this.game.getViewHeight() - 40, 17, 0, i);
         drawWrappedText(graphics, this.game.getLabel(176), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 13, this.game.getViewHeight() - 130, 17, 0, i);
       }
-      else if (this.game.lastScore == 1)
+      else if (this.game.puzzleOutcome == 1)
       {
         drawTextLine(graphics, this.game.getLabel(173), this.game.getViewWidth() >> 1, 20, 65, 1);
         drawWrappedText(graphics, this.game.getLabel(170), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 13, this.game.getViewHeight() - 40, 17, 0, i);
         drawWrappedText(graphics, this.game.getLabel(174), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 13, this.game.getViewHeight() - 130, 17, 0, i);
       }
-      else if (this.game.lastScore == 2)
+      else if (this.game.puzzleOutcome == 2)
       {
         drawTextLine(graphics, this.game.getLabel(171), this.game.getViewWidth() >> 1, 20, 65, 0);
         drawWrappedText(graphics, this.game.getLabel(170), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 13, this.game.getViewHeight() - 40, 17, 0, i);
@@ -2146,7 +2146,7 @@ public class MenuScreen
         y = (this.game.getViewHeight() >> 1) + 10 + 25;
       }
     }
-    if (((isKey27Held()) || (isConfirmHeld())) && (!this.inputSeen)) {
+    if (((isLeftSoftKeyHeld()) || (isConfirmHeld())) && (!this.inputSeen)) {
       this.showMessage = true;
     }
     if (this.showMessage)
@@ -2183,23 +2183,23 @@ public class MenuScreen
   }
   
   /**
-   * Loads the effect sheet and its single sprite only while spriteSheetC is null; the end of the
+   * Loads the effect sheet and its single sprite only while effectSpriteSheet is null; the end of the
    * level intro clears it, so it is loaded again next time.
    */
   public void loadEffectSprites()
   {
-    if (this.spriteSheetC == null)
+    if (this.effectSpriteSheet == null)
     {
-      this.frames = null;
-      this.frames = DataStore.loadFrames(20481);
-      this.spriteSheetC = DataStore.loadBadge(20480);
-      this.spriteSheetC.setFrames(this.frames);
+      this.effectSpriteFrames = null;
+      this.effectSpriteFrames = DataStore.loadFrames(20481);
+      this.effectSpriteSheet = DataStore.loadBadge(20480);
+      this.effectSpriteSheet.setFrames(this.effectSpriteFrames);
       int count = 1;
       GameScreen.extraSprites = new Sprite[count];
       for (int i = 0; i < count; i++)
       {
         GameScreen.extraSprites[i] = new Sprite();
-        GameScreen.extraSprites[i].setSheet(this.spriteSheetC);
+        GameScreen.extraSprites[i].setSheet(this.effectSpriteSheet);
         GameScreen.extraSprites[i].setAnimation(0);
       }
     }
@@ -2271,7 +2271,7 @@ public class MenuScreen
     {
       this.SCREEN = 9;
       if (this.game.mode == 1) {
-        this.game.hintA = 1;
+        this.game.puzzleDialogShown = 1;
       }
       if (this.game.mode == 0) {
         this.game.dialogShown = 1;
@@ -2286,27 +2286,27 @@ public class MenuScreen
       switch (this.introFrame)
       {
       case 5: 
-        if (this.spriteSheet == null)
+        if (this.mainSheet == null)
         {
-          this.menuFrames = DataStore.loadFrames(3073);
-          this.spriteSheet = DataStore.loadBadge(3072);
-          this.spriteSheet.setFrames(this.menuFrames);
+          this.mainSheetFrames = DataStore.loadFrames(3073);
+          this.mainSheet = DataStore.loadBadge(3072);
+          this.mainSheet.setFrames(this.mainSheetFrames);
           this.game.sprites = new Sprite[2][];
           this.game.sprites[0] = new Sprite[100];
         }
         break;
       case 10: 
-        if (this.spriteSheetB == null)
+        if (this.blockSpriteSheet == null)
         {
-          this.gameFrames = DataStore.loadFrames(11265);
-          this.spriteSheetB = DataStore.loadBadge(11264);
-          this.spriteSheetB.setFrames(this.gameFrames);
+          this.blockSpriteFrames = DataStore.loadFrames(11265);
+          this.blockSpriteSheet = DataStore.loadBadge(11264);
+          this.blockSpriteSheet.setFrames(this.blockSpriteFrames);
           this.game.sprites[1] = new Sprite[201];
         }
         if (this.game.sprites[0][0] == null)
         {
           this.game.sprites[0][0] = new Sprite();
-          this.game.sprites[0][0].setSheet(this.spriteSheet);
+          this.game.sprites[0][0].setSheet(this.mainSheet);
           this.game.sprites[0][0].setAnimation(24);
         }
         break;
@@ -2326,7 +2326,7 @@ public class MenuScreen
           if (this.game.sprites[1][i] == null)
           {
             this.game.sprites[1][i] = new Sprite();
-            this.game.sprites[1][i].setSheet(this.spriteSheetB);
+            this.game.sprites[1][i].setSheet(this.blockSpriteSheet);
           }
         }
         // one sprite per grid cell, 11 rows of 7, starting at slot 10
@@ -2338,14 +2338,14 @@ public class MenuScreen
             // Row 10 fills slots 10 to 16 and row 0 slots 80 to 86, so slot = 10 + (10 - row) * 7
             // + col.
             this.game.sprites[0][(10 + slot)] = new Sprite();
-            this.game.sprites[0][(10 + slot)].setSheet(this.spriteSheet);
+            this.game.sprites[0][(10 + slot)].setSheet(this.mainSheet);
             // Cell code -1 shows animation 8 and codes 0 to 23 the animation of the same number.
             // Higher codes get no animation.
-            if (this.game.breakCodes[row][col] <= 23) {
-              if (this.game.breakCodes[row][col] == -1) {
+            if (this.game.cellCodes[row][col] <= 23) {
+              if (this.game.cellCodes[row][col] == -1) {
                 this.game.sprites[0][(10 + slot)].setAnimation(8);
               } else {
-                this.game.sprites[0][(10 + slot)].setAnimation(0 + this.game.breakCodes[row][col]);
+                this.game.sprites[0][(10 + slot)].setAnimation(0 + this.game.cellCodes[row][col]);
               }
             }
             if ((col % 7 == 6) && (col != 0)) {
@@ -2356,7 +2356,7 @@ public class MenuScreen
         if (this.game.mode == 0)
         {
           this.game.currentShot = this.game.pickShotColor();
-          this.game.lastShot = this.game.currentShot;
+          this.game.firstShot = this.game.currentShot;
         }
         else if (this.game.mode == 2)
         {
@@ -2365,16 +2365,16 @@ public class MenuScreen
           if (this.game.currentShot == 4) {
             this.game.currentShot += 1;
           }
-          this.game.lastShot = this.game.currentShot;
+          this.game.firstShot = this.game.currentShot;
         }
         else if (this.game.mode == 1)
         {
-          // Mode 1 takes shots from the level's fixed sequence, with resultCode as the position.
+          // Mode 1 takes shots from the level's fixed sequence, with shotSequencePos as the position.
           // Past its end the game picks them.
-          if (this.game.resultCode < shotSequences[this.game.levelIndex2].length)
+          if (this.game.shotSequencePos < shotSequences[this.game.puzzleIndex].length)
           {
-            this.game.currentShot = shotSequences[this.game.levelIndex2][this.game.resultCode];
-            this.game.resultCode += 1;
+            this.game.currentShot = shotSequences[this.game.puzzleIndex][this.game.shotSequencePos];
+            this.game.shotSequencePos += 1;
           }
           else
           {
@@ -2383,52 +2383,52 @@ public class MenuScreen
         }
         // Slot 90 shows the current shot as animation 27 + its colour.
         this.game.sprites[0][90] = new Sprite();
-        this.game.sprites[0][90].setSheet(this.spriteSheet);
+        this.game.sprites[0][90].setSheet(this.mainSheet);
         this.game.sprites[0][90].setAnimation(27 + this.game.currentShot);
         if (this.game.sprites[0][5] == null)
         {
           this.game.sprites[0][5] = new Sprite();
-          this.game.sprites[0][5].setSheet(this.spriteSheet);
+          this.game.sprites[0][5].setSheet(this.mainSheet);
         }
         if (this.game.mode == 0)
         {
           if (this.SCREEN == 9) {
             this.game.lineCount += 1;
           }
-          this.game.flyColor = this.game.pickShotColor();
-          if (this.game.flyColor == this.game.currentShot) {
+          this.game.nextShot = this.game.pickShotColor();
+          if (this.game.nextShot == this.game.currentShot) {
             this.game.repeatCount += 1;
           }
         }
         else if (this.game.mode == 2)
         {
-          this.game.flyColor = this.game.pickSpawnType();
+          this.game.nextShot = this.game.pickSpawnType();
         }
         else if (this.game.mode == 1)
         {
-          if (this.game.resultCode < shotSequences[this.game.levelIndex2].length)
+          if (this.game.shotSequencePos < shotSequences[this.game.puzzleIndex].length)
           {
-            this.game.flyColor = shotSequences[this.game.levelIndex2][this.game.resultCode];
-            this.game.resultCode += 1;
+            this.game.nextShot = shotSequences[this.game.puzzleIndex][this.game.shotSequencePos];
+            this.game.shotSequencePos += 1;
           }
           else
           {
-            // resultCode keeps advancing past the sequence end, so later reads also fall past it.
-            this.game.resultCode += 1;
-            this.game.flyColor = this.game.pickShotColor();
+            // shotSequencePos keeps advancing past the sequence end, so later reads also fall past it.
+            this.game.shotSequencePos += 1;
+            this.game.nextShot = this.game.pickShotColor();
           }
         }
         if (this.game.mode == 2) {
           this.hoverState = 0;
         }
         loadEffectSprites();
-        if (this.spriteSheetD == null)
+        if (this.sharedSpriteSheet == null)
         {
           Frame[] frameList = DataStore.loadFrames(8193);
-          this.spriteSheetD = DataStore.loadBadge(8192);
-          this.spriteSheetD.setFrames(frameList);
+          this.sharedSpriteSheet = DataStore.loadBadge(8192);
+          this.sharedSpriteSheet.setFrames(frameList);
           GameScreen.sharedSprite = new Sprite();
-          GameScreen.sharedSprite.setSheet(this.spriteSheetD);
+          GameScreen.sharedSprite.setSheet(this.sharedSpriteSheet);
         }
         computeCellPositions();
         break;
@@ -2707,7 +2707,7 @@ public class MenuScreen
     this.editBuffer = new StringBuffer("------");
     this.editState = 0;
     this.editDelay = 20;
-    this.lastChar = -1;
+    this.lastDigitKey = -1;
     this.charRepeat = 0;
     this.cursorIndex = 0;
   }
@@ -2767,7 +2767,7 @@ public class MenuScreen
       int extra = 0;
       // When a different key comes while the previous letter is still inside its 20-frame window,
       // the cursor first moves on, so the new letter does not overwrite the one just typed.
-      if (key != this.lastChar)
+      if (key != this.lastDigitKey)
       {
         if ((this.editDelay < 20) && (this.editDelay > 0) && (this.cursorIndex < this.editBuffer.length() - 1)) {
           this.cursorIndex += 1;
@@ -2794,7 +2794,7 @@ public class MenuScreen
       if (key > 7) {
         extra = 1;
       }
-      this.lastChar = ((byte)key);
+      this.lastDigitKey = ((byte)key);
       key -= 2;
       // Worked mapping: mask bit 18 gives key 2 and index 0 * 3 + repeat + 1, so 'A' to 'C'. Keys
       // 7 and 9 cycle four letters (charRepeat up to 3). Keys above 7 add one to step past key 7's
@@ -2806,14 +2806,14 @@ public class MenuScreen
     else if (this.editDelay < 20)
     {
       // Idle frames count up to 20. On reaching 20 the letter is accepted and the cursor moves on.
-      // lastChar becomes 0, which no digit key produces, so the next press starts a new letter.
+      // lastDigitKey becomes 0, which no digit key produces, so the next press starts a new letter.
       this.editDelay = ((byte)(this.editDelay + 1));
       if (this.editDelay == 20)
       {
         if (this.cursorIndex < this.editBuffer.length() - 1) {
           this.cursorIndex += 1;
         }
-        this.lastChar = 0;
+        this.lastDigitKey = 0;
         this.charRepeat = 0;
       }
     }
@@ -2822,19 +2822,19 @@ public class MenuScreen
   /**
    * Empty positions ('<' or '-') are turned into spaces in the buffer itself. The slot and
    * lastEntry change only when at least one real character was typed, so an all-empty entry leaves
-   * the slot as it was. dashCount keeps the number of empty positions.
+   * the slot as it was. emptyCount keeps the number of empty positions.
    */
   public void storeName(int slot)
   {
-    this.dashCount = 0;
+    this.emptyCount = 0;
     for (int i = 0; i < this.editBuffer.length(); i++) {
       if ((this.editBuffer.charAt(i) == '<') || (this.editBuffer.charAt(i) == '-'))
       {
-        this.dashCount += 1;
+        this.emptyCount += 1;
         this.editBuffer.setCharAt(i, ' ');
       }
     }
-    if (this.dashCount < this.editBuffer.length())
+    if (this.emptyCount < this.editBuffer.length())
     {
       this.nameSlots[slot] = this.editBuffer.toString();
       this.lastEntry = this.nameSlots[slot];
@@ -2956,7 +2956,7 @@ public class MenuScreen
   }
   
   /**
-   * Records the soft-key layout as cursorRow and cursorCol, where -1 means none. A pending menu
+   * Records the soft-key layout as leftSoftKeyCommand and rightSoftKeyCommand, where -1 means none. A pending menu
    * (pendingMenuId above -1) is cleared first. An unlisted layout otherwise keeps the previous
    * values.
    */
@@ -2967,95 +2967,95 @@ public class MenuScreen
     }
     if (layout == 13)
     {
-      this.cursorRow = -1;
-      this.cursorCol = -1;
+      this.leftSoftKeyCommand = -1;
+      this.rightSoftKeyCommand = -1;
     }
     else if (layout == 0)
     {
-      this.cursorRow = -1;
-      this.cursorCol = 3;
+      this.leftSoftKeyCommand = -1;
+      this.rightSoftKeyCommand = 3;
     }
     else if (layout == 1)
     {
-      this.cursorRow = 0;
-      this.cursorCol = -1;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = -1;
     }
     else if (layout == 2)
     {
-      this.cursorRow = 0;
-      this.cursorCol = 1;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = 1;
     }
     else if (layout == 3)
     {
-      this.cursorRow = 0;
-      this.cursorCol = 2;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = 2;
     }
     else if (layout == 4)
     {
-      this.cursorRow = 0;
-      this.cursorCol = -1;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = -1;
     }
     else if (layout == 7)
     {
-      this.cursorRow = 0;
-      this.cursorCol = 1;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = 1;
     }
     else if (layout == 5)
     {
-      this.cursorRow = 0;
-      this.cursorCol = 1;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = 1;
     }
     else if (layout == 6)
     {
-      this.cursorRow = -1;
-      this.cursorCol = 1;
+      this.leftSoftKeyCommand = -1;
+      this.rightSoftKeyCommand = 1;
     }
     else if (layout == 8)
     {
-      this.cursorRow = 0;
-      this.cursorCol = 2;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = 2;
     }
     else if (layout == 9)
     {
-      this.cursorRow = 0;
-      this.cursorCol = 1;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = 1;
     }
     else if (layout == 10)
     {
-      this.cursorRow = 0;
-      this.cursorCol = 2;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = 2;
     }
     else if (layout == 11)
     {
-      this.cursorRow = 0;
-      this.cursorCol = -1;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = -1;
     }
     else if (layout == 12)
     {
-      this.cursorRow = 0;
-      this.cursorCol = 3;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = 3;
     }
     else if (layout == 14)
     {
-      this.cursorRow = 0;
-      this.cursorCol = 3;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = 3;
     }
     else if (layout == 15)
     {
-      this.cursorRow = 0;
-      this.cursorCol = -1;
+      this.leftSoftKeyCommand = 0;
+      this.rightSoftKeyCommand = -1;
     }
     else if (layout == 16)
     {
-      this.cursorRow = -1;
-      this.cursorCol = 1;
+      this.leftSoftKeyCommand = -1;
+      this.rightSoftKeyCommand = 1;
     }
   }
   
   public void clearSoftKeys()
   {
-    this.cursorRow = -1;
-    this.cursorCol = -1;
+    this.leftSoftKeyCommand = -1;
+    this.rightSoftKeyCommand = -1;
   }
   
   public void releaseKeys(int reason)
@@ -3068,27 +3068,27 @@ public class MenuScreen
     return ((BaseScreen)this.game).isKeyHeld((byte)10);
   }
   
-  public boolean isKey3Held()
+  public boolean isBackKeyHeld()
   {
     return ((BaseScreen)this.game).isKeyHeld((byte)3);
   }
   
-  public boolean isKey21Held()
+  public boolean isKey5Held()
   {
     return ((BaseScreen)this.game).isKeyHeld((byte)21);
   }
   
-  public boolean isKey23Held()
+  public boolean isClearHeld()
   {
     return ((BaseScreen)this.game).isKeyHeld((byte)23);
   }
   
-  public boolean isKey1Held()
+  public boolean isUpKeyHeld()
   {
     return ((BaseScreen)this.game).isKeyHeld((byte)1);
   }
   
-  public boolean isKey6Held()
+  public boolean isDownKeyHeld()
   {
     return ((BaseScreen)this.game).isKeyHeld((byte)6);
   }
@@ -3103,12 +3103,12 @@ public class MenuScreen
     return ((BaseScreen)this.game).isKeyHeld((byte)5);
   }
   
-  public boolean isKey27Held()
+  public boolean isLeftSoftKeyHeld()
   {
     return ((BaseScreen)this.game).isKeyHeld((byte)27);
   }
   
-  public boolean isKey29Held()
+  public boolean isRightSoftKeyHeld()
   {
     return ((BaseScreen)this.game).isKeyHeld((byte)29);
   }
@@ -3137,7 +3137,7 @@ public class MenuScreen
         // both sides, or stored records are read out of step.
         this.game.mode = BaseScreen.readByte();
         this.game.levelIndex = BaseScreen.readInt();
-        this.game.levelIndex2 = BaseScreen.readInt();
+        this.game.puzzleIndex = BaseScreen.readInt();
         this.soundEnabled = BaseScreen.readBoolean();
         this.vibrationEnabled = BaseScreen.readBoolean();
         this.hintsOn = BaseScreen.readBoolean();
@@ -3174,7 +3174,7 @@ public class MenuScreen
       // Without a stored record the game is reset and all settings default to off.
       this.game.resetGame();
       this.game.levelIndex = 0;
-      this.game.levelIndex2 = 0;
+      this.game.puzzleIndex = 0;
       this.soundEnabled = false;
       this.vibrationEnabled = false;
       this.hintsOn = false;
@@ -3196,7 +3196,7 @@ public class MenuScreen
       BaseScreen.writePos = 0;
       BaseScreen.writeByte(this.game.mode);
       BaseScreen.writeInt(this.game.levelIndex);
-      BaseScreen.writeInt(this.game.levelIndex2);
+      BaseScreen.writeInt(this.game.puzzleIndex);
       BaseScreen.writeBoolean(this.soundEnabled);
       BaseScreen.writeBoolean(this.vibrationEnabled);
       BaseScreen.writeBoolean(this.hintsOn);
@@ -3233,7 +3233,7 @@ public class MenuScreen
   
   /**
    * Clears progress and settings, zeroes the target, status and value columns of every level, and
-   * saves at once into record slotDefaults[selectedSlot].
+   * saves at once into record slotRecordIds[selectedSlot].
    */
   public void resetProgress()
   {
@@ -3262,6 +3262,6 @@ public class MenuScreen
     for (int i = 0; i < this.savedCounters.length; i++) {
       this.savedCounters[i] = 0;
     }
-    accessRecord((byte)0, slotDefaults[this.selectedSlot]);
+    accessRecord((byte)0, slotRecordIds[this.selectedSlot]);
   }
 }

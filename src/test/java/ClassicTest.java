@@ -119,7 +119,7 @@ public class ClassicTest {
 		System.arraycopy(game.cellTypes[10], 0, bottom, 0, 7);
 		assertArrayEquals(new int[] {0, 0, 1, 1, 2, 2, 0}, bottom);
 		// the bar counts the 77 - 7 empty cells again
-		assertEquals(70, game.game.idleTicks);
+		assertEquals(70, game.game.barHeight);
 	}
 
 	@Test
@@ -140,17 +140,17 @@ public class ClassicTest {
 		assertTrue(game.game.score >= PackConstants.levelTargets[0]);
 		// the mission text waits for LSK, longer than the stage's clock would take to run out
 		Emulator.frames(game, 1100);
-		assertEquals(31, game.game.spareCounter);
-		assertEquals(77, game.game.maxItems);
+		assertEquals(31, game.game.bonusIntroTimer);
+		assertEquals(77, game.game.bonusClock);
 		Emulator.press(game, LSK);
-		for (int i = 0; i < 300 && (game.game.spareCounter < 141 || game.phase != 1); i++) {
+		for (int i = 0; i < 300 && (game.game.bonusIntroTimer < 141 || game.phase != 1); i++) {
 			Emulator.frames(game, 1);
 		}
-		assertEquals(141, game.game.spareCounter);
+		assertEquals(141, game.game.bonusIntroTimer);
 		assertEquals(1, game.phase);
 		assertFalse(java.util.Arrays.deepEquals(board, game.cellTypes));
 		Emulator.frames(game, 14);
-		assertEquals(76, game.game.maxItems);
+		assertEquals(76, game.game.bonusClock);
 		for (int shot = 0; shot < 40 && game.game.SCREEN == 18; shot++) {
 			throwAt(game, column(game));
 		}
@@ -195,9 +195,9 @@ public class ClassicTest {
 			Emulator.frames(game, 1);
 		}
 		assertEquals(9, game.game.SCREEN);
-		game.game.firstProgressFlag = false;
+		game.game.level0IntroSeen = false;
 		loadProfile(game);
-		assertTrue(game.game.firstProgressFlag);
+		assertTrue(game.game.level0IntroSeen);
 	}
 
 	@Test

@@ -67,6 +67,6 @@ public class PauseTest {
 		game.game.persistState((byte) 1, PackConstants.versions[game.game.selectedSlot]);
 		assertEquals(0, game.level);
 		assertEquals(3, game.game.maxProgress);
-		assertTrue(game.game.firstProgressFlag);
+		assertTrue(game.game.level0IntroSeen);
 	}
 }

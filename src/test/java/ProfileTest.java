@@ -46,7 +46,7 @@ public class ProfileTest {
 	public void aSavedProfileComesBackWhenTheGameStartsAgain() throws Exception {
 		GameScreen game = namedProfile();
 		game.game.maxProgress = 10;
-		game.game.thirdProgressFlag = true;
+		game.game.level5IntroSeen = true;
 		Emulator.press(game, RSK);
 		assertEquals(1, game.game.SCREEN);
 		game.handleAction(3);
@@ -71,8 +71,8 @@ public class ProfileTest {
 		Emulator.press(game, FIRE);
 		assertEquals(24, game.game.SCREEN);
 		assertEquals(10, game.game.maxProgress);
-		assertTrue(game.game.thirdProgressFlag);
-		assertFalse(game.game.secondProgressFlag);
+		assertTrue(game.game.level5IntroSeen);
+		assertFalse(game.game.level1IntroSeen);
 	}
 
 	@Test
