@@ -47,7 +47,7 @@ public class MakeResources {
 	static final int[] TILE_RGB = { 0xE02020, 0x20C020, 0x2040E0, 0xE0E020, 0x909090, 0xE020E0, 0x20E0E0, 0xF08020,
 			0x000000, 0x805020, 0xF0F0F0, 0xF090C0, 0x404040, 0x8020C0, 0x808020, 0x600000, 0x701010, 0x106010,
 			0x102070, 0x707010, 0x505050, 0x701070, 0x107070, 0x784010 };
-	/** The scripted tiles of the 15 puzzles (PackConstants.levelPairs). */
+	/** The scripted tiles of the 15 puzzles (PackConstants.puzzlePieces). */
 	static final int[][] PUZZLE_TILES = { { 1, 3, 3, 1, 2, 0, 0 }, { 1, 0, 0, 2, 2, 1 }, { 12, 12, 0 }, { 0, 1, 1, 0 },
 			{ 3, 3, 5, 5, 7, 7 }, { 1, 0, 1, 0, 3 }, { 2, 5, 1, 12 }, { 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3 },
 			{ 0, 3, 5, 2, 14, 6, 3, 14, 2, 14, 0 }, { 12, 12, 5, 5, 6, 6, 7, 7 }, { 0, 0, 1, 1, 7, 7, 0 }, { 0, 12, 3, 3 },

@@ -4,22 +4,22 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public class Animation {
-	int levelId;
+	int animationId;
 	
 	/** Layer storage, that needs to be filled @ UI */
 	Cell[] layers;
 	
-	int[] groupCounts;
+	int[] sequenceInfo;
 	
 	int[] groupOffsets;
-	byte[] codeBytes;
-	int[] codeValues;
+	byte[] stepFrames;
+	int[] stepInfo;
 	
-	char[] spriteStarts;
-	int[] spriteInfo;
-	int[] spriteKinds;
-	int[] spriteBits;
-	char[] spriteFlags;
+	char[] frameBoxStarts;
+	int[] frameInfo;
+	int[] pieceInfo;
+	int[] boxBounds;
+	char[] boxInfo;
 	char[] extraChars;
 	
 	private static int[] bitBuffer = new int[4];
@@ -29,22 +29,22 @@ public class Animation {
 	}
 	
 	/** Fills the rectangles of a frame, optionally only those of one material; returns the count filled */
-	public int fillSprites(int group, int flags, Box[] rectangles, int sampleIndex) {
-		int ob, t = spriteStarts[group] + (( spriteInfo[ group ] >> 8 ) & 255);
+	public int fillBoxes(int frameIndex, int flags, Box[] rectangles, int wantedKind) {
+		int entryIndex, entryEnd = frameBoxStarts[frameIndex] + (( frameInfo[ frameIndex ] >> 8 ) & 255);
 		int px, py, pw, ph;
 		int code;
 		int iRect = 0;
-		for ( ob = spriteStarts[ group ]; ob < t && iRect < rectangles.length; ++ob ) {
-			int bits = spriteBits[ ob ];
+		for ( entryIndex = frameBoxStarts[ frameIndex ]; entryIndex < entryEnd && iRect < rectangles.length; ++entryIndex ) {
+			int bits = boxBounds[ entryIndex ];
 			px = bits >> 21; // x
 			py = ( (bits << 11) >> 21 ); // y
 			pw = bits & 0x3ff; // width
-			code = spriteFlags[ ob ];
+			code = boxInfo[ entryIndex ];
 			ph = code >> 6; // height
 			
 			int material = (code & 0x1f);
 			boolean mirrored = (code & 0x20) != 0;
-			if (sampleIndex >= 0 && material != sampleIndex)
+			if (wantedKind >= 0 && material != wantedKind)
 				continue;
 			
 			Box rect = rectangles[ iRect ];
@@ -75,18 +75,18 @@ public class Animation {
 	}
 	
 	/** Draws every layer piece of a frame at the given position */
-	public void draw(Graphics g, int group, int x, int y, int flags) {
-		int ob, t = spriteInfo[ group ];
-		ob = ( t >>> 16 );
-		for ( t = ob + ( t & 255 ); ob < t; ++ob ) {
-			int kind = spriteKinds[ ob ];
-			int dx = (kind << 10) >> 22, dy = (kind << 20) >> 22;
-			Cell gr = layers[ (kind >>> 22) ];
-			gr.offsetX += dx;
-			gr.offsetY += dy;
-			gr.draw( g, x, y, kind & 3 ^ flags );
-			gr.offsetX -= dx;
-			gr.offsetY -= dy;
+	public void draw(Graphics g, int frameIndex, int x, int y, int flags) {
+		int entryIndex, entryEnd = frameInfo[ frameIndex ];
+		entryIndex = ( entryEnd >>> 16 );
+		for ( entryEnd = entryIndex + ( entryEnd & 255 ); entryIndex < entryEnd; ++entryIndex ) {
+			int pieceBits = pieceInfo[ entryIndex ];
+			int dx = (pieceBits << 10) >> 22, dy = (pieceBits << 20) >> 22;
+			Cell pieceCell = layers[ (pieceBits >>> 22) ];
+			pieceCell.offsetX += dx;
+			pieceCell.offsetY += dy;
+			pieceCell.draw( g, x, y, pieceBits & 3 ^ flags );
+			pieceCell.offsetX -= dx;
+			pieceCell.offsetY -= dy;
 		}
 	}
 	
@@ -94,83 +94,83 @@ public class Animation {
 		this.layers = layers;
 	}
 	
-	static Animation load(int levelId) {
-		Animation reader = new Animation();
+	static Animation load(int animationId) {
+		Animation anim = new Animation();
 		try {
-			int value, copyAddr;
-			input = ResourceDecoder.openStream(levelId);
+			int value, tableIndex;
+			input = ResourceDecoder.openStream(animationId);
 
-			reader.levelId = levelId;
+			anim.animationId = animationId;
 			input.read();
 			
 			value = input.readChar();
-			reader.groupCounts = new int[ value ];
-			reader.groupOffsets = new int[ value ];
-			int totalTiles = readPrefixSums(reader.groupCounts);
-			for( copyAddr = 0; copyAddr < value; ++copyAddr )
-				reader.groupCounts[ copyAddr ] |= ( 0x3f & readSignedByte() ) << 10;
+			anim.sequenceInfo = new int[ value ];
+			anim.groupOffsets = new int[ value ];
+			int totalSteps = readPrefixSums(anim.sequenceInfo);
+			for( tableIndex = 0; tableIndex < value; ++tableIndex )
+				anim.sequenceInfo[ tableIndex ] |= ( 0x3f & readSignedByte() ) << 10;
 
-			reader.codeBytes = new byte[ totalTiles ];
-			reader.codeValues = new int[ totalTiles ];
-			for( copyAddr = 0; copyAddr < totalTiles; ++copyAddr ) {
+			anim.stepFrames = new byte[ totalSteps ];
+			anim.stepInfo = new int[ totalSteps ];
+			for( tableIndex = 0; tableIndex < totalSteps; ++tableIndex ) {
 				value = readByteOrChar();
-				reader.codeBytes[ copyAddr ] = (byte) value;
-				reader.codeValues[ copyAddr ] = (value >> 8);
+				anim.stepFrames[ tableIndex ] = (byte) value;
+				anim.stepInfo[ tableIndex ] = (value >> 8);
 			}
-			readPackedBits(reader.codeValues);
+			readPackedBits(anim.stepInfo);
 			
 			value = input.readChar();
-			reader.spriteStarts = new char[ value ];
-			reader.spriteInfo = new int[ value ];
-			int totalSprites = readPrefixSums(reader.spriteInfo);
+			anim.frameBoxStarts = new char[ value ];
+			anim.frameInfo = new int[ value ];
+			int totalPieces = readPrefixSums(anim.frameInfo);
 			
 			// sprite kinds, packed as 2-bit values
-			reader.spriteKinds = new int[ totalSprites ];
+			anim.pieceInfo = new int[ totalPieces ];
 			{
 				int kindAcc = 0, kindBits = 0;
-				for (copyAddr = 0; copyAddr < totalSprites; ++copyAddr) {
+				for (tableIndex = 0; tableIndex < totalPieces; ++tableIndex) {
 					if (kindBits == 0) {
 						kindAcc = readByteOrChar();
 						kindBits = 8;
 					}
 					kindBits -= 2;
-					reader.spriteKinds[ copyAddr ] = 3 & (kindAcc >> kindBits);
+					anim.pieceInfo[ tableIndex ] = 3 & (kindAcc >> kindBits);
 				}
 				
-				readPackedBits(reader.spriteKinds);
+				readPackedBits(anim.pieceInfo);
 			}
 
-			int totalCodes = 0;
-			for( copyAddr = 0; copyAddr < value; ++copyAddr ) {
-				int groupSize = readByteOrChar();
-				reader.spriteInfo[ copyAddr ] |= groupSize << 8;
-				reader.spriteStarts[ copyAddr ] = (char) totalCodes;
-				totalCodes += groupSize;
+			int totalBoxes = 0;
+			for( tableIndex = 0; tableIndex < value; ++tableIndex ) {
+				int boxCount = readByteOrChar();
+				anim.frameInfo[ tableIndex ] |= boxCount << 8;
+				anim.frameBoxStarts[ tableIndex ] = (char) totalBoxes;
+				totalBoxes += boxCount;
 			}
 
-			reader.spriteBits = new int[ totalCodes ];
-			reader.spriteFlags = new char[ totalCodes ];
+			anim.boxBounds = new int[ totalBoxes ];
+			anim.boxInfo = new char[ totalBoxes ];
 			int m, n;
-			for( m = 0; m < totalCodes; ++m )
-				reader.spriteBits[ m ] = readSignedByte() << 21;
-			for( n = 0; n < totalCodes; ++n )
-				reader.spriteBits[ n ] |= readSignedByte() << 21 >>> 11;
-			for( n = 0; n < totalCodes; ++n )
-				reader.spriteBits[ n ] |= readByteOrChar();
-			for( m = 0; m < totalCodes; ++m )
-				reader.spriteFlags[ m ] = (char)( readByteOrChar() << 0x6 );
-			for( m = 0; m < totalCodes; ++m )
-				reader.spriteFlags[ m ] |= readByteOrChar();
+			for( m = 0; m < totalBoxes; ++m )
+				anim.boxBounds[ m ] = readSignedByte() << 21;
+			for( n = 0; n < totalBoxes; ++n )
+				anim.boxBounds[ n ] |= readSignedByte() << 21 >>> 11;
+			for( n = 0; n < totalBoxes; ++n )
+				anim.boxBounds[ n ] |= readByteOrChar();
+			for( m = 0; m < totalBoxes; ++m )
+				anim.boxInfo[ m ] = (char)( readByteOrChar() << 0x6 );
+			for( m = 0; m < totalBoxes; ++m )
+				anim.boxInfo[ m ] |= readByteOrChar();
 
 			m = input.readChar();
-			reader.extraChars = new char[ m ];
+			anim.extraChars = new char[ m ];
 			for( n = 0; n < m; ++n )
-				reader.extraChars[ n ] = (char) readByteOrChar();
+				anim.extraChars[ n ] = (char) readByteOrChar();
 		} catch (Exception e) {
-			BaseCanvas.fatalError(e, "Animation" + ResourcePack.describeResourceId(levelId));
+			BaseCanvas.fatalError(e, "Animation" + ResourcePack.describeResourceId(animationId));
 		}
 		input = null;
-		return reader;
+		return anim;
 	}
 	
 	/** Reads an unsigned byte, or a char when the byte is 0xff */

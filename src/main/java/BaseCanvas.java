@@ -232,7 +232,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	/** The keys held now, but for those held since the input was last cleared. */
-	public int pressedKeys() {
+	public int getHeldKeys() {
 		return heldKeys;
 	}
 
@@ -241,7 +241,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		return frameKeys;
 	}
 
-	public boolean isKeyDown(byte code) {
+	public boolean isKeyPressed(byte code) {
 		return (frameKeys & 1 << code) != 0;
 	}
 

@@ -1,7 +1,7 @@
 /**
  * A rectangle in pixels, mutable and shared by reference: the board code keeps the same Box in
  * two grids and moves it in place. kind is the material of a collision box (12 to 15 on the board
- * cells) and layer is 4 for a mirrored box, else 3, as Animation.fillSprites sets them.
+ * cells) and layer is 4 for a mirrored box, else 3, as Animation.fillBoxes sets them.
  */
 public class Box {
 	public int x;

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One piece of an image sheet, drawn with its top left corner at the position plus its offset.
- * A cell made by withSpeed blinks: in every period of setSpeed milliseconds it shows for the
- * first speed milliseconds only.
+ * A cell made by withShowTime blinks: in every period of setBlinkPeriod milliseconds it shows for the
+ * first showTime milliseconds only.
  */
 public class Cell {
 	public int offsetX;
@@ -14,7 +14,7 @@ public class Cell {
 	private int sheetY;
 	private int width;
 	private int height;
-	private int speed;
+	private int showTime;
 	private int period;
 
 	public Cell(Image sheet, int sheetX, int sheetY, int width, int height, int offsetX, int offsetY) {
@@ -29,7 +29,7 @@ public class Cell {
 
 	/** Flags: 1 mirrors the piece vertically, 2 horizontally. */
 	public void draw(Graphics g, int x, int y, int flags) {
-		if (period > 0 && System.currentTimeMillis() % period >= speed) {
+		if (period > 0 && System.currentTimeMillis() % period >= showTime) {
 			return;
 		}
 		int transform = (flags & 3) == 3 ? javax.microedition.lcdui.game.Sprite.TRANS_ROT180
@@ -38,13 +38,13 @@ public class Cell {
 		g.drawRegion(sheet, sheetX, sheetY, width, height, transform, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public Cell withSpeed(int speed) {
+	public Cell withShowTime(int showTime) {
 		Cell copy = new Cell(sheet, sheetX, sheetY, width, height, offsetX, offsetY);
-		copy.speed = speed;
+		copy.showTime = showTime;
 		return copy;
 	}
 
-	public void setSpeed(int period) {
+	public void setBlinkPeriod(int period) {
 		this.period = period;
 	}
 }

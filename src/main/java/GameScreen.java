@@ -342,7 +342,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 this.game.lastSlot = this.game.selectedSlot;
                 System.out.println(" LEVEL " + this.level);
                 this.game.persistState((byte)0, 0);
-                this.game.persistState((byte)0, PackConstants.versions[this.game.selectedSlot]);
+                this.game.persistState((byte)0, PackConstants.saveRecordIds[this.game.selectedSlot]);
             }
         }
 
@@ -559,8 +559,8 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 this.hudIcons[this.game.leftSoftIcon].draw(g, 2, 132, 0);
             } else if (this.mode == 0 && this.level != 0 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 3)
                     || this.mode == 0 && this.level == 0 && this.game.phase <= 14 && this.game.phase != 11
-                    || this.mode == 1 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getState() == 4
-                    || this.mode == 2 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getState() == 4) {
+                    || this.mode == 1 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4
+                    || this.mode == 2 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4) {
                 frame = 1;
                 // Level 0 of mode 0, and modes 1 and 2, use cursor frames 4 to 6. Other levels use
                 // frames 1 to 3.
@@ -582,8 +582,8 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 this.hudIcons[this.game.rightSoftIcon].draw(g, 100, 132, 0);
             } else if (this.mode == 0 && this.level != 0 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 3)
                     || this.mode == 0 && this.level == 0 && this.game.phase <= 14 && this.game.phase != 11
-                    || this.mode == 1 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getState() == 4
-                    || this.mode == 2 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getState() == 4) {
+                    || this.mode == 1 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4
+                    || this.mode == 2 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4) {
                 frame = 2;
                 pressedFrame = 3;
                 if (this.level == 0 && this.mode == 0 || this.mode == 2 || this.mode == 1) {
@@ -728,7 +728,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                         // copies row r + 1 before row r + 1 is itself overwritten.
                         int spriteSource = (10 - (row + 1)) * 7 + col;
                         int spriteDest = (10 - row) * 7 + col;
-                        int last = spriteBanks[0][10 + spriteSource].getState();
+                        int last = spriteBanks[0][10 + spriteSource].getSequence();
                         cellTypes[row][col] = cellTypes[row + 1][col];
                         setState(row, col, 0);
                         setState(row + 1, col, 0);
@@ -736,7 +736,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                         spriteBanks[0][10 + spriteDest].setX(game.cellX[row][col]);
                         spriteBanks[0][10 + spriteDest].setY(game.cellY[row][col]);
                         spriteBanks[0][10 + spriteDest].setTime(0);
-                        spriteBanks[0][10 + spriteDest].setFrame(last);
+                        spriteBanks[0][10 + spriteDest].setSequence(last);
                         setupCell(row, col, spriteDest);
                         if (cellTypes[row][col] == -1) setState(row, col, -1);
                     }
@@ -744,7 +744,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                         // The new bottom row always holds type 9 and frame 9. Its x origin is 23
                         // or 28 depending on rowsPushed parity, with a step of 10 per column. For
                         // example, rowX = 28 and column 3 gives 58.
-                        spriteBanks[0][10 + col].setFrame(9);
+                        spriteBanks[0][10 + col].setSequence(9);
                         int rowX;
                         if (rowsPushed % 2 != 0) rowX = 23;
                         else rowX = 28;
@@ -764,7 +764,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                     if (row != 10 && row != 9) {
                         int sourceSlot = (10 - (row + 2)) * 7 + col;
                         int cellSlot = (10 - row) * 7 + col;
-                        int sourceFrame = spriteBanks[0][10 + sourceSlot].getState();
+                        int sourceFrame = spriteBanks[0][10 + sourceSlot].getSequence();
                         cellTypes[row][col] = cellTypes[(row + 2)][col];
                         cellRef[row][col] = cellTypes[row][col];
                         setState(row + 2, col, 0);
@@ -776,7 +776,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                         spriteBanks[0][10 + cellSlot].setX(game.cellX[row][col]);
                         spriteBanks[0][10 + cellSlot].setY(game.cellY[row][col]);
                         spriteBanks[0][10 + cellSlot].setTime(0);
-                        spriteBanks[0][10 + cellSlot].setFrame(sourceFrame);
+                        spriteBanks[0][10 + cellSlot].setSequence(sourceFrame);
                         cellStates[row][col] = cellStates[(row + 2)][col];
                         if (cellTypes[row][col] == -1) setState(row, col, -1);
                         clearMarks[cellSlot] = 0;
@@ -791,13 +791,13 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                             // With colorRange 3 or less, one random pick at column 0 is shared by
                             // the whole row. Above 3, every cell gets its own pick.
                             if (col == 0)
-                                randomIndex = randomRange(0, levelLinks[colorRange].length - 1);
+                                randomIndex = randomRange(0, rowTileSets[colorRange].length - 1);
                             if (row == 10)
-                                spriteBanks[0][10 + sprite].setFrame(levelLinks[colorRange][randomIndex]);
+                                spriteBanks[0][10 + sprite].setSequence(rowTileSets[colorRange][randomIndex]);
                             else
-                                spriteBanks[0][10 + sprite].setFrame(levelLinks[(colorRange)][randomIndex]);
-                        } else randomIndex = randomRange(0, levelLinks[colorRange].length - 1);
-                        spriteBanks[0][10 + sprite].setFrame(levelLinks[colorRange][randomIndex]);
+                                spriteBanks[0][10 + sprite].setSequence(rowTileSets[(colorRange)][randomIndex]);
+                        } else randomIndex = randomRange(0, rowTileSets[colorRange].length - 1);
+                        spriteBanks[0][10 + sprite].setSequence(rowTileSets[colorRange][randomIndex]);
 
 
                         if (rowsPushed % 2 != 0) ;
@@ -806,7 +806,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                         spriteBanks[0][10 + sprite].setY(game.cellY[row][col]);
                         spriteBanks[0][10 + sprite].setTime(0);
 
-                        cellTypes[row][col] = (levelLinks[colorRange][randomIndex]);
+                        cellTypes[row][col] = (rowTileSets[colorRange][randomIndex]);
                         cellRef[row][col] = cellTypes[row][col];
                         setState(row, col, 0);
                         cellCounters[row][col] = 1;
@@ -819,7 +819,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                         clearMarkHandled[sprite] = 0;
                         moveClaims[row][col] = -1;
                     }
-                    // Caps colorRange at 13 for later passes through levelLinks.
+                    // Caps colorRange at 13 for later passes through rowTileSets.
                     if (colorRange > 13) {
                         colorRange = 13;
                     }
@@ -891,9 +891,9 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 hud.draw(g, 2, 33, 45, 0);
                 hud.draw(g, 3, 33, 55, 0);
                 hud.draw(g, 4, 33, 65, 0);
-                game.drawWrappedText(g, " - " + rangeTable[selectedRow][0] + getText(219), 33, 150 - game.wrapInset, 5, 39, -1, 0, 1);
-                game.drawWrappedText(g, " - " + rangeTable[selectedRow][1] + getText(219), 33, 150 - game.wrapInset, 5, 49, -1, 0, 1);
-                game.drawWrappedText(g, " - " + rangeTable[selectedRow][1] + getText(220), 33, 150 - game.wrapInset, 5, 59, -1, 0, 1);
+                game.drawWrappedText(g, " - " + puzzleRatingLimits[selectedRow][0] + getText(219), 33, 150 - game.wrapInset, 5, 39, -1, 0, 1);
+                game.drawWrappedText(g, " - " + puzzleRatingLimits[selectedRow][1] + getText(219), 33, 150 - game.wrapInset, 5, 49, -1, 0, 1);
+                game.drawWrappedText(g, " - " + puzzleRatingLimits[selectedRow][1] + getText(220), 33, 150 - game.wrapInset, 5, 59, -1, 0, 1);
             }
         }
 
@@ -942,7 +942,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
                     pieceX = 0;
                     pieceY = 0;
-                    spriteBanks[0][90].setFrame(27 + pieceType);
+                    spriteBanks[0][90].setSequence(27 + pieceType);
                     rowsPushed = 0;
                     int saveRow, saveCol, loadRow, loadCol;
                     frameTimer = 0;
@@ -957,10 +957,10 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                         int cellSlot = (10 - loadRow) * 7 + loadCol;
                         // Empty cells (-1) show frame 8 and state -1.
                         if (cellTypes[loadRow][loadCol] != -1) {
-                            spriteBanks[0][10 + cellSlot].setFrame(0 + cellTypes[loadRow][loadCol]);
+                            spriteBanks[0][10 + cellSlot].setSequence(0 + cellTypes[loadRow][loadCol]);
                             setState(loadRow, loadCol, 0);
                         } else {
-                            spriteBanks[0][10 + cellSlot].setFrame(8);
+                            spriteBanks[0][10 + cellSlot].setSequence(8);
                             setState(loadRow, loadCol, -1);
                         }
                         int x;
@@ -1050,7 +1050,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 if (!(launcherStep == 0 || launcherStep == 1) || timeUp) return;
 
                 timeUp = true;
-                spriteBanks[1][0].setFrame(2);
+                spriteBanks[1][0].setSequence(2);
                 enqueueEvent(7, 30, 0, 0, 0, 0, 0);
                 followUpQueued = 0;
             }
@@ -1566,18 +1566,18 @@ public boolean placePiece() {
 					{
 						// Ordinary pieces use frame 12*11+pieceType while launcherStep is nonzero and
 						// 12*9+pieceType otherwise. Pieces 12 and 15 use their own frame numbers.
-						spriteBanks[0][90].setFrame(12 * 11 + pieceType);
+						spriteBanks[0][90].setSequence(12 * 11 + pieceType);
 					}
 					else {
-						spriteBanks[0][90].setFrame(12 * 9 + pieceType);
+						spriteBanks[0][90].setSequence(12 * 9 + pieceType);
 					}
 				}
 				else if (pieceType == 12)
 				{
-					spriteBanks[0][90].setFrame(12);
+					spriteBanks[0][90].setSequence(12);
 				}
 				else {
-					spriteBanks[0][90].setFrame(15);
+					spriteBanks[0][90].setSequence(15);
 				}
 				// Rows are staggered: the column shifts left only on rows whose parity differs
 				// from rowsPushed's, and only while launcherStep is nonzero.
@@ -1596,14 +1596,14 @@ public boolean placePiece() {
 			else {
 				if (pieceType != 15 && pieceType != 12)
 				{
-					spriteBanks[0][90].setFrame(12 * 9 + pieceType);
+					spriteBanks[0][90].setSequence(12 * 9 + pieceType);
 				}
 				else if (pieceType == 12)
 				{
-					spriteBanks[0][90].setFrame(12);
+					spriteBanks[0][90].setSequence(12);
 				}
 				else {
-					spriteBanks[0][90].setFrame(15);
+					spriteBanks[0][90].setSequence(15);
 				}
 				if (rowsPushed % 2 == 0)
 				{
@@ -1629,32 +1629,32 @@ public boolean placePiece() {
 				{
 					if (_temp == 0)
 					{
-						spriteBanks[0][90].setFrame(12 * 11 + pieceType);
+						spriteBanks[0][90].setSequence(12 * 11 + pieceType);
 					}
 					else {
-						spriteBanks[0][90].setFrame(12 * 9 + pieceType);
+						spriteBanks[0][90].setSequence(12 * 9 + pieceType);
 					}
 				}
 				else if (pieceType == 12)
 				{
-					spriteBanks[0][90].setFrame(12);
+					spriteBanks[0][90].setSequence(12);
 				}
 				else {
-					spriteBanks[0][90].setFrame(15);
+					spriteBanks[0][90].setSequence(15);
 				}
 			}
 			else if (launcherStep == 13)
 			{
 				if (pieceType != 15 && pieceType != 12)
 				{
-					spriteBanks[0][90].setFrame(12 * 11 + pieceType);
+					spriteBanks[0][90].setSequence(12 * 11 + pieceType);
 				}
 				else if (pieceType == 12)
 				{
-					spriteBanks[0][90].setFrame(12);
+					spriteBanks[0][90].setSequence(12);
 				}
 				else {
-					spriteBanks[0][90].setFrame(15);
+					spriteBanks[0][90].setSequence(15);
 				}
 			}
 		}
@@ -1663,13 +1663,13 @@ public boolean placePiece() {
 	{
 		if (pieceType == 15)
 		{
-			spriteBanks[0][90].setFrame(157);
+			spriteBanks[0][90].setSequence(157);
 			startSound(8);
 			phase = 6;
 		}
 		else if (pieceType == 12)
 		{
-			spriteBanks[0][90].setFrame(158);
+			spriteBanks[0][90].setSequence(158);
 			phase = 6;
 		}
 		else if (game.SCREEN == 18 && game.missionType == 0)
@@ -1678,7 +1678,7 @@ public boolean placePiece() {
 			// branch runs.
 			landingX      = pieceX;
 			landingY    =  pieceY;
-			spriteBanks[0][90].setFrame(168);
+			spriteBanks[0][90].setSequence(168);
 			phase    =  6;
 		}
 		else {
@@ -2864,14 +2864,14 @@ public boolean placePiece() {
 		int i = (10 - x) * 7 + y;
 		// Nothing happens when the sprite already shows animation 200 + pieceColor. Otherwise the
 		// cell takes state 2, and its sprite moves to the cell position and restarts from frame 0.
-		if (spriteBanks[0][10 + i].getState() != 200 + pieceColor) {
+		if (spriteBanks[0][10 + i].getSequence() != 200 + pieceColor) {
 			setState(x, y, 2);
 
 			spriteBanks[0][10 + i].setX(game.cellX[x][y]);
 			spriteBanks[0][10 + i].setY(game.cellY[x][y]);
 			spriteBanks[0][10 + i].setTime(0);
 
-			spriteBanks[0][10 + i].setFrame(200 + pieceType);
+			spriteBanks[0][10 + i].setSequence(200 + pieceType);
 		}
 	}
 
@@ -3227,16 +3227,16 @@ public boolean placePiece() {
 
 							// Frame 156 is held until its timer reaches 180; then the cell shows
 							// its own type and boardCopy catches up.
-							if(spriteBanks[0][10+cellSlot].getState()==156) {
-								if(spriteBanks[0][10+cellSlot].getCounter()>=180) {
-									spriteBanks[0][10+cellSlot].setFrame(cellTypes[cellRow][cellCol]);
+							if(spriteBanks[0][10+cellSlot].getSequence()==156) {
+								if(spriteBanks[0][10+cellSlot].getSequenceTime()>=180) {
+									spriteBanks[0][10+cellSlot].setSequence(cellTypes[cellRow][cellCol]);
 									boardCopy[cellRow][cellCol]=cellTypes[cellRow][cellCol];
 								}
 							}
 						}
 					break;
 					case 1:
-						if(spriteBanks[0][10+cellSlot].getCounter()>=160) {
+						if(spriteBanks[0][10+cellSlot].getSequenceTime()>=160) {
 							// Example: a value of (3<<16)|9 gives row 9, column 3 and destination
 							// slot nextSlot = (10-9)*7+3 = 10.
 							int nextRow = (moveTargets[cellRow][cellCol]&0xFFFF);
@@ -3276,7 +3276,7 @@ public boolean placePiece() {
 
 							matchCounts[nextRow][nextCol] = 0;
 
-							spriteBanks[0][10+cellSlot].setFrame(8);//empty
+							spriteBanks[0][10+cellSlot].setSequence(8);//empty
 							spriteBanks[0][10+nextSlot].fillBox(game.slotBoxes[nextSlot],12);
 							spriteBanks[0][10+nextSlot].fillBox(game.slotLeftProbes[nextSlot],13);
 							spriteBanks[0][10+nextSlot].fillBox(game.slotMiddleProbes[nextSlot],14);
@@ -3309,7 +3309,7 @@ public boolean placePiece() {
 							game.cellRightProbes[nextRow][nextCol].width = 3;
 							game.cellRightProbes[nextRow][nextCol].height = 3;
 
-							spriteBanks[0][10+nextSlot].setFrame(0+movingTypes[cellRow][cellCol]);
+							spriteBanks[0][10+nextSlot].setSequence(0+movingTypes[cellRow][cellCol]);
 							spriteBanks[0][10+nextSlot].setX(game.cellX[cellRow][cellCol]);
 							spriteBanks[0][10+nextSlot].setY(game.cellY[cellRow][cellCol]);
 							spriteBanks[0][10+nextSlot].setTime(0);
@@ -3379,13 +3379,13 @@ public boolean placePiece() {
 						// Each type has its own timer threshold: 14 at 240, 16-19 and 21-23 at
 						// 260, 4 at 400, 15 at 420, 13 at 460, type 11 at 120 on its bank 1
 						// sprite, and other types at 340.
-						if(!(cellTypes[cellRow][cellCol]==13 || cellTypes[cellRow][cellCol]==15 || cellTypes[cellRow][cellCol]==14 || cellTypes[cellRow][cellCol]==16 || cellTypes[cellRow][cellCol]==18 || cellTypes[cellRow][cellCol]==17 || cellTypes[cellRow][cellCol]==19 || cellTypes[cellRow][cellCol]==17 || cellTypes[cellRow][cellCol]==22 || cellTypes[cellRow][cellCol]==23|| cellTypes[cellRow][cellCol]==11 || cellTypes[cellRow][cellCol]==4) && spriteBanks[0][10+cellSlot].getCounter()>=340
-							||(cellTypes[cellRow][cellCol]==14 && spriteBanks[0][10+cellSlot].getCounter()>=240)
-							||(cellTypes[cellRow][cellCol]==13 && spriteBanks[0][10+cellSlot].getCounter()>=460)
-							||cellTypes[cellRow][cellCol]==15 && spriteBanks[0][10+cellSlot].getCounter()>=420
-							||((cellTypes[cellRow][cellCol]==16 || cellTypes[cellRow][cellCol]==18 || cellTypes[cellRow][cellCol]==17 || cellTypes[cellRow][cellCol]==19 || cellTypes[cellRow][cellCol]==21 || cellTypes[cellRow][cellCol]==22 || cellTypes[cellRow][cellCol]==23) && spriteBanks[0][10+cellSlot].getCounter()>=260)
-							|| cellTypes[cellRow][cellCol]==4 && spriteBanks[0][10+cellSlot].getCounter()>=400
-							|| cellTypes[cellRow][cellCol]==11 && spriteBanks[1][10+cellSlot].getCounter()>=120) {
+						if(!(cellTypes[cellRow][cellCol]==13 || cellTypes[cellRow][cellCol]==15 || cellTypes[cellRow][cellCol]==14 || cellTypes[cellRow][cellCol]==16 || cellTypes[cellRow][cellCol]==18 || cellTypes[cellRow][cellCol]==17 || cellTypes[cellRow][cellCol]==19 || cellTypes[cellRow][cellCol]==17 || cellTypes[cellRow][cellCol]==22 || cellTypes[cellRow][cellCol]==23|| cellTypes[cellRow][cellCol]==11 || cellTypes[cellRow][cellCol]==4) && spriteBanks[0][10+cellSlot].getSequenceTime()>=340
+							||(cellTypes[cellRow][cellCol]==14 && spriteBanks[0][10+cellSlot].getSequenceTime()>=240)
+							||(cellTypes[cellRow][cellCol]==13 && spriteBanks[0][10+cellSlot].getSequenceTime()>=460)
+							||cellTypes[cellRow][cellCol]==15 && spriteBanks[0][10+cellSlot].getSequenceTime()>=420
+							||((cellTypes[cellRow][cellCol]==16 || cellTypes[cellRow][cellCol]==18 || cellTypes[cellRow][cellCol]==17 || cellTypes[cellRow][cellCol]==19 || cellTypes[cellRow][cellCol]==21 || cellTypes[cellRow][cellCol]==22 || cellTypes[cellRow][cellCol]==23) && spriteBanks[0][10+cellSlot].getSequenceTime()>=260)
+							|| cellTypes[cellRow][cellCol]==4 && spriteBanks[0][10+cellSlot].getSequenceTime()>=400
+							|| cellTypes[cellRow][cellCol]==11 && spriteBanks[1][10+cellSlot].getSequenceTime()>=120) {
 
 							if(cellTypes[cellRow][cellCol]!=14 && cellTypes[cellRow][cellCol]!=13)
 								linkTiles(cellRow,cellCol);
@@ -3403,10 +3403,10 @@ public boolean placePiece() {
 								if(cellTypes[cellRow][cellCol]==11){
 									cellTypes[cellRow][cellCol] = -1;
 									setState(cellRow,cellCol,-1);
-									spriteBanks[0][10+cellSlot].setFrame(8);
+									spriteBanks[0][10+cellSlot].setSequence(8);
 								}else{
 									cellTypes[cellRow][cellCol] = 4;
-									spriteBanks[0][10+cellSlot].setFrame(4);
+									spriteBanks[0][10+cellSlot].setSequence(4);
 								}
 								movingTypes[cellRow][cellCol] = -1;
 								matchCounts[cellRow][cellCol] = 1;
@@ -3480,11 +3480,11 @@ public boolean placePiece() {
 										cellCooldowns[cellSlot] = 100;
 
 									cellTypes[cellRow][cellCol] = pieceType;
-									spriteBanks[0][10+cellSlot].setFrame(pieceType);
+									spriteBanks[0][10+cellSlot].setSequence(pieceType);
 								} else {
 									cellTypes[cellRow][cellCol] = cellTypes[cellRow][cellCol]-16;
 									cellRef[cellRow][cellCol] = cellTypes[cellRow][cellCol];
-									spriteBanks[0][10+cellSlot].setFrame(cellTypes[cellRow][cellCol]);
+									spriteBanks[0][10+cellSlot].setSequence(cellTypes[cellRow][cellCol]);
 
 									cellCooldowns[cellSlot] = 100;
 								}
@@ -3525,8 +3525,8 @@ public boolean placePiece() {
 						}
 					break;
 					case 3:
-						if(cellTypes[cellRow][cellCol]==10 && spriteBanks[0][10+cellSlot].getCounter()>=200
-						|| cellTypes[cellRow][cellCol]!=10 && spriteBanks[0][10+cellSlot].getCounter()>=400) {
+						if(cellTypes[cellRow][cellCol]==10 && spriteBanks[0][10+cellSlot].getSequenceTime()>=200
+						|| cellTypes[cellRow][cellCol]!=10 && spriteBanks[0][10+cellSlot].getSequenceTime()>=400) {
 							// Phase changes only when a type 10 cell is removed. No target phase
 							// is tested by a later check in this chain, so one removal advances
 							// phase at most one step. Adding a check on a target value would let
@@ -3534,14 +3534,14 @@ public boolean placePiece() {
 							if(cellTypes[cellRow][cellCol]==10) {
 								if(phase==22) {
 									if(probeResult==28) {
-										spriteBanks[0][90].setFrame(2+57+pieceType);
+										spriteBanks[0][90].setSequence(2+57+pieceType);
 										phase = 21;
 									} else if(probeResult==50) {
 										if(rowsPushed%2==0) {
-											spriteBanks[0][90].setFrame(2+57+pieceType);
+											spriteBanks[0][90].setSequence(2+57+pieceType);
 											phase = 21;
 										} else if(rowsPushed%2!=0){
-											spriteBanks[0][90].setFrame(2+81+pieceType);
+											spriteBanks[0][90].setSequence(2+81+pieceType);
 											phase = 54;
 										}
 									}
@@ -3549,106 +3549,106 @@ public boolean placePiece() {
 
 								if(phase==30) {
 									if(rowsPushed%2==0) {
-										spriteBanks[0][90].setFrame(2+81+pieceType);
+										spriteBanks[0][90].setSequence(2+81+pieceType);
 										phase = 31;
 									}
 								}
 
 								if(phase==40) {
 									if(rowsPushed%2==0) {
-										spriteBanks[0][90].setFrame(2+57+pieceType);
+										spriteBanks[0][90].setSequence(2+57+pieceType);
 										phase = 41;
 									}
 								}
 
 								if(phase==60) {
-									spriteBanks[0][90].setFrame(2+81+pieceType);
+									spriteBanks[0][90].setSequence(2+81+pieceType);
 									phase = 61;
 								}
 
 								if(phase==66) {
-									spriteBanks[0][90].setFrame(2+81+pieceType);
+									spriteBanks[0][90].setSequence(2+81+pieceType);
 									phase = 67;
 								}
 
 								if(phase==68) {
-									spriteBanks[0][90].setFrame(2+81+pieceType);
+									spriteBanks[0][90].setSequence(2+81+pieceType);
 									phase = 69;
 								}
 
 								if(phase==81) {
-									spriteBanks[0][90].setFrame(2+57+pieceType);
+									spriteBanks[0][90].setSequence(2+57+pieceType);
 									phase = 82;
 								}
 
 								if(phase==91) {
-									spriteBanks[0][90].setFrame(2+57+pieceType);
+									spriteBanks[0][90].setSequence(2+57+pieceType);
 									phase = 92;
 								}
 
 								if(phase==38) {
 									// Phases 20, 36, 38, 56, 72 and 110 also wait for sprite 90's
 									// own timer to reach 80 before advancing.
-									if(spriteBanks[0][90].getCounter()>=80) {
+									if(spriteBanks[0][90].getSequenceTime()>=80) {
 										row = 0;
-										spriteBanks[0][90].setFrame(2+81+pieceType);
+										spriteBanks[0][90].setSequence(2+81+pieceType);
 										phase = 39;
 									}
 								}
 
 								if(phase==97) {
 									row = 0;
-									spriteBanks[0][90].setFrame(2+57+pieceType);
+									spriteBanks[0][90].setSequence(2+57+pieceType);
 									phase = 98;
 								}
 
 								if(phase==99) {
 									row = 0;
-									spriteBanks[0][90].setFrame(2+81+pieceType);
+									spriteBanks[0][90].setSequence(2+81+pieceType);
 									phase = 100;
 								}
 
 								if(phase==72) {
-									if(spriteBanks[0][90].getCounter()>=80) {
+									if(spriteBanks[0][90].getSequenceTime()>=80) {
 										row = 0;
-										spriteBanks[0][90].setFrame(2+81+pieceType);
+										spriteBanks[0][90].setSequence(2+81+pieceType);
 										phase = 73;
 									}
 								}
 
 								if(phase==62)
 								{
-									spriteBanks[0][90].setFrame(2+57+pieceType);
+									spriteBanks[0][90].setSequence(2+57+pieceType);
 									phase = 64;
 								}
 
 								if(phase==56) {
-									if(spriteBanks[0][90].getCounter()>=80) {
+									if(spriteBanks[0][90].getSequenceTime()>=80) {
 										row = 0;
-										spriteBanks[0][90].setFrame(2+81+pieceType);
+										spriteBanks[0][90].setSequence(2+81+pieceType);
 										phase = 57;
 									}
 								}
 
 								if(phase==110) {
-									if(spriteBanks[0][90].getCounter()>=80) {
-										spriteBanks[0][90].setFrame(2+81+pieceType);
+									if(spriteBanks[0][90].getSequenceTime()>=80) {
+										spriteBanks[0][90].setSequence(2+81+pieceType);
 										phase = 111;
 										row = 0;
 									}
 								}
 
 								if(phase==20) {
-									if(spriteBanks[0][90].getCounter()>=80) {
-										spriteBanks[0][90].setFrame(2+81+pieceType);
+									if(spriteBanks[0][90].getSequenceTime()>=80) {
+										spriteBanks[0][90].setSequence(2+81+pieceType);
 										phase = 28;
 									}
 								}
 
 								if(phase==36) {
-									if(spriteBanks[0][90].getCounter()>=80) {
+									if(spriteBanks[0][90].getSequenceTime()>=80) {
 										row = 0;
-										spriteBanks[0][90].setFrame(2+57+pieceType);
+										spriteBanks[0][90].setSequence(2+57+pieceType);
 										phase = 37;
 									}
 								}
@@ -3667,13 +3667,13 @@ public boolean placePiece() {
 							}
 
 							cellTypes[cellRow][cellCol] = -1;
-							spriteBanks[0][10+cellSlot].setFrame(8);//empty
+							spriteBanks[0][10+cellSlot].setSequence(8);//empty
 							movingTypes[cellRow][cellCol] = -1;
 							matchCounts[cellRow][cellCol] = 1;
 							moveClaims[cellRow][cellCol] = -1;
 							setState(cellRow,cellCol,0);
 							// Bank 1 slot 100+cellSlot is the one handed to enqueueEvent below.
-							spriteBanks[1][100+cellSlot].setFrame(1);
+							spriteBanks[1][100+cellSlot].setSequence(1);
 
 
 
@@ -3736,13 +3736,13 @@ public boolean placePiece() {
 				// 2; every other cell uses bank 0. Cells in state 3 are painted, but the sprite
 				// deltas do not move their position.
 				if(cellStates[cellRow][cellCol]==2 && cellTypes[cellRow][cellCol]>7 && cellTypes[cellRow][cellCol]<16 && cellTypes[cellRow][cellCol]!=13 && cellTypes[cellRow][cellCol]!=14){
-					spriteBanks[1][10+cellSlot].setOffset(currentTick);
+					spriteBanks[1][10+cellSlot].setClock(currentTick);
 
 					game.cellX[cellRow][cellCol] += spriteBanks[1][10+cellSlot].getDeltaX();
 					game.cellY[cellRow][cellCol] += spriteBanks[1][10+cellSlot].getDeltaY();
 					spriteBanks[1][10+cellSlot].paint(g);
 				} else {
-					spriteBanks[0][10+cellSlot].setOffset(currentTick);
+					spriteBanks[0][10+cellSlot].setClock(currentTick);
 					if(cellStates[cellRow][cellCol]!=3) {
 						game.cellX[cellRow][cellCol] += spriteBanks[0][10+cellSlot].getDeltaX();
 						game.cellY[cellRow][cellCol] += spriteBanks[0][10+cellSlot].getDeltaY();
@@ -3923,7 +3923,7 @@ public boolean placePiece() {
 
 
     /**
-     * Compares k = piecesDealt - 1 with rangeTable[i]. k up to the first bound gives 2, up to the
+     * Compares k = piecesDealt - 1 with puzzleRatingLimits[i]. k up to the first bound gives 2, up to the
      * second bound gives 1, and above it gives 0. For example, bounds {3, 6} and piecesDealt 5 give
      * k = 4, so the level is 1.
      */
@@ -3932,11 +3932,11 @@ public boolean placePiece() {
         int computedLevel = 0;
         int k = piecesDealt - 1;
 
-        if (k <= rangeTable[i][0]) {
+        if (k <= puzzleRatingLimits[i][0]) {
             computedLevel = 2;
-        } else if ((k > rangeTable[i][0]) && (k <= rangeTable[i][1])) {
+        } else if ((k > puzzleRatingLimits[i][0]) && (k <= puzzleRatingLimits[i][1])) {
             computedLevel = 1;
-        } else if (k > rangeTable[i][1]) {
+        } else if (k > puzzleRatingLimits[i][1]) {
             computedLevel = 0;
         }
 
@@ -3944,7 +3944,7 @@ public boolean placePiece() {
         // COL_NEXT_LEVEL repeats the current level, and COL_LEVEL itself is not changed here.
         if (computedLevel > grid[i][COL_LEVEL]) {
             grid[i][COL_NEXT_LEVEL] = computedLevel;
-            game.persistState((byte) 0, versions[game.selectedSlot]);
+            game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
         } else {
             grid[i][COL_NEXT_LEVEL] = grid[i][COL_LEVEL];
         }
@@ -4417,7 +4417,7 @@ public boolean placePiece() {
                                 // The frame offset follows the centre type from 16; for example,
                                 // type 18 gives frame 185. The sprite index is 10 + neighborSlot, so
                                 // indexes 0 to 76 use sprites 10 to 86 of spriteBanks[0].
-                                spriteBanks[0][10 + neighborSlot].setFrame(183 + (cellTypes[row][col] - 16));
+                                spriteBanks[0][10 + neighborSlot].setSequence(183 + (cellTypes[row][col] - 16));
                                 if (mode == 2) {
                                     cellRef[r][colIndex] = 50;
                                     cellCounters[r][colIndex] = 0;
@@ -4772,8 +4772,8 @@ public boolean placePiece() {
    public void showSprite(int row, int col, int slot) {
       this.spriteBanks[0][10 + slot].setX(this.game.cellX[row][col]);
       this.spriteBanks[0][10 + slot].setY(this.game.cellY[row][col]);
-      this.spriteBanks[0][10 + slot].setFrame(0);
-      this.spriteBanks[0][10 + slot].setFrame(191);
+      this.spriteBanks[0][10 + slot].setSequence(0);
+      this.spriteBanks[0][10 + slot].setSequence(191);
       this.startSound(0);
       this.startSound(0);
       this.setState(row, col, 3);
@@ -4802,7 +4802,7 @@ public boolean placePiece() {
                   if (this.hasTopRowTile() && !this.roundLost) {
                      this.stopSound();
                      this.roundLost = true;
-                     this.spriteBanks[1][0].setFrame(2);
+                     this.spriteBanks[1][0].setSequence(2);
                      this.enqueueEvent(7, 30, 0, 0, 0, 0, 0);
                      this.followUpQueued = 0;
                      this.game.setupScreen();
@@ -4879,13 +4879,13 @@ public boolean placePiece() {
             if (this.clearMarks[idx] == 1 && this.cellTypes[row][col] != 10) {
                this.spriteBanks[0][10 + idx].setX(this.game.cellX[row][col]);
                this.spriteBanks[0][10 + idx].setY(this.game.cellY[row][col]);
-               this.spriteBanks[0][10 + idx].setFrame(0);
+               this.spriteBanks[0][10 + idx].setSequence(0);
                this.setState(row, col, 2);
                this.startSound(0);
             } else if (!this.roundLost && this.cellTypes[row][col] != 10) {
                this.spriteBanks[0][10 + idx].setX(this.game.cellX[row][col]);
                this.spriteBanks[0][10 + idx].setY(this.game.cellY[row][col]);
-               this.spriteBanks[0][10 + idx].setFrame(0);
+               this.spriteBanks[0][10 + idx].setSequence(0);
                this.setState(row, col, 3);
             }
 
@@ -4893,27 +4893,27 @@ public boolean placePiece() {
                if (this.cellTypes[row][col] != -1) {
                   this.spriteBanks[1][10 + idx].setX(this.game.cellX[row][col]);
                   this.spriteBanks[1][10 + idx].setY(this.game.cellY[row][col]);
-                  this.spriteBanks[1][10 + idx].setFrame(0);
-                  this.spriteBanks[1][10 + idx].setFrame(0);
+                  this.spriteBanks[1][10 + idx].setSequence(0);
+                  this.spriteBanks[1][10 + idx].setSequence(0);
                }
             } else if (this.cellTypes[row][col] == 13) {
                // With pieceColor at its initial -1 this is image 191, and type 14 below likewise gets
                // 199.
-               this.spriteBanks[0][10 + idx].setFrame(192 + this.pieceColor);
+               this.spriteBanks[0][10 + idx].setSequence(192 + this.pieceColor);
             } else if (this.cellTypes[row][col] == 15) {
-               this.spriteBanks[0][10 + idx].setFrame(157);
+               this.spriteBanks[0][10 + idx].setSequence(157);
             } else if (this.cellTypes[row][col] == 14) {
-               this.spriteBanks[0][10 + idx].setFrame(200 + this.pieceColor);
+               this.spriteBanks[0][10 + idx].setSequence(200 + this.pieceColor);
             } else if (this.cellTypes[row][col] != 16 && this.cellTypes[row][col] != 17 && this.cellTypes[row][col] != 18 && this.cellTypes[row][col] != 19 && this.cellTypes[row][col] != 23 && this.cellTypes[row][col] != 21 && this.cellTypes[row][col] != 22) {
                if (this.cellTypes[row][col] == 4) {
-                  this.spriteBanks[0][10 + idx].setFrame(25);
+                  this.spriteBanks[0][10 + idx].setSequence(25);
                } else if (this.cellTypes[row][col] != -1 && this.cellTypes[row][col] != 10) {
-                  this.spriteBanks[0][10 + idx].setFrame(168);
+                  this.spriteBanks[0][10 + idx].setSequence(168);
                }
             } else {
                // Types 16 to 19 and 21 to 23 map to images by offset from 183, e.g. type 21 gives
                // 188. Type 20 is not in this set and takes image 168 above.
-               this.spriteBanks[0][10 + idx].setFrame(183 + (this.cellTypes[row][col] - 16));
+               this.spriteBanks[0][10 + idx].setSequence(183 + (this.cellTypes[row][col] - 16));
                if (this.mode == 2) {
                   this.cellRef[row][col] = 50;
                   this.cellCounters[row][col] = 0;
@@ -4965,7 +4965,7 @@ public boolean placePiece() {
                if (col != 0 && this.moveClaims[row + 1][col - 1] == -1 && this.game.cellBoxes[row + 1][col - 1] != null && this.cellStates[row + 1][col - 1] != 2 && this.cellStates[row + 1][col - 1] != 3 && !this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row + 1][col - 1])) {
                   this.setState(row, col, 1);
                   this.boardCopy[row][col] = -1;
-                  this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+                  this.spriteBanks[0][10 + slot].setSequence(59 + this.cellTypes[row][col]);
                   // The type is read for the image and copied to movingTypes before cellTypes is
                   // cleared to -1. Putting the clear first would store -1 in both.
                   this.movingTypes[row][col] = this.cellTypes[row][col];
@@ -4977,7 +4977,7 @@ public boolean placePiece() {
                } else if (this.moveClaims[row + 1][col] == -1 && this.game.cellBoxes[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row + 1][col])) {
                   this.boardCopy[row][col] = -1;
                   this.setState(row, col, 1);
-                  this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+                  this.spriteBanks[0][10 + slot].setSequence(83 + this.cellTypes[row][col]);
                   this.movingTypes[row][col] = this.cellTypes[row][col];
                   this.moveTargets[row][col] = (col << 16) + (row + 1);
                   this.moveClaims[row + 1][col] = 1;
@@ -4987,7 +4987,7 @@ public boolean placePiece() {
                if (this.moveClaims[row + 1][col] == -1 && this.game.cellBoxes[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row + 1][col])) {
                   this.boardCopy[row][col] = -1;
                   this.setState(row, col, 1);
-                  this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+                  this.spriteBanks[0][10 + slot].setSequence(59 + this.cellTypes[row][col]);
                   this.movingTypes[row][col] = this.cellTypes[row][col];
                   this.moveTargets[row][col] = (col << 16) + (row + 1);
                   this.moveClaims[row + 1][col] = 1;
@@ -4995,7 +4995,7 @@ public boolean placePiece() {
                } else if (this.moveClaims[row + 1][col + 1] == -1 && this.game.cellBoxes[row + 1][col + 1] != null && col != 6 && this.cellStates[row + 1][col + 1] != 2 && this.cellStates[row + 1][col + 1] != 3 && !this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row + 1][col + 1])) {
                   this.boardCopy[row][col] = -1;
                   this.setState(row, col, 1);
-                  this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+                  this.spriteBanks[0][10 + slot].setSequence(83 + this.cellTypes[row][col]);
                   this.movingTypes[row][col] = this.cellTypes[row][col];
                   this.moveTargets[row][col] = (col + 1 << 16) + (row + 1);
                   this.moveClaims[row + 1][col + 1] = 1;
@@ -5005,14 +5005,14 @@ public boolean placePiece() {
          } else if (row % 2 != 0) {
             if (col != 0 && this.moveClaims[row + 1][col - 1] == -1 && this.game.cellBoxes[row + 1][col - 1] != null && this.cellStates[row + 1][col - 1] != 2 && this.cellStates[row + 1][col - 1] != 3 && !this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row + 1][col - 1])) {
                this.setState(row, col, 1);
-               this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+               this.spriteBanks[0][10 + slot].setSequence(59 + this.cellTypes[row][col]);
                this.movingTypes[row][col] = this.cellTypes[row][col];
                this.moveTargets[row][col] = (col - 1 << 16) + (row + 1);
                this.moveClaims[row + 1][col - 1] = 1;
                this.cellTypes[row][col] = -1;
             } else if (this.moveClaims[row + 1][col] == -1 && this.game.cellBoxes[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row + 1][col])) {
                this.setState(row, col, 1);
-               this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+               this.spriteBanks[0][10 + slot].setSequence(83 + this.cellTypes[row][col]);
                this.movingTypes[row][col] = this.cellTypes[row][col];
                this.moveTargets[row][col] = (col << 16) + (row + 1);
                this.moveClaims[row + 1][col] = 1;
@@ -5021,14 +5021,14 @@ public boolean placePiece() {
          } else if (row % 2 == 0) {
             if (this.moveClaims[row + 1][col] == -1 && this.game.cellBoxes[row + 1][col] != null && this.cellStates[row + 1][col] != 2 && this.cellStates[row + 1][col] != 3 && !this.game.cellLeftProbes[row][col].intersects(this.game.cellBoxes[row + 1][col])) {
                this.setState(row, col, 1);
-               this.spriteBanks[0][10 + slot].setFrame(59 + this.cellTypes[row][col]);
+               this.spriteBanks[0][10 + slot].setSequence(59 + this.cellTypes[row][col]);
                this.movingTypes[row][col] = this.cellTypes[row][col];
                this.moveTargets[row][col] = (col << 16) + (row + 1);
                this.moveClaims[row + 1][col] = 1;
                this.cellTypes[row][col] = -1;
             } else if (this.moveClaims[row + 1][col + 1] == -1 && this.game.cellBoxes[row + 1][col + 1] != null && col != 6 && this.cellStates[row + 1][col + 1] != 2 && this.cellStates[row + 1][col + 1] != 3 && !this.game.cellRightProbes[row][col].intersects(this.game.cellBoxes[row + 1][col + 1])) {
                this.setState(row, col, 1);
-               this.spriteBanks[0][10 + slot].setFrame(83 + this.cellTypes[row][col]);
+               this.spriteBanks[0][10 + slot].setSequence(83 + this.cellTypes[row][col]);
                this.movingTypes[row][col] = this.cellTypes[row][col];
                this.moveTargets[row][col] = (col + 1 << 16) + (row + 1);
                this.moveClaims[row + 1][col + 1] = 1;
@@ -5319,7 +5319,7 @@ public boolean placePiece() {
        }
        // Rows are stored bottom-up after a 10-sprite offset, so k=10,m=0 maps to sprite 10 and
        // k=0,m=6 maps to sprite 86.
-       spriteBanks[0][10+((10-k)*7+m)].setFrame(156);
+       spriteBanks[0][10+((10-k)*7+m)].setSequence(156);
 
       }
      }
@@ -5552,8 +5552,8 @@ public boolean placePiece() {
 	      try {
 	         // The size tables are indexed [language][font], matching the image names.
 	         images[i] = Image.createImage("/gamefont"+i+"__"+ labels[langIdx] + ".png");
-	         fontWidths[i] = PackConstants.spriteSizes[langIdx][i];
-	         fontHeights[i] = PackConstants.spriteSizesAlt[langIdx][i];
+	         fontWidths[i] = PackConstants.glyphCellWidths[langIdx][i];
+	         fontHeights[i] = PackConstants.glyphCellHeights[langIdx][i];
 	      } catch (Exception e) {}
 	   }
 	}
@@ -5693,7 +5693,7 @@ public boolean placePiece() {
                                 game.resetTextInput();
                             } else {
                                 game.SCREEN = 25;
-                                game.persistState((byte) 1, versions[game.selectedSlot]);
+                                game.persistState((byte) 1, saveRecordIds[game.selectedSlot]);
                             }
                             break;
                         }
@@ -5737,7 +5737,7 @@ public boolean placePiece() {
                     // from screen 22 and in mode 2.
                     image = null;
 
-                    game.persistState((byte) 1, versions[0]);
+                    game.persistState((byte) 1, saveRecordIds[0]);
 
                     // Levels are grouped five per progressIndex, so progressIndex 2 with item 3
                     // gives level 13.
@@ -5970,7 +5970,7 @@ public boolean placePiece() {
                     // animation 3) and lead to screen 40.
                     if (allComplete()) {
                         finalRating = computeRating();
-                        hudSpriteSet[5].setFrame(0 + finalRating);
+                        hudSpriteSet[5].setSequence(0 + finalRating);
                         game.SCREEN = 40;
                     }
                 }
@@ -5979,10 +5979,10 @@ public boolean placePiece() {
                 if (mode != 1) {
                     if (demoUrl != null) {
                         if (level <= 4) {
-                            game.persistState((byte) 0, versions[game.selectedSlot]);
+                            game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
                         }
                     } else {
-                        game.persistState((byte) 0, versions[game.selectedSlot]);
+                        game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
                     }
                     resetState();
                 }
@@ -6004,7 +6004,7 @@ public boolean placePiece() {
                 if (game.isSpecialPressed()) {
                     releaseResources();
                     game.SCREEN = 1;
-                    game.persistState((byte) 0, versions[game.selectedSlot]);
+                    game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
                     game.setupScreen();
                     game.flushKeys(556);
                 }
@@ -6030,7 +6030,7 @@ public boolean placePiece() {
                                 game.SCREEN = 9;
                                 if (bonusStageEarned && !bonusStageDone && transitionState == 0) {
                                     followUpQueued = 0;
-                                    spriteBanks[1][0].setFrame(2);
+                                    spriteBanks[1][0].setSequence(2);
                                     enqueueEvent(7, 0, 0, 0, 0, 0, 0);
 
                                     followUpQueued = 0;
@@ -6080,13 +6080,13 @@ public boolean placePiece() {
                     // for level 0 and 4 in modes 1 and 2. For levels 1, 5, 8, 12, 14 and 18,
                     // skipping is also refused while that level's own actor animation (159, 182,
                     // 209, 170, 163 or 162) is set.
-                    if (mode == 0 && level != 0 && game.phase < 3 && actors[2].getState() != 3 && actors[2].getCounter() == 100 && (mode == 0 && level == 0
-                            || mode == 0 && level == 1 && actors[5].getState() != 159 || mode == 0 && level == 5 && actors[3].getState() != 182
-                            || mode == 0 && level == 12 && actors[3].getState() != 209 || mode == 0 && level == 18 && actors[5].getState() != 170
-                            || mode == 0 && level == 14 && actors[5].getState() != 163 || mode == 0 && level == 8 && actors[5].getState() != 162)
-                            || mode == 0 && level == 0 && game.phase < 14 && actors[2].getState() != 5 && actors[2].getCounter() == 100 && game.phase != 11
-                            || mode == 1 && selectedRow == 0 && game.phase < 4 && actors[2].getState() != 5 && actors[2].getCounter() == 100
-                            || mode == 2 && game.phase < 4 && actors[2].getState() != 5 && actors[2].getCounter() == 100) {
+                    if (mode == 0 && level != 0 && game.phase < 3 && actors[2].getSequence() != 3 && actors[2].getSequenceTime() == 100 && (mode == 0 && level == 0
+                            || mode == 0 && level == 1 && actors[5].getSequence() != 159 || mode == 0 && level == 5 && actors[3].getSequence() != 182
+                            || mode == 0 && level == 12 && actors[3].getSequence() != 209 || mode == 0 && level == 18 && actors[5].getSequence() != 170
+                            || mode == 0 && level == 14 && actors[5].getSequence() != 163 || mode == 0 && level == 8 && actors[5].getSequence() != 162)
+                            || mode == 0 && level == 0 && game.phase < 14 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100 && game.phase != 11
+                            || mode == 1 && selectedRow == 0 && game.phase < 4 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100
+                            || mode == 2 && game.phase < 4 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100) {
                         // Skip straight to the end of the dialogue
                         if (mode == 0) {
                             // A skip jumps to the last step (15 for level 0, 4 otherwise) and sets
@@ -6094,17 +6094,17 @@ public boolean placePiece() {
                             // checks go straight to screen 8.
                             if (level == 0) {
                                 game.phase = 15;
-                                actors[2].setFrame(5);
+                                actors[2].setSequence(5);
                             } else {
                                 game.phase = 4;
-                                actors[2].setFrame(3);
+                                actors[2].setSequence(3);
                             }
                         } else if (mode == 1) {
                             game.phase = 4;
-                            actors[2].setFrame(5);
+                            actors[2].setSequence(5);
                         } else if (mode == 2) {
                             game.phase = 4;
-                            actors[2].setFrame(5);
+                            actors[2].setSequence(5);
                         }
                         if (mode == 0) {
                             if (level == 1) {
@@ -6127,70 +6127,70 @@ public boolean placePiece() {
                         } else if (mode == 2) {
                             game.endlessIntroSeen = true;
                         }
-                        game.persistState((byte) 0, versions[game.selectedSlot]);
+                        game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
                         game.flushKeys(59);
-                    } else if (mode == 0 && level != 0 && game.phase == 3 && actors[2].getCounter() >= 10
-                            || mode == 0 && level == 0 && game.phase == 14 && actors[2].getCounter() >= 10
-                            || mode == 1 && game.phase == 4 && actors[2].getCounter() >= 100 || mode == 2 && game.phase == 4 && actors[2].getCounter() >= 100) {
+                    } else if (mode == 0 && level != 0 && game.phase == 3 && actors[2].getSequenceTime() >= 10
+                            || mode == 0 && level == 0 && game.phase == 14 && actors[2].getSequenceTime() >= 10
+                            || mode == 1 && game.phase == 4 && actors[2].getSequenceTime() >= 100 || mode == 2 && game.phase == 4 && actors[2].getSequenceTime() >= 100) {
                         game.phase = 0;
                         if (mode == 0) {
                             if (level == 0) {
-                                actors[2].setFrame(4);
-                                actors[0].setFrame(6);
-                                actors[1].setFrame(7);
+                                actors[2].setSequence(4);
+                                actors[0].setSequence(6);
+                                actors[1].setSequence(7);
                             } else {
-                                actors[2].setFrame(2);
-                                actors[0].setFrame(0);
-                                actors[1].setFrame(1);
+                                actors[2].setSequence(2);
+                                actors[0].setSequence(0);
+                                actors[1].setSequence(1);
                             }
                         } else if (mode == 1 || mode == 2) {
-                            actors[2].setFrame(4);
-                            actors[0].setFrame(6);
-                            actors[1].setFrame(7);
+                            actors[2].setSequence(4);
+                            actors[0].setSequence(6);
+                            actors[1].setSequence(7);
                         }
                         if (mode == 0) {
                             if (level == 1) {
-                                actors[3].setFrame(10);
-                                actors[5].setFrame(160);
-                                actors[4].setFrame(24);
+                                actors[3].setSequence(10);
+                                actors[5].setSequence(160);
+                                actors[4].setSequence(24);
                                 game.level1IntroSeen = true;
                             } else if (level == 5) {
-                                actors[3].setFrame(181);
-                                actors[4].setFrame(24);
-                                actors[5].setFrame(19);
+                                actors[3].setSequence(181);
+                                actors[4].setSequence(24);
+                                actors[5].setSequence(19);
                                 game.level5IntroSeen = true;
                             } else if (level == 12) {
-                                actors[3].setFrame(208);
-                                actors[4].setFrame(24);
-                                actors[5].setFrame(13);
+                                actors[3].setSequence(208);
+                                actors[4].setSequence(24);
+                                actors[5].setSequence(13);
                                 game.level12IntroSeen = true;
                             } else if (level == 18) {
-                                actors[5].setFrame(169);
-                                actors[4].setFrame(24);
-                                actors[3].setFrame(14);
+                                actors[5].setSequence(169);
+                                actors[4].setSequence(24);
+                                actors[3].setSequence(14);
                                 game.level18IntroSeen = true;
                             } else if (level == 8) {
-                                actors[3].setFrame(11);
-                                actors[5].setFrame(161);
-                                actors[4].setFrame(24);
+                                actors[3].setSequence(11);
+                                actors[5].setSequence(161);
+                                actors[4].setSequence(24);
                                 game.level8IntroSeen = true;
                             } else if (level == 14) {
-                                actors[3].setFrame(15);
-                                actors[5].setFrame(164);
-                                actors[4].setFrame(24);
+                                actors[3].setSequence(15);
+                                actors[5].setSequence(164);
+                                actors[4].setSequence(24);
                                 game.level14IntroSeen = true;
                             } else if (level == 0) {
-                                actors[3].setFrame(165);
+                                actors[3].setSequence(165);
                                 game.level0IntroSeen = true;
                             }
                         } else if (mode == 1 && selectedRow == 0) {
-                            actors[3].setFrame(179);
+                            actors[3].setSequence(179);
                             game.puzzleIntroSeen = true;
                         } else if (mode == 2) {
-                            actors[3].setFrame(180);
+                            actors[3].setSequence(180);
                             game.endlessIntroSeen = true;
                         }
-                        game.persistState((byte) 0, versions[game.selectedSlot]);
+                        game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
                         game.setupScreen();
                         game.flushKeys(59);
                     }
@@ -6200,9 +6200,9 @@ public boolean placePiece() {
                     game.selectedItem = 0;
                 } else if (game.isActionPressed()) {
                     // Action advances the text only after actors[2] reaches elapsed 100.
-                    if (actors[2].getCounter() >= 100) {
+                    if (actors[2].getSequenceTime() >= 100) {
                         // On level 0, step 11 holds until actors[3] reaches elapsed 4060.
-                        if (mode == 0 && level == 0 && game.phase == 11 && actors[3].getCounter() < 4060) {
+                        if (mode == 0 && level == 0 && game.phase == 11 && actors[3].getSequenceTime() < 4060) {
                             return;
                         }
                         // Level 8 has an extra line at step 1. With textKey 91, the text moves to
@@ -6212,66 +6212,66 @@ public boolean placePiece() {
                             if (game.phase == 1) {
                                 if (game.textKey == 91) {
                                     game.textKey++;
-                                    actors[3].setFrame(12);
-                                } else if (actors[5].getState() != 162) {
+                                    actors[3].setSequence(12);
+                                } else if (actors[5].getSequence() != 162) {
                                     game.textKey++;
                                     game.phase++;
                                 }
-                            } else if (actors[5].getState() != 162) {
+                            } else if (actors[5].getSequence() != 162) {
                                 game.textKey++;
                                 game.phase++;
                             }
-                        } else if (mode == 1 || mode == 2 || mode == 0 && level == 0 || mode == 0 && level == 1 && actors[5].getState() != 159
-                                || mode == 0 && level == 5 && actors[3].getState() != 182 || mode == 0 && level == 12 && actors[3].getState() != 209
-                                || mode == 0 && level == 18 && actors[5].getState() != 170 || mode == 0 && level == 14 && actors[5].getState() != 163
-                                || mode == 0 && level == 8 && actors[5].getState() != 162) {
+                        } else if (mode == 1 || mode == 2 || mode == 0 && level == 0 || mode == 0 && level == 1 && actors[5].getSequence() != 159
+                                || mode == 0 && level == 5 && actors[3].getSequence() != 182 || mode == 0 && level == 12 && actors[3].getSequence() != 209
+                                || mode == 0 && level == 18 && actors[5].getSequence() != 170 || mode == 0 && level == 14 && actors[5].getSequence() != 163
+                                || mode == 0 && level == 8 && actors[5].getSequence() != 162) {
                             game.phase++;
                         }
                         // On level 0, steps 2, 3, 4, 7, 9 and 11 each change the animation of
                         // actors[3]. Steps 3 and 9 also place game.mainSprite at a fixed position.
                         if (mode == 0 && level == 0) {
                             if (game.phase == 2) {
-                                actors[3].setFrame(166);
+                                actors[3].setSequence(166);
                             }
                             if (game.phase == 3) {
-                                actors[3].setFrame(173);
-                                game.mainSprite.setFrame(174);
+                                actors[3].setSequence(173);
+                                game.mainSprite.setSequence(174);
                                 game.spriteX = 3;
                                 game.spriteY = 70;
                             }
                             if (game.phase == 4) {
-                                actors[3].setFrame(171);
+                                actors[3].setSequence(171);
                             }
                             if (game.phase == 7) {
-                                actors[3].setFrame(172);
+                                actors[3].setSequence(172);
                             }
                             if (game.phase == 9) {
-                                actors[3].setFrame(176);
-                                game.mainSprite.setFrame(177);
+                                actors[3].setSequence(176);
+                                game.mainSprite.setSequence(177);
                                 game.spriteX = 10;
                                 game.spriteY = 3;
                             }
                             if (game.phase == 11) {
-                                actors[3].setFrame(167);
+                                actors[3].setSequence(167);
                             }
                         }
-                        if ((mode == 0 && level != 0 && game.phase == 2 && (mode == 0 && level == 1 && actors[5].getState() != 159
-                                || mode == 0 && level == 5 && actors[3].getState() != 182 || mode == 0 && level == 12 && actors[3].getState() != 209
-                                || mode == 0 && level == 18 && actors[5].getState() != 170 || mode == 0 && level == 8 && actors[5].getState() != 162
-                                || mode == 0 && level == 14 && actors[5].getState() != 163) || mode == 0 && level == 0 && game.phase == 15
+                        if ((mode == 0 && level != 0 && game.phase == 2 && (mode == 0 && level == 1 && actors[5].getSequence() != 159
+                                || mode == 0 && level == 5 && actors[3].getSequence() != 182 || mode == 0 && level == 12 && actors[3].getSequence() != 209
+                                || mode == 0 && level == 18 && actors[5].getSequence() != 170 || mode == 0 && level == 8 && actors[5].getSequence() != 162
+                                || mode == 0 && level == 14 && actors[5].getSequence() != 163) || mode == 0 && level == 0 && game.phase == 15
                                 || mode == 1 && selectedRow == 0 && game.phase == 4 || mode == 2 && game.phase == 4) && mode == 0) {
                             if (level == 1) {
-                                actors[5].setFrame(159);
+                                actors[5].setSequence(159);
                             } else if (level == 5) {
-                                actors[3].setFrame(182);
+                                actors[3].setSequence(182);
                             } else if (level == 12) {
-                                actors[3].setFrame(209);
+                                actors[3].setSequence(209);
                             } else if (level == 18) {
-                                actors[5].setFrame(170);
+                                actors[5].setSequence(170);
                             } else if (level == 8) {
-                                actors[5].setFrame(162);
+                                actors[5].setSequence(162);
                             } else if (level == 14) {
-                                actors[5].setFrame(163);
+                                actors[5].setSequence(163);
                             }
                         }
                         // Once the step passes the last line, it is pinned: 15 for level 0, 4 for
@@ -6281,17 +6281,17 @@ public boolean placePiece() {
                             if (mode == 0) {
                                 if (level == 0) {
                                     game.phase = 15;
-                                    actors[2].setFrame(5);
+                                    actors[2].setSequence(5);
                                 } else {
                                     game.phase = 4;
-                                    actors[2].setFrame(3);
+                                    actors[2].setSequence(3);
                                 }
                             } else if (mode == 1 && selectedRow == 0) {
                                 game.phase = 3;
-                                actors[2].setFrame(5);
+                                actors[2].setSequence(5);
                             } else if (mode == 2) {
                                 game.phase = 3;
-                                actors[2].setFrame(5);
+                                actors[2].setSequence(5);
                             }
                             if (mode == 0) {
                                 if (level == 1) {
@@ -6314,7 +6314,7 @@ public boolean placePiece() {
                             } else if (mode == 2) {
                                 game.endlessIntroSeen = true;
                             }
-                            game.persistState((byte) 0, versions[game.selectedSlot]);
+                            game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
                         }
                     }
                     game.selectedItem = 0;
@@ -6575,7 +6575,7 @@ public boolean placePiece() {
                             }
                             case 1:
                                 if (game.optionOne) {
-                                    game.persistState((byte) 1, versions[game.selectedSlot]);
+                                    game.persistState((byte) 1, saveRecordIds[game.selectedSlot]);
                                     // slotNamesBackup was filled when the slot was picked on screen
                                     // 30 or 32. Copying it back leaves slotNames as they were
                                     // then, whatever the mode-1 call left in them.
@@ -6636,7 +6636,7 @@ public boolean placePiece() {
                                 } else {
                                     if (game.optionOne) {
                                         game.optionOne = false;
-                                        game.persistState((byte) 1, versions[game.selectedSlot]);
+                                        game.persistState((byte) 1, saveRecordIds[game.selectedSlot]);
                                         game.slotNames[0] = game.slotNamesBackup[0];
                                         game.slotNames[1] = game.slotNamesBackup[1];
                                         game.slotNames[2] = game.slotNamesBackup[2];
@@ -6679,7 +6679,7 @@ public boolean placePiece() {
                     // Back clears optionOne and saves in mode 0 before returning to the main menu.
                     game.optionOne = false;
                     game.SCREEN = 1;
-                    game.persistState((byte) 0, versions[game.selectedSlot]);
+                    game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
                     game.selectedItem = 0;
                     game.setupScreen();
                     game.flushKeys(555);
@@ -6822,7 +6822,7 @@ public boolean placePiece() {
                         game.slotNamesBackup[2] = game.slotNames[2];
                         game.persistState((byte) 0, 0);
                         game.selectedSlot = game.selectedItem;
-                        game.persistState((byte) 1, versions[game.selectedSlot]);
+                        game.persistState((byte) 1, saveRecordIds[game.selectedSlot]);
                         game.slotNames[0] = game.slotNamesBackup[0];
                         game.slotNames[1] = game.slotNamesBackup[1];
                         game.slotNames[2] = game.slotNamesBackup[2];
@@ -6856,7 +6856,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.commitName(game.selectedSlot);
                     game.resetProgress();
-                    game.persistState((byte) 0, versions[game.selectedSlot]);
+                    game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
                     game.persistState((byte) 0, 0);
                     game.flushKeys(555);
                 }
@@ -6880,7 +6880,7 @@ public boolean placePiece() {
                     game.slotNamesBackup[0] = game.slotNames[0];
                     game.slotNamesBackup[1] = game.slotNames[1];
                     game.slotNamesBackup[2] = game.slotNames[2];
-                    game.persistState((byte) 1, versions[game.selectedSlot]);
+                    game.persistState((byte) 1, saveRecordIds[game.selectedSlot]);
                     game.selectedSlot = tempSlot;
                     game.slotNames[0] = game.slotNamesBackup[0];
                     game.slotNames[1] = game.slotNamesBackup[1];
@@ -6927,7 +6927,7 @@ public boolean placePiece() {
                     // returnScreen 9 makes a later resume from the pause menu go to screen 9
                     // instead of 18.
                     returnScreen = 9;
-                    game.persistState((byte) 0, versions[game.selectedSlot]);
+                    game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
                     game.setupScreen();
                     game.frameCounter = 0;
                     game.selectedItem = 0;
@@ -6989,7 +6989,7 @@ public boolean placePiece() {
                         game.SCREEN = 9;
                         if (bonusStageEarned && !bonusStageDone && transitionState == 0) {
                             followUpQueued = 0;
-                            spriteBanks[1][0].setFrame(2);
+                            spriteBanks[1][0].setSequence(2);
                             enqueueEvent(7, 0, 0, 0, 0, 0, 0);
 
                             followUpQueued = 0;
@@ -7259,7 +7259,7 @@ public boolean placePiece() {
         // reaches 141 in phase 1 while time is not up. Setting phase to 2 on release below closes
         // this gate, so one release is acted on once.
         if (
-                (game.SCREEN == 9) && ((((phase == 1) && (!goalReached && !blocked && !roundLost && (!forcedNext && !bonusActive && spriteBanks[1][0].getState() != 2) && active && allowInput)))) || ((game.SCREEN == 18 && (game.bonusIntroTimer >= 141 && !timeUp && phase == 1 && active && allowInput)))) {
+                (game.SCREEN == 9) && ((((phase == 1) && (!goalReached && !blocked && !roundLost && (!forcedNext && !bonusActive && spriteBanks[1][0].getSequence() != 2) && active && allowInput)))) || ((game.SCREEN == 18 && (game.bonusIntroTimer >= 141 && !timeUp && phase == 1 && active && allowInput)))) {
             // Modes 0 and 1 wait until their popup state has reached 2. Mode 2 has no such wait.
             if (mode == 1) {
                 if (mazePopupState != 2) {
@@ -7274,30 +7274,30 @@ public boolean placePiece() {
 
             }
             int keyMask = 0x200000 | keyBit(21);
-            if ((pressedKeys() & keyMask) != 0) {
+            if ((getHeldKeys() & keyMask) != 0) {
                 // Pressing starts the charge. chargeState keeps animation 26 from being restarted on
                 // every call while the key stays down.
                 if (chargeState == 0) {
-                    spriteBanks[0][0].setFrame(26);
+                    spriteBanks[0][0].setSequence(26);
                     chargeState = 1;
 
                 }
 
                 // Holding until elapsed 1740 resets the bar to its starting span (23 to 26) and
                 // restarts animation 26. chargeState stays 1, so the next release still fires.
-                if (chargeState == 1 && spriteBanks[0][0].getCounter() >= 1740) {
+                if (chargeState == 1 && spriteBanks[0][0].getSequenceTime() >= 1740) {
                     hold = -1;
                     aimMarkerX = 23;
                     aimLineX = aimMarkerX + 3;
                     lastLauncherFrame = 0;
-                    spriteBanks[0][0].setFrame(26);
+                    spriteBanks[0][0].setSequence(26);
                     flagC = 0;
                 }
             }
 
             // Release means no key is down at all, so holding any other key keeps the charge
             // pending.
-            if (pressedKeys() == 0) {
+            if (getHeldKeys() == 0) {
                 if (chargeState == 1) {
                     startSound(4);
                     // launcherStep never drops below 0. The column is half the remaining steps, and
@@ -7311,7 +7311,7 @@ public boolean placePiece() {
                     launchColumn = pieceColumn;
                     barX = launcherStep * 5 + 23;
                     lastLauncherFrame = 0;
-                    spriteBanks[0][0].setFrame(24);
+                    spriteBanks[0][0].setSequence(24);
                     chargeState = 0;
                     hold = -1;
                     flagC = 0;
@@ -7320,7 +7320,7 @@ public boolean placePiece() {
                     phase = 2;
                     // pieceType starts at -1, so unless it was set elsewhere this picks animation
                     // 42. spriteBanks[0] needs at least 91 entries.
-                    spriteBanks[0][90].setFrame(43 + pieceType);
+                    spriteBanks[0][90].setSequence(43 + pieceType);
                     pieceY = 96;
                     finished = true;
                 }
@@ -7428,7 +7428,7 @@ public boolean placePiece() {
                 nextPieceType = savedNextPieceType;
                 rowsPushed = (byte) savedRowsPushed;
                 game.chainCount = savedChainCount;
-                spriteBanks[0][90].setFrame(pieceType);
+                spriteBanks[0][90].setSequence(pieceType);
 
                 for (int row = 0; row < 11; row++) {
                     for (int col = 0; col < 7; col++) {
@@ -7457,13 +7457,13 @@ public boolean placePiece() {
                         boardCopy[row][col] = cellTypes[row][col];
 
                         if (cellTypes[row][col] != -1) {
-                            spriteBanks[0][10 + cellNum].setFrame(0 + cellTypes[row][col]);
+                            spriteBanks[0][10 + cellNum].setSequence(0 + cellTypes[row][col]);
                             setState(row, col, 0);
                         } else {
                             // blank cell
                             setState(row, col, -1);
                             // Frame 8 is the blank-cell picture.
-                            spriteBanks[0][10 + cellNum].setFrame(8);
+                            spriteBanks[0][10 + cellNum].setSequence(8);
                         }
                         setupCell(row, col, cellNum);
                     }
@@ -7472,7 +7472,7 @@ public boolean placePiece() {
                 if (blocked) {
                     shotActive = false;
                     chargeState = 0;
-                    spriteBanks[0][0].setFrame(24);
+                    spriteBanks[0][0].setSequence(24);
                     finished = false;
                     frameTimer = 25;
                     phase = 0;
@@ -7516,7 +7516,7 @@ public boolean placePiece() {
             // Layer 0 is left out here; it is painted over the rest only on screen 9 with
             // pushPending 1.
             if (layer != 0) {
-                backdropSpriteSet[layer].setOffset(currentTick);
+                backdropSpriteSet[layer].setClock(currentTick);
                 backdropSpriteSet[layer].paint(graphics);
             }
         }
@@ -7537,7 +7537,7 @@ public boolean placePiece() {
             // only the first background layer
             for (int layer = 0; layer < backdropSpriteSet.length; layer++) {
                 if (layer == 0) {
-                    backdropSpriteSet[layer].setOffset(currentTick);
+                    backdropSpriteSet[layer].setClock(currentTick);
                     backdropSpriteSet[layer].paint(graphics);
                 }
             }
@@ -7580,9 +7580,9 @@ public boolean placePiece() {
         spriteBanks[0][0].setX(launcherX);
         spriteBanks[0][0].setY(launcherY);
         spriteBanks[0][0].setFlip(0);
-        spriteBanks[0][0].setOffset(currentTick);
+        spriteBanks[0][0].setClock(currentTick);
 
-        int frame = spriteBanks[0][0].getTimer();
+        int frame = spriteBanks[0][0].getStepIndex();
         // The marker moves only when the launcher state changes, so each state moves it once
         // however many frames it lasts.
         if (frame != lastLauncherFrame) {
@@ -7748,14 +7748,14 @@ public boolean placePiece() {
         // at once.
         if (frameTimer >= 25) {
             // State 0 becomes 1 after the spawn animation has run 280 ms.
-            if (phase != 7 && spriteBanks[0][90].getCounter() >= 280 && phase == 0) {
+            if (phase != 7 && spriteBanks[0][90].getSequenceTime() >= 280 && phase == 0) {
                 phase = 1;
             }
             if (pieceType > -1 && phase != 7) {
                 spriteBanks[0][90].setX(pieceX);
                 spriteBanks[0][90].setY(pieceY);
                 spriteBanks[0][90].setFlip(0);
-                spriteBanks[0][90].setOffset(currentTick);
+                spriteBanks[0][90].setClock(currentTick);
                 // setX and setY received the old position before this advance, so the hit boxes
                 // below are placed at the advanced one.
                 pieceX += spriteBanks[0][90].getDeltaX();
@@ -7777,7 +7777,7 @@ public boolean placePiece() {
                 spriteBanks[0][90].paint(graphics);
             }
         }
-        if (phase == 2 && spriteBanks[0][90].getCounter() >= 200) {
+        if (phase == 2 && spriteBanks[0][90].getSequenceTime() >= 200) {
             // The slide moves 5 pixels per frame and can overshoot barX before stepping back 1.
             // From 0 toward 12 it goes 0, 5, 10, 15, then continues at 14 in state 3.
             if (pieceX < barX) {
@@ -7816,23 +7816,23 @@ public boolean placePiece() {
                                 if (hit != 4 && hit != 12 && hit != 20) {
                                     if (hit != 3 && hit != 11 && hit != 26) {
                                         if (hit == 27) {
-                                            spriteBanks[0][90].setFrame(132 + pieceType);
+                                            spriteBanks[0][90].setSequence(132 + pieceType);
                                             phase = 20;
                                         } else if (hit == 42) {
                                             row = 0;
-                                            spriteBanks[0][90].setFrame(132 + pieceType);
+                                            spriteBanks[0][90].setSequence(132 + pieceType);
                                             phase = 43;
                                         } else if (hit == 31) {
                                             row = 0;
-                                            spriteBanks[0][90].setFrame(132 + pieceType);
+                                            spriteBanks[0][90].setSequence(132 + pieceType);
                                             phase = 33;
                                         } else if (hit == 35) {
                                             row = 0;
-                                            spriteBanks[0][90].setFrame(108 + pieceType);
+                                            spriteBanks[0][90].setSequence(108 + pieceType);
                                             phase = 36;
                                         } else if (hit == 37) {
                                             row = 0;
-                                            spriteBanks[0][90].setFrame(132 + pieceType);
+                                            spriteBanks[0][90].setSequence(132 + pieceType);
                                             phase = 38;
                                         } else if (hit != 28 && hit != 50) {
                                             if (hit == 50) {
@@ -7840,15 +7840,15 @@ public boolean placePiece() {
                                                 phase = 22;
                                             } else if (hit == 52) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(132 + pieceType);
+                                                spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 52;
                                             } else if (hit == 56) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(132 + pieceType);
+                                                spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 56;
                                             } else if (hit == 53) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(132 + pieceType);
+                                                spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 56;
                                             } else if (hit == 60) {
                                                 row = 0;
@@ -7858,7 +7858,7 @@ public boolean placePiece() {
                                                 phase = 62;
                                             } else if (hit == 63) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(59 + pieceType);
+                                                spriteBanks[0][90].setSequence(59 + pieceType);
                                                 phase = 64;
                                             } else if (hit == 66) {
                                                 row = 0;
@@ -7868,15 +7868,15 @@ public boolean placePiece() {
                                                 phase = 68;
                                             } else if (hit == 71) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(132 + pieceType);
+                                                spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 72;
                                             } else if (hit == 73) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(59 + pieceType);
+                                                spriteBanks[0][90].setSequence(59 + pieceType);
                                                 phase = 74;
                                             } else if (hit == 105) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(132 + pieceType);
+                                                spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 105;
                                             } else if (hit == 80) {
                                                 row = 0;
@@ -7886,15 +7886,15 @@ public boolean placePiece() {
                                                 phase = 91;
                                             } else if (hit == 85) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(132 + pieceType);
+                                                spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 85;
                                             } else if (hit == 87) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(59 + pieceType);
+                                                spriteBanks[0][90].setSequence(59 + pieceType);
                                                 phase = 87;
                                             } else if (hit == 95) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(132 + pieceType);
+                                                spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 95;
                                             } else if (hit == 39) {
                                                 row = 0;
@@ -7904,11 +7904,11 @@ public boolean placePiece() {
                                                 phase = 30;
                                             } else if (hit == 29) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(59 + pieceType);
+                                                spriteBanks[0][90].setSequence(59 + pieceType);
                                                 phase = 29;
                                             } else if (hit == 46) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(59 + pieceType);
+                                                spriteBanks[0][90].setSequence(59 + pieceType);
                                                 phase = 47;
                                             } else if (hit == 97) {
                                                 row = 0;
@@ -7918,16 +7918,16 @@ public boolean placePiece() {
                                                 phase = 99;
                                             } else if (hit == 110) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(132 + pieceType);
+                                                spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 110;
                                             } else if (hit == 120) {
                                                 row = 0;
-                                                spriteBanks[0][90].setFrame(132 + pieceType);
+                                                spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 120;
                                             } else if (hit != 6 && hit != 14 && hit != 24) {
                                                 if (hit != 7 && hit != 15) {
                                                     if (hit == 125) {
-                                                        spriteBanks[0][90].setFrame(59 + pieceType);
+                                                        spriteBanks[0][90].setSequence(59 + pieceType);
                                                         phase = 125;
                                                     } else if (hit != 17 && hit != 18 && hit != 21) {
                                                         // These probe results end the game: popup 7, sound
@@ -7936,28 +7936,28 @@ public boolean placePiece() {
                                                         if ((hit == 1 || hit == 5 || hit == 13 || hit == 22 || hit == 23
                                                                 || hit == 25 || hit == 45) && !roundLost) {
                                                             roundLost = true;
-                                                            spriteBanks[1][0].setFrame(2);
+                                                            spriteBanks[1][0].setSequence(2);
                                                             enqueueEvent(7, 30, 0, 0, 0, 0, 0);
                                                             followUpQueued = 0;
                                                             stopSound();
                                                             return;
                                                         }
                                                     } else if (pieceColumn == 0) {
-                                                        spriteBanks[0][90].setFrame(108 + pieceType);
+                                                        spriteBanks[0][90].setSequence(108 + pieceType);
                                                         phase = 11;
                                                     } else if (pieceColumn == 6) {
-                                                        spriteBanks[0][90].setFrame(132 + pieceType);
+                                                        spriteBanks[0][90].setSequence(132 + pieceType);
                                                         phase = 9;
                                                     } else {
-                                                        spriteBanks[0][90].setFrame(132 + pieceType);
+                                                        spriteBanks[0][90].setSequence(132 + pieceType);
                                                         phase = 9;
                                                     }
                                                 } else {
-                                                    spriteBanks[0][90].setFrame(108 + pieceType);
+                                                    spriteBanks[0][90].setSequence(108 + pieceType);
                                                     phase = 11;
                                                 }
                                             } else {
-                                                spriteBanks[0][90].setFrame(132 + pieceType);
+                                                spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 9;
                                             }
                                         } else {
@@ -7965,16 +7965,16 @@ public boolean placePiece() {
                                             phase = 22;
                                         }
                                     } else {
-                                        spriteBanks[0][90].setFrame(59 + pieceType);
+                                        spriteBanks[0][90].setSequence(59 + pieceType);
                                         phase = 14;
                                     }
                                 } else {
-                                    spriteBanks[0][90].setFrame(83 + pieceType);
+                                    spriteBanks[0][90].setSequence(83 + pieceType);
                                     phase = 13;
                                 }
                             } else if (!roundLost) {
                                 roundLost = true;
-                                spriteBanks[1][0].setFrame(2);
+                                spriteBanks[1][0].setSequence(2);
                                 enqueueEvent(7, 30, 0, 0, 0, 0, 0);
                                 followUpQueued = 0;
                                 stopSound();
@@ -7982,10 +7982,10 @@ public boolean placePiece() {
                             }
                         } else if (pieceType == 12) {
                             phase = 6;
-                            spriteBanks[0][90].setFrame(158);
+                            spriteBanks[0][90].setSequence(158);
                         } else if (pieceType == 15) {
                             phase = 5;
-                            spriteBanks[0][90].setFrame(157);
+                            spriteBanks[0][90].setSequence(157);
                             startSound(8);
                         }
                     } else if (pieceY < 105) {
@@ -8038,7 +8038,7 @@ public boolean placePiece() {
                     if (game.SCREEN == 18 && game.missionType == 0) {
                         landingX = pieceX;
                         landingY = pieceY;
-                        spriteBanks[0][90].setFrame(168);
+                        spriteBanks[0][90].setSequence(168);
                         phase = 6;
                     }
                 }
@@ -8047,7 +8047,7 @@ public boolean placePiece() {
                 if (game.SCREEN == 18 && game.missionType == 0) {
                     landingX = pieceX;
                     landingY = pieceY;
-                    spriteBanks[0][90].setFrame(168);
+                    spriteBanks[0][90].setSequence(168);
                     phase = 6;
                 }
             }
@@ -8057,8 +8057,8 @@ public boolean placePiece() {
         }
         // Intermediate states like this wait 80 ms, switch to the 59-based animation and mostly
         // step one column left. A 160 ms settle state then takes over.
-        if (phase == 9 && spriteBanks[0][90].getCounter() >= 80) {
-            spriteBanks[0][90].setFrame(59 + pieceType);
+        if (phase == 9 && spriteBanks[0][90].getSequenceTime() >= 80) {
+            spriteBanks[0][90].setSequence(59 + pieceType);
             pieceColumn--;
             phase = 10;
             row = 0;
@@ -8067,7 +8067,7 @@ public boolean placePiece() {
         if ((phase == 111 || phase == 47 || phase == 34 || phase == 37 || phase == 53 || phase == 75
                 || phase == 100 || phase == 63 || phase == 56 || phase == 29 || phase == 106
                 || phase == 121 || phase == 55 || phase == 44 || phase == 41 || phase == 96)
-                && spriteBanks[0][90].getCounter() >= 160) {
+                && spriteBanks[0][90].getSequenceTime() >= 160) {
             row = 0;
             cellTypes[row][pieceColumn] = pieceType;
             game.cellX[row][pieceColumn] = pieceX;
@@ -8085,7 +8085,7 @@ public boolean placePiece() {
             // slot index of the cell; rows are counted from the bottom
             int i = (10 - row) * 7 + pieceColumn;
             setState(row, pieceColumn, 0);
-            spriteBanks[0][10 + i].setFrame(pieceType);
+            spriteBanks[0][10 + i].setSequence(pieceType);
             // Unlike state 8, cells settled here get new Box objects rather than positioned
             // slot boxes. globalTimer, boardCopy and the mode 2 bookkeeping are not updated on
             // this path, unlike states 10 to 14.
@@ -8098,7 +8098,7 @@ public boolean placePiece() {
         // States 87, 98, 64, 82 and 92 first shift one column left. States 64, 82, 92 and 125
         // force row 0, while 86 and 87 keep the current row.
         if ((phase == 86 || phase == 87 || phase == 98 || phase == 64 || phase == 82 || phase == 92
-                || phase == 125) && spriteBanks[0][90].getCounter() >= 160) {
+                || phase == 125) && spriteBanks[0][90].getSequenceTime() >= 160) {
             if (phase == 87 || phase == 98 || phase == 64 || phase == 82 || phase == 92) {
                 pieceColumn--;
             }
@@ -8117,7 +8117,7 @@ public boolean placePiece() {
             // sprites 10 to 86, clear of the falling piece at 90.
             int i = (10 - row) * 7 + pieceColumn;
             setState(row, pieceColumn, 0);
-            spriteBanks[0][10 + i].setFrame(pieceType);
+            spriteBanks[0][10 + i].setSequence(pieceType);
             game.cellBoxes[row][pieceColumn] = new Box();
             game.cellLeftProbes[row][pieceColumn] = new Box();
             game.cellMiddleProbes[row][pieceColumn] = new Box();
@@ -8125,55 +8125,55 @@ public boolean placePiece() {
             phase = 7;
         }
         // With odd rowsPushed, state 43 stays unchanged and is checked again next frame.
-        if (phase == 43 && spriteBanks[0][90].getCounter() >= 80) {
+        if (phase == 43 && spriteBanks[0][90].getSequenceTime() >= 80) {
             if (rowsPushed % 2 == 0) {
                 pieceColumn--;
-                spriteBanks[0][90].setFrame(59 + pieceType);
+                spriteBanks[0][90].setSequence(59 + pieceType);
                 phase = 44;
                 row = 0;
             } else {
                 int i = rowsPushed % 2;
             }
         }
-        if (phase == 54 && spriteBanks[0][90].getCounter() >= 80) {
-            spriteBanks[0][90].setFrame(59 + pieceType);
+        if (phase == 54 && spriteBanks[0][90].getSequenceTime() >= 80) {
+            spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 55;
             row = 0;
         }
-        if (phase == 105 && spriteBanks[0][90].getCounter() >= 80) {
+        if (phase == 105 && spriteBanks[0][90].getSequenceTime() >= 80) {
             pieceColumn--;
-            spriteBanks[0][90].setFrame(59 + pieceType);
+            spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 106;
             row = 0;
         }
-        if (phase == 120 && spriteBanks[0][90].getCounter() >= 80) {
+        if (phase == 120 && spriteBanks[0][90].getSequenceTime() >= 80) {
             pieceColumn--;
-            spriteBanks[0][90].setFrame(59 + pieceType);
+            spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 121;
             row = 0;
         }
-        if (phase == 95 && spriteBanks[0][90].getCounter() >= 80) {
-            spriteBanks[0][90].setFrame(59 + pieceType);
+        if (phase == 95 && spriteBanks[0][90].getSequenceTime() >= 80) {
+            spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 96;
             row = 0;
             pieceColumn--;
         }
-        if (phase == 85 && spriteBanks[0][90].getCounter() >= 80) {
+        if (phase == 85 && spriteBanks[0][90].getSequenceTime() >= 80) {
             pieceColumn--;
-            spriteBanks[0][90].setFrame(59 + pieceType);
+            spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 86;
             row = 0;
         }
-        if (phase == 33 && spriteBanks[0][90].getCounter() >= 80) {
+        if (phase == 33 && spriteBanks[0][90].getSequenceTime() >= 80) {
             row = 0;
-            spriteBanks[0][90].setFrame(59 + pieceType);
+            spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 34;
             pieceColumn--;
         }
         // State 31 shifts one column right and a probe result of 50 one column left. probeResult
         // still holds the result of the probe that started this landing.
         if ((phase == 61 || phase == 67 || phase == 69 || phase == 73 || phase == 57 || phase == 39
-                || phase == 28 || phase == 31 || phase == 21) && spriteBanks[0][90].getCounter() >= 160) {
+                || phase == 28 || phase == 31 || phase == 21) && spriteBanks[0][90].getSequenceTime() >= 160) {
             row = 0;
             if (phase == 31) {
                 pieceColumn++;
@@ -8190,31 +8190,31 @@ public boolean placePiece() {
             }
             int i = (10 - row) * 7 + pieceColumn;
             setState(row, pieceColumn, 0);
-            spriteBanks[0][10 + i].setFrame(pieceType);
+            spriteBanks[0][10 + i].setSequence(pieceType);
             game.cellBoxes[row][pieceColumn] = new Box();
             game.cellLeftProbes[row][pieceColumn] = new Box();
             game.cellMiddleProbes[row][pieceColumn] = new Box();
             game.cellRightProbes[row][pieceColumn] = new Box();
             phase = 7;
         }
-        if (phase == 52 && spriteBanks[0][90].getCounter() >= 80) {
+        if (phase == 52 && spriteBanks[0][90].getSequenceTime() >= 80) {
             row = 0;
-            spriteBanks[0][90].setFrame(59 + pieceType);
+            spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 53;
             pieceColumn--;
         }
-        if (phase == 74 && spriteBanks[0][90].getCounter() >= 80) {
+        if (phase == 74 && spriteBanks[0][90].getSequenceTime() >= 80) {
             row = 0;
-            spriteBanks[0][90].setFrame(59 + pieceType);
+            spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 75;
             pieceColumn--;
         }
-        if (phase == 10 && spriteBanks[0][90].getCounter() >= 160) {
+        if (phase == 10 && spriteBanks[0][90].getSequenceTime() >= 160) {
             // Probe results 6, 14, 17, 18 and 24 land on row 0; any other result reaching state 10
             // lands on row 1.
             if (probeResult != 18 && probeResult != 6 && probeResult != 17 && probeResult != 24 && probeResult != 14) {
                 row = 1;
-                spriteBanks[0][90].setFrame(59 + pieceType);
+                spriteBanks[0][90].setSequence(59 + pieceType);
             } else {
                 row = 0;
             }
@@ -8223,7 +8223,7 @@ public boolean placePiece() {
             game.cellY[row][pieceColumn] = pieceY - 2;
             int i = (10 - row) * 7 + pieceColumn;
             setState(row, pieceColumn, 0);
-            spriteBanks[0][10 + i].setFrame(pieceType);
+            spriteBanks[0][10 + i].setSequence(pieceType);
             game.cellBoxes[row][pieceColumn] = new Box();
             game.cellLeftProbes[row][pieceColumn] = new Box();
             game.cellMiddleProbes[row][pieceColumn] = new Box();
@@ -8238,8 +8238,8 @@ public boolean placePiece() {
                 cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
             }
         }
-        if (phase == 11 && spriteBanks[0][90].getCounter() >= 80) {
-            spriteBanks[0][90].setFrame(83 + pieceType);
+        if (phase == 11 && spriteBanks[0][90].getSequenceTime() >= 80) {
+            spriteBanks[0][90].setSequence(83 + pieceType);
             // Result 20 keeps the column; any other result reaching state 11 shifts one column
             // right.
             if (probeResult != 20) {
@@ -8249,16 +8249,16 @@ public boolean placePiece() {
         }
         // States 12, 13 and 14 form one else-if chain, so at most one of them settles per frame.
         if (phase == 12) {
-            if (spriteBanks[0][90].getCounter() >= 160) {
+            if (spriteBanks[0][90].getSequenceTime() >= 160) {
                 row = 0;
-                spriteBanks[0][90].setFrame(83 + pieceType);
+                spriteBanks[0][90].setSequence(83 + pieceType);
                 cellTypes[row][pieceColumn] = pieceType;
                 boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
                 game.cellX[row][pieceColumn] = pieceX;
                 game.cellY[row][pieceColumn] = pieceY - 2;
                 int i = (10 - row) * 7 + pieceColumn;
                 setState(row, pieceColumn, 0);
-                spriteBanks[0][10 + i].setFrame(pieceType);
+                spriteBanks[0][10 + i].setSequence(pieceType);
                 game.cellBoxes[row][pieceColumn] = new Box();
                 game.cellLeftProbes[row][pieceColumn] = new Box();
                 game.cellMiddleProbes[row][pieceColumn] = new Box();
@@ -8273,19 +8273,19 @@ public boolean placePiece() {
                 }
             }
         } else if (phase == 13) {
-            if (spriteBanks[0][90].getCounter() >= 160) {
+            if (spriteBanks[0][90].getSequenceTime() >= 160) {
                 row = 0;
                 if (probeResult != 20) {
                     pieceColumn++;
                 }
-                spriteBanks[0][90].setFrame(83 + pieceType);
+                spriteBanks[0][90].setSequence(83 + pieceType);
                 cellTypes[row][pieceColumn] = pieceType;
                 boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
                 game.cellX[row][pieceColumn] = pieceX;
                 game.cellY[row][pieceColumn] = pieceY;
                 int i = (10 - row) * 7 + pieceColumn;
                 setState(row, pieceColumn, 0);
-                spriteBanks[0][10 + i].setFrame(pieceType);
+                spriteBanks[0][10 + i].setSequence(pieceType);
                 game.cellBoxes[row][pieceColumn] = new Box();
                 game.cellLeftProbes[row][pieceColumn] = new Box();
                 game.cellMiddleProbes[row][pieceColumn] = new Box();
@@ -8299,7 +8299,7 @@ public boolean placePiece() {
                     cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
                 }
             }
-        } else if (phase == 14 && spriteBanks[0][90].getCounter() >= 160) {
+        } else if (phase == 14 && spriteBanks[0][90].getSequenceTime() >= 160) {
             // Result 3 lands on row 0 in place; other results reaching state 14 land on row 1, one
             // column left.
             if (probeResult != 3) {
@@ -8308,14 +8308,14 @@ public boolean placePiece() {
             } else {
                 row = 0;
             }
-            spriteBanks[0][90].setFrame(59 + pieceType);
+            spriteBanks[0][90].setSequence(59 + pieceType);
             cellTypes[row][pieceColumn] = pieceType;
             boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
             game.cellX[row][pieceColumn] = pieceX;
             game.cellY[row][pieceColumn] = pieceY;
             int i = (10 - row) * 7 + pieceColumn;
             setState(row, pieceColumn, 0);
-            spriteBanks[0][10 + i].setFrame(pieceType);
+            spriteBanks[0][10 + i].setSequence(pieceType);
             game.cellBoxes[row][pieceColumn] = new Box();
             game.cellLeftProbes[row][pieceColumn] = new Box();
             game.cellMiddleProbes[row][pieceColumn] = new Box();
@@ -8332,15 +8332,15 @@ public boolean placePiece() {
         // Piece 15 finishes after 420 ms of animation 157 and piece 12 after 320 ms of 158. Both
         // reach state 7 without writing to cellTypes.
         if (phase == 6) {
-            if (pieceType == 15 && spriteBanks[0][90].getState() == 157
-                    || pieceType == 12 && spriteBanks[0][90].getState() == 158) {
-                if (pieceType == 15 && spriteBanks[0][90].getCounter() >= 420) {
+            if (pieceType == 15 && spriteBanks[0][90].getSequence() == 157
+                    || pieceType == 12 && spriteBanks[0][90].getSequence() == 158) {
+                if (pieceType == 15 && spriteBanks[0][90].getSequenceTime() >= 420) {
                     phase = 7;
                     if (mode == 1) {
                         globalTimer++;
                     }
                 }
-                if (pieceType == 12 && spriteBanks[0][90].getCounter() >= 320) {
+                if (pieceType == 12 && spriteBanks[0][90].getSequenceTime() >= 320) {
                     phase = 7;
                     if (mode == 1) {
                         globalTimer++;
@@ -8349,35 +8349,35 @@ public boolean placePiece() {
             }
             // If the piece still shows its own id as animation, it switches to its special
             // animation; piece 15 also plays sound 8 here.
-            if (pieceType == 15 && spriteBanks[0][90].getState() == 15 && spriteBanks[0][90].getState() != 157
-                    || pieceType == 12 && spriteBanks[0][90].getState() == 12 && spriteBanks[0][90].getState() != 158) {
+            if (pieceType == 15 && spriteBanks[0][90].getSequence() == 15 && spriteBanks[0][90].getSequence() != 157
+                    || pieceType == 12 && spriteBanks[0][90].getSequence() == 12 && spriteBanks[0][90].getSequence() != 158) {
                 if (pieceType == 15) {
-                    spriteBanks[0][90].setFrame(157);
+                    spriteBanks[0][90].setSequence(157);
                     startSound(8);
                 } else {
-                    spriteBanks[0][90].setFrame(158);
+                    spriteBanks[0][90].setSequence(158);
                 }
             }
             if (game.SCREEN == 18 && game.missionType == 0 && pieceType >= 0 && pieceType <= 7) {
                 // After 340 ms of animation 168 the piece returns to the position saved on landing
                 // and plays animation 178.
-                if (spriteBanks[0][90].getState() == 168 && spriteBanks[0][90].getCounter() >= 340) {
+                if (spriteBanks[0][90].getSequence() == 168 && spriteBanks[0][90].getSequenceTime() >= 340) {
                     pieceX = landingX;
                     pieceY = landingY;
-                    spriteBanks[0][90].setFrame(178);
+                    spriteBanks[0][90].setSequence(178);
                 }
-                if (spriteBanks[0][90].getCounter() == 1280) {
+                if (spriteBanks[0][90].getSequenceTime() == 1280) {
                     phase = 7;
                 }
             }
             // Detonation at frame 10 of the bomb animation runs only while bombDetonated is 0; bombDetonated is
             // set back to 0 when the turn is evaluated.
-            if (pieceType == 15 && spriteBanks[0][90].getTimer() == 10) {
+            if (pieceType == 15 && spriteBanks[0][90].getStepIndex() == 10) {
                 if (bombDetonated == 0) {
                     detonateBomb();
                 }
             } else if (pieceType != 15 && pieceType != 12 && (game.SCREEN == 9 || game.SCREEN == 18 && game.missionType == 1)
-                    && spriteBanks[0][90].getCounter() >= 80) {
+                    && spriteBanks[0][90].getSequenceTime() >= 80) {
                 spriteBanks[0][90].setTime(0);
                 cellTypes[row][pieceColumn] = pieceType;
                 boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
@@ -8385,7 +8385,7 @@ public boolean placePiece() {
                 game.cellY[row][pieceColumn] = pieceY;
                 int i = (10 - row) * 7 + pieceColumn;
                 setState(row, pieceColumn, 0);
-                spriteBanks[0][10 + i].setFrame(pieceType);
+                spriteBanks[0][10 + i].setSequence(pieceType);
                 game.cellBoxes[row][pieceColumn] = new Box();
                 game.cellLeftProbes[row][pieceColumn] = new Box();
                 game.cellMiddleProbes[row][pieceColumn] = new Box();
@@ -8411,7 +8411,7 @@ public boolean placePiece() {
             game.cellY[row][pieceColumn] = pieceY;
             int i = (10 - row) * 7 + pieceColumn;
             setState(row, pieceColumn, 0);
-            spriteBanks[0][10 + i].setFrame(pieceType);
+            spriteBanks[0][10 + i].setSequence(pieceType);
             game.cellBoxes[row][pieceColumn] = new Box();
             game.cellLeftProbes[row][pieceColumn] = new Box();
             game.cellMiddleProbes[row][pieceColumn] = new Box();
@@ -8491,7 +8491,7 @@ public boolean placePiece() {
                 }
                 if (fadeState == 1 && !bonusBlocked) {
                     bonusTriggered = true;
-                    spriteBanks[1][0].setFrame(2);
+                    spriteBanks[1][0].setSequence(2);
                     followUpQueued = 0;
                     enqueueEvent(7, 30, 0, 0, 0, 0, 0);
                 }
@@ -8522,7 +8522,7 @@ public boolean placePiece() {
                 if (game.chainCount >= 3 && allowInput) {
                     chainMessageShown = true;
                     allowInput = false;
-                    mainButton.setFrame(3);
+                    mainButton.setSequence(3);
                     enqueueEvent(4, 0, 0, 0, 0, 0, 401);
                 }
                 if (game.SCREEN == 9) {
@@ -8532,7 +8532,7 @@ public boolean placePiece() {
                     comboMessageShown = true;
                     allowInput = false;
                     active = false;
-                    mainButton.setFrame(4);
+                    mainButton.setSequence(4);
                     enqueueEvent(3, 0, -15, 0, 0, 0, 401);
                 }
                 game.turnPopCount = 0;
@@ -8542,14 +8542,14 @@ public boolean placePiece() {
             if (game.SCREEN == 9 && mode != 2 && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
                     && !goalReached && !comboMessageShown && !chainMessageShown) {
                 goalReached = true;
-                spriteBanks[1][0].setFrame(2);
+                spriteBanks[1][0].setSequence(2);
                 enqueueEvent(7, 30, 0, 0, 0, 0, 0);
                 followUpQueued = 0;
             }
             if (game.SCREEN == 18 && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
                     && !goalReached && game.missionType == 0) {
                 goalReached = true;
-                spriteBanks[1][0].setFrame(2);
+                spriteBanks[1][0].setSequence(2);
                 enqueueEvent(7, 30, 0, 0, 0, 0, 0);
                 followUpQueued = 0;
             }
@@ -8597,7 +8597,7 @@ public boolean placePiece() {
             pieceX = 0;
             pieceY = 0;
             if (mode == 1) {
-                if (piecesDealt <= PackConstants.levelPairs[selectedRow].length) {
+                if (piecesDealt <= PackConstants.puzzlePieces[selectedRow].length) {
                     pieceType = nextPieceType;
                     pieceColor = pieceType;
                 } else {
@@ -8617,14 +8617,14 @@ public boolean placePiece() {
             }
             if (mode == 0) {
                 // With level above 7 on SCREEN 9, a turn between 2 and
-                // entryCounts[level] is chosen once per cycle. The piece drawn on that
+                // specialPieceIntervals[level] is chosen once per cycle. The piece drawn on that
                 // turn comes from randomPool, and the cycle restarts when the counter reaches
                 // the interval. For an interval of 6 and a chosen turn 4, the fourth piece is
                 // special and the counter resets after the sixth.
                 if (level > 7 && randomPoolSize > 0 && game.SCREEN == 9) {
                     if (!specialTurnChosen) {
                         specialTurnChosen = true;
-                        specialPieceTurn = (byte) randomRange(2, PackConstants.entryCounts[level]);
+                        specialPieceTurn = (byte) randomRange(2, PackConstants.specialPieceIntervals[level]);
                     }
                     piecesSinceSpecial++;
                     if (piecesSinceSpecial == specialPieceTurn) {
@@ -8635,7 +8635,7 @@ public boolean placePiece() {
                 } else {
                     nextPieceType = pickTile();
                 }
-                if (game.SCREEN == 9 && piecesSinceSpecial == PackConstants.entryCounts[level]) {
+                if (game.SCREEN == 9 && piecesSinceSpecial == PackConstants.specialPieceIntervals[level]) {
                     piecesSinceSpecial = 0;
                     specialTurnChosen = false;
                 }
@@ -8644,8 +8644,8 @@ public boolean placePiece() {
             } else if (mode == 1) {
                 // Preset pieces are dealt in order. After the list runs out, piecesDealt keeps
                 // counting while the goal is open, and preset 2 mixes in piece 12.
-                if (piecesDealt < PackConstants.levelPairs[selectedRow].length) {
-                    nextPieceType = PackConstants.levelPairs[selectedRow][piecesDealt];
+                if (piecesDealt < PackConstants.puzzlePieces[selectedRow].length) {
+                    nextPieceType = PackConstants.puzzlePieces[selectedRow][piecesDealt];
                     piecesDealt++;
                 } else {
                     if (!isBoardEmpty()) {
@@ -8664,7 +8664,7 @@ public boolean placePiece() {
             }
             if (pieceType != -1) {
                 // Spawn animations start at 27 plus the piece id.
-                spriteBanks[0][90].setFrame(27 + pieceType);
+                spriteBanks[0][90].setSequence(27 + pieceType);
             }
             return;
         }
@@ -8694,7 +8694,7 @@ public boolean placePiece() {
 			if (event[0] != 0) {
 				switch (event[0]) {
 					case 2:
-						if (spriteBanks[1][event[6]].setOffset(currentTick)) {
+						if (spriteBanks[1][event[6]].setClock(currentTick)) {
 							spriteBanks[1][event[6]].setX(event[2]);
 							spriteBanks[1][event[6]].setY(event[3]);
 							spriteBanks[1][event[6]].paint(graphics);
@@ -8710,7 +8710,7 @@ public boolean placePiece() {
 							if (game.hitCount > 9) {
 								textX = 41;
 							}
-							if (mainButton.setOffset(currentTick)) {
+							if (mainButton.setClock(currentTick)) {
 								mainButton.setX(event[2]);
 								mainButton.setY(event[3]);
 								if (game.SCREEN == 9 || game.SCREEN == 18) {
@@ -8724,37 +8724,37 @@ public boolean placePiece() {
 								if (mode != 2 && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
 										&& !goalReached && popupEnded) {
 									goalReached = true;
-									spriteBanks[1][0].setFrame(2);
+									spriteBanks[1][0].setSequence(2);
 									enqueueEvent(7, 30, 0, 0, 0, 0, 0);
 									followUpQueued = 0;
 								}
 								if (mode == 2 && fadeState == 1 && popupEnded) {
 									bonusTriggered = true;
-									spriteBanks[1][0].setFrame(2);
+									spriteBanks[1][0].setSequence(2);
 									followUpQueued = 0;
 									enqueueEvent(7, 30, 0, 0, 0, 0, 0);
 								}
 							}
-							if (mainButton.getTimer() >= 0 && mainButton.getTimer() <= 5
+							if (mainButton.getStepIndex() >= 0 && mainButton.getStepIndex() <= 5
 									&& (game.SCREEN == 9 || game.SCREEN == 18)) {
 								game.drawTextLine(graphics, "" + game.hitCount, textX, 41, 65, 0);
 							}
-							if (mainButton.getTimer() == 1) {
+							if (mainButton.getStepIndex() == 1) {
 								startSound(7);
 							}
 							break;
 						}
 					case 4:
-						if (mainButton.setOffset(currentTick)) {
+						if (mainButton.setClock(currentTick)) {
 							mainButton.setX(event[2]);
 							mainButton.setY(event[3]);
 							if (game.SCREEN == 9 || game.SCREEN == 18) {
 								mainButton.paint(graphics);
 							}
-							if (mainButton.getTimer() >= 2) {
+							if (mainButton.getStepIndex() >= 2) {
 								game.drawTextLine(graphics, "" + game.score, (getScreenWidth() >> 1) + 10, 51, 65, 0);
 							}
-							if (mainButton.getTimer() == 7) {
+							if (mainButton.getStepIndex() == 7) {
 								startSound(7);
 							}
 							break;
@@ -8770,7 +8770,7 @@ public boolean placePiece() {
 							if (mode != 2 && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
 									&& !goalReached && !blocked && !scoreCounting) {
 								goalReached = true;
-								spriteBanks[1][0].setFrame(2);
+								spriteBanks[1][0].setSequence(2);
 								enqueueEvent(7, 30, 0, 0, 0, 0, 0);
 								followUpQueued = 0;
 							} else if (mode == 0 && PackConstants.levelTargets[level] != -1 && !bonusStageEarned
@@ -8779,7 +8779,7 @@ public boolean placePiece() {
 								bonusActive = true;
 							}
 							if (game.SCREEN == 9 && !goalReached && bonusStageEarned && !bonusStageDone && popupEnded) {
-								spriteBanks[1][0].setFrame(2);
+								spriteBanks[1][0].setSequence(2);
 								// Unlike the other pushes, this closing animation gets a duration
 								// of 0.
 								enqueueEvent(7, 0, 0, 0, 0, 0, 0);
@@ -8790,28 +8790,28 @@ public boolean placePiece() {
 							scoreCounting = false;
 							if (fadeState == 1 && popupEnded) {
 								bonusTriggered = true;
-								spriteBanks[1][0].setFrame(2);
+								spriteBanks[1][0].setSequence(2);
 								followUpQueued = 0;
 								enqueueEvent(7, 30, 0, 0, 0, 0, 0);
 							}
 						}
 						break;
 					case 7:
-						if (spriteBanks[1][event[6]].setOffset(currentTick)) {
+						if (spriteBanks[1][event[6]].setClock(currentTick)) {
 							spriteBanks[1][event[6]].setX(event[2]);
 							spriteBanks[1][event[6]].setY(event[3]);
 							if (game.SCREEN == 9 || game.SCREEN == 18) {
 								spriteBanks[1][event[6]].paint(graphics);
 							}
 						} else {
-							spriteBanks[1][0].setFrame(3);
+							spriteBanks[1][0].setSequence(3);
 							allowInput = true;
 							releaseEvent(i);
 						}
 						// followUpQueued is set to 1 below, so the follow-up message is pushed once
 						// per closing animation. The branches run in priority order: challenge,
 						// bonus, level complete, game over, then target reached.
-						if (followUpQueued == 0 && spriteBanks[1][event[6]].getState() == 2) {
+						if (followUpQueued == 0 && spriteBanks[1][event[6]].getSequence() == 2) {
 							if (roundLost) {
 								if (game.SCREEN == 9) {
 									enqueueEvent(12, 30, 0, 0, 0, 0, 0);
@@ -8934,7 +8934,7 @@ public boolean placePiece() {
 							grid[selectedRow][COL_LEVEL] = updateLevel(selectedRow);
 						}
 						if (mode == 1) {
-							hudSpriteSet[5].setFrame(0 + grid[selectedRow][COL_LEVEL]);
+							hudSpriteSet[5].setSequence(0 + grid[selectedRow][COL_LEVEL]);
 						}
 						if (game.SCREEN == 9) {
 							game.SCREEN = 12;
@@ -8952,7 +8952,7 @@ public boolean placePiece() {
 							game.maxProgress = level + 1;
 						}
 						game.savedOnce = true;
-						game.persistState((byte) 0, versions[game.selectedSlot]);
+						game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
 						game.flushKeys(565);
 						break;
 					case 11:
@@ -9005,7 +9005,7 @@ public boolean placePiece() {
 							startSound(2);
 							game.SCREEN = 13;
 							game.setupScreen();
-							game.persistState((byte) 0, versions[game.selectedSlot]);
+							game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
 						} else if (game.SCREEN == 18) {
 							finished = true;
 							bonusStageDone = true;

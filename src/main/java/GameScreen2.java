@@ -1127,11 +1127,11 @@ public class GameScreen2 implements PackConstants {
         }
         try {
             if (fontId == 0) {
-                return ((PackConstants.byteTable[fontId][index])) + 1;
+                return ((PackConstants.glyphWidths[fontId][index])) + 1;
             } else if (fontId == 1) {
-                return ((PackConstants.byteTable[fontId][index])) + 1;
+                return ((PackConstants.glyphWidths[fontId][index])) + 1;
             } else {
-                return ((PackConstants.byteTable[fontId][index])) + 1;
+                return ((PackConstants.glyphWidths[fontId][index])) + 1;
             }
         } catch (Exception e) {
             return 5;
@@ -1203,8 +1203,8 @@ public class GameScreen2 implements PackConstants {
 
         // Screen 20 takes the cell size from the sprite size tables instead of the font tables.
         if (SCREEN == 20) {
-            glyphWidth = PackConstants.spriteSizes[fontId][0];
-            fontBaseline = PackConstants.spriteSizesAlt[fontId][0];
+            glyphWidth = PackConstants.glyphCellWidths[fontId][0];
+            fontBaseline = PackConstants.glyphCellHeights[fontId][0];
             fontImage = game.images[fontId];
         }
 
@@ -1323,8 +1323,8 @@ public class GameScreen2 implements PackConstants {
                             .append("en");
                     path.append(".png");
                     game.images[fontIndex] = Image.createImage(path.toString());
-                    game.fontWidths[fontIndex] = PackConstants.spriteSizes[0][fontIndex];
-                    game.fontHeights[fontIndex] = PackConstants.spriteSizesAlt[0][fontIndex];
+                    game.fontWidths[fontIndex] = PackConstants.glyphCellWidths[0][fontIndex];
+                    game.fontHeights[fontIndex] = PackConstants.glyphCellHeights[0][fontIndex];
                 } catch (Exception e) {
                 }
             }
@@ -1373,7 +1373,7 @@ public class GameScreen2 implements PackConstants {
         }
 
         if (game.mode != 0 && game.mode != 2) {
-            GameScreen.hudSpriteSet[5].setOffset(game.currentTick);
+            GameScreen.hudSpriteSet[5].setClock(game.currentTick);
             GameScreen.hudSpriteSet[5].setX(58);
             GameScreen.hudSpriteSet[5].setY(41);
             GameScreen.hudSpriteSet[5].paint(g);
@@ -1594,18 +1594,18 @@ public class GameScreen2 implements PackConstants {
 
         for (int actor = 0; actor <= 3; ++actor) {
             GameScreen.actors[actor].setFlip(0);
-            if ((this.phase > 0xF) || ((actor == 0) && (GameScreen.actors[2].getState() == 0x4) && (GameScreen.actors[2].getTimer() < 0xC)) || ((this.phase == 0xB) && ((actor == 0) || (actor == 2) || (actor == 1))) || ((this.phase == 0xF) && ((actor == 0) || (actor == 1)))) {
+            if ((this.phase > 0xF) || ((actor == 0) && (GameScreen.actors[2].getSequence() == 0x4) && (GameScreen.actors[2].getStepIndex() < 0xC)) || ((this.phase == 0xB) && ((actor == 0) || (actor == 2) || (actor == 1))) || ((this.phase == 0xF) && ((actor == 0) || (actor == 1)))) {
                 continue;
             }
-            GameScreen.actors[actor].setOffset(game.currentTick);
+            GameScreen.actors[actor].setClock(game.currentTick);
             GameScreen.actors[actor].paint(g);
         }
 
         // Phase 11 moves on once actor 3's counter reaches 0xFDC, and the sprite is reset for
         // phase 12.
-        if ((this.phase == 0xB) && (GameScreen.actors[3].getCounter() >= 0xFDC)) {
+        if ((this.phase == 0xB) && (GameScreen.actors[3].getSequenceTime() >= 0xFDC)) {
             ++this.phase;
-            mainSprite.setFrame(0xAF);
+            mainSprite.setSequence(0xAF);
             this.spriteX = 0x62;
             this.spriteY = 0x6A;
             textKey = 106;
@@ -1622,7 +1622,7 @@ public class GameScreen2 implements PackConstants {
             mainSprite.setX(this.spriteX);
             mainSprite.setY(this.spriteY);
             mainSprite.setFlip(0);
-            mainSprite.setOffset(game.currentTick);
+            mainSprite.setClock(game.currentTick);
             this.spriteX = (this.spriteX + mainSprite.getDeltaX());
             this.spriteY = (this.spriteY + mainSprite.getDeltaY());
             mainSprite.paint(g);
@@ -1632,7 +1632,7 @@ public class GameScreen2 implements PackConstants {
 
         // The scene ends when actor 2 is in state 5 with its counter exactly 100 on a drawn frame.
         // Shared actors and animations are dropped before screen 8 is set up.
-        if ((this.phase == 0xF) && (GameScreen.actors[2].getState() == 5) && (GameScreen.actors[2].getCounter() == 100)) {
+        if ((this.phase == 0xF) && (GameScreen.actors[2].getSequence() == 5) && (GameScreen.actors[2].getSequenceTime() == 100)) {
             game.releaseResources();
 
             cursorAnim = null;
@@ -1694,7 +1694,7 @@ public class GameScreen2 implements PackConstants {
                 case 0x2: {
                     // Each level waits on its own actor and count. Reaching it moves to phase 3
                     // and re-runs setupScreen so the focus updates.
-                    if ((game.level == 1 && GameScreen.actors[5].getCounter() >= 0x4B0) || (game.level == 8 && GameScreen.actors[5].getCounter() >= 0x884) || (game.level == 14 && GameScreen.actors[5].getCounter() >= 0x848) || (game.level == 5 && GameScreen.actors[3].getCounter() >= 0xD70) || (game.level == 12 && GameScreen.actors[3].getCounter() >= 0x5DC) || (game.level == 18 && GameScreen.actors[5].getCounter() >= 0xEE0)) {
+                    if ((game.level == 1 && GameScreen.actors[5].getSequenceTime() >= 0x4B0) || (game.level == 8 && GameScreen.actors[5].getSequenceTime() >= 0x884) || (game.level == 14 && GameScreen.actors[5].getSequenceTime() >= 0x848) || (game.level == 5 && GameScreen.actors[3].getSequenceTime() >= 0xD70) || (game.level == 12 && GameScreen.actors[3].getSequenceTime() >= 0x5DC) || (game.level == 18 && GameScreen.actors[5].getSequenceTime() >= 0xEE0)) {
                         this.textKey = 84;
                         this.phase = 0x3;
                         this.setupScreen();
@@ -1731,16 +1731,16 @@ public class GameScreen2 implements PackConstants {
                     GameScreen.actors[actor].setFlip(0);
                     if ((this.phase != 0) && (this.phase != 1) && (this.phase != 3) && (this.phase != 4)) {
                         if ((this.phase == 0x2) && ((actor == 4) || (actor == 5))) {
-                            GameScreen.actors[actor].setOffset(game.currentTick);
+                            GameScreen.actors[actor].setClock(game.currentTick);
                             GameScreen.actors[actor].paint(g);
                         }
                     } else if (this.phase == 4) {
                         if ((actor != 0) && (actor != 3) && (actor != 1)) {
-                            GameScreen.actors[actor].setOffset(game.currentTick);
+                            GameScreen.actors[actor].setClock(game.currentTick);
                             GameScreen.actors[actor].paint(g);
                         }
                     } else {
-                        GameScreen.actors[actor].setOffset(game.currentTick);
+                        GameScreen.actors[actor].setClock(game.currentTick);
                         if ((game.level == 1) && ((this.phase == 0) || (this.phase == 1) || (this.phase == 3) || (this.phase == 4))) {
                             if (actor != 2) {
                                 GameScreen.actors[actor].paint(g);
@@ -1757,7 +1757,7 @@ public class GameScreen2 implements PackConstants {
                 }
 
                 if ((this.phase != 0) && (this.phase != 1)) {
-                    if ((this.phase == 3) && (GameScreen.actors[2].getState() == 2)) {
+                    if ((this.phase == 3) && (GameScreen.actors[2].getSequence() == 2)) {
                         drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.wrapInset, 5, 0x1E, -1, 0, 1);
                     }
                 } else {
@@ -1783,16 +1783,16 @@ public class GameScreen2 implements PackConstants {
                 GameScreen.actors[actor].setFlip(0);
                 if ((this.phase != 0x0) && (this.phase != 0x1) && (this.phase != 0x3) && (this.phase != 0x4)) {
                     if ((this.phase == 0x2) && ((actor == 0x4) || (actor == 0x3))) {
-                        GameScreen.actors[actor].setOffset(game.currentTick);
+                        GameScreen.actors[actor].setClock(game.currentTick);
                         GameScreen.actors[actor].paint(g);
                     }
                 } else if (this.phase == 0x4) {
                     if ((actor != 0x0) && (actor != 0x5) && (actor != 0x1)) {
-                        GameScreen.actors[actor].setOffset(game.currentTick);
+                        GameScreen.actors[actor].setClock(game.currentTick);
                         GameScreen.actors[actor].paint(g);
                     }
                 } else {
-                    GameScreen.actors[actor].setOffset(game.currentTick);
+                    GameScreen.actors[actor].setClock(game.currentTick);
                     GameScreen.actors[actor].paint(g);
                 }
             }
@@ -1852,12 +1852,12 @@ public class GameScreen2 implements PackConstants {
                 if (((game.mode == 1 && ((this.phase == 0) || (this.phase == 1) || (this.phase == 2) || (this.phase == 3) || (this.phase == 4)))
                         || (game.mode == 2 && ((this.phase == 0) || (this.phase == 1) || (this.phase == 2) || (this.phase == 3) || (this.phase == 4))))
                         && actor != 0 && actor != 1) {
-                    GameScreen.actors[actor].setOffset(game.currentTick);
+                    GameScreen.actors[actor].setClock(game.currentTick);
                     GameScreen.actors[actor].paint(g);
                 }
             }
 
-            if (((this.phase == 0) || (this.phase == 1) || (this.phase == 2) || (this.phase == 3) || (this.phase == 4)) && (GameScreen.actors[2].getState() == 4)) {
+            if (((this.phase == 0) || (this.phase == 1) || (this.phase == 2) || (this.phase == 3) || (this.phase == 4)) && (GameScreen.actors[2].getSequence() == 4)) {
                 drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.wrapInset, 5, 0x12, -1, 0, 1);
             }
         }
@@ -1868,7 +1868,7 @@ public class GameScreen2 implements PackConstants {
 
         // The exit tests exact counter values (10 in mode 0, 100 in modes 1 and 2), so the counter
         // must hold that value on a drawn frame.
-        if (((((game.mode == 0) || (game.mode == 2)) && (this.phase == 0x4)) || ((game.mode == 1) && (this.phase == 0x4))) && (((game.mode == 0) && (GameScreen.actors[2].getState() == 3) && (GameScreen.actors[2].getCounter() == 10)) || ((((game.mode == 1) || (game.mode == 2)) && (GameScreen.actors[2].getState() == 5)) && (GameScreen.actors[2].getCounter() == 100)))) {
+        if (((((game.mode == 0) || (game.mode == 2)) && (this.phase == 0x4)) || ((game.mode == 1) && (this.phase == 0x4))) && (((game.mode == 0) && (GameScreen.actors[2].getSequence() == 3) && (GameScreen.actors[2].getSequenceTime() == 10)) || ((((game.mode == 1) || (game.mode == 2)) && (GameScreen.actors[2].getSequence() == 5)) && (GameScreen.actors[2].getSequenceTime() == 100)))) {
 
             this.cursorAnim = null;
             this.cursorFrames = null;
@@ -1933,14 +1933,14 @@ public class GameScreen2 implements PackConstants {
                             if (((game.mode == 0) && (game.level == 0)) || ((game.mode == 1) && (game.selectedRow == 0)) || (game.mode == 2)) {
 
                                 if (game.mode == 0) {
-                                    this.mainFrames[0x74] = this.mainFrames[0x74].withSpeed(0x32);
-                                    this.mainFrames[0x74].setSpeed(100);
+                                    this.mainFrames[0x74] = this.mainFrames[0x74].withShowTime(0x32);
+                                    this.mainFrames[0x74].setBlinkPeriod(100);
                                 }
 
                                 this.mainSprite = new Sprite();
                                 this.mainSprite.bindAnimation(this.mainAnim);
                                 if (game.mode == 0) {
-                                    this.mainSprite.setFrame(0xAE);
+                                    this.mainSprite.setSequence(0xAE);
                                 }
                             }
                         }
@@ -1985,50 +1985,50 @@ public class GameScreen2 implements PackConstants {
                     case 0x14: {
                         if (((game.mode == 0) && (game.level == 0)) || ((game.mode == 1) || (game.mode == 2))) {
 
-                            GameScreen.actors[2].setFrame(0x4);
-                            GameScreen.actors[0].setFrame(0x6);
-                            GameScreen.actors[1].setFrame(0x7);
+                            GameScreen.actors[2].setSequence(0x4);
+                            GameScreen.actors[0].setSequence(0x6);
+                            GameScreen.actors[1].setSequence(0x7);
                             if (game.mode == 1) {
-                                GameScreen.actors[3].setFrame(0xB3);
+                                GameScreen.actors[3].setSequence(0xB3);
                             } else if (game.mode == 2) {
-                                GameScreen.actors[3].setFrame(0xB4);
+                                GameScreen.actors[3].setSequence(0xB4);
                             }
                         } else {
 
-                            GameScreen.actors[2].setFrame(2);
-                            GameScreen.actors[0].setFrame(0);
-                            GameScreen.actors[1].setFrame(1);
+                            GameScreen.actors[2].setSequence(2);
+                            GameScreen.actors[0].setSequence(0);
+                            GameScreen.actors[1].setSequence(1);
 
                         }
 
                         if (game.mode == 0) {
 
                             if (game.level == 1) {
-                                GameScreen.actors[3].setFrame(0xA);
-                                GameScreen.actors[4].setFrame(0x18);
-                                GameScreen.actors[5].setFrame(0xA0);
+                                GameScreen.actors[3].setSequence(0xA);
+                                GameScreen.actors[4].setSequence(0x18);
+                                GameScreen.actors[5].setSequence(0xA0);
                             } else if (game.level == 8) {
-                                GameScreen.actors[3].setFrame(0xB);
-                                GameScreen.actors[4].setFrame(0x18);
-                                GameScreen.actors[5].setFrame(0xA1);
+                                GameScreen.actors[3].setSequence(0xB);
+                                GameScreen.actors[4].setSequence(0x18);
+                                GameScreen.actors[5].setSequence(0xA1);
                             } else if (game.level == 14) {
-                                GameScreen.actors[3].setFrame(0xF);
-                                GameScreen.actors[4].setFrame(0x18);
-                                GameScreen.actors[5].setFrame(0xA4);
+                                GameScreen.actors[3].setSequence(0xF);
+                                GameScreen.actors[4].setSequence(0x18);
+                                GameScreen.actors[5].setSequence(0xA4);
                             } else if (game.level == 0) {
-                                GameScreen.actors[3].setFrame(165);
+                                GameScreen.actors[3].setSequence(165);
                             } else if (game.level == 18) {
-                                GameScreen.actors[5].setFrame(0xA9);
-                                GameScreen.actors[4].setFrame(0x18);
-                                GameScreen.actors[3].setFrame(0xE);
+                                GameScreen.actors[5].setSequence(0xA9);
+                                GameScreen.actors[4].setSequence(0x18);
+                                GameScreen.actors[3].setSequence(0xE);
                             } else if (game.level == 5) {
-                                GameScreen.actors[3].setFrame(181);
-                                GameScreen.actors[4].setFrame(0x18);
-                                GameScreen.actors[5].setFrame(0x13);
+                                GameScreen.actors[3].setSequence(181);
+                                GameScreen.actors[4].setSequence(0x18);
+                                GameScreen.actors[5].setSequence(0x13);
                             } else if (game.level == 12) {
-                                GameScreen.actors[3].setFrame(208);
-                                GameScreen.actors[4].setFrame(0x18);
-                                GameScreen.actors[5].setFrame(0xD);
+                                GameScreen.actors[3].setSequence(208);
+                                GameScreen.actors[4].setSequence(0x18);
+                                GameScreen.actors[5].setSequence(0xD);
                             }
                         }
                         break;
@@ -2063,7 +2063,7 @@ public class GameScreen2 implements PackConstants {
 
             drawWrappedText(g, game.getText(0xA8), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1) - 20, 13, 60, 17, 0, 0);
         } else if (game.mode == 1) {
-            GameScreen.hudSpriteSet[5].setOffset(game.currentTick);
+            GameScreen.hudSpriteSet[5].setClock(game.currentTick);
             GameScreen.hudSpriteSet[5].setX(58);
             GameScreen.hudSpriteSet[5].setY(41);
             GameScreen.hudSpriteSet[5].paint(g);
@@ -2178,7 +2178,7 @@ public class GameScreen2 implements PackConstants {
             for (int i = 0; i < spriteCount; i++) {
                 GameScreen.backdropSpriteSet[i] = new Sprite();
                 GameScreen.backdropSpriteSet[i].bindAnimation(this.backAnim);
-                GameScreen.backdropSpriteSet[i].setFrame(0);
+                GameScreen.backdropSpriteSet[i].setSequence(0);
             }
             return;
         }
@@ -2279,7 +2279,7 @@ public class GameScreen2 implements PackConstants {
                     if (game.spriteBanks[0][0] == null) {
                         game.spriteBanks[0][0] = new Sprite();
                         game.spriteBanks[0][0].bindAnimation(this.mainAnim);
-                        game.spriteBanks[0][0].setFrame(0x18);
+                        game.spriteBanks[0][0].setSequence(0x18);
                     }
                     break;
                 }
@@ -2308,9 +2308,9 @@ public class GameScreen2 implements PackConstants {
                             // Cells of type -1 show frame 8; types above 23 get no frame set.
                             if (game.cellTypes[row][col] <= 23) {
                                 if (game.cellTypes[row][col] == -1) {
-                                    game.spriteBanks[0][index + 10].setFrame(8);
+                                    game.spriteBanks[0][index + 10].setSequence(8);
                                 } else {
-                                    game.spriteBanks[0][index + 10].setFrame(0 + game.cellTypes[row][col]);
+                                    game.spriteBanks[0][index + 10].setSequence(0 + game.cellTypes[row][col]);
                                 }
                             }
                             // True only at col 6, which moves rowOffset on to the next row.
@@ -2333,11 +2333,11 @@ public class GameScreen2 implements PackConstants {
                         }
                         game.pieceColor = game.pieceType;
                     } else if (game.mode == 1) {
-                        // Mode 1 takes scripted tiles from levelPairs[selectedRow] in order, with
+                        // Mode 1 takes scripted tiles from puzzlePieces[selectedRow] in order, with
                         // piecesDealt as the cursor, and switches to pickTile once the scripted
                         // tiles run out.
-                        if (game.piecesDealt < PackConstants.levelPairs[game.selectedRow].length) {
-                            game.pieceType = PackConstants.levelPairs[game.selectedRow][game.piecesDealt];
+                        if (game.piecesDealt < PackConstants.puzzlePieces[game.selectedRow].length) {
+                            game.pieceType = PackConstants.puzzlePieces[game.selectedRow][game.piecesDealt];
                             game.piecesDealt++;
                         } else {
                             game.pieceType = game.pickTile();
@@ -2347,7 +2347,7 @@ public class GameScreen2 implements PackConstants {
                     // Slot 90 shows the current tile, using frame 0x1B + pieceType.
                     game.spriteBanks[0][90] = new Sprite();
                     game.spriteBanks[0][90].bindAnimation(this.mainAnim);
-                    game.spriteBanks[0][90].setFrame(0x1B + game.pieceType);
+                    game.spriteBanks[0][90].setSequence(0x1B + game.pieceType);
                     if (game.spriteBanks[0][5] == null) {
                         game.spriteBanks[0][5] = new Sprite();
                         game.spriteBanks[0][5].bindAnimation(this.mainAnim);
@@ -2364,8 +2364,8 @@ public class GameScreen2 implements PackConstants {
                     } else if (game.mode == 2) {
                         game.nextPieceType = game.pickPiece();
                     } else if (game.mode == 1) {
-                        if (game.piecesDealt < PackConstants.levelPairs[game.selectedRow].length) {
-                            game.nextPieceType = PackConstants.levelPairs[game.selectedRow][game.piecesDealt];
+                        if (game.piecesDealt < PackConstants.puzzlePieces[game.selectedRow].length) {
+                            game.nextPieceType = PackConstants.puzzlePieces[game.selectedRow][game.piecesDealt];
                             game.piecesDealt++;
                         } else {
                             game.piecesDealt++;
@@ -2450,8 +2450,8 @@ public class GameScreen2 implements PackConstants {
                     // randomPoolSize is added to and not reset here, so it must be 0 on entry for the
                     // pool size to match. Example: a row {3, -1, 7} gives randomPoolSize 2 and pool {3,
                     // 7}.
-                    for (int i = 0; i < PackConstants.slotMap[game.level].length; i++) {
-                        if (PackConstants.slotMap[game.level][i] != -1) {
+                    for (int i = 0; i < PackConstants.levelItemTypes[game.level].length; i++) {
+                        if (PackConstants.levelItemTypes[game.level][i] != -1) {
                             game.randomPoolSize++;
                         }
                     }
@@ -2460,9 +2460,9 @@ public class GameScreen2 implements PackConstants {
                         game.randomPool = new int[game.randomPoolSize];
 
                         int poolIndex = 0;
-                        for (int i = 0; i < PackConstants.slotMap[game.level].length; i++) {
-                            if (PackConstants.slotMap[game.level][i] != -1) {
-                                game.randomPool[poolIndex] = PackConstants.slotMap[game.level][i];
+                        for (int i = 0; i < PackConstants.levelItemTypes[game.level].length; i++) {
+                            if (PackConstants.levelItemTypes[game.level][i] != -1) {
+                                game.randomPool[poolIndex] = PackConstants.levelItemTypes[game.level][i];
                                 poolIndex++;
                             }
                         }
@@ -3008,43 +3008,43 @@ public class GameScreen2 implements PackConstants {
     }
 
     public boolean isConfirmPressed() {
-        return game.isKeyDown((byte) 10);
+        return game.isKeyPressed((byte) 10);
     }
 
     public boolean isBackPressed() {
-        return game.isKeyDown((byte) 3);
+        return game.isKeyPressed((byte) 3);
     }
 
     public boolean isMenuPressed() {
-        return game.isKeyDown((byte) 21);
+        return game.isKeyPressed((byte) 21);
     }
 
     public boolean isClearPressed() {
-        return game.isKeyDown((byte) 23);
+        return game.isKeyPressed((byte) 23);
     }
 
     public boolean isUpPressed() {
-        return game.isKeyDown((byte) 1);
+        return game.isKeyPressed((byte) 1);
     }
 
     public boolean isDownPressed() {
-        return game.isKeyDown((byte) 6);
+        return game.isKeyPressed((byte) 6);
     }
 
     public boolean isLeftPressed() {
-        return game.isKeyDown((byte) 2);
+        return game.isKeyPressed((byte) 2);
     }
 
     public boolean isRightPressed() {
-        return game.isKeyDown((byte) 5);
+        return game.isKeyPressed((byte) 5);
     }
 
     public boolean isActionPressed() {
-        return game.isKeyDown((byte) 27);
+        return game.isKeyPressed((byte) 27);
     }
 
     public boolean isSpecialPressed() {
-        return game.isKeyDown((byte) 29);
+        return game.isKeyPressed((byte) 29);
     }
 
     /**
@@ -3052,9 +3052,9 @@ public class GameScreen2 implements PackConstants {
      */
     public boolean isAnyActionPressed() {
         if ((SCREEN != 0x1F) && (SCREEN != 0x15)) {
-            return game.isKeyDown((byte) 8) || game.isKeyDown((byte) 21);
+            return game.isKeyPressed((byte) 8) || game.isKeyPressed((byte) 21);
         } else {
-            return game.isKeyDown((byte) 8);
+            return game.isKeyPressed((byte) 8);
         }
 
     }
@@ -3208,6 +3208,6 @@ public class GameScreen2 implements PackConstants {
             this.unlockShown[i] = 0;
         }
 
-        this.persistState((byte) 0, PackConstants.versions[this.selectedSlot]);
+        this.persistState((byte) 0, PackConstants.saveRecordIds[this.selectedSlot]);
     }
 }

@@ -4,10 +4,10 @@
  */
 public interface PackConstants {
    /**
-    * There are 18 entries, all 7 by 7. spriteSizesAlt has the same count, with every entry 10 by
+    * There are 18 entries, all 7 by 7. glyphCellHeights has the same count, with every entry 10 by
     * 10.
     */
-   int[][] spriteSizes = {
+   int[][] glyphCellWidths = {
          {
                7, 7
          },
@@ -64,9 +64,9 @@ public interface PackConstants {
          }
    };
    /**
-    * This has the same length as spriteSizes, so an index valid in one is valid in the other.
+    * This has the same length as glyphCellWidths, so an index valid in one is valid in the other.
     */
-   int[][] spriteSizesAlt = {
+   int[][] glyphCellHeights = {
          {
                10, 10
          },
@@ -125,13 +125,13 @@ public interface PackConstants {
    /**
     * Built once when the interface is initialised, as two rows of 95 bytes.
     */
-   byte[][] byteTable = buildByteTable();
+   byte[][] glyphWidths = buildGlyphWidths();
    /**
     * There are 25 rows of three, and -1 marks an empty slot. Column 0 holds only 12 or -1, column
-    * 1 only 15 or -1, column 2 only 14 or -1. The 25 rows match the lengths of entryCounts,
+    * 1 only 15 or -1, column 2 only 14 or -1. The 25 rows match the lengths of specialPieceIntervals,
     * stepCounts and symbols.
     */
-   int[][] slotMap = {
+   int[][] levelItemTypes = {
          {
                -1, -1, -1
          },
@@ -209,25 +209,25 @@ public interface PackConstants {
          }
    };
    /**
-    * There are 25 values, one per slotMap row.
+    * There are 25 values, one per levelItemTypes row.
     */
-   int[] entryCounts = {
+   int[] specialPieceIntervals = {
          5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 10, 8, 10, 5, 8, 10, 5, 10, 10, 8
    };
-   int[] versions = {
+   int[] saveRecordIds = {
          1, 2, 3
    };
    /**
-    * Built once at interface initialisation. levelLinks has 14 rows, and levelPairs has 15, the
-    * same count as rangeTable.
+    * Built once at interface initialisation. rowTileSets has 14 rows, and puzzlePieces has 15, the
+    * same count as puzzleRatingLimits.
     */
-   int[][] levelLinks = buildLevelLinks();
-   int[][] levelPairs = buildLevelPairs();
+   int[][] rowTileSets = buildRowTileSets();
+   int[][] puzzlePieces = buildPuzzlePieces();
    /**
     * There are 15 rows of three. In every row the first value is below the second, and the third
     * is 4 except in row 0, where it is 15.
     */
-   int[][] rangeTable = {
+   int[][] puzzleRatingLimits = {
          {
                7, 12, 15
          },
@@ -291,7 +291,7 @@ public interface PackConstants {
    /**
     * Unassigned bytes keep Java's default of 0, and index 62 is never set in either row.
     */
-   static byte[][] buildByteTable() {
+   static byte[][] buildGlyphWidths() {
       byte[][] table = new byte[2][];
       byte[] row = new byte[95];
 
@@ -495,7 +495,7 @@ public interface PackConstants {
    /**
     * Unassigned elements stay 0, which is why rows 0 and 4 to 13 start with 0.
     */
-   static int[][] buildLevelLinks() {
+   static int[][] buildRowTileSets() {
       int[][] links = new int[14][];
       int[] row = new int[2];
       row[1] = 2;
@@ -648,7 +648,7 @@ public interface PackConstants {
     * 0 and 14. Unassigned elements stay 0, so trailing zeros such as the last two of row 0 are
     * part of the data.
     */
-   static int[][] buildLevelPairs() {
+   static int[][] buildPuzzlePieces() {
       int[][] pairs = new int[15][];
       int[] row = new int[7];
       row[0] = 1;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Plays the sequences of an Animation at a position. A sequence is a list of steps, each showing
  * one frame of the animation for a number of milliseconds and moving by (dx, dy); a sequence
  * whose flag bit 0 is set starts again at its end, any other one stops on its last step. The
- * clock is the game tick in milliseconds, handed in by setOffset before the sprite is read or
+ * clock is the game tick in milliseconds, handed in by setClock before the sprite is read or
  * painted.
  */
 public class Sprite {
@@ -13,7 +13,7 @@ public class Sprite {
 	private int x;
 	private int y;
 	private int flip;
-	/** the tick at which the current sequence started, -1 until the next setOffset */
+	/** the tick at which the current sequence started, -1 until the next setClock */
 	private int startTick = -1;
 	private int tick;
 
@@ -22,7 +22,7 @@ public class Sprite {
 	}
 
 	/** Starts sequence number n from its first step. */
-	public void setFrame(int n) {
+	public void setSequence(int n) {
 		sequence = n;
 		startTick = -1;
 	}
@@ -49,7 +49,7 @@ public class Sprite {
 	 * Moves the clock to the game tick; returns false once a sequence that does not loop has
 	 * played to its end.
 	 */
-	public boolean setOffset(int tick) {
+	public boolean setClock(int tick) {
 		this.tick = tick;
 		if (startTick < 0) {
 			startTick = tick;
@@ -58,12 +58,12 @@ public class Sprite {
 	}
 
 	/** The number of the sequence playing. */
-	public int getState() {
+	public int getSequence() {
 		return sequence;
 	}
 
 	/** Milliseconds into the sequence; a sequence that does not loop stops at its total. */
-	public int getCounter() {
+	public int getSequenceTime() {
 		int elapsed = startTick < 0 ? 0 : tick - startTick;
 		int total = animation == null ? 0 : total();
 		if (total == 0) {
@@ -73,22 +73,22 @@ public class Sprite {
 	}
 
 	/** The index of the current step in the sequence. */
-	public int getTimer() {
-		return step() - (animation == null ? 0 : animation.groupCounts[sequence] >>> 16);
+	public int getStepIndex() {
+		return step() - (animation == null ? 0 : animation.sequenceInfo[sequence] >>> 16);
 	}
 
 	public int getDeltaX() {
-		return animation == null ? 0 : (animation.codeValues[step()] << 10) >> 22;
+		return animation == null ? 0 : (animation.stepInfo[step()] << 10) >> 22;
 	}
 
 	public int getDeltaY() {
-		return animation == null ? 0 : (animation.codeValues[step()] << 20) >> 22;
+		return animation == null ? 0 : (animation.stepInfo[step()] << 20) >> 22;
 	}
 
 	/** Copies the boxes of the given kind of the current frame, relative to the sprite. */
 	public void fillBox(Box[] boxes, int kind) {
 		if (animation != null) {
-			animation.fillSprites(frame(), flip, boxes, kind);
+			animation.fillBoxes(frame(), flip, boxes, kind);
 		}
 	}
 
@@ -99,26 +99,26 @@ public class Sprite {
 	}
 
 	private boolean loops() {
-		return (animation.groupCounts[sequence] & 1 << 10) != 0;
+		return (animation.sequenceInfo[sequence] & 1 << 10) != 0;
 	}
 
 	private int total() {
 		int sum = 0;
-		int first = animation.groupCounts[sequence] >>> 16;
-		for (int i = first + (animation.groupCounts[sequence] & 1023) - 1; i >= first; i--) {
-			sum += animation.codeValues[i] >>> 22;
+		int first = animation.sequenceInfo[sequence] >>> 16;
+		for (int i = first + (animation.sequenceInfo[sequence] & 1023) - 1; i >= first; i--) {
+			sum += animation.stepInfo[i] >>> 22;
 		}
 		return sum;
 	}
 
 	/** The index, over all sequences, of the step the clock is on. */
 	private int step() {
-		int first = animation.groupCounts[sequence] >>> 16;
-		int last = first + (animation.groupCounts[sequence] & 1023) - 1;
-		int time = getCounter();
+		int first = animation.sequenceInfo[sequence] >>> 16;
+		int last = first + (animation.sequenceInfo[sequence] & 1023) - 1;
+		int time = getSequenceTime();
 		int i = first;
-		while (i < last && time >= animation.codeValues[i] >>> 22) {
-			time -= animation.codeValues[i] >>> 22;
+		while (i < last && time >= animation.stepInfo[i] >>> 22) {
+			time -= animation.stepInfo[i] >>> 22;
 			i++;
 		}
 		return i;
@@ -126,6 +126,6 @@ public class Sprite {
 
 	private int frame() {
 		int step = step();
-		return (animation.codeBytes[step] & 255) | (animation.codeValues[step] & 3) << 8;
+		return (animation.stepFrames[step] & 255) | (animation.stepInfo[step] & 3) << 8;
 	}
 }

@@ -4,29 +4,29 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 public class TileLoader {
-	protected static int currentIndex = -1;
+	protected static int currentPack = -1;
 
-	protected boolean hasFlags;
+	protected boolean readsDataBlock;
 	protected boolean hasData;
 	protected int[] sizes;
 	protected byte[] dataBlock;
-	protected byte[] flagBytes;
+	protected byte[] entryTypes;
 	
 	private static StringBuffer nameBuffer = new StringBuffer( 8 );
 
 	/** Creates an image from the data of the given entry */
-	public Image loadImage( int index, byte[] sharedBuffer ) {
+	public Image loadImage( int index, byte[] paletteSwap ) {
 		selectIndex( index );
 		index &= 1023;
 
 		byte[] buffer = getDataFor( index );
 		int offset = getOffset( index );
-		ResourceDecoder.togglePalette( buffer, offset, sharedBuffer );
+		ResourceDecoder.togglePalette( buffer, offset, paletteSwap );
 
 		// create image
 		Image loadedImage = ResourceDecoder.createImage( buffer, offset, sizes[ index ] );
 
-		ResourceDecoder.togglePalette( buffer, offset, sharedBuffer );
+		ResourceDecoder.togglePalette( buffer, offset, paletteSwap );
 
 		// return image
 		return loadedImage;
@@ -49,7 +49,7 @@ public class TileLoader {
 	
 	/** Reads an entry from its own part file */
 	protected void readInto( int index, byte[] output ) {
-		DataInputStream inputStream = openResource( getPartName( currentIndex, index ) );
+		DataInputStream inputStream = openResource( getPartName( currentPack, index ) );
 		try {
 			inputStream.readFully( output, 0, output.length );
 		} catch( Exception e ) {
@@ -80,9 +80,9 @@ public class TileLoader {
 	}
 
 	/** Returns the flag byte of an entry */
-	public byte getByteAt( int index ) {
+	public byte getEntryType( int index ) {
 		selectIndex( index );
-		return flagBytes[ index & 1023 ];
+		return entryTypes[ index & 1023 ];
 	}
 
 	public int getSize( int index ) {
@@ -100,7 +100,7 @@ public class TileLoader {
 	public void selectIndex( int index ) {
 		int requestedId = index >> 10;
 
-		if ( requestedId != 0 && requestedId != currentIndex ) {
+		if ( requestedId != 0 && requestedId != currentPack ) {
 			// Reset buffers
 			reset();
 			if (requestedId > 0) {
@@ -120,7 +120,7 @@ public class TileLoader {
 				}
 
 				// Remember the selected pack
-				currentIndex = requestedId;
+				currentPack = requestedId;
 			}
 		}
 	}
@@ -136,28 +136,28 @@ public class TileLoader {
 		
 		if (loadMode == 0) {
 			hasData = true;
-			hasFlags = true;
+			readsDataBlock = true;
 		}
 		return parseHeader(inputStream);
 	}
 	
 	public boolean parseHeader(DataInputStream inputStream) {
 		reset();
-		currentIndex = 0;
+		currentPack = 0;
 		try {
 			int totalSize = 0;
 
 			// Read entry sizes
-			int offSize = 1 + ( inputStream.read() & 0x01 ) << 1;
-			char flagCount = inputStream.readChar();
-			byte[] sizeData = new byte[ offSize * flagCount ];
+			int sizeWidth = 1 + ( inputStream.read() & 0x01 ) << 1;
+			char entryCount = inputStream.readChar();
+			byte[] sizeData = new byte[ sizeWidth * entryCount ];
 			inputStream.readFully( sizeData );
-			sizes = new int[ flagCount ];
+			sizes = new int[ entryCount ];
 
 			// Aggregate sizes
 			int sbufIndex = 0;
-			for ( int iFlag = 0; iFlag < flagCount; ++iFlag ) {
-				for ( int iShift = offSize - 1; iShift >= 0; --iShift ) {
+			for ( int iFlag = 0; iFlag < entryCount; ++iFlag ) {
+				for ( int iShift = sizeWidth - 1; iShift >= 0; --iShift ) {
 					sizes[ iFlag ] |= ( 0xff & sizeData[ sbufIndex++ ] ) << ( iShift << 3 );
 				}
 				
@@ -165,11 +165,11 @@ public class TileLoader {
 			}
 
 			// Read flags into separate storage
-			flagBytes = new byte[ flagCount ];
-			inputStream.readFully(flagBytes);
+			entryTypes = new byte[ entryCount ];
+			inputStream.readFully(entryTypes);
 
 			// Read contents of all data blocks
-			if (hasFlags) {
+			if (readsDataBlock) {
 				dataBlock = new byte[inputStream.readInt()];
 				inputStream.readFully( dataBlock );
 			}
@@ -184,9 +184,9 @@ public class TileLoader {
 	public void reset() {
 		// Free all buffers
 		sizes = null;
-		flagBytes = null;
+		entryTypes = null;
 		dataBlock = null;
-		currentIndex = -1;
+		currentPack = -1;
 		onReset();
 		ResourceDecoder.collectGarbage();
 	}
@@ -200,7 +200,7 @@ public class TileLoader {
 	/** Opens a resource pack file */
 	public DataInputStream openPartStream( int index ) {
 		hasData = true;
-		hasFlags = true;
+		readsDataBlock = true;
 		return openResource( getPartName( index, -1 ) );
 	}
 	

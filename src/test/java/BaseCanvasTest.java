@@ -21,20 +21,20 @@ public class BaseCanvasTest {
 			game.keyPressed(keys[i]);
 		}
 		int all = 1 << 27 | 1 << 29 | 1 << 21 | 1 << 23 | 1 << 10 | 1 << 3;
-		assertEquals(all, game.pressedKeys());
+		assertEquals(all, game.getHeldKeys());
 		assertEquals(0, game.pollKey());
 		Emulator.frames(game, 1);
 		assertTrue(game.game.isActionPressed() && game.game.isSpecialPressed() && game.game.isAnyActionPressed());
 		assertTrue(game.game.isClearPressed() && game.game.isConfirmPressed() && game.game.isBackPressed());
 		Emulator.frames(game, 1);
 		assertEquals(0, game.pollKey());
-		assertEquals(all, game.pressedKeys());
+		assertEquals(all, game.getHeldKeys());
 
 		game.game.flushKeys(0);
-		assertEquals(0, game.pressedKeys());
+		assertEquals(0, game.getHeldKeys());
 		game.keyReleased(-6);
 		game.keyPressed(-6);
-		assertEquals(1 << 27, game.pressedKeys());
+		assertEquals(1 << 27, game.getHeldKeys());
 		game.keyPressed(Canvas.KEY_NUM2);
 		game.keyReleased(Canvas.KEY_NUM2);
 		Emulator.frames(game, 1);

@@ -80,7 +80,7 @@ public class ClassicTest {
 
 	/** Loads the profile's saved record into the game, as continuing it does. */
 	static void loadProfile(GameScreen game) {
-		game.game.persistState((byte) 1, PackConstants.versions[game.game.selectedSlot]);
+		game.game.persistState((byte) 1, PackConstants.saveRecordIds[game.game.selectedSlot]);
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class ClassicTest {
 	public void theGroupListStartsTheFirstLevelOfAnUnlockedGroup() throws Exception {
 		GameScreen game = ProfileTest.namedProfile();
 		game.game.maxProgress = 10;
-		game.game.persistState((byte) 0, PackConstants.versions[game.game.selectedSlot]);
+		game.game.persistState((byte) 0, PackConstants.saveRecordIds[game.game.selectedSlot]);
 		Emulator.press(game, FIRE);
 		assertEquals(22, game.game.SCREEN);
 		Emulator.press(game, -1);

@@ -101,7 +101,7 @@ public class MenuJobsTest {
 		Emulator.press(game, FIRE);
 		Emulator.press(game, LSK);
 		assertNotNull(game.openSlot(0));
-		assertNotNull(game.openSlot(PackConstants.versions[game.game.selectedSlot]));
+		assertNotNull(game.openSlot(PackConstants.saveRecordIds[game.game.selectedSlot]));
 		assertNotSame(Emulator.midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }

@@ -51,8 +51,8 @@ public class ModesTest {
 		assertEquals(24, game.game.SCREEN);
 		board(game, 2);
 		assertEquals(1, game.mode);
-		assertEquals(PackConstants.levelPairs[0][0], game.pieceType);
-		assertEquals(PackConstants.levelPairs[0][1], game.nextPieceType);
+		assertEquals(PackConstants.puzzlePieces[0][0], game.pieceType);
+		assertEquals(PackConstants.puzzlePieces[0][1], game.nextPieceType);
 		Emulator.seed(game, 1);
 		assertEquals(" 17:12", ClassicTest.play(game, 40));
 		assertEquals(0, game.grid[0][game.COL_LEVEL]);
@@ -60,10 +60,10 @@ public class ModesTest {
 		assertEquals(23, game.game.SCREEN);
 		assertEquals(1, game.grid[0][game.COL_COMPLETE]);
 
-		// the rating rule: at most rangeTable[0][0] tiles rate 2, up to rangeTable[0][1] rate 1
-		game.piecesDealt = PackConstants.rangeTable[0][1] + 1;
+		// the rating rule: at most puzzleRatingLimits[0][0] tiles rate 2, up to puzzleRatingLimits[0][1] rate 1
+		game.piecesDealt = PackConstants.puzzleRatingLimits[0][1] + 1;
 		assertEquals(1, game.updateLevel(0));
-		game.piecesDealt = PackConstants.rangeTable[0][0] + 1;
+		game.piecesDealt = PackConstants.puzzleRatingLimits[0][0] + 1;
 		assertEquals(2, game.updateLevel(0));
 		assertEquals(2, game.grid[0][game.COL_NEXT_LEVEL]);
 	}

@@ -64,7 +64,7 @@ public class PauseTest {
 
 		game.game.maxProgress = 0;
 		game.level = 9;
-		game.game.persistState((byte) 1, PackConstants.versions[game.game.selectedSlot]);
+		game.game.persistState((byte) 1, PackConstants.saveRecordIds[game.game.selectedSlot]);
 		assertEquals(0, game.level);
 		assertEquals(3, game.game.maxProgress);
 		assertTrue(game.game.level0IntroSeen);

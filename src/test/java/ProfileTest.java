@@ -98,7 +98,7 @@ public class ProfileTest {
 
 		game = Emulator.restart();
 		assertEquals("G     ", game.game.slotNames[0]);
-		game.game.persistState((byte) 1, PackConstants.versions[0]);
+		game.game.persistState((byte) 1, PackConstants.saveRecordIds[0]);
 		assertEquals(0, game.game.maxProgress);
 	}
 }

@@ -79,21 +79,21 @@ public class ResourceTest {
 
 		Sprite sprite = new Sprite();
 		sprite.bindAnimation(animation);
-		sprite.setFrame(0);
-		assertTrue(sprite.setOffset(1000));
-		assertEquals(0, sprite.getTimer());
+		sprite.setSequence(0);
+		assertTrue(sprite.setClock(1000));
+		assertEquals(0, sprite.getStepIndex());
 		assertEquals(2, sprite.getDeltaX());
-		sprite.setOffset(1060);
-		assertEquals(60, sprite.getCounter());
-		assertEquals(1, sprite.getTimer());
+		sprite.setClock(1060);
+		assertEquals(60, sprite.getSequenceTime());
+		assertEquals(1, sprite.getStepIndex());
 		assertEquals(-1, sprite.getDeltaX());
-		assertFalse(sprite.setOffset(1200));
-		assertEquals(0, sprite.getState());
-		assertEquals(80, sprite.getCounter());
+		assertFalse(sprite.setClock(1200));
+		assertEquals(0, sprite.getSequence());
+		assertEquals(80, sprite.getSequenceTime());
 
 		Box[] boxes = {new Box()};
-		sprite.setFrame(0);
-		sprite.setOffset(2000);
+		sprite.setSequence(0);
+		sprite.setClock(2000);
 		sprite.fillBox(boxes, 12);
 		assertEquals(0, boxes[0].width);
 		sprite.fillBox(boxes, 13);
