@@ -48,7 +48,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public static Sprite[] backdropSpriteSet;
     private Cell[] hudIcons;
     private Random random;
-    public byte mode = 0;
+    public byte mode = MODE_CLASSIC;
     public Font font;
     public String appPropertyValue = "0";
     public int currentTick = 0;
@@ -557,14 +557,14 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 // Outside screen 17, the left icon is drawn at x 2 and the right icon at x 100,
                 // both at y 132.
                 this.hudIcons[this.game.leftSoftIcon].draw(g, 2, 132, 0);
-            } else if (this.mode == 0 && this.level != 0 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 3)
-                    || this.mode == 0 && this.level == 0 && this.game.phase <= 14 && this.game.phase != 11
-                    || this.mode == 1 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4
-                    || this.mode == 2 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4) {
+            } else if (this.mode == MODE_CLASSIC && this.level != 0 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 3)
+                    || this.mode == MODE_CLASSIC && this.level == 0 && this.game.phase <= 14 && this.game.phase != 11
+                    || this.mode == MODE_MAZE && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4
+                    || this.mode == MODE_EXPERIMENT && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4) {
                 frame = 1;
                 // Level 0 of mode 0, and modes 1 and 2, use cursor frames 4 to 6. Other levels use
                 // frames 1 to 3.
-                if (this.level == 0 && this.mode == 0 || this.mode == 2 || this.mode == 1) {
+                if (this.level == 0 && this.mode == MODE_CLASSIC || this.mode == MODE_EXPERIMENT || this.mode == MODE_MAZE) {
                     frame = 4;
                 }
 
@@ -580,13 +580,13 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         if (this.game.rightSoftIcon != -1) {
             if (this.game.SCREEN != 17) {
                 this.hudIcons[this.game.rightSoftIcon].draw(g, 100, 132, 0);
-            } else if (this.mode == 0 && this.level != 0 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 3)
-                    || this.mode == 0 && this.level == 0 && this.game.phase <= 14 && this.game.phase != 11
-                    || this.mode == 1 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4
-                    || this.mode == 2 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4) {
+            } else if (this.mode == MODE_CLASSIC && this.level != 0 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 3)
+                    || this.mode == MODE_CLASSIC && this.level == 0 && this.game.phase <= 14 && this.game.phase != 11
+                    || this.mode == MODE_MAZE && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4
+                    || this.mode == MODE_EXPERIMENT && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4) {
                 frame = 2;
                 pressedFrame = 3;
-                if (this.level == 0 && this.mode == 0 || this.mode == 2 || this.mode == 1) {
+                if (this.level == 0 && this.mode == MODE_CLASSIC || this.mode == MODE_EXPERIMENT || this.mode == MODE_MAZE) {
                     frame = 5;
                     pressedFrame = 6;
                 }
@@ -598,9 +598,9 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
                 // The right-hand cursor switches to its pressed frame on the last phase of each
                 // range: phase 3 in normal levels, 14 or 11 on level 0, and 4 in modes 1 and 2.
-                if (this.mode == 0 && this.level != 0 && this.game.phase != 3
-                        || this.mode == 0 && this.level == 0 && this.game.phase != 14 && this.game.phase != 11
-                        || (this.mode == 1 || this.mode == 2) && this.game.phase != 4) {
+                if (this.mode == MODE_CLASSIC && this.level != 0 && this.game.phase != 3
+                        || this.mode == MODE_CLASSIC && this.level == 0 && this.game.phase != 14 && this.game.phase != 11
+                        || (this.mode == MODE_MAZE || this.mode == MODE_EXPERIMENT) && this.game.phase != 4) {
                     this.game.cursorAnim.draw(g, frame, 0, lineOffset, 0);
                 } else {
                     this.game.cursorAnim.draw(g, pressedFrame, 0, lineOffset, 0);
@@ -2042,7 +2042,7 @@ public boolean placePiece() {
                clearMarks[index] = 1;
                // Only mode 2 also sets a cooldown of 100 and a counter of 2. In other modes the
                // cooldown and counter keep their values.
-               if (mode == 2)
+               if (mode == MODE_EXPERIMENT)
                {
                   cellCooldowns[index] = 100;
                   cellCounters[i][column] = 2;
@@ -2104,7 +2104,7 @@ public boolean placePiece() {
 							if(cellTypes[i][j] == 10)
 								showSprite(i, j, k);
 						}
-						if(mode == 2)
+						if(mode == MODE_EXPERIMENT)
 							cellCounters[i][j] = 0;
 					} else {
 						if(i == x + 1 && j == y + 1)
@@ -2132,7 +2132,7 @@ public boolean placePiece() {
 							if(cellTypes[i][j] == 10)
 								showSprite(i, j, k);
 						}
-						if(mode == 2)
+						if(mode == MODE_EXPERIMENT)
 							cellCounters[i][j] = 0;
 					}
 				} else if(i % 2 == 0) {
@@ -2161,7 +2161,7 @@ public boolean placePiece() {
 						if(cellTypes[i][j] == 10)
 							showSprite(i, j, k);
 					}
-					if(mode == 2)
+					if(mode == MODE_EXPERIMENT)
 						cellCounters[i][j] = 0;
 				} else {
 					if(i == x + 1 && j == y - 1)
@@ -2189,7 +2189,7 @@ public boolean placePiece() {
 						if(cellTypes[i][j] == 10)
 							showSprite(i, j, k);
 					}
-					if(mode == 2)
+					if(mode == MODE_EXPERIMENT)
 						cellCounters[i][j] = 0;
 				}
 			}
@@ -2298,7 +2298,7 @@ public boolean placePiece() {
                         // together. In mode 2 it also restarts the cell's counter at 0.
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2311,7 +2311,7 @@ public boolean placePiece() {
                         if (this.row > 0) {
                             this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                             this.clearMarks[cellIndex] = 1;
-                            if (this.mode == 2) {
+                            if (this.mode == MODE_EXPERIMENT) {
                                 this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                             }
                         }
@@ -2320,7 +2320,7 @@ public boolean placePiece() {
                         // marked while pieceType is 14.
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2364,7 +2364,7 @@ public boolean placePiece() {
 
                         this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
                     }
@@ -2372,13 +2372,13 @@ public boolean placePiece() {
                     if (this.pieceType != 14) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
                     } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] != 11) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
                     }
@@ -2415,7 +2415,7 @@ public boolean placePiece() {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2424,14 +2424,14 @@ public boolean placePiece() {
                         if (this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
                             this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                             this.clearMarks[cellIndex] = 1;
-                            if (this.mode == 2) {
+                            if (this.mode == MODE_EXPERIMENT) {
                                 this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                             }
                         }
                     } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2465,7 +2465,7 @@ public boolean placePiece() {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                         }
                     }
@@ -2473,13 +2473,13 @@ public boolean placePiece() {
                     if (this.pieceType != 14) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                         }
                     } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] != 11) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                         }
                     }
@@ -2516,7 +2516,7 @@ public boolean placePiece() {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2524,13 +2524,13 @@ public boolean placePiece() {
                     if (this.pieceType != 14) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2567,7 +2567,7 @@ public boolean placePiece() {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn + 1] == 10) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
                     }
@@ -2575,13 +2575,13 @@ public boolean placePiece() {
                     if (this.pieceType != 14) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
                     } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn + 1] != 11) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn + 1] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn + 1] = 0;
                         }
                     }
@@ -2617,7 +2617,7 @@ public boolean placePiece() {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2625,13 +2625,13 @@ public boolean placePiece() {
                     if (this.pieceType != 14) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2669,7 +2669,7 @@ public boolean placePiece() {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2677,13 +2677,13 @@ public boolean placePiece() {
                     if (this.pieceType != 14) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2719,7 +2719,7 @@ public boolean placePiece() {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn - 1] == 10) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                         }
                     }
@@ -2728,14 +2728,14 @@ public boolean placePiece() {
                         if (this.row > 0) {
                             this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
                             this.clearMarks[cellIndex] = 1;
-                            if (this.mode == 2) {
+                            if (this.mode == MODE_EXPERIMENT) {
                                 this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                             }
                         }
                     } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] != 13 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] != 11) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn - 1] = 0;
                         }
                     }
@@ -2771,7 +2771,7 @@ public boolean placePiece() {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2779,13 +2779,13 @@ public boolean placePiece() {
                     if (this.pieceType != 14) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2821,7 +2821,7 @@ public boolean placePiece() {
                     if (this.cellTypes[rowIndex + 1][this.pieceColumn] == 11 || this.cellTypes[rowIndex + 1][this.pieceColumn] == 10) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -2830,14 +2830,14 @@ public boolean placePiece() {
                         if (this.row > 0) {
                             this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                             this.clearMarks[cellIndex] = 1;
-                            if (this.mode == 2) {
+                            if (this.mode == MODE_EXPERIMENT) {
                                 this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                             }
                         }
                     } else if (this.pieceType == 14 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 13) {
                         this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                         this.clearMarks[cellIndex] = 1;
-                        if (this.mode == 2) {
+                        if (this.mode == MODE_EXPERIMENT) {
                             this.cellCounters[rowIndex + 1][this.pieceColumn] = 0;
                         }
                     }
@@ -3271,7 +3271,7 @@ public boolean placePiece() {
 							moveClaims[nextRow][nextCol] = -1;
 							cellTypes[nextRow][nextCol] = movingTypes[cellRow][cellCol];
 
-							if(mode==2)
+							if(mode==MODE_EXPERIMENT)
 								cellRef[nextRow][nextCol] = cellTypes[nextRow][nextCol];
 
 							matchCounts[nextRow][nextCol] = 0;
@@ -3345,7 +3345,7 @@ public boolean placePiece() {
 
 							// The destination gets counter 2, which the mode 2 match pass below
 							// treats like a cooldown of 100.
-							if(mode==2){
+							if(mode==MODE_EXPERIMENT){
 								if(cellTypes[nextRow][nextCol]==-1)
 									cellCounters[nextRow][nextCol] = -1;
 								else if(cellTypes[nextRow][nextCol]<=7)
@@ -3365,7 +3365,7 @@ public boolean placePiece() {
 							// cellTypes was just set to -1, so the source always ends with cellRef
 							// -1 and, in mode 2, counter -1.
 							cellRef[cellRow][cellCol] = cellTypes[cellRow][cellCol];
-							if(mode==2){
+							if(mode==MODE_EXPERIMENT){
 								if(cellTypes[cellRow][cellCol]==-1)
 									cellCounters[cellRow][cellCol] = -1;
 								else if(cellTypes[cellRow][cellCol]<=7)
@@ -3457,7 +3457,7 @@ public boolean placePiece() {
 								spriteBanks[0][10+cellSlot].setY(game.cellY[cellRow][cellCol]);
 								spriteBanks[0][10+cellSlot].setTime(0);
 
-								if(mode==2){
+								if(mode==MODE_EXPERIMENT){
 									cellCooldowns[cellSlot] = 0;
 
 									if(cellTypes[cellRow][cellCol]==-1)
@@ -3489,7 +3489,7 @@ public boolean placePiece() {
 									cellCooldowns[cellSlot] = 100;
 								}
 
-								if(mode==2){
+								if(mode==MODE_EXPERIMENT){
 									if(cellTypes[cellRow][cellCol]==-1)
 										cellCounters[cellRow][cellCol] = -1;
 									else if(cellTypes[cellRow][cellCol]<=7)
@@ -3659,7 +3659,7 @@ public boolean placePiece() {
 									game.barHeight++;
 							}
 
-							if(mode==2){
+							if(mode==MODE_EXPERIMENT){
 								moveCount++;
 								if(moveCount % maxHealth==0)
 									fadeState = 5;
@@ -3773,13 +3773,13 @@ public boolean placePiece() {
 					int cellSlot = (10-cellRow)*7+cellCol;
 
 					if(cellTypes[cellRow][cellCol]!=-1) {
-						if(mode!=2) {
+						if(mode!=MODE_EXPERIMENT) {
 							checkNeighborMatches(cellRow,cellCol,cellSlot);
 						}
 
 						// Mode 2 resolves only cells flagged by cooldown 100 or counter 2, as set
 						// by the conversion and move branches above.
-						if(mode==2 && (cellCooldowns[cellSlot]==100 || cellCounters[cellRow][cellCol]==2)) {
+						if(mode==MODE_EXPERIMENT && (cellCooldowns[cellSlot]==100 || cellCounters[cellRow][cellCol]==2)) {
 							resolveMatches(cellRow,cellCol,cellSlot);
 						}
 					}
@@ -3787,7 +3787,7 @@ public boolean placePiece() {
 			}
 		}
 
-		if(mode==2) {
+		if(mode==MODE_EXPERIMENT) {
 			for(int cellRow=10;cellRow>=0;cellRow--) {
 				for(int cellCol=0;cellCol<7;cellCol++) {
 					int cellSlot = (10-cellRow)*7+cellCol;
@@ -3862,7 +3862,7 @@ public boolean placePiece() {
      * mode is 0. The status then becomes 1, so a second call for the same entry returns false.
      */
     public boolean tryClaim() {
-        if ((grid[count][COL_VALUE] != level) || (grid[count][COL_STATUS] != 0) || (mode != 0)) {
+        if ((grid[count][COL_VALUE] != level) || (grid[count][COL_STATUS] != 0) || (mode != MODE_CLASSIC)) {
             return false;
         }
 
@@ -4404,7 +4404,7 @@ public boolean placePiece() {
                             clearMarks[neighborSlot] = 1;
                             // In mode 2 the linked neighbour gets cellRef 50 with cellCounters 0,
                             // unlike the value 1 used by the match code.
-                            if (mode == 2) {
+                            if (mode == MODE_EXPERIMENT) {
                                 cellRef[r][colIndex] = 50;
                                 cellCounters[r][colIndex] = 0;
                             }
@@ -4418,7 +4418,7 @@ public boolean placePiece() {
                                 // type 18 gives frame 185. The sprite index is 10 + neighborSlot, so
                                 // indexes 0 to 76 use sprites 10 to 86 of spriteBanks[0].
                                 spriteBanks[0][10 + neighborSlot].setSequence(183 + (cellTypes[row][col] - 16));
-                                if (mode == 2) {
+                                if (mode == MODE_EXPERIMENT) {
                                     cellRef[r][colIndex] = 50;
                                     cellCounters[r][colIndex] = 0;
                                 }
@@ -4796,7 +4796,7 @@ public boolean placePiece() {
                this.waiting = false;
                // Mode 0 refills only on screen 9 while rowsPushed is below 10. Mode 2 refills
                // without that limit.
-               if (this.cursorPos >= 1 && (this.mode == 0 && this.game.SCREEN == 9 && this.rowsPushed < 10 || this.mode == 2)) {
+               if (this.cursorPos >= 1 && (this.mode == MODE_CLASSIC && this.game.SCREEN == 9 && this.rowsPushed < 10 || this.mode == MODE_EXPERIMENT)) {
                   // A tile still in row 0 when the count completes ends the round instead of
                   // refilling. roundLost keeps this from firing twice.
                   if (this.hasTopRowTile() && !this.roundLost) {
@@ -4808,7 +4808,7 @@ public boolean placePiece() {
                      this.game.setupScreen();
                      this.game.flushKeys(25);
                   } else {
-                     if (this.mode == 2) {
+                     if (this.mode == MODE_EXPERIMENT) {
                         this.fillGrid();
                      } else {
                         this.fillGrid();
@@ -4817,16 +4817,16 @@ public boolean placePiece() {
                      // Mode 0 adds 1, flipping the stagger used by markMatches and moveTile. Mode
                      // 2 adds 2, which keeps the stagger, and does so only when row index 2 is
                      // empty.
-                     if (this.mode == 0 && this.game.SCREEN == 9) {
+                     if (this.mode == MODE_CLASSIC && this.game.SCREEN == 9) {
                         ++this.rowsPushed;
-                     } else if (this.mode == 2 && !this.hasSecondRowTile()) {
+                     } else if (this.mode == MODE_EXPERIMENT && !this.hasSecondRowTile()) {
                         this.rowsPushed += 2;
                      }
 
                      // Integer division: rowsPushed 5 gives colorRange 2, and rowsPushed 10 gives 5.
                      this.colorRange = this.rowsPushed / 2;
                      this.cursorPos = 0;
-                     if (this.mode == 2) {
+                     if (this.mode == MODE_EXPERIMENT) {
                         this.pushPending = 0;
                         this.pushCounter = 0;
                      }
@@ -4846,7 +4846,7 @@ public boolean placePiece() {
          int row = 10 - idx / 7;
          int col = idx % 7;
          // each cell is handled once, until its flag is cleared elsewhere
-         if (this.mode != 2 && this.clearMarkHandled[idx] == 0 || this.mode == 2 && this.clearMarkHandled[idx] == 0 && this.cellCounters[row][col] != 1) {
+         if (this.mode != MODE_EXPERIMENT && this.clearMarkHandled[idx] == 0 || this.mode == MODE_EXPERIMENT && this.clearMarkHandled[idx] == 0 && this.cellCounters[row][col] != 1) {
             if (this.game.SCREEN == 18 && this.game.missionType == 1) {
                this.hasRemoved = true;
             }
@@ -4914,7 +4914,7 @@ public boolean placePiece() {
                // Types 16 to 19 and 21 to 23 map to images by offset from 183, e.g. type 21 gives
                // 188. Type 20 is not in this set and takes image 168 above.
                this.spriteBanks[0][10 + idx].setSequence(183 + (this.cellTypes[row][col] - 16));
-               if (this.mode == 2) {
+               if (this.mode == MODE_EXPERIMENT) {
                   this.cellRef[row][col] = 50;
                   this.cellCounters[row][col] = 0;
                }
@@ -4942,7 +4942,7 @@ public boolean placePiece() {
 
             // bubbleState set to 1 allows at most one chainCount while it stays 1. multiplier
             // keeps the highest chainCount reached.
-            if (this.game.SCREEN == 9 && this.mode != 1 && this.bubbleState == 0 && this.cellTypes[row][col] != 10 && this.cellTypes[row][col] != 4) {
+            if (this.game.SCREEN == 9 && this.mode != MODE_MAZE && this.bubbleState == 0 && this.cellTypes[row][col] != 10 && this.cellTypes[row][col] != 4) {
                ++this.game.chainCount;
                this.game.multiplier = this.maxOf(this.game.multiplier, this.game.chainCount);
                this.bubbleState = 1;
@@ -5170,7 +5170,7 @@ public boolean placePiece() {
 
     public void loadCellsByBank() {
     // Mode 0 picks the resource by level; any other mode picks it by selectedRow.
-    if (mode == 0) {
+    if (mode == MODE_CLASSIC) {
      readStream = ResourceDecoder.open(2048 + level);
     } else {
      readStream = ResourceDecoder.open(56320 + selectedRow);
@@ -5745,7 +5745,7 @@ public boolean placePiece() {
 
                     resetState();
                     game.frameCounter = 0;
-                    mode = 0;
+                    mode = MODE_CLASSIC;
                     // Levels 0, 1, 5, 8, 12, 14 and 18 go to screen 16 while their own flag is
                     // false, and to screen 8 once it is set. Case 17 sets these flags. The same
                     // seven-way test appears in cases 12, 22, 24 and 34 and in the debug keys, and
@@ -5891,11 +5891,11 @@ public boolean placePiece() {
             return;
 
             case 12:
-                if (mode == 1 && mode != 1 || !game.isActionPressed() && !game.isMenuPressed() && !game.isAnyActionPressed()) {
+                if (mode == MODE_MAZE && mode != MODE_MAZE || !game.isActionPressed() && !game.isMenuPressed() && !game.isAnyActionPressed()) {
                     return;
                 }
                 releaseResources();
-                if (mode == 0) {
+                if (mode == MODE_CLASSIC) {
                     // Levels run from 0 to 24. Finishing level 24 leads to screen 40 instead of
                     // advancing.
                     if (level < 24) {
@@ -5912,7 +5912,7 @@ public boolean placePiece() {
                         // A level that is a multiple of 5 after the increment begins a new group.
                         // For example, finishing level 9 gives 10, so a group screen is shown
                         // instead of the next level.
-                        if ((mode == 0) && ((level % 5) == 0)) {
+                        if ((mode == MODE_CLASSIC) && ((level % 5) == 0)) {
                             releaseResources();
                             game.selectedItem = game.progressIndex;
                             int i = 0;
@@ -5963,7 +5963,7 @@ public boolean placePiece() {
                         releaseResources();
                         game.SCREEN = 40;
                     }
-                } else if (mode == 1) {
+                } else if (mode == MODE_MAZE) {
                     game.SCREEN = 23;
                     // In mode 1 the list screen 23 is the default. Only when allComplete holds
                     // does computeRating pick the animation of hudSpriteSet[5] (rating 3 gives
@@ -5976,7 +5976,7 @@ public boolean placePiece() {
                 }
                 // Progress is saved in modes 0 and 2 only. With demoUrl set, it is saved only
                 // while level is 4 or below.
-                if (mode != 1) {
+                if (mode != MODE_MAZE) {
                     if (demoUrl != null) {
                         if (level <= 4) {
                             game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
@@ -6080,15 +6080,15 @@ public boolean placePiece() {
                     // for level 0 and 4 in modes 1 and 2. For levels 1, 5, 8, 12, 14 and 18,
                     // skipping is also refused while that level's own actor animation (159, 182,
                     // 209, 170, 163 or 162) is set.
-                    if (mode == 0 && level != 0 && game.phase < 3 && actors[2].getSequence() != 3 && actors[2].getSequenceTime() == 100 && (mode == 0 && level == 0
-                            || mode == 0 && level == 1 && actors[5].getSequence() != 159 || mode == 0 && level == 5 && actors[3].getSequence() != 182
-                            || mode == 0 && level == 12 && actors[3].getSequence() != 209 || mode == 0 && level == 18 && actors[5].getSequence() != 170
-                            || mode == 0 && level == 14 && actors[5].getSequence() != 163 || mode == 0 && level == 8 && actors[5].getSequence() != 162)
-                            || mode == 0 && level == 0 && game.phase < 14 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100 && game.phase != 11
-                            || mode == 1 && selectedRow == 0 && game.phase < 4 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100
-                            || mode == 2 && game.phase < 4 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100) {
+                    if (mode == MODE_CLASSIC && level != 0 && game.phase < 3 && actors[2].getSequence() != 3 && actors[2].getSequenceTime() == 100 && (mode == MODE_CLASSIC && level == 0
+                            || mode == MODE_CLASSIC && level == 1 && actors[5].getSequence() != 159 || mode == MODE_CLASSIC && level == 5 && actors[3].getSequence() != 182
+                            || mode == MODE_CLASSIC && level == 12 && actors[3].getSequence() != 209 || mode == MODE_CLASSIC && level == 18 && actors[5].getSequence() != 170
+                            || mode == MODE_CLASSIC && level == 14 && actors[5].getSequence() != 163 || mode == MODE_CLASSIC && level == 8 && actors[5].getSequence() != 162)
+                            || mode == MODE_CLASSIC && level == 0 && game.phase < 14 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100 && game.phase != 11
+                            || mode == MODE_MAZE && selectedRow == 0 && game.phase < 4 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100
+                            || mode == MODE_EXPERIMENT && game.phase < 4 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100) {
                         // Skip straight to the end of the dialogue
-                        if (mode == 0) {
+                        if (mode == MODE_CLASSIC) {
                             // A skip jumps to the last step (15 for level 0, 4 otherwise) and sets
                             // the level's flag. That flag is then saved, so the later level-start
                             // checks go straight to screen 8.
@@ -6099,14 +6099,14 @@ public boolean placePiece() {
                                 game.phase = 4;
                                 actors[2].setSequence(3);
                             }
-                        } else if (mode == 1) {
+                        } else if (mode == MODE_MAZE) {
                             game.phase = 4;
                             actors[2].setSequence(5);
-                        } else if (mode == 2) {
+                        } else if (mode == MODE_EXPERIMENT) {
                             game.phase = 4;
                             actors[2].setSequence(5);
                         }
-                        if (mode == 0) {
+                        if (mode == MODE_CLASSIC) {
                             if (level == 1) {
                                 game.level1IntroSeen = true;
                             } else if (level == 5) {
@@ -6122,18 +6122,18 @@ public boolean placePiece() {
                             } else if (level == 0) {
                                 game.level0IntroSeen = true;
                             }
-                        } else if (mode == 1 && selectedRow == 0) {
+                        } else if (mode == MODE_MAZE && selectedRow == 0) {
                             game.puzzleIntroSeen = true;
-                        } else if (mode == 2) {
+                        } else if (mode == MODE_EXPERIMENT) {
                             game.endlessIntroSeen = true;
                         }
                         game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
                         game.flushKeys(59);
-                    } else if (mode == 0 && level != 0 && game.phase == 3 && actors[2].getSequenceTime() >= 10
-                            || mode == 0 && level == 0 && game.phase == 14 && actors[2].getSequenceTime() >= 10
-                            || mode == 1 && game.phase == 4 && actors[2].getSequenceTime() >= 100 || mode == 2 && game.phase == 4 && actors[2].getSequenceTime() >= 100) {
+                    } else if (mode == MODE_CLASSIC && level != 0 && game.phase == 3 && actors[2].getSequenceTime() >= 10
+                            || mode == MODE_CLASSIC && level == 0 && game.phase == 14 && actors[2].getSequenceTime() >= 10
+                            || mode == MODE_MAZE && game.phase == 4 && actors[2].getSequenceTime() >= 100 || mode == MODE_EXPERIMENT && game.phase == 4 && actors[2].getSequenceTime() >= 100) {
                         game.phase = 0;
-                        if (mode == 0) {
+                        if (mode == MODE_CLASSIC) {
                             if (level == 0) {
                                 actors[2].setSequence(4);
                                 actors[0].setSequence(6);
@@ -6143,12 +6143,12 @@ public boolean placePiece() {
                                 actors[0].setSequence(0);
                                 actors[1].setSequence(1);
                             }
-                        } else if (mode == 1 || mode == 2) {
+                        } else if (mode == MODE_MAZE || mode == MODE_EXPERIMENT) {
                             actors[2].setSequence(4);
                             actors[0].setSequence(6);
                             actors[1].setSequence(7);
                         }
-                        if (mode == 0) {
+                        if (mode == MODE_CLASSIC) {
                             if (level == 1) {
                                 actors[3].setSequence(10);
                                 actors[5].setSequence(160);
@@ -6183,10 +6183,10 @@ public boolean placePiece() {
                                 actors[3].setSequence(165);
                                 game.level0IntroSeen = true;
                             }
-                        } else if (mode == 1 && selectedRow == 0) {
+                        } else if (mode == MODE_MAZE && selectedRow == 0) {
                             actors[3].setSequence(179);
                             game.puzzleIntroSeen = true;
-                        } else if (mode == 2) {
+                        } else if (mode == MODE_EXPERIMENT) {
                             actors[3].setSequence(180);
                             game.endlessIntroSeen = true;
                         }
@@ -6202,13 +6202,13 @@ public boolean placePiece() {
                     // Action advances the text only after actors[2] reaches elapsed 100.
                     if (actors[2].getSequenceTime() >= 100) {
                         // On level 0, step 11 holds until actors[3] reaches elapsed 4060.
-                        if (mode == 0 && level == 0 && game.phase == 11 && actors[3].getSequenceTime() < 4060) {
+                        if (mode == MODE_CLASSIC && level == 0 && game.phase == 11 && actors[3].getSequenceTime() < 4060) {
                             return;
                         }
                         // Level 8 has an extra line at step 1. With textKey 91, the text moves to
                         // 92 and actors[3] changes animation while phase stays at 1. The next
                         // press then advances both textKey and phase.
-                        if (mode == 0 && level == 8) {
+                        if (mode == MODE_CLASSIC && level == 8) {
                             if (game.phase == 1) {
                                 if (game.textKey == 91) {
                                     game.textKey++;
@@ -6221,15 +6221,15 @@ public boolean placePiece() {
                                 game.textKey++;
                                 game.phase++;
                             }
-                        } else if (mode == 1 || mode == 2 || mode == 0 && level == 0 || mode == 0 && level == 1 && actors[5].getSequence() != 159
-                                || mode == 0 && level == 5 && actors[3].getSequence() != 182 || mode == 0 && level == 12 && actors[3].getSequence() != 209
-                                || mode == 0 && level == 18 && actors[5].getSequence() != 170 || mode == 0 && level == 14 && actors[5].getSequence() != 163
-                                || mode == 0 && level == 8 && actors[5].getSequence() != 162) {
+                        } else if (mode == MODE_MAZE || mode == MODE_EXPERIMENT || mode == MODE_CLASSIC && level == 0 || mode == MODE_CLASSIC && level == 1 && actors[5].getSequence() != 159
+                                || mode == MODE_CLASSIC && level == 5 && actors[3].getSequence() != 182 || mode == MODE_CLASSIC && level == 12 && actors[3].getSequence() != 209
+                                || mode == MODE_CLASSIC && level == 18 && actors[5].getSequence() != 170 || mode == MODE_CLASSIC && level == 14 && actors[5].getSequence() != 163
+                                || mode == MODE_CLASSIC && level == 8 && actors[5].getSequence() != 162) {
                             game.phase++;
                         }
                         // On level 0, steps 2, 3, 4, 7, 9 and 11 each change the animation of
                         // actors[3]. Steps 3 and 9 also place game.mainSprite at a fixed position.
-                        if (mode == 0 && level == 0) {
+                        if (mode == MODE_CLASSIC && level == 0) {
                             if (game.phase == 2) {
                                 actors[3].setSequence(166);
                             }
@@ -6255,11 +6255,11 @@ public boolean placePiece() {
                                 actors[3].setSequence(167);
                             }
                         }
-                        if ((mode == 0 && level != 0 && game.phase == 2 && (mode == 0 && level == 1 && actors[5].getSequence() != 159
-                                || mode == 0 && level == 5 && actors[3].getSequence() != 182 || mode == 0 && level == 12 && actors[3].getSequence() != 209
-                                || mode == 0 && level == 18 && actors[5].getSequence() != 170 || mode == 0 && level == 8 && actors[5].getSequence() != 162
-                                || mode == 0 && level == 14 && actors[5].getSequence() != 163) || mode == 0 && level == 0 && game.phase == 15
-                                || mode == 1 && selectedRow == 0 && game.phase == 4 || mode == 2 && game.phase == 4) && mode == 0) {
+                        if ((mode == MODE_CLASSIC && level != 0 && game.phase == 2 && (mode == MODE_CLASSIC && level == 1 && actors[5].getSequence() != 159
+                                || mode == MODE_CLASSIC && level == 5 && actors[3].getSequence() != 182 || mode == MODE_CLASSIC && level == 12 && actors[3].getSequence() != 209
+                                || mode == MODE_CLASSIC && level == 18 && actors[5].getSequence() != 170 || mode == MODE_CLASSIC && level == 8 && actors[5].getSequence() != 162
+                                || mode == MODE_CLASSIC && level == 14 && actors[5].getSequence() != 163) || mode == MODE_CLASSIC && level == 0 && game.phase == 15
+                                || mode == MODE_MAZE && selectedRow == 0 && game.phase == 4 || mode == MODE_EXPERIMENT && game.phase == 4) && mode == MODE_CLASSIC) {
                             if (level == 1) {
                                 actors[5].setSequence(159);
                             } else if (level == 5) {
@@ -6277,8 +6277,8 @@ public boolean placePiece() {
                         // Once the step passes the last line, it is pinned: 15 for level 0, 4 for
                         // other levels, and 3 in modes 1 and 2. The mode's flag is then written
                         // and saved.
-                        if ((mode == 0 && level != 0 && game.phase >= 3) || (mode == 0 && level == 0 && game.phase > 14) || (mode == 1 && selectedRow == 0 && game.phase > 3) || (mode == 2 && game.phase > 3)) {
-                            if (mode == 0) {
+                        if ((mode == MODE_CLASSIC && level != 0 && game.phase >= 3) || (mode == MODE_CLASSIC && level == 0 && game.phase > 14) || (mode == MODE_MAZE && selectedRow == 0 && game.phase > 3) || (mode == MODE_EXPERIMENT && game.phase > 3)) {
+                            if (mode == MODE_CLASSIC) {
                                 if (level == 0) {
                                     game.phase = 15;
                                     actors[2].setSequence(5);
@@ -6286,14 +6286,14 @@ public boolean placePiece() {
                                     game.phase = 4;
                                     actors[2].setSequence(3);
                                 }
-                            } else if (mode == 1 && selectedRow == 0) {
+                            } else if (mode == MODE_MAZE && selectedRow == 0) {
                                 game.phase = 3;
                                 actors[2].setSequence(5);
-                            } else if (mode == 2) {
+                            } else if (mode == MODE_EXPERIMENT) {
                                 game.phase = 3;
                                 actors[2].setSequence(5);
                             }
-                            if (mode == 0) {
+                            if (mode == MODE_CLASSIC) {
                                 if (level == 1) {
                                     game.level1IntroSeen = true;
                                 } else if (level == 5) {
@@ -6309,9 +6309,9 @@ public boolean placePiece() {
                                 } else if (level == 0) {
                                     game.level0IntroSeen = true;
                                 }
-                            } else if (mode == 1 && selectedRow == 0) {
+                            } else if (mode == MODE_MAZE && selectedRow == 0) {
                                 game.puzzleIntroSeen = true;
-                            } else if (mode == 2) {
+                            } else if (mode == MODE_EXPERIMENT) {
                                 game.endlessIntroSeen = true;
                             }
                             game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
@@ -6459,7 +6459,7 @@ public boolean placePiece() {
                     level = game.progressIndex * 5;
                     resetState();
                     game.frameCounter = 0;
-                    mode = 0;
+                    mode = MODE_CLASSIC;
                     if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                         stopSound();
                         game.SCREEN = 16;
@@ -6513,7 +6513,7 @@ public boolean placePiece() {
                     if (count > 0) {
 
                         game.scrollOffset = 0;
-                        mode = 1;
+                        mode = MODE_MAZE;
                         // The chosen row becomes selectedRow for mode 1. Row 0 alone goes to
                         // screen 16, and only while puzzleIntroSeen is false.
                         selectedRow = game.selectedItem;
@@ -6558,7 +6558,7 @@ public boolean placePiece() {
                                 game.unusedFlag = false;
                                 resetState();
                                 game.frameCounter = 0;
-                                mode = 0;
+                                mode = MODE_CLASSIC;
                                 if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                                     releaseResources();
                                     stopSound();
@@ -6595,7 +6595,7 @@ public boolean placePiece() {
                             case 3:
                                 stopSound();
                                 // Mode 2 goes to screen 16 until endlessIntroSeen is set.
-                                mode = 2;
+                                mode = MODE_EXPERIMENT;
                                 resetState();
                                 image = null;
 
@@ -6618,7 +6618,7 @@ public boolean placePiece() {
                                     game.unusedFlag = false;
                                     resetState();
                                     game.frameCounter = 0;
-                                    mode = 0;
+                                    mode = MODE_CLASSIC;
                                     if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                                         releaseResources();
                                         stopSound();
@@ -6654,7 +6654,7 @@ public boolean placePiece() {
                                 break;
                             case 2:
                                 stopSound();
-                                mode = 2;
+                                mode = MODE_EXPERIMENT;
                                 resetState();
                                 image = null;
                                 game.frameCounter = 0;
@@ -7018,14 +7018,14 @@ public boolean placePiece() {
 
             case 40:
                 // Only modes 0 and 1 leave screen 40 here. Mode 1 goes back to the list screen 23.
-                if (mode == 0) {
+                if (mode == MODE_CLASSIC) {
                     if (game.isActionPressed() || game.isAnyActionPressed() || game.isMenuPressed()) {
                         game.SCREEN = 1;
                         game.setupScreen();
                         game.flushKeys(5);
                     }
                 }
-                if (mode == 1) {
+                if (mode == MODE_MAZE) {
                     if (game.isActionPressed() || game.isAnyActionPressed() || game.isMenuPressed()) {
                         game.SCREEN = 23;
                         GameScreen2.lineHeight = 0;
@@ -7164,12 +7164,12 @@ public boolean placePiece() {
         // switch. The first Action press moves a popup state of 1 to 2, which the charge handling
         // further down requires in modes 0 and 1.
         if (game.isActionPressed()) {
-            if (mode == 1) {
+            if (mode == MODE_MAZE) {
                 if (mazePopupState == 1) {
                     mazePopupState = 2;
                 }
             }
-            if (mode == 0) {
+            if (mode == MODE_CLASSIC) {
                 if (classicPopupState == 1) {
                     classicPopupState = 2;
                 }
@@ -7179,7 +7179,7 @@ public boolean placePiece() {
         if (appPropertyValue != null && appPropertyValue.equals("1")) {
             if (game.isClearPressed()) {
                 stopSound();
-                if (mode == 0) {
+                if (mode == MODE_CLASSIC) {
                     if (level > 0) {
                         level--;
                     } else {
@@ -7193,7 +7193,7 @@ public boolean placePiece() {
                         releaseResources();
                         game.SCREEN = 8;
                     }
-                } else if (mode == 1) {
+                } else if (mode == MODE_MAZE) {
                     if (selectedRow > 0) {
                         selectedRow--;
                     } else {
@@ -7208,7 +7208,7 @@ public boolean placePiece() {
             }
             if (game.isBackPressed()) {
                 stopSound();
-                if (mode == 0) {
+                if (mode == MODE_CLASSIC) {
                     if (level < 24) {
                         level++;
                     } else {
@@ -7222,7 +7222,7 @@ public boolean placePiece() {
                         releaseResources();
                         game.SCREEN = 8;
                     }
-                } else if (mode == 1) {
+                } else if (mode == MODE_MAZE) {
                     if (selectedRow < 14) {
                         selectedRow++;
                     } else {
@@ -7261,13 +7261,13 @@ public boolean placePiece() {
         if (
                 (game.SCREEN == 9) && ((((phase == 1) && (!goalReached && !blocked && !roundLost && (!forcedNext && !bonusActive && spriteBanks[1][0].getSequence() != 2) && active && allowInput)))) || ((game.SCREEN == 18 && (game.bonusIntroTimer >= 141 && !timeUp && phase == 1 && active && allowInput)))) {
             // Modes 0 and 1 wait until their popup state has reached 2. Mode 2 has no such wait.
-            if (mode == 1) {
+            if (mode == MODE_MAZE) {
                 if (mazePopupState != 2) {
                     return;
                 }
             }
 
-            if (mode == 0) {
+            if (mode == MODE_CLASSIC) {
                 if (classicPopupState != 2) {
                     return;
                 }
@@ -7525,7 +7525,7 @@ public boolean placePiece() {
         }
         int barFrame = 3;
 
-        if (mode != 2 && mode != 1) {
+        if (mode != MODE_EXPERIMENT && mode != MODE_MAZE) {
             drawDropLine(graphics);
         }
 
@@ -8033,7 +8033,7 @@ public boolean placePiece() {
         // there after animation 168.
         if (phase == 4 && placePiece()) {
             if (pieceType == 15) {
-                if (mode == 2) {
+                if (mode == MODE_EXPERIMENT) {
                     phase = 6;
                     if (game.SCREEN == 18 && game.missionType == 0) {
                         landingX = pieceX;
@@ -8229,11 +8229,11 @@ public boolean placePiece() {
             game.cellMiddleProbes[row][pieceColumn] = new Box();
             game.cellRightProbes[row][pieceColumn] = new Box();
             phase = 7;
-            if (mode == 1) {
+            if (mode == MODE_MAZE) {
                 globalTimer++;
             }
             boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
-            if (mode == 2) {
+            if (mode == MODE_EXPERIMENT) {
                 cellCounters[row][pieceColumn] = 2;
                 cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
             }
@@ -8264,10 +8264,10 @@ public boolean placePiece() {
                 game.cellMiddleProbes[row][pieceColumn] = new Box();
                 game.cellRightProbes[row][pieceColumn] = new Box();
                 phase = 7;
-                if (mode == 1) {
+                if (mode == MODE_MAZE) {
                     globalTimer++;
                 }
-                if (mode == 2) {
+                if (mode == MODE_EXPERIMENT) {
                     cellCounters[row][pieceColumn] = 2;
                     cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
                 }
@@ -8291,10 +8291,10 @@ public boolean placePiece() {
                 game.cellMiddleProbes[row][pieceColumn] = new Box();
                 game.cellRightProbes[row][pieceColumn] = new Box();
                 phase = 7;
-                if (mode == 1) {
+                if (mode == MODE_MAZE) {
                     globalTimer++;
                 }
-                if (mode == 2) {
+                if (mode == MODE_EXPERIMENT) {
                     cellCounters[row][pieceColumn] = 2;
                     cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
                 }
@@ -8321,10 +8321,10 @@ public boolean placePiece() {
             game.cellMiddleProbes[row][pieceColumn] = new Box();
             game.cellRightProbes[row][pieceColumn] = new Box();
             phase = 7;
-            if (mode == 1) {
+            if (mode == MODE_MAZE) {
                 globalTimer++;
             }
-            if (mode == 2) {
+            if (mode == MODE_EXPERIMENT) {
                 cellCounters[row][pieceColumn] = 2;
                 cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
             }
@@ -8336,13 +8336,13 @@ public boolean placePiece() {
                     || pieceType == 12 && spriteBanks[0][90].getSequence() == 158) {
                 if (pieceType == 15 && spriteBanks[0][90].getSequenceTime() >= 420) {
                     phase = 7;
-                    if (mode == 1) {
+                    if (mode == MODE_MAZE) {
                         globalTimer++;
                     }
                 }
                 if (pieceType == 12 && spriteBanks[0][90].getSequenceTime() >= 320) {
                     phase = 7;
-                    if (mode == 1) {
+                    if (mode == MODE_MAZE) {
                         globalTimer++;
                     }
                 }
@@ -8391,10 +8391,10 @@ public boolean placePiece() {
                 game.cellMiddleProbes[row][pieceColumn] = new Box();
                 game.cellRightProbes[row][pieceColumn] = new Box();
                 phase = 7;
-                if (mode == 1) {
+                if (mode == MODE_MAZE) {
                     globalTimer++;
                 }
-                if (mode == 2) {
+                if (mode == MODE_EXPERIMENT) {
                     cellCounters[row][pieceColumn] = 2;
                     cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
                 }
@@ -8435,10 +8435,10 @@ public boolean placePiece() {
             game.cellRightProbes[row][pieceColumn].x += game.cellX[row][pieceColumn];
             game.cellRightProbes[row][pieceColumn].y += game.cellY[row][pieceColumn];
             phase = 7;
-            if (mode == 1) {
+            if (mode == MODE_MAZE) {
                 globalTimer++;
             }
-            if (mode == 2) {
+            if (mode == MODE_EXPERIMENT) {
                 cellCounters[row][pieceColumn] = 2;
                 cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
             }
@@ -8456,7 +8456,7 @@ public boolean placePiece() {
             // In mode 2, marks of 100 are cleared and empty cells get state -1. Cells flagged
             // 2 by this turn's settle become 1 for pieces up to 7, or 0 otherwise. Their timer is
             // then cleared and the value mirrored into cellRef.
-            if (mode == 2) {
+            if (mode == MODE_EXPERIMENT) {
                 for (int i = 10; i >= 0; i--) {
                     for (int cellCol = 0; cellCol < 7; cellCol++) {
                         int cellSlot = (10 - i) * 7 + cellCol;
@@ -8515,7 +8515,7 @@ public boolean placePiece() {
             bubbleState = 0;
             active = true;
             allowInput = true;
-            if (game.SCREEN == 9 && mode != 1) {
+            if (game.SCREEN == 9 && mode != MODE_MAZE) {
                 // chainCount was zeroed above unless bubbleState was 1, so this message only appears
                 // for a kept chain. allowInput lets at most one of the chain and combo
                 // messages show per turn, and the chain message is checked first.
@@ -8539,7 +8539,7 @@ public boolean placePiece() {
             }
             // The goal popup needs score to equal targetScore exactly. It is skipped on a turn
             // that already showed a chain or combo message, and goalReached makes it fire once.
-            if (game.SCREEN == 9 && mode != 2 && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
+            if (game.SCREEN == 9 && mode != MODE_EXPERIMENT && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
                     && !goalReached && !comboMessageShown && !chainMessageShown) {
                 goalReached = true;
                 spriteBanks[1][0].setSequence(2);
@@ -8571,11 +8571,11 @@ public boolean placePiece() {
             // allowed to increase. In mode 2 it stops at pushInterval + 1, which is 9 with
             // the initial value, and does not rise while isPushPending.
             if (game.SCREEN == 9 && phase == 7) {
-                if (mode == 0) {
+                if (mode == MODE_CLASSIC) {
                     if (pushCounter <= 9) {
                         pushCounter++;
                     }
-                } else if (mode == 2 && pushCounter <= pushInterval && !isPushPending()) {
+                } else if (mode == MODE_EXPERIMENT && pushCounter <= pushInterval && !isPushPending()) {
                     pushCounter++;
                 }
             }
@@ -8596,7 +8596,7 @@ public boolean placePiece() {
             aimLineX = aimMarkerX + 3;
             pieceX = 0;
             pieceY = 0;
-            if (mode == 1) {
+            if (mode == MODE_MAZE) {
                 if (piecesDealt <= PackConstants.puzzlePieces[selectedRow].length) {
                     pieceType = nextPieceType;
                     pieceColor = pieceType;
@@ -8615,7 +8615,7 @@ public boolean placePiece() {
                 pieceType = nextPieceType;
                 pieceColor = pieceType;
             }
-            if (mode == 0) {
+            if (mode == MODE_CLASSIC) {
                 // With level above 7 on SCREEN 9, a turn between 2 and
                 // specialPieceIntervals[level] is chosen once per cycle. The piece drawn on that
                 // turn comes from randomPool, and the cycle restarts when the counter reaches
@@ -8639,9 +8639,9 @@ public boolean placePiece() {
                     piecesSinceSpecial = 0;
                     specialTurnChosen = false;
                 }
-            } else if (mode == 2) {
+            } else if (mode == MODE_EXPERIMENT) {
                 nextPieceType = pickPiece();
-            } else if (mode == 1) {
+            } else if (mode == MODE_MAZE) {
                 // Preset pieces are dealt in order. After the list runs out, piecesDealt keeps
                 // counting while the goal is open, and preset 2 mixes in piece 12.
                 if (piecesDealt < PackConstants.puzzlePieces[selectedRow].length) {
@@ -8721,14 +8721,14 @@ public boolean placePiece() {
 								active = true;
 								allowInput = true;
 								releaseEvent(i);
-								if (mode != 2 && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
+								if (mode != MODE_EXPERIMENT && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
 										&& !goalReached && popupEnded) {
 									goalReached = true;
 									spriteBanks[1][0].setSequence(2);
 									enqueueEvent(7, 30, 0, 0, 0, 0, 0);
 									followUpQueued = 0;
 								}
-								if (mode == 2 && fadeState == 1 && popupEnded) {
+								if (mode == MODE_EXPERIMENT && fadeState == 1 && popupEnded) {
 									bonusTriggered = true;
 									spriteBanks[1][0].setSequence(2);
 									followUpQueued = 0;
@@ -8763,17 +8763,17 @@ public boolean placePiece() {
 						active = true;
 						allowInput = true;
 						releaseEvent(i);
-						if (mode == 0 || mode == 1) {
+						if (mode == MODE_CLASSIC || mode == MODE_MAZE) {
 							// Cleared before the test below, so its !scoreCounting term holds
 							// here.
 							scoreCounting = false;
-							if (mode != 2 && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
+							if (mode != MODE_EXPERIMENT && isBoardEmpty() && game.scoreTallied && game.targetScore == game.score
 									&& !goalReached && !blocked && !scoreCounting) {
 								goalReached = true;
 								spriteBanks[1][0].setSequence(2);
 								enqueueEvent(7, 30, 0, 0, 0, 0, 0);
 								followUpQueued = 0;
-							} else if (mode == 0 && PackConstants.levelTargets[level] != -1 && !bonusStageEarned
+							} else if (mode == MODE_CLASSIC && PackConstants.levelTargets[level] != -1 && !bonusStageEarned
 									&& game.score >= PackConstants.levelTargets[level] && popupEnded) {
 								bonusStageEarned = true;
 								bonusActive = true;
@@ -8786,7 +8786,7 @@ public boolean placePiece() {
 								followUpQueued = 0;
 							}
 						}
-						if (mode == 2) {
+						if (mode == MODE_EXPERIMENT) {
 							scoreCounting = false;
 							if (fadeState == 1 && popupEnded) {
 								bonusTriggered = true;
@@ -8892,7 +8892,7 @@ public boolean placePiece() {
 										|| languageCode.equals("zh-hans") || languageCode.equals("zh-hant")) {
 									font = 100;
 								}
-								if (mode == 1) {
+								if (mode == MODE_MAZE) {
 									game.drawTextLine(graphics, getText(194), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, font);
 								} else {
 									game.drawTextLine(graphics, getText(195), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 15, 65, font);
@@ -8925,15 +8925,15 @@ public boolean placePiece() {
 						releaseEvent(i);
 						startSound(3);
 						// Counts first completions in mode 0, up to at most 15.
-						if (mode == 0 && tryClaim() && count < 15) {
+						if (mode == MODE_CLASSIC && tryClaim() && count < 15) {
 							count++;
 						}
-						if (mode == 1) {
+						if (mode == MODE_MAZE) {
 							// The row is written before hudSpriteSet[5] reads COL_LEVEL back from it.
 							grid[selectedRow][COL_COMPLETE] = 1;
 							grid[selectedRow][COL_LEVEL] = updateLevel(selectedRow);
 						}
-						if (mode == 1) {
+						if (mode == MODE_MAZE) {
 							hudSpriteSet[5].setSequence(0 + grid[selectedRow][COL_LEVEL]);
 						}
 						if (game.SCREEN == 9) {
@@ -8948,7 +8948,7 @@ public boolean placePiece() {
 							goalReached = false;
 						}
 						// Raises maxProgress only in mode 0, and never above 24.
-						if (game.maxProgress < level + 1 && mode == 0 && level < 24 && game.maxProgress < 24) {
+						if (game.maxProgress < level + 1 && mode == MODE_CLASSIC && level < 24 && game.maxProgress < 24) {
 							game.maxProgress = level + 1;
 						}
 						game.savedOnce = true;

@@ -420,7 +420,7 @@ public class GameScreen2 implements PackConstants {
         int level = (game.level % 5) + 1;
 
         // Draw level indicator panel and text for current game mode
-        if (game.mode == 0) {
+        if (game.mode == GameScreen.MODE_CLASSIC) {
             g.setColor(0x000000);
             g.fillRect(19, (((game.getScreenHeight() - 30) + 11)), 40, 18);
             g.setColor(0x00FF00);
@@ -433,7 +433,7 @@ public class GameScreen2 implements PackConstants {
             } else {
                 drawTextLine(g, (((((game.level / 5) + 1) + "") + "-") + level), 35, ((game.getScreenHeight() - 18) + 15), 80, 1);
             }
-        } else if (game.mode == 1) {
+        } else if (game.mode == GameScreen.MODE_MAZE) {
             g.setColor(0x000000);
             g.fillRect(19, (((game.getScreenHeight() - 30) + 11)), 40, 18);
             g.setColor(0x00FF00);
@@ -445,7 +445,7 @@ public class GameScreen2 implements PackConstants {
             } else {
                 drawTextLine(g, (game.selectedRow + 1) + "", 35, ((game.getScreenHeight() - 18) + 15), 80, 1);
             }
-        } else if (game.mode == 2) {
+        } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
             g.setColor(0x000000);
             g.fillRect(19, (((game.getScreenHeight() - 30) + 11)), 40, 18);
             g.setColor(0x00FF00);
@@ -768,7 +768,7 @@ public class GameScreen2 implements PackConstants {
         }
         // Screens 0x11 and 0x12, and the first-play popups on screen 9 (whose flags drawLevelLoading
         // sets), are limited to four lines.
-        if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == 0 && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == 1 && game.mazePopupState == 1)) {
+        if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == GameScreen.MODE_CLASSIC && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == GameScreen.MODE_MAZE && game.mazePopupState == 1)) {
             maxLines = 4;
         }
         if (SCREEN != 0x11 && SCREEN != 0x12) {
@@ -786,7 +786,7 @@ public class GameScreen2 implements PackConstants {
 
             // Popups and the four-line screens get eight characters per line; everything else gets
             // eleven.
-            if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == 0 && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == 1 && game.mazePopupState == 1) || lineHighlight == 200) {
+            if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == GameScreen.MODE_CLASSIC && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == GameScreen.MODE_MAZE && game.mazePopupState == 1) || lineHighlight == 200) {
                 wrapWidth = 8;
             } else {
                 wrapWidth = 11;
@@ -1173,7 +1173,7 @@ public class GameScreen2 implements PackConstants {
                 y += 3;
             }
             game.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            if (SCREEN == 18 || SCREEN == 17 || (SCREEN == 9 && game.mode == 0 && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == 1 && game.mazePopupState == 1) || lineHighlight == 200) {
+            if (SCREEN == 18 || SCREEN == 17 || (SCREEN == 9 && game.mode == GameScreen.MODE_CLASSIC && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == GameScreen.MODE_MAZE && game.mazePopupState == 1) || lineHighlight == 200) {
                 g.setColor(0x7FEACD);
             } else if (SCREEN == 9) {
                 g.setColor(0x7FEACD);
@@ -1344,7 +1344,7 @@ public class GameScreen2 implements PackConstants {
 
         g.setColor(0x37C5E1);
         g.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
-        if (game.mode == 2) {
+        if (game.mode == GameScreen.MODE_EXPERIMENT) {
             int top = 15;
             drawTextLine(g, game.getText(0xCB), (game.getScreenWidth() >> 1), top, 65, 0);
             // Example: multiplier 4 adds 4000 to the total shown.
@@ -1366,13 +1366,13 @@ public class GameScreen2 implements PackConstants {
 
         g.setColor(0x37C5E1);
         g.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
-        if (game.mode != 0) {
+        if (game.mode != GameScreen.MODE_CLASSIC) {
             drawTextLine(g, game.getText(0xCC), (game.getScreenWidth() >> 1), 10, 65, 0);
         } else {
             drawTextLine(g, game.getText(0x19), (game.getScreenWidth() >> 1), 10, 65, 0);
         }
 
-        if (game.mode != 0 && game.mode != 2) {
+        if (game.mode != GameScreen.MODE_CLASSIC && game.mode != GameScreen.MODE_EXPERIMENT) {
             GameScreen.hudSpriteSet[5].setClock(game.currentTick);
             GameScreen.hudSpriteSet[5].setX(58);
             GameScreen.hudSpriteSet[5].setY(41);
@@ -1655,7 +1655,7 @@ public class GameScreen2 implements PackConstants {
      */
     public void drawLevelIntro(Graphics g) {
 
-        if ((game.mode == 0) && (game.level != 0)) {
+        if ((game.mode == GameScreen.MODE_CLASSIC) && (game.level != 0)) {
             game.drawScene(g);
 
             switch (this.phase) {
@@ -1711,7 +1711,7 @@ public class GameScreen2 implements PackConstants {
             }
         }
 
-        if ((game.mode == 0) && ((game.level == 1) || (game.level == 8) || (game.level == 14) || (game.level == 0) || (game.level == 18))) {
+        if ((game.mode == GameScreen.MODE_CLASSIC) && ((game.level == 1) || (game.level == 8) || (game.level == 14) || (game.level == 0) || (game.level == 18))) {
             int actorCount = 6;
             if (game.level != 0) {
                 if (this.phase != 0x2) {
@@ -1766,7 +1766,7 @@ public class GameScreen2 implements PackConstants {
             } else {
                 this.drawStoryScreen(g);
             }
-        } else if ((game.mode == 0) && ((game.level == 5) || (game.level == 12))) {
+        } else if ((game.mode == GameScreen.MODE_CLASSIC) && ((game.level == 5) || (game.level == 12))) {
             if (this.phase != 0x2) {
                 g.setColor(0x00FF00);
                 g.drawRect(0x14, 0xF, (((game.getScreenWidth() - 34) - 1) + 8), 0x45);
@@ -1804,28 +1804,28 @@ public class GameScreen2 implements PackConstants {
             } else {
                 drawWrappedText(g, game.getText(this.textKey), 0x17, 0x8C - this.wrapInset, 5, 0x1E, -1, 0, 1);
             }
-        } else if ((game.mode == 1) || (game.mode == 2)) {
+        } else if ((game.mode == GameScreen.MODE_MAZE) || (game.mode == GameScreen.MODE_EXPERIMENT)) {
             switch (this.phase) {
                 case 0x0: {
-                    if (game.mode == 1) {
+                    if (game.mode == GameScreen.MODE_MAZE) {
                         this.textKey = 152;
-                    } else if (game.mode == 2) {
+                    } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
                         this.textKey = 155;
                     }
                     break;
                 }
                 case 0x1: {
-                    if (game.mode == 1) {
+                    if (game.mode == GameScreen.MODE_MAZE) {
                         this.textKey = 153;
-                    } else if (game.mode == 2) {
+                    } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
                         this.textKey = 156;
                     }
                     break;
                 }
                 case 0x2: {
-                    if (game.mode == 1) {
+                    if (game.mode == GameScreen.MODE_MAZE) {
                         this.textKey = 154;
-                    } else if (game.mode == 2) {
+                    } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
                         this.textKey = 157;
                     }
                     break;
@@ -1849,8 +1849,8 @@ public class GameScreen2 implements PackConstants {
             g.fillRect(0x15, 0x10, (((game.getScreenWidth() - 36) + 8)), 0x44);
 
             for (int actor = 0; actor <= 3; actor++) {
-                if (((game.mode == 1 && ((this.phase == 0) || (this.phase == 1) || (this.phase == 2) || (this.phase == 3) || (this.phase == 4)))
-                        || (game.mode == 2 && ((this.phase == 0) || (this.phase == 1) || (this.phase == 2) || (this.phase == 3) || (this.phase == 4))))
+                if (((game.mode == GameScreen.MODE_MAZE && ((this.phase == 0) || (this.phase == 1) || (this.phase == 2) || (this.phase == 3) || (this.phase == 4)))
+                        || (game.mode == GameScreen.MODE_EXPERIMENT && ((this.phase == 0) || (this.phase == 1) || (this.phase == 2) || (this.phase == 3) || (this.phase == 4))))
                         && actor != 0 && actor != 1) {
                     GameScreen.actors[actor].setClock(game.currentTick);
                     GameScreen.actors[actor].paint(g);
@@ -1862,13 +1862,13 @@ public class GameScreen2 implements PackConstants {
             }
         }
 
-        if ((game.mode == 0 && game.level != 0) || (game.mode == 1 && game.selectedRow == 0) || game.mode == 2) {
+        if ((game.mode == GameScreen.MODE_CLASSIC && game.level != 0) || (game.mode == GameScreen.MODE_MAZE && game.selectedRow == 0) || game.mode == GameScreen.MODE_EXPERIMENT) {
             game.drawOverlay(g);
         }
 
         // The exit tests exact counter values (10 in mode 0, 100 in modes 1 and 2), so the counter
         // must hold that value on a drawn frame.
-        if (((((game.mode == 0) || (game.mode == 2)) && (this.phase == 0x4)) || ((game.mode == 1) && (this.phase == 0x4))) && (((game.mode == 0) && (GameScreen.actors[2].getSequence() == 3) && (GameScreen.actors[2].getSequenceTime() == 10)) || ((((game.mode == 1) || (game.mode == 2)) && (GameScreen.actors[2].getSequence() == 5)) && (GameScreen.actors[2].getSequenceTime() == 100)))) {
+        if (((((game.mode == GameScreen.MODE_CLASSIC) || (game.mode == GameScreen.MODE_EXPERIMENT)) && (this.phase == 0x4)) || ((game.mode == GameScreen.MODE_MAZE) && (this.phase == 0x4))) && (((game.mode == GameScreen.MODE_CLASSIC) && (GameScreen.actors[2].getSequence() == 3) && (GameScreen.actors[2].getSequenceTime() == 10)) || ((((game.mode == GameScreen.MODE_MAZE) || (game.mode == GameScreen.MODE_EXPERIMENT)) && (GameScreen.actors[2].getSequence() == 5)) && (GameScreen.actors[2].getSequenceTime() == 100)))) {
 
             this.cursorAnim = null;
             this.cursorFrames = null;
@@ -1897,11 +1897,11 @@ public class GameScreen2 implements PackConstants {
         // Uses the same 1..5 numbering as the HUD.
         int levelNumber = game.level % 5;
         levelNumber++;
-        if (game.mode == 0) {
+        if (game.mode == GameScreen.MODE_CLASSIC) {
             drawTextLine(g, levelNumber + "", 0xDD, 60, 80, 1);
-        } else if (game.mode == 1) {
+        } else if (game.mode == GameScreen.MODE_MAZE) {
             drawTextLine(g, (game.selectedRow + 1) + "", 0xDD, 60, 80, 1);
-        } else if (game.mode == 2) {
+        } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
             drawTextLine(g, (stageNumber) + "", 0xDD, 60, 80, 1);
         }
 
@@ -1922,7 +1922,7 @@ public class GameScreen2 implements PackConstants {
             ResourceDecoder.reset(null);
         } else {
             // Levels not listed here load nothing and only wait.
-            if ((game.mode == 0) && ((game.level == 1) || (game.level == 8) || (game.level == 14) || (game.level == 0) || (game.level == 18) || (game.level == 5) || (game.level == 12)) || ((game.mode == 1) && (game.selectedRow == 0)) || (game.mode == 2)) {
+            if ((game.mode == GameScreen.MODE_CLASSIC) && ((game.level == 1) || (game.level == 8) || (game.level == 14) || (game.level == 0) || (game.level == 18) || (game.level == 5) || (game.level == 12)) || ((game.mode == GameScreen.MODE_MAZE) && (game.selectedRow == 0)) || (game.mode == GameScreen.MODE_EXPERIMENT)) {
 
                 switch (this.frameCounter) {
                     case 0x5: {
@@ -1930,16 +1930,16 @@ public class GameScreen2 implements PackConstants {
                             this.mainFrames = ResourceDecoder.loadCells(3073);
                             this.mainAnim = ResourceDecoder.loadAnimation(3072);
                             this.mainAnim.setFrames(this.mainFrames);
-                            if (((game.mode == 0) && (game.level == 0)) || ((game.mode == 1) && (game.selectedRow == 0)) || (game.mode == 2)) {
+                            if (((game.mode == GameScreen.MODE_CLASSIC) && (game.level == 0)) || ((game.mode == GameScreen.MODE_MAZE) && (game.selectedRow == 0)) || (game.mode == GameScreen.MODE_EXPERIMENT)) {
 
-                                if (game.mode == 0) {
+                                if (game.mode == GameScreen.MODE_CLASSIC) {
                                     this.mainFrames[0x74] = this.mainFrames[0x74].withShowTime(0x32);
                                     this.mainFrames[0x74].setBlinkPeriod(100);
                                 }
 
                                 this.mainSprite = new Sprite();
                                 this.mainSprite.bindAnimation(this.mainAnim);
-                                if (game.mode == 0) {
+                                if (game.mode == GameScreen.MODE_CLASSIC) {
                                     this.mainSprite.setSequence(0xAE);
                                 }
                             }
@@ -1956,9 +1956,9 @@ public class GameScreen2 implements PackConstants {
                             // Level 0 gets five actors, modes 1 and 2 get four, and the rest get
                             // six. Frame 20 sets actors 4 and 5 only on six-actor levels.
                             int actor_count = 6;
-                            if ((game.mode == 0) && (game.level == 0)) {
+                            if ((game.mode == GameScreen.MODE_CLASSIC) && (game.level == 0)) {
                                 actor_count = 5;
-                            } else if ((game.mode == 1) || (game.mode == 2)) {
+                            } else if ((game.mode == GameScreen.MODE_MAZE) || (game.mode == GameScreen.MODE_EXPERIMENT)) {
                                 actor_count = 4;
                             }
                             GameScreen.actors = new Sprite[actor_count];
@@ -1975,7 +1975,7 @@ public class GameScreen2 implements PackConstants {
                         break;
                     }
                     case 0xF: {
-                        if (game.mode == 2) {
+                        if (game.mode == GameScreen.MODE_EXPERIMENT) {
                             this.resultState = 0;
                         }
 
@@ -1983,14 +1983,14 @@ public class GameScreen2 implements PackConstants {
                         break;
                     }
                     case 0x14: {
-                        if (((game.mode == 0) && (game.level == 0)) || ((game.mode == 1) || (game.mode == 2))) {
+                        if (((game.mode == GameScreen.MODE_CLASSIC) && (game.level == 0)) || ((game.mode == GameScreen.MODE_MAZE) || (game.mode == GameScreen.MODE_EXPERIMENT))) {
 
                             GameScreen.actors[2].setSequence(0x4);
                             GameScreen.actors[0].setSequence(0x6);
                             GameScreen.actors[1].setSequence(0x7);
-                            if (game.mode == 1) {
+                            if (game.mode == GameScreen.MODE_MAZE) {
                                 GameScreen.actors[3].setSequence(0xB3);
-                            } else if (game.mode == 2) {
+                            } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
                                 GameScreen.actors[3].setSequence(0xB4);
                             }
                         } else {
@@ -2001,7 +2001,7 @@ public class GameScreen2 implements PackConstants {
 
                         }
 
-                        if (game.mode == 0) {
+                        if (game.mode == GameScreen.MODE_CLASSIC) {
 
                             if (game.level == 1) {
                                 GameScreen.actors[3].setSequence(0xA);
@@ -2058,11 +2058,11 @@ public class GameScreen2 implements PackConstants {
 
         g.setColor(0x37C5E1);
         g.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
-        if (game.mode == 0) {
+        if (game.mode == GameScreen.MODE_CLASSIC) {
             drawTextLine(g, game.getText(0xA9), (game.getScreenWidth() >> 1), 25, 65, 0);
 
             drawWrappedText(g, game.getText(0xA8), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1) - 20, 13, 60, 17, 0, 0);
-        } else if (game.mode == 1) {
+        } else if (game.mode == GameScreen.MODE_MAZE) {
             GameScreen.hudSpriteSet[5].setClock(game.currentTick);
             GameScreen.hudSpriteSet[5].setX(58);
             GameScreen.hudSpriteSet[5].setY(41);
@@ -2245,10 +2245,10 @@ public class GameScreen2 implements PackConstants {
         if (frameCounter++ > 50) {
             SCREEN = 9;
             // These flags make drawWrappedText limit the first screen 9 popup to four lines.
-            if (game.mode == 1) {
+            if (game.mode == GameScreen.MODE_MAZE) {
                 game.mazePopupState = 1;
             }
-            if (game.mode == 0) {
+            if (game.mode == GameScreen.MODE_CLASSIC) {
                 game.classicPopupState = 1;
             }
             game.resetEventQueue();
@@ -2284,9 +2284,9 @@ public class GameScreen2 implements PackConstants {
                     break;
                 }
                 case 0xF: {
-                    if ((game.mode == 0) || (game.mode == 1)) {
+                    if ((game.mode == GameScreen.MODE_CLASSIC) || (game.mode == GameScreen.MODE_MAZE)) {
                         game.loadCellsByBank();
-                    } else if (game.mode == 2) {
+                    } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
                         game.loadCells();
                     }
                     int rowOffset = 0;
@@ -2320,10 +2320,10 @@ public class GameScreen2 implements PackConstants {
                         }
                     }
 
-                    if (game.mode == 0) {
+                    if (game.mode == GameScreen.MODE_CLASSIC) {
                         game.pieceType = game.pickTile();
                         game.pieceColor = game.pieceType;
-                    } else if (game.mode == 2) {
+                    } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
                         if (0 == 0) {
                             // A roll of 4 becomes 5, so 4 is never used as the base.
                             game.pieceType = game.randomRange(0, 7);
@@ -2332,7 +2332,7 @@ public class GameScreen2 implements PackConstants {
                             }
                         }
                         game.pieceColor = game.pieceType;
-                    } else if (game.mode == 1) {
+                    } else if (game.mode == GameScreen.MODE_MAZE) {
                         // Mode 1 takes scripted tiles from puzzlePieces[selectedRow] in order, with
                         // piecesDealt as the cursor, and switches to pickTile once the scripted
                         // tiles run out.
@@ -2352,7 +2352,7 @@ public class GameScreen2 implements PackConstants {
                         game.spriteBanks[0][5] = new Sprite();
                         game.spriteBanks[0][5].bindAnimation(this.mainAnim);
                     }
-                    if (game.mode == 0) {
+                    if (game.mode == GameScreen.MODE_CLASSIC) {
 
                         if (SCREEN == 9) {
                             game.dropCounter++;
@@ -2361,9 +2361,9 @@ public class GameScreen2 implements PackConstants {
                         if (game.nextPieceType == game.pieceType) {
                             game.colorRepeats++;
                         }
-                    } else if (game.mode == 2) {
+                    } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
                         game.nextPieceType = game.pickPiece();
-                    } else if (game.mode == 1) {
+                    } else if (game.mode == GameScreen.MODE_MAZE) {
                         if (game.piecesDealt < PackConstants.puzzlePieces[game.selectedRow].length) {
                             game.nextPieceType = PackConstants.puzzlePieces[game.selectedRow][game.piecesDealt];
                             game.piecesDealt++;
@@ -2373,7 +2373,7 @@ public class GameScreen2 implements PackConstants {
                         }
                     }
 
-                    if (game.mode == 2) {
+                    if (game.mode == GameScreen.MODE_EXPERIMENT) {
                         resultState = 0;
                     }
                     loadBackdrop();
@@ -2474,9 +2474,9 @@ public class GameScreen2 implements PackConstants {
                     break;
                 }
             }
-            if (game.mode == 0) {
+            if (game.mode == GameScreen.MODE_CLASSIC) {
                 drawTextLine(g, game.getText(0xDF), (game.getScreenWidth() >> 1), (game.getScreenHeight() >> 1), 65, 0);
-            } else if (game.mode == 1) {
+            } else if (game.mode == GameScreen.MODE_MAZE) {
                 if (game.languageCode.equals("pl")) {
                     drawWrappedText(g, game.getText(0xD2), (game.getScreenWidth() >> 1), (game.getScreenWidth() - 20), 2, (game.getScreenHeight() >> 1), 17, 0, 0);
                 } else {
