@@ -124,7 +124,7 @@ public class Animation {
 			anim.frameInfo = new int[ value ];
 			int totalPieces = readPrefixSums(anim.frameInfo);
 			
-			// sprite kinds, packed as 2-bit values
+			// piece transforms, packed as 2-bit values
 			anim.pieceInfo = new int[ totalPieces ];
 			{
 				int kindAcc = 0, kindBits = 0;

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * The game's canvas: a thread runs the game's frames, the phone's keys become the game's key
  * codes, and the MIDlet's start, pause, resume and exit become the events 0, 1, 2 and 3 of
- * handleAction. It also keeps the save slots and the byte reader and writer they are read and
+ * handleAppEvent. It also keeps the save slots and the byte reader and writer they are read and
  * written with.
  * <p>
  * Key codes (bit n of a key mask is code n): 1 up, 2 left, 5 right, 6 down, 8 fire (the MIDP game
@@ -42,7 +42,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	/** Events: 0 start, 1 pause, 2 resume, 3 exit. The game's own handling runs first. */
-	public void handleAction(int event) {
+	public void handleAppEvent(int event) {
 		if (event == 0) {
 			started = true;
 		}
@@ -69,7 +69,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 			thread.start();
 		} else if (paused) {
 			paused = false;
-			handleAction(2);
+			handleAppEvent(2);
 		}
 	}
 
@@ -77,7 +77,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		if (started && !paused && !exiting) {
 			paused = true;
 			stopSound();
-			handleAction(1);
+			handleAppEvent(1);
 		}
 	}
 
@@ -88,13 +88,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		}
 		exiting = true;
 		stopSound();
-		handleAction(event);
+		handleAppEvent(event);
 		midlet.notifyDestroyed();
 	}
 
 	public void run() {
 		try {
-			handleAction(0);
+			handleAppEvent(0);
 			long nextPaint = 0;
 			while (!exiting) {
 				long frameStart = System.currentTimeMillis();

@@ -8,12 +8,12 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameScreen extends BaseCanvas implements PackConstants {
 
-    private KeyMap keys;
+    private KeyMap soundBank;
     
     
     public byte pendingAction = -1;
-    public FontRenderer leftPanel;
-    public FontRenderer rightPanel;
+    public FontRenderer defaultRenderer;
+    public FontRenderer languageRenderer;
     public int fontColor;
     /**
      * This is 0x7C2408, which is RGB (124, 36, 8).
@@ -25,7 +25,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public Image image;
     public Image backImage;
     public int level;
-    public int selectedRow = 0;
+    public int currentPuzzle = 0;
     public int[][] cellTypes;
     public int[][] savedBoard;
     public int[][] bonusBoard;
@@ -41,16 +41,16 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public Animation hud;
     public Animation menu;
     public Sprite[][] spriteBanks;
-    public static Sprite mainButton;
+    public static Sprite popupSprite;
     public static Sprite[] actors;
     public static Sprite[] hudSpriteSet;
     public static Sprite[] menuSpriteSet;
     public static Sprite[] backdropSpriteSet;
-    private Cell[] hudIcons;
+    private Cell[] softKeyIcons;
     private Random random;
     public byte mode = MODE_CLASSIC;
     public Font font;
-    public String appPropertyValue = "0";
+    public String debugKeysProperty = "0";
     public int currentTick = 0;
     public int textIndex = 0;
     public Graphics graphics;
@@ -70,7 +70,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public boolean isFlipped;
     public boolean bonusTriggered;
     public byte prevInput = -1;
-    public byte cursorPos;
+    public byte quietBoardCount;
     public int randomIndex = -1;
     public int colorRange = 4;
     public byte pushPending;
@@ -106,8 +106,8 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public int pieceY = 0;
     public byte phase = 0;
     public byte pieceColumn = -1;
-    public int barX;
-    public int row = 1;
+    public int launchX;
+    public int pieceRow = 1;
     public int nextPieceX = -1;
     public int nextPieceY = 5;
     public int nextPieceType = -1;
@@ -124,7 +124,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public static int globalTimer;
     public int landingX;
     public int landingY;
-    public int moveCount = 0;
+    public int tilesCleared = 0;
     public int fadeProgress;
     public boolean bonusStageDone;
     public boolean bonusStageEarned;
@@ -133,30 +133,30 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public byte randomPoolSize;
     public boolean active = true;
     public int[] randomPool;
-    public byte clearState;
-    public byte cursorState;
+    public byte dropTimer;
+    public byte shiftTimer;
     public boolean finished;
-    public int column = 0;
+    public int rowStartSlot = 0;
     public int maxAlpha = 100;
     public int pushCounter = 0;
     public byte rowsPushed = 0;
-    public static int maxHealth = 100;
+    public static int tilesPerStage = 100;
     public static int pushInterval = 8;
     public boolean goalReached;
     public byte fadeState;
     /**
-     * These are column indexes into each row of grid, from 0 to 4.
+     * These are column indexes into each row of puzzleTable, from 0 to 4.
      */
     public int COL_STATUS = 0;
-    public int COL_VALUE = 1;
+    public int COL_UNLOCK_LEVEL = 1;
     public int COL_COMPLETE = 2;
-    public int COL_LEVEL = 3;
-    public int COL_NEXT_LEVEL = 4;
+    public int COL_RATING = 3;
+    public int COL_LIST_RATING = 4;
     /**
      * Sixteen rows of five columns. Column 1 holds each row's id, and the other columns start at
      * 0.
      */
-    public int[][] grid = new int[][] {
+    public int[][] puzzleTable = new int[][] {
         new int[5],
         {0, 2, 0, 0, 0},
         {0, 3, 0, 0, 0},
@@ -177,8 +177,8 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public int bombDetonated = 0;
     public boolean mapChanged;
     public int finalRating = 0;
-    public boolean bonusGiven;
-    public byte bubbleState;
+    public boolean moveCharged;
+    public byte chainCounted;
     /**
      * 11 x 7 = 77, which matches the length of the per-cell arrays below.
      */
@@ -187,7 +187,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public int[] cellCooldowns = new int[77];
     public int[] objectType = new int[77];
     public byte objectState = 0;
-    public int[] cellTimers = new int[77];
+    public int[] floodMarked = new int[77];
     public byte animState;
     public boolean hintShown;
     public boolean scoreShown;
@@ -197,8 +197,8 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public byte itemState;
     public byte itemPhase;
     public int[] activeTypes = new int[23];
-    public int[] itemY = new int[23];
-    public int count = 0;
+    public int[] presentTypes = new int[23];
+    public int unlockedPuzzles = 0;
     public int[] itemX;
     public int[][] itemGrid;
     public int queueHead = 0;
@@ -232,7 +232,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public static final int MODE_CLASSIC = 0;
     public static final int MODE_MAZE = 1;
     public static final int MODE_EXPERIMENT = 2;
-    public byte animFrame;
+    public byte quietCellCount;
     public boolean waiting;
     public boolean cooldown;
     public boolean capActive;
@@ -272,24 +272,24 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     }
 
     
-    public void handleAction(int event) {
+    public void handleAppEvent(int event) {
         if (event == 0) {
             this.setTickInterval(20);
             this.setPaintInterval(20);
             try {
-                // If the property lookup throws, appPropertyValue keeps its default "0".
-                this.appPropertyValue = super.midlet.getAppProperty("c");
+                // If the property lookup throws, debugKeysProperty keeps its default "0".
+                this.debugKeysProperty = super.midlet.getAppProperty("c");
             } catch (Exception ignored) {
                 ;
             }
 
             this.initEventQueue();
-            this.leftPanel = new FontRenderer();
+            this.defaultRenderer = new FontRenderer();
             // game must exist before its logo image is assigned and before setupScreen runs below.
             this.game = new GameScreen2(this);
             this.font = Font.getFont(32, 0, 8);
             this.game.logoImage = ResourceDecoder.getImage(40961);
-            this.hudIcons = ResourceDecoder.loadCells(3074);
+            this.softKeyIcons = ResourceDecoder.loadCells(3074);
             Cell[] cells = ResourceDecoder.loadCells(23553);
             this.menu = ResourceDecoder.loadAnimation(23552);
             // The menu animation takes the cells loaded just above, before cells is reused for the
@@ -322,7 +322,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             this.loadLanguages();
         } else if (event == 1) {
             // Only screens 9 and 18, the two this class paints itself, are interrupted. The
-            // current screen is kept in returnScreen and the main menu (14) is shown instead.
+            // current screen is kept in returnScreen and the pause menu (14) is shown instead.
             if (this.game.SCREEN == 9 || this.game.SCREEN == 18) {
                 GameScreen2.lineHeight = 0;
                 this.returnScreen = (byte)this.game.SCREEN;
@@ -348,44 +348,44 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
         // The superclass always runs last, after this class has changed its own state for every
         // event.
-        super.handleAction(event);
+        super.handleAppEvent(event);
     }
 
     public void initSounds() {
-        // Eleven key slots (0 to 10) are defined. Only slot 10 is defined with -1 in the third
+        // Eleven sound slots (0 to 10) are defined. Only slot 10 is defined with -1 in the third
         // argument.
-        this.keys = new KeyMapImpl(this, 11);
-        this.keys.define(0, 51206, 1, 0);
-        this.keys.define(1, 51209, 1, 0);
-        this.keys.define(2, 51203, 1, 0);
-        this.keys.define(3, 51204, 1, 0);
-        this.keys.define(4, 51205, 1, 0);
-        this.keys.define(5, 51201, 1, 0);
-        this.keys.define(6, 51200, 1, 0);
-        this.keys.define(7, 51207, 1, 0);
-        this.keys.define(8, 51202, 1, 0);
-        this.keys.define(9, 51208, 1, 0);
-        this.keys.define(10, 51210, -1, 0);
+        this.soundBank = new KeyMapImpl(this, 11);
+        this.soundBank.define(0, 51206, 1, 0);
+        this.soundBank.define(1, 51209, 1, 0);
+        this.soundBank.define(2, 51203, 1, 0);
+        this.soundBank.define(3, 51204, 1, 0);
+        this.soundBank.define(4, 51205, 1, 0);
+        this.soundBank.define(5, 51201, 1, 0);
+        this.soundBank.define(6, 51200, 1, 0);
+        this.soundBank.define(7, 51207, 1, 0);
+        this.soundBank.define(8, 51202, 1, 0);
+        this.soundBank.define(9, 51208, 1, 0);
+        this.soundBank.define(10, 51210, -1, 0);
     }
 
     
     public void startSound(int id) {
-        // A key that is already active is ignored, so holding a key does not trigger it again. The
-        // lock flag is applied before the trigger.
-        if (!this.keys.isActive(id)) {
-            this.keys.setEnabled(this.soundsOn);
-            this.keys.trigger(0, id);
+        // A sound that is already active is ignored, so a playing sound is not triggered again. The
+        // sound switch (soundsOn) is applied before the trigger.
+        if (!this.soundBank.isActive(id)) {
+            this.soundBank.setEnabled(this.soundsOn);
+            this.soundBank.trigger(0, id);
         }
     }
 
     
     public void stopSound() {
-        this.keys.release(0);
+        this.soundBank.release(0);
     }
 
     
     public void updateFrame() {
-        // The tick is sampled before input is handled, so input code sees this frame's scroll
+        // The tick is sampled before input is handled, so input code sees this frame's tick
         // value.
         this.currentTick = this.getTick();
         this.handleInput();
@@ -442,7 +442,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 this.drawLevelScreen(g);
                 break;
             case 10:
-                this.game.drawIntro(g);
+                this.game.drawTitleScreen(g);
                 break;
             case 11:
                 this.game.drawSoundPrompt(g);
@@ -466,7 +466,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 this.game.drawLevelIntro(g);
                 break;
             case 18:
-                this.renderFrame(g);
+                this.drawBonusScreen(g);
                 break;
             case 19:
                 this.game.drawTitleText(g);
@@ -556,7 +556,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             if (this.game.SCREEN != 17) {
                 // Outside screen 17, the left icon is drawn at x 2 and the right icon at x 100,
                 // both at y 132.
-                this.hudIcons[this.game.leftSoftIcon].draw(g, 2, 132, 0);
+                this.softKeyIcons[this.game.leftSoftIcon].draw(g, 2, 132, 0);
             } else if (this.mode == MODE_CLASSIC && this.level != 0 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 3)
                     || this.mode == MODE_CLASSIC && this.level == 0 && this.game.phase <= 14 && this.game.phase != 11
                     || this.mode == MODE_MAZE && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4
@@ -579,7 +579,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
         if (this.game.rightSoftIcon != -1) {
             if (this.game.SCREEN != 17) {
-                this.hudIcons[this.game.rightSoftIcon].draw(g, 100, 132, 0);
+                this.softKeyIcons[this.game.rightSoftIcon].draw(g, 100, 132, 0);
             } else if (this.mode == MODE_CLASSIC && this.level != 0 && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 3)
                     || this.mode == MODE_CLASSIC && this.level == 0 && this.game.phase <= 14 && this.game.phase != 11
                     || this.mode == MODE_MAZE && (this.game.phase == 0 || this.game.phase == 1 || this.game.phase == 2 || this.game.phase == 3 || this.game.phase == 4) && actors[2].getSequence() == 4
@@ -636,7 +636,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         this.spriteBanks = null;
         this.game.backAnim = null;
         this.mapLayer3 = null;
-        mainButton = null;
+        popupSprite = null;
         if (this.game.effectFrames != null) {
             this.game.effectFrames = null;
         }
@@ -645,7 +645,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             this.game.effectAnim = null;
         }
 
-        this.game.spriteSet = null;
+        this.game.backFrames = null;
         this.game.buttonAnim = null;
         this.game.backgroundImage = null;
         backdropSpriteSet = null;
@@ -741,7 +741,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                         if (cellTypes[row][col] == -1) setState(row, col, -1);
                     }
                     if (row == 10) {
-                        // The new bottom row always holds type 9 and frame 9. Its x origin is 23
+                        // The new bottom row always holds type 9 and sequence 9. Its x origin is 23
                         // or 28 depending on rowsPushed parity, with a step of 10 per column. For
                         // example, rowX = 28 and column 3 gives 58.
                         spriteBanks[0][10 + col].setSequence(9);
@@ -891,9 +891,9 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                 hud.draw(g, 2, 33, 45, 0);
                 hud.draw(g, 3, 33, 55, 0);
                 hud.draw(g, 4, 33, 65, 0);
-                game.drawWrappedText(g, " - " + puzzleRatingLimits[selectedRow][0] + getText(219), 33, 150 - game.wrapInset, 5, 39, -1, 0, 1);
-                game.drawWrappedText(g, " - " + puzzleRatingLimits[selectedRow][1] + getText(219), 33, 150 - game.wrapInset, 5, 49, -1, 0, 1);
-                game.drawWrappedText(g, " - " + puzzleRatingLimits[selectedRow][1] + getText(220), 33, 150 - game.wrapInset, 5, 59, -1, 0, 1);
+                game.drawWrappedText(g, " - " + puzzleRatingLimits[currentPuzzle][0] + getText(219), 33, 150 - game.wrapInset, 5, 39, -1, 0, 1);
+                game.drawWrappedText(g, " - " + puzzleRatingLimits[currentPuzzle][1] + getText(219), 33, 150 - game.wrapInset, 5, 49, -1, 0, 1);
+                game.drawWrappedText(g, " - " + puzzleRatingLimits[currentPuzzle][1] + getText(220), 33, 150 - game.wrapInset, 5, 59, -1, 0, 1);
             }
         }
 
@@ -925,7 +925,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             } else {
                 fadeLevel += 25;
                 if (fadeLevel == 225) {
-                    // Saves the current bar, pieces, pushed rows and chain before pickTile replaces
+                    // Saves the current bar, pieces, pushed rows and chain before pickBoardColor replaces
                     // them. The pick queue is cleared to -1 first.
                     game.savedBarHeight = game.barHeight;
                     savedPieceType = pieceType;
@@ -936,8 +936,8 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                     for (int pickIndex = 0; pickIndex < pickQueue.length; pickIndex++)
                         pickQueue[pickIndex] = -1;
 
-                    this.nextPieceType = pickTile();
-                    this.pieceType = pickTile();
+                    this.nextPieceType = pickBoardColor();
+                    this.pieceType = pickBoardColor();
                     pieceColor = pieceType;
 
                     pieceX = 0;
@@ -955,7 +955,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
                     for (loadRow = 0; loadRow < 11; loadRow++) for (loadCol = 0; loadCol < 7; loadCol++) {
                         cellTypes[loadRow][loadCol] = bonusBoard[loadRow][loadCol];
                         int cellSlot = (10 - loadRow) * 7 + loadCol;
-                        // Empty cells (-1) show frame 8 and state -1.
+                        // Empty cells (-1) show sequence 8 and state -1.
                         if (cellTypes[loadRow][loadCol] != -1) {
                             spriteBanks[0][10 + cellSlot].setSequence(0 + cellTypes[loadRow][loadCol]);
                             setState(loadRow, loadCol, 0);
@@ -1078,7 +1078,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
 
     public void resetState() {
-        clearState = 0;
+        dropTimer = 0;
         bonusActive = false;
         classicPopupState = 0;
         game.resultState = 0;
@@ -1097,14 +1097,14 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         bonusStageDone = false;
         game.extraCounter = 0;
         bonusStageEarned = false;
-        moveCount = 0;
+        tilesCleared = 0;
         game.stageNumber = 1;
         popupEnded = false;
         followUpQueued = 0;
         pushInterval = 8;
         globalTimer = 0;
         piecesDealt = 0;
-        cursorState = 0;
+        shiftTimer = 0;
         dropCounter = 0;
         phase = 0;
         specialTurnChosen = false;
@@ -1132,19 +1132,19 @@ public class GameScreen extends BaseCanvas implements PackConstants {
         queueSize = 0;
         bombDetonated = 0;
         rowsPushed = 0;
-        animFrame = 0;
+        quietCellCount = 0;
         bonusShown = false;
         capActive = false;
         pushCounter = 0;
         pushPending = 0;
         resetEventQueue();
-        // clearMarkHandled and cellTimers must be at least as long as clearMarks.
+        // clearMarkHandled and floodMarked must be at least as long as clearMarks.
         for (int k = 0; k < clearMarks.length; ++k) {
             clearMarks[k] = 0;
             clearMarkHandled[k] = 0;
-            cellTimers[k] = 0;
+            floodMarked[k] = 0;
         }
-        bubbleState = 0;
+        chainCounted = 0;
         game.frameCounter = 0;
         chargeState = 0;
         waiting = false;
@@ -1192,7 +1192,7 @@ public  void updateFade()
 			{
 				game.backgroundImage = null;
 				game.backAnim = null;
-				game.spriteSet  = null;
+				game.backFrames  = null;
 				
 				// Theme indices cycle 0 to 4, then wrap to 0.
 				if(game.themeIndex<4)
@@ -1556,7 +1556,7 @@ public boolean placePiece() {
 	if (phase == 4)
 	{
 		// Row 10 is the lowest row; both masks must fit the cell directly below.
-		if (row< 10 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[row + 1][launchColumn]) && game.tileRightProbe[0][0].intersects(game.cellBoxes[row + 1][launchColumn]))
+		if (pieceRow< 10 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[pieceRow + 1][launchColumn]) && game.tileRightProbe[0][0].intersects(game.cellBoxes[pieceRow + 1][launchColumn]))
 		{
 			if (_temp == 0)
 			{
@@ -1564,8 +1564,8 @@ public boolean placePiece() {
 				{
 					if (launcherStep != 0)
 					{
-						// Ordinary pieces use frame 12*11+pieceType while launcherStep is nonzero and
-						// 12*9+pieceType otherwise. Pieces 12 and 15 use their own frame numbers.
+						// Ordinary pieces use sequence 12*11+pieceType while launcherStep is nonzero and
+						// 12*9+pieceType otherwise. Pieces 12 and 15 use their own sequence numbers.
 						spriteBanks[0][90].setSequence(12 * 11 + pieceType);
 					}
 					else {
@@ -1583,12 +1583,12 @@ public boolean placePiece() {
 				// from rowsPushed's, and only while launcherStep is nonzero.
 				if (rowsPushed % 2 == 0)
 				{
-					if (row % 2 != 0 && launcherStep != 0)
+					if (pieceRow % 2 != 0 && launcherStep != 0)
 					{
 						pieceColumn--;
 					}
 				}
-				else if (row% 2 == 0 && launcherStep != 0)
+				else if (pieceRow% 2 == 0 && launcherStep != 0)
 				{
 					pieceColumn--;
 				}
@@ -1607,12 +1607,12 @@ public boolean placePiece() {
 				}
 				if (rowsPushed % 2 == 0)
 				{
-					if (row% 2 == 0)
+					if (pieceRow% 2 == 0)
 					{
 						pieceColumn++;
 					}
 				}
-				else if (row % 2 != 0)
+				else if (pieceRow % 2 != 0)
 				{
 					pieceColumn--;
 				}
@@ -1620,8 +1620,8 @@ public boolean placePiece() {
 			didEnter = true;
 		}
 		else {
-			// When blocked, the piece settles. The frame is set only for launcherStep 1 to 13; other
-			// values keep the current frame.
+			// When blocked, the piece settles. The sequence is set only for launcherStep 1 to 13; other
+			// values keep the current sequence.
 			phase = 6;
 			if (launcherStep > 0 && launcherStep < 13)
 			{
@@ -1893,7 +1893,7 @@ public boolean placePiece() {
             i = 80;
             // Besides choosing the code, this resets row to 0, so the call changes state. Only
             // column-6 branches on this path do so.
-            row = 0;
+            pieceRow = 0;
          } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1]) && (
                cellTypes[0][pieceColumn - 1] == 14 || cellTypes[0][pieceColumn - 1] == 13 || cellTypes[0][pieceColumn - 1] == 11) && cellTypes[0][pieceColumn] != -1 &&
                cellTypes[0][pieceColumn] != 10)
@@ -1903,34 +1903,34 @@ public boolean placePiece() {
                cellTypes[0][pieceColumn - 1] == 13 || cellTypes[0][pieceColumn - 1] == 14) && cellTypes[0][pieceColumn] == 10)
          {
             i = 99;
-            row = 0;
+            pieceRow = 0;
          } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1])
                && cellTypes[0][pieceColumn] == 10 && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 91;
-            row = 0;
+            pieceRow = 0;
          } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1])
                && cellTypes[0][pieceColumn] != 10 && cellTypes[0][pieceColumn] != 13 && cellTypes[0][pieceColumn] != 14 && cellTypes[0][pieceColumn - 1] != 10 &&
                cellTypes[0][pieceColumn - 1] != 13 && cellTypes[0][pieceColumn - 1] != 14)
          {
             i = 25;
-            row = 0;
+            pieceRow = 0;
          } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && !game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1]))
          {
             i = 87;
-            row = 0;
+            pieceRow = 0;
          } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1])
                && cellTypes[0][pieceColumn] != 10 && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14 || cellTypes[0][pieceColumn] == 11)
                && cellTypes[0][pieceColumn - 1] != 10)
          {
             i = 25;
-            row = 0;
+            pieceRow = 0;
          } else if (pieceColumn == 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn - 1])
                && cellTypes[0][pieceColumn] != 10 && (cellTypes[0][pieceColumn] == 13 || cellTypes[0][pieceColumn] == 14 || cellTypes[0][pieceColumn] == 11)
                && cellTypes[0][pieceColumn - 1] == 10)
          {
             i = 97;
-            row = 0;
+            pieceRow = 0;
          } else if (!game.tileLeftProbe[0][0].intersects(game.cellBoxes[0][pieceColumn]) && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[0][pieceColumn + 1]))
          {
             i = 11;
@@ -2198,58 +2198,58 @@ public boolean placePiece() {
 
 
 	// Picks the cell(s) in the row below that the current column touches and scans them
-	public void settleBelow(int bubbleTop) {
+	public void settleBelow(int landingRow) {
 		// Branch order matters: the two-cell cases come first, so a hit on both cells marks both.
-		// pieceColumn must be 0..6 and bubbleTop + 1 at most 10. The pieceColumn < 6 and > 0 tests come
+		// pieceColumn must be 0..6 and landingRow + 1 at most 10. The pieceColumn < 6 and > 0 tests come
 		// before the ±1 lookups, so short-circuiting keeps those lookups in range.
-		if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn + 1])) {
-			// Example: with bubbleTop 3 and pieceColumn 2, index is (10 - 4) * 7 + 2 = 44 and
+		if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]) && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn + 1])) {
+			// Example: with landingRow 3 and pieceColumn 2, index is (10 - 4) * 7 + 2 = 44 and
 			// rightIndex is 45.
-			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
-			int rightIndex = (10 - (bubbleTop + 1)) * 7 + pieceColumn + 1;
+			int index = (10 - (landingRow + 1)) * 7 + pieceColumn;
+			int rightIndex = (10 - (landingRow + 1)) * 7 + pieceColumn + 1;
 			clearMarks[index] = 3;
 			clearMarks[rightIndex] = 3;
-			scanMatches(bubbleTop + 1, pieceColumn, index);
-			scanMatches(bubbleTop + 1, pieceColumn + 1, rightIndex);
-		} else if(game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn - 1])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
-			int leftIndex = (10 - (bubbleTop + 1)) * 7 + pieceColumn - 1;
+			scanMatches(landingRow + 1, pieceColumn, index);
+			scanMatches(landingRow + 1, pieceColumn + 1, rightIndex);
+		} else if(game.tileRightProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]) && pieceColumn > 0 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn - 1])) {
+			int index = (10 - (landingRow + 1)) * 7 + pieceColumn;
+			int leftIndex = (10 - (landingRow + 1)) * 7 + pieceColumn - 1;
 			clearMarks[index] = 3;
 			clearMarks[leftIndex] = 3;
-			scanMatches(bubbleTop + 1, pieceColumn, index);
-			scanMatches(bubbleTop + 1, pieceColumn - 1, leftIndex);
-		} else if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && !game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn + 1])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			scanMatches(landingRow + 1, pieceColumn, index);
+			scanMatches(landingRow + 1, pieceColumn - 1, leftIndex);
+		} else if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]) && pieceColumn < 6 && !game.tileRightProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn + 1])) {
+			int index = (10 - (landingRow + 1)) * 7 + pieceColumn;
 			clearMarks[index] = 3;
-			scanMatches(bubbleTop + 1, pieceColumn, index);
-		} else if(!game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn + 1])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn + 1;
+			scanMatches(landingRow + 1, pieceColumn, index);
+		} else if(!game.tileLeftProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]) && pieceColumn < 6 && game.tileRightProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn + 1])) {
+			int index = (10 - (landingRow + 1)) * 7 + pieceColumn + 1;
 			clearMarks[index] = 3;
-			scanMatches(bubbleTop + 1, pieceColumn + 1, index);
-		} else if(launcherStep == 13 && (game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) || game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]))) {
-			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
-			scanMatches(bubbleTop + 1, pieceColumn, index);
+			scanMatches(landingRow + 1, pieceColumn + 1, index);
+		} else if(launcherStep == 13 && (game.tileLeftProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]) || game.tileRightProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]))) {
+			int index = (10 - (landingRow + 1)) * 7 + pieceColumn;
+			scanMatches(landingRow + 1, pieceColumn, index);
 			clearMarks[index] = 3;
-		} else if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+		} else if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]) && game.tileRightProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]) && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn])) {
+			int index = (10 - (landingRow + 1)) * 7 + pieceColumn;
 			clearMarks[index] = 3;
-			scanMatches(bubbleTop + 1, pieceColumn, index);
-		} else if(!game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn - 1])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn - 1;
+			scanMatches(landingRow + 1, pieceColumn, index);
+		} else if(!game.tileRightProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]) && pieceColumn > 0 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn - 1])) {
+			int index = (10 - (landingRow + 1)) * 7 + pieceColumn - 1;
 			clearMarks[index] = 3;
-			scanMatches(bubbleTop + 1, pieceColumn - 1, index);
-		} else if(game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn > 0 && !game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn - 1])) {
-			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			scanMatches(landingRow + 1, pieceColumn - 1, index);
+		} else if(game.tileRightProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]) && pieceColumn > 0 && !game.tileLeftProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn - 1])) {
+			int index = (10 - (landingRow + 1)) * 7 + pieceColumn;
 			clearMarks[index] = 3;
-			scanMatches(bubbleTop + 1, pieceColumn, index);
-		} else if(game.tileRightProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn == 0) {
-			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			scanMatches(landingRow + 1, pieceColumn, index);
+		} else if(game.tileRightProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]) && pieceColumn == 0) {
+			int index = (10 - (landingRow + 1)) * 7 + pieceColumn;
 			clearMarks[index] = 3;
-			scanMatches(bubbleTop + 1, pieceColumn, index);
-		} else if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[bubbleTop + 1][pieceColumn]) && pieceColumn == 6) {
-			int index = (10 - (bubbleTop + 1)) * 7 + pieceColumn;
+			scanMatches(landingRow + 1, pieceColumn, index);
+		} else if(game.tileLeftProbe[0][0].intersects(game.cellBoxes[landingRow + 1][pieceColumn]) && pieceColumn == 6) {
+			int index = (10 - (landingRow + 1)) * 7 + pieceColumn;
 			clearMarks[index] = 3;
-			scanMatches(bubbleTop + 1, pieceColumn, index);
+			scanMatches(landingRow + 1, pieceColumn, index);
 		}
 	}
 
@@ -2308,7 +2308,7 @@ public boolean placePiece() {
                     if (this.pieceType != 14) {
                         // On this path marking also needs row above 0. row starts at 1, so it
                         // passes until something lowers it.
-                        if (this.row > 0) {
+                        if (this.pieceRow > 0) {
                             this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                             this.clearMarks[cellIndex] = 1;
                             if (this.mode == MODE_EXPERIMENT) {
@@ -2725,7 +2725,7 @@ public boolean placePiece() {
                     }
                 } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn - 1] != 11) {
                     if (this.pieceType != 14) {
-                        if (this.row > 0) {
+                        if (this.pieceRow > 0) {
                             this.matchCounts[rowIndex + 1][this.pieceColumn - 1] = 3;
                             this.clearMarks[cellIndex] = 1;
                             if (this.mode == MODE_EXPERIMENT) {
@@ -2827,7 +2827,7 @@ public boolean placePiece() {
                     }
                 } else if (this.pieceType != 12 && this.pieceType != 15 && this.clearMarks[cellIndex] == 0 && this.cellTypes[rowIndex + 1][this.pieceColumn] != 11) {
                     if (this.pieceType != 14) {
-                        if (this.row > 0) {
+                        if (this.pieceRow > 0) {
                             this.matchCounts[rowIndex + 1][this.pieceColumn] = 3;
                             this.clearMarks[cellIndex] = 1;
                             if (this.mode == MODE_EXPERIMENT) {
@@ -2863,7 +2863,7 @@ public boolean placePiece() {
 		// 7 + 3 = 10, and its sprite sits 10 slots further at spriteBanks[0][20].
 		int i = (10 - x) * 7 + y;
 		// Nothing happens when the sprite already shows animation 200 + pieceColor. Otherwise the
-		// cell takes state 2, and its sprite moves to the cell position and restarts from frame 0.
+		// cell takes state 2, and its sprite moves to the cell position and restarts from its first step.
 		if (spriteBanks[0][10 + i].getSequence() != 200 + pieceColor) {
 			setState(x, y, 2);
 
@@ -2906,32 +2906,32 @@ public boolean placePiece() {
 	/**
 	 * While any block of kind 1, 2 or 3 exists, the counter is reset and the result is true.
 	 * Without such blocks in phase 7, it returns true on nine calls and false on the tenth,
-	 * leaving clearState at 0. Outside phase 7 it returns false.
+	 * leaving dropTimer at 0. Outside phase 7 it returns false.
 	 */
 	public boolean advanceDropTimer() {
 		boolean flag = false;
 		for (int i = 10; i >= 0; i--) {
 			for (int j = 0; j < 7; ++j) {
 				if (cellStates[i][j] == 1 || cellStates[i][j] == 2 || cellStates[i][j] == 3) {
-					clearState = 0;
+					dropTimer = 0;
 					flag = true;
 				}
 			}
 		}
-		if (clearState < 10 && phase == 7) {
+		if (dropTimer < 10 && phase == 7) {
 			flag = true;
-			clearState++;
+			dropTimer++;
 		}
-		if (clearState >= 10) {
+		if (dropTimer >= 10) {
 			flag = false;
-			clearState = 0;
+			dropTimer = 0;
 		}
 		return flag;
 	}
 
 
 	/**
-	 * Works like advanceDropTimer but for cursorState, with no phase check and a cycle of 4.
+	 * Works like advanceDropTimer but for shiftTimer, with no phase check and a cycle of 4.
 	 * Without active blocks it returns true on three calls and false on the fourth.
 	 */
 	public boolean advanceShiftTimer() {
@@ -2939,18 +2939,18 @@ public boolean placePiece() {
 		for (int i = 10; i >= 0; i--) {
 			for (int j = 0; j < 7; ++j) {
 				if (cellStates[i][j] == 1 || cellStates[i][j] == 2 || cellStates[i][j] == 3) {
-					cursorState = 0;
+					shiftTimer = 0;
 					flag = true;
 				}
 			}
 		}
-		if (cursorState < 4) {
+		if (shiftTimer < 4) {
 			flag = true;
-			cursorState++;
+			shiftTimer++;
 		}
-		if (cursorState >= 4) {
+		if (shiftTimer >= 4) {
 			flag = false;
-			cursorState = 0;
+			shiftTimer = 0;
 		}
 		return flag;
 	}
@@ -3132,24 +3132,24 @@ public boolean placePiece() {
 			if (rowsPushed % 2 == 0) {
 				if (i % 2 == 0) {
 					if (l != j + 1 && (i > 0 && l >= 0 && cellTypes[i - 1][l] == -1 || i == 0))
-						if (cellTimers[k] == 0) {
-							cellTimers[k] = 1;
+						if (floodMarked[k] == 0) {
+							floodMarked[k] = 1;
 							markNeighbors(i, j, k);
 						}
 				} else if (l != j - 1 && (i > 0 && cellTypes[i - 1][l] == -1 || i == 0))
-					if (cellTimers[k] == 0) {
-						cellTimers[k] = 1;
+					if (floodMarked[k] == 0) {
+						floodMarked[k] = 1;
 						markNeighbors(i, j, k);
 					}
 			} else if (i % 2 != 0) {
 				if (l != j + 1 && (i > 0 && l >= 0 && cellTypes[i - 1][l] == -1 || i == 0))
-					if (cellTimers[k] == 0) {
-						cellTimers[k] = 1;
+					if (floodMarked[k] == 0) {
+						floodMarked[k] = 1;
 						markNeighbors(i, j, k);
 					}
 			} else if (l != j - 1 && (i > 0 && cellTypes[i - 1][l] == -1 || i == 0))
-				if (cellTimers[k] == 0) {
-					cellTimers[k] = 1;
+				if (floodMarked[k] == 0) {
+					floodMarked[k] = 1;
 					markNeighbors(i, j, k);
 				}
 		}
@@ -3170,17 +3170,17 @@ public boolean placePiece() {
 	public void paintCells(Graphics g) {
 		for(int cellRow=10;cellRow>=0;cellRow--) {
 			for(int cellCol=0;cellCol<7;cellCol++) {
-				int cellSlot = cellCol+column;
+				int cellSlot = cellCol+rowStartSlot;
 
-				// True only at column 6. With column starting at 0, row 10 covers indices 0..6,
-				// row 9 covers 7..13 and row 0 covers 70..76. Reaching 76 resets column for the
+				// True only at column 6. With rowStartSlot starting at 0, row 10 covers indices 0..6,
+				// row 9 covers 7..13 and row 0 covers 70..76. Reaching 76 resets rowStartSlot for the
 				// next frame. cellSlot is taken before this update, so it always equals
 				// (10-row)*7+col, the formula the later passes use directly.
 				if(cellCol%7==6 && cellCol!=0) {
 					if(cellSlot>=76)
-						column = 0;
+						rowStartSlot = 0;
 					else
-						column += cellCol+1;
+						rowStartSlot += cellCol+1;
 				}
 
 				// Cells whose branch does not reassign these keep empty boxes for this frame.
@@ -3225,7 +3225,7 @@ public boolean placePiece() {
 							if(cellTypes[cellRow][cellCol]==4)
 								floodFill(cellRow,cellCol,cellSlot);
 
-							// Frame 156 is held until its timer reaches 180; then the cell shows
+							// Sequence 156 is held until its timer reaches 180; then the cell shows
 							// its own type and boardCopy catches up.
 							if(spriteBanks[0][10+cellSlot].getSequence()==156) {
 								if(spriteBanks[0][10+cellSlot].getSequenceTime()>=180) {
@@ -3340,7 +3340,7 @@ public boolean placePiece() {
 							cellSlot = nextSlot;
 
 							clearMarkHandled[cellSlot] = 0;
-							cellTimers[cellSlot] = 0;
+							floodMarked[cellSlot] = 0;
 							setState(nextRow,nextCol,0);
 
 							// The destination gets counter 2, which the mode 2 match pass below
@@ -3590,27 +3590,27 @@ public boolean placePiece() {
 									// Phases 20, 36, 38, 56, 72 and 110 also wait for sprite 90's
 									// own timer to reach 80 before advancing.
 									if(spriteBanks[0][90].getSequenceTime()>=80) {
-										row = 0;
+										pieceRow = 0;
 										spriteBanks[0][90].setSequence(2+81+pieceType);
 										phase = 39;
 									}
 								}
 
 								if(phase==97) {
-									row = 0;
+									pieceRow = 0;
 									spriteBanks[0][90].setSequence(2+57+pieceType);
 									phase = 98;
 								}
 
 								if(phase==99) {
-									row = 0;
+									pieceRow = 0;
 									spriteBanks[0][90].setSequence(2+81+pieceType);
 									phase = 100;
 								}
 
 								if(phase==72) {
 									if(spriteBanks[0][90].getSequenceTime()>=80) {
-										row = 0;
+										pieceRow = 0;
 										spriteBanks[0][90].setSequence(2+81+pieceType);
 										phase = 73;
 									}
@@ -3624,7 +3624,7 @@ public boolean placePiece() {
 
 								if(phase==56) {
 									if(spriteBanks[0][90].getSequenceTime()>=80) {
-										row = 0;
+										pieceRow = 0;
 										spriteBanks[0][90].setSequence(2+81+pieceType);
 										phase = 57;
 									}
@@ -3634,7 +3634,7 @@ public boolean placePiece() {
 									if(spriteBanks[0][90].getSequenceTime()>=80) {
 										spriteBanks[0][90].setSequence(2+81+pieceType);
 										phase = 111;
-										row = 0;
+										pieceRow = 0;
 									}
 								}
 
@@ -3647,7 +3647,7 @@ public boolean placePiece() {
 
 								if(phase==36) {
 									if(spriteBanks[0][90].getSequenceTime()>=80) {
-										row = 0;
+										pieceRow = 0;
 										spriteBanks[0][90].setSequence(2+57+pieceType);
 										phase = 37;
 									}
@@ -3660,8 +3660,8 @@ public boolean placePiece() {
 							}
 
 							if(mode==MODE_EXPERIMENT){
-								moveCount++;
-								if(moveCount % maxHealth==0)
+								tilesCleared++;
+								if(tilesCleared % tilesPerStage==0)
 									fadeState = 5;
 								cellRef[cellRow][cellCol] = -1;
 							}
@@ -3705,7 +3705,7 @@ public boolean placePiece() {
 
 							clearMarks[cellSlot] = 0;
 							clearMarkHandled[cellSlot] = 0;
-							cellTimers[cellSlot] = 0;
+							floodMarked[cellSlot] = 0;
 							setState(cellRow,cellCol,-1);
 
 							int rowOffset = 23;
@@ -3858,15 +3858,15 @@ public boolean placePiece() {
 
 
     /**
-     * Claims the entry at index count only when its value equals level, its status is still 0 and
+     * Claims the entry at index unlockedPuzzles only when its value equals level, its status is still 0 and
      * mode is 0. The status then becomes 1, so a second call for the same entry returns false.
      */
     public boolean tryClaim() {
-        if ((grid[count][COL_VALUE] != level) || (grid[count][COL_STATUS] != 0) || (mode != MODE_CLASSIC)) {
+        if ((puzzleTable[unlockedPuzzles][COL_UNLOCK_LEVEL] != level) || (puzzleTable[unlockedPuzzles][COL_STATUS] != 0) || (mode != MODE_CLASSIC)) {
             return false;
         }
 
-        grid[count][COL_STATUS] = 1;
+        puzzleTable[unlockedPuzzles][COL_STATUS] = 1;
         claimed = true;
         return true;
     }
@@ -3876,18 +3876,18 @@ public boolean placePiece() {
 
 
     /**
-     * Only rows 0 to grid.length-2 are checked, and the last row is never read. The method returns
-     * true once all of those rows have COL_COMPLETE 1, and false for an empty or one-row grid.
+     * Only rows 0 to puzzleTable.length-2 are checked, and the last row is never read. The method returns
+     * true once all of those rows have COL_COMPLETE 1, and false for an empty or one-row puzzleTable.
      */
     public boolean allComplete() {
         int j = 0;
 
-        for (int i = 0; i < grid.length; i++) {
-            if (grid[i][COL_COMPLETE] != 1) {
+        for (int i = 0; i < puzzleTable.length; i++) {
+            if (puzzleTable[i][COL_COMPLETE] != 1) {
                 return false;
             }
             j += 1;
-            if (j == (grid.length - 1)) {
+            if (j == (puzzleTable.length - 1)) {
                 return true;
             }
         }
@@ -3896,18 +3896,18 @@ public boolean placePiece() {
 
 
     /**
-     * Adds 1, 2 or 3 per row for COL_LEVEL 0, 1 or 2 over every row but the last; other values add
+     * Adds 1, 2 or 3 per row for COL_RATING 0, 1 or 2 over every row but the last; other values add
      * nothing. A sum below 24 gives 0, 24 to 44 gives 1, and 45 or more gives 2. For example, 10
      * rows at level 2 and 5 at level 0 sum to 35, so the rating is 1.
      */
     public int computeRating() {
         int score = 0;
-        for (int i = 0; i < grid.length - 1; i++) {
-            if (grid[i][COL_LEVEL] == 0) {
+        for (int i = 0; i < puzzleTable.length - 1; i++) {
+            if (puzzleTable[i][COL_RATING] == 0) {
                 score += 1;
-            } else if (grid[i][COL_LEVEL] == 1) {
+            } else if (puzzleTable[i][COL_RATING] == 1) {
                 score += 2;
-            } else if (grid[i][COL_LEVEL] == 2) {
+            } else if (puzzleTable[i][COL_RATING] == 2) {
                 score += 3;
             }
         }
@@ -3927,29 +3927,29 @@ public boolean placePiece() {
      * second bound gives 1, and above it gives 0. For example, bounds {3, 6} and piecesDealt 5 give
      * k = 4, so the level is 1.
      */
-    public int updateLevel(int i) {
+    public int ratePuzzle(int i) {
 
-        int computedLevel = 0;
+        int computedRating = 0;
         int k = piecesDealt - 1;
 
         if (k <= puzzleRatingLimits[i][0]) {
-            computedLevel = 2;
+            computedRating = 2;
         } else if ((k > puzzleRatingLimits[i][0]) && (k <= puzzleRatingLimits[i][1])) {
-            computedLevel = 1;
+            computedRating = 1;
         } else if (k > puzzleRatingLimits[i][1]) {
-            computedLevel = 0;
+            computedRating = 0;
         }
 
-        // Only a level above COL_LEVEL is stored in COL_NEXT_LEVEL and persisted. Otherwise
-        // COL_NEXT_LEVEL repeats the current level, and COL_LEVEL itself is not changed here.
-        if (computedLevel > grid[i][COL_LEVEL]) {
-            grid[i][COL_NEXT_LEVEL] = computedLevel;
+        // Only a level above COL_RATING is stored in COL_LIST_RATING and persisted. Otherwise
+        // COL_LIST_RATING repeats the current level, and COL_RATING itself is not changed here.
+        if (computedRating > puzzleTable[i][COL_RATING]) {
+            puzzleTable[i][COL_LIST_RATING] = computedRating;
             game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
         } else {
-            grid[i][COL_NEXT_LEVEL] = grid[i][COL_LEVEL];
+            puzzleTable[i][COL_LIST_RATING] = puzzleTable[i][COL_RATING];
         }
 
-        return computedLevel;
+        return computedRating;
     }
 
 
@@ -4414,8 +4414,8 @@ public boolean placePiece() {
                                     cellTypes[row][col] == 21
                                     || cellTypes[row][col] == 23)
                                     && clearMarks[neighborSlot] == 1) {
-                                // The frame offset follows the centre type from 16; for example,
-                                // type 18 gives frame 185. The sprite index is 10 + neighborSlot, so
+                                // The sequence offset follows the centre type from 16; for example,
+                                // type 18 gives sequence 185. The sprite index is 10 + neighborSlot, so
                                 // indexes 0 to 76 use sprites 10 to 86 of spriteBanks[0].
                                 spriteBanks[0][10 + neighborSlot].setSequence(183 + (cellTypes[row][col] - 16));
                                 if (mode == MODE_EXPERIMENT) {
@@ -4517,7 +4517,7 @@ public boolean placePiece() {
 
    /**
     * index must be the flat index of (row, col). Nothing is marked unless that cell is solid.
-    * Marks are 3 on screen 18 sub-type 0 and 1 elsewhere.
+    * Marks are 3 on screen 18 missionType 0 and 1 elsewhere.
     */
    public void markMatches(int row, int col, int index) {
       if (isSolid(row, col)) {
@@ -4782,21 +4782,21 @@ public boolean placePiece() {
 
    public void updateCells() {
       for(int idx = 0; idx < 77; ++idx) {
-         // animFrame counts state-0 cells across calls while this wait is active and is not
+         // quietCellCount counts state-0 cells across calls while this wait is active and is not
          // cleared at the start of a pass. It is tested after every increment and reset at 77, so
          // the byte never passes 77.
          if (this.game.SCREEN == 9 && this.pushPending == 1 && this.waiting && !this.cooldown) {
             if (this.clearMarks[idx] == 0) {
-               ++this.animFrame;
+               ++this.quietCellCount;
             }
 
-            if (this.animFrame == 77) {
-               ++this.cursorPos;
-               this.animFrame = 0;
+            if (this.quietCellCount == 77) {
+               ++this.quietBoardCount;
+               this.quietCellCount = 0;
                this.waiting = false;
                // Mode 0 refills only on screen 9 while rowsPushed is below 10. Mode 2 refills
                // without that limit.
-               if (this.cursorPos >= 1 && (this.mode == MODE_CLASSIC && this.game.SCREEN == 9 && this.rowsPushed < 10 || this.mode == MODE_EXPERIMENT)) {
+               if (this.quietBoardCount >= 1 && (this.mode == MODE_CLASSIC && this.game.SCREEN == 9 && this.rowsPushed < 10 || this.mode == MODE_EXPERIMENT)) {
                   // A tile still in row 0 when the count completes ends the round instead of
                   // refilling. roundLost keeps this from firing twice.
                   if (this.hasTopRowTile() && !this.roundLost) {
@@ -4825,7 +4825,7 @@ public boolean placePiece() {
 
                      // Integer division: rowsPushed 5 gives colorRange 2, and rowsPushed 10 gives 5.
                      this.colorRange = this.rowsPushed / 2;
-                     this.cursorPos = 0;
+                     this.quietBoardCount = 0;
                      if (this.mode == MODE_EXPERIMENT) {
                         this.pushPending = 0;
                         this.pushCounter = 0;
@@ -4835,8 +4835,8 @@ public boolean placePiece() {
             }
          }
 
-         // Cells in state 0 are skipped on screen 9 and on screen 18 sub-type 1. On screen 18
-         // sub-type 0, state 3 (the mark markMatches uses there) is skipped as well. On any other
+         // Cells in state 0 are skipped on screen 9 and on screen 18 missionType 1. On screen 18
+         // missionType 0, state 3 (the mark markMatches uses there) is skipped as well. On any other
          // screen every cell is processed.
          if (this.game.SCREEN == 18 && this.game.missionType == 0 && (this.clearMarks[idx] == 3 || this.clearMarks[idx] == 0) || (this.game.SCREEN == 9 || this.game.SCREEN == 18 && this.game.missionType == 1) && this.clearMarks[idx] == 0) {
             continue;
@@ -4927,25 +4927,25 @@ public boolean placePiece() {
             if (this.pushPending == 1 && this.cellTypes[row][col] != 13) {
                this.cooldown = true;
                this.waiting = false;
-               this.cursorPos = 0;
-               this.animFrame = 0;
+               this.quietBoardCount = 0;
+               this.quietCellCount = 0;
             }
 
-            // bonusGiven limits this to once.
-            if (this.phase == 7 && !this.bonusGiven && this.pieceType != 15 && this.pieceType != 12) {
+            // moveCharged limits this to once.
+            if (this.phase == 7 && !this.moveCharged && this.pieceType != 15 && this.pieceType != 12) {
                if (this.game.SCREEN == 9) {
                   --this.game.barHeight;
                }
 
-               this.bonusGiven = true;
+               this.moveCharged = true;
             }
 
-            // bubbleState set to 1 allows at most one chainCount while it stays 1. multiplier
+            // chainCounted set to 1 allows at most one chainCount increment while it stays 1. multiplier
             // keeps the highest chainCount reached.
-            if (this.game.SCREEN == 9 && this.mode != MODE_MAZE && this.bubbleState == 0 && this.cellTypes[row][col] != 10 && this.cellTypes[row][col] != 4) {
+            if (this.game.SCREEN == 9 && this.mode != MODE_MAZE && this.chainCounted == 0 && this.cellTypes[row][col] != 10 && this.cellTypes[row][col] != 4) {
                ++this.game.chainCount;
                this.game.multiplier = this.maxOf(this.game.multiplier, this.game.chainCount);
-               this.bubbleState = 1;
+               this.chainCounted = 1;
             }
          }
       }
@@ -5079,7 +5079,7 @@ public boolean placePiece() {
     }
 
 
-    public void loadCells() {
+    public void loadExperimentBoard() {
     readStream = ResourceDecoder.open(57344);
     readPos = 0;
 
@@ -5161,19 +5161,19 @@ public boolean placePiece() {
       }
       for (int k=0;k<activeTypes.length;k++){
           activeTypes[k]=-1;
-          itemY[k]=-1;
+          presentTypes[k]=-1;
       }
      }
     }
     }
 
 
-    public void loadCellsByBank() {
-    // Mode 0 picks the resource by level; any other mode picks it by selectedRow.
+    public void loadLevelBoard() {
+    // Mode 0 picks the resource by level; any other mode picks it by currentPuzzle.
     if (mode == MODE_CLASSIC) {
      readStream = ResourceDecoder.open(2048 + level);
     } else {
-     readStream = ResourceDecoder.open(56320 + selectedRow);
+     readStream = ResourceDecoder.open(56320 + currentPuzzle);
     }
     readPos = 0;
     tileCount = 0;
@@ -5245,15 +5245,15 @@ public boolean placePiece() {
     game.barHeight = blankCount * 1;
     for (int k=0;k<activeTypes.length;k++){
         activeTypes[k]=-1;
-        itemY[k]=-1;
+        presentTypes[k]=-1;
     }
    }
 
     
     /**
      * Each distinct ordinary type is swapped for another type from the same set. For example, with
-     * types {2,5,7}, itemY stays [2,5,7]; if the shuffle gives [7,2,5], every 2 becomes 7 and
-     * every 5 becomes 2. Expects count to be 0 on entry, and activeTypes to be longer than the
+     * types {2,5,7}, presentTypes stays [2,5,7]; if the shuffle gives [7,2,5], every 2 becomes 7 and
+     * every 5 becomes 2. Expects unlockedPuzzles to be 0 on entry, and activeTypes to be longer than the
      * largest type and filled with -1.
      */
     public void remapCellTypes() {
@@ -5281,17 +5281,17 @@ public boolean placePiece() {
       }
      }
     }
-    // Packs the marked types to the front. count never exceeds l, so each write lands on an entry
+    // Packs the marked types to the front. unlockedPuzzles never exceeds l, so each write lands on an entry
     // the scan has already passed.
     for (int l = 0; l < activeTypes.length; l++) {
      if (activeTypes[l] != -1) {
-      itemY[count] = l;
-      activeTypes[count] = l;
-      count++;
+      presentTypes[unlockedPuzzles] = l;
+      activeTypes[unlockedPuzzles] = l;
+      unlockedPuzzles++;
      }
     }
-    // With count 0 the shuffle does nothing.
-    shuffleTypeOrder(count);
+    // With unlockedPuzzles 0 the shuffle does nothing.
+    shuffleTypeOrder(unlockedPuzzles);
     for (int k = 0; k < 11; k++) {
      for (int m = 0; m < 7; m++) {
       if (cellTypes[k][m] != -1 &&
@@ -5309,10 +5309,10 @@ public boolean placePiece() {
            cellTypes[k][m] != 13 &&
            cellTypes[k][m] != 14 &&    
            cellTypes[k][m] != 4)) {
-       for (int l = 0; l < count; l++) {
-        if (cellTypes[k][m] == itemY[l]) {
+       for (int l = 0; l < unlockedPuzzles; l++) {
+        if (cellTypes[k][m] == presentTypes[l]) {
          cellTypes[k][m] = activeTypes[l];
-         // Without the break, a cell rewritten to a type found later in itemY would be matched and
+         // Without the break, a cell rewritten to a type found later in presentTypes would be matched and
          // rewritten again.
          break;
         }
@@ -5679,16 +5679,16 @@ public boolean placePiece() {
                         System.out.println("scrollCounter down " + game.selectedItem);
                     }
                 }
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     // mainMenuItem keeps the chosen entry, so Back from screens 4, 7, 26, 44 and
                     // 45 puts the highlight back on it.
                     game.mainMenuItem = game.selectedItem;
                     switch (game.selectedItem) {
                         case 0: {
-                            // Without skipIntro the game asks for a name on screen 21 first.
+                            // Without profileCreated the game asks for a name on screen 21 first.
                             // Otherwise it calls persistState in mode 1 for the current slot and
                             // opens screen 25.
-                            if (!game.skipIntro) {
+                            if (!game.profileCreated) {
                                 game.SCREEN = 21;
                                 game.resetTextInput();
                             } else {
@@ -5732,16 +5732,16 @@ public boolean placePiece() {
                     game.selectedItem = game.nextIndex(game.menuIndex);
                     game.flushKeys(555);
                 }
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     // image is dropped before a level starts, as it also is when starting
                     // from screen 22 and in mode 2.
                     image = null;
 
                     game.persistState((byte) 1, saveRecordIds[0]);
 
-                    // Levels are grouped five per progressIndex, so progressIndex 2 with item 3
+                    // Levels are grouped five per currentGroup, so currentGroup 2 with item 3
                     // gives level 13.
-                    level = game.progressIndex * 5 + game.selectedItem;
+                    level = game.currentGroup * 5 + game.selectedItem;
 
                     resetState();
                     game.frameCounter = 0;
@@ -5775,7 +5775,7 @@ public boolean placePiece() {
                     game.selectedItem = game.nextIndex(game.menuIndex);
                     game.flushKeys(555);
                 }
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
 
                     switch (game.selectedItem) {
                         case 0:
@@ -5797,7 +5797,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.SCREEN = 1;
                     game.selectedItem = 0;
                     game.selectedItem = game.mainMenuItem;
@@ -5815,7 +5815,7 @@ public boolean placePiece() {
                     game.selectedItem++;
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.SCREEN = 26;
                     game.selectedItem = 0;
                     // Back to screen 26 highlights the row stored in helpMenuItem when this screen
@@ -5833,7 +5833,7 @@ public boolean placePiece() {
                 if (game.isDownPressed()) {
                     game.selectedItem++;
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.SCREEN = 26;
                     game.selectedItem = 0;
                     game.selectedItem = game.helpMenuItem;
@@ -5843,11 +5843,11 @@ public boolean placePiece() {
                 return;
 
             case 7:
-                if (game.isActionPressed()) {
+                if (game.isLeftSoftKeyPressed()) {
                     requestExit(3);
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.SCREEN = 1;
                     game.selectedItem = 0;
                     game.selectedItem = game.mainMenuItem;
@@ -5860,7 +5860,7 @@ public boolean placePiece() {
                 break;
 
             case 10:
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     game.selectedItem = 0;
                     game.SCREEN = 1;
                     // menuSpriteSet and menu are dropped when leaving screen 10 for the main menu.
@@ -5874,13 +5874,13 @@ public boolean placePiece() {
 
             // Action sets soundsOn and Back clears it. Both go to screen 0 and drop image.
             case 11: {
-                if (game.isActionPressed()) {
+                if (game.isLeftSoftKeyPressed()) {
                     soundsOn = true;
                     game.SCREEN = 0;
                     game.setupScreen();
                     game.flushKeys(55);
                     image = null;
-                } else if (game.isSpecialPressed()) {
+                } else if (game.isRightSoftKeyPressed()) {
                     soundsOn = false;
                     game.SCREEN = 0;
                     game.setupScreen();
@@ -5891,7 +5891,7 @@ public boolean placePiece() {
             return;
 
             case 12:
-                if (mode == MODE_MAZE && mode != MODE_MAZE || !game.isActionPressed() && !game.isMenuPressed() && !game.isAnyActionPressed()) {
+                if (mode == MODE_MAZE && mode != MODE_MAZE || !game.isLeftSoftKeyPressed() && !game.isKey5Pressed() && !game.isSelectPressed()) {
                     return;
                 }
                 releaseResources();
@@ -5914,18 +5914,18 @@ public boolean placePiece() {
                         // instead of the next level.
                         if ((mode == MODE_CLASSIC) && ((level % 5) == 0)) {
                             releaseResources();
-                            game.selectedItem = game.progressIndex;
+                            game.selectedItem = game.currentGroup;
                             int i = 0;
-                            int tmp = game.levelRank;
+                            int tmp = game.highestGroup;
 
                             if (demoUrl != null) {
-                                game.levelRank = 0;
+                                game.highestGroup = 0;
                                 game.maxProgress = 4;
                             } else {
-                                // levelRank is maxProgress / 5, so maxProgress 12 gives 2.
-                                // unlockShown is read at levelRank - 1, so maxProgress must be at
+                                // highestGroup is maxProgress / 5, so maxProgress 12 gives 2.
+                                // unlockShown is read at highestGroup - 1, so maxProgress must be at
                                 // least 5 on this path.
-                                game.levelRank = game.maxProgress / 5;
+                                game.highestGroup = game.maxProgress / 5;
                             }
                             if (demoUrl != null) {
                                 if (level > 4) {
@@ -5936,18 +5936,18 @@ public boolean placePiece() {
                             } else {
                                 // A zero entry means screen 33 has not yet been shown for this
                                 // rank, and it is then shown once. When the entry is already set,
-                                // levelRank is put back to its earlier value before the write
+                                // highestGroup is put back to its earlier value before the write
                                 // below, so the write uses that earlier rank.
-                                if (game.unlockShown[game.levelRank - 1] == 0) {
+                                if (game.unlockShown[game.highestGroup - 1] == 0) {
                                     game.SCREEN = 33;
                                 } else {
-                                    game.levelRank = tmp;
+                                    game.highestGroup = tmp;
                                     game.SCREEN = 22;
                                 }
-                                game.unlockShown[game.levelRank - 1] = 1;
+                                game.unlockShown[game.highestGroup - 1] = 1;
                             }
-                        } else if ((claimed) && (grid[count - 1][COL_STATUS] == 1)) {
-                            grid[count - 1][COL_STATUS] = 2;
+                        } else if ((claimed) && (puzzleTable[unlockedPuzzles - 1][COL_STATUS] == 1)) {
+                            puzzleTable[unlockedPuzzles - 1][COL_STATUS] = 2;
                             claimed = false;
 
                             game.SCREEN = 34;
@@ -5994,14 +5994,14 @@ public boolean placePiece() {
                 return;
 
             case 13:
-                if (game.isActionPressed()) {
+                if (game.isLeftSoftKeyPressed()) {
                     releaseResources();
                     game.SCREEN = 8;
                     resetState();
                     game.setupScreen();
                     game.flushKeys(556);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     releaseResources();
                     game.SCREEN = 1;
                     game.persistState((byte) 0, saveRecordIds[game.selectedSlot]);
@@ -6018,7 +6018,7 @@ public boolean placePiece() {
                     game.selectedItem = game.nextIndex(game.menuIndex);
                     game.flushKeys(460);
                 }
-                if (game.isActionPressed() || game.isMenuPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isKey5Pressed() || game.isSelectPressed()) {
                     switch (game.selectedItem) {
                         case 0:
                             // Resume goes back to screen 18 when the pause came from there.
@@ -6074,7 +6074,7 @@ public boolean placePiece() {
                 return;
 
             case 17:
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     // Skipping is allowed only while the dialogue is short of its last step and
                     // actors[2] has reached elapsed 100. The last step is 3 for most levels, 14
                     // for level 0 and 4 in modes 1 and 2. For levels 1, 5, 8, 12, 14 and 18,
@@ -6085,7 +6085,7 @@ public boolean placePiece() {
                             || mode == MODE_CLASSIC && level == 12 && actors[3].getSequence() != 209 || mode == MODE_CLASSIC && level == 18 && actors[5].getSequence() != 170
                             || mode == MODE_CLASSIC && level == 14 && actors[5].getSequence() != 163 || mode == MODE_CLASSIC && level == 8 && actors[5].getSequence() != 162)
                             || mode == MODE_CLASSIC && level == 0 && game.phase < 14 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100 && game.phase != 11
-                            || mode == MODE_MAZE && selectedRow == 0 && game.phase < 4 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100
+                            || mode == MODE_MAZE && currentPuzzle == 0 && game.phase < 4 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100
                             || mode == MODE_EXPERIMENT && game.phase < 4 && actors[2].getSequence() != 5 && actors[2].getSequenceTime() == 100) {
                         // Skip straight to the end of the dialogue
                         if (mode == MODE_CLASSIC) {
@@ -6122,7 +6122,7 @@ public boolean placePiece() {
                             } else if (level == 0) {
                                 game.level0IntroSeen = true;
                             }
-                        } else if (mode == MODE_MAZE && selectedRow == 0) {
+                        } else if (mode == MODE_MAZE && currentPuzzle == 0) {
                             game.puzzleIntroSeen = true;
                         } else if (mode == MODE_EXPERIMENT) {
                             game.endlessIntroSeen = true;
@@ -6183,7 +6183,7 @@ public boolean placePiece() {
                                 actors[3].setSequence(165);
                                 game.level0IntroSeen = true;
                             }
-                        } else if (mode == MODE_MAZE && selectedRow == 0) {
+                        } else if (mode == MODE_MAZE && currentPuzzle == 0) {
                             actors[3].setSequence(179);
                             game.puzzleIntroSeen = true;
                         } else if (mode == MODE_EXPERIMENT) {
@@ -6198,7 +6198,7 @@ public boolean placePiece() {
                     // neither branch above matched.
                     GameScreen2.lineHeight = 0;
                     game.selectedItem = 0;
-                } else if (game.isActionPressed()) {
+                } else if (game.isLeftSoftKeyPressed()) {
                     // Action advances the text only after actors[2] reaches elapsed 100.
                     if (actors[2].getSequenceTime() >= 100) {
                         // On level 0, step 11 holds until actors[3] reaches elapsed 4060.
@@ -6259,7 +6259,7 @@ public boolean placePiece() {
                                 || mode == MODE_CLASSIC && level == 5 && actors[3].getSequence() != 182 || mode == MODE_CLASSIC && level == 12 && actors[3].getSequence() != 209
                                 || mode == MODE_CLASSIC && level == 18 && actors[5].getSequence() != 170 || mode == MODE_CLASSIC && level == 8 && actors[5].getSequence() != 162
                                 || mode == MODE_CLASSIC && level == 14 && actors[5].getSequence() != 163) || mode == MODE_CLASSIC && level == 0 && game.phase == 15
-                                || mode == MODE_MAZE && selectedRow == 0 && game.phase == 4 || mode == MODE_EXPERIMENT && game.phase == 4) && mode == MODE_CLASSIC) {
+                                || mode == MODE_MAZE && currentPuzzle == 0 && game.phase == 4 || mode == MODE_EXPERIMENT && game.phase == 4) && mode == MODE_CLASSIC) {
                             if (level == 1) {
                                 actors[5].setSequence(159);
                             } else if (level == 5) {
@@ -6277,7 +6277,7 @@ public boolean placePiece() {
                         // Once the step passes the last line, it is pinned: 15 for level 0, 4 for
                         // other levels, and 3 in modes 1 and 2. The mode's flag is then written
                         // and saved.
-                        if ((mode == MODE_CLASSIC && level != 0 && game.phase >= 3) || (mode == MODE_CLASSIC && level == 0 && game.phase > 14) || (mode == MODE_MAZE && selectedRow == 0 && game.phase > 3) || (mode == MODE_EXPERIMENT && game.phase > 3)) {
+                        if ((mode == MODE_CLASSIC && level != 0 && game.phase >= 3) || (mode == MODE_CLASSIC && level == 0 && game.phase > 14) || (mode == MODE_MAZE && currentPuzzle == 0 && game.phase > 3) || (mode == MODE_EXPERIMENT && game.phase > 3)) {
                             if (mode == MODE_CLASSIC) {
                                 if (level == 0) {
                                     game.phase = 15;
@@ -6286,7 +6286,7 @@ public boolean placePiece() {
                                     game.phase = 4;
                                     actors[2].setSequence(3);
                                 }
-                            } else if (mode == MODE_MAZE && selectedRow == 0) {
+                            } else if (mode == MODE_MAZE && currentPuzzle == 0) {
                                 game.phase = 3;
                                 actors[2].setSequence(5);
                             } else if (mode == MODE_EXPERIMENT) {
@@ -6309,7 +6309,7 @@ public boolean placePiece() {
                                 } else if (level == 0) {
                                     game.level0IntroSeen = true;
                                 }
-                            } else if (mode == MODE_MAZE && selectedRow == 0) {
+                            } else if (mode == MODE_MAZE && currentPuzzle == 0) {
                                 game.puzzleIntroSeen = true;
                             } else if (mode == MODE_EXPERIMENT) {
                                 game.endlessIntroSeen = true;
@@ -6323,7 +6323,7 @@ public boolean placePiece() {
                     game.flushKeys(59);
                 }
                 // Up returns, so Up and Down are never both applied in one call. The selection
-                // stays within 0 to lineCount.
+                // stays within 0 to lastLineIndex.
                 if (game.isUpPressed()) {
                     if (game.selectedItem > 0) {
                         game.selectedItem--;
@@ -6332,7 +6332,7 @@ public boolean placePiece() {
                     return;
                 }
                 if (game.isDownPressed()) {
-                    if (game.selectedItem < game.lineCount) {
+                    if (game.selectedItem < game.lastLineIndex) {
                         game.selectedItem++;
                     }
                     game.flushKeys(460);
@@ -6341,7 +6341,7 @@ public boolean placePiece() {
 
             case 18:
                 // On screen 18, Action at bonusIntroTimer 31 moves the timer straight to 100.
-                if (game.bonusIntroTimer == 31 && game.isActionPressed()) {
+                if (game.bonusIntroTimer == 31 && game.isLeftSoftKeyPressed()) {
                     game.bonusIntroTimer = 100;
                 }
                 if (game.isUpPressed()) {
@@ -6352,7 +6352,7 @@ public boolean placePiece() {
                     break;
                 }
                 if (game.isDownPressed()) {
-                    if (game.selectedItem < game.lineCount) {
+                    if (game.selectedItem < game.lastLineIndex) {
                         game.selectedItem++;
                     }
                     game.flushKeys(460);
@@ -6393,7 +6393,7 @@ public boolean placePiece() {
                 if (langCount < 5) {
                     game.languageScroll = 0;
                 }
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     game.languageScroll = 0;
                     game.SCREEN = 10;
                     loadDemoMessage(game.selectedItem);
@@ -6420,10 +6420,10 @@ public boolean placePiece() {
                 if (game.nameBuffer.toString().equals("------") || game.nameBuffer.toString().equals("      ")) {
                     game.editing = false;
                 }
-                if ((game.isActionPressed() || game.isAnyActionPressed()) && game.editing) {
+                if ((game.isLeftSoftKeyPressed() || game.isSelectPressed()) && game.editing) {
                     game.editing = false;
 
-                    game.skipIntro = true;
+                    game.profileCreated = true;
                     game.optionTwo = true;
                     game.SCREEN = 24;
                     game.setupScreen();
@@ -6433,7 +6433,7 @@ public boolean placePiece() {
                     game.flushKeys(555);
                 }
                 game.updateTextInput();
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.SCREEN = 1;
                     game.setupScreen();
                     game.flushKeys(555);
@@ -6442,21 +6442,21 @@ public boolean placePiece() {
 
             case 22:
                 if (game.isUpPressed()) {
-                    game.selectedItem = game.prevIndex(game.levelIndex);
+                    game.selectedItem = game.prevIndex(game.lastGroupIndex);
                     game.flushKeys(555);
                 }
                 if (game.isDownPressed()) {
-                    game.selectedItem = game.nextIndex(game.levelIndex);
+                    game.selectedItem = game.nextIndex(game.lastGroupIndex);
                     game.flushKeys(555);
                 }
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     game.optionTwo = false;
-                    game.skipIntro = true;
+                    game.profileCreated = true;
 
                     image = null;
-                    game.progressIndex = game.selectedItem;
+                    game.currentGroup = game.selectedItem;
                     // Choosing a group starts at its first level, so group 3 gives level 15.
-                    level = game.progressIndex * 5;
+                    level = game.currentGroup * 5;
                     resetState();
                     game.frameCounter = 0;
                     mode = MODE_CLASSIC;
@@ -6471,7 +6471,7 @@ public boolean placePiece() {
                     }
                     game.flushKeys(59);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.SCREEN = 24;
                     game.selectedItem = 0;
                     game.setupScreen();
@@ -6481,8 +6481,8 @@ public boolean placePiece() {
 
             case 23: // load game
                 if (game.isUpPressed()) {
-                    // With count 0 the list is empty, so movement and selection are ignored.
-                    if (count > 0) {
+                    // With unlockedPuzzles 0 the list is empty, so movement and selection are ignored.
+                    if (unlockedPuzzles > 0) {
                         game.selectedItem = game.prevIndex(game.menuIndex);
                         if (game.scrollOffset > 0) {
                             game.scrollOffset--;
@@ -6496,7 +6496,7 @@ public boolean placePiece() {
                     }
                 }
                 if (game.isDownPressed()) {
-                    if (count > 0) {
+                    if (unlockedPuzzles > 0) {
                         game.selectedItem = game.nextIndex(game.menuIndex);
 
                         // Down beyond row 3 scrolls one step. Any other landing, such as wrapping
@@ -6509,17 +6509,17 @@ public boolean placePiece() {
                         game.flushKeys(555);
                     }
                 }
-                if (game.isActionPressed() || game.isMenuPressed() || game.isAnyActionPressed()) {
-                    if (count > 0) {
+                if (game.isLeftSoftKeyPressed() || game.isKey5Pressed() || game.isSelectPressed()) {
+                    if (unlockedPuzzles > 0) {
 
                         game.scrollOffset = 0;
                         mode = MODE_MAZE;
-                        // The chosen row becomes selectedRow for mode 1. Row 0 alone goes to
+                        // The chosen row becomes currentPuzzle for mode 1. Row 0 alone goes to
                         // screen 16, and only while puzzleIntroSeen is false.
-                        selectedRow = game.selectedItem;
+                        currentPuzzle = game.selectedItem;
                         releaseResources();
                         resetState();
-                        if (selectedRow == 0 && !game.puzzleIntroSeen) {
+                        if (currentPuzzle == 0 && !game.puzzleIntroSeen) {
                             game.SCREEN = 16;
                         } else {
                             game.SCREEN = 8;
@@ -6528,7 +6528,7 @@ public boolean placePiece() {
                         game.flushKeys(555);
                     }
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.scrollOffset = 0;
                     game.SCREEN = 24;
                     game.selectedItem = 0;
@@ -6547,7 +6547,7 @@ public boolean placePiece() {
                     game.flushKeys(555);
                 }
                 // PROFILE MENU OPTIONS
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
 
                     // With optionOne set and optionTwo clear, this menu has four entries: start
                     // level, screen 22, screen 23 and mode 2. Otherwise it has three, and entry 0
@@ -6675,7 +6675,7 @@ public boolean placePiece() {
                     game.flushKeys(555);
                 }
                 // BACK FROM PROFILE MENU
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     // Back clears optionOne and saves in mode 0 before returning to the main menu.
                     game.optionOne = false;
                     game.SCREEN = 1;
@@ -6695,7 +6695,7 @@ public boolean placePiece() {
                     game.selectedItem = game.nextIndex(game.menuIndex);
                     game.flushKeys(555);
                 }
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     switch (game.selectedItem) {
                         case 0: {
                             game.SCREEN = 29;
@@ -6713,7 +6713,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.SCREEN = 1;
                     game.selectedItem = 0;
                     game.setupScreen();
@@ -6730,7 +6730,7 @@ public boolean placePiece() {
                     game.selectedItem = game.nextIndex(game.menuIndex);
                     game.flushKeys(555);
                 }
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     // helpMenuItem keeps the chosen row, so Back from screens 43, 5 and 6 highlights
                     // it again.
                     game.helpMenuItem = game.selectedItem;
@@ -6752,7 +6752,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.selectedItem = game.mainMenuItem;
                     game.SCREEN = 1;
                     game.setupScreen();
@@ -6771,7 +6771,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.flushKeys(555);
                 }
-                if (game.isActionPressed() || game.isAnyActionPressed()) { // Slot selection
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) { // Slot selection
                     game.selectedSlot = game.selectedItem;
                     // A slot whose name differs from emptyLabel asks for confirmation on screen
                     // 32. An empty slot resets progress and goes to name entry on screen 31.
@@ -6785,7 +6785,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     // BACK
                     game.selectedItem = 0;
                     game.SCREEN = 25;
@@ -6806,7 +6806,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.flushKeys(555);
                 }
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
 
                     game.optionOne = true;
                     game.selectedSlot = game.selectedItem;
@@ -6833,7 +6833,7 @@ public boolean placePiece() {
                     }
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     // BACK
                     game.noticeTimer = 0;
                     game.noticeVisible = false;
@@ -6849,7 +6849,7 @@ public boolean placePiece() {
                 if (game.nameBuffer.toString().equals("------") || game.nameBuffer.toString().equals("      ")) {
                     game.editing = false;
                 }
-                if ((game.isActionPressed() || game.isAnyActionPressed()) && game.editing) { // Confirm name
+                if ((game.isLeftSoftKeyPressed() || game.isSelectPressed()) && game.editing) { // Confirm name
                     game.editing = false;
                     game.unusedFlag = false;
                     game.SCREEN = 24;
@@ -6862,7 +6862,7 @@ public boolean placePiece() {
                 }
                 // Back from name entry works only while the slot is still empty, so a slot being
                 // overwritten from screen 32 cannot back out here.
-                if (game.isSpecialPressed() && game.slotNames[game.selectedSlot].equals(game.emptyLabel)) {
+                if (game.isRightSoftKeyPressed() && game.slotNames[game.selectedSlot].equals(game.emptyLabel)) {
                     game.SCREEN = 29;
                     game.setupScreen();
                     game.flushKeys(555);
@@ -6871,7 +6871,7 @@ public boolean placePiece() {
                 return;
 
             case 32:
-                if (game.isActionPressed()) { // YES
+                if (game.isLeftSoftKeyPressed()) { // YES
                     game.SCREEN = 31;
                     // selectedSlot is taken before the mode-1 call and put back after it, as are
                     // the three names. The overwrite therefore keeps the slot and names chosen on
@@ -6889,7 +6889,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) { // NO
+                if (game.isRightSoftKeyPressed()) { // NO
                     game.SCREEN = 29;
                     game.setupScreen();
                     game.flushKeys(555);
@@ -6897,9 +6897,9 @@ public boolean placePiece() {
                 return;
 
             case 33: // story unlock
-                if (game.isActionPressed() || game.isAnyActionPressed() || game.isMenuPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed() || game.isKey5Pressed()) {
                     // The group just unlocked becomes the current one on the group screen.
-                    game.progressIndex = game.levelRank;
+                    game.currentGroup = game.highestGroup;
                     game.SCREEN = 22;
                     game.setupScreen();
                     game.flushKeys(555);
@@ -6907,7 +6907,7 @@ public boolean placePiece() {
                 return;
 
             case 34:
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     if ((level == 0 && !game.level0IntroSeen) || (level == 1 && !game.level1IntroSeen) || (level == 5 && !game.level5IntroSeen) || (level == 12 && !game.level12IntroSeen) || (level == 18 && !game.level18IntroSeen) || (level == 8 && !game.level8IntroSeen) || (level == 14 && !game.level14IntroSeen)) {
                         releaseResources();
                         game.SCREEN = 16;
@@ -6921,7 +6921,7 @@ public boolean placePiece() {
                 return;
 
             case 35:
-                if (game.isActionPressed()) {
+                if (game.isLeftSoftKeyPressed()) {
                     releaseResources();
                     game.SCREEN = 1;
                     // returnScreen 9 makes a later resume from the pause menu go to screen 9
@@ -6933,7 +6933,7 @@ public boolean placePiece() {
                     game.selectedItem = 0;
                     game.flushKeys(59);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.SCREEN = 14;
                     game.setupScreen();
                     game.flushKeys(555);
@@ -6941,7 +6941,7 @@ public boolean placePiece() {
                 return;
 
             case 36:
-                if (game.isActionPressed()) {
+                if (game.isLeftSoftKeyPressed()) {
                     game.SCREEN = 10;
                     game.setupScreen();
                     game.flushKeys(555);
@@ -6977,7 +6977,7 @@ public boolean placePiece() {
                 if (langCount < 5) {
                     game.languageScroll = 0;
                 }
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     game.languageScroll = 0;
                     // Leaving the list returns to screen 18 if the pause came from there.
                     // Otherwise it returns to screen 9, with the same in-play reset as the pause
@@ -7009,7 +7009,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.SCREEN = 14;
                     game.setupScreen();
                     game.flushKeys(555);
@@ -7019,14 +7019,14 @@ public boolean placePiece() {
             case 40:
                 // Only modes 0 and 1 leave screen 40 here. Mode 1 goes back to the list screen 23.
                 if (mode == MODE_CLASSIC) {
-                    if (game.isActionPressed() || game.isAnyActionPressed() || game.isMenuPressed()) {
+                    if (game.isLeftSoftKeyPressed() || game.isSelectPressed() || game.isKey5Pressed()) {
                         game.SCREEN = 1;
                         game.setupScreen();
                         game.flushKeys(5);
                     }
                 }
                 if (mode == MODE_MAZE) {
-                    if (game.isActionPressed() || game.isAnyActionPressed() || game.isMenuPressed()) {
+                    if (game.isLeftSoftKeyPressed() || game.isSelectPressed() || game.isKey5Pressed()) {
                         game.SCREEN = 23;
                         GameScreen2.lineHeight = 0;
                         game.setupScreen();
@@ -7044,7 +7044,7 @@ public boolean placePiece() {
                     game.selectedItem++;
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.selectedItem = 0;
                     game.selectedItem = game.helpMenuItem;
                     game.SCREEN = 26;
@@ -7054,7 +7054,7 @@ public boolean placePiece() {
                 return;
 
             case 44:
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     try {
                         this.platformRequest(demoUrl);
                     } catch (Exception e) {
@@ -7066,7 +7066,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.selectedItem = game.mainMenuItem;
                     game.SCREEN = 1;
                     game.setupScreen();
@@ -7075,7 +7075,7 @@ public boolean placePiece() {
                 return;
 
             case 45:
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     try {
                         this.platformRequest(playerName);
                     } catch (Exception e) {
@@ -7086,7 +7086,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.selectedItem = 0;
                     game.selectedItem = game.mainMenuItem;
                     game.SCREEN = 1;
@@ -7122,7 +7122,7 @@ public boolean placePiece() {
                 if (langCount < 5) {
                     game.languageScroll = 0;
                 }
-                if (game.isActionPressed() || game.isAnyActionPressed()) {
+                if (game.isLeftSoftKeyPressed() || game.isSelectPressed()) {
                     game.languageScroll = 0;
                     game.SCREEN = 4;
                     loadDemoMessage(game.selectedItem);
@@ -7134,7 +7134,7 @@ public boolean placePiece() {
                     game.setupScreen();
                     game.flushKeys(555);
                 }
-                if (game.isSpecialPressed()) {
+                if (game.isRightSoftKeyPressed()) {
                     game.selectedItem = 1;
                     game.SCREEN = 4;
                     game.setupScreen();
@@ -7143,13 +7143,13 @@ public boolean placePiece() {
                 return;
 
             case 47:
-                if (game.isActionPressed()) {
+                if (game.isLeftSoftKeyPressed()) {
                     try {
                         this.platformRequest(demoUrl);
                     } catch (Exception e) {
 
                     }
-                } else if (game.isSpecialPressed()) {
+                } else if (game.isRightSoftKeyPressed()) {
                     game.SCREEN = 1;
                     game.setupScreen();
                     game.flushKeys(5);
@@ -7163,7 +7163,7 @@ public boolean placePiece() {
         // Only screens 9 and 18 get here, because they are the only cases that break out of the
         // switch. The first Action press moves a popup state of 1 to 2, which the charge handling
         // further down requires in modes 0 and 1.
-        if (game.isActionPressed()) {
+        if (game.isLeftSoftKeyPressed()) {
             if (mode == MODE_MAZE) {
                 if (mazePopupState == 1) {
                     mazePopupState = 2;
@@ -7176,7 +7176,7 @@ public boolean placePiece() {
             }
         }
         // Debug keys for stepping through levels
-        if (appPropertyValue != null && appPropertyValue.equals("1")) {
+        if (debugKeysProperty != null && debugKeysProperty.equals("1")) {
             if (game.isClearPressed()) {
                 stopSound();
                 if (mode == MODE_CLASSIC) {
@@ -7194,10 +7194,10 @@ public boolean placePiece() {
                         game.SCREEN = 8;
                     }
                 } else if (mode == MODE_MAZE) {
-                    if (selectedRow > 0) {
-                        selectedRow--;
+                    if (currentPuzzle > 0) {
+                        currentPuzzle--;
                     } else {
-                        selectedRow = 14;
+                        currentPuzzle = 14;
                     }
 
                     game.SCREEN = 8;
@@ -7223,10 +7223,10 @@ public boolean placePiece() {
                         game.SCREEN = 8;
                     }
                 } else if (mode == MODE_MAZE) {
-                    if (selectedRow < 14) {
-                        selectedRow++;
+                    if (currentPuzzle < 14) {
+                        currentPuzzle++;
                     } else {
-                        selectedRow = 0;
+                        currentPuzzle = 0;
                     }
                     releaseResources();
 
@@ -7237,7 +7237,7 @@ public boolean placePiece() {
                 game.flushKeys(57);
             }
         }
-        if (game.isSpecialPressed()) {
+        if (game.isRightSoftKeyPressed()) {
             // Pausing is refused while goalReached or roundLost is set.
             if (!goalReached && !roundLost) {
                 stopSound();
@@ -7283,7 +7283,7 @@ public boolean placePiece() {
 
                 }
 
-                // Holding until elapsed 1740 resets the bar to its starting span (23 to 26) and
+                // Holding until elapsed 1740 resets the aim marker and line to their start (x 23 and 26) and
                 // restarts animation 26. chargeState stays 1, so the next release still fires.
                 if (chargeState == 1 && spriteBanks[0][0].getSequenceTime() >= 1740) {
                     hold = -1;
@@ -7302,14 +7302,14 @@ public boolean placePiece() {
                     startSound(4);
                     // launcherStep never drops below 0. The column is half the remaining steps, and
                     // the bar position moves 5 per step from 23. For example, launcherStep 4 gives
-                    // column 2 and barX 43.
+                    // column 2 and launchX 43.
                     if (launcherStep > 0) {
                         launcherStep--;
                     }
                     cooldown = false;
                     pieceColumn = (byte) (launcherStep / 2);
                     launchColumn = pieceColumn;
-                    barX = launcherStep * 5 + 23;
+                    launchX = launcherStep * 5 + 23;
                     lastLauncherFrame = 0;
                     spriteBanks[0][0].setSequence(24);
                     chargeState = 0;
@@ -7329,7 +7329,7 @@ public boolean placePiece() {
     }
 
 
-    public void renderFrame(Graphics graphics) {
+    public void drawBonusScreen(Graphics graphics) {
         drawScene(graphics);
         drawLauncher(graphics);
         paintCells(graphics);
@@ -7357,7 +7357,7 @@ public boolean placePiece() {
         // countdown texts, then the game starts
         if (game.bonusIntroTimer >= 100) {
             // The first countdown text holds for 11 frames (100..110), the rest for 10 each;
-            // startGame runs at 141.
+            // runStageClock runs at 141.
             if (game.bonusIntroTimer >= 100 && game.bonusIntroTimer <= 110) {
                 game.drawTextLine(graphics, getText(179), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 1);
             } else if (game.bonusIntroTimer > 110 && game.bonusIntroTimer <= 120) {
@@ -7367,7 +7367,7 @@ public boolean placePiece() {
             } else if (game.bonusIntroTimer > 130 && game.bonusIntroTimer <= 140) {
                 game.drawTextLine(graphics, getText(182), getScreenWidth() >> 1, (getScreenHeight() >> 1) - 45, 65, 1);
             } else if (game.bonusIntroTimer == 141) {
-                startGame();
+                runStageClock();
             }
 
             // Once reached, the counter is held at 141.
@@ -7462,7 +7462,7 @@ public boolean placePiece() {
                         } else {
                             // blank cell
                             setState(row, col, -1);
-                            // Frame 8 is the blank-cell picture.
+                            // Sequence 8 is the blank-cell picture.
                             spriteBanks[0][10 + cellNum].setSequence(8);
                         }
                         setupCell(row, col, cellNum);
@@ -7492,7 +7492,7 @@ public boolean placePiece() {
 
     // Runs on every frame once the countdown has ended: the bonus stage's clock (game.bonusClock,
     // which drawDropLine shows on screen 18) runs while the stage is played.
-    public void startGame() {
+    public void runStageClock() {
         tickStageClock();
     }
 
@@ -7641,7 +7641,7 @@ public boolean placePiece() {
 
 
     // picks a random colour among the pucks left on the grid, avoiding long repeats
-    public int pickTile() {
+    public int pickBoardColor() {
         int color = 0;
         // isQueued keeps one candidate per base colour, so a colour's chance does not grow with
         // how many of its pucks remain.
@@ -7778,9 +7778,9 @@ public boolean placePiece() {
             }
         }
         if (phase == 2 && spriteBanks[0][90].getSequenceTime() >= 200) {
-            // The slide moves 5 pixels per frame and can overshoot barX before stepping back 1.
+            // The slide moves 5 pixels per frame and can overshoot launchX before stepping back 1.
             // From 0 toward 12 it goes 0, 5, 10, 15, then continues at 14 in state 3.
-            if (pieceX < barX) {
+            if (pieceX < launchX) {
                 pieceX += 5;
             } else {
                 phase = 3;
@@ -7819,109 +7819,109 @@ public boolean placePiece() {
                                             spriteBanks[0][90].setSequence(132 + pieceType);
                                             phase = 20;
                                         } else if (hit == 42) {
-                                            row = 0;
+                                            pieceRow = 0;
                                             spriteBanks[0][90].setSequence(132 + pieceType);
                                             phase = 43;
                                         } else if (hit == 31) {
-                                            row = 0;
+                                            pieceRow = 0;
                                             spriteBanks[0][90].setSequence(132 + pieceType);
                                             phase = 33;
                                         } else if (hit == 35) {
-                                            row = 0;
+                                            pieceRow = 0;
                                             spriteBanks[0][90].setSequence(108 + pieceType);
                                             phase = 36;
                                         } else if (hit == 37) {
-                                            row = 0;
+                                            pieceRow = 0;
                                             spriteBanks[0][90].setSequence(132 + pieceType);
                                             phase = 38;
                                         } else if (hit != 28 && hit != 50) {
                                             if (hit == 50) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 phase = 22;
                                             } else if (hit == 52) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 52;
                                             } else if (hit == 56) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 56;
                                             } else if (hit == 53) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 56;
                                             } else if (hit == 60) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 phase = 60;
                                             } else if (hit == 62) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 phase = 62;
                                             } else if (hit == 63) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(59 + pieceType);
                                                 phase = 64;
                                             } else if (hit == 66) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 phase = 66;
                                             } else if (hit == 68) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 phase = 68;
                                             } else if (hit == 71) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 72;
                                             } else if (hit == 73) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(59 + pieceType);
                                                 phase = 74;
                                             } else if (hit == 105) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 105;
                                             } else if (hit == 80) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 phase = 81;
                                             } else if (hit == 91) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 phase = 91;
                                             } else if (hit == 85) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 85;
                                             } else if (hit == 87) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(59 + pieceType);
                                                 phase = 87;
                                             } else if (hit == 95) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 95;
                                             } else if (hit == 39) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 phase = 40;
                                             } else if (hit == 30) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 phase = 30;
                                             } else if (hit == 29) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(59 + pieceType);
                                                 phase = 29;
                                             } else if (hit == 46) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(59 + pieceType);
                                                 phase = 47;
                                             } else if (hit == 97) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 phase = 97;
                                             } else if (hit == 99) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 phase = 99;
                                             } else if (hit == 110) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 110;
                                             } else if (hit == 120) {
-                                                row = 0;
+                                                pieceRow = 0;
                                                 spriteBanks[0][90].setSequence(132 + pieceType);
                                                 phase = 120;
                                             } else if (hit != 6 && hit != 14 && hit != 24) {
@@ -7961,7 +7961,7 @@ public boolean placePiece() {
                                                 phase = 9;
                                             }
                                         } else {
-                                            row = 0;
+                                            pieceRow = 0;
                                             phase = 22;
                                         }
                                     } else {
@@ -7993,38 +7993,38 @@ public boolean placePiece() {
                     } else if (game.SCREEN == 9) {
                         if (launcherStep % 2 == 0) {
                             phase = 5;
-                            row = 10;
-                            pieceY = row * 9 + 16 + row * 0;
+                            pieceRow = 10;
+                            pieceY = pieceRow * 9 + 16 + pieceRow * 0;
                         } else {
                             phase = 4;
-                            row = 10;
-                            pieceY = row * 9 + 16 + row * 0 - 2;
+                            pieceRow = 10;
+                            pieceY = pieceRow * 9 + 16 + pieceRow * 0 - 2;
                         }
                     } else {
                         phase = 5;
-                        row = 10;
-                        pieceY = row * 9 + 16 + row * 0;
+                        pieceRow = 10;
+                        pieceY = pieceRow * 9 + 16 + pieceRow * 0;
                     }
                 }
             } else {
                 if (rowsPushed % 2 != 0) {
                     if (findCollisionRow(pieceColumn) % 2 != 0) {}
                 } else if (findCollisionRow(pieceColumn) % 2 != 0) {}
-                row = findCollisionRow(pieceColumn);
+                pieceRow = findCollisionRow(pieceColumn);
                 // && binds tighter than ||, so each column guard covers only its own neighbour
                 // test. Column 0 skips the left check and column 6 the right one, which keeps the
                 // index inside the 7 columns. Touching a top box in the row below picks the raised
                 // state 4, 2 pixels higher; otherwise state 5 sits on the row line.
-                if (pieceColumn > 0 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[row + 1][pieceColumn - 1])
-                        || game.tileMiddleProbe[0][0].intersects(game.cellBoxes[row + 1][pieceColumn])
-                        || pieceColumn < 6 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[row + 1][pieceColumn + 1])) {
+                if (pieceColumn > 0 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[pieceRow + 1][pieceColumn - 1])
+                        || game.tileMiddleProbe[0][0].intersects(game.cellBoxes[pieceRow + 1][pieceColumn])
+                        || pieceColumn < 6 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[pieceRow + 1][pieceColumn + 1])) {
                     phase = 4;
                     // Row to pixel: row 3 gives 3 * 9 + 16 = 43, or 41 when raised. The row *
                     // 0 term adds nothing.
-                    pieceY = row * 9 + 16 + row * 0 - 2;
+                    pieceY = pieceRow * 9 + 16 + pieceRow * 0 - 2;
                 } else {
                     phase = 5;
-                    pieceY = row * 9 + 16 + row * 0;
+                    pieceY = pieceRow * 9 + 16 + pieceRow * 0;
                 }
             }
         }
@@ -8061,38 +8061,38 @@ public boolean placePiece() {
             spriteBanks[0][90].setSequence(59 + pieceType);
             pieceColumn--;
             phase = 10;
-            row = 0;
+            pieceRow = 0;
         }
         // These states settle the piece into row 0 once the animation has run 160 ms.
         if ((phase == 111 || phase == 47 || phase == 34 || phase == 37 || phase == 53 || phase == 75
                 || phase == 100 || phase == 63 || phase == 56 || phase == 29 || phase == 106
                 || phase == 121 || phase == 55 || phase == 44 || phase == 41 || phase == 96)
                 && spriteBanks[0][90].getSequenceTime() >= 160) {
-            row = 0;
-            cellTypes[row][pieceColumn] = pieceType;
-            game.cellX[row][pieceColumn] = pieceX;
+            pieceRow = 0;
+            cellTypes[pieceRow][pieceColumn] = pieceType;
+            game.cellX[pieceRow][pieceColumn] = pieceX;
             // State 75 stores cellY 5 pixels above pieceY. States 47, 29, 56, 100, 63 and 41 store
             // pieceY, and the rest store it 2 pixels higher.
             if (phase != 47 && phase != 29 && phase != 56 && phase != 100 && phase != 63 && phase != 41) {
                 if (phase == 75) {
-                    game.cellY[row][pieceColumn] = pieceY - 5;
+                    game.cellY[pieceRow][pieceColumn] = pieceY - 5;
                 } else {
-                    game.cellY[row][pieceColumn] = pieceY - 2;
+                    game.cellY[pieceRow][pieceColumn] = pieceY - 2;
                 }
             } else {
-                game.cellY[row][pieceColumn] = pieceY;
+                game.cellY[pieceRow][pieceColumn] = pieceY;
             }
             // slot index of the cell; rows are counted from the bottom
-            int i = (10 - row) * 7 + pieceColumn;
-            setState(row, pieceColumn, 0);
+            int i = (10 - pieceRow) * 7 + pieceColumn;
+            setState(pieceRow, pieceColumn, 0);
             spriteBanks[0][10 + i].setSequence(pieceType);
             // Unlike state 8, cells settled here get new Box objects rather than positioned
             // slot boxes. globalTimer, boardCopy and the mode 2 bookkeeping are not updated on
             // this path, unlike states 10 to 14.
-            game.cellBoxes[row][pieceColumn] = new Box();
-            game.cellLeftProbes[row][pieceColumn] = new Box();
-            game.cellMiddleProbes[row][pieceColumn] = new Box();
-            game.cellRightProbes[row][pieceColumn] = new Box();
+            game.cellBoxes[pieceRow][pieceColumn] = new Box();
+            game.cellLeftProbes[pieceRow][pieceColumn] = new Box();
+            game.cellMiddleProbes[pieceRow][pieceColumn] = new Box();
+            game.cellRightProbes[pieceRow][pieceColumn] = new Box();
             phase = 7;
         }
         // States 87, 98, 64, 82 and 92 first shift one column left. States 64, 82, 92 and 125
@@ -8103,25 +8103,25 @@ public boolean placePiece() {
                 pieceColumn--;
             }
             if (phase == 64 || phase == 82 || phase == 92 || phase == 125) {
-                row = 0;
+                pieceRow = 0;
             }
-            cellTypes[row][pieceColumn] = pieceType;
-            game.cellX[row][pieceColumn] = pieceX;
+            cellTypes[pieceRow][pieceColumn] = pieceType;
+            game.cellX[pieceRow][pieceColumn] = pieceX;
             if (phase != 98 && phase != 64 && phase != 82 && phase != 92 && phase != 125) {
-                game.cellY[row][pieceColumn] = pieceY;
+                game.cellY[pieceRow][pieceColumn] = pieceY;
             } else {
-                game.cellY[row][pieceColumn] = pieceY;
+                game.cellY[pieceRow][pieceColumn] = pieceY;
             }
             // Row 0, column 3 gives (10 - 0) * 7 + 3 = 73, so the cell sprite is
             // spriteBanks[0][83]; row 10, column 0 gives slot 0. Slots 0 to 76 map to layer
             // sprites 10 to 86, clear of the falling piece at 90.
-            int i = (10 - row) * 7 + pieceColumn;
-            setState(row, pieceColumn, 0);
+            int i = (10 - pieceRow) * 7 + pieceColumn;
+            setState(pieceRow, pieceColumn, 0);
             spriteBanks[0][10 + i].setSequence(pieceType);
-            game.cellBoxes[row][pieceColumn] = new Box();
-            game.cellLeftProbes[row][pieceColumn] = new Box();
-            game.cellMiddleProbes[row][pieceColumn] = new Box();
-            game.cellRightProbes[row][pieceColumn] = new Box();
+            game.cellBoxes[pieceRow][pieceColumn] = new Box();
+            game.cellLeftProbes[pieceRow][pieceColumn] = new Box();
+            game.cellMiddleProbes[pieceRow][pieceColumn] = new Box();
+            game.cellRightProbes[pieceRow][pieceColumn] = new Box();
             phase = 7;
         }
         // With odd rowsPushed, state 43 stays unchanged and is checked again next frame.
@@ -8130,7 +8130,7 @@ public boolean placePiece() {
                 pieceColumn--;
                 spriteBanks[0][90].setSequence(59 + pieceType);
                 phase = 44;
-                row = 0;
+                pieceRow = 0;
             } else {
                 int i = rowsPushed % 2;
             }
@@ -8138,34 +8138,34 @@ public boolean placePiece() {
         if (phase == 54 && spriteBanks[0][90].getSequenceTime() >= 80) {
             spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 55;
-            row = 0;
+            pieceRow = 0;
         }
         if (phase == 105 && spriteBanks[0][90].getSequenceTime() >= 80) {
             pieceColumn--;
             spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 106;
-            row = 0;
+            pieceRow = 0;
         }
         if (phase == 120 && spriteBanks[0][90].getSequenceTime() >= 80) {
             pieceColumn--;
             spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 121;
-            row = 0;
+            pieceRow = 0;
         }
         if (phase == 95 && spriteBanks[0][90].getSequenceTime() >= 80) {
             spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 96;
-            row = 0;
+            pieceRow = 0;
             pieceColumn--;
         }
         if (phase == 85 && spriteBanks[0][90].getSequenceTime() >= 80) {
             pieceColumn--;
             spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 86;
-            row = 0;
+            pieceRow = 0;
         }
         if (phase == 33 && spriteBanks[0][90].getSequenceTime() >= 80) {
-            row = 0;
+            pieceRow = 0;
             spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 34;
             pieceColumn--;
@@ -8174,37 +8174,37 @@ public boolean placePiece() {
         // still holds the result of the probe that started this landing.
         if ((phase == 61 || phase == 67 || phase == 69 || phase == 73 || phase == 57 || phase == 39
                 || phase == 28 || phase == 31 || phase == 21) && spriteBanks[0][90].getSequenceTime() >= 160) {
-            row = 0;
+            pieceRow = 0;
             if (phase == 31) {
                 pieceColumn++;
             }
             if (probeResult == 50) {
                 pieceColumn--;
             }
-            cellTypes[row][pieceColumn] = pieceType;
-            game.cellX[row][pieceColumn] = pieceX;
+            cellTypes[pieceRow][pieceColumn] = pieceType;
+            game.cellX[pieceRow][pieceColumn] = pieceX;
             if (phase != 73 && phase != 57 && phase != 39 && phase != 28) {
-                game.cellY[row][pieceColumn] = pieceY;
+                game.cellY[pieceRow][pieceColumn] = pieceY;
             } else {
-                game.cellY[row][pieceColumn] = pieceY - 2;
+                game.cellY[pieceRow][pieceColumn] = pieceY - 2;
             }
-            int i = (10 - row) * 7 + pieceColumn;
-            setState(row, pieceColumn, 0);
+            int i = (10 - pieceRow) * 7 + pieceColumn;
+            setState(pieceRow, pieceColumn, 0);
             spriteBanks[0][10 + i].setSequence(pieceType);
-            game.cellBoxes[row][pieceColumn] = new Box();
-            game.cellLeftProbes[row][pieceColumn] = new Box();
-            game.cellMiddleProbes[row][pieceColumn] = new Box();
-            game.cellRightProbes[row][pieceColumn] = new Box();
+            game.cellBoxes[pieceRow][pieceColumn] = new Box();
+            game.cellLeftProbes[pieceRow][pieceColumn] = new Box();
+            game.cellMiddleProbes[pieceRow][pieceColumn] = new Box();
+            game.cellRightProbes[pieceRow][pieceColumn] = new Box();
             phase = 7;
         }
         if (phase == 52 && spriteBanks[0][90].getSequenceTime() >= 80) {
-            row = 0;
+            pieceRow = 0;
             spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 53;
             pieceColumn--;
         }
         if (phase == 74 && spriteBanks[0][90].getSequenceTime() >= 80) {
-            row = 0;
+            pieceRow = 0;
             spriteBanks[0][90].setSequence(59 + pieceType);
             phase = 75;
             pieceColumn--;
@@ -8213,29 +8213,29 @@ public boolean placePiece() {
             // Probe results 6, 14, 17, 18 and 24 land on row 0; any other result reaching state 10
             // lands on row 1.
             if (probeResult != 18 && probeResult != 6 && probeResult != 17 && probeResult != 24 && probeResult != 14) {
-                row = 1;
+                pieceRow = 1;
                 spriteBanks[0][90].setSequence(59 + pieceType);
             } else {
-                row = 0;
+                pieceRow = 0;
             }
-            cellTypes[row][pieceColumn] = pieceType;
-            game.cellX[row][pieceColumn] = pieceX;
-            game.cellY[row][pieceColumn] = pieceY - 2;
-            int i = (10 - row) * 7 + pieceColumn;
-            setState(row, pieceColumn, 0);
+            cellTypes[pieceRow][pieceColumn] = pieceType;
+            game.cellX[pieceRow][pieceColumn] = pieceX;
+            game.cellY[pieceRow][pieceColumn] = pieceY - 2;
+            int i = (10 - pieceRow) * 7 + pieceColumn;
+            setState(pieceRow, pieceColumn, 0);
             spriteBanks[0][10 + i].setSequence(pieceType);
-            game.cellBoxes[row][pieceColumn] = new Box();
-            game.cellLeftProbes[row][pieceColumn] = new Box();
-            game.cellMiddleProbes[row][pieceColumn] = new Box();
-            game.cellRightProbes[row][pieceColumn] = new Box();
+            game.cellBoxes[pieceRow][pieceColumn] = new Box();
+            game.cellLeftProbes[pieceRow][pieceColumn] = new Box();
+            game.cellMiddleProbes[pieceRow][pieceColumn] = new Box();
+            game.cellRightProbes[pieceRow][pieceColumn] = new Box();
             phase = 7;
             if (mode == MODE_MAZE) {
                 globalTimer++;
             }
-            boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
+            boardCopy[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
             if (mode == MODE_EXPERIMENT) {
-                cellCounters[row][pieceColumn] = 2;
-                cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
+                cellCounters[pieceRow][pieceColumn] = 2;
+                cellRef[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
             }
         }
         if (phase == 11 && spriteBanks[0][90].getSequenceTime() >= 80) {
@@ -8250,83 +8250,83 @@ public boolean placePiece() {
         // States 12, 13 and 14 form one else-if chain, so at most one of them settles per frame.
         if (phase == 12) {
             if (spriteBanks[0][90].getSequenceTime() >= 160) {
-                row = 0;
+                pieceRow = 0;
                 spriteBanks[0][90].setSequence(83 + pieceType);
-                cellTypes[row][pieceColumn] = pieceType;
-                boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
-                game.cellX[row][pieceColumn] = pieceX;
-                game.cellY[row][pieceColumn] = pieceY - 2;
-                int i = (10 - row) * 7 + pieceColumn;
-                setState(row, pieceColumn, 0);
+                cellTypes[pieceRow][pieceColumn] = pieceType;
+                boardCopy[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
+                game.cellX[pieceRow][pieceColumn] = pieceX;
+                game.cellY[pieceRow][pieceColumn] = pieceY - 2;
+                int i = (10 - pieceRow) * 7 + pieceColumn;
+                setState(pieceRow, pieceColumn, 0);
                 spriteBanks[0][10 + i].setSequence(pieceType);
-                game.cellBoxes[row][pieceColumn] = new Box();
-                game.cellLeftProbes[row][pieceColumn] = new Box();
-                game.cellMiddleProbes[row][pieceColumn] = new Box();
-                game.cellRightProbes[row][pieceColumn] = new Box();
+                game.cellBoxes[pieceRow][pieceColumn] = new Box();
+                game.cellLeftProbes[pieceRow][pieceColumn] = new Box();
+                game.cellMiddleProbes[pieceRow][pieceColumn] = new Box();
+                game.cellRightProbes[pieceRow][pieceColumn] = new Box();
                 phase = 7;
                 if (mode == MODE_MAZE) {
                     globalTimer++;
                 }
                 if (mode == MODE_EXPERIMENT) {
-                    cellCounters[row][pieceColumn] = 2;
-                    cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
+                    cellCounters[pieceRow][pieceColumn] = 2;
+                    cellRef[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
                 }
             }
         } else if (phase == 13) {
             if (spriteBanks[0][90].getSequenceTime() >= 160) {
-                row = 0;
+                pieceRow = 0;
                 if (probeResult != 20) {
                     pieceColumn++;
                 }
                 spriteBanks[0][90].setSequence(83 + pieceType);
-                cellTypes[row][pieceColumn] = pieceType;
-                boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
-                game.cellX[row][pieceColumn] = pieceX;
-                game.cellY[row][pieceColumn] = pieceY;
-                int i = (10 - row) * 7 + pieceColumn;
-                setState(row, pieceColumn, 0);
+                cellTypes[pieceRow][pieceColumn] = pieceType;
+                boardCopy[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
+                game.cellX[pieceRow][pieceColumn] = pieceX;
+                game.cellY[pieceRow][pieceColumn] = pieceY;
+                int i = (10 - pieceRow) * 7 + pieceColumn;
+                setState(pieceRow, pieceColumn, 0);
                 spriteBanks[0][10 + i].setSequence(pieceType);
-                game.cellBoxes[row][pieceColumn] = new Box();
-                game.cellLeftProbes[row][pieceColumn] = new Box();
-                game.cellMiddleProbes[row][pieceColumn] = new Box();
-                game.cellRightProbes[row][pieceColumn] = new Box();
+                game.cellBoxes[pieceRow][pieceColumn] = new Box();
+                game.cellLeftProbes[pieceRow][pieceColumn] = new Box();
+                game.cellMiddleProbes[pieceRow][pieceColumn] = new Box();
+                game.cellRightProbes[pieceRow][pieceColumn] = new Box();
                 phase = 7;
                 if (mode == MODE_MAZE) {
                     globalTimer++;
                 }
                 if (mode == MODE_EXPERIMENT) {
-                    cellCounters[row][pieceColumn] = 2;
-                    cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
+                    cellCounters[pieceRow][pieceColumn] = 2;
+                    cellRef[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
                 }
             }
         } else if (phase == 14 && spriteBanks[0][90].getSequenceTime() >= 160) {
             // Result 3 lands on row 0 in place; other results reaching state 14 land on row 1, one
             // column left.
             if (probeResult != 3) {
-                row = 1;
+                pieceRow = 1;
                 pieceColumn--;
             } else {
-                row = 0;
+                pieceRow = 0;
             }
             spriteBanks[0][90].setSequence(59 + pieceType);
-            cellTypes[row][pieceColumn] = pieceType;
-            boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
-            game.cellX[row][pieceColumn] = pieceX;
-            game.cellY[row][pieceColumn] = pieceY;
-            int i = (10 - row) * 7 + pieceColumn;
-            setState(row, pieceColumn, 0);
+            cellTypes[pieceRow][pieceColumn] = pieceType;
+            boardCopy[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
+            game.cellX[pieceRow][pieceColumn] = pieceX;
+            game.cellY[pieceRow][pieceColumn] = pieceY;
+            int i = (10 - pieceRow) * 7 + pieceColumn;
+            setState(pieceRow, pieceColumn, 0);
             spriteBanks[0][10 + i].setSequence(pieceType);
-            game.cellBoxes[row][pieceColumn] = new Box();
-            game.cellLeftProbes[row][pieceColumn] = new Box();
-            game.cellMiddleProbes[row][pieceColumn] = new Box();
-            game.cellRightProbes[row][pieceColumn] = new Box();
+            game.cellBoxes[pieceRow][pieceColumn] = new Box();
+            game.cellLeftProbes[pieceRow][pieceColumn] = new Box();
+            game.cellMiddleProbes[pieceRow][pieceColumn] = new Box();
+            game.cellRightProbes[pieceRow][pieceColumn] = new Box();
             phase = 7;
             if (mode == MODE_MAZE) {
                 globalTimer++;
             }
             if (mode == MODE_EXPERIMENT) {
-                cellCounters[row][pieceColumn] = 2;
-                cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
+                cellCounters[pieceRow][pieceColumn] = 2;
+                cellRef[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
             }
         }
         // Piece 15 finishes after 420 ms of animation 157 and piece 12 after 320 ms of 158. Both
@@ -8370,7 +8370,7 @@ public boolean placePiece() {
                     phase = 7;
                 }
             }
-            // Detonation at frame 10 of the bomb animation runs only while bombDetonated is 0; bombDetonated is
+            // Detonation at step 10 of the bomb sequence runs only while bombDetonated is 0; bombDetonated is
             // set back to 0 when the turn is evaluated.
             if (pieceType == 15 && spriteBanks[0][90].getStepIndex() == 10) {
                 if (bombDetonated == 0) {
@@ -8379,24 +8379,24 @@ public boolean placePiece() {
             } else if (pieceType != 15 && pieceType != 12 && (game.SCREEN == 9 || game.SCREEN == 18 && game.missionType == 1)
                     && spriteBanks[0][90].getSequenceTime() >= 80) {
                 spriteBanks[0][90].setTime(0);
-                cellTypes[row][pieceColumn] = pieceType;
-                boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
-                game.cellX[row][pieceColumn] = pieceX;
-                game.cellY[row][pieceColumn] = pieceY;
-                int i = (10 - row) * 7 + pieceColumn;
-                setState(row, pieceColumn, 0);
+                cellTypes[pieceRow][pieceColumn] = pieceType;
+                boardCopy[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
+                game.cellX[pieceRow][pieceColumn] = pieceX;
+                game.cellY[pieceRow][pieceColumn] = pieceY;
+                int i = (10 - pieceRow) * 7 + pieceColumn;
+                setState(pieceRow, pieceColumn, 0);
                 spriteBanks[0][10 + i].setSequence(pieceType);
-                game.cellBoxes[row][pieceColumn] = new Box();
-                game.cellLeftProbes[row][pieceColumn] = new Box();
-                game.cellMiddleProbes[row][pieceColumn] = new Box();
-                game.cellRightProbes[row][pieceColumn] = new Box();
+                game.cellBoxes[pieceRow][pieceColumn] = new Box();
+                game.cellLeftProbes[pieceRow][pieceColumn] = new Box();
+                game.cellMiddleProbes[pieceRow][pieceColumn] = new Box();
+                game.cellRightProbes[pieceRow][pieceColumn] = new Box();
                 phase = 7;
                 if (mode == MODE_MAZE) {
                     globalTimer++;
                 }
                 if (mode == MODE_EXPERIMENT) {
-                    cellCounters[row][pieceColumn] = 2;
-                    cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
+                    cellCounters[pieceRow][pieceColumn] = 2;
+                    cellRef[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
                 }
             }
         }
@@ -8405,42 +8405,42 @@ public boolean placePiece() {
         // arrays and then shifted by cellX and cellY. For example, a box at local y 0 in a cell
         // with cellY 43 ends up at y 43.
         if (phase == 8) {
-            cellTypes[row][pieceColumn] = pieceType;
-            boardCopy[row][pieceColumn] = cellTypes[row][pieceColumn];
-            game.cellX[row][pieceColumn] = pieceX;
-            game.cellY[row][pieceColumn] = pieceY;
-            int i = (10 - row) * 7 + pieceColumn;
-            setState(row, pieceColumn, 0);
+            cellTypes[pieceRow][pieceColumn] = pieceType;
+            boardCopy[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
+            game.cellX[pieceRow][pieceColumn] = pieceX;
+            game.cellY[pieceRow][pieceColumn] = pieceY;
+            int i = (10 - pieceRow) * 7 + pieceColumn;
+            setState(pieceRow, pieceColumn, 0);
             spriteBanks[0][10 + i].setSequence(pieceType);
-            game.cellBoxes[row][pieceColumn] = new Box();
-            game.cellLeftProbes[row][pieceColumn] = new Box();
-            game.cellMiddleProbes[row][pieceColumn] = new Box();
-            game.cellRightProbes[row][pieceColumn] = new Box();
+            game.cellBoxes[pieceRow][pieceColumn] = new Box();
+            game.cellLeftProbes[pieceRow][pieceColumn] = new Box();
+            game.cellMiddleProbes[pieceRow][pieceColumn] = new Box();
+            game.cellRightProbes[pieceRow][pieceColumn] = new Box();
             spriteBanks[0][10 + i].fillBox(game.slotBoxes[i], 12);
             spriteBanks[0][10 + i].fillBox(game.slotLeftProbes[i], 13);
             spriteBanks[0][10 + i].fillBox(game.slotMiddleProbes[i], 14);
             spriteBanks[0][10 + i].fillBox(game.slotRightProbes[i], 15);
             // This stores the same Box object as slotBoxes[i][0], not a copy, so the offsets
             // below also move the slot entry. The same holds for the left, bottom and right boxes.
-            game.cellBoxes[row][pieceColumn] = game.slotBoxes[i][0];
-            game.cellBoxes[row][pieceColumn].x += game.cellX[row][pieceColumn];
-            game.cellBoxes[row][pieceColumn].y += game.cellY[row][pieceColumn];
-            game.cellLeftProbes[row][pieceColumn] = game.slotLeftProbes[i][0];
-            game.cellLeftProbes[row][pieceColumn].x += game.cellX[row][pieceColumn];
-            game.cellLeftProbes[row][pieceColumn].y += game.cellY[row][pieceColumn];
-            game.cellMiddleProbes[row][pieceColumn] = game.slotMiddleProbes[i][0];
-            game.cellMiddleProbes[row][pieceColumn].x += game.cellX[row][pieceColumn];
-            game.cellMiddleProbes[row][pieceColumn].y += game.cellY[row][pieceColumn];
-            game.cellRightProbes[row][pieceColumn] = game.slotRightProbes[i][0];
-            game.cellRightProbes[row][pieceColumn].x += game.cellX[row][pieceColumn];
-            game.cellRightProbes[row][pieceColumn].y += game.cellY[row][pieceColumn];
+            game.cellBoxes[pieceRow][pieceColumn] = game.slotBoxes[i][0];
+            game.cellBoxes[pieceRow][pieceColumn].x += game.cellX[pieceRow][pieceColumn];
+            game.cellBoxes[pieceRow][pieceColumn].y += game.cellY[pieceRow][pieceColumn];
+            game.cellLeftProbes[pieceRow][pieceColumn] = game.slotLeftProbes[i][0];
+            game.cellLeftProbes[pieceRow][pieceColumn].x += game.cellX[pieceRow][pieceColumn];
+            game.cellLeftProbes[pieceRow][pieceColumn].y += game.cellY[pieceRow][pieceColumn];
+            game.cellMiddleProbes[pieceRow][pieceColumn] = game.slotMiddleProbes[i][0];
+            game.cellMiddleProbes[pieceRow][pieceColumn].x += game.cellX[pieceRow][pieceColumn];
+            game.cellMiddleProbes[pieceRow][pieceColumn].y += game.cellY[pieceRow][pieceColumn];
+            game.cellRightProbes[pieceRow][pieceColumn] = game.slotRightProbes[i][0];
+            game.cellRightProbes[pieceRow][pieceColumn].x += game.cellX[pieceRow][pieceColumn];
+            game.cellRightProbes[pieceRow][pieceColumn].y += game.cellY[pieceRow][pieceColumn];
             phase = 7;
             if (mode == MODE_MAZE) {
                 globalTimer++;
             }
             if (mode == MODE_EXPERIMENT) {
-                cellCounters[row][pieceColumn] = 2;
-                cellRef[row][pieceColumn] = cellTypes[row][pieceColumn];
+                cellCounters[pieceRow][pieceColumn] = 2;
+                cellRef[pieceRow][pieceColumn] = cellTypes[pieceRow][pieceColumn];
             }
         }
         // frameTimer stops at 31, so it cannot grow without bound while the screen runs.
@@ -8449,7 +8449,7 @@ public boolean placePiece() {
         }
         // piece settled: evaluate the turn and prepare the next piece
         if (!advanceDropTimer() && phase == 7) {
-            row = 1;
+            pieceRow = 1;
             bonusBlocked = false;
             comboMessageShown = false;
             chainMessageShown = false;
@@ -8473,7 +8473,7 @@ public boolean placePiece() {
                             } else {
                                 cellCounters[i][cellCol] = 0;
                             }
-                            cellTimers[cellSlot] = 0;
+                            floodMarked[cellSlot] = 0;
                             setState(i, cellCol, 0);
                             cellRef[i][cellCol] = cellTypes[i][cellCol];
                         }
@@ -8506,33 +8506,33 @@ public boolean placePiece() {
                     hasRemoved = false;
                 }
             }
-            // A bubbleState of 1 carries chainCount into the next turn; otherwise the best chain is
-            // recorded before the count is reset. bubbleState itself lasts one turn.
-            if (bubbleState != 1) {
+            // A chainCounted of 1 carries chainCount into the next turn; otherwise the best chain is
+            // recorded before the count is reset. chainCounted itself lasts one turn.
+            if (chainCounted != 1) {
                 game.multiplier = maxOf(game.multiplier, game.chainCount);
                 game.chainCount = 0;
             }
-            bubbleState = 0;
+            chainCounted = 0;
             active = true;
             allowInput = true;
             if (game.SCREEN == 9 && mode != MODE_MAZE) {
-                // chainCount was zeroed above unless bubbleState was 1, so this message only appears
+                // chainCount was zeroed above unless chainCounted was 1, so this message only appears
                 // for a kept chain. allowInput lets at most one of the chain and combo
                 // messages show per turn, and the chain message is checked first.
                 if (game.chainCount >= 3 && allowInput) {
                     chainMessageShown = true;
                     allowInput = false;
-                    mainButton.setSequence(3);
+                    popupSprite.setSequence(3);
                     enqueueEvent(4, 0, 0, 0, 0, 0, 401);
                 }
                 if (game.SCREEN == 9) {
-                    game.hitCount = game.turnPopCount;
+                    game.comboCount = game.turnPopCount;
                 }
-                if (game.hitCount > 5 && active && allowInput) {
+                if (game.comboCount > 5 && active && allowInput) {
                     comboMessageShown = true;
                     allowInput = false;
                     active = false;
-                    mainButton.setSequence(4);
+                    popupSprite.setSequence(4);
                     enqueueEvent(3, 0, -15, 0, 0, 0, 401);
                 }
                 game.turnPopCount = 0;
@@ -8553,19 +8553,19 @@ public boolean placePiece() {
                 enqueueEvent(7, 30, 0, 0, 0, 0, 0);
                 followUpQueued = 0;
             }
-            // A free move and the special pieces 12 and 15 cost no move. bonusGiven is cleared right
+            // A free move and the special pieces 12 and 15 cost no move. moveCharged is cleared right
             // after, so it covers a single piece.
-            if (!bonusGiven && pieceType != 15 && pieceType != 12 && game.SCREEN == 9) {
+            if (!moveCharged && pieceType != 15 && pieceType != 12 && game.SCREEN == 9) {
                 game.barHeight--;
             }
-            bonusGiven = false;
+            moveCharged = false;
             sweepBackOffset = 3;
             bombDetonated = 0;
-            // itemY is cleared using the length of activeTypes, so it must be at least as
+            // presentTypes is cleared using the length of activeTypes, so it must be at least as
             // long.
             for (int i = 0; i < activeTypes.length; i++) {
                 activeTypes[i] = -1;
-                itemY[i] = -1;
+                presentTypes[i] = -1;
             }
             // pushCounter rises once per piece. In mode 0 it stops at 10, since 9 is the last value
             // allowed to increase. In mode 2 it stops at pushInterval + 1, which is 9 with
@@ -8591,13 +8591,13 @@ public boolean placePiece() {
             pieceY = 0;
             phase = 0;
             launcherStep = 0;
-            // Same values as the field initialisers: delay 23 with a ceiling of 26.
+            // Same values as the field initialisers: aim marker at x 23, aim line at 26.
             aimMarkerX = 23;
             aimLineX = aimMarkerX + 3;
             pieceX = 0;
             pieceY = 0;
             if (mode == MODE_MAZE) {
-                if (piecesDealt <= PackConstants.puzzlePieces[selectedRow].length) {
+                if (piecesDealt <= PackConstants.puzzlePieces[currentPuzzle].length) {
                     pieceType = nextPieceType;
                     pieceColor = pieceType;
                 } else {
@@ -8630,10 +8630,10 @@ public boolean placePiece() {
                     if (piecesSinceSpecial == specialPieceTurn) {
                         nextPieceType = randomPool[randomRange(0, randomPool.length - 1)];
                     } else {
-                        nextPieceType = pickTile();
+                        nextPieceType = pickBoardColor();
                     }
                 } else {
-                    nextPieceType = pickTile();
+                    nextPieceType = pickBoardColor();
                 }
                 if (game.SCREEN == 9 && piecesSinceSpecial == PackConstants.specialPieceIntervals[level]) {
                     piecesSinceSpecial = 0;
@@ -8644,21 +8644,21 @@ public boolean placePiece() {
             } else if (mode == MODE_MAZE) {
                 // Preset pieces are dealt in order. After the list runs out, piecesDealt keeps
                 // counting while the goal is open, and preset 2 mixes in piece 12.
-                if (piecesDealt < PackConstants.puzzlePieces[selectedRow].length) {
-                    nextPieceType = PackConstants.puzzlePieces[selectedRow][piecesDealt];
+                if (piecesDealt < PackConstants.puzzlePieces[currentPuzzle].length) {
+                    nextPieceType = PackConstants.puzzlePieces[currentPuzzle][piecesDealt];
                     piecesDealt++;
                 } else {
                     if (!isBoardEmpty()) {
                         piecesDealt++;
                     }
-                    if (selectedRow == 2) {
+                    if (currentPuzzle == 2) {
                         if (randomRange(0, 4) <= 2) {
                             nextPieceType = 12;
                         } else {
-                            nextPieceType = pickTile();
+                            nextPieceType = pickBoardColor();
                         }
                     } else {
-                        nextPieceType = pickTile();
+                        nextPieceType = pickBoardColor();
                     }
                 }
             }
@@ -8681,7 +8681,7 @@ public boolean placePiece() {
     // the end of the turn).
     public void detonateBomb() {
         bombDetonated = 1;
-        expand(row, pieceColumn, (10 - row) * 7 + pieceColumn);
+        expand(pieceRow, pieceColumn, (10 - pieceRow) * 7 + pieceColumn);
     }
 
 
@@ -8707,14 +8707,14 @@ public boolean placePiece() {
 							int textX = 43;
 							// A two-digit countdown is drawn 2 pixels further left than a
 							// one-digit one.
-							if (game.hitCount > 9) {
+							if (game.comboCount > 9) {
 								textX = 41;
 							}
-							if (mainButton.setClock(currentTick)) {
-								mainButton.setX(event[2]);
-								mainButton.setY(event[3]);
+							if (popupSprite.setClock(currentTick)) {
+								popupSprite.setX(event[2]);
+								popupSprite.setY(event[3]);
 								if (game.SCREEN == 9 || game.SCREEN == 18) {
-									mainButton.paint(graphics);
+									popupSprite.paint(graphics);
 								}
 							} else {
 								popupEnded = true;
@@ -8735,26 +8735,26 @@ public boolean placePiece() {
 									enqueueEvent(7, 30, 0, 0, 0, 0, 0);
 								}
 							}
-							if (mainButton.getStepIndex() >= 0 && mainButton.getStepIndex() <= 5
+							if (popupSprite.getStepIndex() >= 0 && popupSprite.getStepIndex() <= 5
 									&& (game.SCREEN == 9 || game.SCREEN == 18)) {
-								game.drawTextLine(graphics, "" + game.hitCount, textX, 41, 65, 0);
+								game.drawTextLine(graphics, "" + game.comboCount, textX, 41, 65, 0);
 							}
-							if (mainButton.getStepIndex() == 1) {
+							if (popupSprite.getStepIndex() == 1) {
 								startSound(7);
 							}
 							break;
 						}
 					case 4:
-						if (mainButton.setClock(currentTick)) {
-							mainButton.setX(event[2]);
-							mainButton.setY(event[3]);
+						if (popupSprite.setClock(currentTick)) {
+							popupSprite.setX(event[2]);
+							popupSprite.setY(event[3]);
 							if (game.SCREEN == 9 || game.SCREEN == 18) {
-								mainButton.paint(graphics);
+								popupSprite.paint(graphics);
 							}
-							if (mainButton.getStepIndex() >= 2) {
+							if (popupSprite.getStepIndex() >= 2) {
 								game.drawTextLine(graphics, "" + game.score, (getScreenWidth() >> 1) + 10, 51, 65, 0);
 							}
-							if (mainButton.getStepIndex() == 7) {
+							if (popupSprite.getStepIndex() == 7) {
 								startSound(7);
 							}
 							break;
@@ -8809,8 +8809,8 @@ public boolean placePiece() {
 							releaseEvent(i);
 						}
 						// followUpQueued is set to 1 below, so the follow-up message is pushed once
-						// per closing animation. The branches run in priority order: challenge,
-						// bonus, level complete, game over, then target reached.
+						// per closing animation. The branches run in priority order: round lost,
+						// bonus, level complete, time up, then bonus stage earned.
 						if (followUpQueued == 0 && spriteBanks[1][event[6]].getSequence() == 2) {
 							if (roundLost) {
 								if (game.SCREEN == 9) {
@@ -8925,16 +8925,16 @@ public boolean placePiece() {
 						releaseEvent(i);
 						startSound(3);
 						// Counts first completions in mode 0, up to at most 15.
-						if (mode == MODE_CLASSIC && tryClaim() && count < 15) {
-							count++;
+						if (mode == MODE_CLASSIC && tryClaim() && unlockedPuzzles < 15) {
+							unlockedPuzzles++;
 						}
 						if (mode == MODE_MAZE) {
-							// The row is written before hudSpriteSet[5] reads COL_LEVEL back from it.
-							grid[selectedRow][COL_COMPLETE] = 1;
-							grid[selectedRow][COL_LEVEL] = updateLevel(selectedRow);
+							// The row is written before hudSpriteSet[5] reads COL_RATING back from it.
+							puzzleTable[currentPuzzle][COL_COMPLETE] = 1;
+							puzzleTable[currentPuzzle][COL_RATING] = ratePuzzle(currentPuzzle);
 						}
 						if (mode == MODE_MAZE) {
-							hudSpriteSet[5].setSequence(0 + grid[selectedRow][COL_LEVEL]);
+							hudSpriteSet[5].setSequence(0 + puzzleTable[currentPuzzle][COL_RATING]);
 						}
 						if (game.SCREEN == 9) {
 							game.SCREEN = 12;

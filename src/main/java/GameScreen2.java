@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -10,7 +11,7 @@ public class GameScreen2 implements PackConstants {
     public Image logoImage;
     public int[][] cellX;               // pixel X of each grid cell  [row][col]
     public int[][] cellY;               // pixel Y of each grid cell  [row][col]
-    public Cell[] spriteSet;
+    public Cell[] backFrames;
     public Image backgroundImage;
     public long score = 0;
     public int targetScore;
@@ -25,18 +26,18 @@ public class GameScreen2 implements PackConstants {
     public int chainCount;
     public int multiplier;
     public int bonus;
-    public int hitCount;
+    public int comboCount;
     public int helpMenuItem;
     public int mainMenuItem;
     public int extraCounter;
     public int menuIndex = 0;
-    public int levelIndex = 0;
+    public int lastGroupIndex = 0;
     public int stageNumber = 1;
     public int themeIndex;
     public boolean scoreTallied = true;
     public int scrollOffset; // list scroll offset
     public static int glyphWidth;
-    public static int fontBaseline;
+    public static int glyphHeight;
     /**
      * Set by drawWrappedText and zeroed by setupScreen; menus add 17 to it to get their row pitch.
      */
@@ -54,8 +55,8 @@ public class GameScreen2 implements PackConstants {
      * 200 marks a highlighted line for drawTextLine, which resets it after each line.
      */
     public int lineHighlight = 0x000000;
-    public int lineCount = -1;
-    public int wrapWidth = 8;
+    public int lastLineIndex = -1;
+    public int lineCharLimit = 8;
     public int hours = 0;
     public int minutes = 0;
     public int seconds = 0;
@@ -95,9 +96,9 @@ public class GameScreen2 implements PackConstants {
     };
     public String[] languageLabels = new String[0x12];
     public int languageScroll;
-    public int levelRank = 0;
+    public int highestGroup = 0;
     public int maxProgress = 0;
-    public int progressIndex = 0;
+    public int currentGroup = 0;
     public boolean editing;
     public int blankCount = -1;
     public String savedName = "";
@@ -153,7 +154,7 @@ public class GameScreen2 implements PackConstants {
      * Set by any save and never cleared in this class.
      */
     public boolean savedOnce;
-    public boolean skipIntro;
+    public boolean profileCreated;
     public boolean unusedFlag;
     public boolean optionOne;
     public boolean optionTwo;
@@ -226,7 +227,7 @@ public class GameScreen2 implements PackConstants {
                 break;
             }
             case 17: {
-                // Before phase 3 (phase 15 in level 0) focus uses menu 8; from then on it uses
+                // Before phase 3 (phase 15 in level 0) the soft-key icons use menu 8; from then on it uses
                 // menu 14.
                 if ((game.level != 0 && phase < 3) || (game.level == 0 && phase < 15)) {
                     setSoftIcons(8);
@@ -253,20 +254,20 @@ public class GameScreen2 implements PackConstants {
                 break;
             }
             case 22: {
-                selectedItem = progressIndex;
-                // One rank per five progress steps: maxProgress 12 gives levelRank 2.
-                levelRank = maxProgress / 5;
+                selectedItem = currentGroup;
+                // One rank per five progress steps: maxProgress 12 gives highestGroup 2.
+                highestGroup = maxProgress / 5;
                 menuIndex = 5;
-                levelIndex = levelRank;
+                lastGroupIndex = highestGroup;
                 setSoftIcons(2);
                 break;
             }
             case 23: {
                 scrollOffset = 0;
-                // Selects the last entry. With an empty list, menuIndex is -1 and focus menu 6 is
+                // Selects the last entry. With an empty list, menuIndex is -1 and soft-key icon menu 6 is
                 // used.
-                menuIndex = game.count - 1;
-                if (game.count > 0) {
+                menuIndex = game.unlockedPuzzles - 1;
+                if (game.unlockedPuzzles > 0) {
                     setSoftIcons(2);
                 } else {
                     setSoftIcons(6);
@@ -275,7 +276,7 @@ public class GameScreen2 implements PackConstants {
             }
             case 24: {
                 selectedItem = 0;
-                progressIndex = 0;
+                currentGroup = 0;
                 menuIndex = 2;
                 if (optionOne) {
                     menuIndex = 3;
@@ -297,7 +298,7 @@ public class GameScreen2 implements PackConstants {
                 break;
             }
             case 25: {
-                skipIntro = true;
+                profileCreated = true;
                 menuIndex = 2;
                 menuIndex = 1;
                 setSoftIcons(2);
@@ -417,7 +418,7 @@ public class GameScreen2 implements PackConstants {
         }
 
         // Levels are shown in groups of five: level 7 shows "2-3" (7 / 5 + 1, then 7 % 5 + 1).
-        int level = (game.level % 5) + 1;
+        int levelInGroup = (game.level % 5) + 1;
 
         // Draw level indicator panel and text for current game mode
         if (game.mode == GameScreen.MODE_CLASSIC) {
@@ -429,9 +430,9 @@ public class GameScreen2 implements PackConstants {
             // Native-font languages skip the caption and draw the number 7 px lower.
             if (!game.languageCode.equals("el") && !game.languageCode.equals("ru") && !game.languageCode.equals("zh-hans") && !game.languageCode.equals("zh-hant")) {
                 drawTextLine(g, game.getText(0xA6), 28, (game.getScreenHeight() - 27) + 9, 68, 1);
-                drawTextLine(g, (((((game.level / 5) + 1) + "") + "-") + level), 35, ((game.getScreenHeight() - 18) + 8), 80, 1);
+                drawTextLine(g, (((((game.level / 5) + 1) + "") + "-") + levelInGroup), 35, ((game.getScreenHeight() - 18) + 8), 80, 1);
             } else {
-                drawTextLine(g, (((((game.level / 5) + 1) + "") + "-") + level), 35, ((game.getScreenHeight() - 18) + 15), 80, 1);
+                drawTextLine(g, (((((game.level / 5) + 1) + "") + "-") + levelInGroup), 35, ((game.getScreenHeight() - 18) + 15), 80, 1);
             }
         } else if (game.mode == GameScreen.MODE_MAZE) {
             g.setColor(0x000000);
@@ -441,9 +442,9 @@ public class GameScreen2 implements PackConstants {
 
             if (!game.languageCode.equals("el") && !game.languageCode.equals("ru") && !game.languageCode.equals("zh-hans") && !game.languageCode.equals("zh-hant")) {
                 drawTextLine(g, game.getText(0xA6), 28, (game.getScreenHeight() - 27) + 9, 68, 1);
-                drawTextLine(g, (game.selectedRow + 1) + "", 35, ((game.getScreenHeight() - 18) + 8), 80, 1);
+                drawTextLine(g, (game.currentPuzzle + 1) + "", 35, ((game.getScreenHeight() - 18) + 8), 80, 1);
             } else {
-                drawTextLine(g, (game.selectedRow + 1) + "", 35, ((game.getScreenHeight() - 18) + 15), 80, 1);
+                drawTextLine(g, (game.currentPuzzle + 1) + "", 35, ((game.getScreenHeight() - 18) + 15), 80, 1);
             }
         } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
             g.setColor(0x000000);
@@ -527,22 +528,22 @@ public class GameScreen2 implements PackConstants {
 
     /**
      * Draws rows firstId..lastId from the text table. Row k sits at margin + k * (lineHeight +
-     * 17), so rows are 17 px apart once setupScreen has zeroed lineHeight. selectedId is a row
+     * 17), so rows are 17 px apart once setupScreen has zeroed lineHeight. selectedOffset is a row
      * offset from firstId, not a text id. The selected row gets hud frame 7 and the others frame
      * 6.
      */
-    private void drawMenuItems(Graphics g, int firstId, int lastId, int anchor, int selectedId) {
-        // text_x is a vertical shift used for the native-font languages.
-        int text_x = 0;
-        int text_x_start = 0x40;
+    private void drawMenuItems(Graphics g, int firstId, int lastId, int anchor, int selectedOffset) {
+        // nativeShiftY is a vertical shift used for the native-font languages.
+        int nativeShiftY = 0;
+        int rowTextX = 0x40;
         int margin;
         // On screen 0x16, text moves right whenever the left column shows at least one frame-1
-        // icon, which happens while levelRank is below 4.
-        if (this.SCREEN == 0x16 && this.levelRank < 4) {
-            text_x_start = 0x49;
+        // icon, which happens while highestGroup is below 4.
+        if (this.SCREEN == 0x16 && this.highestGroup < 4) {
+            rowTextX = 0x49;
         }
         if (game.languageCode.equals("el") || game.languageCode.equals("ru") || game.languageCode.equals("zh-hans") || game.languageCode.equals("zh-hant")) {
-            text_x = 0x06;
+            nativeShiftY = 0x06;
         }
 
         if (this.SCREEN == 0x0E) {
@@ -555,10 +556,10 @@ public class GameScreen2 implements PackConstants {
             margin = 0x37;
         }
         if (this.SCREEN == 0x0C) {
-            text_x_start = 0x14;
+            rowTextX = 0x14;
         }
         if (this.SCREEN == 0x1D) {
-            text_x_start = 0x40;
+            rowTextX = 0x40;
         }
 
         if (this.SCREEN == 1) {
@@ -567,7 +568,7 @@ public class GameScreen2 implements PackConstants {
                 // Without a demo link, entry firstId + 2 gets no text and the entries after it
                 // move up one row.
                 if (game.demoUrl == null) {
-                    if (selectedId == menuIdx - firstId) {
+                    if (selectedOffset == menuIdx - firstId) {
                         if (menuIdx > firstId + 2) {
                             game.hud.draw(g, 7, game.getScreenWidth() >> 1, margin + ((menuIdx - firstId) - 1) * (lineHeight + 17) - 7, 0);
                         } else {
@@ -582,7 +583,7 @@ public class GameScreen2 implements PackConstants {
                     }
                 } else {
 
-                    if (selectedId == menuIdx - firstId) {
+                    if (selectedOffset == menuIdx - firstId) {
                         game.hud.draw(g, 7, game.getScreenWidth() >> 1, margin + (menuIdx - firstId) * (lineHeight + 17) - 7, 0);
                     } else {
                         game.hud.draw(g, 6, game.getScreenWidth() >> 1, margin + (menuIdx - firstId) * (lineHeight + 17) - 7, 0);
@@ -592,13 +593,13 @@ public class GameScreen2 implements PackConstants {
                 if (game.demoUrl == null) {
                     if (menuIdx != firstId + 2) {
                         if (menuIdx > firstId + 2) {
-                            drawTextLine(g, item, text_x_start, margin + ((menuIdx - firstId) - 1) * (lineHeight + 17) - 11 + text_x, anchor, 0);
+                            drawTextLine(g, item, rowTextX, margin + ((menuIdx - firstId) - 1) * (lineHeight + 17) - 11 + nativeShiftY, anchor, 0);
                         } else {
-                            drawTextLine(g, item, text_x_start, margin + (menuIdx - firstId) * (lineHeight + 17) - 11 + text_x, anchor, 0);
+                            drawTextLine(g, item, rowTextX, margin + (menuIdx - firstId) * (lineHeight + 17) - 11 + nativeShiftY, anchor, 0);
                         }
                     }
                 } else {
-                    drawTextLine(g, item, text_x_start, margin + (menuIdx - firstId) * (lineHeight + 17) - 11 + text_x, anchor, 0);
+                    drawTextLine(g, item, rowTextX, margin + (menuIdx - firstId) * (lineHeight + 17) - 11 + nativeShiftY, anchor, 0);
                 }
             }
             return;
@@ -615,12 +616,12 @@ public class GameScreen2 implements PackConstants {
                     visible = 1;
                 }
                 String item = game.textTable[menuIdx];
-                // Rows at or beyond game.count are never highlighted.
-                if (selectedId == menuIdx - firstId && menuIdx - firstId < game.count) {
+                // Rows at or beyond game.unlockedPuzzles are never highlighted.
+                if (selectedOffset == menuIdx - firstId && menuIdx - firstId < game.unlockedPuzzles) {
 
                     // The scroll offset is applied to row frames only once the selection is past
                     // the fourth row.
-                    if (selectedId > 3) {
+                    if (selectedOffset > 3) {
                         if (visible != 0) {
                             game.hud.draw(g, 7, 0x40, startY + (menuIdx - firstId) * (lineHeight + 17) - this.scrollOffset * (lineHeight + 17), 0);
                         }
@@ -630,7 +631,7 @@ public class GameScreen2 implements PackConstants {
                         }
                     }
                 } else {
-                    if (selectedId > 3) {
+                    if (selectedOffset > 3) {
                         if (visible != 0) {
                             game.hud.draw(g, 6, 0x40, startY + (menuIdx - firstId) * (lineHeight + 17) - this.scrollOffset * (lineHeight + 17), 0);
                         }
@@ -640,17 +641,17 @@ public class GameScreen2 implements PackConstants {
                         }
                     }
                 }
-                // Icons at x 22: a completed entry shows frame 4, 3 or 2 for COL_NEXT_LEVEL 0, 1
-                // or 2. An incomplete entry shows frame 0, and rows past game.count show frame 1.
-                if (menuIdx - firstId < game.count) {
-                    if (selectedId > 3) {
+                // Icons at x 22: a completed entry shows frame 4, 3 or 2 for COL_LIST_RATING 0, 1
+                // or 2. An incomplete entry shows frame 0, and rows past game.unlockedPuzzles show frame 1.
+                if (menuIdx - firstId < game.unlockedPuzzles) {
+                    if (selectedOffset > 3) {
                         if (visible != 0) {
-                            if (game.grid[menuIdx - firstId][game.COL_COMPLETE] == 1) {
-                                if (game.grid[menuIdx - firstId][game.COL_NEXT_LEVEL] == 0) {
+                            if (game.puzzleTable[menuIdx - firstId][game.COL_COMPLETE] == 1) {
+                                if (game.puzzleTable[menuIdx - firstId][game.COL_LIST_RATING] == 0) {
                                     game.hud.draw(g, 4, 0x16, startY + (menuIdx - firstId) * (lineHeight + 17) - this.scrollOffset * (lineHeight + 17), 0);
-                                } else if (game.grid[menuIdx - firstId][game.COL_NEXT_LEVEL] == 1) {
+                                } else if (game.puzzleTable[menuIdx - firstId][game.COL_LIST_RATING] == 1) {
                                     game.hud.draw(g, 3, 0x16, startY + (menuIdx - firstId) * (lineHeight + 17) - this.scrollOffset * (lineHeight + 17), 0);
-                                } else if (game.grid[menuIdx - firstId][game.COL_NEXT_LEVEL] == 2) {
+                                } else if (game.puzzleTable[menuIdx - firstId][game.COL_LIST_RATING] == 2) {
                                     game.hud.draw(g, 2, 0x16, startY + (menuIdx - firstId) * (lineHeight + 17) - this.scrollOffset * (lineHeight + 17), 0);
                                 }
                             } else {
@@ -659,12 +660,12 @@ public class GameScreen2 implements PackConstants {
                         }
                     } else {
                         if (visible != 0) {
-                            if (game.grid[menuIdx - firstId][game.COL_COMPLETE] == 1) {
-                                if (game.grid[menuIdx - firstId][game.COL_NEXT_LEVEL] == 0) {
+                            if (game.puzzleTable[menuIdx - firstId][game.COL_COMPLETE] == 1) {
+                                if (game.puzzleTable[menuIdx - firstId][game.COL_LIST_RATING] == 0) {
                                     game.hud.draw(g, 4, 0x16, startY + (menuIdx - firstId) * (lineHeight + 17) - this.scrollOffset * (lineHeight + 17), 0);
-                                } else if (game.grid[menuIdx - firstId][game.COL_NEXT_LEVEL] == 1) {
+                                } else if (game.puzzleTable[menuIdx - firstId][game.COL_LIST_RATING] == 1) {
                                     game.hud.draw(g, 3, 0x16, startY + (menuIdx - firstId) * (lineHeight + 17) - this.scrollOffset * (lineHeight + 17), 0);
-                                } else if (game.grid[menuIdx - firstId][game.COL_NEXT_LEVEL] == 2) {
+                                } else if (game.puzzleTable[menuIdx - firstId][game.COL_LIST_RATING] == 2) {
                                     game.hud.draw(g, 2, 0x16, startY + (menuIdx - firstId) * (lineHeight + 17) - this.scrollOffset * (lineHeight + 17), 0);
                                 }
                             } else {
@@ -674,7 +675,7 @@ public class GameScreen2 implements PackConstants {
                     }
 
                 } else {
-                    if (selectedId > 3) {
+                    if (selectedOffset > 3) {
                         if (visible != 0) {
                             game.hud.draw(g, 1, 0x16, startY + (menuIdx - firstId) * (lineHeight + 17) - this.scrollOffset * (lineHeight + 17), 0);
                         }
@@ -685,7 +686,7 @@ public class GameScreen2 implements PackConstants {
                     }
                 }
                 if (visible != 0) {
-                    drawTextLine(g, item, text_x_start + 7, startY + (menuIdx - firstId - this.scrollOffset) * (lineHeight + 17) - 3 + text_x, anchor, 0);
+                    drawTextLine(g, item, rowTextX + 7, startY + (menuIdx - firstId - this.scrollOffset) * (lineHeight + 17) - 3 + nativeShiftY, anchor, 0);
                 }
 
                 drawArrow(g, 3, 51, 140);
@@ -722,26 +723,26 @@ public class GameScreen2 implements PackConstants {
             if (menuIdx == 0x1E || menuIdx == 0x3F) {
                 item = item + " " + game.textTable[0x45 + (game.aimGuideOn ? 0 : 1)];
             }
-            if (selectedId == menuIdx - firstId) {
+            if (selectedOffset == menuIdx - firstId) {
                 game.hud.draw(g, 7, game.getScreenWidth() >> 1, margin + (menuIdx - firstId) * (lineHeight + 17) - 7, 0);
             } else {
                 game.hud.draw(g, 6, game.getScreenWidth() >> 1, margin + (menuIdx - firstId) * (lineHeight + 17) - 7, 0);
             }
             if (!(game.languageCode.equals("el") || game.languageCode.equals("ru") || game.languageCode.equals("zh-hans") || game.languageCode.equals("zh-hant"))) {
-                drawTextLine(g, item, text_x_start, margin + (menuIdx - firstId) * (lineHeight + 17) - 11 + text_x, anchor, 0);
+                drawTextLine(g, item, rowTextX, margin + (menuIdx - firstId) * (lineHeight + 17) - 11 + nativeShiftY, anchor, 0);
             } else {
-                drawTextLine(g, item, text_x_start, margin + (menuIdx - firstId) * (lineHeight + 17) - 11 + text_x, anchor, 0);
+                drawTextLine(g, item, rowTextX, margin + (menuIdx - firstId) * (lineHeight + 17) - 11 + nativeShiftY, anchor, 0);
             }
 
             if (this.SCREEN == 0x18 && game.demoUrl != null && menuIdx == 0x13) {
                 game.hud.draw(g, 1, 6, margin + (menuIdx - firstId) * (lineHeight + 17) - 5, 0);
             }
 
-            // Every row above levelRank, up to row 4, gets a frame-1 icon at x 10. Example:
-            // levelRank 2 marks rows 3 and 4.
+            // Every row above highestGroup, up to row 4, gets a frame-1 icon at x 10. Example:
+            // highestGroup 2 marks rows 3 and 4.
             if (this.SCREEN == 0x16) {
                 for (int row = 0; row <= 4; row++) {
-                    if (row > this.levelRank) {
+                    if (row > this.highestGroup) {
                         game.hud.draw(g, 1, 0xA, margin + row * (lineHeight + 17) - 5, 0);
                     }
                 }
@@ -754,13 +755,13 @@ public class GameScreen2 implements PackConstants {
     /**
      * Word-wraps text to maxWidth pixels and draws up to maxLines + 1 lines, starting from line
      * selectedItem. It also rewrites shared state: selectedItem is clamped as the scroll position,
-     * and lineCount, lineHeight, lineSpacing, lineHighlight, textAlign, lineX and the static glyph
+     * and lastLineIndex, lineHeight, lineSpacing, lineHighlight, textAlign, lineX and the static glyph
      * metrics stay set for later calls.
      */
-    public void drawWrappedText(Graphics g, String text, int start_x, int maxWidth, int maxLines, int top_y, int alignment, int reserved, int fontType) {
+    public void drawWrappedText(Graphics g, String text, int lineStartX, int maxWidth, int maxLines, int firstLineY, int alignment, int reserved, int fontType) {
         lineHighlight = 0;
         glyphWidth = 0;
-        fontBaseline = game.leftPanel.getBaselinePosition();
+        glyphHeight = game.defaultRenderer.getBaselinePosition();
         // Fonts 0 and 1 space lines 9 px apart, or 17 px for Chinese after the +8 below. Other
         // font types keep whatever spacing was set before.
         if (fontType == 0 || fontType == 1) {
@@ -773,12 +774,12 @@ public class GameScreen2 implements PackConstants {
         }
         if (SCREEN != 0x11 && SCREEN != 0x12) {
             if (SCREEN == 0x0C) {
-                lineHeight = fontBaseline + 10;
+                lineHeight = glyphHeight + 10;
             } else {
-                lineHeight = fontBaseline;
+                lineHeight = glyphHeight;
             }
         } else {
-            lineHeight = fontBaseline;
+            lineHeight = glyphHeight;
         }
         int lastLine = -1;
 
@@ -787,18 +788,18 @@ public class GameScreen2 implements PackConstants {
             // Popups and the four-line screens get eight characters per line; everything else gets
             // eleven.
             if (SCREEN == 0x12 || SCREEN == 0x11 || (SCREEN == 9 && game.mode == GameScreen.MODE_CLASSIC && game.classicPopupState == 1) || (SCREEN == 9 && game.mode == GameScreen.MODE_MAZE && game.mazePopupState == 1) || lineHighlight == 200) {
-                wrapWidth = 8;
+                lineCharLimit = 8;
             } else {
-                wrapWidth = 11;
+                lineCharLimit = 11;
             }
 
-            // Chinese text has no spaces, so force a break marker every wrapWidth chars
-            if (text.length() > wrapWidth && SCREEN != 5 && SCREEN != 43) {
-                int breakPos = wrapWidth;
+            // Chinese text has no spaces, so force a break marker every lineCharLimit chars
+            if (text.length() > lineCharLimit && SCREEN != 5 && SCREEN != 43) {
+                int breakPos = lineCharLimit;
                 StringBuffer sb = new StringBuffer(text);
                 do {
                     sb.insert(breakPos, "^");
-                    breakPos += wrapWidth + 1;
+                    breakPos += lineCharLimit + 1;
                 }
                 while (breakPos < sb.length());
                 text = sb.toString();
@@ -872,9 +873,9 @@ public class GameScreen2 implements PackConstants {
 
         }
 
-        // lineCount is the index of the last line: one line gives 0, and empty text leaves -1 and
+        // lastLineIndex is the index of the last line: one line gives 0, and empty text leaves -1 and
         // draws nothing.
-        lineCount = lastLine;
+        lastLineIndex = lastLine;
         StringBuffer lineBuffer = new StringBuffer(0);
 
         if (this.selectedItem < 0) {
@@ -890,7 +891,7 @@ public class GameScreen2 implements PackConstants {
             this.selectedItem = 0;
         }
         this.textAlign = 20;
-        this.lineX = start_x;
+        this.lineX = lineStartX;
         // The loop runs maxLines + 1 times, so maxLines 5 shows six lines.
         for (int line = this.selectedItem; line <= this.selectedItem + maxLines; line++) {
             if (alignment == -1) {
@@ -941,7 +942,7 @@ public class GameScreen2 implements PackConstants {
                     }
                 }
 
-                drawTextLine(g, lineBuffer.toString(), this.lineX, top_y + (line - this.selectedItem) * lineSpacing + 3, this.textAlign, fontType);
+                drawTextLine(g, lineBuffer.toString(), this.lineX, firstLineY + (line - this.selectedItem) * lineSpacing + 3, this.textAlign, fontType);
             }
         }
 
@@ -1199,12 +1200,12 @@ public class GameScreen2 implements PackConstants {
         int offset = 0;
         Image fontImage = game.images[fontId];
         glyphWidth = game.fontWidths[fontId];
-        fontBaseline = game.fontHeights[fontId];
+        glyphHeight = game.fontHeights[fontId];
 
         // Screen 20 takes the cell size from the sprite size tables instead of the font tables.
         if (SCREEN == 20) {
             glyphWidth = PackConstants.glyphCellWidths[fontId][0];
-            fontBaseline = PackConstants.glyphCellHeights[fontId][0];
+            glyphHeight = PackConstants.glyphCellHeights[fontId][0];
             fontImage = game.images[fontId];
         }
 
@@ -1215,14 +1216,14 @@ public class GameScreen2 implements PackConstants {
         // glyphs are laid out 13 per row in the font sheet, starting at ' '
         for (int i = 0; i < chars.length; i++) {
             // Example: 'A' (65) is cell 33, which is column 33 % 13 = 7 and row 33 / 13 = 2. The
-            // sheet is drawn at x - 7 * glyphWidth and y - 2 * fontBaseline, behind a clip one
+            // sheet is drawn at x - 7 * glyphWidth and y - 2 * glyphHeight, behind a clip one
             // cell in size.
-            g.setClip(startX + offset, y, glyphWidth, fontBaseline);
+            g.setClip(startX + offset, y, glyphWidth, glyphHeight);
             int mapped = mapAccentedChar(chars[i], fontId);
             if (chars[i] >= '\u00a1') {
-                BaseCanvas.drawImage(g, fontImage, (startX + offset) - (((mapped - 32) % 13) * glyphWidth), y - (((mapped - 32) / 13) * fontBaseline), 20);
+                BaseCanvas.drawImage(g, fontImage, (startX + offset) - (((mapped - 32) % 13) * glyphWidth), y - (((mapped - 32) / 13) * glyphHeight), 20);
             } else {
-                BaseCanvas.drawImage(g, fontImage, (startX + offset) - (((chars[i] - 32) % 13) * glyphWidth), y - (((chars[i] - 32) / 13) * fontBaseline), 20);
+                BaseCanvas.drawImage(g, fontImage, (startX + offset) - (((chars[i] - 32) % 13) * glyphWidth), y - (((chars[i] - 32) / 13) * glyphHeight), 20);
             }
             // The pen advances by the proportional width from charWidth, while cells in the sheet
             // are a fixed glyphWidth apart.
@@ -1310,11 +1311,11 @@ public class GameScreen2 implements PackConstants {
      * bitmap fonts "/gamefont0__en.png" and "/gamefont1__en.png". A font that fails to load is
      * skipped without notice, leaving its slots unchanged.
      */
-    public void loadAssets(int state) {
-        if (state == 25) {
+    public void loadAssets(int splashFrame) {
+        if (splashFrame == 25) {
             game.loadText("en");
         }
-        if (state == 35) {
+        if (splashFrame == 35) {
             for (int fontIndex = 0; fontIndex < 2; fontIndex++) {
                 try {
                     StringBuffer path = new StringBuffer("/gamefont");
@@ -1378,11 +1379,11 @@ public class GameScreen2 implements PackConstants {
             GameScreen.hudSpriteSet[5].setY(41);
             GameScreen.hudSpriteSet[5].paint(g);
 
-            if (game.grid[game.selectedRow][game.COL_LEVEL] == 2) {
+            if (game.puzzleTable[game.currentPuzzle][game.COL_RATING] == 2) {
                 drawWrappedText(g, game.getText(0x8D) + (" " + (game.piecesDealt - 1)) + game.getText(0xCD), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 5, ((game.getScreenHeight() >> 1) - 35 + 10), 17, 0, 0);
-            } else if (game.grid[game.selectedRow][game.COL_LEVEL] == 1) {
+            } else if (game.puzzleTable[game.currentPuzzle][game.COL_RATING] == 1) {
                 drawWrappedText(g, game.getText(0x8D) + (" " + (game.piecesDealt - 1)) + game.getText(0xCE), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 5, ((game.getScreenHeight() >> 1) - 35 + 10), 17, 0, 0);
-            } else if (game.grid[game.selectedRow][game.COL_LEVEL] == 0) {
+            } else if (game.puzzleTable[game.currentPuzzle][game.COL_RATING] == 0) {
                 drawWrappedText(g, game.getText(0x8D) + (" " + (game.piecesDealt - 1)) + game.getText(0xCF), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 5, ((game.getScreenHeight() >> 1) - 35 + 10), 17, 0, 0);
             }
         } else {
@@ -1451,7 +1452,7 @@ public class GameScreen2 implements PackConstants {
         g.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
     }
 
-    public void drawIntro(Graphics g) {
+    public void drawTitleScreen(Graphics g) {
 
         g.setColor(0x37C5E1);
         g.fillRect(0, 0, game.getScreenWidth(), game.getScreenHeight());
@@ -1601,7 +1602,7 @@ public class GameScreen2 implements PackConstants {
             GameScreen.actors[actor].paint(g);
         }
 
-        // Phase 11 moves on once actor 3's counter reaches 0xFDC, and the sprite is reset for
+        // Phase 11 moves on once actor 3's sequence time reaches 0xFDC, and the sprite is reset for
         // phase 12.
         if ((this.phase == 0xB) && (GameScreen.actors[3].getSequenceTime() >= 0xFDC)) {
             ++this.phase;
@@ -1630,7 +1631,7 @@ public class GameScreen2 implements PackConstants {
 
         game.drawOverlay(g);
 
-        // The scene ends when actor 2 is in state 5 with its counter exactly 100 on a drawn frame.
+        // The scene ends when actor 2 is on sequence 5 with its sequence time exactly 100 on a drawn frame.
         // Shared actors and animations are dropped before screen 8 is set up.
         if ((this.phase == 0xF) && (GameScreen.actors[2].getSequence() == 5) && (GameScreen.actors[2].getSequenceTime() == 100)) {
             game.releaseResources();
@@ -1650,7 +1651,7 @@ public class GameScreen2 implements PackConstants {
     }
 
     /**
-     * Level intro: phases 0 and 1 show text, phase 2 waits on an actor counter, and phases 3 and 4
+     * Level intro: phases 0 and 1 show text, phase 2 waits on an actor's sequence time, and phases 3 and 4
      * show the closing text. Modes 1 and 2 move from phase 3 to phase 4 at once.
      */
     public void drawLevelIntro(Graphics g) {
@@ -1693,7 +1694,7 @@ public class GameScreen2 implements PackConstants {
                 }
                 case 0x2: {
                     // Each level waits on its own actor and count. Reaching it moves to phase 3
-                    // and re-runs setupScreen so the focus updates.
+                    // and re-runs setupScreen so the soft-key icons update.
                     if ((game.level == 1 && GameScreen.actors[5].getSequenceTime() >= 0x4B0) || (game.level == 8 && GameScreen.actors[5].getSequenceTime() >= 0x884) || (game.level == 14 && GameScreen.actors[5].getSequenceTime() >= 0x848) || (game.level == 5 && GameScreen.actors[3].getSequenceTime() >= 0xD70) || (game.level == 12 && GameScreen.actors[3].getSequenceTime() >= 0x5DC) || (game.level == 18 && GameScreen.actors[5].getSequenceTime() >= 0xEE0)) {
                         this.textKey = 84;
                         this.phase = 0x3;
@@ -1862,18 +1863,18 @@ public class GameScreen2 implements PackConstants {
             }
         }
 
-        if ((game.mode == GameScreen.MODE_CLASSIC && game.level != 0) || (game.mode == GameScreen.MODE_MAZE && game.selectedRow == 0) || game.mode == GameScreen.MODE_EXPERIMENT) {
+        if ((game.mode == GameScreen.MODE_CLASSIC && game.level != 0) || (game.mode == GameScreen.MODE_MAZE && game.currentPuzzle == 0) || game.mode == GameScreen.MODE_EXPERIMENT) {
             game.drawOverlay(g);
         }
 
-        // The exit tests exact counter values (10 in mode 0, 100 in modes 1 and 2), so the counter
+        // The exit tests exact sequence times (10 in mode 0, 100 in modes 1 and 2), so the time
         // must hold that value on a drawn frame.
         if (((((game.mode == GameScreen.MODE_CLASSIC) || (game.mode == GameScreen.MODE_EXPERIMENT)) && (this.phase == 0x4)) || ((game.mode == GameScreen.MODE_MAZE) && (this.phase == 0x4))) && (((game.mode == GameScreen.MODE_CLASSIC) && (GameScreen.actors[2].getSequence() == 3) && (GameScreen.actors[2].getSequenceTime() == 10)) || ((((game.mode == GameScreen.MODE_MAZE) || (game.mode == GameScreen.MODE_EXPERIMENT)) && (GameScreen.actors[2].getSequence() == 5)) && (GameScreen.actors[2].getSequenceTime() == 100)))) {
 
             this.cursorAnim = null;
             this.cursorFrames = null;
             GameScreen.actors = null;
-            this.spriteSet = null;
+            this.backFrames = null;
             this.backAnim = null;
             this.backgroundImage = null;
             GameScreen.backdropSpriteSet = null;
@@ -1900,7 +1901,7 @@ public class GameScreen2 implements PackConstants {
         if (game.mode == GameScreen.MODE_CLASSIC) {
             drawTextLine(g, levelNumber + "", 0xDD, 60, 80, 1);
         } else if (game.mode == GameScreen.MODE_MAZE) {
-            drawTextLine(g, (game.selectedRow + 1) + "", 0xDD, 60, 80, 1);
+            drawTextLine(g, (game.currentPuzzle + 1) + "", 0xDD, 60, 80, 1);
         } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
             drawTextLine(g, (stageNumber) + "", 0xDD, 60, 80, 1);
         }
@@ -1922,7 +1923,7 @@ public class GameScreen2 implements PackConstants {
             ResourceDecoder.reset(null);
         } else {
             // Levels not listed here load nothing and only wait.
-            if ((game.mode == GameScreen.MODE_CLASSIC) && ((game.level == 1) || (game.level == 8) || (game.level == 14) || (game.level == 0) || (game.level == 18) || (game.level == 5) || (game.level == 12)) || ((game.mode == GameScreen.MODE_MAZE) && (game.selectedRow == 0)) || (game.mode == GameScreen.MODE_EXPERIMENT)) {
+            if ((game.mode == GameScreen.MODE_CLASSIC) && ((game.level == 1) || (game.level == 8) || (game.level == 14) || (game.level == 0) || (game.level == 18) || (game.level == 5) || (game.level == 12)) || ((game.mode == GameScreen.MODE_MAZE) && (game.currentPuzzle == 0)) || (game.mode == GameScreen.MODE_EXPERIMENT)) {
 
                 switch (this.frameCounter) {
                     case 0x5: {
@@ -1930,7 +1931,7 @@ public class GameScreen2 implements PackConstants {
                             this.mainFrames = ResourceDecoder.loadCells(3073);
                             this.mainAnim = ResourceDecoder.loadAnimation(3072);
                             this.mainAnim.setFrames(this.mainFrames);
-                            if (((game.mode == GameScreen.MODE_CLASSIC) && (game.level == 0)) || ((game.mode == GameScreen.MODE_MAZE) && (game.selectedRow == 0)) || (game.mode == GameScreen.MODE_EXPERIMENT)) {
+                            if (((game.mode == GameScreen.MODE_CLASSIC) && (game.level == 0)) || ((game.mode == GameScreen.MODE_MAZE) && (game.currentPuzzle == 0)) || (game.mode == GameScreen.MODE_EXPERIMENT)) {
 
                                 if (game.mode == GameScreen.MODE_CLASSIC) {
                                     this.mainFrames[0x74] = this.mainFrames[0x74].withShowTime(0x32);
@@ -1955,15 +1956,15 @@ public class GameScreen2 implements PackConstants {
                             this.cursorAnim.setFrames(this.cursorFrames);
                             // Level 0 gets five actors, modes 1 and 2 get four, and the rest get
                             // six. Frame 20 sets actors 4 and 5 only on six-actor levels.
-                            int actor_count = 6;
+                            int actorTotal = 6;
                             if ((game.mode == GameScreen.MODE_CLASSIC) && (game.level == 0)) {
-                                actor_count = 5;
+                                actorTotal = 5;
                             } else if ((game.mode == GameScreen.MODE_MAZE) || (game.mode == GameScreen.MODE_EXPERIMENT)) {
-                                actor_count = 4;
+                                actorTotal = 4;
                             }
-                            GameScreen.actors = new Sprite[actor_count];
+                            GameScreen.actors = new Sprite[actorTotal];
 
-                            for (int actor = 0; actor <= (actor_count - 1); actor++) {
+                            for (int actor = 0; actor <= (actorTotal - 1); actor++) {
                                 GameScreen.actors[actor] = new Sprite();
                                 if (actor <= 2) {
                                     GameScreen.actors[actor].bindAnimation(this.cursorAnim);
@@ -2138,7 +2139,7 @@ public class GameScreen2 implements PackConstants {
         if (this.SCREEN == 0x1F) {
             hintY = (game.getScreenHeight() >> 1) + 30;
         }
-        if (((this.isActionPressed()) || (this.isAnyActionPressed())) && (this.editing == false)) {
+        if (((this.isLeftSoftKeyPressed()) || (this.isSelectPressed())) && (this.editing == false)) {
             this.hintVisible = true;
         }
 
@@ -2169,10 +2170,10 @@ public class GameScreen2 implements PackConstants {
     public void loadBackdrop() {
 
         if (this.backAnim == null) {
-            this.spriteSet = null;
-            this.spriteSet = ResourceDecoder.loadCells(20481);
+            this.backFrames = null;
+            this.backFrames = ResourceDecoder.loadCells(20481);
             this.backAnim = ResourceDecoder.loadAnimation(20480);
-            this.backAnim.setFrames(this.spriteSet);
+            this.backAnim.setFrames(this.backFrames);
             int spriteCount = 1;
             GameScreen.backdropSpriteSet = new Sprite[spriteCount];
             for (int i = 0; i < spriteCount; i++) {
@@ -2218,7 +2219,7 @@ public class GameScreen2 implements PackConstants {
     public void drawGroupUnlocked(Graphics g) {
         clearScreen(g);
         drawLabel(g, game.getText(0x97), (game.getScreenWidth() >> 1), 5, 65);
-        drawTextLine(g, game.getText(0x8F + levelRank), (game.getScreenWidth() >> 1), game.getScreenHeight() - 70, 65, 0);
+        drawTextLine(g, game.getText(0x8F + highestGroup), (game.getScreenWidth() >> 1), game.getScreenHeight() - 70, 65, 0);
         drawWrappedText(g, game.getText(0x96), (game.getScreenWidth() >> 1), (game.getScreenWidth() >> 1), 7, (game.getScreenHeight() - 100), 17, 0, 0);
 
     }
@@ -2285,9 +2286,9 @@ public class GameScreen2 implements PackConstants {
                 }
                 case 0xF: {
                     if ((game.mode == GameScreen.MODE_CLASSIC) || (game.mode == GameScreen.MODE_MAZE)) {
-                        game.loadCellsByBank();
+                        game.loadLevelBoard();
                     } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
-                        game.loadCells();
+                        game.loadExperimentBoard();
                     }
                     int rowOffset = 0;
                     for (int i = 0; i < 0xC9; i++) {
@@ -2305,7 +2306,7 @@ public class GameScreen2 implements PackConstants {
                             int index = col + rowOffset;
                             game.spriteBanks[0][index + 10] = new Sprite();
                             game.spriteBanks[0][index + 10].bindAnimation(this.mainAnim);
-                            // Cells of type -1 show frame 8; types above 23 get no frame set.
+                            // Cells of type -1 show sequence 8; types above 23 get no sequence set.
                             if (game.cellTypes[row][col] <= 23) {
                                 if (game.cellTypes[row][col] == -1) {
                                     game.spriteBanks[0][index + 10].setSequence(8);
@@ -2321,7 +2322,7 @@ public class GameScreen2 implements PackConstants {
                     }
 
                     if (game.mode == GameScreen.MODE_CLASSIC) {
-                        game.pieceType = game.pickTile();
+                        game.pieceType = game.pickBoardColor();
                         game.pieceColor = game.pieceType;
                     } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
                         if (0 == 0) {
@@ -2333,18 +2334,18 @@ public class GameScreen2 implements PackConstants {
                         }
                         game.pieceColor = game.pieceType;
                     } else if (game.mode == GameScreen.MODE_MAZE) {
-                        // Mode 1 takes scripted tiles from puzzlePieces[selectedRow] in order, with
-                        // piecesDealt as the cursor, and switches to pickTile once the scripted
+                        // Mode 1 takes scripted tiles from puzzlePieces[currentPuzzle] in order, with
+                        // piecesDealt as the cursor, and switches to pickBoardColor once the scripted
                         // tiles run out.
-                        if (game.piecesDealt < PackConstants.puzzlePieces[game.selectedRow].length) {
-                            game.pieceType = PackConstants.puzzlePieces[game.selectedRow][game.piecesDealt];
+                        if (game.piecesDealt < PackConstants.puzzlePieces[game.currentPuzzle].length) {
+                            game.pieceType = PackConstants.puzzlePieces[game.currentPuzzle][game.piecesDealt];
                             game.piecesDealt++;
                         } else {
-                            game.pieceType = game.pickTile();
+                            game.pieceType = game.pickBoardColor();
                         }
                     }
 
-                    // Slot 90 shows the current tile, using frame 0x1B + pieceType.
+                    // Slot 90 shows the current tile, using sequence 0x1B + pieceType.
                     game.spriteBanks[0][90] = new Sprite();
                     game.spriteBanks[0][90].bindAnimation(this.mainAnim);
                     game.spriteBanks[0][90].setSequence(0x1B + game.pieceType);
@@ -2357,19 +2358,19 @@ public class GameScreen2 implements PackConstants {
                         if (SCREEN == 9) {
                             game.dropCounter++;
                         }
-                        game.nextPieceType = game.pickTile();
+                        game.nextPieceType = game.pickBoardColor();
                         if (game.nextPieceType == game.pieceType) {
                             game.colorRepeats++;
                         }
                     } else if (game.mode == GameScreen.MODE_EXPERIMENT) {
                         game.nextPieceType = game.pickPiece();
                     } else if (game.mode == GameScreen.MODE_MAZE) {
-                        if (game.piecesDealt < PackConstants.puzzlePieces[game.selectedRow].length) {
-                            game.nextPieceType = PackConstants.puzzlePieces[game.selectedRow][game.piecesDealt];
+                        if (game.piecesDealt < PackConstants.puzzlePieces[game.currentPuzzle].length) {
+                            game.nextPieceType = PackConstants.puzzlePieces[game.currentPuzzle][game.piecesDealt];
                             game.piecesDealt++;
                         } else {
                             game.piecesDealt++;
-                            game.nextPieceType = game.pickTile();
+                            game.nextPieceType = game.pickBoardColor();
                         }
                     }
 
@@ -2381,8 +2382,8 @@ public class GameScreen2 implements PackConstants {
                         Cell[] buttonCells = ResourceDecoder.loadCells(8193);
                         this.buttonAnim = ResourceDecoder.loadAnimation(8192);
                         this.buttonAnim.setFrames(buttonCells);
-                        GameScreen.mainButton = new Sprite();
-                        GameScreen.mainButton.bindAnimation(this.buttonAnim);
+                        GameScreen.popupSprite = new Sprite();
+                        GameScreen.popupSprite.bindAnimation(this.buttonAnim);
                     }
 
                     // cellX and cellY must already be [11][7] arrays.
@@ -2490,9 +2491,8 @@ public class GameScreen2 implements PackConstants {
     }
 
     public void drawLanguageSelect(Graphics g) {
-        Graphics g2 = g;
-        clearBackground(g2);
-        // The first draw after pendingRedraw sets focus menu 1, once.
+        clearBackground(g);
+        // The first draw after pendingRedraw sets soft-key icon menu 1, once.
         if (this.pendingRedraw) {
             setSoftIcons(1);
         }
@@ -2503,50 +2503,50 @@ public class GameScreen2 implements PackConstants {
         int listTop = 50;
         int visible = 4;
         game.fontColor = 0x000000;
-        game.rightPanel = FontRenderer.create(3, game.fontColor);
+        game.languageRenderer = FontRenderer.create(3, game.fontColor);
 
         if (game.languageCode.equals("en")) {
-            game.rightPanel.drawText(g2, "Select Language", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "Select Language", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("bp")) {
-            game.rightPanel.drawText(g2, "Selecionar idioma", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "Selecionar idioma", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("cz")) {
-            game.rightPanel.drawText(g2, "Vybrat jazyk", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "Vybrat jazyk", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("de")) {
-            game.rightPanel.drawText(g2, "W\u00e4hle Sprache", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "W\u00e4hle Sprache", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("fr")) {
-            game.rightPanel.drawText(g2, "S\u00e9lectionner ", centerX, titleY - 14, 65);
-            game.rightPanel.drawText(g2, "la langue", centerX, titleY + 5, 65);
+            game.languageRenderer.drawText(g, "S\u00e9lectionner ", centerX, titleY - 14, 65);
+            game.languageRenderer.drawText(g, "la langue", centerX, titleY + 5, 65);
         }
         if (game.languageCode.equals("it")) {
-            game.rightPanel.drawText(g2, "Seleziona Lingua", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "Seleziona Lingua", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("pl")) {
-            game.rightPanel.drawText(g2, "Wyb\u00f3r j\u0119zyka", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "Wyb\u00f3r j\u0119zyka", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("ru")) {
-            game.rightPanel.drawText(g2, "\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u044f\u0437\u044b\u043a", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u044f\u0437\u044b\u043a", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("pt")) {
-            game.rightPanel.drawText(g2, "Selecionar idioma", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "Selecionar idioma", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("es")) {
-            game.rightPanel.drawText(g2, "Selecciona idioma", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "Selecciona idioma", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("sn")) {
-            game.rightPanel.drawText(g2, "Selecciona idioma", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "Selecciona idioma", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("zh-hans")) {
-            game.rightPanel.drawText(g2, "\u9009\u62e9\u8bed\u8a00", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "\u9009\u62e9\u8bed\u8a00", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("zh-hant")) {
-            game.rightPanel.drawText(g2, "\u9078\u64c7\u8a9e\u8a00", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "\u9078\u64c7\u8a9e\u8a00", centerX, titleY - 5, 65);
         }
         if (game.languageCode.equals("el")) {
-            game.rightPanel.drawText(g2, "\u0395\u03c0\u03b9\u03bb\u03bf\u03b3\u03ae \u0393\u03bb\u03ce\u03c3\u03c3\u03b1\u03c2", centerX, titleY - 5, 65);
+            game.languageRenderer.drawText(g, "\u0395\u03c0\u03b9\u03bb\u03bf\u03b3\u03ae \u0393\u03bb\u03ce\u03c3\u03c3\u03b1\u03c2", centerX, titleY - 5, 65);
         }
 
         // languageLabels has 18 entries, so langCount must be at most 18. Codes not listed keep
@@ -2614,18 +2614,18 @@ public class GameScreen2 implements PackConstants {
             // black for the rest.
             if (this.selectedItem == lang) {
                 game.fontColor = 0xFF0000;
-                game.rightPanel = FontRenderer.create(3, game.fontColor);
+                game.languageRenderer = FontRenderer.create(3, game.fontColor);
             } else {
                 game.fontColor = 0x000000;
-                game.rightPanel = FontRenderer.create(3, game.fontColor);
+                game.languageRenderer = FontRenderer.create(3, game.fontColor);
             }
 
-            game.rightPanel.drawText(g2, languageLabels[lang], centerX, listTop + 5 + (lang - first) * (lineHeight + 25), 65);
-            game.hud.draw(g2, 6, 64, listTop + (lang - first) * (lineHeight + 25), 0);
+            game.languageRenderer.drawText(g, languageLabels[lang], centerX, listTop + 5 + (lang - first) * (lineHeight + 25), 65);
+            game.hud.draw(g, 6, 64, listTop + (lang - first) * (lineHeight + 25), 0);
         }
 
-        drawArrow(g2, 3, 51, 150);
-        drawArrow(g2, 2, 64, 150);
+        drawArrow(g, 3, 51, 150);
+        drawArrow(g, 2, 64, 150);
 
     }
 
@@ -2699,7 +2699,7 @@ public class GameScreen2 implements PackConstants {
         // Confirm acts as delete. The character under the cursor is removed and '<' is appended,
         // so the buffer stays six long and the cells after the cursor shift left. Example:
         // "AB<<<<" with the cursor on index 2 first steps back to index 1, then becomes "A<<<<<".
-        if (this.isConfirmPressed()) {
+        if (this.isDeletePressed()) {
             if (this.nameBuffer.charAt(this.cursorPos) == '<') {
                 if (this.cursorPos > 0) {
                     this.cursorPos = (this.cursorPos - 1);
@@ -2933,7 +2933,7 @@ public class GameScreen2 implements PackConstants {
     }
 
     /**
-     * Sets leftSoftIcon and rightSoftIcon for a menu id. Ids not listed here keep the previous focus, unless
+     * Sets leftSoftIcon and rightSoftIcon for a menu id. Ids not listed here keep the previous icons, unless
      * pendingMenu is non-negative, which clears it first.
      */
     public void setSoftIcons(int menuId) {
@@ -3007,7 +3007,7 @@ public class GameScreen2 implements PackConstants {
         game.clearInput();
     }
 
-    public boolean isConfirmPressed() {
+    public boolean isDeletePressed() {
         return game.isKeyPressed((byte) 10);
     }
 
@@ -3015,7 +3015,7 @@ public class GameScreen2 implements PackConstants {
         return game.isKeyPressed((byte) 3);
     }
 
-    public boolean isMenuPressed() {
+    public boolean isKey5Pressed() {
         return game.isKeyPressed((byte) 21);
     }
 
@@ -3024,37 +3024,37 @@ public class GameScreen2 implements PackConstants {
     }
 
     public boolean isUpPressed() {
-        return game.isKeyPressed((byte) 1);
+        return game.isKeyPressed((byte) Canvas.UP);
     }
 
     public boolean isDownPressed() {
-        return game.isKeyPressed((byte) 6);
+        return game.isKeyPressed((byte) Canvas.DOWN);
     }
 
     public boolean isLeftPressed() {
-        return game.isKeyPressed((byte) 2);
+        return game.isKeyPressed((byte) Canvas.LEFT);
     }
 
     public boolean isRightPressed() {
-        return game.isKeyPressed((byte) 5);
+        return game.isKeyPressed((byte) Canvas.RIGHT);
     }
 
-    public boolean isActionPressed() {
+    public boolean isLeftSoftKeyPressed() {
         return game.isKeyPressed((byte) 27);
     }
 
-    public boolean isSpecialPressed() {
+    public boolean isRightSoftKeyPressed() {
         return game.isKeyPressed((byte) 29);
     }
 
     /**
-     * On screens 0x1F and 0x15, key 21 (the menu key) does not count.
+     * On screens 0x1F and 0x15, key 21 (digit 5) does not count.
      */
-    public boolean isAnyActionPressed() {
+    public boolean isSelectPressed() {
         if ((SCREEN != 0x1F) && (SCREEN != 0x15)) {
-            return game.isKeyPressed((byte) 8) || game.isKeyPressed((byte) 21);
+            return game.isKeyPressed((byte) Canvas.FIRE) || game.isKeyPressed((byte) 21);
         } else {
-            return game.isKeyPressed((byte) 8);
+            return game.isKeyPressed((byte) Canvas.FIRE);
         }
 
     }
@@ -3072,7 +3072,7 @@ public class GameScreen2 implements PackConstants {
             if (BaseCanvas.readStream != null) {
                 game.mode = BaseCanvas.readByte();
                 game.level = BaseCanvas.readInt();
-                game.selectedRow = BaseCanvas.readInt();
+                game.currentPuzzle = BaseCanvas.readInt();
                 this.level1IntroSeen = BaseCanvas.readBoolean();
                 this.level5IntroSeen = BaseCanvas.readBoolean();
                 this.level12IntroSeen = BaseCanvas.readBoolean();
@@ -3083,17 +3083,17 @@ public class GameScreen2 implements PackConstants {
                 this.puzzleIntroSeen = BaseCanvas.readBoolean();
                 this.endlessIntroSeen = BaseCanvas.readBoolean();
                 this.maxProgress = BaseCanvas.readInt();
-                this.skipIntro = BaseCanvas.readBoolean();
+                this.profileCreated = BaseCanvas.readBoolean();
                 this.selectedSlot = BaseCanvas.readInt();
                 this.lastSlot = BaseCanvas.readInt();
                 for (int i = 0; i < 3; i++) {
                     this.slotNames[i] = BaseCanvas.readString();
                 }
-                game.count = BaseCanvas.readInt();
+                game.unlockedPuzzles = BaseCanvas.readInt();
 
-                for (int row = 0; row < game.grid.length; row++) {
-                    for (int col = 0; col < game.grid[row].length; col++) {
-                        game.grid[row][col] = BaseCanvas.readInt();
+                for (int row = 0; row < game.puzzleTable.length; row++) {
+                    for (int col = 0; col < game.puzzleTable[row].length; col++) {
+                        game.puzzleTable[row][col] = BaseCanvas.readInt();
                     }
                 }
 
@@ -3101,18 +3101,18 @@ public class GameScreen2 implements PackConstants {
                     this.unlockShown[i] = BaseCanvas.readInt();
                 }
 
-                this.progressIndex = BaseCanvas.readInt();
+                this.currentGroup = BaseCanvas.readInt();
                 this.stageNumber = BaseCanvas.readInt();
                 this.savedName = BaseCanvas.readString();
                 this.optionTwo = BaseCanvas.readBoolean();
                 return;
             }
 
-            // Without stored data, only the level, row, progress flags and skipIntro are reset;
+            // Without stored data, only the level, row, progress flags and profileCreated are reset;
             // maxProgress, slot names and the other fields keep their values.
             game.resetState();
             game.level = 0;
-            game.selectedRow = 0;
+            game.currentPuzzle = 0;
             this.level1IntroSeen = false;
             this.level5IntroSeen = false;
             this.level12IntroSeen = false;
@@ -3122,7 +3122,7 @@ public class GameScreen2 implements PackConstants {
             this.level0IntroSeen = false;
             this.puzzleIntroSeen = false;
             this.endlessIntroSeen = false;
-            this.skipIntro = false;
+            this.profileCreated = false;
 
         } else if (action == 0) {
 
@@ -3134,7 +3134,7 @@ public class GameScreen2 implements PackConstants {
 
             BaseCanvas.writeByte(game.mode);
             BaseCanvas.writeInt(game.level);
-            BaseCanvas.writeInt(game.selectedRow);
+            BaseCanvas.writeInt(game.currentPuzzle);
 
             BaseCanvas.writeBoolean(this.level1IntroSeen);
             BaseCanvas.writeBoolean(this.level5IntroSeen);
@@ -3146,17 +3146,17 @@ public class GameScreen2 implements PackConstants {
             BaseCanvas.writeBoolean(this.puzzleIntroSeen);
             BaseCanvas.writeBoolean(this.endlessIntroSeen);
             BaseCanvas.writeInt(this.maxProgress);
-            BaseCanvas.writeBoolean(this.skipIntro);
+            BaseCanvas.writeBoolean(this.profileCreated);
             BaseCanvas.writeInt(this.selectedSlot);
             BaseCanvas.writeInt(this.lastSlot);
             for (int i = 0; i < 3; i++) {
                 BaseCanvas.writeString(this.slotNames[i]);
             }
-            BaseCanvas.writeInt(game.count);
+            BaseCanvas.writeInt(game.unlockedPuzzles);
 
-            for (int row = 0; row < game.grid.length; row++) {
-                for (int col = 0; col < game.grid[row].length; col++) {
-                    BaseCanvas.writeInt(game.grid[row][col]);
+            for (int row = 0; row < game.puzzleTable.length; row++) {
+                for (int col = 0; col < game.puzzleTable[row].length; col++) {
+                    BaseCanvas.writeInt(game.puzzleTable[row][col]);
                 }
             }
 
@@ -3164,7 +3164,7 @@ public class GameScreen2 implements PackConstants {
                 BaseCanvas.writeInt(this.unlockShown[i]);
             }
 
-            BaseCanvas.writeInt(this.progressIndex);
+            BaseCanvas.writeInt(this.currentGroup);
             BaseCanvas.writeInt(this.stageNumber);
             BaseCanvas.writeString(this.savedName);
             BaseCanvas.writeBoolean(this.optionTwo);
@@ -3180,11 +3180,11 @@ public class GameScreen2 implements PackConstants {
      */
     public void resetProgress() {
         this.maxProgress = 0;
-        game.count = 0;
+        game.unlockedPuzzles = 0;
         optionOne = false;
         unusedFlag = false;
-        this.progressIndex = 0;
-        this.levelRank = 0;
+        this.currentGroup = 0;
+        this.highestGroup = 0;
 
         game.level = 0;
 
@@ -3198,10 +3198,10 @@ public class GameScreen2 implements PackConstants {
         this.puzzleIntroSeen = false;
         this.endlessIntroSeen = false;
 
-        for (int row = 0; row < game.grid.length; row++) {
-            game.grid[row][game.COL_STATUS] = 0;
-            game.grid[row][game.COL_COMPLETE] = 0;
-            game.grid[row][game.COL_LEVEL] = 0;
+        for (int row = 0; row < game.puzzleTable.length; row++) {
+            game.puzzleTable[row][game.COL_STATUS] = 0;
+            game.puzzleTable[row][game.COL_COMPLETE] = 0;
+            game.puzzleTable[row][game.COL_RATING] = 0;
         }
 
         for (int i = 0; i < this.unlockShown.length; i++) {

@@ -49,7 +49,7 @@ public class MenuScreen
   public int lineGap = 18;
   public int cursorX = 0;
   public int highlightFlag = 0;
-  public int lineCount = -1;
+  public int lastLineIndex = -1;
   public int charsPerLine = 8;
   public int hours = 0;
   public int minutes = 0;
@@ -753,7 +753,7 @@ public class MenuScreen
   /**
    * Word-wraps text to lines no wider than width and draws rows scrollIndex to scrollIndex +
    * maxLines, lineGap apart from y. Scroll arrows are added when more lines exist. scrollIndex is
-   * clamped and the last line index is left in lineCount. Spaces and '^' separate words; '^' also
+   * clamped and the last line index is left in lastLineIndex. Spaces and '^' separate words; '^' also
    * forces a line break, and a line starting with '~' is drawn centred and highlighted.
    */
   public void drawWrappedText(Graphics graphics, String text, int x, int width, int maxLines, int y, int alignment, int flags, int fontIndex)
@@ -879,9 +879,9 @@ public class MenuScreen
         }
       }
     }
-    // lineCount is the index of the last line, one less than the number of lines, and -1 for empty
+    // lastLineIndex is the index of the last line, one less than the number of lines, and -1 for empty
     // text.
-    this.lineCount = lastLine;
+    this.lastLineIndex = lastLine;
     StringBuffer buffer = new StringBuffer(0);
     if (this.scrollIndex < 0) {
       this.scrollIndex = 0;
@@ -2260,7 +2260,7 @@ public class MenuScreen
   
   /**
    * Game loading screen. Frames 5 to 40 each do one loading step, and after frame 51 screen 9
-   * starts with its first dialog or hint flagged. The steps build on each other: 10 fills the
+   * starts with the dialog of its mode flagged. The steps build on each other: 10 fills the
    * array made in 5, and 15 uses both sheets.
    */
   public void loadGame(Graphics graphics)

@@ -79,7 +79,7 @@ public class TileLoader {
 		return offset;
 	}
 
-	/** Returns the flag byte of an entry */
+	/** Returns the type byte of an entry */
 	public byte getEntryType( int index ) {
 		selectIndex( index );
 		return entryTypes[ index & 1023 ];
@@ -164,7 +164,7 @@ public class TileLoader {
 				totalSize += sizes[ iFlag ];
 			}
 
-			// Read flags into separate storage
+			// Read entry types into separate storage
 			entryTypes = new byte[ entryCount ];
 			inputStream.readFully(entryTypes);
 

@@ -24,8 +24,8 @@ public class BaseCanvasTest {
 		assertEquals(all, game.getHeldKeys());
 		assertEquals(0, game.pollKey());
 		Emulator.frames(game, 1);
-		assertTrue(game.game.isActionPressed() && game.game.isSpecialPressed() && game.game.isAnyActionPressed());
-		assertTrue(game.game.isClearPressed() && game.game.isConfirmPressed() && game.game.isBackPressed());
+		assertTrue(game.game.isLeftSoftKeyPressed() && game.game.isRightSoftKeyPressed() && game.game.isSelectPressed());
+		assertTrue(game.game.isClearPressed() && game.game.isDeletePressed() && game.game.isBackPressed());
 		Emulator.frames(game, 1);
 		assertEquals(0, game.pollKey());
 		assertEquals(all, game.getHeldKeys());

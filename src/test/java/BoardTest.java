@@ -58,7 +58,7 @@ public class BoardTest {
 		game.cellTypes[9][0] = 15;
 		Set<Integer> dealt = new HashSet<Integer>();
 		for (int i = 0; i < 200; i++) {
-			dealt.add(game.pickTile());
+			dealt.add(game.pickBoardColor());
 		}
 		assertEquals("[0, 1, 2, 7]", dealt.toString());
 	}

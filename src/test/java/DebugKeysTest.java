@@ -16,7 +16,7 @@ public class DebugKeysTest {
 	public void withThePropertyCBackAndClearStepThroughTheLevelsAndWrap() throws Exception {
 		Emulator.boot("--propertiesjad", "debug.jad");
 		GameScreen game = ClassicTest.levelZeroBoard(0);
-		assertEquals("1", game.appPropertyValue);
+		assertEquals("1", game.debugKeysProperty);
 		Emulator.press(game, Canvas.KEY_NUM7);
 		assertEquals(24, game.level);
 		toBoard(game);

@@ -31,7 +31,7 @@ public class Emulator {
 			Thread.sleep(10);
 		}
 		midlet = (BopNPopMIDlet) MIDletBridge.getCurrentMIDlet();
-		// handleAction(0) ends with the language list; then the loop runs, and is paused here
+		// handleAppEvent(0) ends with the language list; then the loop runs, and is paused here
 		for (int i = 0; i < 500 && (started == null || started.labels == null); i++) {
 			started = (GameScreen) Display.getDisplay(midlet).getCurrent();
 			Thread.sleep(10);
@@ -55,7 +55,7 @@ public class Emulator {
 	static GameScreen restart() throws Exception {
 		boot();
 		GameScreen game = new GameScreen(midlet);
-		game.handleAction(0);
+		game.handleAppEvent(0);
 		return game;
 	}
 

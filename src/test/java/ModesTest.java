@@ -55,17 +55,17 @@ public class ModesTest {
 		assertEquals(PackConstants.puzzlePieces[0][1], game.nextPieceType);
 		Emulator.seed(game, 1);
 		assertEquals(" 17:12", ClassicTest.play(game, 40));
-		assertEquals(0, game.grid[0][game.COL_LEVEL]);
+		assertEquals(0, game.puzzleTable[0][game.COL_RATING]);
 		Emulator.press(game, LSK);
 		assertEquals(23, game.game.SCREEN);
-		assertEquals(1, game.grid[0][game.COL_COMPLETE]);
+		assertEquals(1, game.puzzleTable[0][game.COL_COMPLETE]);
 
 		// the rating rule: at most puzzleRatingLimits[0][0] tiles rate 2, up to puzzleRatingLimits[0][1] rate 1
 		game.piecesDealt = PackConstants.puzzleRatingLimits[0][1] + 1;
-		assertEquals(1, game.updateLevel(0));
+		assertEquals(1, game.ratePuzzle(0));
 		game.piecesDealt = PackConstants.puzzleRatingLimits[0][0] + 1;
-		assertEquals(2, game.updateLevel(0));
-		assertEquals(2, game.grid[0][game.COL_NEXT_LEVEL]);
+		assertEquals(2, game.ratePuzzle(0));
+		assertEquals(2, game.puzzleTable[0][game.COL_LIST_RATING]);
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class ModesTest {
 		}
 		assertEquals(2, game.rowsPushed);
 		assertTrue(game.cellTypes[10][0] >= 0 && game.cellTypes[9][0] >= 0);
-		game.moveCount = 99;
+		game.tilesCleared = 99;
 		for (int shot = 0; shot < 20 && game.game.stageNumber == 1; shot++) {
 			ClassicTest.throwAt(game, ClassicTest.column(game));
 		}

@@ -49,10 +49,10 @@ public class ProfileTest {
 		game.game.level5IntroSeen = true;
 		Emulator.press(game, RSK);
 		assertEquals(1, game.game.SCREEN);
-		game.handleAction(3);
+		game.handleAppEvent(3);
 
 		game = Emulator.restart();
-		assertTrue(game.game.skipIntro);
+		assertTrue(game.game.profileCreated);
 		assertEquals("BD    ", game.game.slotNames[0]);
 		Emulator.press(game, RSK);
 		Emulator.frames(game, 100);

@@ -16,7 +16,7 @@ public class SoundTest {
 	@Test
 	public void soundOffPlaysNothingAndAPlayingSoundIsNotRestarted() throws Exception {
 		GameScreen game = Emulator.newGame();
-		KeyMap sounds = (KeyMap) field(game, "keys");
+		KeyMap sounds = (KeyMap) field(game, "soundBank");
 		game.soundsOn = false;
 		game.startSound(10);
 		assertFalse(sounds.isActive(10));
