@@ -2053,33 +2053,33 @@ public boolean placePiece() {
    }
 
 
-	// Marks the neighbours of cell (x, y) as visited; rows are offset, so which diagonals count depends on parity
-	public void expand(int x, int y, int cellSlot) {
-		// The centre cell itself is visited too. When x is 0, i reaches -1; since -1 % 2 is -1,
-		// that row always takes an odd branch, where the x == 0 test skips it before any array
+	// Marks the neighbours of cell (row, col) as visited; rows are offset, so which diagonals count depends on parity
+	public void expand(int row, int col, int cellSlot) {
+		// The centre cell itself is visited too. When row is 0, i reaches -1; since -1 % 2 is -1,
+		// that row always takes an odd branch, where the row == 0 test skips it before any array
 		// access.
-		for(int i = x - 1; i <= x + 1; i++) {
-			for(int j = y - 1; j <= y + 1; j++) {
+		for(int i = row - 1; i <= row + 1; i++) {
+			for(int j = col - 1; j <= col + 1; j++) {
 				if(i > 10 || j < 0 || j > 6)
 					continue;
 
 				// This is an early skip for blocked types. On row 0 or column 0 the branch checks
 				// below still skip them, and those checks also skip type 11.
-				if(x > 0 && y > 0) {
+				if(row > 0 && col > 0) {
 					if(cellTypes[i][j] == -1 || cellTypes[i][j] == 9 || cellTypes[i][j] == 13 || cellTypes[i][j] == 14 || cellTypes[i][j] == 4)
 						continue;
 				}
 
 				int k;
 				// rowsPushed parity picks which diagonals are dropped. When it is even, even rows
-				// lose column y - 1 and odd rows lose y + 1. When it is odd, this is reversed.
+				// lose column col - 1 and odd rows lose col + 1. When it is odd, this is reversed.
 				if(rowsPushed % 2 == 0) {
 					if(i % 2 == 0) {
-						if(i == x + 1 && j == y - 1)
+						if(i == row + 1 && j == col - 1)
 							continue;
-						if(i == x - 1 && j == y - 1)
+						if(i == row - 1 && j == col - 1)
 							continue;
-						if(x == 0 && i == x - 1)
+						if(row == 0 && i == row - 1)
 							continue;
 						if(cellTypes[i][j] == 11)
 							continue;
@@ -2107,11 +2107,11 @@ public boolean placePiece() {
 						if(mode == MODE_EXPERIMENT)
 							cellCounters[i][j] = 0;
 					} else {
-						if(i == x + 1 && j == y + 1)
+						if(i == row + 1 && j == col + 1)
 							continue;
-						if(i == x - 1 && j == y + 1)
+						if(i == row - 1 && j == col + 1)
 							continue;
-						if(x == 0 && i == x - 1)
+						if(row == 0 && i == row - 1)
 							continue;
 						if(cellTypes[i][j] == 11)
 							continue;
@@ -2136,11 +2136,11 @@ public boolean placePiece() {
 							cellCounters[i][j] = 0;
 					}
 				} else if(i % 2 == 0) {
-					if(i == x + 1 && j == y + 1)
+					if(i == row + 1 && j == col + 1)
 						continue;
-					if(i == x - 1 && j == y + 1)
+					if(i == row - 1 && j == col + 1)
 						continue;
-					if(x == 0 && i == x - 1)
+					if(row == 0 && i == row - 1)
 						continue;
 					if(cellTypes[i][j] == 11)
 						continue;
@@ -2164,11 +2164,11 @@ public boolean placePiece() {
 					if(mode == MODE_EXPERIMENT)
 						cellCounters[i][j] = 0;
 				} else {
-					if(i == x + 1 && j == y - 1)
+					if(i == row + 1 && j == col - 1)
 						continue;
-					if(i == x - 1 && j == y - 1)
+					if(i == row - 1 && j == col - 1)
 						continue;
-					if(x == 0 && i == x - 1)
+					if(row == 0 && i == row - 1)
 						continue;
 					if(cellTypes[i][j] == 11)
 						continue;
@@ -2858,48 +2858,48 @@ public boolean placePiece() {
 
 
 	// Board cells are indexed as (10 - row) * 7 + column.
-	public void refreshCell(int x, int y) {
+	public void refreshCell(int row, int col) {
 		// Row 10 maps to indices 0..6 and row 0 to 70..76. For example, row 9, column 3 gives 1 *
 		// 7 + 3 = 10, and its sprite sits 10 slots further at spriteBanks[0][20].
-		int i = (10 - x) * 7 + y;
+		int cellSlot = (10 - row) * 7 + col;
 		// Nothing happens when the sprite already shows animation 200 + pieceColor. Otherwise the
 		// cell takes state 2, and its sprite moves to the cell position and restarts from its first step.
-		if (spriteBanks[0][10 + i].getSequence() != 200 + pieceColor) {
-			setState(x, y, 2);
+		if (spriteBanks[0][10 + cellSlot].getSequence() != 200 + pieceColor) {
+			setState(row, col, 2);
 
-			spriteBanks[0][10 + i].setX(game.cellX[x][y]);
-			spriteBanks[0][10 + i].setY(game.cellY[x][y]);
-			spriteBanks[0][10 + i].setTime(0);
+			spriteBanks[0][10 + cellSlot].setX(game.cellX[row][col]);
+			spriteBanks[0][10 + cellSlot].setY(game.cellY[row][col]);
+			spriteBanks[0][10 + cellSlot].setTime(0);
 
-			spriteBanks[0][10 + i].setSequence(200 + pieceType);
+			spriteBanks[0][10 + cellSlot].setSequence(200 + pieceType);
 		}
 	}
 
 
 	/**
 	 * Scans rows from 10 down to 0 and stops at the first row where tileLeftProbe, tileMiddleProbe or tileRightProbe touches
-	 * column x or a column beside it. Returns the row one below the hit, or -1 when nothing
+	 * column col or a column beside it. Returns the row one below the hit, or -1 when nothing
 	 * touches.
 	 */
-	public int findCollisionRow(int x) {
-		int y = -1;
+	public int findCollisionRow(int col) {
+		int hitRow = -1;
 		for (int i = 10; i >= 0; i--) {
-			if (game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][x]) || game.tileMiddleProbe[0][0].intersects(game.cellBoxes[i][x])
-					|| game.tileRightProbe[0][0].intersects(game.cellBoxes[i][x]) || (x > 0
-							&& game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][x - 1]))
-					|| (x > 0 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[i][x - 1])) || (x > 0
-							&& game.tileRightProbe[0][0].intersects(game.cellBoxes[i][x - 1]))
-					|| (x < 6 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][x + 1]))
-					|| (x < 6 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[i][x + 1])) || (x < 6
-							&& game.tileRightProbe[0][0].intersects(game.cellBoxes[i][x + 1]))
-					|| (x == 2 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][x - 1]))) {
+			if (game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][col]) || game.tileMiddleProbe[0][0].intersects(game.cellBoxes[i][col])
+					|| game.tileRightProbe[0][0].intersects(game.cellBoxes[i][col]) || (col > 0
+							&& game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][col - 1]))
+					|| (col > 0 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[i][col - 1])) || (col > 0
+							&& game.tileRightProbe[0][0].intersects(game.cellBoxes[i][col - 1]))
+					|| (col < 6 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][col + 1]))
+					|| (col < 6 && game.tileMiddleProbe[0][0].intersects(game.cellBoxes[i][col + 1])) || (col < 6
+							&& game.tileRightProbe[0][0].intersects(game.cellBoxes[i][col + 1]))
+					|| (col == 2 && game.tileLeftProbe[0][0].intersects(game.cellBoxes[i][col - 1]))) {
 				// A hit on row 0 yields -1, and that value is still passed to processRow.
-				y = i - 1;
-				processRow(y);
+				hitRow = i - 1;
+				processRow(hitRow);
 				break;
 			}
 		}
-		return y;
+		return hitRow;
 	}
 
 
@@ -3156,8 +3156,8 @@ public boolean placePiece() {
 	}
 
 
-	public void setState(int i, int j, int k) {
-		cellStates[i][j] = k;
+	public void setState(int row, int col, int state) {
+		cellStates[row][col] = state;
 	}
 
 
