@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public class Animation {
 	int animationId;
 	
-	/** Layer storage, that needs to be filled @ UI */
-	Cell[] layers;
+	/** The cells the pieces are drawn with, by cell index; the game hands them in */
+	Cell[] cellTable;
 	
 	int[] sequenceInfo;
 	
@@ -81,7 +81,7 @@ public class Animation {
 		for ( entryEnd = entryIndex + ( entryEnd & 255 ); entryIndex < entryEnd; ++entryIndex ) {
 			int pieceBits = pieceInfo[ entryIndex ];
 			int dx = (pieceBits << 10) >> 22, dy = (pieceBits << 20) >> 22;
-			Cell pieceCell = layers[ (pieceBits >>> 22) ];
+			Cell pieceCell = cellTable[ (pieceBits >>> 22) ];
 			pieceCell.offsetX += dx;
 			pieceCell.offsetY += dy;
 			pieceCell.draw( g, x, y, pieceBits & 3 ^ flags );
@@ -90,8 +90,8 @@ public class Animation {
 		}
 	}
 	
-	public void setFrames(Cell[] layers) {
-		this.layers = layers;
+	public void setCells(Cell[] cellTable) {
+		this.cellTable = cellTable;
 	}
 	
 	static Animation load(int animationId) {
@@ -127,14 +127,14 @@ public class Animation {
 			// piece transforms, packed as 2-bit values
 			anim.pieceInfo = new int[ totalPieces ];
 			{
-				int kindAcc = 0, kindBits = 0;
+				int transformByte = 0, transformBitsLeft = 0;
 				for (tableIndex = 0; tableIndex < totalPieces; ++tableIndex) {
-					if (kindBits == 0) {
-						kindAcc = readByteOrChar();
-						kindBits = 8;
+					if (transformBitsLeft == 0) {
+						transformByte = readByteOrChar();
+						transformBitsLeft = 8;
 					}
-					kindBits -= 2;
-					anim.pieceInfo[ tableIndex ] = 3 & (kindAcc >> kindBits);
+					transformBitsLeft -= 2;
+					anim.pieceInfo[ tableIndex ] = 3 & (transformByte >> transformBitsLeft);
 				}
 				
 				readPackedBits(anim.pieceInfo);

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
  * written with.
  * <p>
  * Key codes (bit n of a key mask is code n): 1 up, 2 left, 5 right, 6 down, 8 fire (the MIDP game
- * actions), 16 to 25 the digits 0 to 9, 27 the left and 29 the right soft key, 10 confirm (the
+ * actions), 16 to 25 the digits 0 to 9, 27 the left and 29 the right soft key, 10 delete (the
  * clear key or *, which deletes a letter in name entry), 23 clear (the clear key; digit 7 has the
  * same code) and 3 back (#).
  */
@@ -237,7 +237,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	/** The keys pressed before this frame began and after the frame before it. */
-	public int pollKey() {
+	public int getFrameKeys() {
 		return frameKeys;
 	}
 
@@ -255,7 +255,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	/** The bytes saved in a slot, or null when it has none. */
-	public byte[] openSlot(int slot) {
+	public byte[] readSlot(int slot) {
 		try {
 			RecordStore store = RecordStore.openRecordStore("slot" + slot, false);
 			try {

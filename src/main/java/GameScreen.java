@@ -294,7 +294,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
             this.menu = ResourceDecoder.loadAnimation(23552);
             // The menu animation takes the cells loaded just above, before cells is reused for the
             // HUD.
-            this.menu.setFrames(cells);
+            this.menu.setCells(cells);
             menuSpriteSet = new Sprite[2];
 
             int index;
@@ -305,7 +305,7 @@ public class GameScreen extends BaseCanvas implements PackConstants {
 
             cells = ResourceDecoder.loadCells(12289);
             this.hud = ResourceDecoder.loadAnimation(12288);
-            this.hud.setFrames(cells);
+            this.hud.setCells(cells);
             hudSpriteSet = new Sprite[10];
 
             for(index = 0; index < 10; ++index) {
@@ -372,15 +372,15 @@ public class GameScreen extends BaseCanvas implements PackConstants {
     public void startSound(int id) {
         // A sound that is already active is ignored, so a playing sound is not triggered again. The
         // sound switch (soundsOn) is applied before the trigger.
-        if (!this.soundBank.isActive(id)) {
+        if (!this.soundBank.isPlaying(id)) {
             this.soundBank.setEnabled(this.soundsOn);
-            this.soundBank.trigger(0, id);
+            this.soundBank.playSlot(0, id);
         }
     }
 
     
     public void stopSound() {
-        this.soundBank.release(0);
+        this.soundBank.stopChannel(0);
     }
 
     

@@ -1930,7 +1930,7 @@ public class GameScreen2 implements PackConstants {
                         if (this.mainAnim == null) {
                             this.mainFrames = ResourceDecoder.loadCells(3073);
                             this.mainAnim = ResourceDecoder.loadAnimation(3072);
-                            this.mainAnim.setFrames(this.mainFrames);
+                            this.mainAnim.setCells(this.mainFrames);
                             if (((game.mode == GameScreen.MODE_CLASSIC) && (game.level == 0)) || ((game.mode == GameScreen.MODE_MAZE) && (game.currentPuzzle == 0)) || (game.mode == GameScreen.MODE_EXPERIMENT)) {
 
                                 if (game.mode == GameScreen.MODE_CLASSIC) {
@@ -1953,7 +1953,7 @@ public class GameScreen2 implements PackConstants {
                         if (this.cursorAnim == null) {
                             this.cursorFrames = ResourceDecoder.loadCells(9217);
                             this.cursorAnim = ResourceDecoder.loadAnimation(9216);
-                            this.cursorAnim.setFrames(this.cursorFrames);
+                            this.cursorAnim.setCells(this.cursorFrames);
                             // Level 0 gets five actors, modes 1 and 2 get four, and the rest get
                             // six. Frame 20 sets actors 4 and 5 only on six-actor levels.
                             int actorTotal = 6;
@@ -2173,7 +2173,7 @@ public class GameScreen2 implements PackConstants {
             this.backFrames = null;
             this.backFrames = ResourceDecoder.loadCells(20481);
             this.backAnim = ResourceDecoder.loadAnimation(20480);
-            this.backAnim.setFrames(this.backFrames);
+            this.backAnim.setCells(this.backFrames);
             int spriteCount = 1;
             GameScreen.backdropSpriteSet = new Sprite[spriteCount];
             for (int i = 0; i < spriteCount; i++) {
@@ -2264,7 +2264,7 @@ public class GameScreen2 implements PackConstants {
                     if (this.mainAnim == null) {
                         this.mainFrames = ResourceDecoder.loadCells(3073);
                         this.mainAnim = ResourceDecoder.loadAnimation(3072);
-                        this.mainAnim.setFrames(this.mainFrames);
+                        this.mainAnim.setCells(this.mainFrames);
                         game.spriteBanks = new Sprite[2][];
                         game.spriteBanks[0] = new Sprite[0x64];
                     }
@@ -2274,7 +2274,7 @@ public class GameScreen2 implements PackConstants {
                     if (this.effectAnim == null) {
                         this.effectFrames = ResourceDecoder.loadCells(11265);
                         this.effectAnim = ResourceDecoder.loadAnimation(11264);
-                        this.effectAnim.setFrames(this.effectFrames);
+                        this.effectAnim.setCells(this.effectFrames);
                         game.spriteBanks[1] = new Sprite[0xC9];
                     }
                     if (game.spriteBanks[0][0] == null) {
@@ -2381,7 +2381,7 @@ public class GameScreen2 implements PackConstants {
                     if (this.buttonAnim == null) {
                         Cell[] buttonCells = ResourceDecoder.loadCells(8193);
                         this.buttonAnim = ResourceDecoder.loadAnimation(8192);
-                        this.buttonAnim.setFrames(buttonCells);
+                        this.buttonAnim.setCells(buttonCells);
                         GameScreen.popupSprite = new Sprite();
                         GameScreen.popupSprite.bindAnimation(this.buttonAnim);
                     }
@@ -2689,7 +2689,7 @@ public class GameScreen2 implements PackConstants {
     }
 
     public void updateTextInput() {
-        int keyState = game.pollKey();
+        int keyState = game.getFrameKeys();
 
         // blinkTimer cycles through 0..31; drawNameEntry blinks the cursor using bit 2 of it.
         if (this.blinkTimer++ > 30) {
@@ -3067,7 +3067,7 @@ public class GameScreen2 implements PackConstants {
 
         if (action == 1) {
 
-            BaseCanvas.readStream = game.openSlot(slot);
+            BaseCanvas.readStream = game.readSlot(slot);
             BaseCanvas.readPos = 0;
             if (BaseCanvas.readStream != null) {
                 game.mode = BaseCanvas.readByte();

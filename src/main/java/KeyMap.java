@@ -6,14 +6,14 @@ public interface KeyMap {
 	/** Entry slot plays resource id, loops times (-1 for ever); flags are unused (0). */
 	void define(int slot, int id, int loops, int flags);
 
-	boolean isActive(int slot);
+	boolean isPlaying(int slot);
 
-	/** With sound off, trigger plays nothing. */
+	/** With sound off, playSlot plays nothing. */
 	void setEnabled(boolean enabled);
 
 	/** Plays entry slot on the channel, stopping what the channel played before. */
-	void trigger(int channel, int slot);
+	void playSlot(int channel, int slot);
 
 	/** Stops the channel. */
-	void release(int channel);
+	void stopChannel(int channel);
 }

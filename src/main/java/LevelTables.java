@@ -122,7 +122,7 @@ public interface LevelTables {
 			},
 	};
 	
-	int[][] tileLinks = new int[][] {
+	int[][] levelItemTypes = new int[][] {
 			new int[] { -1, -1, -1, }, new int[] { -1, -1, -1, },
 			new int[] { -1, -1, -1, }, new int[] { -1, -1, -1, },
 			new int[] { -1, -1, -1, }, new int[] { -1, -1, -1, },
@@ -138,12 +138,12 @@ public interface LevelTables {
 			new int[] { 12, 15, 14, }
 	};
 	
-	int[] tileCounts = new int[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 10, 8, 10, 5, 8, 10, 5, 10, 10, 8 };
+	int[] specialPieceIntervals = new int[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 10, 8, 10, 5, 8, 10, 5, 10, 10, 8 };
 	
-	int[] layerIds = new int[] { 1, 2, 3, };
+	int[] saveRecordIds = new int[] { 1, 2, 3, };
 	
-	int[][] layerMap = initLayerMap(); 
-	static int[][] initLayerMap() {
+	int[][] rowTileSets = buildRowTileSets(); 
+	static int[][] buildRowTileSets() {
 		return new int[][] {new int[] { 0, 2, },
 				new int[] { 1, 3, }, new int[] { 6, 7, }, new int[] { 2, 5, },
 				new int[] { 0, 1, 2, 3, 10, }, new int[] { 0, 1, 2, 3, 10, },
@@ -154,8 +154,8 @@ public interface LevelTables {
 				new int[] { 0, 1, 2, 3, 5, 6, 7, 10, 16, 17, 18, 19, 21, 22, 23, 13, }, };
 	}
 	
-	int[][] stateMap = initStateMap();
-	static int[][] initStateMap() {
+	int[][] puzzlePieces = buildPuzzlePieces();
+	static int[][] buildPuzzlePieces() {
 		return new int[][] {new int[] { 1, 3, 3, 1, 2, 0, 0, },
 				new int[] { 1, 0, 0, 2, 2, 1, }, new int[] { 12, 12, 0, }, new int[] { 0, 1, 1, 0, }, new int[] { 3, 3, 5, 5, 7, 7, },
 				new int[] { 1, 0, 1, 0, 3, },
@@ -169,7 +169,7 @@ public interface LevelTables {
 				new int[] { 6, 3, 0, 12, 3 }, };
 	}
 	
-	int[][] frameData = new int[][] {
+	int[][] puzzleRatingLimits = new int[][] {
 			new int[] { 7, 12, 15 }, // 0
 			new int[] { 6, 8, 4 }, // 1
 			new int[] { 3, 6, 4 }, // 2
@@ -187,9 +187,9 @@ public interface LevelTables {
 			new int[] { 5, 7, 4 }, // 14
 	};
 	
-	int[] frameSizes = new int[] { 3, 3, 3, 3, 3, 3, 3, 3, 3, 4, 3, 3, 5, 4, 3, 3, 4, 4, 5, 3, 4, 3, 5, 3, 4 };
+	int[] stepCounts = new int[] { 3, 3, 3, 3, 3, 3, 3, 3, 3, 4, 3, 3, 5, 4, 3, 3, 4, 4, 5, 3, 4, 3, 5, 3, 4 };
 	
-	String[] frameNames = new String[] { 
+	String[] symbols = new String[] { 
 			"=", "=", "=", "=", "=", "=", "=", "=", "=", ">",
 			"=", "=", "`", ">", "=", "=", ">", ">", "`", "=",
 			">", "=", "`", "=", ">" };

@@ -496,17 +496,17 @@ public interface PackConstants {
     * Unassigned elements stay 0, which is why rows 0 and 4 to 13 start with 0.
     */
    static int[][] buildRowTileSets() {
-      int[][] links = new int[14][];
+      int[][] tileSets = new int[14][];
       int[] row = new int[2];
       row[1] = 2;
-      links[0] = row;
-      links[1] = new int[] {
+      tileSets[0] = row;
+      tileSets[1] = new int[] {
             1, 3
       };
-      links[2] = new int[] {
+      tileSets[2] = new int[] {
             6, 7
       };
-      links[3] = new int[] {
+      tileSets[3] = new int[] {
             2, 5
       };
       // From row 4 on, each row contains every value of the row before it. Rows 4–5, 7–8, 9–10 and
@@ -516,13 +516,13 @@ public interface PackConstants {
       row[2] = 2;
       row[3] = 3;
       row[4] = 10;
-      links[4] = row;
+      tileSets[4] = row;
       row = new int[5];
       row[1] = 1;
       row[2] = 2;
       row[3] = 3;
       row[4] = 10;
-      links[5] = row;
+      tileSets[5] = row;
       row = new int[9];
       row[1] = 1;
       row[2] = 2;
@@ -532,7 +532,7 @@ public interface PackConstants {
       row[6] = 17;
       row[7] = 18;
       row[8] = 19;
-      links[6] = row;
+      tileSets[6] = row;
       row = new int[11];
       row[1] = 1;
       row[2] = 2;
@@ -544,7 +544,7 @@ public interface PackConstants {
       row[8] = 18;
       row[9] = 19;
       row[10] = 22;
-      links[7] = row;
+      tileSets[7] = row;
       row = new int[11];
       row[1] = 1;
       row[2] = 2;
@@ -556,7 +556,7 @@ public interface PackConstants {
       row[8] = 18;
       row[9] = 19;
       row[10] = 22;
-      links[8] = row;
+      tileSets[8] = row;
       row = new int[14];
       row[1] = 1;
       row[2] = 2;
@@ -573,7 +573,7 @@ public interface PackConstants {
       // 13 comes last rather than in ascending order, and it is the only value out of order in
       // rows 9 to 13.
       row[13] = 13;
-      links[9] = row;
+      tileSets[9] = row;
       row = new int[14];
       row[1] = 1;
       row[2] = 2;
@@ -588,7 +588,7 @@ public interface PackConstants {
       row[11] = 22;
       row[12] = 23;
       row[13] = 13;
-      links[10] = row;
+      tileSets[10] = row;
       row = new int[16];
       row[1] = 1;
       row[2] = 2;
@@ -605,7 +605,7 @@ public interface PackConstants {
       row[13] = 22;
       row[14] = 23;
       row[15] = 13;
-      links[11] = row;
+      tileSets[11] = row;
       row = new int[16];
       row[1] = 1;
       row[2] = 2;
@@ -622,7 +622,7 @@ public interface PackConstants {
       row[13] = 22;
       row[14] = 23;
       row[15] = 13;
-      links[12] = row;
+      tileSets[12] = row;
       row = new int[16];
       row[1] = 1;
       row[2] = 2;
@@ -639,8 +639,8 @@ public interface PackConstants {
       row[13] = 22;
       row[14] = 23;
       row[15] = 13;
-      links[13] = row;
-      return links;
+      tileSets[13] = row;
+      return tileSets;
    }
 
    /**
@@ -649,42 +649,42 @@ public interface PackConstants {
     * part of the data.
     */
    static int[][] buildPuzzlePieces() {
-      int[][] pairs = new int[15][];
+      int[][] piecesByPuzzle = new int[15][];
       int[] row = new int[7];
       row[0] = 1;
       row[1] = 3;
       row[2] = 3;
       row[3] = 1;
       row[4] = 2;
-      pairs[0] = row;
+      piecesByPuzzle[0] = row;
       row = new int[6];
       row[0] = 1;
       row[3] = 2;
       row[4] = 2;
       row[5] = 1;
-      pairs[1] = row;
+      piecesByPuzzle[1] = row;
       row = new int[3];
       row[0] = 12;
       row[1] = 12;
-      pairs[2] = row;
+      piecesByPuzzle[2] = row;
       row = new int[4];
       row[1] = 1;
       row[2] = 1;
-      pairs[3] = row;
+      piecesByPuzzle[3] = row;
       // Rows with no zero element are written as literals. The other rows assign only their
       // nonzero elements.
-      pairs[4] = new int[] {
+      piecesByPuzzle[4] = new int[] {
             3, 3, 5, 5, 7, 7
       };
       row = new int[5];
       row[0] = 1;
       row[2] = 1;
       row[4] = 3;
-      pairs[5] = row;
-      pairs[6] = new int[] {
+      piecesByPuzzle[5] = row;
+      piecesByPuzzle[6] = new int[] {
             2, 5, 1, 12
       };
-      pairs[7] = new int[] {
+      piecesByPuzzle[7] = new int[] {
             3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3
       };
       row = new int[11];
@@ -697,8 +697,8 @@ public interface PackConstants {
       row[7] = 14;
       row[8] = 2;
       row[9] = 14;
-      pairs[8] = row;
-      pairs[9] = new int[] {
+      piecesByPuzzle[8] = row;
+      piecesByPuzzle[9] = new int[] {
             12, 12, 5, 5, 6, 6, 7, 7
       };
       row = new int[7];
@@ -706,12 +706,12 @@ public interface PackConstants {
       row[3] = 1;
       row[4] = 7;
       row[5] = 7;
-      pairs[10] = row;
+      piecesByPuzzle[10] = row;
       row = new int[4];
       row[1] = 12;
       row[2] = 3;
       row[3] = 3;
-      pairs[11] = row;
+      piecesByPuzzle[11] = row;
       row = new int[9];
       row[0] = 1;
       row[1] = 2;
@@ -720,7 +720,7 @@ public interface PackConstants {
       row[5] = 5;
       row[6] = 1;
       row[8] = 6;
-      pairs[12] = row;
+      piecesByPuzzle[12] = row;
       row = new int[11];
       row[1] = 6;
       row[2] = 1;
@@ -730,14 +730,14 @@ public interface PackConstants {
       row[7] = 5;
       row[8] = 6;
       row[10] = 3;
-      pairs[13] = row;
+      piecesByPuzzle[13] = row;
       row = new int[5];
       row[0] = 6;
       row[1] = 3;
       row[3] = 12;
       row[4] = 3;
-      pairs[14] = row;
-      return pairs;
+      piecesByPuzzle[14] = row;
+      return piecesByPuzzle;
    }
 
    /**

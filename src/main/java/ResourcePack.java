@@ -13,7 +13,7 @@ public class ResourcePack {
     * real pack number afterwards.
     */
    public static int activePack = -1;
-   public boolean hasExtraData;
+   public boolean readsPackData;
    public boolean inMemory;
    public boolean allowMissing;
    public int[] resourceSizes;
@@ -164,7 +164,7 @@ public class ResourcePack {
       if( packId > 0 ) {
          try {
             ResourceDecoder.collectGarbage();
-            // openPack sets inMemory and hasExtraData, so every pack switched to here is read
+            // openPack sets inMemory and readsPackData, so every pack switched to here is read
             // wholly into packData.
             DataInputStream raw = openPack( packId );
 
@@ -209,14 +209,14 @@ public class ResourcePack {
       }
       if( part == 0 ) {
          inMemory = true;
-         hasExtraData = true;
+         readsPackData = true;
       }
       return parsePack( stream );
    }
 
    /**
     * Layout is one header byte, a 16-bit count, the size table, one type byte per resource, then
-    * with hasExtraData a 4-byte length and the pack data. Any failure clears the pack and returns
+    * with readsPackData a 4-byte length and the pack data. Any failure clears the pack and returns
     * false.
     */
    public boolean parsePack( DataInputStream stream ) {
@@ -311,7 +311,7 @@ public class ResourcePack {
             }
          }
 
-         if( hasExtraData ) {
+         if( readsPackData ) {
             // The data block is prefixed with its 4-byte length.
             packData = new byte[stream.readInt()];
             stream.readFully( packData );
@@ -352,7 +352,7 @@ public class ResourcePack {
 
    public DataInputStream openPack( int packId ) {
       inMemory = true;
-      hasExtraData = true;
+      readsPackData = true;
       return openFile( getPath( packId, -1 ) );
    }
 

@@ -93,7 +93,7 @@ public class Sprite {
 	}
 
 	public void paint(Graphics g) {
-		if (animation != null && animation.layers != null) {
+		if (animation != null && animation.cellTable != null) {
 			animation.draw(g, frame(), x, y, flip);
 		}
 	}

@@ -16,7 +16,7 @@ public class TileLoader {
 
 	/** Creates an image from the data of the given entry */
 	public Image loadImage( int index, byte[] paletteSwap ) {
-		selectIndex( index );
+		selectPackFor( index );
 		index &= 1023;
 
 		byte[] buffer = getDataFor( index );
@@ -34,7 +34,7 @@ public class TileLoader {
 
 	/** Returns loaded data */
 	public byte[] readData( int index ) {
-		selectIndex( index );
+		selectPackFor( index );
 		index &= 1023;
 		ResourceDecoder.collectGarbage();
 		
@@ -61,14 +61,14 @@ public class TileLoader {
 
 	/** Opens a stream over the data of an entry */
 	public DataInputStream openStream( int index ) {
-		selectIndex( index );
+		selectPackFor( index );
 		index &= 1023;
 
 		return ResourceDecoder.openDataStream( getDataFor( index ), getOffset( index ), sizes[ index ] );
 	}
 
 	public int getOffset( int index ) {
-		selectIndex( index );
+		selectPackFor( index );
 		index &= 1023;
 		
 		int offset = 0;
@@ -81,33 +81,33 @@ public class TileLoader {
 
 	/** Returns the type byte of an entry */
 	public byte getEntryType( int index ) {
-		selectIndex( index );
+		selectPackFor( index );
 		return entryTypes[ index & 1023 ];
 	}
 
 	public int getSize( int index ) {
-		selectIndex( index );
+		selectPackFor( index );
 		return sizes[ index & 1023 ];
 	}
 
 	/** Returns entire data block or read data */
 	public byte[] getDataFor( int index ) {
-		selectIndex( index );
+		selectPackFor( index );
 		return hasData ? dataBlock : readData( index );
 	}
 
 	/** Select a resource pack file, reloading the file contents if necessary */
-	public void selectIndex( int index ) {
-		int requestedId = index >> 10;
+	public void selectPackFor( int index ) {
+		int requestedPack = index >> 10;
 
-		if ( requestedId != 0 && requestedId != currentPack ) {
+		if ( requestedPack != 0 && requestedPack != currentPack ) {
 			// Reset buffers
 			reset();
-			if (requestedId > 0) {
+			if (requestedPack > 0) {
 				try {
 					// Open input
 					ResourceDecoder.collectGarbage();
-					DataInputStream inputStream = openPartStream( requestedId );
+					DataInputStream inputStream = openPackFile( requestedPack );
 					if (inputStream != null) {
 						parseHeader(inputStream);
 						inputStream.close();
@@ -120,7 +120,7 @@ public class TileLoader {
 				}
 
 				// Remember the selected pack
-				currentPack = requestedId;
+				currentPack = requestedPack;
 			}
 		}
 	}
@@ -156,12 +156,12 @@ public class TileLoader {
 
 			// Aggregate sizes
 			int sbufIndex = 0;
-			for ( int iFlag = 0; iFlag < entryCount; ++iFlag ) {
+			for ( int iEntry = 0; iEntry < entryCount; ++iEntry ) {
 				for ( int iShift = sizeWidth - 1; iShift >= 0; --iShift ) {
-					sizes[ iFlag ] |= ( 0xff & sizeData[ sbufIndex++ ] ) << ( iShift << 3 );
+					sizes[ iEntry ] |= ( 0xff & sizeData[ sbufIndex++ ] ) << ( iShift << 3 );
 				}
 				
-				totalSize += sizes[ iFlag ];
+				totalSize += sizes[ iEntry ];
 			}
 
 			// Read entry types into separate storage
@@ -198,7 +198,7 @@ public class TileLoader {
 	}
 
 	/** Opens a resource pack file */
-	public DataInputStream openPartStream( int index ) {
+	public DataInputStream openPackFile( int index ) {
 		hasData = true;
 		readsDataBlock = true;
 		return openResource( getPartName( index, -1 ) );

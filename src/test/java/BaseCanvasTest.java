@@ -22,12 +22,12 @@ public class BaseCanvasTest {
 		}
 		int all = 1 << 27 | 1 << 29 | 1 << 21 | 1 << 23 | 1 << 10 | 1 << 3;
 		assertEquals(all, game.getHeldKeys());
-		assertEquals(0, game.pollKey());
+		assertEquals(0, game.getFrameKeys());
 		Emulator.frames(game, 1);
 		assertTrue(game.game.isLeftSoftKeyPressed() && game.game.isRightSoftKeyPressed() && game.game.isSelectPressed());
 		assertTrue(game.game.isClearPressed() && game.game.isDeletePressed() && game.game.isBackPressed());
 		Emulator.frames(game, 1);
-		assertEquals(0, game.pollKey());
+		assertEquals(0, game.getFrameKeys());
 		assertEquals(all, game.getHeldKeys());
 
 		game.game.flushKeys(0);
@@ -38,9 +38,9 @@ public class BaseCanvasTest {
 		game.keyPressed(Canvas.KEY_NUM2);
 		game.keyReleased(Canvas.KEY_NUM2);
 		Emulator.frames(game, 1);
-		assertEquals(1 << 27 | 1 << 18, game.pollKey());
+		assertEquals(1 << 27 | 1 << 18, game.getFrameKeys());
 		Emulator.frames(game, 1);
-		assertEquals(0, game.pollKey());
+		assertEquals(0, game.getFrameKeys());
 	}
 
 	/** A missing pack (60), a pack of another version (62) and an image that is no PNG (61). */

@@ -100,8 +100,8 @@ public class MenuJobsTest {
 		assertEquals(1, game.game.SCREEN);
 		Emulator.press(game, FIRE);
 		Emulator.press(game, LSK);
-		assertNotNull(game.openSlot(0));
-		assertNotNull(game.openSlot(PackConstants.saveRecordIds[game.game.selectedSlot]));
+		assertNotNull(game.readSlot(0));
+		assertNotNull(game.readSlot(PackConstants.saveRecordIds[game.game.selectedSlot]));
 		assertNotSame(Emulator.midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }

@@ -62,7 +62,7 @@ public class ResourceTest {
 		}
 		out.write(sheet);
 		ResourcePack pack = new ResourcePack();
-		pack.hasExtraData = true;
+		pack.readsPackData = true;
 		pack.inMemory = true;
 		assertTrue(pack.parsePack(new DataInputStream(new ByteArrayInputStream(
 				pack(0x40, new int[] {0, 1, 2}, sheet, cells.toByteArray(), animation())))));
@@ -75,7 +75,7 @@ public class ResourceTest {
 		assertEquals(2, loaded.length);
 		assertEquals(-2, loaded[1].offsetX);
 		Animation animation = ResourceDecoder.loadAnimation(63 << 10 | 2);
-		animation.setFrames(loaded);
+		animation.setCells(loaded);
 
 		Sprite sprite = new Sprite();
 		sprite.bindAnimation(animation);
@@ -115,7 +115,7 @@ public class ResourceTest {
 	public void packsOfAnotherVersionBadSizeOrJngAreRefused() throws Exception {
 		byte[] body = new byte[4];
 		ResourcePack pack = new ResourcePack();
-		pack.hasExtraData = true;
+		pack.readsPackData = true;
 		assertTrue(pack.parsePack(new DataInputStream(new ByteArrayInputStream(pack(0x40, new int[] {3}, body)))));
 		assertFalse(pack.parsePack(new DataInputStream(new ByteArrayInputStream(pack(0x30, new int[] {3}, body)))));
 		assertFalse(pack.parsePack(new DataInputStream(new ByteArrayInputStream(pack(0x40, new int[] {-10}, body)))));

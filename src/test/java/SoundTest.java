@@ -19,15 +19,15 @@ public class SoundTest {
 		KeyMap sounds = (KeyMap) field(game, "soundBank");
 		game.soundsOn = false;
 		game.startSound(10);
-		assertFalse(sounds.isActive(10));
+		assertFalse(sounds.isPlaying(10));
 
 		game.soundsOn = true;
 		game.startSound(10);
-		assertTrue(sounds.isActive(10));
+		assertTrue(sounds.isPlaying(10));
 		Object playing = ((Object[]) field(sounds, "players"))[0];
 		game.startSound(10);
 		assertSame(playing, ((Object[]) field(sounds, "players"))[0]);
 		game.stopSound();
-		assertFalse(sounds.isActive(10));
+		assertFalse(sounds.isPlaying(10));
 	}
 }
