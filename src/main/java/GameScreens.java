@@ -30,12 +30,12 @@ public class GameScreens implements GameConstants
 	int spareCount4 = 0;
 	int spareLimit = 77;
 	int spareCount5;
-	int timeBonus;
-	int stageScore;
+	int multiplier;
+	int bonusScore;
 	int spareCount6;
 	int spareCount7;
 	int defaultSelection = 0;
-	int defaultColumn = 0;
+	int lastGroupIndex = 0;
 	public int partyLevel = 1;
 	boolean scoreCountDone = true;
 	int listScroll;
@@ -48,7 +48,7 @@ public class GameScreens implements GameConstants
 	int lineHeight = 18;
 	int spareCount8 = 0;
 	int lineHighlight = 0;
-	int lastLine = -1;
+	int lastLineIndex = -1;
 	int wrapChars = 8;
 	int hours = 0;
 	int minutes = 0;
@@ -65,7 +65,7 @@ public class GameScreens implements GameConstants
 	int spareCount11 = 0;
 	boolean mascotActive;
 	int floatIndex;
-	SpriteSheet tutorialSheet;
+	SpriteSheet mainSheet;
 	SpriteSheet blockSheet;
 	SpriteSheet scenerySheet;
 	SpriteSheet frameSheet;
@@ -76,8 +76,8 @@ public class GameScreens implements GameConstants
 	public int guideY;
 	public byte tutorialStep = 0;
 	int tutorialTextId = -1;
-	int tutorialTextOffset = 73;
-	SpriteData[] tutorialFrames;
+	int wrapInset = 73;
+	SpriteData[] mainFrames;
 	SpriteData[] blockFrames;
 	SpriteData[] actorFrames;
 	boolean hintVisible = false;
@@ -101,8 +101,8 @@ public class GameScreens implements GameConstants
 	/**
 	 * Saved with every record in full, so its length is part of the save format.
 	 */
-	int[] savedValues;
-	public byte lastAwardFrame;
+	int[] unlockShown;
+	public byte lastUnlockFrame;
 	public byte sceneryVariant;
 	public int spareValue;
 	String[] languageNames;
@@ -110,11 +110,11 @@ public class GameScreens implements GameConstants
 	String[] languageLabels;
 	String[] languageEntries;
 	int spareCount12;
-	int awardLevel;
-	int awardProgress;
-	int awardCursor;
-	int[][] awardPositions;
-	public int selectedAward;
+	int highestGroup;
+	int maxProgress;
+	int currentGroup;
+	int[][] groupPositions;
+	public int selectedGroup;
 	boolean typing;
 	int blankCount;
 	String playerName;
@@ -122,7 +122,7 @@ public class GameScreens implements GameConstants
 	String[] slotNames;
 	String[] spareNames;
 	public int slot;
-	public int slotOption;
+	public int lastSlot;
 	public int blinkTick;
 	public int namePos;
 	public int nameState;
@@ -132,36 +132,36 @@ public class GameScreens implements GameConstants
 	byte keyTimer;
 	byte lastKey;
 	byte keyPressCount;
-	int variantType;
-	int variantIndex;
+	int missionType;
+	int missionLayout;
 	Cell[][] spareCells1;
 	Cell[][] spareCells2;
 	Cell[][] spareCells3;
 	Cell[][] spareCells4;
-	Cell[][] cellLayer1;
-	Cell[][] cellLayer2;
-	Cell[][] cellLayer3;
-	Cell[][] cellLayer4;
-	Cell[][] singleCell1;
-	Cell[][] singleCell2;
-	Cell[][] singleCell3;
-	Cell[][] singleCell4;
+	Cell[][] slotBoxes;
+	Cell[][] slotLeftProbes;
+	Cell[][] slotMiddleProbes;
+	Cell[][] slotRightProbes;
+	Cell[][] tileBox;
+	Cell[][] tileLeftProbe;
+	Cell[][] tileMiddleProbe;
+	Cell[][] tileRightProbe;
 	int activeCursor;
 	String spareText1;
 	String spareText2;
 	int leftCommand;
 	int rightCommand;
-	public boolean progressFlag1;
-	public boolean progressFlag2;
-	public boolean progressFlag3;
-	public boolean progressFlag4;
-	public boolean progressFlag5;
-	public boolean progressFlag6;
-	public boolean progressFlag7;
-	public boolean progressFlag8;
-	public boolean hardMode;
+	public boolean level0IntroSeen;
+	public boolean level1IntroSeen;
+	public boolean level5IntroSeen;
+	public boolean level8IntroSeen;
+	public boolean level12IntroSeen;
+	public boolean level14IntroSeen;
+	public boolean level18IntroSeen;
+	public boolean puzzleIntroSeen;
+	public boolean endlessIntroSeen;
 	boolean hasSaved;
-	boolean introSeen;
+	boolean profileCreated;
 	boolean spareFlag;
 	boolean gameInProgress;
 	boolean gameFinished;
@@ -191,17 +191,17 @@ public class GameScreens implements GameConstants
 		yColumn = 4;
 		forwardDirection = 0;
 		reverseDirection = 1;
-		savedValues = new int[5];
-		lastAwardFrame = 0;
+		unlockShown = new int[5];
+		lastUnlockFrame = 0;
 		languageNames = new String[] {"English", "German", "French", "Spanish", "Italian", "Portugese", "Czech", "Polish", "Greek", "Russian", "Spanish", "Portugese", "Chinese(Simp)", "Chinese(Trad)"};
 		// drawLanguageList picks labels by position, so the order here must match its
 		// code-to-index mapping.
 		languageLabels = new String[] {"Brazilian Portuguese", "Czech", "German", "Greek", "English", "Spanish", "French", "Croatia", "Hungarian", "Italian", "Dutch", "Polish", "Portuguese", "Romania", "Russian", "Slovak", "Neutral Spanish", "Chinese Simplified", "Chinese Traditional"};
 		languageEntries = new String[18];
-		awardLevel = 0;
-		awardProgress = 0;
-		awardCursor = 0;
-		awardPositions = new int[][] {{29, 92}, {87, 106}, {146, 92}, {52, 180}, {126, 180}};
+		highestGroup = 0;
+		maxProgress = 0;
+		currentGroup = 0;
+		groupPositions = new int[][] {{29, 92}, {87, 106}, {146, 92}, {52, 180}, {126, 180}};
 		blankCount = -1;
 		playerName = "";
 		// Six '<' characters mark an empty slot; resetNameInput starts from the same value.
@@ -209,15 +209,15 @@ public class GameScreens implements GameConstants
 		slotNames = new String[] {emptyName, emptyName, emptyName};
 		spareNames = new String[] {emptyName, emptyName, emptyName};
 		slot = 0;
-		slotOption = 0;
+		lastSlot = 0;
 		blinkTick = 0;
 		alphabet = "_ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 		nameFlag = 0;
 		keyTimer = 0;
 		lastKey = -1;
 		keyPressCount = 0;
-		variantType = -1;
-		variantIndex = -1;
+		missionType = -1;
+		missionLayout = -1;
 		activeCursor = -1;
 		spareText1 = "";
 		spareText2 = "";
@@ -316,12 +316,12 @@ public class GameScreens implements GameConstants
 			setSoftkeyCommands(2);
 			break;
 		case 22:
-			cursor = awardCursor;
-			GameMain.highlightSprites[selectedAward].setAnimation(0 + selectedAward);
-			// Five award points per award level: 12 points gives level 2.
-			awardLevel = awardProgress / 5;
+			cursor = currentGroup;
+			GameMain.highlightSprites[selectedGroup].setAnimation(0 + selectedGroup);
+			// Five progress points per level group: 12 points gives group 2.
+			highestGroup = maxProgress / 5;
 			defaultSelection = 5;
-			defaultColumn = awardLevel;
+			lastGroupIndex = highestGroup;
 			setSoftkeyCommands(2);
 			break;
 		case 23:
@@ -338,7 +338,7 @@ public class GameScreens implements GameConstants
 			break;
 		case 24:
 			cursor = 0;
-			awardCursor = 0;
+			currentGroup = 0;
 			defaultSelection = 2;
 			// Later checks win: gameFinished overrides gameInProgress, and an extra entry lowers
 			// each default by one.
@@ -365,7 +365,7 @@ public class GameScreens implements GameConstants
 			setSoftkeyCommands(2);
 			break;
 		case 25:
-			introSeen = true;
+			profileCreated = true;
 			defaultSelection = 2;
 			defaultSelection = 1;
 			setSoftkeyCommands(2);
@@ -511,7 +511,7 @@ public class GameScreens implements GameConstants
 			}
 		}
 		// The score counts up by 100 per frame until scoreCounter reaches scoreTarget. On screen 9
-		// it adds to totalScore, elsewhere to stageScore. scoreCountDone tells callers when
+		// it adds to totalScore, elsewhere to bonusScore. scoreCountDone tells callers when
 		// counting has stopped. A target of 0 or less counts as done at once.
 		if (SCREEN == 9)
 		{
@@ -532,7 +532,7 @@ public class GameScreens implements GameConstants
 			if (scoreCounter < scoreTarget)
 			{
 				scoreCounter += 100;
-				stageScore += 100;
+				bonusScore += 100;
 			}
 		}
 		else
@@ -569,10 +569,10 @@ public class GameScreens implements GameConstants
 			}
 			if (game.language.equals("el") || game.language.equals("ru") || game.language.equals("zh-hans") || game.language.equals("zh-hant"))
 			{
-				drawText(graphics, new StringBuffer().append(stageScore).toString(), 85, 204, 20, 2);
+				drawText(graphics, new StringBuffer().append(bonusScore).toString(), 85, 204, 20, 2);
 				return;
 			}
-			drawText(graphics, new StringBuffer().append(stageScore).toString(), 85, 210 + offset - 3, 80, 2);
+			drawText(graphics, new StringBuffer().append(bonusScore).toString(), 85, 210 + offset - 3, 80, 2);
 		}
 	}
 
@@ -853,7 +853,7 @@ public class GameScreens implements GameConstants
 	 * Word-wraps s into lines no wider than width. It shows rows cursor..cursor+maxLines and draws
 	 * scroll arrows when more text exists. A '^' forces a line break, and a leading '~' highlights
 	 * a line. The shared cursor field is clamped here, so callers scroll by changing cursor. The
-	 * call also leaves new values in lineSpacing, lineHeight, lastLine, lineHighlight, charWidth and
+	 * call also leaves new values in lineSpacing, lineHeight, lastLineIndex, lineHighlight, charWidth and
 	 * charHeight.
 	 */
 	public void drawWrappedText(Graphics graphics, String s, int x, int width, int maxLines, int y, int alignMode, int extra, int fontId)
@@ -1032,8 +1032,8 @@ public class GameScreens implements GameConstants
 				}
 			}
 		}
-		// lastLine is zero-based: text of three lines leaves 2.
-		lastLine = line;
+		// lastLineIndex is zero-based: text of three lines leaves 2.
+		lastLineIndex = line;
 		StringBuffer buffer = new StringBuffer(0);
 		if (cursor < 0)
 		{
@@ -1497,7 +1497,7 @@ public class GameScreens implements GameConstants
 	 * sprites at frame 10, text at 25, fonts at 35, logo image at 45. It then switches to screen
 	 * 1.
 	 */
-	public void drawIntro(Graphics graphics)
+	public void drawSplash(Graphics graphics)
 	{
 		if (frameCounter <= 90)
 		{
@@ -1511,7 +1511,7 @@ public class GameScreens implements GameConstants
 			{
 				graphics.drawImage(logoImage, game.getScreenWidth() >> 1, game.getScreenHeight() >> 1, 3);
 			}
-			// The ten falling sprites made here are reused by drawIntroScene and drawStageIntro,
+			// The ten falling sprites made here are reused by drawIntroLoading and drawLevelLoading,
 			// which step through them with fallingIndex 0..9.
 			if (frameCounter == 10 && fallingSheet == null)
 			{
@@ -1525,7 +1525,7 @@ public class GameScreens implements GameConstants
 					fallingSprites[0 + n].setSheet(fallingSheet);
 				}
 			}
-			loadFontsForFrame(frameCounter);
+			loadAssets(frameCounter);
 			frameCounter++;
 			return;
 		}
@@ -1540,7 +1540,7 @@ public class GameScreens implements GameConstants
 	 * Frame 25 loads English text and frame 35 the three English bitmap fonts. A font that fails
 	 * to load is skipped and keeps its previous image.
 	 */
-	public void loadFontsForFrame(int frame)
+	public void loadAssets(int frame)
 	{
 		if (frame == 25)
 		{
@@ -1564,7 +1564,7 @@ public class GameScreens implements GameConstants
 		}
 	}
 
-	public void drawTitleFrame(Graphics graphics)
+	public void drawPauseMenu(Graphics graphics)
 	{
 		drawBackground(graphics);
 		drawMenuItems(graphics, 61, 64, 65, cursor);
@@ -1576,10 +1576,10 @@ public class GameScreens implements GameConstants
 		if (game.gameMode == 2)
 		{
 			drawText(graphics, game.getText(203), game.getScreenWidth() >> 1, 20, 65, 0);
-			// Party-mode total = totalScore + timeBonus*1000; a time bonus of 3 adds 3000.
-			int bonus = timeBonus * 1000;
+			// Party-mode total = totalScore + multiplier*1000; a multiplier of 3 adds 3000.
+			int bonus = multiplier * 1000;
 			drawText(graphics, new StringBuffer(String.valueOf(game.getText(75))).append(clearedCount).toString(), 10, 50, 68, 0);
-			drawText(graphics, new StringBuffer(String.valueOf(game.getText(76))).append(timeBonus).append("x1000").toString(), 10, 75, 68, 0);
+			drawText(graphics, new StringBuffer(String.valueOf(game.getText(76))).append(multiplier).append("x1000").toString(), 10, 75, 68, 0);
 			drawText(graphics, new StringBuffer(String.valueOf(game.getText(79))).append(totalScore + bonus).toString(), 10, 100, 68, 0);
 			drawText(graphics, game.getText(163), game.getScreenWidth() >> 1, 135, 65, 0);
 			return;
@@ -1694,24 +1694,24 @@ public class GameScreens implements GameConstants
 		{
 			secondText = new StringBuffer("0").append(seconds).toString();
 		}
-		// A time bonus of 2 or less counts as none.
-		if (timeBonus <= 2)
+		// A multiplier of 2 or less counts as none.
+		if (multiplier <= 2)
 		{
-			timeBonus = 0;
+			multiplier = 0;
 		}
 		int elapsed = hours * 3600 + minutes * 60 + seconds;
-		// bonus = stageScore + timeBonus*1000 - elapsed seconds. Stage score 5000, time bonus 3
+		// bonus = bonusScore + multiplier*1000 - elapsed seconds. bonusScore 5000, multiplier 3
 		// and 1:05 (65 s) give 7935, which is shown added to totalScore.
-		int bonus = stageScore + timeBonus * 1000 - elapsed;
+		int bonus = bonusScore + multiplier * 1000 - elapsed;
 		int offset = 0;
 		if (game.language.equals("el") || game.language.equals("ru") || game.language.equals("zh-hans") || game.language.equals("zh-hant"))
 		{
 			offset = 10;
 		}
 		drawText(graphics, new StringBuffer(String.valueOf(game.getText(75))).append(clearedCount).toString(), 10, 68 + offset - 3, 68, 0);
-		drawText(graphics, new StringBuffer(String.valueOf(game.getText(76))).append(timeBonus).append("x1000").toString(), 10, 93 + offset - 3, 68, 0);
+		drawText(graphics, new StringBuffer(String.valueOf(game.getText(76))).append(multiplier).append("x1000").toString(), 10, 93 + offset - 3, 68, 0);
 		drawText(graphics, new StringBuffer(String.valueOf(game.getText(77))).append(hourText).append(":").append(minuteText).append(":").append(secondText).toString(), 10, 118 + offset - 3, 68, 0);
-		drawText(graphics, new StringBuffer(String.valueOf(game.getText(78))).append(stageScore).toString(), 10, 143 + offset - 3, 68, 0);
+		drawText(graphics, new StringBuffer(String.valueOf(game.getText(78))).append(bonusScore).toString(), 10, 143 + offset - 3, 68, 0);
 		drawText(graphics, new StringBuffer(String.valueOf(game.getText(79))).append(totalScore + bonus).toString(), 10, 168 + offset - 3, 68, 0);
 	}
 
@@ -1798,7 +1798,7 @@ public class GameScreens implements GameConstants
 		game.backgroundSheet.drawFrame(graphics, 0, 0, 0, 0);
 	}
 
-	public void drawLoadingScreen(Graphics graphics)
+	public void drawTitleScreen(Graphics graphics)
 	{
 		game.backgroundSheet.drawFrame(graphics, 0, 0, 0, 0);
 		game.backgroundSheet.drawFrame(graphics, 1, 0, 0, 0);
@@ -1840,7 +1840,7 @@ public class GameScreens implements GameConstants
 		drawMenuItems(graphics, 71, 74, 65, cursor);
 	}
 
-	public void drawSettingsScreen(Graphics graphics)
+	public void drawHelpPage(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		graphics.setColor(71030);
@@ -1952,7 +1952,7 @@ public class GameScreens implements GameConstants
 		// Text is shown only while sprite 2 sits on frame 12 of animation 4, and never on step 11.
 		if (tutorialStep <= 14 && GameMain.tutorialSprites[2].getAnimation() == 4 && GameMain.tutorialSprites[2].getFrame() == 12 && tutorialStep != 11)
 		{
-			drawWrappedText(graphics, game.getText(tutorialTextId), 39, 140 - tutorialTextOffset, 6, 31, -1, 0, 2);
+			drawWrappedText(graphics, game.getText(tutorialTextId), 39, 140 - wrapInset, 6, 31, -1, 0, 2);
 		}
 		if (tutorialStep == 3 || tutorialStep == 4 || tutorialStep == 12 || tutorialStep == 9)
 		{
@@ -2145,11 +2145,11 @@ public class GameScreens implements GameConstants
 					{
 						if (game.language.equals("cz"))
 						{
-							drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - tutorialTextOffset, 4, 61, -1, 0, 2);
+							drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - wrapInset, 4, 61, -1, 0, 2);
 						}
 						else
 						{
-							drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - tutorialTextOffset, 4, 61, -1, 0, 2);
+							drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - wrapInset, 4, 61, -1, 0, 2);
 						}
 					}
 				}
@@ -2157,11 +2157,11 @@ public class GameScreens implements GameConstants
 				{
 					if (game.language.equals("cz"))
 					{
-						drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - tutorialTextOffset, 4, 61, -1, 0, 2);
+						drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - wrapInset, 4, 61, -1, 0, 2);
 					}
 					else
 					{
-						drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - tutorialTextOffset, 4, 61, -1, 0, 2);
+						drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - wrapInset, 4, 61, -1, 0, 2);
 					}
 				}
 			}
@@ -2211,11 +2211,11 @@ public class GameScreens implements GameConstants
 				{
 					if (game.language.equals("cz"))
 					{
-						drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - tutorialTextOffset, 4, 61, -1, 0, 2);
+						drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - wrapInset, 4, 61, -1, 0, 2);
 					}
 					else
 					{
-						drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - tutorialTextOffset, 4, 61, -1, 0, 2);
+						drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - wrapInset, 4, 61, -1, 0, 2);
 					}
 				}
 			}
@@ -2223,11 +2223,11 @@ public class GameScreens implements GameConstants
 			{
 				if (game.language.equals("cz"))
 				{
-					drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - tutorialTextOffset, 4, 61, -1, 0, 2);
+					drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - wrapInset, 4, 61, -1, 0, 2);
 				}
 				else
 				{
-					drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - tutorialTextOffset, 4, 61, -1, 0, 2);
+					drawWrappedText(graphics, game.getText(tutorialTextId), 36, 140 - wrapInset, 4, 61, -1, 0, 2);
 				}
 			}
 		}
@@ -2293,11 +2293,11 @@ public class GameScreens implements GameConstants
 			{
 				if (game.language.equals("cz"))
 				{
-					drawWrappedText(graphics, game.getText(tutorialTextId), 39, 140 - tutorialTextOffset, 4, 31, -1, 0, 2);
+					drawWrappedText(graphics, game.getText(tutorialTextId), 39, 140 - wrapInset, 4, 31, -1, 0, 2);
 				}
 				else
 				{
-					drawWrappedText(graphics, game.getText(tutorialTextId), 39, 140 - tutorialTextOffset, 4, 31, -1, 0, 2);
+					drawWrappedText(graphics, game.getText(tutorialTextId), 39, 140 - wrapInset, 4, 31, -1, 0, 2);
 				}
 			}
 		}
@@ -2307,7 +2307,7 @@ public class GameScreens implements GameConstants
 		}
 		// The tutorial ends at step 4: mode 0 waits for animation 3 at exactly 1140, puzzle and
 		// party for animation 5 at exactly 1040. Scenery and tutorial resources are dropped, so
-		// loadStageSprites and drawIntroScene load them again next time.
+		// loadStageSprites and drawIntroLoading load them again next time.
 		if (((game.gameMode == 0 || game.gameMode == 2) && tutorialStep == 4 || game.gameMode == 1 && tutorialStep == 4) && (game.gameMode == 0 && GameMain.tutorialSprites[2].getAnimation() == 3 && GameMain.tutorialSprites[2].getElapsed() == 1140 || (game.gameMode == 1 || game.gameMode == 2) && GameMain.tutorialSprites[2].getAnimation() == 5 && GameMain.tutorialSprites[2].getElapsed() == 1040))
 		{
 			actorSheet = null;
@@ -2361,7 +2361,7 @@ public class GameScreens implements GameConstants
 	 * Screen shown before a tutorial level. It loads tutorial resources on frames 5, 10, 15 and
 	 * 20, spawns falling effects after frame 30, and moves to screen 17 after frame 150.
 	 */
-	public void drawIntroScene(Graphics graphics)
+	public void drawIntroLoading(Graphics graphics)
 	{
 		game.backgroundSheet.drawFrame(graphics, 0, 0, 0, 0);
 		if (frameCounter > 30)
@@ -2407,24 +2407,24 @@ public class GameScreens implements GameConstants
 			switch (frameCounter)
 			{
 			case 5:
-				// The tutorial sheet must be loaded before frame 10, which gives it to tutorial
+				// mainSheet must be loaded before frame 10, which gives it to tutorial
 				// sprites 3 and above.
-				if (tutorialSheet == null)
+				if (mainSheet == null)
 				{
-					tutorialFrames = ResourceLoader.loadFrames(3073);
-					tutorialSheet = ResourceLoader.loadSheet(3072);
-					tutorialSheet.setFrames(tutorialFrames);
+					mainFrames = ResourceLoader.loadFrames(3073);
+					mainSheet = ResourceLoader.loadSheet(3072);
+					mainSheet.setFrames(mainFrames);
 					if (game.gameMode == 0 && game.level == 0 || game.gameMode == 1 && game.stage == 0 || game.gameMode == 2)
 					{
 						if (game.gameMode == 0)
 						{
 							// Only mode 0, level 0: frame 146 of the sheet is replaced with a copy
 							// that has delay 50 and loop delay 100.
-							tutorialFrames[146] = tutorialFrames[146].withDelay(50);
-							tutorialFrames[146].setLoopDelay(100);
+							mainFrames[146] = mainFrames[146].withDelay(50);
+							mainFrames[146].setLoopDelay(100);
 						}
 						guideSprite = new Sprite();
-						guideSprite.setSheet(tutorialSheet);
+						guideSprite.setSheet(mainSheet);
 						if (game.gameMode == 0)
 						{
 							guideSprite.setAnimation(174);
@@ -2439,7 +2439,7 @@ public class GameScreens implements GameConstants
 					actorSheet = ResourceLoader.loadSheet(9216);
 					actorSheet.setFrames(actorFrames);
 					// Six sprites normally, five for level 0, four for puzzle and party mode.
-					// Sprites 0..2 use the actor sheet and the rest use the tutorial sheet. Later
+					// Sprites 0..2 use the actor sheet and the rest use mainSheet. Later
 					// code touches sprites 4 and 5 only on the six-sprite levels.
 					int spriteCount = 6;
 					if (game.gameMode == 0 && game.level == 0)
@@ -2460,7 +2460,7 @@ public class GameScreens implements GameConstants
 						}
 						else
 						{
-							GameMain.tutorialSprites[n].setSheet(tutorialSheet);
+							GameMain.tutorialSprites[n].setSheet(mainSheet);
 						}
 					}
 				}
@@ -2559,14 +2559,14 @@ public class GameScreens implements GameConstants
 		drawWrappedText(graphics, game.getText(208), game.getScreenWidth() >> 1, (game.getScreenWidth() >> 1) - 20, 3, (game.getScreenHeight() >> 1) + 60, 17, 0, 0);
 	}
 
-	public void drawPauseScreen(Graphics graphics)
+	public void drawOptionsMenu(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(26), 88, 55, 65);
 		drawMenuItems(graphics, 28, 28, 65, cursor);
 	}
 
-	public void drawOptionsScreen(Graphics graphics)
+	public void drawCompletion(Graphics graphics)
 	{
 		game.backgroundSheet.drawFrame(graphics, 0, 0, 0, 0);
 		if (game.gameMode == 0)
@@ -2652,14 +2652,14 @@ public class GameScreens implements GameConstants
 		drawWrappedText(graphics, game.getText(35), game.getScreenWidth() >> 1, game.getScreenWidth() - 60, 9, 50, 17, 0, 2);
 	}
 
-	public void drawHighScoreScreen(Graphics graphics)
+	public void drawHelpMenu(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(31), 88, 55, 65);
 		drawMenuItems(graphics, 32, 33, 65, cursor);
 	}
 
-	public void drawInfoScreen(Graphics graphics)
+	public void drawExitConfirm(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(42), 88, 55, 65);
@@ -3073,7 +3073,7 @@ public class GameScreens implements GameConstants
 		}
 	}
 
-	public void drawTutorial(Graphics graphics)
+	public void drawContinueSlotSelect(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawMenuItems(graphics, 0, 2, 65, cursor);
@@ -3083,13 +3083,13 @@ public class GameScreens implements GameConstants
 		}
 	}
 
-	public void drawTutorialBase(Graphics graphics)
+	public void drawNewSlotSelect(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawMenuItems(graphics, 0, 2, 65, cursor);
 	}
 
-	public void drawNameInputScreen(Graphics graphics)
+	public void drawSlotNameEntry(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(139), 88, 55, 65);
@@ -3098,44 +3098,44 @@ public class GameScreens implements GameConstants
 		drawHintBox(graphics);
 	}
 
-	public void drawMessageScreen(Graphics graphics)
+	public void drawOverwriteConfirm(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawWrappedText(graphics, game.getText(149), 88, game.getScreenWidth() >> 1, 5, game.getScreenHeight() >> 2, 17, 0, 0);
 	}
 
-	public void drawAwardUnlock(Graphics graphics)
+	public void drawGroupUnlocked(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(151), game.getScreenWidth() >> 1, 20, 65);
-		game.awardSheet.drawFrame(graphics, 31 + awardLevel, 88, 77, 0);
+		game.awardSheet.drawFrame(graphics, 31 + highestGroup, 88, 77, 0);
 		int frame = GameMain.unlockSprites[0].getFrame();
 		GameMain.unlockSprites[0].update(game.frameTime);
 		GameMain.unlockSprites[0].setX(88);
 		GameMain.unlockSprites[0].setY(77);
 		// Sound 6 plays once, on the frame where the unlock animation changes to frame 1.
-		if (lastAwardFrame != frame && frame == 1)
+		if (lastUnlockFrame != frame && frame == 1)
 		{
 			game.playSound(6);
 		}
-		lastAwardFrame = (byte) frame;
+		lastUnlockFrame = (byte) frame;
 		GameMain.unlockSprites[0].paint(graphics);
-		// The award name and message appear only after the unlock animation has finished.
+		// The group name and message appear only after the unlock animation has finished.
 		if (!GameMain.unlockSprites[0].update(game.frameTime))
 		{
-			drawText(graphics, game.getText(143 + awardLevel), game.getScreenWidth() >> 1, game.getScreenHeight() - 100, 65, 2);
+			drawText(graphics, game.getText(143 + highestGroup), game.getScreenWidth() >> 1, game.getScreenHeight() - 100, 65, 2);
 			drawWrappedText(graphics, game.getText(150), game.getScreenWidth() >> 1, game.getScreenWidth() >> 1, 7, game.getScreenHeight() - 80, 17, 0, 0);
 		}
 	}
 
-	public void drawDifficultyScreen(Graphics graphics)
+	public void drawPuzzleUnlocked(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(162), 88, 20, 65);
 		drawWrappedText(graphics, game.getText(161), game.getScreenWidth() >> 1, game.getScreenWidth() >> 1, 5, game.getScreenHeight() >> 2, 17, 0, 0);
 	}
 
-	public void drawDeathScreen(Graphics graphics)
+	public void drawQuitConfirm(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawWrappedText(graphics, game.getText(164), game.getScreenWidth() >> 1, game.getScreenWidth() >> 1, 5, game.getScreenHeight() >> 2, 17, 0, 0);
@@ -3147,7 +3147,7 @@ public class GameScreens implements GameConstants
 	 * frame's step relies on the earlier ones: frame 15 needs the sheets and arrays from frames 5
 	 * and 10.
 	 */
-	public void drawStageIntro(Graphics graphics)
+	public void drawLevelLoading(Graphics graphics)
 	{
 		game.backgroundSheet.drawFrame(graphics, 0, 0, 0, 0);
 		if (frameCounter > 50)
@@ -3198,11 +3198,11 @@ public class GameScreens implements GameConstants
 		switch (frameCounter)
 		{
 		case 5:
-			if (tutorialSheet == null)
+			if (mainSheet == null)
 			{
-				tutorialFrames = ResourceLoader.loadFrames(3073);
-				tutorialSheet = ResourceLoader.loadSheet(3072);
-				tutorialSheet.setFrames(tutorialFrames);
+				mainFrames = ResourceLoader.loadFrames(3073);
+				mainSheet = ResourceLoader.loadSheet(3072);
+				mainSheet.setFrames(mainFrames);
 				// boardSprites[0] slots used here: 0 for the sprite with animation 24, 5 created
 				// on frame 15, 10..86 for the 77 board cells, and 90 for the current piece.
 				game.boardSprites = new Sprite[2][];
@@ -3222,7 +3222,7 @@ public class GameScreens implements GameConstants
 			if (game.boardSprites[0][0] == null)
 			{
 				game.boardSprites[0][0] = new Sprite();
-				game.boardSprites[0][0].setSheet(tutorialSheet);
+				game.boardSprites[0][0].setSheet(mainSheet);
 				game.boardSprites[0][0].setAnimation(24);
 			}
 			break;
@@ -3258,7 +3258,7 @@ public class GameScreens implements GameConstants
 					int column = col;
 					int cellIndex = column + rowOffset;
 					game.boardSprites[0][10 + cellIndex] = new Sprite();
-					game.boardSprites[0][10 + cellIndex].setSheet(tutorialSheet);
+					game.boardSprites[0][10 + cellIndex].setSheet(mainSheet);
 					// A cell value of -1 shows animation 8 and values up to 23 show their own
 					// animation. Larger values leave the sprite without an animation.
 					if (game.board[row][col] <= 23)
@@ -3308,12 +3308,12 @@ public class GameScreens implements GameConstants
 				}
 			}
 			game.boardSprites[0][90] = new Sprite();
-			game.boardSprites[0][90].setSheet(tutorialSheet);
+			game.boardSprites[0][90].setSheet(mainSheet);
 			game.boardSprites[0][90].setAnimation(27 + game.currentPiece);
 			if (game.boardSprites[0][5] == null)
 			{
 				game.boardSprites[0][5] = new Sprite();
-				game.boardSprites[0][5].setSheet(tutorialSheet);
+				game.boardSprites[0][5].setSheet(mainSheet);
 			}
 			if (game.gameMode == 0)
 			{
@@ -3367,51 +3367,51 @@ public class GameScreens implements GameConstants
 			break;
 		}
 		case 20:
-			// 77 = 11 rows x 7 columns: one cell per board position in each layer.
-			cellLayer1 = new Cell[77][];
-			cellLayer2 = new Cell[77][];
-			cellLayer3 = new Cell[77][];
-			cellLayer4 = new Cell[77][];
+			// 77 = 11 rows x 7 columns: one box per board position in each of the four arrays.
+			slotBoxes = new Cell[77][];
+			slotLeftProbes = new Cell[77][];
+			slotMiddleProbes = new Cell[77][];
+			slotRightProbes = new Cell[77][];
 			for (int n = 0; n < 77; n++)
 			{
-				cellLayer1[n] = new Cell[1];
-				cellLayer2[n] = new Cell[1];
-				cellLayer3[n] = new Cell[1];
-				cellLayer4[n] = new Cell[1];
+				slotBoxes[n] = new Cell[1];
+				slotLeftProbes[n] = new Cell[1];
+				slotMiddleProbes[n] = new Cell[1];
+				slotRightProbes[n] = new Cell[1];
 			}
 			for (int n = 0; n < 77; n++)
 			{
 				for (int m = 0; m <= 0; m++)
 				{
-					cellLayer1[n][m] = new Cell();
-					cellLayer2[n][m] = new Cell();
-					cellLayer3[n][m] = new Cell();
-					cellLayer4[n][m] = new Cell();
+					slotBoxes[n][m] = new Cell();
+					slotLeftProbes[n][m] = new Cell();
+					slotMiddleProbes[n][m] = new Cell();
+					slotRightProbes[n][m] = new Cell();
 				}
 			}
-			singleCell1 = new Cell[1][];
-			singleCell1[0] = new Cell[1];
-			singleCell1[0][0] = new Cell();
-			singleCell2 = new Cell[1][];
-			singleCell2[0] = new Cell[1];
-			singleCell2[0][0] = new Cell();
-			singleCell3 = new Cell[1][];
-			singleCell3[0] = new Cell[1];
-			singleCell3[0][0] = new Cell();
-			singleCell4 = new Cell[1][];
-			singleCell4[0] = new Cell[1];
-			singleCell4[0][0] = new Cell();
+			tileBox = new Cell[1][];
+			tileBox[0] = new Cell[1];
+			tileBox[0][0] = new Cell();
+			tileLeftProbe = new Cell[1][];
+			tileLeftProbe[0] = new Cell[1];
+			tileLeftProbe[0][0] = new Cell();
+			tileMiddleProbe = new Cell[1][];
+			tileMiddleProbe[0] = new Cell[1];
+			tileMiddleProbe[0][0] = new Cell();
+			tileRightProbe = new Cell[1][];
+			tileRightProbe[0] = new Cell[1];
+			tileRightProbe[0][0] = new Cell();
 			break;
 		case 25:
-			variantType = game.random(0, 1);
-			if (variantType == 1)
+			missionType = game.random(0, 1);
+			if (missionType == 1)
 			{
-				variantIndex = game.random(0, 4);
+				missionLayout = game.random(0, 4);
 				break;
 			}
-			if (variantType == 0)
+			if (missionType == 0)
 			{
-				variantIndex = game.random(0, 4);
+				missionLayout = game.random(0, 4);
 			}
 			break;
 		case 30:
@@ -3663,7 +3663,7 @@ public class GameScreens implements GameConstants
 		drawScrollArrows(graphics, 2, 88, 220);
 	}
 
-	public void drawNameEntryScreen(Graphics graphics)
+	public void drawFirstNameEntry(Graphics graphics)
 	{
 		int textY;
 		if (!game.language.equals("el") && !game.language.equals("ru") && !game.language.equals("zh-hans") && !game.language.equals("zh-hant"))
@@ -3688,10 +3688,10 @@ public class GameScreens implements GameConstants
 	}
 
 	/**
-	 * Draws awards 0..awardLevel at awardPositions, which has five entries. awardLevel must
-	 * therefore stay within 0..4, meaning awardProgress below 25.
+	 * Draws groups 0..highestGroup at groupPositions, which has five entries. highestGroup must
+	 * therefore stay within 0..4, meaning maxProgress below 25.
 	 */
-	public void drawAwardsScreen(Graphics graphics)
+	public void drawGroupSelect(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		int offset = 0;
@@ -3701,20 +3701,20 @@ public class GameScreens implements GameConstants
 		}
 		drawLabelWithIcon(graphics, game.getText(110), 88, 20, 65);
 		game.awardSheet.drawFrame(graphics, 0, 0, offset, 0);
-		game.awardSheet.drawFrame(graphics, 26 + awardLevel, 0, offset, 0);
-		GameMain.highlightSprites[selectedAward].update(game.frameTime);
-		GameMain.highlightSprites[selectedAward].setX(0);
-		GameMain.highlightSprites[selectedAward].setY(-1 + offset);
-		GameMain.highlightSprites[selectedAward].paint(graphics);
-		for (int n = 0; n <= awardLevel; n++)
+		game.awardSheet.drawFrame(graphics, 26 + highestGroup, 0, offset, 0);
+		GameMain.highlightSprites[selectedGroup].update(game.frameTime);
+		GameMain.highlightSprites[selectedGroup].setX(0);
+		GameMain.highlightSprites[selectedGroup].setY(-1 + offset);
+		GameMain.highlightSprites[selectedGroup].paint(graphics);
+		for (int n = 0; n <= highestGroup; n++)
 		{
 			if (game.language.equals("fr"))
 			{
-				drawWrappedText(graphics, game.getText(143 + n), awardPositions[n][0], awardPositions[n][0] + 85, 2, awardPositions[n][1], 17, 0, 2);
+				drawWrappedText(graphics, game.getText(143 + n), groupPositions[n][0], groupPositions[n][0] + 85, 2, groupPositions[n][1], 17, 0, 2);
 			}
 			else if (game.language.equals("de"))
 			{
-				drawWrappedText(graphics, game.getText(143 + n), awardPositions[n][0], awardPositions[n][0] + 85, 2, awardPositions[n][1], 17, 0, 2);
+				drawWrappedText(graphics, game.getText(143 + n), groupPositions[n][0], groupPositions[n][0] + 85, 2, groupPositions[n][1], 17, 0, 2);
 			}
 			else if (!game.language.equals("it") && !game.language.equals("pt") && !game.language.equals("bp") && !game.language.equals("sn") && !game.language.equals("cz") && !game.language.equals("pl") && !game.language.equals("es"))
 			{
@@ -3722,24 +3722,24 @@ public class GameScreens implements GameConstants
 				{
 					if (!game.language.equals("el") && !game.language.equals("ru"))
 					{
-						drawText(graphics, game.getText(143 + n), awardPositions[n][0], awardPositions[n][1], 65, 2);
+						drawText(graphics, game.getText(143 + n), groupPositions[n][0], groupPositions[n][1], 65, 2);
 					}
 				}
 				else
 				{
-					drawText(graphics, game.getText(143 + n), awardPositions[n][0], awardPositions[n][1] + 10, 65, 2);
+					drawText(graphics, game.getText(143 + n), groupPositions[n][0], groupPositions[n][1] + 10, 65, 2);
 				}
 			}
 			else
 			{
-				drawWrappedText(graphics, game.getText(143 + n), awardPositions[n][0], awardPositions[n][0] + 85, 2, awardPositions[n][1], 17, 0, 2);
+				drawWrappedText(graphics, game.getText(143 + n), groupPositions[n][0], groupPositions[n][0] + 85, 2, groupPositions[n][1], 17, 0, 2);
 			}
 		}
-		// Greek and Russian draw no per-award label in the loop; they show only the selected
-		// award's text here.
+		// Greek and Russian draw no per-group label in the loop; they show only the selected
+		// group's text here.
 		if (game.language.equals("el") || game.language.equals("ru"))
 		{
-			drawWrappedText(graphics, game.getText(143 + selectedAward), 88, 88, 4, 50, 17, 0, 2);
+			drawWrappedText(graphics, game.getText(143 + selectedGroup), 88, 88, 4, 50, 17, 0, 2);
 		}
 	}
 
@@ -3750,14 +3750,14 @@ public class GameScreens implements GameConstants
 		drawMenuItems(graphics, 117, 121, 65, cursor);
 	}
 
-	public void drawExitPrompt(Graphics graphics)
+	public void drawPuzzleList(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(122), 88, 55, 65);
 		drawMenuItems(graphics, 123, 137, 65, cursor);
 	}
 
-	public void drawQuitScreen(Graphics graphics)
+	public void drawProfileMenu(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawLabelWithIcon(graphics, game.getText(7), 88, 55, 65);
@@ -3775,7 +3775,7 @@ public class GameScreens implements GameConstants
 		drawMenuItems(graphics, 17, 19, 65, cursor);
 	}
 
-	public void drawSoundSettings(Graphics graphics)
+	public void drawSlotMenu(Graphics graphics)
 	{
 		drawBackdropSprites(graphics);
 		drawMenuItems(graphics, 139, 140, 65, cursor);
@@ -3784,7 +3784,7 @@ public class GameScreens implements GameConstants
 	/**
 	 * Menu screen with the selector and both softkey sprites, each drawn at its own offset.
 	 */
-	public void drawSelectorMenu(Graphics graphics)
+	public void drawStartMenu(Graphics graphics)
 	{
 		drawBackdrop(graphics, 0);
 		drawMenuItems(graphics, 1, 6, 65, cursor);
@@ -3850,7 +3850,7 @@ public class GameScreens implements GameConstants
 			}
 			nameBuffer = nameBuffer.deleteCharAt(namePos);
 			nameBuffer.append("<");
-			commitName(6);
+			playClick(6);
 			return;
 		}
 		if (isLeftHeld())
@@ -3865,7 +3865,7 @@ public class GameScreens implements GameConstants
 				// Moving left from the first position wraps to the last.
 				namePos = nameBuffer.length() - 1;
 			}
-			commitName(6);
+			playClick(6);
 			return;
 		}
 		if (isRightHeld())
@@ -3880,7 +3880,7 @@ public class GameScreens implements GameConstants
 				// Moving right from the last position wraps to the first.
 				namePos = 0;
 			}
-			commitName(7);
+			playClick(7);
 			return;
 		}
 		// number keys cycle through their letters, phone keypad style
@@ -3933,7 +3933,7 @@ public class GameScreens implements GameConstants
 			// 2, first press: 0+0+0+1 = 1, 'A'. Key 8, first press: 18+0+1+1 = 20, 'T'. Key 9,
 			// fourth press: 21+3+1+1 = 26, 'Z'.
 			nameBuffer.setCharAt(namePos, alphabet.charAt(key * 3 + keyPressCount + shift + 1));
-			commitName(8);
+			playClick(8);
 			return;
 		}
 		// After 20 idle ticks the pending letter is accepted. The cursor advances (except on the
@@ -4228,7 +4228,7 @@ public class GameScreens implements GameConstants
 		rightCommand = -1;
 	}
 
-	public void commitName(int i)
+	public void playClick(int i)
 	{
 		((SaveCanvas) game).playKeyClick();
 	}
@@ -4302,7 +4302,7 @@ public class GameScreens implements GameConstants
 	/**
 	 * Reads (mode 1) or writes (mode 0) one save record. The order of fields in the two branches
 	 * is the record format. Every read must sit at the same position, with the same type, as its
-	 * write. That includes the progressFlag order 2, 3, 5, 7, 4, 6, 1, 8; if one field is out of
+	 * write. That includes the order of the intro flags; if one field is out of
 	 * step, every later field is read from the wrong bytes.
 	 */
 	public void saveOrLoad(byte mode, int record)
@@ -4318,19 +4318,19 @@ public class GameScreens implements GameConstants
 				game.gameMode = SaveCanvas.readByte();
 				game.level = SaveCanvas.readInt();
 				game.stage = SaveCanvas.readInt();
-				progressFlag2 = SaveCanvas.readBoolean();
-				progressFlag3 = SaveCanvas.readBoolean();
-				progressFlag5 = SaveCanvas.readBoolean();
-				progressFlag7 = SaveCanvas.readBoolean();
-				progressFlag4 = SaveCanvas.readBoolean();
-				progressFlag6 = SaveCanvas.readBoolean();
-				progressFlag1 = SaveCanvas.readBoolean();
-				progressFlag8 = SaveCanvas.readBoolean();
-				hardMode = SaveCanvas.readBoolean();
-				awardProgress = SaveCanvas.readInt();
-				introSeen = SaveCanvas.readBoolean();
+				level1IntroSeen = SaveCanvas.readBoolean();
+				level5IntroSeen = SaveCanvas.readBoolean();
+				level12IntroSeen = SaveCanvas.readBoolean();
+				level18IntroSeen = SaveCanvas.readBoolean();
+				level8IntroSeen = SaveCanvas.readBoolean();
+				level14IntroSeen = SaveCanvas.readBoolean();
+				level0IntroSeen = SaveCanvas.readBoolean();
+				puzzleIntroSeen = SaveCanvas.readBoolean();
+				endlessIntroSeen = SaveCanvas.readBoolean();
+				maxProgress = SaveCanvas.readInt();
+				profileCreated = SaveCanvas.readBoolean();
 				slot = SaveCanvas.readInt();
-				slotOption = SaveCanvas.readInt();
+				lastSlot = SaveCanvas.readInt();
 				for (int n = 0; n < 3; n++)
 				{
 					slotNames[n] = SaveCanvas.readString();
@@ -4345,31 +4345,31 @@ public class GameScreens implements GameConstants
 						game.stageResults[row][col] = SaveCanvas.readInt();
 					}
 				}
-				for (int n = 0; n < savedValues.length; n++)
+				for (int n = 0; n < unlockShown.length; n++)
 				{
-					savedValues[n] = SaveCanvas.readInt();
+					unlockShown[n] = SaveCanvas.readInt();
 				}
-				awardCursor = SaveCanvas.readInt();
+				currentGroup = SaveCanvas.readInt();
 				partyLevel = SaveCanvas.readInt();
 				playerName = SaveCanvas.readString();
 				gameFinished = SaveCanvas.readBoolean();
 				return;
 			}
-			// No record: progress flags, level and stage go back to their defaults. Slot names,
-			// stage results and award values keep whatever is in memory.
+			// No record: intro flags, level and stage go back to their defaults. Slot names,
+			// stage results and unlock values keep whatever is in memory.
 			game.resetSettings();
 			game.level = 0;
 			game.stage = 0;
-			progressFlag2 = false;
-			progressFlag3 = false;
-			progressFlag5 = false;
-			progressFlag7 = false;
-			progressFlag4 = false;
-			progressFlag6 = false;
-			progressFlag1 = false;
-			progressFlag8 = false;
-			hardMode = false;
-			introSeen = false;
+			level1IntroSeen = false;
+			level5IntroSeen = false;
+			level12IntroSeen = false;
+			level18IntroSeen = false;
+			level8IntroSeen = false;
+			level14IntroSeen = false;
+			level0IntroSeen = false;
+			puzzleIntroSeen = false;
+			endlessIntroSeen = false;
+			profileCreated = false;
 			return;
 		}
 		if (mode == 0)
@@ -4382,19 +4382,19 @@ public class GameScreens implements GameConstants
 			SaveCanvas.writeByte(game.gameMode);
 			SaveCanvas.writeInt(game.level);
 			SaveCanvas.writeInt(game.stage);
-			SaveCanvas.writeBoolean(progressFlag2);
-			SaveCanvas.writeBoolean(progressFlag3);
-			SaveCanvas.writeBoolean(progressFlag5);
-			SaveCanvas.writeBoolean(progressFlag7);
-			SaveCanvas.writeBoolean(progressFlag4);
-			SaveCanvas.writeBoolean(progressFlag6);
-			SaveCanvas.writeBoolean(progressFlag1);
-			SaveCanvas.writeBoolean(progressFlag8);
-			SaveCanvas.writeBoolean(hardMode);
-			SaveCanvas.writeInt(awardProgress);
-			SaveCanvas.writeBoolean(introSeen);
+			SaveCanvas.writeBoolean(level1IntroSeen);
+			SaveCanvas.writeBoolean(level5IntroSeen);
+			SaveCanvas.writeBoolean(level12IntroSeen);
+			SaveCanvas.writeBoolean(level18IntroSeen);
+			SaveCanvas.writeBoolean(level8IntroSeen);
+			SaveCanvas.writeBoolean(level14IntroSeen);
+			SaveCanvas.writeBoolean(level0IntroSeen);
+			SaveCanvas.writeBoolean(puzzleIntroSeen);
+			SaveCanvas.writeBoolean(endlessIntroSeen);
+			SaveCanvas.writeInt(maxProgress);
+			SaveCanvas.writeBoolean(profileCreated);
 			SaveCanvas.writeInt(slot);
-			SaveCanvas.writeInt(slotOption);
+			SaveCanvas.writeInt(lastSlot);
 			for (int n = 0; n < 3; n++)
 			{
 				SaveCanvas.writeString(slotNames[n]);
@@ -4407,11 +4407,11 @@ public class GameScreens implements GameConstants
 					SaveCanvas.writeInt(game.stageResults[row][col]);
 				}
 			}
-			for (int n = 0; n < savedValues.length; n++)
+			for (int n = 0; n < unlockShown.length; n++)
 			{
-				SaveCanvas.writeInt(savedValues[n]);
+				SaveCanvas.writeInt(unlockShown[n]);
 			}
-			SaveCanvas.writeInt(awardCursor);
+			SaveCanvas.writeInt(currentGroup);
 			SaveCanvas.writeInt(partyLevel);
 			SaveCanvas.writeString(playerName);
 			// Last field of the record. A field added after it must also be read last in the load
@@ -4429,22 +4429,22 @@ public class GameScreens implements GameConstants
 	 */
 	public void resetProgress()
 	{
-		awardProgress = 0;
+		maxProgress = 0;
 		game.stageCount = 0;
 		gameInProgress = false;
 		spareFlag = false;
-		awardCursor = 0;
-		awardLevel = 0;
+		currentGroup = 0;
+		highestGroup = 0;
 		game.level = 0;
-		progressFlag2 = false;
-		progressFlag3 = false;
-		progressFlag5 = false;
-		progressFlag7 = false;
-		progressFlag4 = false;
-		progressFlag6 = false;
-		progressFlag1 = false;
-		progressFlag8 = false;
-		hardMode = false;
+		level1IntroSeen = false;
+		level5IntroSeen = false;
+		level12IntroSeen = false;
+		level18IntroSeen = false;
+		level8IntroSeen = false;
+		level14IntroSeen = false;
+		level0IntroSeen = false;
+		puzzleIntroSeen = false;
+		endlessIntroSeen = false;
 		// Only column 0, stateColumn and resultColumn are cleared; any other column keeps its
 		// value.
 		for (int n = 0; n < game.stageResults.length; n++)
@@ -4453,9 +4453,9 @@ public class GameScreens implements GameConstants
 			game.stageResults[n][game.stateColumn] = 0;
 			game.stageResults[n][game.resultColumn] = 0;
 		}
-		for (int n = 0; n < savedValues.length; n++)
+		for (int n = 0; n < unlockShown.length; n++)
 		{
-			savedValues[n] = 0;
+			unlockShown[n] = 0;
 		}
 		saveOrLoad((byte) 0, GameConstants.SAVE_RECORD_IDS[slot]);
 	}

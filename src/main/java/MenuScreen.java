@@ -21,23 +21,23 @@ public class MenuScreen
   public int targetScore;
   public int displayScore;
   public int bonus;
-  public int level;
+  public int killCount;
   public int levelBonus;
   public int pendingPoints;
   public int animTimer = 0;
   public int gridHeight = 77;
   public int replayCount;
   public int multiplier;
-  public int timeScore;
+  public int bonusScore;
   public int lastX;
   public int lastY;
   public int menuAction = 0;
-  public int selectedOption = 0;
+  public int lastGroupIndex = 0;
   public int displayNumber = 1;
-  public boolean blinkOn = true;
+  public boolean scoreTallied = true;
   public int scrollOffset;
   public static int glyphWidth;
-  public static int baseline;
+  public static int glyphHeight;
   /**
    * Shared by all instances. Menu rows are spaced lineHeight + spacing apart, so initScreen and
    * paintPauseMenu reset it to 0, while drawWrappedText sets it from the font.
@@ -56,7 +56,7 @@ public class MenuScreen
   public int seconds = 0;
   public int frameTick = 0;
   public String title = "";
-  public int introFrame = 0;
+  public int frameCounter = 0;
   public Sprite cursorSprite;
   public Badge mainSheet;
   public Badge blockSpriteSheet;
@@ -68,7 +68,7 @@ public class MenuScreen
   public int spriteY;
   public byte stage = 0;
   public int textId = -1;
-  public int textYOffset = 90;
+  public int wrapInset = 90;
   public Frame[] mainSheetFrames;
   public Frame[] blockSpriteFrames;
   public Frame[] introFrames;
@@ -77,7 +77,7 @@ public class MenuScreen
   public int messageDuration = 50;
   public boolean showHint;
   public int hintTimer;
-  public int[] savedCounters = new int[5];
+  public int[] unlockShown = new int[5];
   public byte pendingState = 0;
   public byte hoverState;
   public int lastCommand;
@@ -85,9 +85,9 @@ public class MenuScreen
   public String[] languageNames = { "Brazilian Portuguese", "Czech", "German", "Greek", "English", "Spanish", "French", "Italian", "Polish", "Portuguese", "Russian", "Neutral Spanish", "Chinese Simplified", "Chinese Traditional" };
   public String[] languageLabels = new String[14];
   public int languageChoice;
-  public int starCount = 0;
-  public int totalPoints = 0;
-  public int savedScroll = 0;
+  public int highestGroup = 0;
+  public int maxProgress = 0;
+  public int currentGroup = 0;
   public boolean inputSeen;
   public int emptyCount = -1;
   public String lastEntry = "";
@@ -98,7 +98,7 @@ public class MenuScreen
   public String[] nameSlots = { this.placeholder, this.placeholder, this.placeholder };
   public String[] nameSlotsBackup = { this.placeholder, this.placeholder, this.placeholder };
   public int selectedSlot = 0;
-  public int slotFlags = 0;
+  public int lastSlot = 0;
   public int blinkTimer = 0;
   public int cursorIndex;
   public int editRow;
@@ -111,36 +111,36 @@ public class MenuScreen
   public byte editDelay = 0;
   public byte lastDigitKey = -1;
   public byte charRepeat = 0;
-  public int bonusType = -1;
-  public int bonusValue = -1;
+  public int missionType = -1;
+  public int missionLayout = -1;
   public Box[][] tileGridA;
   public Box[][] tileGridB;
   public Box[][] tileGridC;
   public Box[][] tileGridD;
-  public Box[][] tileGridE;
-  public Box[][] tileGridF;
-  public Box[][] tileGridG;
-  public Box[][] tileGridH;
-  public Box[][] tileGridI;
-  public Box[][] tileGridJ;
-  public Box[][] tileGridK;
-  public Box[][] tileGridL;
+  public Box[][] slotBoxes;
+  public Box[][] slotLeftProbes;
+  public Box[][] slotMiddleProbes;
+  public Box[][] slotRightProbes;
+  public Box[][] tileBox;
+  public Box[][] tileLeftProbe;
+  public Box[][] tileMiddleProbe;
+  public Box[][] tileRightProbe;
   public int pendingMenuId = -1;
   public String playerName = "";
   public String statusText = "";
   public int leftSoftKeyCommand = -1;
   public int rightSoftKeyCommand = -1;
-  public boolean musicEnabled;
-  public boolean soundEnabled;
-  public boolean vibrationEnabled;
-  public boolean tutorialSeen;
-  public boolean hintsOn;
-  public boolean firstRun;
-  public boolean cheatsOn;
-  public boolean rankShown;
-  public boolean autoSave;
-  public boolean fromGame;
-  public boolean endingShown;
+  public boolean level0IntroSeen;
+  public boolean level1IntroSeen;
+  public boolean level5IntroSeen;
+  public boolean level8IntroSeen;
+  public boolean level12IntroSeen;
+  public boolean level14IntroSeen;
+  public boolean level18IntroSeen;
+  public boolean puzzleIntroSeen;
+  public boolean endlessIntroSeen;
+  public boolean savedOnce;
+  public boolean profileCreated;
   public boolean hasBonus;
   public boolean hardMode;
   public boolean randomMode;
@@ -230,11 +230,11 @@ public class MenuScreen
       setSoftKeys(2);
       break;
     case 22: 
-      this.scrollIndex = this.savedScroll;
-      // One star per five points, rounded down: 17 points give 3.
-      this.starCount = (this.totalPoints / 5);
+      this.scrollIndex = this.currentGroup;
+      // One level group per five points, rounded down: 17 points give 3.
+      this.highestGroup = (this.maxProgress / 5);
       this.menuAction = 5;
-      this.selectedOption = this.starCount;
+      this.lastGroupIndex = this.highestGroup;
       setSoftKeys(2);
       break;
     case 23: 
@@ -249,7 +249,7 @@ public class MenuScreen
       break;
     case 24: 
       this.scrollIndex = 0;
-      this.savedScroll = 0;
+      this.currentGroup = 0;
       // The preset choice follows the play menu layout: one further down with hardMode, one less
       // when a demo exists. randomMode is tested last and so overrides hardMode.
       this.menuAction = 2;
@@ -272,8 +272,8 @@ public class MenuScreen
       setSoftKeys(2);
       break;
     case 25: 
-      // endingShown is set on entering this screen; the final menuAction is 1.
-      this.endingShown = true;
+      // profileCreated is set on entering this screen; the final menuAction is 1.
+      this.profileCreated = true;
       this.menuAction = 2;
       this.menuAction = 1;
       setSoftKeys(2);
@@ -404,32 +404,32 @@ public class MenuScreen
     // the shown score counts up towards the target in steps of 100
     if (this.SCREEN == 9)
     {
-      // On screen 9 each step also adds 100 to score; elsewhere it adds 100 to timeScore. blinkOn
+      // On screen 9 each step also adds 100 to score; elsewhere it adds 100 to bonusScore. scoreTallied
       // stays false while counting. The step is always 100, so displayScore can end above
       // targetScore when the gap is not a multiple of 100.
       if ((this.displayScore < this.targetScore) && (this.targetScore > 0))
       {
-        this.blinkOn = false;
+        this.scoreTallied = false;
         this.displayScore += 100;
         this.score += 100L;
       }
       else
       {
-        this.blinkOn = true;
+        this.scoreTallied = true;
       }
     }
     else if ((this.displayScore < this.targetScore) && (this.targetScore > 0))
     {
-      this.blinkOn = false;
+      this.scoreTallied = false;
       if (this.displayScore < this.targetScore)
       {
         this.displayScore += 100;
-        this.timeScore += 100;
+        this.bonusScore += 100;
       }
     }
     else
     {
-      this.blinkOn = true;
+      this.scoreTallied = true;
     }
     if (this.SCREEN == 9)
     {
@@ -447,9 +447,9 @@ public class MenuScreen
     else if (this.SCREEN == 18)
     {
       if ((this.game.languageCode.equals("el")) || (this.game.languageCode.equals("ru")) || (this.game.languageCode.equals("zh-hans")) || (this.game.languageCode.equals("zh-hant"))) {
-        drawTextLine(graphics, new StringBuffer().append(this.timeScore).toString(), 106 + xOffset - 67 + 26 + 10, 35 + yOffset + 94 + 2 + 13, 80, 1);
+        drawTextLine(graphics, new StringBuffer().append(this.bonusScore).toString(), 106 + xOffset - 67 + 26 + 10, 35 + yOffset + 94 + 2 + 13, 80, 1);
       } else {
-        drawTextLine(graphics, new StringBuffer().append(this.timeScore).toString(), 106 + xOffset - 67 + 26, 35 + yOffset + 94 + 4, 80, 1);
+        drawTextLine(graphics, new StringBuffer().append(this.bonusScore).toString(), 106 + xOffset - 67 + 26, 35 + yOffset + 94 + 4, 80, 1);
       }
       if ((this.game.languageCode.equals("el")) || (this.game.languageCode.equals("ru")) || (this.game.languageCode.equals("zh-hans")) || (this.game.languageCode.equals("zh-hant"))) {
         drawTextLine(graphics, this.game.getLabel(167), 11, 151, 68, 1);
@@ -484,7 +484,7 @@ public class MenuScreen
     int x = 88;
     int boxHeight = 16;
     int spacing = 20;
-    if ((this.SCREEN == 22) && (this.starCount < 4)) {
+    if ((this.SCREEN == 22) && (this.highestGroup < 4)) {
       x = 97;
     }
     int textOffset;
@@ -739,11 +739,12 @@ public class MenuScreen
       if ((this.SCREEN == 24) && (this.game.demoUrl != null) && (item == 19)) {
         this.game.menuIconSheet.drawFrame(graphics, 1, 6, top + (item - first) * (lineHeight + spacing), 0);
       }
-      // Only stars with an index above starCount are drawn: starCount 3 draws star 4 alone.
+      // Rows above highestGroup get icon 1, as locked rows do in the puzzle list:
+      // highestGroup 3 marks row 4 alone.
       if (this.SCREEN == 22) {
-        for (int star = 0; star <= 4; star++) {
-          if (star > this.starCount) {
-            this.game.menuIconSheet.drawFrame(graphics, 1, 10, top + star * (lineHeight + spacing) - 5, 0);
+        for (int groupRow = 0; groupRow <= 4; groupRow++) {
+          if (groupRow > this.highestGroup) {
+            this.game.menuIconSheet.drawFrame(graphics, 1, 10, top + groupRow * (lineHeight + spacing) - 5, 0);
           }
         }
       }
@@ -760,7 +761,7 @@ public class MenuScreen
   {
     this.highlightFlag = 0;
     glyphWidth = 0;
-    baseline = this.game.menu.getBaselinePosition();
+    glyphHeight = this.game.menu.getBaselinePosition();
     // lineGap is a field. For other font indexes the gap left by the previous call, or by the
     // system-font branches below, carries over.
     if ((fontIndex == 0) || (fontIndex == 1)) {
@@ -773,21 +774,21 @@ public class MenuScreen
     if ((this.SCREEN != 17) && (this.SCREEN != 18) && ((this.SCREEN != 12) || (this.game.mode != 1)))
     {
       if (this.SCREEN == 12) {
-        lineHeight = (baseline + 10);
+        lineHeight = (glyphHeight + 10);
       } else if ((!this.game.languageCode.equals("el")) && (!this.game.languageCode.equals("ru")) && (!this.game.languageCode.equals("zh-hans")) && (!this.game.languageCode.equals("zh-hant"))) {
-        lineHeight = baseline;
+        lineHeight = glyphHeight;
       } else {
         this.lineGap = 17;
-        lineHeight = (baseline + 3);
+        lineHeight = (glyphHeight + 3);
       }
     }
     else if ((!this.game.languageCode.equals("el")) && (!this.game.languageCode.equals("ru")) && (!this.game.languageCode.equals("zh-hans")) && (!this.game.languageCode.equals("zh-hant")))
     {
-      lineHeight = baseline;
+      lineHeight = glyphHeight;
     }
     else
     {
-      lineHeight = (baseline + 3);
+      lineHeight = (glyphHeight + 3);
       this.lineGap = 17;
     }
     int lastLine = -1;
@@ -1204,29 +1205,29 @@ public class MenuScreen
       int width = getStringWidth(upper, fontIndex);
       int offset = 0;
       Image image = this.game.fontSheets[fontIndex];
-      // The static glyphWidth and baseline are reused as the width and height of one sheet cell,
+      // The static glyphWidth and glyphHeight are reused as the width and height of one sheet cell,
       // so after any call they hold the cell size of the last font drawn.
       glyphWidth = this.game.loadedCellWidths[fontIndex];
-      baseline = this.game.loadedCellHeights[fontIndex];
+      glyphHeight = this.game.loadedCellHeights[fontIndex];
       if (this.SCREEN == 20)
       {
         glyphWidth = glyphCellWidths[fontIndex][0];
-        baseline = glyphCellHeights[fontIndex][0];
+        glyphHeight = glyphCellHeights[fontIndex][0];
         image = this.game.fontSheets[fontIndex];
       }
       int startX = anchor == 24 ? x - width : anchor == 65 ? x - width / 2 : x;
       // glyphs are cut from a 13-column font sheet through the clip rectangle
       for (int k = 0; k < chars.length; k++)
       {
-        graphics.setClip(startX + offset, y, glyphWidth, baseline);
+        graphics.setClip(startX + offset, y, glyphWidth, glyphHeight);
         int accent = getAccentIndex(chars[k], fontIndex);
         // The sheet index is the character code minus 32. 'A' (65) gives 33: column 33 % 13 = 7
         // and row 33 / 13 = 2, so the sheet is drawn 7 cells left and 2 cells up from the clip.
         // Accented letters use their getAccentIndex slot the same way.
         if (chars[k] >= '\u00a1') {
-          graphics.drawImage(image, startX + offset - (accent - 32) % 13 * glyphWidth, y - (accent - 32) / 13 * baseline, 20);
+          graphics.drawImage(image, startX + offset - (accent - 32) % 13 * glyphWidth, y - (accent - 32) / 13 * glyphHeight, 20);
         } else {
-          graphics.drawImage(image, startX + offset - (chars[k] - ' ') % 13 * glyphWidth, y - (chars[k] - ' ') / 13 * baseline, 20);
+          graphics.drawImage(image, startX + offset - (chars[k] - ' ') % 13 * glyphWidth, y - (chars[k] - ' ') / 13 * glyphHeight, 20);
         }
         // The advance comes from the per-character width table, not the cell width, so letters can
         // be narrower than their cell.
@@ -1236,7 +1237,7 @@ public class MenuScreen
       graphics.setClip(-24, -30, 200, 238);
       return;
     }
-    // 80 combines two vertical anchors, which drawString rejects, so it becomes 65 (baseline,
+    // 80 combines two vertical anchors, which drawString rejects, so it becomes 65 (glyphHeight,
     // horizontal centre).
     if (anchor == 80) {
       anchor = 65;
@@ -1315,28 +1316,28 @@ public class MenuScreen
   }
   
   /**
-   * Splash: frames 0 to 90 each clear to black, draw the logo centred and let onIntroStep load
+   * Splash: frames 0 to 90 each clear to black, draw the logo centred and let loadAssets load
    * resources on fixed frames. After that the logo is dropped and screen 10 starts.
    */
-  public void paintIntro(Graphics graphics)
+  public void paintSplash(Graphics graphics)
   {
-    if (this.introFrame <= 90)
+    if (this.frameCounter <= 90)
     {
       graphics.setColor(0);
       graphics.fillRect(0, 0, this.game.getViewWidth(), this.game.getViewHeight());
-      if (this.introFrame == 45) {
+      if (this.frameCounter == 45) {
         this.logoImage = DataStore.getImage(40961);
       }
       if (this.logoImage != null) {
         graphics.drawImage(this.logoImage, this.game.getViewWidth() >> 1, this.game.getViewHeight() >> 1, 3);
       }
-      onIntroStep(this.introFrame);
-      this.introFrame += 1;
+      loadAssets(this.frameCounter);
+      this.frameCounter += 1;
     }
     else
     {
       this.logoImage = null;
-      this.introFrame = 0;
+      this.frameCounter = 0;
       this.SCREEN = 10;
       this.game.playEffect(1);
       initScreen();
@@ -1347,7 +1348,7 @@ public class MenuScreen
    * Frame 25 loads the English texts. Frame 35 loads the two English font sheets and their cell
    * sizes; a sheet that fails to load is skipped and keeps its earlier entry.
    */
-  public void onIntroStep(int step)
+  public void loadAssets(int step)
   {
     if (step == 25) {
       this.game.loadTexts("en");
@@ -1383,10 +1384,10 @@ public class MenuScreen
       drawTextLine(graphics, this.game.getLabel(203), this.game.getViewWidth() >> 1, top, 65, 0);
       // In mode 2 the total is score plus multiplier * 1000.
       int bonusPoints = this.multiplier * 1000;
-      String levelText = new StringBuffer(String.valueOf(this.game.getLabel(75))).append(this.level).toString();
+      String killCountText = new StringBuffer(String.valueOf(this.game.getLabel(75))).append(this.killCount).toString();
       String multiplierText = new StringBuffer(String.valueOf(this.game.getLabel(76))).append(this.multiplier).append("x1000").toString();
       String totalText = new StringBuffer(String.valueOf(this.game.getLabel(79))).append(this.score + bonusPoints).toString();
-      drawTextLine(graphics, levelText, 3, top + 15, 68, 0);
+      drawTextLine(graphics, killCountText, 3, top + 15, 68, 0);
       drawTextLine(graphics, multiplierText, 3, top + 30, 68, 0);
       drawTextLine(graphics, totalText, 3, top + 45, 68, 0);
       drawWrappedText(graphics, this.game.getLabel(163), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 3, top + 60, 17, 0, 0);
@@ -1440,12 +1441,12 @@ public class MenuScreen
       if (this.multiplier <= 2) {
         this.multiplier = 0;
       }
-      // Bonus is timeScore + multiplier * 1000 minus the elapsed seconds. For example, timeScore
+      // Bonus is bonusScore + multiplier * 1000 minus the elapsed seconds. For example, bonusScore
       // 4000, multiplier 3 and 0:01:30 give 4000 + 3000 - 90 = 6910, which is added to score for
       // the total.
       int elapsed = this.hours * 3600 + this.minutes * 60 + this.seconds;
-      int bonusPoints = this.timeScore + this.multiplier * 1000 - elapsed;
-      drawTextLine(graphics, new StringBuffer(String.valueOf(this.game.getLabel(75))).append(this.level).toString(), 2, top, 68, 0);
+      int bonusPoints = this.bonusScore + this.multiplier * 1000 - elapsed;
+      drawTextLine(graphics, new StringBuffer(String.valueOf(this.game.getLabel(75))).append(this.killCount).toString(), 2, top, 68, 0);
       int shift;
       if (this.game.languageCode.equals("pl"))
       {
@@ -1458,7 +1459,7 @@ public class MenuScreen
         drawTextLine(graphics, new StringBuffer(String.valueOf(this.game.getLabel(76))).append(this.multiplier).append("x1000").toString(), 2, top + 20, 68, 0);
       }
       drawTextLine(graphics, new StringBuffer(String.valueOf(this.game.getLabel(77))).append(hourText).append(":").append(minuteText).append(":").append(secondText).toString(), 2, top + 40 + shift, 68, 0);
-      drawTextLine(graphics, new StringBuffer(String.valueOf(this.game.getLabel(78))).append(this.timeScore).toString(), 2, top + 60 + shift, 68, 0);
+      drawTextLine(graphics, new StringBuffer(String.valueOf(this.game.getLabel(78))).append(this.bonusScore).toString(), 2, top + 60 + shift, 68, 0);
       drawTextLine(graphics, new StringBuffer(String.valueOf(this.game.getLabel(79))).append(this.score + bonusPoints).toString(), 2, top + 80 + shift, 68, 0);
     }
   }
@@ -1505,8 +1506,8 @@ public class MenuScreen
   {
     lineHeight = 0;
     clearScreen(graphics, 0);
-    // Item 71 is listed only once a save has set fromGame.
-    if (!this.fromGame) {
+    // Item 71 is listed only once a save has set savedOnce.
+    if (!this.savedOnce) {
       drawMenuItems(graphics, 72, 74, 65, this.scrollIndex);
     } else {
       drawMenuItems(graphics, 71, 74, 65, this.scrollIndex);
@@ -1604,9 +1605,9 @@ public class MenuScreen
     }
     if ((this.stage <= 14) && (this.stage != 11)) {
       if (this.stage == 10) {
-        drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 142 - this.textYOffset, 5, 18, -1, 0, 1);
+        drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 142 - this.wrapInset, 5, 18, -1, 0, 1);
       } else {
-        drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.textYOffset, 5, 18, -1, 0, 1);
+        drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.wrapInset, 5, 18, -1, 0, 1);
       }
     }
     // On these stages the pointer moves by its own animation deltas every frame.
@@ -1632,7 +1633,7 @@ public class MenuScreen
       GameScreen.introSprites = null;
       this.game.extraImage = null;
       this.spriteSheetF = null;
-      this.introFrame = 0;
+      this.frameCounter = 0;
       this.blockSpriteSheet = null;
       this.SCREEN = 8;
       this.game.stopEffects();
@@ -1745,9 +1746,9 @@ public class MenuScreen
           }
         }
         if ((this.stage == 0) || (this.stage == 1)) {
-          drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.textYOffset, 5, 28, -1, 0, 1);
+          drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.wrapInset, 5, 28, -1, 0, 1);
         } else if ((this.stage == 3) && (GameScreen.introSprites[2].getAction() == 2)) {
-          drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.textYOffset, 5, 28, -1, 0, 1);
+          drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.wrapInset, 5, 28, -1, 0, 1);
         }
       }
       else
@@ -1790,9 +1791,9 @@ public class MenuScreen
         }
       }
       if ((this.stage == 0) || (this.stage == 1)) {
-        drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.textYOffset, 5, 28, -1, 0, 1);
+        drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.wrapInset, 5, 28, -1, 0, 1);
       } else if (this.stage == 3) {
-        drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.textYOffset, 5, 28, -1, 0, 1);
+        drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.wrapInset, 5, 28, -1, 0, 1);
       }
     }
     else if ((this.game.mode == 1) || (this.game.mode == 2))
@@ -1841,7 +1842,7 @@ public class MenuScreen
         }
       }
       if (((this.stage == 0) || (this.stage == 1) || (this.stage == 2) || (this.stage == 3) || (this.stage == 4)) && (GameScreen.introSprites[2].getAction() == 4)) {
-        drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.textYOffset, 5, 18, -1, 0, 1);
+        drawWrappedText(graphics, this.game.getLabel(this.textId), 23, 140 - this.wrapInset, 5, 18, -1, 0, 1);
       }
     }
     if (((this.game.mode == 0) && (this.game.levelIndex != 0)) || ((this.game.mode == 1) && (this.game.puzzleIndex == 0)) || (this.game.mode == 2)) {
@@ -1860,7 +1861,7 @@ public class MenuScreen
       GameScreen.extraSprites = null;
       this.game.extraImage = null;
       this.spriteSheetF = null;
-      this.introFrame = 0;
+      this.frameCounter = 0;
       this.blockSpriteSheet = null;
       this.game.releaseImages();
       this.SCREEN = 8;
@@ -1881,7 +1882,7 @@ public class MenuScreen
   }
   
   /**
-   * Level intro loading screen. introFrame counts calls, and frames 5, 10, 15 and 20 each do one
+   * Level intro loading screen. frameCounter counts calls, and frames 5, 10, 15 and 20 each do one
    * loading step; after frame 41 screen 17 starts. The steps build on each other: 20 animates the
    * sprites made in 10, which use the sheets from 5 and 10.
    */
@@ -1889,7 +1890,7 @@ public class MenuScreen
   {
     graphics.setColor(3655137);
     graphics.fillRect(0, 0, this.game.getViewWidth(), this.game.getViewHeight());
-    if (this.introFrame++ > 40)
+    if (this.frameCounter++ > 40)
     {
       this.SCREEN = 17;
       this.game.resetQueue();
@@ -1899,7 +1900,7 @@ public class MenuScreen
     else if (((this.game.mode == 0) && ((this.game.levelIndex == 1) || (this.game.levelIndex == 8) || (this.game.levelIndex == 14) || (this.game.levelIndex == 0) || (this.game.levelIndex == 18) || (this.game.levelIndex == 5) || (this.game.levelIndex == 12))) || ((this.game.mode == 1) && (this.game.puzzleIndex == 0)) || (this.game.mode == 2))
     {
       // resources are loaded one step per frame while the loading text is shown
-      switch (this.introFrame)
+      switch (this.frameCounter)
       {
       case 5: 
         if (this.mainSheet == null)
@@ -2022,7 +2023,7 @@ public class MenuScreen
     drawWrappedText(graphics, this.game.getLabel(208), this.game.getViewWidth() >> 1, this.game.getViewWidth() - 20, 2, this.game.getViewHeight() >> 1, 17, 0, 0);
   }
   
-  public void paintSoundPrompt(Graphics graphics)
+  public void paintOptionsScreen(Graphics graphics)
   {
     int i = 88;
     int j = 52;
@@ -2114,7 +2115,7 @@ public class MenuScreen
     drawWrappedText(graphics, this.game.getLabel(35), this.game.getViewWidth() >> 1, this.game.getViewWidth() - 45 - 35, 7, 50, 17, 0, 1);
   }
   
-  public void paintConfirm(Graphics graphics)
+  public void paintHelpTopics(Graphics graphics)
   {
     int i = 88;
     int j = 52;
@@ -2123,7 +2124,7 @@ public class MenuScreen
     drawMenuItems(graphics, 32, 33, 65, this.scrollIndex);
   }
   
-  public void paintWarning(Graphics graphics)
+  public void paintExitConfirm(Graphics graphics)
   {
     int i = 88;
     int j = 52;
@@ -2205,7 +2206,7 @@ public class MenuScreen
     }
   }
   
-  public void paintMainMenuWithHint(Graphics graphics)
+  public void paintContinueSlotSelect(Graphics graphics)
   {
     paintBackgroundFill(graphics);
     drawMenuItems(graphics, 0, 2, 65, this.scrollIndex);
@@ -2214,7 +2215,7 @@ public class MenuScreen
     }
   }
   
-  public void paintMainMenu(Graphics graphics)
+  public void paintNewSlotSelect(Graphics graphics)
   {
     paintBackgroundFill(graphics);
     drawMenuItems(graphics, 0, 2, 65, this.scrollIndex);
@@ -2231,28 +2232,28 @@ public class MenuScreen
     paintInputHint(graphics);
   }
   
-  public void paintCompletion(Graphics graphics)
+  public void paintOverwriteConfirm(Graphics graphics)
   {
     paintBackgroundFill(graphics);
     drawWrappedText(graphics, this.game.getLabel(149), 88, this.game.getViewWidth() >> 1, 5, this.game.getViewHeight() >> 2, 17, 0, 0);
   }
   
-  public void paintRating(Graphics graphics)
+  public void paintGroupUnlocked(Graphics graphics)
   {
     paintBackgroundFill(graphics);
     drawLabelRow(graphics, this.game.getLabel(151), this.game.getViewWidth() >> 1, 17, 65);
-    drawTextLine(graphics, this.game.getLabel(143 + this.starCount), this.game.getViewWidth() >> 1, this.game.getViewHeight() - 70, 65, 0);
+    drawTextLine(graphics, this.game.getLabel(143 + this.highestGroup), this.game.getViewWidth() >> 1, this.game.getViewHeight() - 70, 65, 0);
     drawWrappedText(graphics, this.game.getLabel(150), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 7, this.game.getViewHeight() - 100 - 40, 17, 0, 0);
   }
   
-  public void paintInfoPage(Graphics graphics)
+  public void paintPuzzleUnlocked(Graphics graphics)
   {
     paintBackgroundFill(graphics);
     drawLabelRow(graphics, this.game.getLabel(162), 88, 17, 65);
     drawWrappedText(graphics, this.game.getLabel(161), this.game.getViewWidth() >> 1, (this.game.getViewWidth() >> 1) - 20, 7, this.game.getViewHeight() >> 2, 17, 0, 0);
   }
   
-  public void paintNotice(Graphics graphics)
+  public void paintQuitConfirm(Graphics graphics)
   {
     paintBackgroundFill(graphics);
     drawWrappedText(graphics, this.game.getLabel(164), this.game.getViewWidth() >> 1, this.game.getViewWidth() >> 1, 5, this.game.getViewHeight() >> 2, 17, 0, 0);
@@ -2267,7 +2268,7 @@ public class MenuScreen
   {
     graphics.setColor(3655137);
     graphics.fillRect(0, 0, this.game.getViewWidth(), this.game.getViewHeight());
-    if (this.introFrame++ > 50)
+    if (this.frameCounter++ > 50)
     {
       this.SCREEN = 9;
       if (this.game.mode == 1) {
@@ -2283,7 +2284,7 @@ public class MenuScreen
     else
     {
       // resources are loaded one step per frame while the loading text is shown
-      switch (this.introFrame)
+      switch (this.frameCounter)
       {
       case 5: 
         if (this.mainSheet == null)
@@ -2435,45 +2436,45 @@ public class MenuScreen
       }
       case 20: 
         // One single-box row per grid cell: 77 = 11 rows of 7.
-        this.tileGridE = new Box[77][];
-        this.tileGridF = new Box[77][];
-        this.tileGridG = new Box[77][];
-        this.tileGridH = new Box[77][];
+        this.slotBoxes = new Box[77][];
+        this.slotLeftProbes = new Box[77][];
+        this.slotMiddleProbes = new Box[77][];
+        this.slotRightProbes = new Box[77][];
         for (int i = 0; i < 77; i++)
         {
-          this.tileGridE[i] = new Box[1];
-          this.tileGridF[i] = new Box[1];
-          this.tileGridG[i] = new Box[1];
-          this.tileGridH[i] = new Box[1];
+          this.slotBoxes[i] = new Box[1];
+          this.slotLeftProbes[i] = new Box[1];
+          this.slotMiddleProbes[i] = new Box[1];
+          this.slotRightProbes[i] = new Box[1];
         }
         for (int i = 0; i < 77; i++) {
           for (int j = 0; j < 1; j++)
           {
-            this.tileGridE[i][j] = new Box();
-            this.tileGridF[i][j] = new Box();
-            this.tileGridG[i][j] = new Box();
-            this.tileGridH[i][j] = new Box();
+            this.slotBoxes[i][j] = new Box();
+            this.slotLeftProbes[i][j] = new Box();
+            this.slotMiddleProbes[i][j] = new Box();
+            this.slotRightProbes[i][j] = new Box();
           }
         }
-        this.tileGridI = new Box[1][];
-        this.tileGridI[0] = new Box[1];
-        this.tileGridI[0][0] = new Box();
-        this.tileGridJ = new Box[1][];
-        this.tileGridJ[0] = new Box[1];
-        this.tileGridJ[0][0] = new Box();
-        this.tileGridK = new Box[1][];
-        this.tileGridK[0] = new Box[1];
-        this.tileGridK[0][0] = new Box();
-        this.tileGridL = new Box[1][];
-        this.tileGridL[0] = new Box[1];
-        this.tileGridL[0][0] = new Box();
+        this.tileBox = new Box[1][];
+        this.tileBox[0] = new Box[1];
+        this.tileBox[0][0] = new Box();
+        this.tileLeftProbe = new Box[1][];
+        this.tileLeftProbe[0] = new Box[1];
+        this.tileLeftProbe[0][0] = new Box();
+        this.tileMiddleProbe = new Box[1][];
+        this.tileMiddleProbe[0] = new Box[1];
+        this.tileMiddleProbe[0][0] = new Box();
+        this.tileRightProbe = new Box[1][];
+        this.tileRightProbe[0] = new Box[1];
+        this.tileRightProbe[0][0] = new Box();
         break;
       case 25: 
-        this.bonusType = this.game.randomRange(0, 1);
-        if (this.bonusType == 1) {
-          this.bonusValue = this.game.randomRange(0, 4);
-        } else if (this.bonusType == 0) {
-          this.bonusValue = this.game.randomRange(0, 4);
+        this.missionType = this.game.randomRange(0, 1);
+        if (this.missionType == 1) {
+          this.missionLayout = this.game.randomRange(0, 4);
+        } else if (this.missionType == 0) {
+          this.missionLayout = this.game.randomRange(0, 4);
         }
         break;
       case 30: 
@@ -2656,14 +2657,14 @@ public class MenuScreen
     paintInputHint(graphics);
   }
   
-  public void paintRankMenu(Graphics graphics)
+  public void paintGroupSelect(Graphics graphics)
   {
     paintBackgroundFill(graphics);
     drawLabelRow(graphics, this.game.getLabel(110), 88, -13, 65);
     drawMenuItems(graphics, 143, 147, 65, this.scrollIndex);
   }
   
-  public void paintHelpMenu(Graphics graphics)
+  public void paintPuzzleList(Graphics graphics)
   {
     paintBackgroundFill(graphics);
     drawLabelRow(graphics, this.game.getLabel(122), 88, 52, 65);
@@ -2684,13 +2685,13 @@ public class MenuScreen
     }
   }
   
-  public void paintYesNo(Graphics graphics)
+  public void paintSlotMenu(Graphics graphics)
   {
     paintBackgroundFill(graphics);
     drawMenuItems(graphics, 139, 140, 65, this.scrollIndex);
   }
   
-  public void paintOptionsMenu(Graphics graphics)
+  public void paintStartMenu(Graphics graphics)
   {
     clearScreen(graphics, 0);
     drawMenuItems(graphics, 1, 5, 65, this.scrollIndex);
@@ -3138,19 +3139,19 @@ public class MenuScreen
         this.game.mode = BaseScreen.readByte();
         this.game.levelIndex = BaseScreen.readInt();
         this.game.puzzleIndex = BaseScreen.readInt();
-        this.soundEnabled = BaseScreen.readBoolean();
-        this.vibrationEnabled = BaseScreen.readBoolean();
-        this.hintsOn = BaseScreen.readBoolean();
-        this.cheatsOn = BaseScreen.readBoolean();
-        this.tutorialSeen = BaseScreen.readBoolean();
-        this.firstRun = BaseScreen.readBoolean();
-        this.musicEnabled = BaseScreen.readBoolean();
-        this.rankShown = BaseScreen.readBoolean();
-        this.autoSave = BaseScreen.readBoolean();
-        this.totalPoints = BaseScreen.readInt();
-        this.endingShown = BaseScreen.readBoolean();
+        this.level1IntroSeen = BaseScreen.readBoolean();
+        this.level5IntroSeen = BaseScreen.readBoolean();
+        this.level12IntroSeen = BaseScreen.readBoolean();
+        this.level18IntroSeen = BaseScreen.readBoolean();
+        this.level8IntroSeen = BaseScreen.readBoolean();
+        this.level14IntroSeen = BaseScreen.readBoolean();
+        this.level0IntroSeen = BaseScreen.readBoolean();
+        this.puzzleIntroSeen = BaseScreen.readBoolean();
+        this.endlessIntroSeen = BaseScreen.readBoolean();
+        this.maxProgress = BaseScreen.readInt();
+        this.profileCreated = BaseScreen.readBoolean();
         this.selectedSlot = BaseScreen.readInt();
-        this.slotFlags = BaseScreen.readInt();
+        this.lastSlot = BaseScreen.readInt();
         for (int i = 0; i < 3; i++) {
           this.nameSlots[i] = BaseScreen.readString();
         }
@@ -3162,34 +3163,34 @@ public class MenuScreen
             this.game.levelMap[j][i] = BaseScreen.readInt();
           }
         }
-        for (int j = 0; j < this.savedCounters.length; j++) {
-          this.savedCounters[j] = BaseScreen.readInt();
+        for (int j = 0; j < this.unlockShown.length; j++) {
+          this.unlockShown[j] = BaseScreen.readInt();
         }
-        this.savedScroll = BaseScreen.readInt();
+        this.currentGroup = BaseScreen.readInt();
         this.displayNumber = BaseScreen.readInt();
         this.lastEntry = BaseScreen.readString();
         this.randomMode = BaseScreen.readBoolean();
         return;
       }
-      // Without a stored record the game is reset and all settings default to off.
+      // Without a stored record the game is reset and the intro flags and profileCreated are cleared.
       this.game.resetGame();
       this.game.levelIndex = 0;
       this.game.puzzleIndex = 0;
-      this.soundEnabled = false;
-      this.vibrationEnabled = false;
-      this.hintsOn = false;
-      this.cheatsOn = false;
-      this.tutorialSeen = false;
-      this.firstRun = false;
-      this.musicEnabled = false;
-      this.rankShown = false;
-      this.autoSave = false;
-      this.endingShown = false;
+      this.level1IntroSeen = false;
+      this.level5IntroSeen = false;
+      this.level12IntroSeen = false;
+      this.level18IntroSeen = false;
+      this.level8IntroSeen = false;
+      this.level14IntroSeen = false;
+      this.level0IntroSeen = false;
+      this.puzzleIntroSeen = false;
+      this.endlessIntroSeen = false;
+      this.profileCreated = false;
     }
     else if (action == 0)
     {
-      // Saving sets fromGame, which adds item 71 to the pause menu.
-      this.fromGame = true;
+      // Saving sets savedOnce, which adds item 71 to the pause menu.
+      this.savedOnce = true;
       // The whole record, including the three names, lastEntry and the level map, has to fit in
       // 1024 bytes.
       BaseScreen.writeBuffer = new byte[1024];
@@ -3197,19 +3198,19 @@ public class MenuScreen
       BaseScreen.writeByte(this.game.mode);
       BaseScreen.writeInt(this.game.levelIndex);
       BaseScreen.writeInt(this.game.puzzleIndex);
-      BaseScreen.writeBoolean(this.soundEnabled);
-      BaseScreen.writeBoolean(this.vibrationEnabled);
-      BaseScreen.writeBoolean(this.hintsOn);
-      BaseScreen.writeBoolean(this.cheatsOn);
-      BaseScreen.writeBoolean(this.tutorialSeen);
-      BaseScreen.writeBoolean(this.firstRun);
-      BaseScreen.writeBoolean(this.musicEnabled);
-      BaseScreen.writeBoolean(this.rankShown);
-      BaseScreen.writeBoolean(this.autoSave);
-      BaseScreen.writeInt(this.totalPoints);
-      BaseScreen.writeBoolean(this.endingShown);
+      BaseScreen.writeBoolean(this.level1IntroSeen);
+      BaseScreen.writeBoolean(this.level5IntroSeen);
+      BaseScreen.writeBoolean(this.level12IntroSeen);
+      BaseScreen.writeBoolean(this.level18IntroSeen);
+      BaseScreen.writeBoolean(this.level8IntroSeen);
+      BaseScreen.writeBoolean(this.level14IntroSeen);
+      BaseScreen.writeBoolean(this.level0IntroSeen);
+      BaseScreen.writeBoolean(this.puzzleIntroSeen);
+      BaseScreen.writeBoolean(this.endlessIntroSeen);
+      BaseScreen.writeInt(this.maxProgress);
+      BaseScreen.writeBoolean(this.profileCreated);
       BaseScreen.writeInt(this.selectedSlot);
-      BaseScreen.writeInt(this.slotFlags);
+      BaseScreen.writeInt(this.lastSlot);
       for (int i = 0; i < 3; i++) {
         BaseScreen.writeString(this.nameSlots[i]);
       }
@@ -3219,10 +3220,10 @@ public class MenuScreen
           BaseScreen.writeInt(this.game.levelMap[j][i]);
         }
       }
-      for (int j = 0; j < this.savedCounters.length; j++) {
-        BaseScreen.writeInt(this.savedCounters[j]);
+      for (int j = 0; j < this.unlockShown.length; j++) {
+        BaseScreen.writeInt(this.unlockShown[j]);
       }
-      BaseScreen.writeInt(this.savedScroll);
+      BaseScreen.writeInt(this.currentGroup);
       BaseScreen.writeInt(this.displayNumber);
       BaseScreen.writeString(this.lastEntry);
       BaseScreen.writeBoolean(this.randomMode);
@@ -3232,35 +3233,35 @@ public class MenuScreen
   }
   
   /**
-   * Clears progress and settings, zeroes the target, status and value columns of every level, and
+   * Clears progress and the intro flags, zeroes the target, status and value columns of every level, and
    * saves at once into record slotRecordIds[selectedSlot].
    */
   public void resetProgress()
   {
-    this.totalPoints = 0;
+    this.maxProgress = 0;
     this.game.bonusCount = 0;
     this.hardMode = false;
     this.hasBonus = false;
-    this.savedScroll = 0;
-    this.starCount = 0;
+    this.currentGroup = 0;
+    this.highestGroup = 0;
     this.game.levelIndex = 0;
-    this.soundEnabled = false;
-    this.vibrationEnabled = false;
-    this.hintsOn = false;
-    this.cheatsOn = false;
-    this.tutorialSeen = false;
-    this.firstRun = false;
-    this.musicEnabled = false;
-    this.rankShown = false;
-    this.autoSave = false;
+    this.level1IntroSeen = false;
+    this.level5IntroSeen = false;
+    this.level12IntroSeen = false;
+    this.level18IntroSeen = false;
+    this.level8IntroSeen = false;
+    this.level14IntroSeen = false;
+    this.level0IntroSeen = false;
+    this.puzzleIntroSeen = false;
+    this.endlessIntroSeen = false;
     for (int j = 0; j < this.game.levelMap.length; j++)
     {
       this.game.levelMap[j][this.game.targetRow] = 0;
       this.game.levelMap[j][this.game.statusColumn] = 0;
       this.game.levelMap[j][this.game.valueColumn] = 0;
     }
-    for (int i = 0; i < this.savedCounters.length; i++) {
-      this.savedCounters[i] = 0;
+    for (int i = 0; i < this.unlockShown.length; i++) {
+      this.unlockShown[i] = 0;
     }
     accessRecord((byte)0, slotRecordIds[this.selectedSlot]);
   }
